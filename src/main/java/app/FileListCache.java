@@ -1,0 +1,211 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.ServerSelectScreen;
+
+public final class FileListCache {
+    private Vector entries = new Vector();
+    private static FileListCache instance;
+    private boolean exhausted = false;
+    private int index = 0;
+    private String[] keys = {"address", "all"};
+    private String excludeKey = null;
+    private ServerSelectScreen listener;
+
+    public static FileListCache getInstance() {
+        if (instance == null) {
+            instance = new FileListCache();
+        }
+        return instance;
+    }
+
+    private FileListCache() {
+        try {
+            this.parseFileList();
+        } catch (Exception e) {
+        }
+    }
+
+    public final boolean isExhausted() {
+        return this.exhausted;
+    }
+
+    public final void advance() {
+        ++this.index;
+        if (this.index >= this.keys.length) {
+            this.exhausted = true;
+        }
+    }
+
+    public final String currentContent() {
+        return this.index < this.keys.length ? this.getResourceInfo(this.keys[this.index]) : null;
+    }
+
+    public final void reset() {
+        this.index = 0;
+        this.excludeKey = null;
+    }
+
+    public final void setExcludeKey(String key) {
+        this.excludeKey = key;
+    }
+
+    public final void setListener(ServerSelectScreen listener) {
+        this.listener = listener;
+    }
+
+    public final String getResourceInfo(String key) {
+        if (this.excludeKey != null && this.excludeKey.equals(key)) {
+            return null;
+        }
+        StringBuffer rawBuf = new StringBuffer("RES_FILE=");
+        StringBuffer varBuf = new StringBuffer("VER=");
+        if (this.entries != null && this.entries.size() > 0) {
+            int count = this.entries.size();
+            if (key.equals("all")) {
+                for (int i = 0; i < count; ++i) {
+                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
+                    rawBuf.append(entry.key);
+                    rawBuf.append(',');
+                    varBuf.append(entry.value);
+                    varBuf.append(',');
+                }
+            } else {
+                // only the first matching entry is requested, with version 0
+                for (int i = 0; i < count; ++i) {
+                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
+                    if (entry.key.indexOf(key) < 0) continue;
+                    rawBuf.append(entry.key);
+                    rawBuf.append(',');
+                    varBuf.append("0");
+                    varBuf.append(',');
+                    break;
+                }
+            }
+        }
+        return rawBuf.toString() + "\n" + varBuf.toString();
+    }
+
+    public final void loadResource(InputStream in) {
+        try {
+            String filename = IntCodec.readCharsFrom(in, IntCodec.readIntField(in, 2) / 2);
+            String version = IntCodec.readCharsFrom(in, IntCodec.readIntField(in, 2) / 2);
+            int length = IntCodec.readIntField(in, 4);
+            byte[] data = IntCodec.readBytesOf(in, length);
+            int dot = filename.indexOf(46);
+            String cleanId = filename.substring(0, dot);
+            if (Config.storeAddress || !cleanId.equals("address")) {
+                IntCodec.saveToStore(cleanId, data, 0, length);
+            }
+            this.updateEntry(filename, version, "" + System.currentTimeMillis());
+            if (this.listener != null) {
+                ServerSelectScreen listener = this.listener;
+                String mId = cleanId;
+                if (mId.equals("address")) {
+                    Config.onAddressUpdated();
+                    listener.loadServers();
+                    listener.show();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void parseFileList() throws UnsupportedEncodingException {
+        byte[] data = IntCodec.loadFromStore("filelist");
+        if (data == null) {
+            return;
+        }
+        String xml = new String(data, "UTF-8");
+        int len = xml.length();
+        int pos = xml.indexOf("< file>");
+        Vector parsed = new Vector();
+        while (pos < len) {
+            String block = ByteUtil.extractTagFrom(xml, "file", pos);
+            String name = ByteUtil.extractTag(block, "name");
+            String ver = ByteUtil.extractTag(block, "version");
+            String upd = ByteUtil.extractTag(block, "update");
+            LabelInfo entry = new LabelInfo(this, name, ver, upd);
+            pos += block.length() + ("file".length() << 1) + 5;
+            if (pos > len) break;
+            parsed.addElement(entry);
+        }
+        this.entries = parsed;
+    }
+
+    public static boolean loadDeviceConfig(Hashtable cache) {
+        InputStream in = HexinMidlet.GetMidlet().getClass().getResourceAsStream("/device.ini");
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int b = 0;
+        try {
+            while ((b = in.read()) != -1) {
+                buf.write(b);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String cfg = "";
+        try {
+            cfg = new String(buf.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String tmp = ByteUtil.extractTag(cfg, "cellcount");
+        int cellCount = Config.parseInt(tmp);
+        String pair = null;
+        int eq = 0;
+        for (int i = 1; i <= cellCount; ++i) {
+            pair = ByteUtil.extractTag(cfg, "cell-" + i);
+            eq = pair.indexOf("=");
+            String k = pair.substring(0, eq);
+            String v = pair.substring(eq + 1, pair.length());
+            cache.put(k.toLowerCase(), v);
+        }
+        return true;
+    }
+
+    private void updateEntry(String key, String value, String extra) {
+        if (this.entries != null && this.entries.size() > 0) {
+            int count = this.entries.size();
+            for (int i = 0; i < count; ++i) {
+                LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
+                if (!entry.key.equals(key)) continue;
+                entry.value = value;
+                entry.hint = extra;
+                break;
+            }
+            FileListCache outer = this;
+            if (outer.entries == null || outer.entries.size() <= 0) {
+                return;
+            }
+            StringBuffer buf = new StringBuffer();
+            buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            int n = outer.entries.size();
+            for (int i = 0; i < n; ++i) {
+                LabelInfo e = (LabelInfo) outer.entries.elementAt(i);
+                buf.append("< file>\n");
+                buf.append("<name>");
+                buf.append(e.key);
+                buf.append("</name>\n");
+                buf.append("<version>");
+                buf.append(e.value);
+                buf.append("</version>\n");
+                buf.append("<update>");
+                buf.append(e.hint);
+                buf.append("</update>\n");
+                buf.append("< /file>\n");
+            }
+            byte[] data = buf.toString().getBytes();
+            try {
+                IntCodec.saveToStore("filelist", data, 0, data.length);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app;
+
+final class HexinCanvas extends BaseCanvas {
+    HexinCanvas(HexinMidlet midlet) {
+
+    }
+}

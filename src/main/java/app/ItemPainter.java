@@ -1,0 +1,13 @@
+package app;
+
+import javax.microedition.lcdui.Graphics;
+
+class ItemPainter {
+	boolean selected = false;
+	int color = 0xFFFFFF;
+	
+	void setLabel(String text) {}
+
+	void paint(Graphics g, int x, int y, int anchor) {}
+	
+}

@@ -1,0 +1,20 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.PromptScreen;
+
+final class KeyCommand extends PromptScreen {
+
+    private final char key;
+    private final BaseCanvas2 owner;
+
+    KeyCommand(BaseCanvas2 owner, Display display, Displayable parent, String title, String tip, char key) {
+        super(display, parent, title, tip);
+        this.owner = owner;
+        this.key = key;
+    }
+
+    public final void perform() { owner.handleKey(key, false); }
+}

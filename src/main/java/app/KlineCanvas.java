@@ -1,0 +1,3125 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.CheckListPanel;
+import unnamed.ForecastChart;
+import unnamed.HotkeyConfig;
+import unnamed.StockRatingPanel;
+import unnamed.TabBar;
+
+public class KlineCanvas extends BaseCanvas2 {
+
+    private static final int textPad = Globals.metrics.lineGap();
+
+    private static final int rowPad = Globals.metrics.boxPadHeight();
+
+    private static final int colPad = Globals.metrics.boxPadWidth();
+
+    protected boolean crosshairOn = false;
+
+    protected boolean needRedraw = true;
+
+    protected boolean panelDirty = false;
+
+    private boolean needInit = true;
+
+    private String[] periodLabels = { "1", "5", "15", "30", "60", "\u65e5",
+            "\u5468", "\u6708" };
+
+    private char hitIndex = '\0';
+
+    protected char selectedKey = '\0';
+
+    protected StockData stockData;
+
+    private long curDataId = -1;
+
+    private StockData compareData;
+
+    private static boolean zoomToggled = false;
+
+    protected int selectedItem = -1;
+
+    public boolean pendingKey = false;
+
+    private static int leftOffsetY;
+
+    private static int rightOffsetY;
+
+    private static int leftOffsetX;
+
+    private static int rightOffsetX;
+
+    protected int boxLeft;
+
+    protected int boxTop;
+
+    protected int boxWidth;
+
+    protected int boxHeight;
+
+    private long highValue = 0;
+
+    private long lowValue = 0;
+
+    char[] childIds = null;
+
+    protected MenuList popupMenu = null;
+
+    private int paramSetIndex = 0;
+
+    protected static int paramOffset = 1;
+
+    protected static int[][] defaultParams = { { 13, 3, 5, 10, 20, 0 },
+            { 1, 2, 5, 10, 0, 0 },
+            { 2, 3, 12, 26, 9, 0 },
+            { 3, 3, 9, 3, 3, 0 },
+            { 5, 2, 6, 12, 0, 0 },
+            { 7, 1, 14, 0, 0, 0 },
+            { 10, 1, 26, 0, 0, 0 } };
+
+    private static int[][] savedParams = new int[7][6];
+
+    private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
+
+    public final DataRecord createPageData() {
+        return new StockData();
+    }
+
+    protected final String getHeaderText() {
+        if (Globals.sendCountsInHeader) {
+            return new StringBuffer().append("||TEXT_COUNT=1000||KLINE_COUNT=-")
+                    .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString();
+        } else {
+            return "";
+        }
+    }
+
+    public void handleKeyCommand(char key, boolean forceAction) {
+        Element pItem;
+        int index;
+        boolean handled = false;
+        switch (key) {
+
+        case '\uffe4':
+            for (index = 1; index <= defaultParams[paramSetIndex][paramOffset]; index++) {
+                int value;
+                try {
+                    value = Integer.parseInt(getFieldValue(itemTexts[index]));
+                } catch (Exception e) {
+                    value = 0;
+                }
+                if (value >= 0 && value < 1000)
+                    defaultParams[paramSetIndex][paramOffset + index] = value;
+            }
+
+            paramEditMode = false;
+            paramSetIndex = 0;
+            try {
+                byte buffer[] = new byte[defaultParams.length * defaultParams[0].length << 2];
+                int t = 0;
+                for (int i = 0; i < defaultParams.length; i++) {
+                    for (int j = 0; j < defaultParams[0].length; j++) {
+                        IntCodec.writeLe(defaultParams[i][j], buffer, t, 4);
+                        savedParams[i][j] = defaultParams[i][j];
+                        t = t + 4;
+                    }
+                }
+                IntCodec.saveToStore("tech", buffer, 0, buffer.length);
+            } catch (Exception catchexception) {
+            }
+            sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
+                    .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
+            HexinMidlet.GetMidlet().ignoreNextPackage();
+            pageKey = key;
+            super.showPage(3);
+            break;
+
+        case '\uffe7':
+            super.clearInput();
+            paramEditMode = true;
+            paramSetIndex = 0;
+            buildParamForm();
+            repaint();
+            break;
+
+        case '\uffee':
+            needInit = true;
+            super.handleKeyCommand('\uffee', true);
+            break;
+
+        default:
+            if (hasCommandMenu && !inputLocked && key >= 0
+                    && key < Globals.elements.length) {
+                pItem = Globals.elements[key];
+                if ((pItem.flags & 67108864) != 0)
+                    handled = true;
+            }
+
+            if (key == '\u029b' && pageKey == '\u0210') {
+                resetParams();
+            }
+
+            super.handleKeyCommand(key, forceAction);
+
+            if (handled)
+                return;
+            break;
+        }
+        if (pageMode == 1 && !forceAction) {
+            pageType = Globals.elements[pageKey].flags & 393216;
+            if (pageType == 0) {
+                confirmKey = (char) findKeyIndex(Globals.elements[pageKey], key, 256, 263);
+                findKeyIndex(Globals.elements[pageKey], key, 1, 35);
+                findKeyIndex(Globals.elements[pageKey], key, 272, 279);
+                selectedKey = (char) findKeyIndex(Globals.elements[pageKey], key, 40, 45);
+            }
+        }
+
+        if (Globals.elements.length <= key) {
+            return;
+        }
+        pItem = Globals.elements[key];
+        int count = 0;
+        char tmpIds[] = new char[50];
+        if (pItem.childCount() > 0) {
+            for (index = 0; index < pItem.childCount(); index++)
+                if (Globals.elements[pItem.children[index]].isKindC()) {
+                    Element sub = Globals.elements[pItem.children[index]];
+                    for (int i = 0; i < sub.childCount(); i++) {
+                        tmpIds[count++] = sub.children[i];
+                    }
+                }
+
+            if (count > 0) {
+                selectedItem = key;
+                childIds = new char[count];
+                System.arraycopy(tmpIds, 0, childIds, 0, count);
+                return;
+            }
+            selectedItem = -1;
+            return;
+        }
+        if (getCurrentItem().childCount() <= 0) {
+            selectedItem = -1;
+        }
+    }
+
+    protected boolean handleMenuKey(int keyCode) {
+        if (!hasBits(pageFlags, 2) && keyCode == Globals.KEY_LEFT_SOFT && !Globals.fullScreen
+                && selectedItem > 0 && !flagPending) {
+            inGralPopup = true;
+            buildPopupMenu();
+            repaint();
+            return true;
+        }
+        inGralPopup = false;
+        return super.handleMenuKey(keyCode);
+    }
+
+    public final boolean onMenuItemSelected(short index) {
+        if (Globals.fullScreen && pendingSelect && pendingKey && pageType == 0 && pageMode == 0) {
+            pendingKey = false;
+            if (selectedKey > '\0' && selectedKey < Globals.elements.length) {
+                Element menu = Globals.elements[selectedKey];
+                int flags;
+                int tech;
+                if (index >= 0 && index < menu.childCount()
+                        && ((flags = Globals.elements[menu.children[index]].flags) & 0xff0000) == 327680
+                        && (tech = flags & 0xffff) >= 40 && tech <= 45) {
+                    keyPressed(Globals.KEY_RIGHT_SOFT);
+                    if (tech == 41) {
+                        tech = 47;
+                        if (getCurrentItem().isIndex()) {
+                            tech = 41;
+                        }
+                    }
+                    switchTech(tech);
+                    pendingSelect = false;
+                    repaint();
+                    return true;
+                }
+            }
+        }
+        return super.onMenuItemSelected(index);
+    }
+
+    public void paint(Graphics graphics) {
+        super.paint(graphics);
+        if (inGralPopup) {
+            popupMenu.draw(graphics);
+            if (!Globals.fullScreen || !Globals.touchScreen) {
+                drawToolbar(graphics, null, null);
+            }
+        }
+        if (!Globals.fullScreen && HexinMidlet.receiveExemplarData) {
+            drawExemplar(graphics);
+        }
+        if (HexinMidlet.GetMidlet().gralInofBox != null && !Globals.fullScreen
+                && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
+            HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+        }
+    }
+
+    protected final void drawBackground(Graphics g) {
+    }
+
+    private int findKeyIndex(Element mitem, int menuKey,
+            int start, int end) {
+        if (mitem.children != null) {
+            for (int i = 0; i < mitem.childCount(); i++) {
+                hitIndex = (char) menuKey;
+                int n = findKeyIndex(Globals.elements[mitem.children[i]],
+                        mitem.children[i], start, end);
+                if (n != -1)
+                    return n;
+            }
+        }
+        int func;
+        if (Globals.elements[menuKey].hasType(327680)
+                && (func = Globals.elements[menuKey].flags & 0x0000ffff) >= start && func <= end) {
+            return hitIndex;
+        }
+
+        return -1;
+    }
+
+    public final void drawContent(Graphics graphics) {
+        switch (pageMode) {
+        case 1:
+            drawHeader(graphics);
+            if (!Globals.fullScreen)
+                drawToolbar(graphics, null, null);
+
+            if (stockData != null) {
+                StockData pData = stockData;
+                Graphics g = graphics;
+                if (!Globals.fullScreen && (pageFlags & 4) != 0) {
+                    pageFlags |= 1;
+                    pageFlags &= ~0x4;
+                    HexinMidlet.Cancel(2);
+                }
+
+                try {
+                    synchronized (pData) {
+
+                        if (needInit) {
+                            createBuffers();
+                            needInit = false;
+                        }
+                        if (bufferImage != null && bufferImage2 != null) {
+
+                            if (needRedraw) {
+                                if (pageType != 0 && pageType != 131072) {
+                                    if (pageType == 262144 || pageType == 393216) {
+                                        Graphics gcMain = bufferImage.getGraphics();
+                                        gcMain.setColor(0);
+                                        gcMain.fillRect(0, 0, bufferImage.getWidth(),
+                                                bufferImage.getHeight());
+                                        drawVolumeGrid(gcMain, 2);
+                                        leftCommandItem.drawSeries(gcMain, pData,
+                                                IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                    }
+                                } else {
+                                    Graphics gcMain = bufferImage.getGraphics();
+                                    Graphics gcSub = bufferImage2.getGraphics();
+
+                                    gcMain.setColor(0);
+                                    gcSub.setColor(0);
+                                    gcMain.fillRect(0, 0, bufferImage.getWidth(),
+                                            bufferImage.getHeight());
+                                    gcSub.fillRect(0, 0, bufferImage2.getWidth(),
+                                            bufferImage2.getHeight());
+
+                                    // axis labels and grid of the main chart
+                                    Graphics gridGraphics = gcMain;
+                                    Element focusItem = getCurrentItem();
+                                    boolean isKine = (focusItem.flags & 393216) == 0;
+                                    int gridRows = isKine ? 3 : 2;
+                                    int gridCols = isKine ? 1 : 4;
+
+                                    int startX = bodyBounds[0] + 2;
+                                    int startY = gridGraphics.getClipY();
+                                    int endX = bodyBounds[1];
+                                    int endY = startY + gridGraphics.getClipHeight();
+                                    int width = endX - startX;
+                                    int height = endY - startY;
+
+                                    int ystep = height / gridRows;
+                                    int y0 = startY;
+                                    String vv;
+                                    long xval = 0;
+                                    long max = 0;
+                                    long min = 0;
+
+                                    if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
+                                        max = leftCommandItem.maxValue;
+                                        xval = (leftCommandItem.maxValue - leftCommandItem.minValue) / gridRows;
+                                    }
+
+                                    long[][] rows = leftCommandItem.getData();
+                                    if (pageType == 393216) {
+                                        min = rows[0][computeBeginIndex()];
+                                    } else if (pageType == 0) {
+                                        min = 0;
+                                    } else if (pageType == 131072) {
+                                        min = stockData.lastValue;
+                                    }
+                                    Font oldFont = gridGraphics.getFont();
+                                    gridGraphics.setFont(Globals.smallFont());
+
+                                    gridGraphics.setStrokeStyle(Graphics.DOTTED);
+                                    gridGraphics.setColor(0xff0000);
+                                    for (int trackingIndex = 0; trackingIndex <= gridRows; trackingIndex++) {
+                                        if (pageType == 393216) {
+                                            vv = ByteUtil.formatDecimal((max - min) * 100,
+                                                    leftCommandItem.scale, 2) + '%';
+                                        } else {
+                                            vv = ByteUtil.formatDecimal(max,
+                                                    leftCommandItem.scale,
+                                                    leftCommandItem.decimals);
+                                        }
+
+                                        gridGraphics.setColor((max == min) ? 0xffffff
+                                                : ((max < min) ? 0xaa00 : 0xaa0000));
+                                        int yOffset = 0;
+                                        if (trackingIndex == gridRows && !isKine)
+                                            yOffset = gridGraphics.getFont().getHeight();
+                                        gridGraphics.drawString(vv, startX + 1, y0 - yOffset,
+                                                Graphics.TOP | Graphics.LEFT);
+                                        gridGraphics.setColor(0xff0000);
+
+                                        if (trackingIndex < gridRows)
+                                            gridGraphics.drawLine(startX, y0, endX, y0);
+                                        y0 += ystep;
+                                        max -= xval;
+                                    }
+                                    int xstep = width / gridCols;
+                                    int x0 = startX + xstep;
+
+                                    for (int trackingIndex = 0; trackingIndex < gridCols - 1; trackingIndex++) {
+                                        gridGraphics.setStrokeStyle(((trackingIndex % 2 != 0) ? Graphics.SOLID
+                                                : Graphics.DOTTED));
+                                        gridGraphics.drawLine(x0, startY, x0, endY);
+                                        x0 += xstep;
+                                    }
+                                    gridGraphics.setColor(0xff0000);
+                                    gridGraphics.setStrokeStyle(Graphics.SOLID);
+                                    gridGraphics.drawRect(bodyBounds[0], startY,
+                                            bodyBounds[1] - bodyBounds[0], height);
+                                    gridGraphics.setFont(oldFont);
+
+                                    drawSingleGrid(gcSub, 1);
+
+                                    if (pageType == 0) {
+                                        leftCommandItem.drawBase(gcMain, pData,
+                                                IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                        if (rightCommandItem.techType == 1) {
+                                            rightCommandItem.drawVolumeBars(gcSub, pData,
+                                                    IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                        } else if (rightCommandItem.techType == 40) {
+                                            rightCommandItem.drawOscillator(gcSub, compareData,
+                                                    IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                        } else if (rightCommandItem.techType != 41
+                                                && rightCommandItem.techType != 47) {
+                                            if (rightCommandItem.techType == 45) {
+                                                if (compareData != null && compareData.techData != null)
+                                                    rightCommandItem.drawNotice(gcSub, compareData);
+                                                else
+                                                    rightCommandItem.drawMainSeries(gcSub, pData,
+                                                            IndicatorChart.beginIndex,
+                                                            IndicatorChart.totalCount, 0xff00, 0xff00ff);
+                                            }
+                                        } else if (compareData != null && compareData.techData != null) {
+                                            rightCommandItem.drawNotice(gcSub, compareData);
+                                        } else {
+                                            rightCommandItem.drawMainSeries(gcSub, pData,
+                                                    IndicatorChart.beginIndex,
+                                                    IndicatorChart.totalCount, 0xff0000, 0xff00);
+                                        }
+                                    }
+
+                                    leftCommandItem.drawSeries(gcMain, pData,
+                                            IndicatorChart.beginIndex, IndicatorChart.totalCount);
+
+                                    if (compareData != null && compareData.techData != null)
+                                        rightCommandItem.drawNotice(gcSub, compareData);
+                                    else
+                                        rightCommandItem.drawSeries(gcSub, pData,
+                                                IndicatorChart.beginIndex, IndicatorChart.totalCount);
+
+                                    drawLandmines(gcMain);
+                                }
+                                needRedraw = false;
+                            } else if (panelDirty) {
+                                Graphics gcSub = bufferImage2.getGraphics();
+                                gcSub.setColor(0);
+                                gcSub.fillRect(0, 0, bufferImage2.getWidth(),
+                                        bufferImage2.getHeight());
+
+                                drawSingleGrid(gcSub, 1);
+                                if (rightCommandItem.techType == 1)
+                                    rightCommandItem.drawVolumeBars(gcSub, pData,
+                                            IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                rightCommandItem.drawSeries(gcSub, pData,
+                                        IndicatorChart.beginIndex, IndicatorChart.totalCount);
+                                panelDirty = false;
+                            }
+
+                            if (pageType != 262144 && pageType != 393216) {
+                                g.drawImage(bufferImage, 0, rowBounds[0],
+                                        Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(bufferImage2, 0, rowBounds[2],
+                                        Graphics.TOP | Graphics.LEFT);
+                            } else {
+                                g.setColor(0);
+                                g.fillRect(0, rowBounds[0], bufferImage.getWidth(),
+                                        bufferImage.getHeight());
+                                g.drawImage(bufferImage, 0, rowBounds[0],
+                                        Graphics.TOP | Graphics.LEFT);
+                            }
+
+                            if (pageType == 0) {
+                                drawInfoPanelBottom(g);
+                            } else if (pageType == 131072) {
+                                drawInfoPanelTop(g);
+                            } else if (pageType == 262144 || pageType == 393216) {
+                                Graphics gc = g;
+                                if (IndicatorChart.totalCount > 0) {
+                                    long[][] rows = stockData.rows;
+                                    int trackingIndex = cursorX();
+                                    int color1 = 0xff0000;
+                                    int color2 = 0xff00;
+
+                                    leftCommandItem.setFormat(4, stockData.decimals);
+
+                                    Font oldFont = gc.getFont();
+                                    gc.setFont(Globals.smallFont());
+
+                                    int x = bodyBounds[0];
+                                    int y = rowBounds[0];
+                                    int y2 = rowBounds[3];
+                                    int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+                                            || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
+                                            ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
+
+                                    if (leftCommandItem.lineNames[0] != null
+                                            && !leftCommandItem.lineNames[0].equals("")) {
+
+                                        if (leftCommandItem.techType == 17) {
+                                            long xval = rows[dataIndex][0];
+                                            String tmpStr = new StringBuffer()
+                                                    .append(leftCommandItem.lineNames[0])
+                                                    .append(":").toString()
+                                                    + ByteUtil.formatDecimal(xval,
+                                                            leftCommandItem.scale,
+                                                            leftCommandItem.decimals);
+                                            gc.setColor(leftCommandItem.lineColors[0]);
+                                            gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
+                                        } else if (leftCommandItem.techType == 18) {
+                                            long xval = rows[dataIndex][0];
+                                            String tmpStr = new StringBuffer()
+                                                    .append(leftCommandItem.lineNames[0])
+                                                    .append(":").toString()
+                                                    + ByteUtil.formatDecimal(xval,
+                                                            leftCommandItem.scale,
+                                                            leftCommandItem.decimals);
+                                            gc.setColor(leftCommandItem.lineColors[0]);
+                                            gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
+                                            x += gc.getFont().stringWidth(tmpStr) + 4;
+                                            long xval2 = rows[dataIndex][2];
+                                            String formatted = ByteUtil.formatDecimal(xval2,
+                                                    leftCommandItem.scale,
+                                                    leftCommandItem.decimals);
+                                            tmpStr = new StringBuffer()
+                                                    .append(leftCommandItem.extraName)
+                                                    .append(":").toString()
+                                                    + formatted.substring(0, formatted.indexOf('.'));
+                                            gc.setColor(leftCommandItem.lineColors[1]);
+                                            gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
+                                        }
+
+                                        gc.setColor(color1);
+                                        gc.drawString(new StringBuffer().append("")
+                                                .append(rows[computeBeginIndex()][1]).toString(),
+                                                bodyBounds[0], y2, Graphics.TOP | Graphics.LEFT);
+                                        gc.drawString(new StringBuffer().append("")
+                                                .append(rows[IndicatorChart.totalCount - 1][1]).toString(),
+                                                bodyBounds[1], y2, Graphics.TOP | Graphics.RIGHT);
+
+                                        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
+                                            int ginc = gc.getFont().charWidth('8');
+                                            int ygp = gc.getFont().getHeight() - textPad;
+
+                                            long lastClose = IndicatorChart.cursorIndex > 0
+                                                    ? rows[IndicatorChart.cursorIndex - 1][0]
+                                                    : rows[IndicatorChart.cursorIndex][0];
+                                            int digit = stockData.decimals;
+                                            boxHeight = ygp * 5 + rowPad;
+                                            boxWidth = (ginc << 3) + colPad;
+                                            String[] array = new String[5];
+
+                                            String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+                                            if (s.length() > 8) {
+                                                s = s.substring(s.length() - 8, s.length());
+                                            }
+                                            array[0] = s;
+
+                                            int ow;
+                                            if ((ow = gc.getFont().stringWidth(
+                                                    new StringBuffer().append("").append(array[0])
+                                                            .toString())) > boxWidth)
+                                                boxWidth = ow;
+
+                                            long curData = rows[IndicatorChart.cursorIndex][0];
+                                            if (curData != 0) {
+                                                array[1] = ByteUtil.formatDecimal(curData, 4, digit);
+                                            } else {
+                                                array[1] = "-";
+                                            }
+                                            if ((ow = gc.getFont().stringWidth(
+                                                    new StringBuffer().append("\u503c ").append(array[1])
+                                                            .toString())) > boxWidth)
+                                                boxWidth = ow;
+
+                                            if (curData != 0) {
+                                                array[2] = ByteUtil.formatDecimal(lastClose, 4, digit);
+                                            } else {
+                                                array[2] = "-";
+                                            }
+                                            if ((ow = gc.getFont().stringWidth(
+                                                    new StringBuffer().append("\u6628 ").append(array[2])
+                                                            .toString())) > boxWidth)
+                                                boxWidth = ow;
+
+                                            if (curData != 0) {
+                                                array[3] = ByteUtil.formatDecimal(curData - lastClose, 4, digit);
+                                            } else {
+                                                array[3] = "-";
+                                            }
+                                            if ((ow = gc.getFont().stringWidth(
+                                                    new StringBuffer().append("\u589e ").append(array[3])
+                                                            .toString())) > boxWidth)
+                                                boxWidth = ow;
+
+                                            if (curData != 0) {
+                                                array[4] = new StringBuffer().append(
+                                                        ByteUtil.formatDecimal(
+                                                                (curData - lastClose) * 1000000 / lastClose,
+                                                                4, 2)).append("%").toString();
+                                            } else {
+                                                array[4] = "-";
+                                            }
+                                            if ((ow = gc.getFont().stringWidth(
+                                                    new StringBuffer().append("\u5e45 ").append(array[4])
+                                                            .toString())) > boxWidth)
+                                                boxWidth = ow;
+
+                                            boxWidth += 2;
+
+                                            if (boxWidth > (bodyBounds[1] - bodyBounds[0]) / 2)
+                                                boxWidth = (bodyBounds[1] - bodyBounds[0]) / 2;
+
+                                            int ybase = boxTop;
+
+                                            int hx;
+                                            if (trackingIndex < Globals.screenWidth / 2) {
+                                                hx = bodyBounds[1] - boxWidth - 2;
+                                            } else {
+                                                hx = bodyBounds[0];
+                                            }
+
+                                            ow = hx + boxWidth;
+                                            boxLeft = hx;
+                                            gc.setColor(color1);
+                                            gc.drawRect(hx + 1, ybase + 1, boxWidth, boxHeight);
+
+                                            gc.setColor(0);
+                                            gc.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
+
+                                            hx += 2;
+                                            ybase += 2;
+
+                                            gc.setColor(0xffffff);
+                                            gc.drawString(array[0], ow, ybase, Graphics.TOP | Graphics.RIGHT);
+                                            int oy = ybase + ygp;
+                                            gc.setColor(0xffffff);
+                                            gc.drawString("\u503c", hx, oy, Graphics.TOP | Graphics.LEFT);
+
+                                            long current = rows[IndicatorChart.cursorIndex][0];
+                                            if (current != 0) {
+                                                gc.setColor((current > lastClose) ? color1 : color2);
+                                            } else {
+                                                gc.setColor(0xc8c8c8);
+                                            }
+                                            gc.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+                                            oy += ygp;
+                                            gc.setColor(0xffffff);
+                                            gc.drawString("\u6628", hx, oy, Graphics.TOP | Graphics.LEFT);
+                                            if (current == 0)
+                                                gc.setColor(0xc8c8c8);
+                                            gc.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+                                            oy += ygp;
+                                            gc.setColor(0xffffff);
+                                            gc.drawString("\u589e", hx, oy, Graphics.TOP | Graphics.LEFT);
+                                            if (current != 0) {
+                                                gc.setColor((current > 0) ? color1 : color2);
+                                            } else {
+                                                gc.setColor(0xc8c8c8);
+                                            }
+                                            gc.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+                                            oy += ygp;
+                                            gc.setColor(0xffffff);
+                                            gc.drawString("\u5e45", hx, oy, Graphics.TOP | Graphics.LEFT);
+                                            if (current != 0) {
+                                                gc.setColor((current > lastClose) ? color1 : color2);
+                                            } else {
+                                                gc.setColor(0xc8c8c8);
+                                            }
+                                            gc.drawString(array[4], ow, oy, Graphics.TOP | Graphics.RIGHT);
+                                        }
+
+                                        if (crosshairOn) {
+                                            drawCursorLine(gc, trackingIndex);
+                                            drawDateLabel(gc, trackingIndex, new StringBuffer()
+                                                    .append("").append(rows[dataIndex][1]).toString());
+                                        }
+
+                                        gc.setFont(oldFont);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (pageType == 131072 || pageType == 262144 || pageType == 393216)
+                        BaseCanvas2.showTitleBar = false;
+                    BaseCanvas2.drawTitle(g, helpTitle);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            }
+            break;
+        default:
+            super.drawContent(graphics);
+            break;
+        }
+    }
+
+    public KlineCanvas(Display display) {
+        super(display);
+        try {
+            byte data[] = IntCodec.loadFromStore("tech");
+            if (data == null) {
+                for (int i = 0; i < defaultParams.length; i++) {
+                    for (int j = 0; j < defaultParams[0].length; j++) {
+                        savedParams[i][j] = defaultParams[i][j];
+                    }
+                }
+            } else {
+                int t = 0;
+                for (int i = 0; i < defaultParams.length; i++) {
+                    for (int j = 0; j < defaultParams[0].length; j++) {
+                        int tmpi = IntCodec.readLe(data, t, 4);
+                        defaultParams[i][j] = tmpi;
+                        savedParams[i][j] = tmpi;
+                        t += 4;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+        createBuffers();
+    }
+
+    public synchronized void handlePacket(int recordTypeId,
+            char key, DataRecord record) {
+
+        if (record.getKind() == 2) {
+
+            headerFlag = 0;
+            StockData pFile = (StockData) record;
+
+            lastRecordType = recordTypeId;
+            if (key != pageKey) {
+                handleKeyCommand(key, false);
+            }
+            boolean bFurther = false;
+            boolean bJustReset = false;
+            try {
+                int type = 0;
+                if (pFile.m_longKlineType != 0) {
+                    type = Math.abs((int) pFile.m_longKlineType);
+                }
+                new StringBuffer().append("m_nCurDataID = ").append(curDataId)
+                        .append(" / pFile.m_nCurDataID = ").append(pFile.m_nCurDataID).toString();
+                StockData n = new StockData();
+                if (stockData != null
+                        && stockData.m_isIncrement == pFile.m_isIncrement
+                        && (HexinMidlet.GetMidlet().getLastPackageID() == -1
+                                || stockData.m_nCurDataID == pFile.m_nCurDataID
+                                && stockData.m_nCurDataID != -1)) {
+
+                    bFurther = true;
+                    if (pageType == 131072) {
+                        stockData.appendData(pFile, pFile.getStartRow(), pFile.getRowCount());
+                    } else if (pageType == 0) {
+                        stockData.mergeData(pFile);
+                    }
+
+                    n = stockData;
+                    pFile = null;
+
+                    if (IndicatorChart.cursorIndex == IndicatorChart.totalCount - 1 || !crosshairOn) {
+                        IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
+                    }
+                } else if (pFile.m_isIncrement && !pFile.m_bIsComplement) {
+
+                    bJustReset = true;
+                    IndicatorChart.beginIndex = 0;
+                    n.rows = pFile.backupRows;
+                    n.rowCount = pFile.rowCount;
+
+                    setCompareData(n);
+
+                    stockData.refCount--;
+                    if (pageType != 131072) {
+                        leftCommandItem.loadData(stockData);
+                        leftCommandItem.computeRange(stockData);
+                        needRedraw = true;
+                        return;
+                    }
+                    if (selectedKeyCode == 51 || selectedKeyCode == 50) {
+                        stockData = pFile;
+                    }
+                } else if (pFile.m_isIncrement && pFile.m_bIsComplement) {
+
+                    bJustReset = true;
+                    stockData = (StockData) record;
+
+                    n.rows = stockData.backupRows;
+                    n.rowCount = stockData.rowCount;
+
+                    compareData = n;
+                    rightCommandItem.setCount(n.getRowCount());
+                    rightCommandItem.loadData(n);
+                    rightCommandItem.computeRange(n);
+
+                    stockData.refCount--;
+                    curDataId = stockData.m_nCurDataID;
+
+                    applyForwardAdjust(stockData.rows, 0,
+                            stockData.getRowCount(), stockData.forwardTable,
+                            0, rightOffsetY);
+                    applyBackwardAdjust(stockData.rows, 0,
+                            stockData.getRowCount(), stockData.backwardTable,
+                            0, rightOffsetX);
+                    IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
+                    crosshairOn = false;
+                    resetBoxOrigin();
+                    if (selectedKeyCode < 40 || selectedKeyCode > 52) {
+                        selectedKeyCode = 40;
+                    }
+                } else {
+                    IndicatorChart.reset();
+                    stockData = pFile;
+                    n = stockData;
+
+                    curDataId = stockData.m_nCurDataID;
+
+                    applyForwardAdjust(stockData.rows, 0,
+                            stockData.getRowCount(), stockData.forwardTable,
+                            0, rightOffsetY);
+                    applyBackwardAdjust(stockData.rows, 0,
+                            stockData.getRowCount(), stockData.backwardTable,
+                            0, rightOffsetX);
+                    IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
+                    crosshairOn = false;
+                    resetBoxOrigin();
+                }
+
+                int nTotal = stockData.getRowCount();
+
+                if (IndicatorChart.totalCount != nTotal) {
+                    IndicatorChart.trendSlots = stockData.trendSlots;
+                    layoutColumns();
+                    leftCommandItem.setCount(nTotal);
+                    rightCommandItem.setCount(nTotal);
+                }
+                IndicatorChart.totalCount = nTotal;
+
+                if (leftCommandItem != null) {
+                    IndicatorChart.totalCount = nTotal;
+                    leftCommandItem.setCount(nTotal);
+                    leftCommandItem.loadData(stockData);
+                    leftCommandItem.computeRange(stockData);
+                    leftCommandItem.setFormat(4, stockData.decimals);
+
+                    if (pageType == 131072) {
+                        highValue = ((StockData) record).maxValue >= highValue
+                                ? ((StockData) record).maxValue : leftCommandItem.maxValue;
+                        lowValue = ((StockData) record).minValue <= lowValue
+                                ? ((StockData) record).minValue : leftCommandItem.minValue;
+
+                        long base_value = stockData.lastValue;
+                        long xVal = Math.max(leftCommandItem.maxValue - base_value,
+                                base_value - leftCommandItem.minValue);
+                        leftCommandItem.maxValue = base_value + xVal;
+                        leftCommandItem.minValue = base_value - xVal;
+                    }
+
+                    if (pageType == 131072) {
+                        helpTitle = stockData.m_szTitle + "" + stockData.m_sInfo;
+                    } else if (pageType == 0) {
+                        helpTitle = stockData.m_szTitle;
+                        if (selectedKeyCode != 19) {
+                            helpTitle = helpTitle + "-" + periodLabels[(int) stockData.m_sCycID];
+                        }
+                    } else if (pageType == 262144 || pageType == 393216) {
+                        helpTitle = stockData.m_szTitle + " " + stockData.m_sInfo;
+                    }
+                }
+
+                if (rightCommandItem != null) {
+                    if (selectedKeyCode >= 40 && selectedKeyCode <= 52
+                            && !bFurther && !bJustReset) {
+                        switchTech(selectedKeyCode);
+                    }
+
+                    if (selectedKeyCode < 40 || selectedKeyCode > 47 || !bFurther) {
+                        boolean flag = true;
+                        if (selectedKeyCode >= 40 && selectedKeyCode <= 47
+                                && pFile != null
+                                && pFile.m_bIsComplement
+                                && !pFile.m_isIncrement) {
+                            flag = false;
+                        }
+                        if (flag) {
+                            rightCommandItem.setCount(nTotal);
+                            rightCommandItem.loadData(n);
+                            rightCommandItem.computeRange(n);
+                        }
+                    }
+                }
+
+                if (stockData.m_bChanged) {
+                    if (pageType == 0) {
+                        switchTech(2);
+                        needInit = true;
+                    } else if (pageType == 131072) {
+                        needInit = true;
+                    }
+                } else {
+                    needInit = true;
+                }
+
+                extendedBars = stockData.m_bChanged
+                        || pageType == 262144
+                        || pageType == 393216;
+                needRedraw = true;
+                return;
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+        }
+        super.handlePacket(recordTypeId, key, record);
+
+        if (record.getKind() == 1) {
+            StockData pack = (StockData) record;
+
+            mainPage.setPageId(pack.pageId);
+            mainPage.pageTypeCode = pack.pageTypeCode;
+
+            if (pack.getNote() != null) {
+                mainPage.setNoteVisible(true);
+                mainPage.setNote(pack.getNote());
+            } else {
+                mainPage.setNoteVisible(false);
+            }
+
+            if (mainPage instanceof ForecastChart) {
+                ForecastChart panel = (ForecastChart) mainPage;
+                panel.setForecast(pack.forecastYearA,
+                        pack.forecastYearB,
+                        pack.forecastTextA,
+                        pack.forecastTextB);
+                panel.resetPoints();
+            }
+
+            if (mainPage instanceof StockRatingPanel) {
+                StockRatingPanel panel = (StockRatingPanel) mainPage;
+                panel.resetPoints();
+            }
+
+            if (mainPage instanceof TabBar) {
+                ((TabBar) mainPage).setTabIds(pack.getLabels());
+            }
+            return;
+        }
+    }
+
+    // Aligns the rows of the indicator data to the dates of the main data.
+    private void setCompareData(StockData pData) {
+        compareData = pData;
+        if (stockData == null || stockData.rows == null
+                || stockData.rows.length <= 0)
+            return;
+        int rowCount = stockData.rows.length;
+        if (compareData == null || compareData.rows == null
+                || compareData.rows.length <= 0)
+            return;
+        int colCount = compareData.rows[0].length;
+
+        if (stockData != compareData) {
+            long tmpData[][] = new long[rowCount][colCount];
+            for (int i = 0; i < rowCount; i++) {
+                boolean isFind = false;
+                for (int j = 0; j < compareData.rows.length; j++) {
+                    if (stockData.rows[i][1] == compareData.rows[j][1]) {
+                        for (int k = 0; k < colCount; k++) {
+                            tmpData[i][k] = compareData.rows[j][k];
+                        }
+                        isFind = true;
+                        break;
+                    }
+                }
+                if (!isFind) {
+                    for (int k = 0; k < colCount; k++) {
+                        if (k == 1)
+                            tmpData[i][k] = stockData.rows[i][k];
+                        else
+                            tmpData[i][k] = -2147483648L;
+                    }
+                }
+            }
+            compareData.rows = tmpData;
+            compareData.rowCount = rowCount;
+        }
+
+        rightCommandItem.setCount(stockData.getRowCount());
+        rightCommandItem.loadData(compareData);
+        rightCommandItem.computeRange(compareData);
+    }
+
+    private int resetRange(int count, boolean isOriginal) {
+        IndicatorChart.zoomLevel = count;
+        if (count >= IndicatorChart.barWidths.length) {
+            IndicatorChart.zoomLevel = IndicatorChart.barWidths.length - 1;
+        }
+        layoutColumns();
+
+        return IndicatorChart.visibleCount;
+    }
+
+    // Computes the x position of every visible data column.
+    private void layoutColumns() {
+        int w = bodyBounds[1] - bodyBounds[0];
+        int x0 = bodyBounds[0];
+        int x1 = bodyBounds[1];
+
+        if (pageType == 131072) {
+            if (IndicatorChart.trendSlots <= 0)
+                return;
+            int count = Math.max(IndicatorChart.trendSlots, stockData.getRowCount());
+
+            IndicatorChart.columnX = new int[count];
+            int step = (100 * (w - 2)) / (count - 1);
+            int x = (x0 + 1) * 100;
+            for (int i = 0; i < count; i++) {
+                IndicatorChart.columnX[i] = (x + 50) / 100;
+                if (IndicatorChart.columnX[i] >= x1)
+                    IndicatorChart.columnX[i] = x1;
+                x += step;
+            }
+            return;
+        }
+        if (pageType == 0 || pageType == 262144 || pageType == 393216) {
+            IndicatorChart.visibleCount = (w - 2) / IndicatorChart.barSteps[IndicatorChart.zoomLevel];
+            if (IndicatorChart.visibleCount <= 0)
+                return;
+            IndicatorChart.columnX = new int[IndicatorChart.visibleCount + 1];
+            IndicatorChart.columnX[0] = x0 + (IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2) + 2;
+            for (int i = 1; i < IndicatorChart.visibleCount; i++) {
+                IndicatorChart.columnX[i] = IndicatorChart.columnX[i - 1]
+                        + IndicatorChart.barSteps[IndicatorChart.zoomLevel];
+            }
+            IndicatorChart.columnX[IndicatorChart.visibleCount] = x1;
+        }
+    }
+
+    protected final void applyElement(Element pItem) {
+        int lastPageType = pageType;
+        pageType = pItem.flags & 393216;
+
+        helpTitle = "";
+        curDataId = -1;
+        leftOffsetY = 0;
+        rightOffsetY = leftAxisFixed ? 0 : 10;
+        leftOffsetX = 0;
+        rightOffsetX = rightAxisFixed ? 0 : 10;
+        layoutRows();
+        if (PageRedirect.enabled) {
+            if (stockData != null) {
+                stockData.rows = null;
+            }
+            needRedraw = true;
+        }
+        if (lastPageType != 131072 && lastPageType != 0) {
+            if (lastPageType == 262144 || lastPageType == 393216) {
+                if (pageType != 131072 && pageType != 0) {
+                    needInit = false;
+                } else {
+                    needInit = true;
+                }
+            }
+        } else if (pageType != 262144 && pageType != 393216) {
+            needInit = false;
+        } else {
+            needInit = true;
+        }
+        switch (pageType) {
+
+        case 0:
+            if (selectedKeyCode >= 40 && selectedKeyCode <= 47) {
+                if (pItem.id == 46 && selectedKeyCode != 41) {
+                    selectedKeyCode = 1;
+                }
+                if (pItem.id == 48 && selectedKeyCode == 41) {
+                    selectedKeyCode = 47;
+                }
+            } else if (pItem.id == 379) {
+                selectedKeyCode = 19;
+            } else if (keyRepeatAllowed) {
+                selectedKeyCode = 30;
+            } else if (selectedKeyCode < 1 || selectedKeyCode >= 13) {
+                selectedKeyCode = 1;
+            }
+
+            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
+            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
+
+            leftCommandItem.setType(13);
+            rightCommandItem.setType(selectedKeyCode);
+
+            resetRange(1, true);
+            return;
+
+        case 131072:
+            if (selectedKeyCode == 50 || selectedKeyCode == 51) {
+                if (pItem.id == 47) {
+                    selectedKeyCode = 51;
+                }
+                if (pItem.id == 45) {
+                    selectedKeyCode = 50;
+                }
+                if (pItem.id != 47 && pItem.id != 45) {
+                    selectedKeyCode = 16;
+                }
+            } else {
+                selectedKeyCode = 16;
+            }
+
+            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
+            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
+
+            if ((pItem.flags & 0x10000) == 65536) {
+                leftCommandItem.setType(15);
+            } else {
+                leftCommandItem.setType(14);
+            }
+            rightCommandItem.setType(selectedKeyCode);
+            return;
+
+        case 262144:
+            selectedKeyCode = 17;
+            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
+            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
+
+            leftCommandItem.setType(17);
+
+            resetRange(1, true);
+            return;
+
+        case 393216:
+            selectedKeyCode = 18;
+
+            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
+            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+                    bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
+
+            leftCommandItem.setType(18);
+
+            resetRange(1, true);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void refreshCharts() {
+        if (stockData == null) {
+            return;
+        }
+        layoutColumns();
+        leftCommandItem.computeRange(stockData);
+        if (selectedKeyCode >= 40 && selectedKeyCode <= 52) {
+            rightCommandItem.computeRange(compareData);
+        } else {
+            rightCommandItem.computeRange(stockData);
+        }
+        needRedraw = true;
+        repaint();
+    }
+
+    protected void sizeChanged(int w, int h) {
+        super.sizeChanged(w, h);
+        onShowChanged(false);
+    }
+
+    public void onShowChanged(boolean on) {
+        if (on) {
+            super.onShowChanged(on);
+        }
+        if (pageMode == 1 || pageType == 0
+                || pageType == 131072
+                || pageType == 262144
+                || pageType == 393216) {
+
+            createBuffers();
+            refreshCharts();
+            layoutColumns();
+
+            if (leftCommandItem != null) {
+                if (pageType != 262144 && pageType != 393216) {
+                    leftCommandItem.setBounds(new int[] { 0, 0,
+                            bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
+                } else {
+                    leftCommandItem.setBounds(new int[] { 0, 0,
+                            bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
+                }
+                leftCommandItem.computeRange(stockData);
+
+                if (pageType == 131072) {
+                    long base_value = stockData.lastValue;
+                    long xVal = Math.max(leftCommandItem.maxValue - base_value,
+                            base_value - leftCommandItem.minValue);
+                    leftCommandItem.maxValue = base_value + xVal;
+                    leftCommandItem.minValue = base_value - xVal;
+                }
+            }
+            if (rightCommandItem != null) {
+                rightCommandItem.setBounds(new int[] { 0, 0,
+                        bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
+                if (rightCommandItem.techType >= 40 && rightCommandItem.techType < 50
+                        && compareData != null) {
+                    rightCommandItem.computeRange(compareData);
+                } else {
+                    rightCommandItem.computeRange(stockData);
+                }
+            }
+
+            needInit = true;
+            panelDirty = true;
+            needRedraw = true;
+        }
+        if (dialogShown) {
+            if (footerDialog == null) {
+                buildInfoDialog(selectedKeyCode);
+            } else {
+                footerDialog.setBounds(dialogBounds());
+                footerDialog.setContent(footerDialog.getContent());
+            }
+        }
+        if (HexinMidlet.receiveExemplarData) {
+            getExemplarBox().setContent(getExemplarBox().getContent());
+        }
+    }
+
+    // Re-applies the ex-rights table to the price columns when the adjustment
+    // state changes from iLastRight to iRight.
+    private void applyForwardAdjust(long[][] toAdjust, int rowofBegin,
+            int roocofEnd, long[][] allProp, int iLastRight,
+            int iRight) {
+
+        if ((toAdjust == null) || (allProp == null)) {
+            return;
+        }
+
+        int i = 0;
+
+        int len = allProp[0].length;
+        long ths;
+        switch (iRight - iLastRight) {
+
+        case -10:
+            for (i = 0; i < len; i++) {
+                ths = allProp[0][i];
+                for (int ii = rowofBegin; ii < roocofEnd; ii++) {
+                    long data = toAdjust[ii][1];
+                    if (data > 100000000L) {
+                        data = data / 10000 + 19900000;
+                    }
+                    if (ths > data) {
+                        toAdjust[ii][5] = toAdjust[ii][5]
+                                * (10000 + allProp[4][i] + allProp[3][i]) / 10000
+                                + (allProp[2][i] - allProp[1][i] * allProp[3][i] / 10000);
+                        toAdjust[ii][3] = toAdjust[ii][3]
+                                * (10000 + allProp[4][i] + allProp[3][i]) / 10000
+                                + (allProp[2][i] - allProp[1][i] * allProp[3][i] / 10000);
+                        toAdjust[ii][4] = toAdjust[ii][4]
+                                * (10000 + allProp[4][i] + allProp[3][i]) / 10000
+                                + (allProp[2][i] - allProp[1][i] * allProp[3][i] / 10000);
+                        toAdjust[ii][2] = toAdjust[ii][2]
+                                * (10000 + allProp[4][i] + allProp[3][i]) / 10000
+                                + (allProp[2][i] - allProp[1][i] * allProp[3][i] / 10000);
+                    }
+                }
+            }
+            break;
+
+        case -9:
+            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 10, 0);
+            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 0, 1);
+            break;
+
+        case 1:
+            for (i = len - 1; i >= 0; i--) {
+                ths = allProp[0][i];
+                for (int ii = rowofBegin; ii < roocofEnd; ii++) {
+                    long data = toAdjust[ii][1];
+                    if (data > 100000000L) {
+                        data = data / 10000 + 19900000;
+                    }
+                    if (ths <= data) {
+                        toAdjust[ii][5] = (toAdjust[ii][5] * (10000 + allProp[4][i] + allProp[3][i])
+                                - allProp[1][i] * allProp[3][i] / 10000 + allProp[2][i]) / 10000;
+                        toAdjust[ii][3] = (toAdjust[ii][3] * (10000 + allProp[4][i] + allProp[3][i])
+                                - allProp[1][i] * allProp[3][i] / 10000 + allProp[2][i]) / 10000;
+                        toAdjust[ii][4] = (toAdjust[ii][4] * (10000 + allProp[4][i] + allProp[3][i])
+                                - allProp[1][i] * allProp[3][i] / 10000 + allProp[2][i]) / 10000;
+                        toAdjust[ii][2] = (toAdjust[ii][2] * (10000 + allProp[4][i] + allProp[3][i])
+                                - allProp[1][i] * allProp[3][i] / 10000 + allProp[2][i]) / 10000;
+                    }
+                }
+            }
+            break;
+
+        case 9:
+            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 1, 0);
+            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 0, 10);
+            break;
+
+        case 10:
+            for (i = len - 1; i >= 0; i--) {
+                ths = allProp[0][i];
+                for (int ii = roocofEnd - 1; ii >= rowofBegin; ii--) {
+                    long data = toAdjust[ii][1];
+                    if (data > 100000000L) {
+                        data = data / 10000 + 19900000;
+                    }
+                    if (ths > data) {
+                        toAdjust[ii][5] = (toAdjust[ii][5] + allProp[1][i] * allProp[3][i] / 10000
+                                - allProp[2][i]) * 10000 / (10000 + allProp[4][i] + allProp[3][i]);
+                        toAdjust[ii][3] = (toAdjust[ii][3] + allProp[1][i] * allProp[3][i] / 10000
+                                - allProp[2][i]) * 10000 / (10000 + allProp[4][i] + allProp[3][i]);
+                        toAdjust[ii][4] = (toAdjust[ii][4] + allProp[1][i] * allProp[3][i] / 10000
+                                - allProp[2][i]) * 10000 / (10000 + allProp[4][i] + allProp[3][i]);
+                        toAdjust[ii][2] = (toAdjust[ii][2] + allProp[1][i] * allProp[3][i] / 10000
+                                - allProp[2][i]) * 10000 / (10000 + allProp[4][i] + allProp[3][i]);
+                    }
+                }
+            }
+            break;
+
+        default:
+            break;
+        }
+        leftOffsetY = iRight;
+    }
+
+    private static void applyBackwardAdjust(long[][] toAdjust, int rowofBegin,
+            int roocofEnd, long[][] allProp, int iLastRight,
+            int iRight) {
+
+        if ((toAdjust == null) || (allProp == null))
+            return;
+
+        int i = 0;
+        int len = allProp[0].length;
+        long ths;
+        switch (iRight - iLastRight) {
+
+        case -10:
+            for (i = 0; i < len; i++) {
+                ths = allProp[0][i];
+                for (int ii = 0; ii < roocofEnd; ii++) {
+                    long data = toAdjust[ii][1];
+                    if (data > 100000000L) {
+                        data = data / 10000 + 19900000;
+                    }
+                    if (ths > data) {
+                        toAdjust[ii][5] = toAdjust[ii][5]
+                                * (10000 + allProp[2][i]) / 10000 + allProp[1][i];
+                        toAdjust[ii][3] = toAdjust[ii][3]
+                                * (10000 + allProp[2][i]) / 10000 + allProp[1][i];
+                        toAdjust[ii][4] = toAdjust[ii][4]
+                                * (10000 + allProp[2][i]) / 10000 + allProp[1][i];
+                        toAdjust[ii][2] = toAdjust[ii][2]
+                                * (10000 + allProp[2][i]) / 10000 + allProp[1][i];
+                    }
+                }
+            }
+            break;
+
+        case 10:
+            for (i = len - 1; i >= 0; i--) {
+                ths = allProp[0][i];
+                for (int ii = roocofEnd - 1; ii >= 0; ii--) {
+                    long data = toAdjust[ii][1];
+                    if (data > 100000000L) {
+                        data = data / 10000 + 19900000;
+                    }
+                    if (ths > data) {
+                        toAdjust[ii][5] = (toAdjust[ii][5] - allProp[1][i])
+                                * 10000 / (10000 + allProp[2][i]);
+                        toAdjust[ii][3] = (toAdjust[ii][3] - allProp[1][i])
+                                * 10000 / (10000 + allProp[2][i]);
+                        toAdjust[ii][4] = (toAdjust[ii][4] - allProp[1][i])
+                                * 10000 / (10000 + allProp[2][i]);
+                        toAdjust[ii][2] = (toAdjust[ii][2] - allProp[1][i])
+                                * 10000 / (10000 + allProp[2][i]);
+                    }
+                }
+            }
+            break;
+
+        default:
+            break;
+        }
+        leftOffsetX = iRight;
+    }
+
+    protected final void changeAdjustMode(int typeId) {
+
+        switch (typeId) {
+        case 272:
+            rightOffsetY = 0;
+            leftAxisFixed = true;
+            applyForwardAdjust(stockData.rows, 0, stockData.getRowCount(),
+                    stockData.forwardTable, leftOffsetY, rightOffsetY);
+            break;
+
+        case 273:
+            rightOffsetY = 10;
+            leftAxisFixed = false;
+            applyForwardAdjust(stockData.rows, 0, stockData.getRowCount(),
+                    stockData.forwardTable, leftOffsetY, rightOffsetY);
+            break;
+
+        case 276:
+            rightOffsetX = 0;
+            rightAxisFixed = true;
+            applyBackwardAdjust(stockData.rows, 0, stockData.getRowCount(),
+                    stockData.backwardTable, leftOffsetX, rightOffsetX);
+            break;
+
+        case 277:
+            rightOffsetX = 10;
+            rightAxisFixed = false;
+            applyBackwardAdjust(stockData.rows, 0, stockData.getRowCount(),
+                    stockData.backwardTable, leftOffsetX, rightOffsetX);
+            break;
+
+        default:
+            break;
+        }
+        leftCommandItem.loadData(stockData);
+        leftCommandItem.computeRange(stockData);
+        needRedraw = true;
+    }
+
+    protected final void drawGridLines(Graphics gc, int shift) {
+        if ((pageType == 262144) || (pageType == 393216)) {
+            drawVolumeGrid(gc, 1);
+            return;
+        }
+
+        gc.setColor(0xff0000);
+        gc.setStrokeStyle(0);
+
+        Element focusItem = getCurrentItem();
+        boolean isKine = (focusItem.flags & 393216) == 0;
+        int cols = 0;
+        int rows = 0;
+        if (shift == 0) {
+            rows = isKine ? 4 : 2;
+        } else {
+            rows = 2;
+        }
+        cols = isKine ? 1 : 4;
+        int startX = bodyBounds[0];
+        int startY = rowBounds[shift << 1];
+        int endX = bodyBounds[1];
+        int endY = rowBounds[(shift << 1) + 1];
+        int width = endX - startX;
+        int height = endY - startY;
+        gc.drawRect(startX, startY, width, height);
+
+        gc.setStrokeStyle(isKine ? Graphics.DOTTED : Graphics.SOLID);
+
+        int y0, i;
+        y0 = startY + height / rows;
+        for (i = 0; i < rows - 1; i++) {
+            gc.drawLine(startX, y0, endX, y0);
+            y0 += height / rows;
+        }
+        int xstep = width / cols;
+        int x0 = startX + xstep;
+        for (i = 0; i < cols - 1; i++) {
+            gc.setStrokeStyle(((i % 2 != 0) ? Graphics.SOLID
+                    : Graphics.DOTTED));
+            gc.drawLine(x0, startY + 1, x0, endY);
+            x0 += xstep;
+        }
+        gc.setStrokeStyle(Graphics.SOLID);
+    }
+
+    private void drawSingleGrid(Graphics gc, int n) {
+
+        Element currents = getCurrentItem();
+        boolean isKine = (currents.flags & 393216) == 0;
+        int cols = 0;
+        int rows = 2;
+        cols = isKine ? 1 : 4;
+
+        int startX = bodyBounds[0];
+        int endX = bodyBounds[1];
+        int height = rowBounds[3] - rowBounds[2];
+        int width = endX - startX;
+        gc.setColor(0xff0000);
+        gc.setStrokeStyle(0);
+        gc.drawRect(startX, 0, width, height);
+
+        gc.setStrokeStyle(isKine ? Graphics.DOTTED : Graphics.SOLID);
+
+        int y0, i;
+        y0 = 0;
+        y0 += (height / rows) * n;
+        for (i = 0; i < rows - n; i++) {
+            gc.drawLine(startX, y0, endX, y0);
+        }
+
+        int xstep = width / cols;
+        int x0 = startX + xstep;
+        for (i = 0; i < cols - 1; i++) {
+            gc.setStrokeStyle(((i % 2 != 0) ? Graphics.SOLID
+                    : Graphics.DOTTED));
+            gc.drawLine(x0, 1, x0, height);
+            x0 += xstep;
+        }
+
+        gc.setStrokeStyle(0);
+    }
+
+    private void drawVolumeGrid(Graphics g, int mode) {
+
+        int x1 = bodyBounds[0];
+        int y1 = (mode == 1) ? rowBounds[0] : g.getClipY();
+        int x2 = bodyBounds[1];
+        int y2 = (mode == 1) ? rowBounds[3] : (y1 + g.getClipHeight());
+        int ystep = (y2 - y1) / 3;
+        int trackingIndex;
+        int yp = y1;
+        String vv;
+        long max = 0;
+        long min = 0;
+        long xval = 0;
+
+        if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
+            max = leftCommandItem.maxValue;
+            xval = (leftCommandItem.maxValue - leftCommandItem.minValue) / 3;
+        }
+        long[][] rows = leftCommandItem.getData();
+        if (rows == null) {
+            return;
+        }
+
+        if (pageType == 393216 && mode > 1) {
+            min = rows[0][computeBeginIndex()];
+        }
+        Font oldDfnt = g.getFont();
+        g.setFont(Globals.smallFont());
+
+        g.setStrokeStyle(Graphics.DOTTED);
+        g.setColor(0xff0000);
+        for (trackingIndex = 0; trackingIndex <= 3; trackingIndex++) {
+            if (pageType == 393216) {
+                vv = ByteUtil.formatDecimal((max - min) * 100,
+                        leftCommandItem.scale, 2) + '%';
+            } else {
+                vv = ByteUtil.formatDecimal(max, leftCommandItem.scale,
+                        leftCommandItem.decimals);
+            }
+
+            if (mode > 1) {
+                g.setColor((max == min) ? 0xffffff
+                        : ((max < min) ? 0xaa00 : 0xaa0000));
+                int yOffset = 0;
+                if (trackingIndex == 0)
+                    yOffset = 0;
+                if (trackingIndex == 3)
+                    yOffset = Globals.lineHeight;
+                g.drawString(vv, x1, yp - yOffset, Graphics.TOP | Graphics.LEFT);
+                g.setColor(0xff0000);
+            }
+            if (trackingIndex == 3)
+                break;
+
+            g.drawLine(x1, yp, x2, yp);
+            yp += ystep;
+            max -= xval;
+        }
+
+        g.setColor(0xff0000);
+        g.setStrokeStyle(Graphics.SOLID);
+        g.drawRect(bodyBounds[0], y1, bodyBounds[1] - bodyBounds[0], y2 - y1);
+        g.setFont(oldDfnt);
+    }
+
+    private int findLandmineIndex() {
+
+        long pos = stockData.rows[IndicatorChart.cursorIndex][1];
+
+        long[] land = stockData.landmines;
+
+        if (land == null || land.length == 0) {
+            return -1;
+        }
+
+        for (int i = 0; i < land.length; i++) {
+            if (land[i] == pos) {
+                return i;
+            }
+        }
+
+        if (pos > land[0])
+            return 0;
+
+        if (pos < land[land.length - 1])
+            return land.length - 1;
+
+        for (int i = 1; i < land.length; i++) {
+            if (pos > land[i] && pos < land[i - 1])
+                return i;
+        }
+
+        return -1;
+    }
+
+    private void drawLandmines(Graphics g) {
+        StockData pItem = stockData;
+        int a[] = null;
+
+        long[] val = stockData.landmines;
+
+        if (val != null && val.length != 0) {
+            int length = val.length;
+            HexinMidlet.landmineItemCount = length;
+            HexinMidlet.currentLandmineItem = length;
+            if (pItem != null && pItem.rows != null) {
+                a = new int[length];
+                int n = pItem.rows.length;
+
+                int i = 0;
+                for (int j = 0; j < length; j++, i++) {
+                    long mark = val[j];
+                    for (int row = 0; row < n; row++) {
+                        if (mark <= pItem.rows[0][1]) {
+                            a[i] = 0;
+                            break;
+                        }
+                        if (mark >= pItem.rows[n - 1][1]) {
+                            a[i] = n - 1;
+                            break;
+                        }
+                        if (mark == pItem.rows[row][1] && i < length) {
+                            a[i] = row;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (a == null)
+            return;
+
+        for (int ra : a) {
+            int x = ra;
+            int lx = -1;
+
+            if (x >= 0 && x < IndicatorChart.totalCount && IndicatorChart.totalCount > 0) {
+                if (IndicatorChart.columnX != null && x < IndicatorChart.beginIndex) {
+                    lx = IndicatorChart.columnX[0];
+                } else if (IndicatorChart.columnX != null
+                        && (x - IndicatorChart.beginIndex) >= IndicatorChart.columnX.length) {
+                    lx = IndicatorChart.columnX[IndicatorChart.columnX.length - 1];
+                } else if (IndicatorChart.columnX != null) {
+                    lx = IndicatorChart.columnX[x - IndicatorChart.beginIndex];
+                }
+            }
+            int xOffset = 0;
+            if (pageType == 0) {
+                if (Globals.fullScreen && Globals.touchScreen) {
+                    xOffset = IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 4;
+                } else {
+                    xOffset = IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2;
+                }
+            }
+
+            g.setColor(0x91e7ee);
+            g.drawString("*", lx + xOffset, 0, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    private void resetBoxOrigin() {
+        boxLeft = bodyBounds[0];
+        boxTop = rowBounds[0];
+    }
+
+    private void drawCursorLine(Graphics g, int space) {
+        int gc;
+        gc = g.getColor();
+        g.setColor(0xffffff);
+        if (extendedBars && (pageType == 262144 || pageType == 393216)) {
+            g.drawLine(space, rowBounds[0], space, rowBounds[3]);
+        } else {
+            g.drawLine(space, rowBounds[0], space, rowBounds[1]);
+            g.drawLine(space, rowBounds[2], space, rowBounds[3]);
+        }
+        g.setColor(gc);
+    }
+
+    private void drawDateLabel(Graphics g, int space, String date) {
+
+        int y;
+        y = rowBounds[3];
+        int x;
+        int xw = g.getFont().stringWidth(date) + 2;
+        x = space - (xw / 2);
+        if (x + xw > Globals.screenWidth - 2) {
+            x = Globals.screenWidth - xw - 2;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+
+        int oldColor = g.getColor();
+        g.setColor(0);
+        g.fillRect(x, rowBounds[3], xw, Globals.lineHeight);
+        g.setColor(0xffffff);
+        g.drawRect(x, rowBounds[3], xw, Globals.lineHeight);
+        g.drawString(date, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.setColor(oldColor);
+    }
+
+    private void drawInfoPanelTop(Graphics g) {
+
+        if (IndicatorChart.totalCount <= 0 || stockData == null
+                || stockData.rows == null)
+            return;
+        int x, y;
+        long[][] rows = stockData.rows;
+        String st = null;
+        int trackingIndex = cursorX();
+        if (trackingIndex == -1)
+            return;
+        int color1 = 0xff0000;
+        int color2 = 0xff00;
+
+        leftCommandItem.setFormat(4, stockData.decimals);
+
+        Font oldDfnt = g.getFont();
+        g.setFont(Globals.smallFont());
+
+        for (int w = 0; w < 2; w++) {
+            x = bodyBounds[0];
+            IndicatorChart item = null;
+            if (w == 0) {
+                y = rowBounds[0];
+                item = leftCommandItem;
+                if (Globals.trendHeaderStyle == 1) {
+                    // latest price, change and change ratio in one line
+                    Font font = g.getFont();
+                    int charWidth = font.stringWidth("\u540c");
+                    long[][] data = stockData.rows;
+                    long baseValue = stockData.lastValue;
+                    long curValue = data[crosshairOn ? IndicatorChart.cursorIndex
+                            : IndicatorChart.totalCount - 1][2];
+                    int digit = stockData.decimals;
+                    g.setColor(0xffffff);
+                    g.drawString("\u65b0", x, y, Graphics.BOTTOM | Graphics.LEFT);
+                    int px = x + charWidth;
+                    String text;
+                    if (curValue != 0) {
+                        text = ByteUtil.formatDecimal(curValue, 4, digit);
+                        g.setColor(curValue > baseValue ? color1 : color2);
+                    } else {
+                        text = "-";
+                        g.setColor(0xc8c8c8);
+                    }
+                    g.drawString(text, px, y, Graphics.BOTTOM | Graphics.LEFT);
+                    px += font.stringWidth(text) + charWidth;
+                    g.setColor(0xffffff);
+                    g.drawString("\u6da8", px, y, Graphics.BOTTOM | Graphics.LEFT);
+                    px += charWidth;
+                    long change = curValue - baseValue;
+                    String changeText;
+                    if (curValue != 0) {
+                        if (change > 0) {
+                            changeText = "+" + ByteUtil.formatDecimal(change, 4, digit);
+                            g.setColor(color1);
+                        } else {
+                            changeText = ByteUtil.formatDecimal(change, 4, digit);
+                            g.setColor(color2);
+                        }
+                    } else {
+                        changeText = "-";
+                        g.setColor(0xc8c8c8);
+                    }
+                    g.drawString(changeText, px, y, Graphics.BOTTOM | Graphics.LEFT);
+                    px += font.stringWidth(changeText) + charWidth;
+                    if (curValue != 0) {
+                        String ratioText;
+                        if (change > 0) {
+                            ratioText = "+" + ByteUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
+                        } else {
+                            ratioText = ByteUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
+                        }
+                        g.setColor(change > 0 ? color1 : color2);
+                        if (px + font.stringWidth(ratioText) <= Globals.screenWidth) {
+                            g.drawString(ratioText, px, y, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                    continue;
+                }
+            } else {
+                y = rowBounds[2];
+                item = rightCommandItem;
+            }
+            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+                    || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
+                    ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
+
+            for (int j = 0; j < item.lineCount; j++) {
+                if (item.lines[j] == null || item.lineNames[j] == null
+                        || item.lineNames[j].equals(""))
+                    break;
+                st = new StringBuffer().append(item.lineNames[j]).append(":").toString();
+                long xval = item.lines[j][dataIndex];
+
+                if (xval == Integer.MAX_VALUE) {
+                    break;
+                }
+
+                g.setColor(item.lineColors[j]);
+                st += formatPrice(xval, item.scale, item.decimals);
+                int i = g.getFont().stringWidth(st);
+                if (x + i < (Globals.fullScreen && w == 1
+                        ? Globals.screenWidth - 3 * Globals.iconWidth : Globals.screenWidth)) {
+                    g.drawString(st, x, y, Graphics.BOTTOM | Graphics.LEFT);
+                }
+                x += i + 2;
+
+                if (item.techType == 4 || item.techType == 7 || item.techType == 12) {
+                    break;
+                }
+            }
+        }
+
+        g.setColor(0xff0000);
+
+        int i;
+        if ((i = stockData.durations[0]) > 0) {
+            st = new StringBuffer().append(i / 60).append(":").toString()
+                    + ((i % 60 < 10) ? new StringBuffer().append("0")
+                            .append(i % 60).toString() : new StringBuffer()
+                            .append("").append(i % 60).toString());
+        }
+
+        g.drawString(st, bodyBounds[0], rowBounds[3], Graphics.TOP | Graphics.LEFT);
+
+        if ((i = (stockData.durations.length > 2) ? stockData.durations[3]
+                : stockData.durations[1]) > 0) {
+            st = new StringBuffer().append(i / 60).append(":").toString()
+                    + ((i % 60 - 1 < 10) ? new StringBuffer().append("0")
+                            .append(i % 60 - 1).toString() : new StringBuffer()
+                            .append("").append(i % 60).toString());
+        }
+
+        g.drawString(st, bodyBounds[1], rowBounds[3], Graphics.TOP | Graphics.RIGHT);
+
+        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
+            int ginc = g.getFont().charWidth('8');
+            int ygp = g.getFont().getHeight() - textPad;
+
+            long base_value = stockData.lastValue;
+            int digit = stockData.decimals;
+            boxHeight = ygp * 6 + rowPad;
+            boxWidth = (ginc << 3) + colPad;
+            String[] array = new String[6];
+            String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+            if (s.length() > 4) {
+                s = s.substring(s.length() - 4, s.length());
+                s = s.substring(0, s.length() - 2) + ":" + s.substring(2, s.length());
+            }
+            array[0] = s;
+            int ow;
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u65f6 ").append(array[0]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            long curData = rows[IndicatorChart.cursorIndex][2];
+            if (curData != 0) {
+                array[1] = ByteUtil.formatDecimal(curData, 4, digit);
+            } else {
+                array[1] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u65b0 ").append(array[1]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (base_value != 0) {
+                array[2] = ByteUtil.formatDecimal(base_value, 4, digit);
+            } else {
+                array[2] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u6628 ").append(array[2]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (highValue != 0) {
+                array[3] = ByteUtil.formatDecimal(highValue, 4, digit);
+            } else {
+                array[3] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u9ad8 ").append(array[3]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (lowValue != 0) {
+                array[4] = ByteUtil.formatDecimal(lowValue, 4, digit);
+            } else {
+                array[4] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u4f4e ").append(array[4]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (rows[IndicatorChart.cursorIndex][2] != 0) {
+                array[5] = new StringBuffer().append(
+                        ByteUtil.formatDecimal((rows[IndicatorChart.cursorIndex][2] - base_value) * 1000000
+                                / base_value, 4, 2)).append("%").toString();
+            } else {
+                array[5] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u6da8 ").append(array[5]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            boxWidth += 2;
+
+            if (boxWidth > (bodyBounds[1] - bodyBounds[0]) / 2)
+                boxWidth = (bodyBounds[1] - bodyBounds[0]) / 2;
+
+            int ybase = boxTop;
+
+            int hx;
+            if (trackingIndex < Globals.screenWidth / 2) {
+                hx = bodyBounds[1] - boxWidth - 2;
+            } else {
+                hx = bodyBounds[0];
+            }
+
+            ow = hx + boxWidth;
+            boxLeft = hx;
+            g.setColor(color1);
+            g.drawRect(hx + 1, ybase + 1, boxWidth, boxHeight);
+
+            g.setColor(0);
+            g.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
+            drawCursorLine(g, trackingIndex);
+
+            hx += 2;
+            ybase += 2;
+
+            int oy = ybase;
+            g.setColor(0xffffff);
+            g.drawString("\u65f6", hx, oy, Graphics.TOP | Graphics.LEFT);
+            g.drawString(array[0], ow, oy, Graphics.TOP | Graphics.RIGHT);
+            oy = ybase + ygp;
+            g.drawString("\u65b0", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (rows[IndicatorChart.cursorIndex][2] != 0) {
+                g.setColor((rows[IndicatorChart.cursorIndex][2] > base_value) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u6628", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (base_value == 0)
+                g.setColor(0xc8c8c8);
+            g.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u9ad8", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (highValue != 0) {
+                g.setColor(highValue > base_value ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u4f4e", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (lowValue != 0) {
+                g.setColor(lowValue > base_value ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[4], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u6da8", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (rows[IndicatorChart.cursorIndex][2] != 0) {
+                g.setColor(rows[IndicatorChart.cursorIndex][2] > base_value ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[5], ow, oy, Graphics.TOP | Graphics.RIGHT);
+        }
+
+        if (crosshairOn) {
+            String tmd = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+
+            if (tmd.length() > 4) {
+                tmd = tmd.substring(tmd.length() - 4, tmd.length());
+                tmd = tmd.substring(0, tmd.length() - 2) + ":" + tmd.substring(2, tmd.length());
+            }
+            drawDateLabel(g, trackingIndex, tmd);
+        }
+
+        g.setFont(oldDfnt);
+    }
+
+    private void drawInfoPanelBottom(Graphics g) {
+
+        if (IndicatorChart.totalCount <= 0 || stockData == null
+                || stockData.rows == null)
+            return;
+        int color1 = 0xff0000;
+        int color2 = 0xff00;
+        int x, y;
+        long[][] rows = stockData.rows;
+        int trackingIndex = cursorX();
+
+        leftCommandItem.setFormat(4, stockData.decimals);
+
+        Font oldfnt = g.getFont();
+        g.setFont(Globals.smallFont());
+        String vv, st;
+
+        for (int k = 0; k < 2; k++) {
+            x = bodyBounds[0];
+            IndicatorChart item = null;
+            if (k == 0) {
+                item = leftCommandItem;
+                y = rowBounds[0];
+            } else {
+                item = rightCommandItem;
+                y = rowBounds[2];
+            }
+
+            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+                    || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
+                    ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
+
+            boolean notCummulatedVol = true;
+            if (item.lines == null || item.lines.length != item.lineCount) {
+                continue;
+            }
+            for (int i = 0; i < item.lineCount; i++) {
+                String prev = "";
+                long[] line;
+                if ((line = item.lines[i]) == null || item.lineNames[i] == null
+                        || item.lineNames[i].equals(""))
+                    break;
+                st = new StringBuffer().append(item.lineNames[i]).append(":").toString();
+                long curValue;
+                if (item.techType == 1) {
+                    if (notCummulatedVol) {
+                        // the first entry shows the raw volume before the average lines
+                        i--;
+                        curValue = rows[dataIndex][0];
+                        if (dataIndex > 0 && rows[dataIndex][2] > rows[dataIndex - 1][2]) {
+                            g.setColor(color1);
+                        } else {
+                            g.setColor(color2);
+                        }
+                        st = "V:";
+                        notCummulatedVol = false;
+                    } else {
+                        curValue = line[dataIndex];
+                        g.setColor(item.lineColors[i]);
+                    }
+
+                    if (curValue == Integer.MAX_VALUE) {
+                        break;
+                    }
+
+                    vv = formatPrice(curValue / 100, item.scale, item.decimals);
+                    vv += "\u624b";
+                } else if (item.techType == 45) {
+                    if (item.lineFlags[i] <= 0)
+                        continue;
+                    if ((curValue = line[dataIndex]) == Integer.MAX_VALUE) {
+                        break;
+                    }
+                    g.setColor(item.lineColors[i]);
+                    vv = ByteUtil.formatDecimal(curValue, 4, 0);
+                } else if (k == 1 && (item.techType == 40 || item.techType == 44
+                        || item.techType == 41 || item.techType == 47 || item.techType == 43)) {
+                    if (item.lineFlags[i] <= 0)
+                        continue;
+                    int digit = 4, bean = 1;
+                    g.setColor(item.lineColors[i]);
+
+                    if (item.techType == 44) {
+                        digit = 4;
+                    }
+
+                    if (item.techType == 40 || item.techType == 41 || item.techType == 47) {
+                        digit = 6;
+                    }
+
+                    if ((curValue = line[dataIndex]) == Integer.MAX_VALUE) {
+                        break;
+                    }
+
+                    if (item.techType == 41 || item.techType == 47) {
+                        bean = 2;
+                        item.decimals = 2;
+                        if (k == 1 && i == 0) {
+                            if (curValue >= 0) {
+                                g.setColor(0xff0000);
+                            } else {
+                                g.setColor(0xff00);
+                            }
+                        }
+                    }
+
+                    if (curValue < 0) {
+                        curValue = Math.abs(curValue);
+                        prev = "-";
+                    }
+                    if (i == 1 && item.techType == 40) {
+                        vv = prev + ByteUtil.formatDecimal(curValue, 3, 1) + "%";
+                    } else if (curValue > ByteUtil.powerOfTen[13]) {
+                        vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, bean) + "\u4ebf";
+                    } else if (curValue > ByteUtil.powerOfTen[12]) {
+                        vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
+                    } else if (curValue > ByteUtil.powerOfTen[10]) {
+                        if (item.techType == 41) {
+                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                        } else {
+                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                        }
+                    } else if (curValue > ByteUtil.powerOfTen[9]) {
+                        if (item.techType == 41) {
+                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                        } else {
+                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                        }
+                    } else if (item.techType == 47) {
+                        vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
+                    } else {
+                        vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
+                    }
+                } else {
+                    if (item.lineFlags[i] <= 0)
+                        continue;
+                    if ((curValue = line[dataIndex]) == Integer.MAX_VALUE) {
+                        break;
+                    }
+                    g.setColor(item.lineColors[i]);
+                    vv = formatPrice(curValue, item.scale, item.decimals);
+                }
+
+                st += vv;
+                int l = g.getFont().stringWidth(st);
+                if (x + l < (Globals.fullScreen ? Globals.screenWidth - 3 * Globals.iconWidth
+                        : Globals.screenWidth))
+                    g.drawString(st, x, y, Graphics.BOTTOM | Graphics.LEFT);
+                x += l + 2;
+
+                if (item.techType == 4 || item.techType == 7 || item.techType == 12) {
+                    break;
+                }
+            }
+        }
+        g.setColor(0xff0000);
+        vv = String.valueOf(rows[computeBeginIndex()][1]);
+        if (vv.length() > 8) {
+            vv = vv.substring(vv.length() - 8, vv.length());
+        }
+
+        g.drawString(vv, bodyBounds[0], rowBounds[3], Graphics.TOP | Graphics.LEFT);
+
+        vv = String.valueOf(rows[IndicatorChart.totalCount - 1][1]);
+        if (vv.length() > 8) {
+            vv = vv.substring(vv.length() - 8, vv.length());
+        }
+
+        g.drawString(vv, bodyBounds[1], rowBounds[3], Graphics.TOP | Graphics.RIGHT);
+
+        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
+            int ginc = g.getFont().charWidth('8');
+            int ygp = g.getFont().getHeight() - textPad;
+
+            long base = IndicatorChart.cursorIndex > 0 ? rows[IndicatorChart.cursorIndex - 1][2]
+                    : rows[IndicatorChart.cursorIndex][2];
+            int digit = stockData.decimals;
+            int lineTotal;
+            if (!getCurrentItem().isIndex()) {
+                lineTotal = 7;
+            } else {
+                lineTotal = 6;
+            }
+
+            boxHeight = ygp * lineTotal + rowPad;
+            boxWidth = (ginc << 3) + colPad;
+            String[] array = new String[lineTotal];
+
+            String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+            if (s.length() > 8) {
+                s = s.substring(s.length() - 8, s.length());
+            }
+
+            array[0] = s;
+            int ow;
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("").append(array[0]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (rows[IndicatorChart.cursorIndex].length <= 5)
+                return;
+            if (rows[IndicatorChart.cursorIndex][5] != 0) {
+                array[1] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][5], 4, digit);
+            } else {
+                array[1] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u5f00 ").append(array[1]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (rows[IndicatorChart.cursorIndex][3] != 0) {
+                array[2] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][3], 4, digit);
+            } else {
+                array[2] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u9ad8 ").append(array[2]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (rows[IndicatorChart.cursorIndex][4] != 0) {
+                array[3] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][4], 4, digit);
+            } else {
+                array[3] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u4f4e ").append(array[3]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            long close = rows[IndicatorChart.cursorIndex][2];
+            if (close != 0) {
+                array[4] = ByteUtil.formatDecimal(close, 4, digit);
+            } else {
+                array[4] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u6536 ").append(array[4]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (close != 0) {
+                array[5] = new StringBuffer().append(
+                        ByteUtil.formatDecimal((close - base) * 1000000 / base, 4, 2))
+                        .append("%").toString();
+            } else {
+                array[5] = "-";
+            }
+            if ((ow = g.getFont().stringWidth(
+                    new StringBuffer().append("\u6da8 ").append(array[5]).toString())) > boxWidth)
+                boxWidth = ow;
+
+            if (!getCurrentItem().isIndex()) {
+                long curData2 = rows[IndicatorChart.cursorIndex][6];
+                if (curData2 > 0) {
+                    array[6] = new StringBuffer().append(
+                            ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][0] * 1000000
+                                    / curData2, 4, 2)).append("%").toString();
+                } else {
+                    array[6] = "--";
+                }
+
+                if ((ow = g.getFont().stringWidth(
+                        new StringBuffer().append("\u6362 ").append(array[6]).toString())) > boxWidth)
+                    boxWidth = ow;
+            }
+            boxWidth += 2;
+
+            if (boxWidth > (bodyBounds[1] - bodyBounds[0]) / 2) {
+                boxWidth = (bodyBounds[1] - bodyBounds[0]) / 2;
+            }
+            int ybase = boxTop;
+
+            int hx;
+            if (trackingIndex < Globals.screenWidth / 2) {
+                hx = bodyBounds[1] - boxWidth - 2;
+            } else {
+                hx = bodyBounds[0];
+            }
+
+            ow = hx + boxWidth;
+            boxLeft = hx;
+            g.setColor(color1);
+            g.drawRect(hx + 1, ybase + 1, boxWidth, boxHeight);
+
+            g.setColor(0);
+            g.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
+
+            drawCursorLine(g, trackingIndex + IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2);
+            hx += 2;
+            ybase += 2;
+
+            int oy = ybase;
+            g.setColor(0xffffff);
+            g.drawString(array[0], ow, oy, Graphics.TOP | Graphics.RIGHT);
+            oy = ybase + ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u5f00", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (rows[IndicatorChart.cursorIndex][5] != 0) {
+                g.setColor((rows[IndicatorChart.cursorIndex][5] > base) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u9ad8", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (rows[IndicatorChart.cursorIndex][3] != 0) {
+                g.setColor((rows[IndicatorChart.cursorIndex][3] > base) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u4f4e", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (rows[IndicatorChart.cursorIndex][4] != 0) {
+                g.setColor((rows[IndicatorChart.cursorIndex][4] > base) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u6536", hx, oy, Graphics.TOP | Graphics.LEFT);
+            long closeNow = rows[IndicatorChart.cursorIndex][2];
+            if (closeNow != 0) {
+                g.setColor((closeNow > base) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[4], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            g.setColor(0xffffff);
+            g.drawString("\u6da8", hx, oy, Graphics.TOP | Graphics.LEFT);
+            if (closeNow != 0) {
+                g.setColor((closeNow > base) ? color1 : color2);
+            } else {
+                g.setColor(0xc8c8c8);
+            }
+            g.drawString(array[5], ow, oy, Graphics.TOP | Graphics.RIGHT);
+
+            oy += ygp;
+            if (!getCurrentItem().isIndex()) {
+                g.setColor(0xffffff);
+                g.drawString("\u6362", hx, oy, Graphics.TOP | Graphics.LEFT);
+                g.setColor(0xffffff);
+                g.drawString(array[6], ow, oy, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+
+        if (crosshairOn) {
+            String tmd = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+
+            if (tmd.length() > 8) {
+                tmd = tmd.substring(tmd.length() - 8, tmd.length());
+            }
+            drawDateLabel(g, trackingIndex, tmd);
+        }
+        g.setFont(oldfnt);
+    }
+
+    protected static int computeBeginIndex() {
+        IndicatorChart.beginIndex = IndicatorChart.totalCount - IndicatorChart.visibleCount;
+        if (IndicatorChart.beginIndex < 0)
+            IndicatorChart.beginIndex = 0;
+        return IndicatorChart.beginIndex;
+    }
+
+    // X position of the data column under the cursor, or -1.
+    private static int cursorX() {
+
+        if (IndicatorChart.cursorIndex >= IndicatorChart.totalCount || IndicatorChart.totalCount <= 0) {
+            return -1;
+        }
+        if (IndicatorChart.columnX != null && IndicatorChart.cursorIndex < IndicatorChart.beginIndex) {
+            return IndicatorChart.columnX[0];
+        } else if (IndicatorChart.columnX != null
+                && (IndicatorChart.cursorIndex - IndicatorChart.beginIndex) >= IndicatorChart.columnX.length) {
+            return IndicatorChart.columnX[IndicatorChart.columnX.length - 1];
+        } else if (IndicatorChart.columnX != null) {
+            return IndicatorChart.columnX[(IndicatorChart.cursorIndex - IndicatorChart.beginIndex)];
+        } else {
+            return -1;
+        }
+    }
+
+    protected final int indexAtX(int space) {
+        int size = 0;
+        if (IndicatorChart.columnX == null) {
+            return -1;
+        } else if (space >= IndicatorChart.columnX[(Math.min(
+                IndicatorChart.totalCount, IndicatorChart.columnX.length) - 1)]) {
+            size = IndicatorChart.totalCount - 1;
+        } else if (space <= IndicatorChart.columnX[0]) {
+            size = IndicatorChart.beginIndex;
+        } else if (leftCommandItem.techType != 14 && leftCommandItem.techType != 15) {
+            int XOFFSET = IndicatorChart.barSteps[IndicatorChart.zoomLevel] / 2;
+            int i = ByteUtil.binarySearch(IndicatorChart.columnX, 0, IndicatorChart.columnX.length - 1,
+                    space - XOFFSET + 1, XOFFSET);
+            size = i + IndicatorChart.beginIndex;
+        } else {
+            size = ByteUtil.binarySearch(IndicatorChart.columnX, 0, IndicatorChart.totalCount, space, 0);
+        }
+        return size;
+    }
+
+    protected final String getFooterText() {
+        String str = null;
+
+        if (selectedKeyCode != 51 && selectedKeyCode != 50) {
+            str = new StringBuffer().append("curdataid=").append(curDataId)
+                    .append("\r\n").toString();
+        } else {
+            str = new StringBuffer().append("curdataid=").append(curDataId)
+                    .append("\r\n").append("tech=BBD\r\n").toString();
+        }
+        return str;
+    }
+
+    private static int handleLoginRequest() {
+        int o;
+        o = Math.max(Math.max(defaultParams[0][2],
+                defaultParams[0][3]), defaultParams[0][4]);
+
+        return o;
+    }
+
+    protected void keyPressed(int curKey) {
+
+        if (HexinMidlet.isTestChangeScreen(curKey)) {
+            return;
+        } else if (Globals.isScreenSwitchKey(curKey)) {
+            HexinMidlet.GetMidlet().setChangeScreen();
+            return;
+        }
+
+        if (Globals.hotkeysEnabled) {
+            int nodeId = HotkeyConfig.getInstance().getNodeId(curKey);
+            String code = HotkeyConfig.getInstance().getCode(curKey);
+            if (nodeId != -1) {
+                int nPageID = Globals.pageIndexOf(nodeId);
+                int index = HotkeyConfig.getInstance().getIndex(curKey);
+                String name = HotkeyConfig.getInstance().getName(curKey);
+                if (index >= 0) {
+                    Element ss = null;
+                    if ((ss = Globals.elements[HexinMidlet.PGID_MAIN]) != null) {
+
+                        if ("\u8d44\u8baf".equals(name)) {
+                            newsTabIndex = index;
+                        }
+
+                        if (Globals.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
+                            handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
+                        }
+
+                        handleKeyCommand(ss.children[index], true);
+                    }
+                    return;
+                } else if (nPageID != -1) {
+                    if (Globals.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
+                        handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
+                    }
+
+                    handleKeyCommand((char) nPageID, true);
+                }
+                return;
+            } else if (code != null && code.equals("requestup")) {
+                this.moveUp();
+                return;
+            } else if (code != null && code.equals("requestdown")) {
+                this.moveDown();
+                return;
+            }
+        }
+
+        if (HexinMidlet.receiveExemplarData) {
+            if (curKey == Globals.KEY_LEFT_SOFT || curKey == Globals.KEY_CONFIRM) {
+                char tempSub = Globals.elements[HexinMidlet.reqPageID].children[0];
+                sendRequest(0x10000 | Globals.elements[tempSub].children[0],
+                        new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
+                        false);
+                exitPending = true;
+                repaint();
+                return;
+            } else if (curKey != Globals.KEY_RIGHT_SOFT && curKey != Globals.KEY_BACK) {
+                if (curKey != Globals.KEY_UP && curKey != Globals.KEY_DOWN) {
+                    return;
+                }
+                if (parentCanvas != null) {
+                    parentCanvas.handleKey(curKey);
+                }
+                return;
+            }
+            HexinMidlet.receiveExemplarData = false;
+            if (HexinMidlet.permissinPageType < 0) {
+                repaint();
+                return;
+            }
+        }
+
+        if (dialogShown) {
+            handleDetailKey(curKey);
+            return;
+        }
+
+        if (inGralPopup) {
+            if (popupMenu.handleKey(curKey)) {
+                if (curKey == Globals.KEY_CONFIRM || curKey == Globals.KEY_LEFT_SOFT) {
+                    if (Globals.fullScreen && Globals.touchScreen && popupMenu.hasSelection()) {
+                        openMenuItem(popupMenu.getSelectedIndex());
+                    } else if (pageType == 0 && pageMode == 1) {
+                        int selected = popupMenu.getSelectedIndex();
+                        if (Globals.elements[selected].id == 9996) {
+                            dialogShown = true;
+                            inGralPopup = false;
+                            buildInfoDialog(selectedKeyCode);
+                            repaint();
+                        } else {
+                            int flags;
+                            if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680) {
+                                int tech;
+                                if ((tech = flags & 0xffff) >= 1 && tech <= 52) {
+                                    if (tech == 41) {
+                                        tech = 47;
+                                        if (getCurrentItem().isIndex()) {
+                                            tech = 41;
+                                        }
+                                    }
+                                    if (extendedBars && tech == 1) {
+                                        tech = 2;
+                                    }
+                                    switchTech(tech);
+                                    inGralPopup = false;
+                                    repaint();
+                                } else if (tech >= 256 && tech <= 263) {
+                                    inGralPopup = false;
+                                    handleKeyCommand((char) selected, true);
+                                } else if (tech >= 272 && tech <= 279) {
+                                    inGralPopup = false;
+                                    changeAdjustMode(tech);
+                                    repaint();
+                                } else {
+                                    handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
+                                    inGralPopup = false;
+                                }
+                            } else {
+                                handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
+                                inGralPopup = false;
+                            }
+                        }
+                    } else if (pageType == 131072) {
+                        int selected = popupMenu.getSelectedIndex();
+                        int flags;
+                        int tech;
+                        if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680
+                                && (tech = flags & 0xffff) >= 1 && tech <= 52) {
+                            int nextTech;
+                            switch (tech) {
+                            case 50:
+                            case 51:
+                                nextTech = getCurrentItem().id == 47 ? 51 : 50;
+                                break;
+                            default:
+                                nextTech = 16;
+                                break;
+                            }
+                            switchTech(nextTech);
+                            inGralPopup = false;
+                            repaint();
+                        } else {
+                            handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
+                            inGralPopup = false;
+                        }
+                    } else {
+                        handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
+                        inGralPopup = false;
+                    }
+                } else {
+                    if (curKey == Globals.KEY_BACK || curKey == Globals.KEY_RIGHT_SOFT) {
+                        inGralPopup = false;
+                    }
+                    repaint();
+                }
+            } else {
+                repaint();
+            }
+            if (Globals.fullScreen && Globals.touchScreen) {
+                updateFocus();
+            }
+            return;
+        }
+
+        if ((pageMode == 1) && (curKey == Globals.KEY_SELECT)) {
+            int landmineIndex = findLandmineIndex();
+            if (landmineIndex == -1) {
+                return;
+            }
+            HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - landmineIndex;
+            selectLandmine(landmineIndex);
+            return;
+        }
+
+        if ((curKey == Globals.KEY_CONFIRM) && !hasBits(pageFlags, 2)) {
+            boolean s = false;
+            int cmd;
+            try {
+                cmd = Globals.elements[currentPage].id;
+                s = (cmd == 333) || (cmd == 334);
+            } catch (Exception ex) {
+                return;
+            }
+
+            if (!s) {
+                if (PageRedirect.enabled) {
+                    Element pCurrent = Globals.elements[currentPage];
+                    int nCmdId;
+                    if (pCurrent != null && (nCmdId = PageRedirect.mapId(pCurrent.id)) != -1) {
+                        int target = -1;
+                        for (int i = 0; i < Globals.elements.length; i++) {
+                            if (Globals.elements[i].id == nCmdId) {
+                                target = i;
+                                break;
+                            }
+                        }
+                        if (target != -1 && Globals.elements[target] != null) {
+                            handleKeyCommand((char) target, true);
+                            return;
+                        }
+                    }
+                } else if (pageMode == 1 && pageType == 131072) {
+                    sendRequest(0x20000 | currentPage, "hotkey=05\r\ntp=stock\r\n", true);
+                    return;
+                } else if (pageMode == 1 && pageType == 0) {
+                    sendRequest(0x20000 | currentPage, "hotkey=07\r\ntp=stock\r\n", true);
+                    return;
+                } else if (cmd == 1 || cmd == 5 || cmd == 659 || cmd == 660
+                        || cmd == 650 || cmd == 451) {
+                    keyPressed(Globals.KEY_BACK);
+                    return;
+                }
+            }
+        }
+
+        if (pageMode == 1 && !Globals.fullScreen && !hasBits(pageFlags, 2)) {
+            if (curKey == Globals.KEY_BACK && crosshairOn) {
+                crosshairOn = false;
+                repaint();
+                return;
+            } else if (!cannotHandle
+                    && !HexinMidlet.GetMidlet().isShowLandmine
+                    && handleNavKey(curKey)) {
+                return;
+            }
+        }
+
+        if (flagPending && flagShown) {
+            flagPending = false;
+            flagShown = false;
+            showPage(1);
+            return;
+        }
+        super.keyPressed(curKey);
+    }
+
+    protected final void changeZoom(boolean add) {
+        if (add) {
+            if (IndicatorChart.zoomLevel < 3) {
+                IndicatorChart.zoomLevel++;
+                refreshCharts();
+            }
+        } else {
+            if (IndicatorChart.zoomLevel > 0) {
+                IndicatorChart.zoomLevel--;
+                refreshCharts();
+            }
+        }
+    }
+
+    protected final boolean handleNavKey(int nextTech) {
+
+        if (pageType == 131072 && nextTech == Globals.KEY_SWITCH) {
+            if (nextTech == Globals.KEY_SWITCH) {
+                cycleTechPeriod();
+                repaint();
+                serviceRepaints();
+                return true;
+            }
+            zoomToggled = !zoomToggled;
+            return true;
+        } else if (pageType == 0) {
+
+            if (nextTech == Globals.KEY_UP || nextTech == Globals.KEY_ZOOM_IN) {
+                changeZoom(true);
+                return true;
+            } else if (nextTech == Globals.KEY_DOWN || nextTech == Globals.KEY_ZOOM_OUT) {
+                changeZoom(false);
+                return true;
+            } else if (nextTech == Globals.KEY_SWITCH) {
+                cycleTechPeriod();
+                repaint();
+                serviceRepaints();
+                return true;
+            } else if (nextTech == Globals.KEY_SELECT && pageType == 0) {
+                char item = getCurrentIndex();
+                boolean pendingFlow = (item == Globals.pageIndexOf(48))
+                        || (item == Globals.pageIndexOf(46));
+                if (pendingFlow) {
+                    pendingSelect = true;
+                    handleKeyCommand(confirmKey, true);
+                    return true;
+                }
+            }
+        }
+        if (nextTech != Globals.KEY_LEFT && nextTech != Globals.KEY_RIGHT) {
+            return false;
+        }
+        crosshairOn = true;
+        needRedraw = false;
+        panelDirty = false;
+
+        if (nextTech == Globals.KEY_LEFT) {
+            IndicatorChart.cursorIndex--;
+        } else if (nextTech == Globals.KEY_RIGHT) {
+            IndicatorChart.cursorIndex++;
+        }
+        if (pageType == 131072 && zoomToggled) {
+            if (nextTech == Globals.KEY_LEFT) {
+                IndicatorChart.cursorIndex -= 6;
+            } else if (nextTech == Globals.KEY_RIGHT) {
+                IndicatorChart.cursorIndex += 6;
+            }
+        }
+
+        if (IndicatorChart.cursorIndex >= IndicatorChart.totalCount) {
+            IndicatorChart.cursorIndex = IndicatorChart.totalCount - 1;
+        } else if (IndicatorChart.cursorIndex < IndicatorChart.beginIndex) {
+            IndicatorChart.cursorIndex = IndicatorChart.beginIndex;
+        }
+        repaint();
+        return true;
+    }
+
+    protected final int resolveKeyType(int nextTechCount) {
+
+        if (nextTechCount == Globals.KEY_SWITCH && pageMode == 1
+                && pageType == 0 && !hasBits(pageFlags, 2)) {
+            return 0;
+        }
+
+        return super.resolveKeyType(nextTechCount);
+    }
+
+    protected void keyRepeated(int keyCode) {
+
+        if (!hasBits(pageFlags, 1)) {
+            return;
+        }
+
+        switch (pageMode) {
+        case 1:
+            if (handleNavKey(keyCode)) {
+                return;
+            }
+            break;
+        default:
+            super.keyRepeated(keyCode);
+            break;
+        }
+    }
+
+    protected final synchronized void cycleTechPeriod() {
+        int tmpK = 0;
+        if (pageType == 0) {
+            if (10 == selectedKeyCode && extendedBars)
+                selectedKeyCode = 1;
+
+            boolean isLevelUpdate = getCurrentItem().id == 48
+                    && HexinMidlet.IS_LEVEL2_SWITCH_ON;
+
+            if (isLevelUpdate) {
+                switch (selectedKeyCode) {
+                case 1:
+                    tmpK = 2;
+                    break;
+                case 2:
+                    tmpK = 3;
+                    break;
+                case 3:
+                    tmpK = 5;
+                    break;
+                case 5:
+                    tmpK = 7;
+                    break;
+                case 7:
+                    tmpK = 10;
+                    break;
+                case 10:
+                    if (getCurrentItem().isIndex())
+                        tmpK = 41;
+                    else
+                        tmpK = 47;
+                    break;
+                case 40:
+                    tmpK = 42;
+                    break;
+                case 41:
+                case 47:
+                    tmpK = 45;
+                    break;
+                case 42:
+                    tmpK = 44;
+                    break;
+                case 43:
+                    tmpK = 40;
+                    break;
+                case 44:
+                    tmpK = 1;
+                    break;
+                case 45:
+                    tmpK = 43;
+                    break;
+                default:
+                    tmpK = 1;
+                }
+            } else {
+                switch (selectedKeyCode) {
+                case 1:
+                    tmpK = 2;
+                    break;
+                case 2:
+                    tmpK = 3;
+                    break;
+                case 3:
+                    tmpK = 5;
+                    break;
+                case 5:
+                    tmpK = 7;
+                    break;
+                case 7:
+                    tmpK = 10;
+                    break;
+                case 10:
+                    tmpK = 1;
+                    break;
+                default:
+                    tmpK = 1;
+                }
+            }
+            switchTech(tmpK);
+            return;
+        }
+        if (pageType == 131072) {
+            switchTech(16);
+        }
+    }
+
+    protected final synchronized void switchTech(int code) {
+        if ((code >= 40) && (code < 52)) {
+            selectedKeyCode = code;
+            rightCommandItem.setType(selectedKeyCode);
+
+            String techString = "tech=";
+            String codeString = null;
+            switch (code) {
+            case 21:
+                codeString = "CCBH";
+                break;
+            case 22:
+                codeString = "JGCC";
+                break;
+            case 23:
+                codeString = "SHCC";
+                break;
+            case 24:
+                codeString = "ZHSL";
+                break;
+            case 25:
+                codeString = "ZSNWP";
+                break;
+            case 26:
+                codeString = "XWMM";
+                break;
+            case 27:
+            case 28:
+            case 29:
+                codeString = "ZHXZ";
+                break;
+            case 30:
+                codeString = "KPD";
+                break;
+            case 40:
+                codeString = "ZLMM";
+                break;
+            case 41:
+            case 47:
+            case 50:
+            case 51:
+                codeString = "BBD";
+                break;
+            case 42:
+                codeString = "JBCJ";
+                break;
+            case 43:
+                codeString = "DDJE";
+                break;
+            case 44:
+                codeString = "ZJLX";
+                break;
+            case 45:
+                codeString = "SHSL";
+                break;
+            default:
+                codeString = "CCBH";
+            }
+            String d_techString = techString + codeString;
+            super.sendRequest(0x8010000 | getCurrentIndex(), d_techString, true);
+
+            rightCommandItem.maxValue = 0;
+            rightCommandItem.minValue = 0;
+            return;
+        }
+        selectedKeyCode = code;
+        rightCommandItem.setType(selectedKeyCode);
+        rightCommandItem.setCount(IndicatorChart.totalCount);
+        rightCommandItem.loadData(stockData);
+        rightCommandItem.computeRange(stockData);
+        panelDirty = true;
+        needRedraw = false;
+    }
+
+    private void buildPopupMenu() {
+        if (selectedItem > 0 || childIds != null) {
+            popupMenu = new MenuList(this, Globals.elements, selectedItem);
+        }
+    }
+
+    protected final void setSelectedItem(int tCode) {
+        selectedItem = tCode;
+        buildPopupMenu();
+    }
+
+    // Builds the editing form for the currently selected parameter set.
+    private void buildParamForm() {
+        int oby = defaultParams[paramSetIndex][paramOffset];
+        formStyle = Globals.defaultFormStyle;
+        itemCount = (byte) (oby + 1);
+        focusIndex = 0;
+        itemFlags = new int[itemCount];
+        itemRects = new char[itemCount][4];
+        this.itemTexts = new String[itemCount];
+        this.itemStates = new char[itemCount];
+        itemFlags[0] = 402653184;
+        itemRects[0][0] = '\n';
+        itemRects[0][1] = (char) (Globals.lineHeight + 5);
+        itemRects[0][2] = (char) (Globals.screenWidth - 20);
+        itemRects[0][3] = (char) Globals.lineHeight;
+        this.itemTexts[0] = helpText2;
+        this.itemStates[0] = '\u0001';
+
+        int nw = Globals.screenWidth;
+        int sh = Globals.lineHeight;
+        for (int i = 1; i <= oby; i++) {
+            itemFlags[i] = 0x28000100 | 3;
+
+            itemRects[i][0] = '\n';
+            itemRects[i][1] = (char) (itemRects[0][1] + (i + 1)
+                    * (Globals.lineHeight + 1) + i * 5);
+            itemRects[i][2] = (char) (nw - 20);
+            itemRects[i][3] = (char) sh;
+
+            this.itemTexts[i] = new StringBuffer().append(Globals.paramLabel).append(i).append(": \n")
+                    .append(String.valueOf(defaultParams[paramSetIndex][i + paramOffset]))
+                    .append("\n \u65e5").toString();
+
+            this.itemStates[i] = '\u0001';
+        }
+        itemImages = null;
+        pageFlags = 1;
+        pageMode = 4;
+
+        int tmpI = 1;
+        if (PageRedirect.enabled)
+            tmpI++;
+        if (Globals.hasExtraMenu)
+            tmpI++;
+        formPanel = createPanel(Globals.elements[Globals.elements.length - tmpI]);
+
+        refreshLayout();
+    }
+
+    private static void resetParams() {
+        defaultParams = new int[7][6];
+
+        for (int i = 0; i < savedParams.length; i++) {
+            for (int j = 0; j < savedParams[0].length; j++) {
+                defaultParams[i][j] = savedParams[i][j];
+            }
+        }
+    }
+
+    protected final boolean handleParamKey(int nChar) {
+        boolean result = super.handleParamKey(nChar);
+
+        if ((nChar == Globals.KEY_LEFT || nChar == Globals.KEY_RIGHT) && paramEditMode) {
+            if (nChar == Globals.KEY_RIGHT && ++paramSetIndex >= defaultParams.length) {
+                paramSetIndex = 0;
+            }
+
+            if (nChar == Globals.KEY_LEFT && --paramSetIndex < 0) {
+                paramSetIndex = defaultParams.length - 1;
+            }
+
+            buildParamForm();
+            repaint();
+        }
+        return result;
+    }
+
+    public final CheckListPanel buildInfoDialog(int techCode) {
+        String content = null;
+        try {
+            content = getCommentText(techCode, "klin");
+        } catch (Exception e) {
+            content = "\u6682\u65e0\u8bf4\u660e\u4fe1\u606f";
+        }
+
+        if (footerDialog == null) {
+            String[] btnName = new String[] { "\u786e\u5b9a", "\u53d6\u6d88" };
+            footerDialog = new CheckListPanel(this, dialogBounds(), btnName, "\u6307\u6807\u8bf4\u660e", content);
+        } else {
+            footerDialog.setContent(content);
+        }
+        return footerDialog;
+    }
+
+    private static int[] dialogBounds() {
+
+        int offsetY = Globals.screenHeight - (Globals.screenHeight << 1) / 3;
+        int height = Globals.screenHeight - offsetY - Globals.titleBarHeight()
+                - Globals.softBarHeight;
+        if (Globals.fullScreen && Globals.touchScreen) {
+            height = Globals.screenHeight - offsetY - 2 * Globals.softBarHeight;
+        }
+        return new int[] { 0, offsetY, Globals.screenWidth, height };
+    }
+
+    // Formats a value, switching to ten-thousand or hundred-million units for large magnitudes.
+    private static String formatPrice(long gdVal, int decCount, int decLenth) {
+        StringBuffer sb = new StringBuffer();
+        if (gdVal < 0) {
+            gdVal = Math.abs(gdVal);
+            sb.append("-");
+        }
+        long value = gdVal;
+        if (value >= 100000000000000L) {
+            long vv = (value + 500000000000L) / 1000000000000L;
+            sb.append(vv);
+            sb.append("\u4ebf");
+        } else if (value >= 1000000000000L) {
+            long rounded = value + 50000000000L;
+            sb.append(rounded / 1000000000000L);
+            long dd = (rounded % 1000000000000L) / 100000000000L;
+            if (dd > 0) {
+                sb.append(".");
+                sb.append(dd);
+            }
+            sb.append("\u4ebf");
+        } else if (value >= 10000000000L) {
+            long vv = (value + 50000000L) / 100000000L;
+            sb.append(vv);
+            sb.append("\u4e07");
+        } else if (value >= 1000000000L) {
+            long rounded = value + 5000000L;
+            sb.append(rounded / 100000000L);
+            long dd = (rounded % 100000000L) / 10000000L;
+            if (dd > 0) {
+                sb.append(".");
+                sb.append(dd);
+            }
+            sb.append("\u4e07");
+        } else {
+            sb.append(ByteUtil.formatDecimal(value, decCount, decLenth));
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,523 @@
+package app;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuPanel extends GestureArea {
+	private static int bgColor = 0x20377A;
+	private static int textColor = 0x9DDEFC;
+	private static int selectColor =  0x5C77C4;
+	private static int selectTextColor = 0xFFFFFF;
+	private static int arrowColor = 0xBBDDFF;
+	private static int borderColor = selectColor;
+	private int t_first = 7;
+	private int[] tresult = null;
+	private String t_menus[] = null;
+	private MenuPanel menus[] = null;
+	private boolean pval = false;
+	private int len = 0;
+
+	private int isValid = -1;
+	private MenuItem menuItem = null;
+	private int m_focus = 0;
+	private int v_first = 0;
+	private int v_last = 0;
+	private BaseCanvas  mc;
+	private int itemHeight;
+
+	private int itemWidth;
+	private boolean ftop = false;
+	private boolean fbutton = false;
+
+	private boolean focus = true;
+	private boolean press = false;
+
+	public MenuPanel(BaseCanvas menuc, MenuItem items[], int select) {
+		super(0, 0, menuc.getWidth(), Config.getContentHeight()/2);
+		mc = menuc;
+		isValid = select;
+		if (items != null) {
+			menuItem = items[isValid];
+
+			int ID = isValid;
+			if (items == null || items.length == 0) {
+				;
+			} else {
+				if (ID < 0) {
+					;
+				} else {
+					int size = 0;
+					if (menuItem.getCharCount() > 0){
+						for (int i = 0; i < menuItem.getCharCount(); i++) {
+							if(menuItem.isKindC() || !items[menuItem.chars[i]].isKindC()){
+								if (menuItem.isKindC()) {
+									size++;
+								}
+							}else{
+								size +=items[menuItem.chars[i]].getCharCount();
+							}
+						}
+					}
+				
+					int[] result = new int[size];
+					String[] text = new String[size];
+					MenuPanel[] menus = new MenuPanel[size];
+
+					int count = 0;
+					if (menuItem.getCharCount() > 0) {
+						for (int i = 0; i < menuItem.getCharCount(); i++) {
+							if (menuItem.isKindC()) {
+								result[count] = menuItem.chars[i];
+								text[count] = items[menuItem.chars[i]].text;
+								menus[count] = null;
+
+								if (items[menuItem.chars[i]].isKindC()) {
+									menus[count] = new MenuPanel(mc, items,
+											result[count]);
+									menus[count].focus = false;
+									count++;
+								}else{
+									count++;
+								}
+							} else {
+								if(items[menuItem.chars[i]].isKindC()){
+									MenuItem cItem = items[menuItem.chars[i]];
+									for(int c = 0;c < cItem.getCharCount() ;c++){
+										MenuItem tItem = items[cItem.chars[c]];
+										result[count] = cItem.chars[c];
+										text[count] = tItem.text;
+								
+										if (tItem.getCharCount() > 0 && tItem.isKindC()) {
+											menus[count] = new MenuPanel(mc, items,
+													result[count]);
+											menus[count].focus = false;
+										}
+										count++;
+									}
+								}
+							}
+						}
+						tresult = result;
+						setItems(text, null, menus);
+						if (this.menus != null
+								&& this.menus[m_focus] != null) {
+							pval = true;
+						}
+					}
+				}
+			}			
+			
+			if(t_menus != null){
+				len = t_menus.length;
+			}
+			if(len < t_first){
+				t_first = len;
+			}
+			v_first = 0;
+			v_last = t_first - 1;
+		}
+		
+		bgColor = Config.theme.getMenuBgColor();
+		textColor =  Config.theme.getMenuFontColor();
+		selectColor =  Config.theme.getMenuBgFocusColor();
+		selectTextColor =   Config.theme.getMenuFontFocusColor();
+		arrowColor =   Config.theme.getMenuTriangle();
+		borderColor =  Config.theme.getMenuBorder();
+	}
+
+
+	public final void markSubmitted(boolean noLimit) {
+		press = true;
+	}
+
+	public final boolean resetPoints() {
+		if(menus != null && menus[m_focus] != null){
+			return false;
+		}
+		return press;
+	}
+
+	public final void setItems(String[] options, int[] images,
+			MenuPanel[] menus) {
+		if(options != null){
+			len = options.length;
+		}else{
+			len = 0;
+		}
+		t_menus = options;
+		if(len > 0){
+			int[] bConfig = new int[len];
+			for ( int count = 0; count < bConfig.length; count++ ) 
+			{
+				bConfig[count] = textColor;
+			}
+		}
+		
+		this.menus = menus;
+	     
+	     if(len < t_first){
+	        t_first = len;
+	     }
+	     
+	     v_last = t_first - 1;
+	}
+
+	public final void paint(Graphics g2) {
+		paintMenu(g2, g2.getClipX(), g2.getClipY(), g2.getClipWidth(), g2
+				.getClipHeight());
+	}
+
+	private void paintMenu(final Graphics g, final int x0, final int y0,
+			final int maxwidth, final int maxheight) {
+		itemHeight = Config.getFont().getHeight();
+		Font f = Config.getFont();
+		itemWidth = 0;
+		for (int i = 0; i < t_menus.length; i++) {
+			if (t_menus[i] != null) {
+			     int stringWidth = f.stringWidth(t_menus[i].toString());
+				if (stringWidth > itemWidth) {
+					itemWidth = stringWidth;
+				}
+			}
+		}
+		itemWidth += 10 + 10;
+		int oc = g.getColor();
+		int h = Config.getContentHeight()+Config.getBarHeight()-2;
+		if(Config.landscape&&Config.hasSoftKeys){
+			h = Config.altBottom-2;
+		}
+		int t = h -itemHeight*(v_last-v_first+1)-4;
+		int pTop = t-y0;
+		if(pTop>0 && y0!=0){
+			t -= pTop;
+		    h -= pTop;
+		}
+		int ttop = t+2;
+		if(hasScrollUp()){
+			t -=itemHeight;
+		}
+		if(hasScrollDown()){
+			t -=itemHeight;
+			ttop -=itemHeight;
+		}
+		
+		int left = x0;
+	    
+	    if (x0 + itemWidth > Config.screenWidth)
+	    {
+	      left = Config.screenWidth - itemWidth - 2;
+	    }
+	    this.left = left;
+	    this.top = t;
+	    this.right = itemWidth + this.left;
+	    this.bottom = h;
+	    
+		g.setColor(bgColor);
+		g.fillRect(left, t, itemWidth, h-t);
+		g.setColor(borderColor);
+		g.drawRect(left, t, itemWidth, h-t);
+		
+		int c = 0;
+		int cy = 0;
+		if (hasScrollUp())
+		{
+			c = left + itemWidth/2;
+		    cy = t + itemHeight/4;
+		    if(ftop){
+		    	g.setColor(selectColor);
+		    	g.fillRect(left+2, t, itemWidth-3, itemHeight);
+		    }
+		    g.setColor(arrowColor);
+			NumberUtil.drawHorizontalArrow(g,true,c, cy, 6);
+		}
+		
+		if (hasScrollDown())
+		{
+			c = left + itemWidth/2;
+		    cy = h - itemHeight/4;
+		    if(fbutton){
+		    	g.setColor(selectColor);
+		    	g.fillRect(left+2, h-itemHeight, itemWidth-3, itemHeight);
+		    }
+		    g.setColor(arrowColor);
+		    NumberUtil.drawHorizontalArrow(g,false,c, cy, 6);
+		}
+		
+		int sy = 0;
+		int sm = -1;
+		for (int cur = v_first; cur <= v_last; cur++) {
+			if (cur == m_focus) {
+				if (pval) {
+					sm = m_focus;
+					sy = ttop;
+				}
+			}
+
+			if (cur == m_focus && focus) {
+					g.setColor(selectColor);
+					g.fillRect(left + 2, ttop, itemWidth - 3, itemHeight);
+					g.setColor(selectTextColor);
+					g.drawString(t_menus[cur], left+10, ttop,Graphics.LEFT | Graphics.TOP);
+
+			} else {
+				g.setColor(textColor);
+				g.drawString(t_menus[cur], left+10,ttop,Graphics.LEFT | Graphics.TOP);
+			}
+
+			MenuPanel mDesc = null;
+			if (menus != null) {
+				mDesc = menus[cur];
+			}
+
+			if (mDesc != null) {
+				g.setColor(arrowColor);
+				NumberUtil.drawVerticalArrow(g,false,left+itemWidth-2, ttop+itemHeight/2,5);
+			}
+			ttop = ttop + itemHeight;
+		}
+
+		// open submenu is painted next to the focused item
+		if (pval && sm == m_focus && menus[m_focus] != null) {
+			HexinMidlet.GetUI();
+			menus[m_focus].paintMenu(g, left + itemWidth, sy + itemHeight/2,
+					maxwidth, maxheight);
+		}
+		g.setColor(oc);
+	}
+
+	private boolean hasScrollUp() {
+		return (v_first > 0) ? true : false;
+	}
+
+	private boolean hasScrollDown() {
+		return (v_last < t_menus.length - 1) ? true : false;
+	}
+
+	public final boolean handleKey(int key) {
+		boolean keyProcessed = false;
+		if (Config.keyBack == key || Config.keyBackAlt == key) {
+			if (menus != null && menus[m_focus] != null) {
+				pval = false;
+				menus[m_focus].focus = true;
+				focus = false;
+				keyProcessed = menus[m_focus].handleKey(key);
+			} else {
+				focus = true;
+				keyProcessed = true;
+			}
+		} else if (Config.keySelect == key || Config.keySelectAlt == key) {
+			if (menus != null && menus[m_focus] != null) {
+				if (!pval) {
+					pval = true;
+					focus = false;
+					menus[m_focus].focus = true;
+					menus[m_focus].reset();
+				} else {
+					if (menus[m_focus].focus) {
+						keyProcessed = menus[m_focus].handleKey(key);
+					} else {
+						focus = false;
+						menus[m_focus].focus = true;
+					}
+				}
+			} else {
+				pval = false;
+				focus = false;
+				keyProcessed = true;
+			}
+		} else  if (Config.keyUp == key) {
+			if (menus != null && menus[m_focus] != null && pval
+					&& menus[m_focus].focus) {
+				menus[m_focus].handleKey(key);
+			} else {
+				if (m_focus > 0) {
+					m_focus--;
+
+					if (m_focus < v_first) {
+						v_first--;
+						v_last--;
+					}
+				} else if (m_focus == 0) {
+					m_focus = len - 1;
+					v_last = len - 1;
+					v_first = (v_last>=t_first)?(v_last-t_first+1):0;
+				}
+			}
+	        if (menus != null) {
+	        	if(menus[m_focus] != null){
+	        		pval = true;
+	        		if(focus){
+	        			menus[m_focus].focus = false;
+	        		}
+	        	}
+	        }
+	        keyProcessed = true;
+		} else if (Config.keyDown == key) {
+			if (menus != null && menus[m_focus] != null && pval
+					&& menus[m_focus].focus) {
+				menus[m_focus].handleKey(key);
+			} else {
+				if (m_focus < len - 1) {
+					m_focus++;
+
+					if (m_focus > v_last) {
+						v_last++;
+						v_first++;
+					}
+				} else if (m_focus == len - 1) {
+					m_focus = 0;
+					v_first = 0;
+					v_last = t_first - 1;
+				}
+			}
+	        if (menus != null) {
+	        	if(menus[m_focus] != null){
+	        		pval = true;
+	        		if(focus){
+	        			menus[m_focus].focus = false;
+	        		}
+	        	}
+	        }
+	        keyProcessed = true;
+		} else if (Config.keyLeft == key) {
+			if (pval) {
+				pval = false;
+				if (menus != null && menus[m_focus] != null) {
+					menus[m_focus].focus = false;
+				}
+				focus = true;
+			}
+			keyProcessed = true;
+		} else if (Config.keyRight == key) {
+			if (menus != null && menus[m_focus] != null) {
+				pval = true;
+				menus[m_focus].focus = true;
+				focus = false;
+			}
+			keyProcessed = true;
+		}
+		HexinMidlet.GetUI().repaint();
+		return keyProcessed;
+	}
+
+	public final boolean contains(final int x, final int y) {
+		boolean insideMe = super.contains(x, y);
+		if ( !insideMe && pval == true) {
+			if (menus != null && menus[m_focus] != null) {
+				return menus[m_focus].contains(x, y);
+			}
+		}
+		return insideMe;
+	}
+
+	private void scrollPage(boolean previous) {
+		if (previous) {
+			v_first = v_first >= t_first ? v_first - t_first
+					: 0;
+			v_last = v_first + (t_first - 1);
+		} else {
+			v_last = v_last + t_first >= len ? len - 1
+					: v_last + t_first;
+			v_first = v_last - (t_first - 1);
+		}
+	}
+
+
+	public final boolean onRelease(int x, int y) {
+		
+		ftop = false;
+		fbutton = false;
+		boolean process = false;
+		if(!super.contains(x,y)) {
+			if (menus != null && pval == true) {
+				if(menus[m_focus] != null){
+					focus = true;
+					process = menus[m_focus].onRelease(x, y);
+				}
+			}
+		}else{
+			int clickedPointer = (y-this.top-2)/itemHeight ;
+			
+			if(clickedPointer == 0 && hasScrollUp()){
+				scrollPage(true);
+			}else if(( clickedPointer == t_first+1 && hasScrollUp() && hasScrollDown())
+					|| (clickedPointer == t_first && !hasScrollUp() && hasScrollDown())){
+				scrollPage(false);
+			}else{
+		         
+		         if(this.hasScrollUp()){
+		         	clickedPointer --;
+		         } 
+
+		         m_focus = clickedPointer+v_first;
+
+		         if (menus != null && menus[m_focus] != null) {
+		 				if(!pval){
+		 					handleKey(Config.keySelect);
+		 					focus = false;
+		 				}
+		 		} else {
+		 			mc.keyPressed(Config.keySelect);
+		 		}
+			}
+			process = true;
+		}
+
+		return process;
+	}
+
+	public final boolean onPress(int x, int y) {
+		boolean process = false;
+		if(!super.contains(x,y)) {
+			if (menus != null && pval==true) {
+				if(menus[m_focus] != null){
+					focus = false;
+					process = menus[m_focus].onPress(x, y);
+				}
+			}
+		}else{
+			int clickedPointer = (y-this.top-2)/itemHeight ;
+			
+			if(clickedPointer == 0 && hasScrollUp()){
+				ftop = true;
+			}else if(( clickedPointer == t_first + 1 && hasScrollUp() && hasScrollDown())
+					|| (clickedPointer  == t_first && !hasScrollUp() && hasScrollDown())){
+				fbutton = true;
+			}else{
+		         if(this.hasScrollUp()){
+		         	clickedPointer --;
+		         }
+		         m_focus = clickedPointer+v_first;
+		         if (menus != null) {
+		  			if (menus[m_focus] != null && !pval) {
+		  					focus = false;
+		  					handleKey(Config.keySelect);
+		  			}
+		         }
+			}
+			process = true;
+		}
+		return process;
+	}
+
+	public final int getSelectedId() {
+		if(resetPoints()){
+			return m_focus;
+	   }
+	   if ( menus != null && pval==true)
+	   {
+	     return menus[m_focus].getSelectedId();
+	   }
+	   return tresult[m_focus];
+	}
+	
+	public final int getCursor(){
+		return m_focus;
+	}
+	
+	public final void reset(){
+		 v_first = 0;
+	     v_last = t_first - 1;
+	     m_focus = 0;
+	}
+}

@@ -1,0 +1,111 @@
+package app;
+
+public final class Pkcs1Encryptor {
+
+	private BigNumber keyValue;
+	private BigNumber keyExponent;
+	
+	private boolean isPublicMode;
+
+	public final void init(boolean encrypt, BigNumber pkcs1v15, BigNumber yyt_signature) {
+
+		this.keyValue = pkcs1v15;
+		this.keyExponent = yyt_signature;
+		this.isPublicMode = true;
+
+	}
+	
+	private int maxPlainLength() {
+		int bitLen = this.keyValue.bitLength();
+		if (this.isPublicMode) {
+			return ((bitLen + 7) / 8) - (1);
+		}
+		return (bitLen + 7) / 8;
+	}
+	
+	private int cipherLength() {
+		int bitLen = this.keyValue.bitLength();
+		if (this.isPublicMode) {
+			return (bitLen + 7) / 8;
+		}
+		return (bitLen + 7) / 8 - (1);
+	}
+
+
+	public final byte[] encrypt(byte[] data, int ioff, int ien) {
+		
+		int inputLen = ien+ioff;
+	    byte[] block = new byte[256];
+		int pos = 0;
+	    
+	    int len = inputLen - ioff;
+		
+	    if (len + 11 > 64) {
+		      return null;
+		    }
+
+		    pos = 0;
+
+		    // id
+		    block[pos++] = (byte) 0x00;
+
+		    // block type
+		    block[pos++] = (byte) 0x02;
+
+		    // set padding data
+		    while (pos < 64 - len - 1) {
+		      block[pos++] = (byte) 10;
+		    }
+
+		    // delimiter
+		    block[pos++] = (byte) 0x00;
+
+		    System.arraycopy(data, ioff, block, pos, len);
+		     
+	    len = 64;
+	    // Block must not be larger than the modulus.
+	    if (len > this.maxPlainLength() + 1) {
+	      return null;
+	    }
+
+	    // Block must not be bigger (in two's complement) than the modulus.
+	    if (len == this.maxPlainLength() + 1 && (block[0] & 0x80) != 0) {
+	      return null;
+	    }
+	    
+		byte[] inputData = block;
+		if (len != inputData.length) { // keep only the first 64 bytes
+			byte[] trimmed = new byte[len];
+			System.arraycopy(inputData, 0, trimmed, 0, len);
+			inputData = trimmed;
+		}
+		
+        BigNumber bigNum = new BigNumber(1, inputData);
+        bigNum = bigNum.modPow(keyExponent, keyValue);
+        
+ 
+			byte[] result = bigNum.toBytes();
+			
+		    if (this.isPublicMode) {
+			      if (result[0] == 0 && result.length > cipherLength()) {
+			        byte[] tmp = new byte[result.length - 1];
+			        System.arraycopy(result, 1, tmp, 0, tmp.length);
+			        result = tmp;
+			      } else if (result.length < cipherLength()) {
+			        byte[] tmp = new byte[cipherLength()];
+
+			        System.arraycopy(result, 0, tmp, tmp.length - result.length, result.length);
+
+			        result = tmp;
+			      }
+			    } else if (result[0] == 0) {
+			      byte[] tmp = new byte[result.length - 1];
+			      System.arraycopy(result, 1, tmp, 0, tmp.length);
+			      result = tmp;
+			    }
+
+			return result;
+
+	}
+
+}

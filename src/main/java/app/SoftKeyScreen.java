@@ -1,0 +1,140 @@
+package app;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ActionButton;
+import unnamed.Rect;
+
+// ============ SoftKeyScreen: 带软键按钮的全屏对话框 ============
+public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedition.lcdui.CommandListener {
+    private String[] labels = {"\u786e\u5b9a", "\u53d6\u6d88"};
+    private TextView textPanel;
+    private ActionButton leftButton;
+    private ActionButton rightButton;
+
+    public SoftKeyScreen(String title, String text) {
+        super();
+        setFullScreenMode(true);
+        textPanel = new TextView(0, 0, getHeight() - Config.getBottomBarHeight(), getWidth());
+        textPanel.setTitle(title);
+        textPanel.setText(text);
+        textPanel.setOwner(this);
+        labels[0] = "确定";
+        labels[1] = "取消";
+        if (Config.hasPointer && Config.useCommands) {
+            javax.microedition.lcdui.Command cmdCancel = new javax.microedition.lcdui.Command("取消", 3, 2);
+            this.addCommand(new javax.microedition.lcdui.Command("确定", 4, 1));
+            this.addCommand(cmdCancel);
+            this.setCommandListener(this);
+        } else {
+            getRightButton().setText(labels[0]);
+            getLeftButton().setText(labels[1]);
+        }
+    }
+
+    protected void sizeChanged(int w, int h) {
+        super.sizeChanged(w, h);
+        onShowChanged(false);
+    }
+
+    public final void onShowChanged(boolean visible) {
+        if (visible) super.onShowChanged(visible);
+        setFullScreenMode(true);
+        Config.applyDisplay(this);
+        PageCanvas.resetInputTimer();
+        if (textPanel != null) textPanel.setScroll(textPanel.getScroll());
+        repaint();
+    }
+
+    private ActionButton getLeftButton() {
+        final int by = getHeight() - (Config.barHeight + 1);
+        final int barWidth = getWidth() - 2;
+        final int btnH = Config.barHeight + 1;
+        final int halfW = barWidth / 2;
+        final Rect leftKeyRect = new Rect(halfW + 1, by, halfW, btnH);
+        if (rightButton == null) rightButton = new FinishListener(this, leftKeyRect, 0);
+        rightButton.setBounds(leftKeyRect.getX(), leftKeyRect.getY(),
+            leftKeyRect.getX() + leftKeyRect.getWidth(), leftKeyRect.getY() + leftKeyRect.getHeight());
+        return rightButton;
+    }
+
+    private ActionButton getRightButton() {
+        final int by = getHeight() - (Config.barHeight + 1);
+        final int barWidth = getWidth() - 2;
+        final int btnH = Config.barHeight + 1;
+        final int halfW = barWidth / 2;
+        final Rect rightKeyRect = new Rect(1, by, halfW, btnH);
+        if (leftButton == null) leftButton = new PlaceholderItem(this, rightKeyRect, 0);
+        leftButton.setBounds(rightKeyRect.getX(), rightKeyRect.getY(),
+            rightKeyRect.getX() + rightKeyRect.getWidth(), rightKeyRect.getY() + rightKeyRect.getHeight());
+        return leftButton;
+    }
+
+    public void paint(Graphics g) {
+        if (Config.isSizeChanged(getWidth(), getHeight())) onShowChanged(true);
+        if (textPanel != null) textPanel.paint(g);
+        if (!Config.hasPointer) { HexinMidlet.GetUI(); PageCanvas.drawSoftKeys(g, labels[0], labels[1]); }
+        else if (!Config.useCommands) {
+            Font old = g.getFont(); g.setFont(Config.getFont());
+            getRightButton().paint(g); getLeftButton().paint(g); g.setFont(old);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (HexinMidlet.isTestChangeScreen(keyCode)) return;
+        if (Config.isSwitchKey(keyCode)) { HexinMidlet.GetMidlet().setChangeScreen(); return; }
+        if (keyCode == Config.leftSoftKey || keyCode == Config.leftSoftKeyAlt) {
+            if (Config.hasPointer && Config.useCommands) return;
+            getRightButton().handleKey(keyCode);
+        } else if (keyCode == Config.rightSoftKey || keyCode == Config.rightSoftKeyAlt) {
+            if (Config.hasPointer && Config.useCommands) return;
+            getLeftButton().handleKey(keyCode);
+        } else {
+            textPanel.handleKey(keyCode);
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (keyCode == Config.leftSoftKey || keyCode == Config.leftSoftKeyAlt) onLeftKey();
+        else if (keyCode == Config.rightSoftKey || keyCode == Config.rightSoftKeyAlt) onRightKey();
+    }
+
+    public void pointerPressed(int x, int y) {
+        if (!Config.hasPointer) return;
+        if (!Config.useCommands) {
+            if (getRightButton().contains(x, y)) return;
+            if (getLeftButton().contains(x, y)) return;
+        }
+        if (textPanel.contains(x, y)) textPanel.pointerPressed(x, y);
+    }
+
+    public void pointerReleased(int x, int y) {
+        if (!Config.hasPointer) return;
+        if (!Config.useCommands) {
+            if (getRightButton().contains(x, y)) { onLeftKey(); return; }
+            if (getLeftButton().contains(x, y)) { onRightKey(); return; }
+        }
+        if (textPanel.contains(x, y)) textPanel.pointerReleased(x, y);
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (!Config.hasPointer) return;
+        if (textPanel.contains(x, y)) { textPanel.pointerDragged(x, y); repaint(); }
+    }
+
+    public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+        if (c == null) return;
+        switch (c.getCommandType()) {
+            case 3: onRightKey(); break;
+            case 4: onLeftKey(); return;
+        }
+    }
+
+    public void onLeftKey() { }
+    public void onRightKey() { }
+
+    public void setFullScreenMode(boolean fullScreen) {
+        super.setFullScreenMode(!Config.noFullScreen);
+    }
+}

@@ -1,0 +1,1100 @@
+package app;
+
+/**
+ * 股票数据对象，用于缓存股票的行情数据，并把收到的数据解析到内存。
+ */
+public final class StockData extends DataRecord {
+	/**
+	 * 原始数据
+	 */
+	private byte[] rawData1 = null;
+
+	/**
+	 * 行情数据
+	 */
+	public long[][] records = null;
+
+	/**
+	 * 虚拟行情数据
+	 */
+	public long[][] bufRecords = null;
+
+	/**
+	 * 时间
+	 */
+	public long time = 0;
+	/**
+	 * 除数
+	 */
+	public long div = 0;
+	/**
+	 * 周期
+	 */
+	public int period = 0;
+	/**
+	 * 股票代码
+	 */
+	public String code = null;
+	/**
+	 * 股票名称
+	 */
+	public String name = null;
+	/**
+	 * 市场
+	 */
+	public String exchange = null;
+
+	/**
+	 * 开始日期
+	 */
+	public long startDate = 0;
+	/**
+	 * 交易时间段表（分钟），每两个值为一段的开始和结束
+	 */
+	public int[] diff2MinTable = null;
+	public int totalDuration = 0; // 各交易时间段的总分钟数
+
+	public long totalAmount = 0;
+
+	/**
+	 * 由属性区解析出的两组表格数据
+	 */
+	public long[][] indexTableA = null;
+	public long[][] indexTableB = null;
+
+	public long F6 = 0, F7 = 0;
+	public int currIndex = -1;
+	public int totalCount = 0;
+	public int currPage = 0;
+	public int transCount = 0;
+
+	// Title
+	private String titleLine = null;
+	private String[] title = null;
+	public String time2 = null;
+	public String title2 = null;
+
+	public boolean needAdjust = false;
+	public boolean needYCls = false;
+
+	/**
+	 * 逆序
+	 */
+	public boolean reverseOrder = false;
+
+	long[] F417 = null;
+	// 字段19写入的列下标
+	public static byte currIndex3 = 5;
+
+	/**
+	 * 构造方法，构造后清空数据。
+	 */
+	public StockData() {
+		clear();
+	}
+
+	/**
+	 * 清空数据。
+	 */
+	public final synchronized void clear() {
+		super.clear();
+		rawData1 = null;
+		time = 0;
+		div = 0;
+		records = null;
+		bufRecords = null;
+		code = null;
+		name = null;
+		startDate = 0;
+		diff2MinTable = null;
+		totalDuration = 0;
+		indexTableA = null;
+		indexTableB = null;
+		currPage = 0;
+		currIndex = -1;
+		titleLine = null;
+		title = null;
+	}
+
+	/**
+	 * 返回标题数组。
+	 */
+	public final String[] GetLine9() {
+		return title;
+	}
+
+	/**
+	 * 调整记录的存放空间，在解析后台返回的数据时使用，当有新数据到来时对已有数据进行调整。
+	 */
+	protected final void resizeBuffers() {
+
+		if (type == 2) {
+			final int addRows = rowOffset + rowCount;
+			final int size = addRows > rangeStart ? addRows - rangeStart : rangeStart - addRows;
+
+			if (size <= rangeEnd - rangeStart + rowCount) {
+				rangeStart = rowOffset <= rangeStart ? rowOffset : rangeStart;
+				rangeEnd = addRows > rangeEnd ? addRows : rangeEnd;
+			} else {
+				rangeStart = rowOffset;
+				rangeEnd = rowOffset + rowCount;
+			}
+
+			if (records != null && columnCount >= 3) {
+				if (records.length < addRows) {
+					final long buf[][] = new long[addRows][columnCount];
+					for (int i = 0; i < records.length; i++) {
+						for (int j = 0; j < 8; j++) {
+							buf[i][j] = records[i][j];
+						}
+					}
+					records = buf;
+				}
+			} else {
+				records = new long[addRows][columnCount < 3 ? 3 : columnCount];
+			}
+
+			if (bufRecords == null) {
+				bufRecords = new long[addRows][6];
+			}
+		} else {
+			super.resizeBuffers();
+		}
+	}
+
+	/**
+	 * 解析接收下来的后台数据。
+	 *
+	 * @param buf   待解析的数据
+	 * @param start 开始位置
+	 * @return 处理后数据的长度，未解析时为0
+	 */
+	public final synchronized int parse(byte[] buf, int start) {
+		int result = 0;
+		int regin = 0;
+		try {
+			regin = 11;
+			if (buf != null && start < buf.length) {
+				regin = 12;
+				rawData1 = new byte[buf.length - start];
+				System.arraycopy(buf, start, rawData1, 0, rawData1.length);
+				regin = 13;
+				if (buildDataBase()) {
+					regin = 14;
+					resizeBuffers();
+					regin = 15;
+					if (type == 1) {
+						regin = 16;
+						parseCells(rawData1, dataLength);
+
+						int pos = 0;
+						int fieldDataLength = 0;
+						int fieldId;
+						long fieldValue;
+						String stringValue = null;
+						int bindItemCounts = IntCodec.readLe(rawData,
+								pos, 2);
+						pos += 2;
+						titleLine = IntCodec.readChars(rawData, pos, bindItemCounts);
+						pos += bindItemCounts * 2;
+
+						boolean ok1 = true;
+						String[] sign_String6 = null;
+						if (titleLine != null && pos < rawData.length) {
+							int CnameLength2 = getColumnCount();
+							sign_String6 = new String[CnameLength2];
+							for (int j = 0; j < CnameLength2; j++) {
+								fieldDataLength = IntCodec.readLe(rawData, pos, 2);
+								pos += 2;
+								if (fieldDataLength <= 0) {
+									ok1 = false;
+								} else {
+									sign_String6[j] = IntCodec.readChars(rawData, pos, fieldDataLength);
+									pos += fieldDataLength * 2;
+								}
+							}
+						}
+						if (ok1) {
+							title = sign_String6;
+						}
+
+						if (rawData != null && pos < rawData.length) {
+							fieldId = IntCodec.readLe(rawData, pos, 2);
+							pos += 2;
+							if (fieldId >= 0 && fieldId <= 100) {
+								for (int j = 0; j < fieldId; j++) {
+									int tag = IntCodec.readLe(rawData, pos, 2);
+									pos += 2;
+									switch (tag & 0x7000) {
+										case 0:
+											fieldDataLength = IntCodec.readLe(rawData, pos, 2);
+											pos += 2;
+											try {
+												stringValue = IntCodec.readChars(rawData, pos, fieldDataLength);
+												pos += fieldDataLength * 2;
+											} catch (Exception ex) {
+												// 字符串解析失败时沿用上一个值
+											}
+											setStringField(stringValue, tag & 0x8fff);
+											break;
+										case 8192:
+											fieldValue = IntCodec.readLe(rawData, pos, 4);
+											pos += 4;
+											setHeaderValue(fieldValue, tag & 0x8fff);
+											break;
+									}
+								}
+							}
+						}
+					} else if (type == 2) {
+						regin = 17;
+						final byte[] dataBuffer = rawData1;
+						int dataBufferTmp2 = 0;
+						int dataBufferPos = dataLength;
+
+						for (int a = 0; a < columnCount; a++) {
+							switch (columnTypes[a] & 0x8fff) {
+								case 32969:
+								case 32970:
+								case 32975:
+								case 32976:
+								case 32991:
+								case 33007:
+								case 33008:
+								case 33009:
+								case 33628:
+								case 34101:
+								case 34102:
+								case 34108:
+								case 34109:
+								case 34110:
+								case 34111:
+								case 34112:
+								case 34113:
+								case 34114:
+								case 34115:
+								case 34148:
+								case 34149:
+								case 34150:
+								case 34151:
+									needAdjust = true;
+									break;
+								case 7:
+								case 8:
+								case 9:
+								case 10:
+								case 11:
+								case 13:
+								case 19:
+									needYCls = true;
+									break;
+							}
+						}
+						//分析每条记录
+						for (int ii = rowOffset; ii < rowOffset + rowCount; ii++) {
+							for (int a = 0; a < columnCount; a++) {
+								switch (columnTypes[a] & 0x7000) {
+									case 4096:
+										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferPos += columnWidths[a];
+										setRecordValue(ByteUtil.toLong(dataBufferTmp2, 4), columnTypes[a] & 0x8fff, ii);
+										break;
+									case 8192:
+										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferPos += columnWidths[a];
+										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
+										break;
+									case 12288:
+										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferPos += columnWidths[a];
+										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
+										break;
+									case 20480:
+										dataBufferPos += columnWidths[a];
+										break;
+								}
+							}
+						}
+						// 属性区
+						regin = 18;
+						String sign_string = null;
+						long sign_long;
+						int len;
+						if (rawData != null) {
+							int tagCount = IntCodec.readLe(rawData, 0, 2);
+							int dataBufferTmp = 2;
+							for (int j2 = 0; j2 < tagCount; j2++) {
+								int attributeFieldType = IntCodec.readLe(rawData, dataBufferTmp, 2);
+								dataBufferTmp += 2;
+								switch (attributeFieldType & 0x7000) {
+									case 4096:
+									{
+										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+										dataBufferTmp += 4;
+										setHeaderValue(ByteUtil.toLong((int) sign_long, 4), attributeFieldType & 0x8fff);
+									}
+									break;
+									case 8192:
+									{
+										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+										dataBufferTmp += 4;
+										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
+									}
+									break;
+									case 12288:
+									{
+										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										dataBufferTmp += 2;
+										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
+									}
+									break;
+									case 20480:
+										dataBufferTmp += 8;
+										break;
+									case 0:
+									{    //string
+										len = IntCodec.readLe(rawData, dataBufferTmp,
+												2);
+										dataBufferTmp += 2;
+										try {
+											sign_string = IntCodec.readChars(rawData,
+													dataBufferTmp, len);
+											dataBufferTmp += len * 2;
+										} catch (Exception e) {
+											// 字符串解析失败时沿用上一个值
+										}
+										setStringField(sign_string, attributeFieldType & 0x8fff);
+									}
+									break;
+									case 24576:
+									{
+										len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										dataBufferTmp += 2;
+										byte[] buf3 = new byte[len << 2];
+										System.arraycopy(rawData, dataBufferTmp, buf3, 0, len << 2);
+										dataBufferTmp += len << 2;
+										switch (attributeFieldType & 0x8fff) {
+											case 0x8002:
+												diff2MinTable = new int[len];
+												for (int j = 0; j < len; j++) {
+													diff2MinTable[j] = IntCodec.readLe(buf3, j << 2, 4) / 60;
+												}
+												int x = len / 2;
+												totalDuration = 0;
+												for (int j = 0; j < x; j++) {
+													totalDuration += diff2MinTable[(j << 1) + 1] - diff2MinTable[j << 1];
+												}
+												break;
+										}
+									}
+									break;
+									case 0x7000:
+									{
+										int tableCount = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										dataBufferTmp += 2;
+										if (tableCount > 0) {
+											int tableType = IntCodec.readLe(rawData, dataBufferTmp, 2);
+											dataBufferTmp += 2;
+											int tableVersion = IntCodec.readLe(rawData, dataBufferTmp, 2);
+											dataBufferTmp += 2;
+											if (tableType == 1) {
+												if (tableVersion == 0) {
+													for (int j = 0; j < 2; j++) {
+														int rows = IntCodec.readLe(rawData, dataBufferTmp, 2);
+														dataBufferTmp += 2;
+														int cols = IntCodec.readLe(rawData, dataBufferTmp, 2);
+														dataBufferTmp += 2;
+														if (j == 0) {
+															indexTableA = new long[rows][cols];
+														} else {
+															indexTableB = new long[rows][cols];
+														}
+														for (int x = 0; x < rows; x++) {
+															len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+															dataBufferTmp += 2;
+															int field = (len & 0x7000);
+															len = (len & 0x8fff);
+															if (field == 4096) {
+																for (int y = 0; y < cols; y++) {
+																	sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																	dataBufferTmp += 4;
+																	setIndexValue(ByteUtil.toLong((int) sign_long, 4),
+																			len, y, j);
+																}
+															} else if (field == 8192 && len == 1) {
+																for (int y = 0; y < cols; y++) {
+																	sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																	dataBufferTmp += 4;
+																	setIndexValue(sign_long,
+																			len, y, j);
+																}
+															}
+														}
+													}
+												}
+											}
+											if ((tableType == 5 || tableType == 4) && tableVersion == 0) {
+												HexinMidlet.GetUI().levelMode = tableType;
+												len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+												dataBufferTmp += 2;
+												int x = IntCodec.readLe(rawData, dataBufferTmp, 2);
+												dataBufferTmp += 2;
+												if (x > 0) {
+													F417 = new long[x];
+												}
+												for (int j = 0; j < len; j++) {
+													int field = IntCodec.readLe(rawData, dataBufferTmp, 2);
+													dataBufferTmp += 2;
+													if ((field & 0x7000) == 8192) {
+														field = (field & 0x8fff);
+														if (field == 1) {
+															sign_long = 0;
+															for (int y = 0; y < x; y++) {
+																sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																dataBufferTmp += 4;
+																F417[y] = sign_long;
+															}
+														}
+													}
+												}
+											}
+										}
+									}
+									break;
+								}
+							}
+						}
+					}
+					result = rawData1.length;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			HexinMidlet.GetUI().showMessage("异常4" + regin, "数据处理出错,请退出程序重试！ ReadStockFile" + e.toString());
+		}
+		return result;
+	}
+
+	/**
+	 * 解析数据头部，根据解析结果 填充相关的成员变量的数据。
+	 *
+	 * @return true 如果解析成功，false如果解析不成功。
+	 */
+	private boolean buildDataBase() {
+		boolean ok = false;
+		int pos = 0, regin = 0;
+		try {
+			if (parseHeader(rawData1, 0)) {
+				regin = 2;
+				pos += 6;
+				// 记录数
+				rowCount = IntCodec.readLe(rawData1, pos, 4);
+				pos += 4;
+				pos += 4;
+				// 记录开始位置
+				rowOffset = IntCodec.readLe(rawData1, pos, 4);
+				pos += 4;
+				// 头部长度
+				dataLength = (short) IntCodec.readLe(rawData1, pos, 2);
+				pos += 2;
+				// 每条记录的大小（字节数）
+				recordSize = (short) IntCodec.readLe(rawData1, pos, 2);
+				pos += 2;
+				// 列数
+				columnCount = (short) IntCodec.readLe(rawData1, pos, 2);
+				pos += 2;
+
+				if (rowOffset == -1 && type != 1) {
+					rowOffset = rangeEnd;
+				}
+
+				//行情数据类型、宽度、小数位
+				columnTypes = new char[columnCount];
+				columnWidths = new int[columnCount];
+				columnDecimals = new int[columnCount];
+
+				int i, j, x;
+				regin = 3;
+				for (i = 0; i < columnCount; i++) {
+					//字段类型(即字段标识)
+					columnTypes[i] = (char) IntCodec.readLe(rawData1, pos, 2);
+					pos += 2;
+					//长度
+					columnWidths[i] = IntCodec.readLe(rawData1, pos, 1);
+					pos += 1;
+					//小数位数
+					columnDecimals[i] = IntCodec.readLe(rawData1, pos, 1);
+					pos += 1;
+				}
+				//Attribute:加载Attribute
+				int AttributeDataLen = dataLength - pos;
+				regin = 4;
+				if (AttributeDataLen > 0) {
+					rawData = new byte[AttributeDataLen];
+					System.arraycopy(rawData1, pos, rawData, 0, AttributeDataLen);
+				} else {
+					rawData = null;
+				}
+				int origLength = 0;
+				//数据压缩处理
+				regin = 5;
+				if (type == 2 || type == 1) {
+					if (ver1 == 3 && ver2 == 0) {
+						boolean decompressError = false;
+						origLength = recordSize * rowCount;
+						pos = dataLength;
+						IntCodec.readLe(rawData1, pos, 4);
+						pos += 4;
+						// 解压后长度，高位在前
+						int field = 0;
+						for (int k = pos; k < pos + 4; k++) {
+							int shifted = field << 8;
+							if (rawData1[k] < 0) {
+								shifted += 256;
+							}
+							field = shifted + rawData1[k];
+						}
+						pos += 4;
+						byte buffer[] = new byte[field + 1];
+						int count = 0;
+						int bit;
+						byte flags = rawData1[pos++];
+						byte flags1 = 8;
+						count++;
+						byte direct;
+						buffer[0] = direct = rawData1[pos++];
+						// 每次先取出标志位，再移位，标志字节用完后读入下一个
+						while (count < field) {
+							bit = flags & 0x80;
+							flags += flags;
+							if (--flags1 == 0) {
+								flags = rawData1[pos++];
+								flags1 = 8;
+							}
+							if (bit == 0) {
+								buffer[count++] = rawData1[pos++];
+								buffer[count++] = direct = rawData1[pos++];
+								continue;
+							}
+							bit = flags & 0x80;
+							flags += flags;
+							if (--flags1 == 0) {
+								flags = rawData1[pos++];
+								flags1 = 8;
+							}
+							if (bit == 0) {
+								buffer[count++] = direct = rawData1[pos++];
+							}
+							buffer[count++] = direct;
+							bit = flags & 0x80;
+							flags += flags;
+							if (--flags1 == 0) {
+								flags = rawData1[pos++];
+								flags1 = 8;
+							}
+							if (bit != 0) {
+								buffer[count++] = direct;
+								bit = flags & 0x80;
+								flags += flags;
+								if (--flags1 == 0) {
+									flags = rawData1[pos++];
+									flags1 = 8;
+								}
+								if (bit != 0) {
+									buffer[count++] = direct;
+									buffer[count++] = direct;
+									bit = flags & 0x80;
+									flags += flags;
+									if (--flags1 == 0) {
+										flags = rawData1[pos++];
+										flags1 = 8;
+									}
+									if (bit != 0) {
+										buffer[count++] = direct;
+										bit = flags & 0x80;
+										flags += flags;
+										if (--flags1 == 0) {
+											flags = rawData1[pos++];
+											flags1 = 8;
+										}
+										if (bit != 0) {
+											buffer[count++] = direct;
+											buffer[count++] = direct;
+											buffer[count++] = direct;
+											buffer[count++] = direct;
+											bit = flags & 0x80;
+											flags += flags;
+											if (--flags1 == 0) {
+												flags = rawData1[pos++];
+												flags1 = 8;
+											}
+											if (bit != 0) {
+												bit = flags & 0x80;
+												flags += flags;
+												if (--flags1 == 0) {
+													flags = rawData1[pos++];
+													flags1 = 8;
+												}
+												if (bit != 0) {
+													buffer[count++] = direct;
+													buffer[count++] = direct;
+													buffer[count++] = direct;
+													int max;
+													int run;
+													byte length;
+													byte flags3;
+													do {
+														if ((length = rawData1[pos++]) < 0) {
+															max = run = length + 256;
+														} else {
+															max = length;
+															run = length;
+														}
+
+														if (max > 0x7f) {
+															max -= 128;
+															run = max << 8;
+															if ((flags3 = rawData1[pos++]) < 0) {
+																run += 256;
+															}
+															run = max = run + flags3;
+														}
+
+														while (run-- != 0) {
+															buffer[count++] = direct;
+														}
+
+													} while (max == 32767);
+													continue;
+												}
+												buffer[count++] = direct;
+												buffer[count++] = direct;
+												continue;
+											}
+											bit = flags & 0x80;
+											flags += flags;
+											if (--flags1 == 0) {
+												flags = rawData1[pos++];
+												flags1 = 8;
+											}
+											if (bit != 0) {
+												buffer[count++] = direct;
+											}
+											continue;
+										}
+										bit = flags & 0x80;
+										flags += flags;
+										if (--flags1 == 0) {
+											flags = rawData1[pos++];
+											flags1 = 8;
+										}
+										if (bit != 0) {
+											bit = flags & 0x80;
+											flags += flags;
+											if (--flags1 == 0) {
+												flags = rawData1[pos++];
+												flags1 = 8;
+											}
+											if (bit != 0) {
+												buffer[count++] = direct;
+												buffer[count++] = direct;
+												buffer[count++] = direct;
+												continue;
+											}
+											buffer[count++] = direct;
+											buffer[count++] = direct;
+											continue;
+										}
+										bit = flags & 0x80;
+										flags += flags;
+										if (--flags1 == 0) {
+											flags = rawData1[pos++];
+											flags1 = 8;
+										}
+										if (bit != 0) {
+											buffer[count++] = direct;
+										}
+									}
+									continue;
+								}
+								bit = flags & 0x80;
+								flags += flags;
+								if (--flags1 == 0) {
+									flags = rawData1[pos++];
+									flags1 = 8;
+								}
+								if (bit != 0) {
+									buffer[count++] = direct;
+								}
+							}
+						}
+						if (field == origLength) {
+							// 解压后的数据按列存放，转回按记录存放
+							byte[] data = new byte[dataLength + origLength + 4];
+
+							System.arraycopy(rawData1, 0, data, 0, dataLength);
+
+							count = 0;
+							for (i = 0; i < recordSize; i++) {
+								for (j = 0, x = dataLength + i; j < rowCount; j++) {
+									data[x] = buffer[count++];
+									x += recordSize;
+								}
+							}
+							rawData1 = data;
+						} else {
+							decompressError = true;
+						}
+						ok = !decompressError;
+
+					} else {
+						ok = true;
+					}
+				} else {
+					ok = true;
+				}
+			}
+		} catch (Exception e) {
+			HexinMidlet.GetUI().showMessage("异常" + regin, "数据处理出错,请退出程序重试！ BuildDataBaseInfo" + e.toString());
+		}
+		return ok;
+	}
+
+	public final char[] getColumnTypes() {
+		return columnTypes;
+	}
+
+	private void setHeaderValue(long value, int type) {
+		switch (type) {
+			case 6://开始时间
+				startDate = value;
+				break;
+			case 8:
+				F6 = value;
+				break;
+			case 9:
+				F7 = value;
+				break;
+			case 407:
+				HexinMidlet.GetUI();
+				break;
+			case 32769://除数
+				value = value < 0 ? 5 : value;
+				div = value;
+				break;
+			case 32772://时间
+				time = value;
+				break;
+			case 32773://周期
+				period = (int) value;
+				break;
+			case 33280://当前页数
+				currPage = (int) value;
+				break;
+			case 33281:
+				currIndex = (int) value;
+				break;
+			case 33540:
+				break;
+			case 33541:
+				//逆序
+				reverseOrder = true;
+				break;
+			case 33792:
+				totalAmount = value;
+				break;
+			case 34049:
+				//总页数
+				totalCount = (int) value;
+				break;
+			case 34051:
+				transCount = (int) value;
+				break;
+		}
+	}
+
+	private void setRecordValue(long value, int type, int row) {
+		switch (type) {
+			case 1:
+				records[row][1] = value;
+				bufRecords[row][1] = value;
+				break;
+			case 7:
+				if (row > 0 && value <= 0) {
+					value = records[row - 1][2];
+				}
+				records[row][5] = value;
+				break;
+			case 8:
+				if (row > 0 && value <= 0) {
+					value = records[row - 1][2];
+				}
+				records[row][3] = value;
+				break;
+			case 9:
+				if (row > 0 && value <= 0) {
+					value = records[row - 1][2];
+				}
+				records[row][4] = value;
+				break;
+			case 10:
+				records[row][2] = value;
+				break;
+			case 11:
+				if (row > 0 && value <= 0) {
+					value = records[row - 1][2];
+				}
+				records[row][2] = value;
+				break;
+			case 13:
+				records[row][0] = value;
+				break;
+			case 18:
+				records[row][7] = value;
+				break;
+			case 19:
+				if (columnCount <= currIndex3) {
+					currIndex3 = (byte) (columnCount - 1);
+				}
+				records[row][currIndex3] = value;
+				break;
+			case 40:
+				records[row][3] = value;
+				break;
+			case 41:
+				records[row][4] = value;
+				break;
+			case 407:
+				records[row][6] = value;
+				break;
+			case 1468:
+			case 1469:
+				records[row][0] = value;
+				break;
+			case 32770:
+				records[row][1] = value;
+				break;
+			case 32969:
+			case 33008:
+			case 33009:
+			case 33628:
+			case 34101:
+			case 34108:
+			case 34109:
+			case 34148:
+				bufRecords[row][0] = value;
+				records[row][0] = value;
+				break;
+			case 32970:
+			case 34110:
+			case 34111:
+			case 34149:
+				bufRecords[row][3] = value;
+				records[row][3] = value;
+				break;
+			case 32975:
+			case 34102:
+			case 34112:
+			case 34113:
+			case 34150:
+				bufRecords[row][2] = value;
+				records[row][2] = value;
+				break;
+			case 32976:
+			case 34114:
+			case 34115:
+			case 34151:
+				bufRecords[row][4] = value;
+				records[row][4] = value;
+				break;
+			case 32991:
+				bufRecords[row][5] = value;
+				records[row][5] = value;
+				break;
+			case 33007:
+				bufRecords[row][4] = value;
+				records[row][4] = value;
+				break;
+			case 33079:
+				records[row][0] = value;
+				break;
+			case 33080:
+				records[row][2] = value;
+				break;
+			case 33303:
+				records[row][0] = value;
+				break;
+			case 33306:
+				records[row][0] = value;
+				break;
+			case 33309:
+				records[row][2] = value;
+				break;
+			case 33312:
+				records[row][2] = value;
+				break;
+			case 33315:
+				records[row][4] = value;
+				break;
+			case 33318:
+				records[row][3] = value;
+				break;
+			case 33321:
+				records[row][2] = value;
+				break;
+			case 33324:
+				records[row][0] = value;
+				break;
+			case 33328:
+				records[row][0] = value;
+				break;
+			case 33329:
+				records[row][2] = value;
+				break;
+			case 33432:
+				records[row][0] = value;
+				break;
+			case 33433:
+				records[row][0] = value;
+				break;
+			case 35889:
+				records[row][0] = value;
+				break;
+		}
+	}
+
+	private void setStringField(String value, int type) {
+		switch (type) {
+			case 4: //证券代码
+				code = value;
+				break;
+			case 55: //证券名称
+				name = value;
+				break;
+			case 32771:
+				break;
+			case 33024:
+				if (HexinMidlet.GetUI().formula != null) {
+					HexinMidlet.GetUI();
+				}
+				break;
+			case 33025:
+				if (HexinMidlet.GetUI().formula != null) {
+					HexinMidlet.GetUI().formula.text = value;
+				}
+				break;
+			case 34050://市场标识
+				exchange = value;
+				break;
+
+			case 34053:
+				time2 = value;
+				break;
+			case 34052:
+				title2 = value;
+				break;
+		}
+	}
+
+	private void setIndexValue(long value, int type, int row, int list) {
+		switch (type) {
+			case 1:
+				if (list == 0) {
+					indexTableA[0][row] = value;
+				} else {
+					indexTableB[0][row] = value;
+				}
+				break;
+			case 803:
+				indexTableB[2][row] = value;
+				break;
+			case 454:
+				indexTableA[4][row] = value;
+				break;
+			case 802:
+				indexTableB[1][row] = value;
+				break;
+			case 455:
+				indexTableA[3][row] = value;
+				break;
+			case 463:
+				indexTableA[2][row] = value;
+				break;
+			case 456:
+				indexTableA[1][row] = value;
+				break;
+		}
+	}
+
+	/**
+	 * 把 p 中从 offset 起的 size 条记录接在本身前 offset 条记录之后。
+	 * @param p 提供新增记录的数据。
+	 * @param offset 保留的本身记录数，也是新增记录在 p 中的开始位置。
+	 * @param size 从 p 中取用的记录数。
+	 * @return 0
+	 */
+	public final int appendRecords(DataRecord p, int offset, int size) {
+		StockData p1 = (StockData) p;
+		long[][] buf = new long[offset + size][p1.columnCount];
+
+		for (int i = 0; i < offset; i++) {
+			if (i < records.length) {
+				System.arraycopy(records[i], 0, buf[i], 0, records[i].length);
+			}
+		}
+
+		for (int i = offset; i < offset + size; i++) {
+			System.arraycopy(p1.records[i], 0, buf[i], 0, p1.columnCount);
+		}
+
+		records = buf;
+		rowCount = offset + size;
+		return 0;
+	}
+
+	/**
+	 * 把另一份数据中的记录合并到本身。
+	 * @param p
+	 * @return 新增的记录数
+	 */
+	public final int mergeRecords(DataRecord p) {
+		int i;
+		StockData that = (StockData) p;
+		int count = 0;
+		long[][] buf;
+		if (that != null && that.rowCount != 0) {
+			if (that.rowCount == 2) {
+				if (that.records[0][1] == records[rowCount - 2][1]) {
+					count = 0;
+				} else if (that.records[0][1] == records[rowCount - 1][1]) {
+					count = 1;
+				}
+			} else {
+				for (i = 0; i < that.rowCount; i++) {
+					if (that.records[i][1] < records[rowCount - 1][1]) {
+						count++;
+					}
+				}
+			}
+			if (count > 0) {
+				final int offset = that.rowCount - count;
+				buf = new long[rowCount + count][columnCount];
+				for (int j = 0; j < rowCount + count; j++) {
+					if (j < rowCount) {
+						System.arraycopy(records[j], 0, buf[j], 0, columnCount);
+					} else {
+						System.arraycopy(that.records[offset], 0, buf[j], 0, columnCount);
+					}
+				}
+				records = buf;
+				rowCount = rowCount + count;
+			} else {
+				final int offset = rowCount - that.rowCount;
+				for (i = 0; i < that.rowCount; i++) {
+					System.arraycopy(that.records[i], 0, records[offset + i], 0, columnCount);
+				}
+			}
+		}
+		return count;
+	}
+}

@@ -1,0 +1,1383 @@
+package app;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ActionButton;
+import unnamed.HdInfo;
+import unnamed.Rect;
+import unnamed.TabBar2;
+import unnamed.ValueListener;
+
+final class StockScreen extends KlineCanvas implements ValueListener {
+   public static boolean[] itemEnabled;
+   public static int[] itemIds;
+   private boolean popupVisible = false;
+   private byte[] hdData = null;
+   private TabBar2 tabBar;
+   private HdInfo hdInfo;
+   private Vector buttons = new Vector();
+   private ActionButton zoomInButton;
+   private ActionButton zoomOutButton;
+   private ActionButton commentButton;
+   private ActionButton l2Button;
+   private ActionButton infoButton;
+   private ActionButton weekButton;
+   private static final int BUTTON_GAP;
+   private ActionButton rightsButton;
+   private boolean selectPending = false;
+   private int downX;
+   private int downY;
+   private InputPanel inputPanel = null;
+   public static String[] itemLabels;
+   private static int barPressed;
+   private static int barSelected;
+   private Command optionCommand = null;
+   private Command exitCommand = null;
+   private int[][] touchPoints = new int[5][2];
+   private short touchCount = 0;
+
+   public StockScreen(Display display) {
+      super(display);
+      this.hdData = Globals.loadHdData();
+      this.refreshButtons();
+   }
+
+   protected final void sizeChanged(int width, int height) {
+      super.sizeChanged(width, height);
+      this.onShowChanged(false);
+   }
+
+   public final void onShowChanged(boolean shown) {
+      if(shown) {
+         super.onShowChanged(shown);
+      }
+
+      this.refreshButtons();
+      if(this.inRealtimeRequest && this.inputPanel != null) {
+         int panelHeight = Globals.showInputTitle?Globals.viewHeight() + Globals.fontHeight + 1:Globals.viewHeight();
+         this.inputPanel.setBounds(0, 0, Globals.screenWidth, panelHeight);
+      }
+
+      if(this.popupVisible && this.tabBar != null) {
+         this.tabBar.relayout(100, 20, 135, Globals.screenWidth - 20);
+      }
+
+      this.repaint();
+   }
+
+   private void refreshButtons() {
+      if(this.buttons != null) {
+         for(int index = 0; index < this.buttons.size(); ++index) {
+            this.buttons.elementAt(index);
+         }
+
+      }
+   }
+
+   public final void initScreen(Display display) {
+      this.keyMapEnabled = false;
+      Globals.touchEnabled = true;
+      super.initScreen(display);
+   }
+
+   private void rebuildMenu() {
+      try {
+         Element primary = null;
+         Element secondary = null;
+         boolean confirmOnly = false;
+         boolean needBack = true;
+         int count = 0;
+         if(!this.readOnly) {
+            if(this.primaryId >= 0 && this.primaryId < Globals.elements.length) {
+               primary = Globals.elements[this.primaryId];
+               count = 0 + primary.children.length;
+            }
+
+            if(this.secondaryId >= 0 && this.secondaryId < Globals.elements.length) {
+               secondary = Globals.elements[this.secondaryId];
+               count += secondary.children.length;
+            }
+
+            if(primary != null) {
+               for(int index = 0; index < primary.children.length; ++index) {
+                  Element child = Globals.elements[primary.children[index]];
+                  if((child.flags & 150929408) == 134348800) {
+                     this.listScreen.setActive(false);
+                     this.pageFlags |= 128;
+                     break;
+                  }
+               }
+            }
+         }
+
+         if(secondary == null && primary == null) {
+            ++count;
+         }
+
+         if(this.inRealtimeRequest || this.inputMode == '\u0001') {
+            count = 2;
+            confirmOnly = true;
+         }
+
+         if(count == 1 && !this.readOnly && !confirmOnly && this.getCurrentItem() != null) {
+            if((this.getCurrentItem().flags & 131072) == 131072) {
+               if((this.getCurrentItem().flags & 262144) != 262144) {
+                  ++count;
+                  confirmOnly = true;
+               }
+            }
+         }
+
+         if(!confirmOnly && this.readOnly && this.inputMode != '\u0001') {
+            ++count;
+            confirmOnly = true;
+         }
+
+         itemLabels = new String[count];
+         itemEnabled = new boolean[count];
+         itemIds = new int[count];
+         int index = 0;
+         if(this.inputMode != '\u0001' && !this.inRealtimeRequest && !confirmOnly) {
+            if(primary != null) {
+               needBack = false;
+
+               for(; index < primary.children.length; ++index) {
+                  Element child;
+                  if((child = Globals.elements[primary.children[index]]).label != null && child.label.indexOf("\u8bc4\u7ea7\u53c2\u8003") >= 0) {
+                     itemLabels[index] = "\u8bc4\u7ea7";
+                  } else {
+                     itemLabels[index] = child.label;
+                  }
+
+                  itemEnabled[index] = true;
+                  itemIds[index] = primary.children[index];
+               }
+            }
+
+            if(secondary != null) {
+               needBack = false;
+
+               for(int childIndex = 0; childIndex < secondary.children.length; ++childIndex) {
+                  Element child = Globals.elements[secondary.children[childIndex]];
+                  itemLabels[index] = child.label;
+                  itemEnabled[index] = true;
+                  itemIds[index] = secondary.children[childIndex];
+                  ++index;
+               }
+            }
+         } else {
+            itemLabels[0] = "\u786e\u5b9a";
+            itemEnabled[0] = false;
+            ++index;
+            itemIds[0] = Globals.keyOk;
+         }
+
+         if(needBack) {
+            if(this.getCurrentItem() != null && this.getCurrentIndex() == (char)HexinMidlet.PGID_MAIN && count == 1) {
+               itemLabels[index] = "\u9000\u51fa";
+            } else {
+               itemLabels[index] = "\u8fd4\u56de";
+            }
+
+            itemEnabled[index] = false;
+            itemIds[index] = Globals.keyBack;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+      if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+         this.updateCommands();
+      }
+
+   }
+
+   private boolean handleOutsideTap(int x, int y) {
+      if(y >= 0 && y <= Globals.headerHeight()) {
+         return false;
+      } else {
+         boolean scrolled;
+         if(this.hasScrollBar && this.scrollBar != null) {
+            int hit;
+            if((hit = this.scrollBar.hitTest(x, y)) == 1) {
+               if((this.scrollOffset -= Globals.fontHeight) < 0) {
+                  this.scrollOffset = 0;
+               }
+
+               scrolled = true;
+            } else if(hit == 2) {
+               if((this.scrollOffset += Globals.fontHeight) + Globals.viewHeight() > this.contentHeight) {
+                  this.scrollOffset = this.contentHeight - Globals.viewHeight() + 5;
+               }
+
+               scrolled = true;
+            } else {
+               scrolled = false;
+            }
+         } else {
+            scrolled = false;
+         }
+
+         if(scrolled) {
+            this.repaint();
+            return true;
+         } else {
+            int contentY = y + this.scrollOffset;
+
+            for(int index = 0; index < this.itemCount; ++index) {
+               try {
+                  if(x < this.itemBounds[index][0] || contentY < this.itemBounds[index][1] || x > this.itemBounds[index][0] + this.itemBounds[index][2] || contentY > this.itemBounds[index][1] + this.itemBounds[index][3]) {
+                     continue;
+                  }
+
+                  switch(0xf0000000 & this.itemTypes[index]) {
+                  case 268435456:
+                     if(this.selectedIndex != index) {
+                        this.focusStamp = this.currentStamp;
+                        this.selectedIndex = (byte)index;
+                     } else if(x < this.itemBounds[index][0] + this.arrowImage.getWidth() && contentY > this.itemBounds[index][1] && contentY < this.itemBounds[index][1] + this.itemBounds[index][3]) {
+                        this.pressKey(Globals.keyLeft);
+                     } else if(x > this.itemBounds[index][0] + this.itemBounds[index][2] - this.arrowImage.getWidth() && contentY > this.itemBounds[index][1] && contentY < this.itemBounds[index][1] + this.itemBounds[index][3]) {
+                        this.pressKey(Globals.keyRight);
+                     }
+
+                     this.selectedIndex = (byte)index;
+                     this.ensureVisible(this.selectedIndex);
+                     this.repaint();
+                     this.serviceRepaints();
+                     break;
+                  case 536870912:
+                     Element item;
+                     if(Globals.restrictEdit && (item = this.getCurrentItem()) != null && item.id == 100 && index == this.focusIndex) {
+                        return false;
+                     }
+
+                     if(index < this.itemCount && this.hasBits(this.itemTypes[index], 134217728)) {
+                        this.layoutItem(this.itemTypes[index], this.itemTexts[index], this.itemBounds[index][0], this.itemBounds[index][1], this.itemBounds[index][2], this.itemBounds[index][3]);
+                        // the editable value sits between the first and second line break
+                        int firstBreak = this.itemTexts[index].indexOf(10);
+                        int secondBreak = this.itemTexts[index].indexOf(10, firstBreak + 1);
+                        this.showInputPanel(this.itemTexts[index].substring(firstBreak + 1, secondBreak), this.itemTypes[index] & 255, false);
+                        if(this.hasBits(this.itemTypes[index], 2048)) {
+                           this.inputPanel.setInputType(5);
+                        } else if(this.hasBits(this.itemTypes[index], 512)) {
+                           this.inputPanel.setInputType(1);
+                           this.inputPanel.setTypeSwitchable(false);
+                        } else if(this.hasBits(this.itemTypes[index], 256)) {
+                           this.inputPanel.setInputType(2);
+                           this.inputPanel.setTypeSwitchable(false);
+                        } else {
+                           this.inputPanel.setInputType(2);
+                        }
+
+                        this.selectedIndex = (byte)index;
+                        this.ensureVisible(this.selectedIndex);
+                        this.repaint();
+                        this.serviceRepaints();
+                        return true;
+                     }
+
+                     return false;
+                  default:
+                     continue;
+                  }
+
+                  return true;
+               } catch (Exception e) {
+                  this.showAlert("\u7cfb\u7edf\u63d0\u793a", "\u5f02\u5e38:" + e.toString());
+                  return true;
+               }
+            }
+
+            return false;
+         }
+      }
+   }
+
+   private TabBar2 loadTabBar(int id) {
+      if(this.hdInfo != null && this.hdInfo.hdId == id) {
+         return this.tabBar;
+      } else {
+         try {
+            this.hdInfo = HdInfo.parse(this.hdData, id);
+         } catch (Exception e) {
+            this.hdInfo = null;
+            this.tabBar = null;
+         }
+
+         if(this.hdInfo != null) {
+            this.tabBar = new TabBar2(100, 20, 135, Globals.screenWidth - 20);
+            this.tabBar.setItems(new String[]{this.hdInfo.leftName, this.hdInfo.midName, this.hdInfo.rightName});
+            this.tabBar.setSelected(1);
+         }
+
+         return this.tabBar;
+      }
+   }
+
+   protected final void pointerDragged(int x, int y) {
+      if(this.inRealtimeRequest && this.inputPanel != null) {
+         this.inputPanel.onDrag(x, y);
+      } else if(!this.hasBits(this.pageFlags, 8) && !this.inGralPopup) {
+         if(!HexinMidlet.GetMidlet().isShowGral && !HexinMidlet.GetMidlet().isShowLandmine) {
+            if(this.landmineMode && this.landminePanel != null) {
+               if(this.landminePanel.contains(x, y)) {
+                  this.landminePanel.onDrag(x, y);
+               }
+
+            } else if(HexinMidlet.receiveExemplarData && this.exemplarArea != null) {
+               if(this.exemplarArea.contains(x, y)) {
+                  this.exemplarArea.onDrag(x, y);
+               }
+
+            } else if(this.textPopupOpen && this.textPopup != null) {
+               if(this.textPopup.contains(x, y)) {
+                  this.textPopup.onDrag(x, y);
+               }
+
+            } else {
+               if(!this.readOnly && y < Globals.screenHeight - (Globals.barHeight + 1) && y > Globals.fontHeight + 1) {
+                  if(this.touchCount >= 5) {
+                     this.resetTouch();
+                  }
+
+                  boolean full = this.touchCount == 4;
+                  this.touchPoints[this.touchCount][0] = x;
+                  this.touchPoints[this.touchCount][1] = y;
+                  ++this.touchCount;
+                  if(full) {
+                     // direction of the swipe from the first to the fifth sample: 1 right, 2 left, 4 down, 8 up
+                     int direction = -1;
+                     int dx = this.touchPoints[4][0] - this.touchPoints[0][0];
+                     int dy = this.touchPoints[4][1] - this.touchPoints[0][1];
+                     int swipe;
+                     if(dx * dx + dy * dy >= 10) {
+                        if(dx > Math.abs(dy) && dx > 0) {
+                           direction = 1;
+                        } else if(Math.abs(dx) > Math.abs(dy) && dx < 0) {
+                           direction = 2;
+                        } else if(dy > Math.abs(dx) && dy > 0) {
+                           direction = 4;
+                        } else if(Math.abs(dy) > Math.abs(dx) && dy < 0) {
+                           direction = 8;
+                        }
+
+                        swipe = direction;
+                     } else {
+                        swipe = 0;
+                     }
+
+                     int step = 0;
+                     boolean horizontal = false;
+                     switch(swipe) {
+                     case 1:
+                        horizontal = true;
+                        ++step;
+                        break;
+                     case 2:
+                        horizontal = true;
+                        --step;
+                        break;
+                     }
+
+                     if(horizontal && this.getCurrentItem() != null && this.loadTabBar(this.getCurrentItem().id) != null) {
+                        if(this.popupVisible) {
+                           int selected = step + this.tabBar.selected();
+                           this.tabBar.setSelected(selected);
+                        } else {
+                           this.popupVisible = true;
+                        }
+
+                        this.repaint();
+                     }
+                  }
+               }
+
+               switch(this.pageMode) {
+               case 0:
+                  if(((ListSelectorScreen)this.listScreen).onDrag(x, y)) {
+                     return;
+                  }
+                  break;
+               case 2:
+                  if(((ScrollPanel)this.scrollScreen).onDrag(x, y)) {
+                     return;
+                  }
+                  break;
+               case 4:
+                  return;
+               }
+
+            }
+         } else if(HexinMidlet.GetMidlet().gralInofBox.contains(x, y)) {
+            HexinMidlet.GetMidlet().gralInofBox.onDrag(x, y);
+         }
+      }
+   }
+
+   protected final void pointerPressed(int x, int y) {
+      this.pageFlags &= -3;
+      this.pageFlags |= 1;
+      this.downX = x;
+      this.downY = y;
+      if(HexinMidlet.receiveExemplarData) {
+         ;
+      } else {
+         this.resetTouch();
+         if(this.inRealtimeRequest) {
+            this.inputPanel.onPress(x, y);
+            if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+               this.handleScrollPress(x, y);
+            }
+
+         } else if(this.hasBits(this.pageFlags, 8)) {
+            ;
+         } else if(HexinMidlet.hasGrailInfo && x > this.rowBounds.left && x < this.rowBounds.left + 20 && y > 0 & y < Globals.headerHeight()) {
+            this.keyPressed(Globals.keyGrail);
+         } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+            if(this.landmineMode) {
+               int hit;
+               if(this.landminePanel != null && (this.landminePanel.hitClose(x, y) || (hit = this.landminePanel.hitArrow(x, y)) == 1 || hit == 2)) {
+                  this.keyPressed(Globals.keyBack);
+               }
+
+               this.landminePanel.onPress(x, y);
+            } else if(this.textPopupOpen && this.textPopup != null && this.textPopup.contains(x, y)) {
+               this.textPopup.onPress(x, y);
+            } else if(this.inGralPopup) {
+               if(this.popupMenu.contains(x, y)) {
+                  this.popupMenu.onPress(x, y);
+               } else {
+                  this.inGralPopup = false;
+               }
+
+               if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+                  this.updateCommands();
+               }
+
+               this.repaint();
+            } else if(Globals.touchEnabled && Globals.nativeSoftkeys || !this.handleScrollPress(x, y)) {
+               if(this.buttons != null) {
+                  for(int index = 0; index < this.buttons.size(); ++index) {
+                     ActionButton button;
+                     if((button = (ActionButton)this.buttons.elementAt(index)) != null && button.isEnabled() && button.contains(x, y)) {
+                        button.onPress(x, y);
+                        this.repaint(button.left, button.top, button.getWidth(), button.getHeight());
+                        return;
+                     }
+                  }
+               }
+
+               switch(this.pageMode) {
+               case 0:
+                  if(((ListSelectorScreen)this.listScreen).onPress(x, y)) {
+                     return;
+                  }
+                  break;
+               case 2:
+                  if(((ScrollPanel)this.scrollScreen).onPress(x, y)) {
+                     return;
+                  }
+                  break;
+               case 4:
+                  this.handleOutsideTap(x, y);
+                  return;
+               }
+
+            }
+         } else {
+            if(HexinMidlet.GetMidlet().gralInofBox.hitClose(x, y)) {
+               this.keyPressed(Globals.keyBack);
+            }
+
+            int hit;
+            if((hit = HexinMidlet.GetMidlet().gralInofBox.hitArrow(x, y)) == 0) {
+               HexinMidlet.GetMidlet().gralInofBox.onPress(x, y);
+            } else if(hit == 1) {
+               if(HexinMidlet.GetMidlet().isShowLandmine) {
+                  if(HexinMidlet.currentLandmineItem != 1) {
+                     --HexinMidlet.currentLandmineItem;
+                     this.selectLandmine(HexinMidlet.currentLandmineItem);
+                  }
+               } else if(HexinMidlet.GetMidlet().isShowGral && HexinMidlet.currentGralItem != 1) {
+                  --HexinMidlet.currentGralItem;
+                  this.selectGral();
+               }
+            } else if(hit == 2) {
+               if(HexinMidlet.GetMidlet().isShowLandmine) {
+                  if(HexinMidlet.currentLandmineItem != HexinMidlet.landmineItemCount) {
+                     ++HexinMidlet.currentLandmineItem;
+                     this.selectLandmine(HexinMidlet.currentLandmineItem);
+                  }
+               } else if(HexinMidlet.GetMidlet().isShowGral && HexinMidlet.currentGralItem != HexinMidlet.itemCount) {
+                  ++HexinMidlet.currentGralItem;
+                  this.selectGral();
+               }
+            }
+
+            HexinMidlet.GetMidlet().gralInofBox.onPress(x, y);
+         }
+      }
+   }
+
+   protected final void pointerReleased(int x, int y) {
+      this.resetTouch();
+      if(x > 0 && x < 10 && y > 0 && y < 10 && this.getCurrentItem().id == 17) {
+         this.showAlert("\u4fe1\u606f\u63d0\u793a", Globals.infoText());
+      } else if(HexinMidlet.receiveExemplarData) {
+         if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Globals.touchEnabled?Globals.barHeight:Globals.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
+            if(x < this.exemplarArea.right - (this.exemplarArea.right - this.exemplarArea.left) / 2) {
+               super.keyPressed(Globals.keyPrevItem);
+            } else {
+               super.keyPressed(Globals.keyNextItem);
+            }
+         }
+
+      } else if(this.inRealtimeRequest && this.inputPanel != null) {
+         this.inputPanel.onRelease(x, y);
+         if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+            this.handleScrollRelease(x, y);
+         }
+
+      } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+         if(this.landmineMode && this.landminePanel != null && this.landminePanel.contains(x, y)) {
+            this.landminePanel.onRelease(x, y);
+         } else if(this.textPopupOpen && this.textPopup != null) {
+            int hit;
+            if(this.textPopup.hitClose(x, y) || (hit = this.textPopup.hitArrow(x, y)) == 1 || hit == 2) {
+               this.keyPressed(Globals.keyBack);
+            }
+
+            this.textPopup.onRelease(x, y);
+         } else if(this.hasBits(this.pageFlags, 8)) {
+            if(x > this.toastBounds[0] && y > this.toastBounds[1] && x < this.toastBounds[0] + this.toastBounds[2] && y < this.toastBounds[1] + this.toastBounds[3]) {
+               this.handleKey(Globals.keyNextItem);
+               this.repaint();
+            }
+
+         } else if(this.inGralPopup) {
+            if(this.popupMenu.contains(x, y)) {
+               this.popupMenu.onRelease(x, y);
+            } else {
+               this.inGralPopup = false;
+            }
+
+            if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+               this.updateCommands();
+            }
+
+            this.repaint();
+         } else if(Globals.touchEnabled && Globals.nativeSoftkeys || !this.handleScrollRelease(x, y)) {
+            if(this.popupVisible) {
+               this.popupVisible = false;
+               int target = -1;
+               switch(this.tabBar.selected()) {
+               case 0:
+                  target = Globals.elementIdOf(this.hdInfo.leftId);
+                  break;
+               case 2:
+                  target = Globals.elementIdOf(this.hdInfo.rightId);
+                  break;
+               }
+
+               if(target > 0) {
+                  this.useCommands = true;
+                  this.handleKeyCommand((char)target, true);
+               }
+
+               this.repaint();
+            } else {
+               // only a tap that moved at most 10 pixels since the press counts
+               int dx = this.downX - x;
+               int dy = this.downY - y;
+               if(dx * dx + dy * dy <= 100) {
+                  if(this.buttons != null) {
+                     for(int index = 0; index < this.buttons.size(); ++index) {
+                        ActionButton button;
+                        if((button = (ActionButton)this.buttons.elementAt(index)) != null && button.isEnabled() && button.contains(x, y)) {
+                           button.onRelease(x, y);
+                           this.repaint();
+                           return;
+                        }
+                     }
+                  }
+
+                  if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+                     if(!this.landmineMode) {
+                        switch(this.pageMode) {
+                        case 0:
+                           if(((ListSelectorScreen)this.listScreen).onRelease(x, y)) {
+                              return;
+                           }
+                           break;
+                        case 1:
+                           if(this.dragMode) {
+                              if(y > this.tabBounds[0] && y < this.tabBounds[1]) {
+                                 if(this.autoFlag && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
+                                    this.autoFlag = false;
+                                 } else {
+                                    this.autoFlag = true;
+                                    IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                                 }
+
+                                 this.tapPending = false;
+                              } else if(y > this.tabBounds[2] && y < this.tabBounds[3]) {
+                                 if(this.pageType == 0 && this.sectionId != 19) {
+                                    this.cycleTechPeriod();
+                                 }
+                              } else {
+                                 this.autoFlag = false;
+                                 this.tapPending = true;
+                              }
+                           } else if(y > this.tabBounds[0] && y < this.tabBounds[1]) {
+                              if(this.autoFlag && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
+                                 this.autoFlag = false;
+                              } else {
+                                 this.autoFlag = true;
+                                 IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                              }
+
+                              this.tapPending = false;
+                           } else if(y > this.tabBounds[2] && y < this.tabBounds[3]) {
+                              if(this.pageType == 0 && this.sectionId != 19) {
+                                 this.cycleTechPeriod();
+                              } else if(this.pageType == 131072) {
+                                 this.cycleTechPeriod();
+                              } else {
+                                 this.autoFlag = true;
+                                 this.tapPending = false;
+                                 IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                              }
+                           } else {
+                              this.autoFlag = false;
+                              this.tapPending = true;
+                           }
+
+                           if(y > this.tabBounds[0] - 10 && y < this.tabBounds[0] + 10) {
+                              long[] marks;
+                              if((marks = this.stockData.markTimes) == null || marks.length == 0) {
+                                 return;
+                              }
+
+                              if(this.indicator.chartType != 14 && this.indicator.chartType != 15) {
+                                 if(this.indicator.chartType == 13) {
+                                    long target;
+                                    long best = target = this.stockData.records[IndicatorChart.sharedSlot2][1];
+                                    int nearest = 0;
+
+                                    for(int index = 0; index < marks.length; ++index) {
+                                       long distance = Math.abs(target - marks[index]);
+                                       if(best > distance) {
+                                          best = distance;
+                                          nearest = index;
+                                       }
+                                    }
+
+                                    HexinMidlet.currentLandmineItem = nearest + 1;
+                                    this.selectLandmine(HexinMidlet.currentLandmineItem);
+                                 }
+                              } else {
+                                 long target;
+                                 long best = target = this.stockData.records[IndicatorChart.sharedSlot2][1];
+                                 int nearest = 0;
+
+                                 for(int index = 0; index < marks.length; ++index) {
+                                    long distance = Math.abs(target - marks[index]);
+                                    if(best > distance) {
+                                       best = distance;
+                                       nearest = index;
+                                    }
+                                 }
+
+                                 HexinMidlet.currentLandmineItem = nearest + 1;
+                                 this.selectLandmine(HexinMidlet.currentLandmineItem);
+                              }
+                           }
+
+                           this.repaint();
+                           return;
+                        case 2:
+                           if(((ScrollPanel)this.scrollScreen).onRelease(x, y)) {
+                              return;
+                           }
+                           break;
+                        case 4:
+                           return;
+                        }
+                     }
+
+                  }
+               }
+            }
+         }
+      } else {
+         HexinMidlet.GetMidlet().gralInofBox.onRelease(x, y);
+      }
+   }
+
+   public final void handleKeyCommand(char key, boolean fromMenu) {
+      super.handleKeyCommand(key, fromMenu);
+      this.rebuildMenu();
+   }
+
+   protected final boolean handleBackKey(int key) {
+      if(this.inRealtimeRequest) {
+         if(key == Globals.keyOk) {
+            if(this.pageMode == 4) {
+               String before = this.inputText.toString();
+               this.inputText.setLength(0);
+               this.inputRange[0] = 0;
+               this.inputRange[1] = 0;
+               this.inputText.append(this.inputPanel.getText());
+               this.inputRange[1] = this.inputText.length();
+               this.commitInput();
+               String after;
+               if((after = this.inputText.toString()).length() > 0 && !before.equals(after)) {
+                  this.selectPending = true;
+               }
+
+               if(this.selectPending && this.hasBits(this.itemTypes[this.selectedIndex], 67108864)) {
+                  HexinMidlet.SetCtrlTimer(this.selectedIndex);
+                  this.selectPending = false;
+               }
+
+               HexinMidlet.Cancel(5);
+               if(ConfigStore.loaded) {
+                  this.saveInputToItem();
+               }
+            } else {
+               String request = "hotkey=" + this.inputPanel.getText() + "\r\n";
+               if(this.getCurrentItem() != null && (this.getCurrentItem().type & 3) == 2) {
+                  request = request + "tp=jijin\r\n";
+               } else if(this.getCurrentItem() != null && (this.getCurrentItem().type & 3) == 1) {
+                  request = request + "tp=stock\r\n";
+               }
+
+               this.showDialog(0x20000 | this.dialogId, request, true);
+            }
+         }
+
+         this.inRealtimeRequest = false;
+         this.rebuildMenu();
+         this.repaint();
+         this.serviceRepaints();
+         return true;
+      } else {
+         return super.handleBackKey(key);
+      }
+   }
+
+   public final void afterAction(int action) {
+      super.afterAction(action);
+      this.rebuildMenu();
+   }
+
+   public final synchronized void paint(Graphics graphics) {
+      Font oldFont = graphics.getFont();
+      graphics.setFont(Globals.font());
+      if(this.inRealtimeRequest) {
+         if(Globals.updateScreenSize(this.getWidth(), this.getHeight())) {
+            this.onShowChanged(true);
+         }
+
+         this.inputPanel.draw(graphics);
+      } else {
+         super.paint(graphics);
+         if(!this.textPopupOpen) {
+            if(!Globals.hideInfoButton) {
+               Element item;
+               int kind = ((item = this.getCurrentItem()) == null?0:item.type) & 3;
+               boolean isStock = kind == 1;
+               boolean isFund = kind == 2;
+               if(this.infoButton == null) {
+                  this.infoButton = new ActionButton();
+                  this.infoButton.setActionId(6);
+                  if(this.buttons != null) {
+                     this.buttons.addElement(this.infoButton);
+                  }
+               }
+
+               String label = Globals.stockInfoLabel;
+               if(isStock) {
+                  label = Globals.stockInfoLabel;
+               } else if(isFund) {
+                  label = Globals.fundInfoLabel;
+               }
+
+               if(label != null) {
+                  this.infoButton.setText(label);
+                  int right = Globals.screenWidth - 5;
+                  int width = Globals.charWidth * label.length() + 2;
+                  int bottom = Globals.fontHeight + 1;
+                  this.infoButton.setBounds(0, right - width, bottom + 0, right);
+               }
+
+               if(!this.readOnly && (isStock || isFund)) {
+                  this.infoButton.setEnabled(true);
+               } else {
+                  this.infoButton.setEnabled(false);
+               }
+
+               if(this.infoButton != null) {
+                  this.infoButton.draw(graphics);
+               }
+            }
+
+            int buttonWidth = Globals.charWidth + 4;
+            int buttonHeight = Globals.fontHeight + 1;
+            if(this.rightsButton == null) {
+               this.rightsButton = new ActionButton();
+               this.rightsButton.setText("\u6743");
+               this.rightsButton.setActionId(8);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.rightsButton);
+               }
+            }
+
+            int left;
+            int top;
+            if(this.infoButton != null) {
+               left = this.infoButton.left - BUTTON_GAP - Globals.charWidth - 1 - 2;
+               top = this.infoButton.top;
+            } else {
+               left = Globals.screenWidth - Globals.charWidth * 5 - 5 - 2;
+               top = 0;
+            }
+
+            this.rightsButton.setBounds(top, left, top + buttonHeight, left + buttonWidth);
+            if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0 && this.stockData != null && (this.stockData.exRightsBefore != null || this.stockData.exRightsAfter != null)) {
+               this.rightsButton.setEnabled(true);
+            } else {
+               this.rightsButton.setEnabled(false);
+            }
+
+            if(this.rightsButton != null) {
+               this.rightsButton.draw(graphics);
+            }
+
+            if(this.weekButton == null) {
+               int initialLeft = Globals.screenWidth - Globals.charWidth * 7 - 5 - 2;
+               this.weekButton = new ActionButton();
+               this.weekButton.setText("\u5468");
+               this.weekButton.setActionId(7);
+               this.weekButton.setBounds(0, initialLeft, 0 + buttonHeight, initialLeft + buttonWidth);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.weekButton);
+               }
+            }
+
+            if(this.rightsButton != null) {
+               left = this.rightsButton.left - BUTTON_GAP - Globals.charWidth - 1 - 2;
+               top = this.rightsButton.top;
+            } else {
+               left = Globals.screenWidth - Globals.charWidth * 7 - 5 - 2;
+               top = 0;
+            }
+
+            this.weekButton.setBounds(top, left, top + buttonHeight, left + buttonWidth);
+            if(!this.readOnly && this.pageMode == 1 && this.pageType == 0) {
+               if(!HexinMidlet.IS_LEVEL2_SWITCH_ON && this.sectionId == 40 || this.pendingChar == '\uffff') {
+                  this.weekButton.setEnabled(false);
+               } else {
+                  this.weekButton.setEnabled(true);
+               }
+            } else {
+               this.weekButton.setEnabled(false);
+            }
+
+            if(this.weekButton != null) {
+               this.weekButton.draw(graphics);
+            }
+
+            Rect zoomOutRect = new Rect(Globals.screenWidth - Globals.charWidth - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
+            if(this.zoomOutButton == null) {
+               this.zoomOutButton = new ActionButton("-", zoomOutRect, 3);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.zoomOutButton);
+               }
+            }
+
+            this.zoomOutButton.setBounds(zoomOutRect.left(), zoomOutRect.top(), zoomOutRect.left() + zoomOutRect.width(), zoomOutRect.top() + zoomOutRect.height());
+            if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
+               this.zoomOutButton.setEnabled(true);
+            } else {
+               this.zoomOutButton.setEnabled(false);
+            }
+
+            if(this.zoomOutButton != null) {
+               this.zoomOutButton.draw(graphics);
+            }
+
+            Rect zoomInRect = new Rect(Globals.screenWidth - (Globals.charWidth << 1) - 4 - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
+            if(this.zoomInButton == null) {
+               this.zoomInButton = new ActionButton("+", zoomInRect, 1);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.zoomInButton);
+               }
+            }
+
+            this.zoomInButton.setBounds(zoomInRect.left(), zoomInRect.top(), zoomInRect.left() + zoomInRect.width(), zoomInRect.top() + zoomInRect.height());
+            if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
+               this.zoomInButton.setEnabled(true);
+            } else {
+               this.zoomInButton.setEnabled(false);
+            }
+
+            if(this.zoomInButton != null) {
+               this.zoomInButton.draw(graphics);
+            }
+
+            int smallHeight = Globals.fontHeight;
+            left = Globals.screenWidth - Globals.font().stringWidth("L2\u91ca") - 12;
+            top = this.tabBounds[1] + 1;
+            if(this.l2Button == null) {
+               this.l2Button = new ActionButton();
+               this.l2Button.setText("L2");
+               this.l2Button.setActionId(5);
+               this.l2Button.setBounds(top, left, top + smallHeight, left + buttonWidth);
+               this.l2Button.setFillColor(Globals.l2Color);
+               this.l2Button.setBackColor(0);
+               this.l2Button.setTextColor(16711680);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.l2Button);
+               }
+            }
+
+            this.l2Button.setBounds(top, left, top + smallHeight, left + buttonWidth);
+            if(!this.readOnly && this.pageMode == 1 && HexinMidlet.IS_LEVEL2_SWITCH_ON && (this.getCurrentItem().id == 45 || this.getCurrentItem().id == 47 || this.getCurrentItem().id == 46 || this.getCurrentItem().id == 48)) {
+               this.l2Button.setEnabled(true);
+            } else {
+               this.l2Button.setEnabled(false);
+            }
+
+            if(this.l2Button != null) {
+               this.l2Button.draw(graphics);
+            }
+
+            if(this.commentButton == null) {
+               this.commentButton = new ActionButton();
+               this.commentButton.setText("\u91ca");
+               this.commentButton.setActionId(4);
+               this.commentButton.setFillColor(Globals.noteColor);
+               this.commentButton.setBackColor(Globals.noteColor);
+               this.commentButton.setTextColor(8388608);
+               if(this.buttons != null) {
+                  this.buttons.addElement(this.commentButton);
+               }
+            }
+
+            if(this.l2Button != null) {
+               left = this.l2Button.right + 5 - 3;
+               top = this.l2Button.top;
+            } else {
+               left = Globals.screenWidth - Globals.charWidth - 8;
+               top = this.tabBounds[1] + 1;
+            }
+
+            this.commentButton.setBounds(top, left, top + smallHeight, left + buttonWidth);
+            if(!this.readOnly && (this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0 || this.selectedElement != null && (this.selectedElement.chartType == 50 || this.selectedElement.chartType == 51) && (this.getCurrentItem().id == 45 || this.getCurrentItem().id == 47))) {
+               this.commentButton.setEnabled(true);
+            } else {
+               this.commentButton.setEnabled(false);
+            }
+
+            if(this.commentButton != null) {
+               this.commentButton.draw(graphics);
+            }
+
+            this.layoutDirty = false;
+         }
+      }
+
+      if(Globals.touchEnabled && this.landmineMode) {
+         this.landminePanel.draw(graphics);
+      }
+
+      if(Globals.touchEnabled && HexinMidlet.receiveExemplarData) {
+         this.drawExemplar(graphics);
+      }
+
+      if(HexinMidlet.GetMidlet().gralInofBox != null && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
+         HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+      }
+
+      if(this.popupVisible) {
+         this.tabBar.draw(graphics);
+      }
+
+      if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+         this.drawTabs(graphics, itemLabels, barSelected, barPressed);
+      }
+
+      if(this.hasBits(this.pageFlags, 8)) {
+         this.drawOverlay(graphics, this.overlayText);
+      }
+
+      graphics.setFont(oldFont);
+   }
+
+   public final void onKeyEvent(int action, char key, MenuItem item) {
+      super.onKeyEvent(action, key, item);
+      this.rebuildMenu();
+   }
+
+   private void showInputPanel(String text, int maxLength, boolean withSymbols) {
+      int panelHeight = Globals.showInputTitle?Globals.viewHeight() + Globals.fontHeight + 1:Globals.viewHeight();
+      int mode;
+      if(withSymbols) {
+         mode = 6;
+         InputPanel.symbolsEnabled = true;
+      } else {
+         mode = 2;
+         InputPanel.symbolsEnabled = false;
+      }
+
+      this.inputPanel = new InputPanel(this, 0, 0, Globals.screenWidth, panelHeight, mode);
+      this.inputPanel.setText(text);
+      this.inputPanel.setMaxLength(maxLength);
+      this.inRealtimeRequest = true;
+      ((StockScreen)HexinMidlet.GetUI()).rebuildMenu();
+   }
+
+   private boolean handleScrollPress(int x, int y) {
+      if(y >= Globals.screenHeight - (Globals.barHeight + 1) && y <= Globals.screenHeight) {
+         if(itemLabels == null) {
+            this.rebuildMenu();
+         }
+
+         if(itemLabels.length <= 0) {
+            return true;
+         } else {
+            if((barSelected = (x - 1) / ((Globals.screenWidth - 2) / itemLabels.length)) >= itemLabels.length) {
+               return false;
+            } else {
+               barPressed = 1;
+               this.repaint(0, Globals.screenHeight - (Globals.barHeight + 1), Globals.screenWidth, Globals.barHeight + 1);
+               return true;
+            }
+         }
+      } else {
+         return false;
+      }
+   }
+
+   private boolean handleScrollRelease(int x, int y) {
+      if(y > Globals.screenHeight - (Globals.barHeight + 1) && y < Globals.screenHeight) {
+         if(barPressed == 1) {
+            barPressed = 0;
+            if(itemLabels == null) {
+               this.rebuildMenu();
+            }
+
+            if(itemLabels.length <= 0) {
+               return true;
+            }
+
+            this.handleItemClick(barSelected = (x - 2) / ((Globals.screenWidth - 2) / itemLabels.length));
+         } else {
+            barPressed = 0;
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   protected final boolean handleItemClick(int index) {
+      if(index >= 0 && index < itemEnabled.length) {
+         if(itemEnabled[index]) {
+            int id;
+            if((id = itemIds[index]) >= 0 && id < Globals.elements.length) {
+               if(Globals.elements[id].id == 9990) {
+                  this.inGralPopup = false;
+                  this.keyPressed(Globals.keyPrevPage);
+                  return true;
+               }
+
+               if(Globals.elements[id].id == 9991) {
+                  this.inGralPopup = false;
+                  this.keyPressed(Globals.keyNextPage);
+                  return true;
+               }
+
+               if((!Globals.touchEnabled || !Globals.nativeSoftkeys) && Globals.elements[id].hasChildren()) {
+                  this.openSubmenu(id);
+                  this.inGralPopup = true;
+                  this.repaint();
+                  return true;
+               }
+            }
+
+            this.useCommands = true;
+            Element item;
+            if((item = Globals.elements[itemIds[index]]) != null && item.id == 4001) {
+               this.pageFlags &= -3;
+               this.pageFlags |= 1;
+               this.inGralPopup = false;
+               if(Globals.symbolInput) {
+                  this.showInputPanel("", 6, true);
+               } else {
+                  this.showInputPanel("", 6, false);
+               }
+
+               this.repaint();
+            } else {
+               this.inGralPopup = false;
+               this.handleKeyCommand((char)itemIds[index], true);
+            }
+         } else {
+            this.inGralPopup = false;
+            this.keyPressed(itemIds[index]);
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   protected final void updateCommands() {
+      if(this.optionCommand != null) {
+         this.removeCommand(this.optionCommand);
+      }
+
+      if(this.exitCommand != null) {
+         this.removeCommand(this.exitCommand);
+      }
+
+      String[] labels;
+      if((labels = itemLabels) != null && labels.length >= 1) {
+         if(labels.length == 1) {
+            if(labels[0] != null) {
+               this.exitCommand = new Command(labels[0], 3, 2);
+               this.addCommand(this.exitCommand);
+            }
+         } else {
+            String backLabel;
+            String optionLabel;
+            if(labels.length == 2) {
+               if(labels[0] != null) {
+                  this.optionCommand = new Command(labels[0], 4, 1);
+                  this.addCommand(this.optionCommand);
+               }
+
+               if(labels[1] != null) {
+                  this.exitCommand = new Command(labels[1], 3, 2);
+                  this.addCommand(this.exitCommand);
+               }
+            } else {
+               if(this.inGralPopup) {
+                  backLabel = "取消";
+               } else {
+                  backLabel = "返回";
+               }
+
+               optionLabel = "选项";
+               this.exitCommand = new Command(backLabel, 3, 2);
+               this.optionCommand = new Command(optionLabel, 4, 1);
+               this.addCommand(this.exitCommand);
+               this.addCommand(this.optionCommand);
+            }
+         }
+
+         this.setCommandListener(this);
+      }
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      if(command != null && displayable != null && itemLabels != null && displayable.equals(this)) {
+         switch(command.getCommandType()) {
+         case 3:
+            if(itemLabels.length > 2) {
+               this.keyPressed(Globals.keyBack);
+            } else if(itemLabels.length == 2) {
+               this.handleItemClick(1);
+            } else if(itemLabels.length == 1) {
+               this.handleItemClick(0);
+            }
+
+            this.updateCommands();
+            break;
+         case 4:
+            if(itemLabels.length > 2) {
+               if(this.textPopupOpen || this.hasBits(this.pageFlags, 8) || HexinMidlet.receiveExemplarData || HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral || this.landmineMode) {
+                  return;
+               }
+
+               this.inGralPopup = !this.inGralPopup;
+               if(this.inGralPopup) {
+                  this.popupMenu = new MenuList(this, null, 0);
+                  this.popupMenu.markSubmitted(true);
+                  MenuList[] submenus = new MenuList[itemEnabled.length];
+
+                  for(int index = 0; index < itemEnabled.length; ++index) {
+                     int id;
+                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Globals.elements.length && Globals.elements[id].id != 9990 && Globals.elements[id].id != 9991 && Globals.elements[id].hasChildren()) {
+                        this.selectedItem = id;
+                        if(this.selectedItem > 0 || this.childIds != null) {
+                           submenus[index] = new MenuList(this, Globals.elements, this.selectedItem);
+                        }
+                     }
+                  }
+
+                  this.popupMenu.setItems(itemLabels, null, submenus);
+               }
+
+               this.repaint();
+            } else if(itemLabels.length == 2) {
+               this.handleItemClick(0);
+            }
+
+            this.updateCommands();
+            return;
+         }
+      }
+   }
+
+   public final void drawTabs(Graphics graphics, String[] labels, int selected, int pressed) {
+      if(labels != null) {
+         int top = Globals.screenHeight - Globals.barHeight;
+         int width = Globals.screenWidth;
+         int height = Globals.barHeight;
+         int count = labels.length;
+         int tabWidth = width / count;
+         int tabLeft = 0;
+         graphics.setColor(0);
+         graphics.fillRect(0, top, width, height);
+
+         for(int index = 0; index < count; tabLeft += tabWidth) {
+            if(index >= 0 && labels[index] != null && labels[index].length() > 0) {
+               graphics.setColor(Globals.theme.borderColor());
+               if(selected == index && pressed != 0) {
+                  graphics.setColor(Globals.theme.borderPressedColor());
+               }
+
+               graphics.fillRoundRect(tabLeft, top, tabWidth, height, 8, 8);
+               graphics.setColor(Globals.theme.fillColor());
+               if(selected == index && pressed != 0) {
+                  graphics.setColor(Globals.theme.fillPressedColor());
+               }
+
+               graphics.fillRoundRect(tabLeft + 1, top + 1, tabWidth - 2, height - 2, 8, 8);
+               graphics.setColor(Globals.theme.textColor());
+               if(selected == index && pressed != 0) {
+                  graphics.setColor(Globals.theme.textPressedColor());
+               }
+
+               graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Globals.fontHeight) / 2, 17);
+            }
+
+            ++index;
+         }
+
+      }
+   }
+
+   private void resetTouch() {
+      for(int index = 0; index < this.touchPoints.length; ++index) {
+         int[] point = this.touchPoints[index];
+         this.touchPoints[index][1] = 0;
+         point[0] = 0;
+      }
+
+      this.touchCount = 0;
+   }
+
+   public final ListCtrl createList(int x, int y, int width, int height) {
+      return new ListSelectorScreen(0, 0, width, height);
+   }
+
+   public final TextArea createTextPanel(int x, int y, int width, int height) {
+      return new ScrollPanel(0, 0, width, height);
+   }
+
+   public final void afterInputAction(int action, char key, String name, String value) {
+      super.afterInputAction(action, key, name, value);
+      this.rebuildMenu();
+      this.repaint();
+   }
+
+   public final void onChange(int action) {
+      switch(action) {
+      case 1:
+         this.zoom(true);
+         return;
+      case 2:
+         this.inputPanel.switchType();
+         break;
+      case 3:
+         this.zoom(false);
+         return;
+      case 4:
+         this.landmineMode = true;
+         this.loadExplanation(this.sectionId);
+         this.repaint();
+         return;
+      case 5:
+         Element item;
+         if((item = HexinMidlet.GetUI().getCurrentItem()) != null && item.id == 45 && this.pageType == 131072) {
+            ((KlineCanvas)HexinMidlet.GetUI()).switchTech(50);
+         }
+
+         if(item != null && item.id == 47 && this.pageType == 131072) {
+            ((KlineCanvas)HexinMidlet.GetUI()).switchTech(51);
+         }
+
+         if(item != null && item.id == 46 && this.pageType == 0) {
+            ((KlineCanvas)HexinMidlet.GetUI()).switchTech(41);
+         }
+
+         if(item != null && item.id == 48 && this.pageType == 0) {
+            this.showLevel2 = true;
+            this.switchByButton = true;
+            this.handleKeyCommand(this.targetKey, true);
+            return;
+         }
+         break;
+      case 6:
+         this.pageFlags &= -3;
+         this.pageFlags |= 1;
+         if(Globals.symbolInput) {
+            this.showInputPanel("", 6, true);
+            return;
+         }
+
+         this.showInputPanel("", 6, false);
+         return;
+      case 7:
+         if(this.pendingChar != '\uffff' && this.sectionId != 19 && this.pageType == 0) {
+            this.switchByButton = true;
+            this.handleKeyCommand(this.pendingChar, true);
+            return;
+         }
+         break;
+      case 8:
+         if(this.pageType == 0) {
+            int upKey = this.upFirst?273:272;
+            int downKey = this.downFirst?277:276;
+            if(!this.upFirst && !this.downFirst) {
+               this.sendKeyCode(downKey);
+               this.sendKeyCode(upKey);
+               return;
+            }
+
+            this.sendKeyCode(upKey);
+            this.sendKeyCode(downKey);
+         }
+      }
+
+   }
+
+   static {
+      BUTTON_GAP = Globals.charWidth / 3;
+      barPressed = 0;
+      barSelected = -1;
+   }
+}

@@ -1,0 +1,62 @@
+package app;
+
+public final class TextView extends TextArea {
+    private boolean bAutoPageDown = false;
+
+
+    public TextView(int top, int left, int bottom, int right) {
+        super(top, left, bottom, right);
+    }
+
+    public final boolean onDrag(int x, int y) {
+        if (scrollBar != null && scrollable && scrollBar.contains(x, y)) {
+            bAutoPageDown = true;
+        } else {
+            bAutoPageDown = false;
+        }
+        return super.onDrag(x, y);
+    }
+
+    public final boolean onPress(int x, int y) {
+        super.onPress(x, y);
+        if (scrollBar != null && scrollable && scrollBar.contains(x, y)) {
+            if (scrollBar.hitTest(x, y) == 2) {
+                handleKey(Config.keyDown);
+            }
+            if (scrollBar.hitTest(x, y) == 1) {
+                handleKey(Config.keyUp);
+            }
+        }
+        return true;
+    }
+
+    public final void onGesture(int eventType) {
+
+        switch (eventType) {
+            case 4:
+                if (bAutoPageDown)
+                    scrollLine(false);
+                else
+                    scrollLine(true);
+                if (scrollBar != null) {
+                    scrollBar.update(topIndex,
+                            lines.size(), linesPerPage);
+                }
+                break;
+            case 8:
+                if (bAutoPageDown)
+                    scrollLine(true);
+                else
+                    scrollLine(false);
+                if (scrollBar != null) {
+                    scrollBar.update(topIndex,
+                            lines.size(), linesPerPage);
+                }
+                break;
+            default:
+                break;
+        }
+        HexinMidlet.GetUI().repaint();
+
+    }
+}

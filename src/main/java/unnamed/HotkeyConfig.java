@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+public final class HotkeyConfig {
+    private static final HotkeyConfig instance = new HotkeyConfig();
+    private Vector entries = new Vector();
+
+    private HotkeyConfig() {
+        try {
+            InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream("/hotkey.xml"), "UTF-8");
+            XmlParser xmlParser = new XmlParser();
+            try {
+                xmlParser.parse(reader);
+            } catch (XmlException e) {
+                e.printStackTrace();
+            }
+            ConfigBuilder builder = new ConfigBuilder();
+            try {
+                builder.build(xmlParser);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (XmlException e) {
+                e.printStackTrace();
+            }
+            ConfigNode root = builder.getRoot();
+			loadEntries(root);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static HotkeyConfig getInstance() {
+		return instance;
+	}
+
+	public final void setNodeId(int value, int nodeId) {
+		int size = entries.size();
+		for (int i = 0; i < size; i++) {
+			HotkeyEntry entry = (HotkeyEntry) entries.elementAt(i);
+			if (entry.value == value) {
+				entry.nodeId = nodeId;
+				break;
+			}
+		}
+	}
+
+	public final int getNodeId(int value) {
+		int result = -1;
+		int size = entries.size();
+		for (int i = 0; i < size; i++) {
+			HotkeyEntry entry = (HotkeyEntry) entries.elementAt(i);
+			if (entry.value == value) {
+				result = entry.nodeId;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public final int getIndex(int value) {
+		int result = -1;
+		int size = entries.size();
+		for (int i = 0; i < size; i++) {
+			HotkeyEntry entry = (HotkeyEntry) entries.elementAt(i);
+			if (entry.value == value) {
+				result = entry.index;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public final String getType(int value) {
+		String result = "";
+		int size = entries.size();
+		for (int i = 0; i < size; i++) {
+			HotkeyEntry entry = (HotkeyEntry) entries.elementAt(i);
+			if (entry.value == value) {
+				result = entry.type;
+				break;
+			}
+		}
+		return result;
+	}
+
+	public final String getName(int value) {
+		String str = "";
+		int cnt = entries.size();
+		for (int i = 0; i < cnt; i++) {
+			HotkeyEntry entry = (HotkeyEntry) entries.elementAt(i);
+			if (entry.value == value) {
+				str = entry.name;
+				break;
+			}
+		}
+		return str;
+	}
+
+	private void loadEntries(ConfigNode root) {
+		ConfigNode node;
+		HotkeyEntry entry;
+		int cnt = root.childCount();
+		if (cnt > 0) {
+			for (int i = 0; i < cnt; i++) {
+				node = root.getChild(i);
+				if (node == null)
+					continue;
+				entry = new HotkeyEntry(this);
+				entry.name = node.getAttribute(null, "name");
+				entry.type = node.getAttribute(null, "type");
+				try {
+					entry.value = Integer.parseInt(node.getAttribute(null, "value"));
+					entry.nodeId = Integer.parseInt(node.getAttribute(null, "nodeid"));
+					entry.index = Integer.parseInt(node.getAttribute(null, "index"));
+				} catch (Exception e) { }
+				entries.addElement(entry);
+			}
+		}
+	}
+}

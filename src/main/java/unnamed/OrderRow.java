@@ -1,0 +1,316 @@
+package unnamed;
+
+import app.Config;
+import app.NumberUtil;
+import javax.microedition.lcdui.Graphics;
+
+final class OrderRow {
+
+    /** 时间 */
+    private String time;
+    /** 字符串数组 */
+    private String[] items;
+    /** 是否选中 */
+    private boolean selected;
+    /** 是否买 */
+    private boolean buy;
+    /** 代码 */
+    private String stockCode;
+    /** 手数/笔 */
+    private String summary;
+    /** 笔数文本 */
+    private String countUnit;
+    /** 手数文本 */
+    private String lotUnit;
+    /** 委托数量 */
+    private int volume;
+    /** 成交量 */
+    private int filledCount;
+    /** 用于计算列宽的样本文本 */
+    private String maxText;
+    /** 间隔 */
+    private int padding;
+    /** 行间距 */
+    private int rowGap;
+    /** 列数 */
+    private int columnCount;
+    /** 列宽 */
+    private int columnWidth;
+    /** 行数 */
+    private int pageCount;
+    /** 可见行数 */
+    private int visibleRows;
+    /** 首个可见行 */
+    private int firstRow;
+    /** 选中的行 */
+    private int cursor;
+    private final SliderPanel owner;
+
+    /**
+     * 构造函数
+     * @param sp 所属面板
+     * @param isBuy 是否为买方
+     */
+    public OrderRow(SliderPanel sp, boolean isBuy) {
+        this.owner = sp;
+        buy = false;
+        selected = false;
+        countUnit = "笔";
+        lotUnit = "手";
+        time = "";
+        stockCode = "";
+        summary = "";
+        maxText = "9999";
+        padding = 6;
+        rowGap = 3;
+        cursor = -1;
+
+        buy = isBuy;
+    }
+
+    /**
+     * 根据参数表内容格式化整行。
+     *
+     * @param offset 偏移量
+     * @param length 长度
+     */
+    public final void load(int offset, int length) {
+        if (length > 0) {
+            time = owner.getTable()[offset][owner.getKeyColumn()];
+            stockCode = owner.getTable()[offset][owner.getRowIdColumn()];
+            volume = Integer.parseInt(
+                owner.getTable()[offset][owner.getMaxColumn()]);
+            countUnit = owner.getTable()[offset][owner.getOffsetColumn()]
+                + "笔";
+            lotUnit = owner.getTable()[offset][owner.getMaxColumn()] + "手";
+            summary = NumberUtil.formatDecimal(volume * 100 / Integer
+                .parseInt(owner.getTable()[offset][owner.getOffsetColumn()]), 2, 1)
+                + "手/笔";
+
+            this.items = new String[length];
+            for (int i = 0; i < (length); i++) {
+                items[i] = owner.getTable()[i + offset][owner.getLengthColumn()];
+                if ((Integer.parseInt(
+                    owner.getTable()[i + offset][owner.getFlagsColumn()]) & 0x3) == 1) {
+                    filledCount += Integer.parseInt(owner
+                        .getTable()[i + offset][owner.getLengthColumn()]);
+                }
+            }
+        }
+    }
+
+    /**
+     * 判断委托列表是否为空。
+     *
+     * @return 返回true表示委托列表为空；否则表示有数据。
+     */
+    private boolean isEmpty() {
+        return !(items != null && this.items.length != 0);
+    }
+
+    /**
+     * 判断委托行是否被选中。
+     *
+     * @return 返回true表示被选中；否则，表示不处于被选中状态。
+     */
+    public final boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * 选中或取消选中当前委托行。
+     *
+     * @param flag 若指定为<code>true</code>为选中当前委托行，否则取消选中。
+     * @return 返回FALSE表示委托列表不包含任何委托记录行，状态未改变。
+     */
+    public final boolean setSelected(boolean flag) {
+        if (!isEmpty()) {
+            this.selected = flag;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 绘制单行委托记录。
+     *
+     * @param g 对象的绘图接口
+     * @param x1 左边界
+     * @param y1 上边界
+     * @param x2 右边界
+     * @param y2 下边界
+     */
+    public final void draw(Graphics g, int x1, int y1, int x2, int y2) {
+        final int offsetX = 2;
+        final int offsetY = 2;
+        int displayX;
+        int displayY = y1 + offsetY;
+        int bandWidth = x2 - x1;
+
+        int oldColor = g.getColor();
+        g.setColor(0xffff00);
+        if (buy) {
+            displayX = g.getFont().stringWidth("委买") + padding;
+            g.drawString("委买", x1, displayY, Graphics.TOP | Graphics.LEFT);
+        } else {
+            displayX = g.getFont().stringWidth("委卖") + padding;
+            g.drawString("委卖", x1, displayY, Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setColor(0xc0c0c0);
+        g.drawString(stockCode, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(stockCode) + padding;
+
+        g.setColor(0xffffff);
+        StringBuffer sb = new StringBuffer();
+        try {
+            sb.append(time.substring(0, 2)).append(":").append(time.substring(2, 4)).append(":").append(time.substring(4));
+        } catch (Exception e) {
+            sb.append("-");
+        }
+        g.drawString(sb.toString(), displayX, displayY,  Graphics.TOP | Graphics.LEFT);
+
+        // 在第一行下方画一条红线
+        displayY += owner.getLeftEdge();
+        g.setColor(0xff0000);
+        g.drawLine(x1, displayY, bandWidth, displayY);
+
+        displayX = 2;
+        displayY += rowGap;
+        g.setColor(0xffffff);
+        if (buy) {
+            g.drawString("买1", displayX, displayY, Graphics.TOP | Graphics.LEFT);
+            displayX += g.getFont().stringWidth("买1") + padding;
+        } else {
+            g.drawString("卖1", displayX, displayY, Graphics.TOP | Graphics.LEFT);
+            displayX += g.getFont().stringWidth("卖1") + padding;
+        }
+
+        g.setColor(0xffff00); // 黄
+        g.drawString(lotUnit, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(lotUnit) + padding;
+
+        g.drawString(countUnit, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(countUnit) + padding;
+
+        if (displayX + g.getFont().stringWidth(summary) > x2) {
+            int f = summary.indexOf("手/笔");
+            if (f >= 0) {
+                summary = summary.substring(0, f);
+            }
+        }
+        g.drawString(summary, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(summary);
+
+        // 委托量条
+        displayY += owner.getTopEdge();
+
+        int width;
+        if (volume == owner.getMaxValue()) {
+            width = bandWidth - offsetX - offsetX;
+        } else {
+            width = ((bandWidth - offsetX - offsetX) * volume)
+                / owner.getMaxValue();
+        }
+        g.setColor(buy ? 0xff6979 : 0xf2ffa1);
+        g.fillRect(offsetX, displayY, width, owner.getRightEdge());
+
+        // 成交量条
+        if (filledCount > 0) {
+            width = ((bandWidth - offsetX - offsetX) * filledCount) / volume;
+            g.setColor(buy ? 0xbd001e : 0x00b132);
+            g.fillRect(offsetX, displayY, width, owner.getBottomEdge());
+        }
+        
+        if (!isEmpty()) {
+            drawItems(g, offsetX, displayY + owner.getOriginX(), x2 - offsetX, y2);
+        }
+        g.setColor(oldColor);
+    }
+
+    private void drawItems(Graphics g, int x1, int y1, int x2, int y2) {
+        int oldColor = g.getColor();
+
+        if (buy) {
+            g.setColor(0xff0000);
+        } else {
+            g.setColor(0x00ff00);
+        }
+
+        if (pageCount == 0) {
+            // 计算显示方式
+            visibleRows = ((y2 - y1) / owner.getSpanY());
+            int boxWidth = g.getFont().stringWidth(maxText);
+            columnCount = ((x2 - x1) / (boxWidth + padding));
+            if ((columnCount + 1) * boxWidth + columnCount * padding < x2 - x1) {
+                // 当前列数加一，补充剩余的空间
+                columnCount++;
+            }
+            columnWidth = (x2 - x1) / columnCount;
+            pageCount = items.length / columnCount;
+            if (items.length % columnCount != 0) {
+                // 不能整除时行数加一
+                pageCount++;
+            }
+        }
+
+        int visibleRows2 = Math.min(visibleRows, pageCount);
+        int maxIndex = items.length - 1;
+        int pageRow;
+        for (int i = 0; i < visibleRows2; i++) {
+            pageRow = (firstRow + i) * columnCount;
+            if (selected && firstRow + i == cursor) {
+                // 高亮选中行
+                int boxColor = g.getColor();
+                g.setColor(0x5C77C4);
+                g.fillRect(x1, y1 + i * owner.getOriginY(), x2 - x1, owner.getAnchorX());
+                g.setColor(boxColor);
+            }
+            for (int j = 0; j < columnCount;
+                 j++) {
+                if (pageRow + j > maxIndex) {
+                    break;
+                } else if (i == visibleRows2 - 1
+                           && j == columnCount - 1
+                           && firstRow + visibleRows < pageCount) {
+                    // 在委托截断处标注省略号。
+                    g.drawString("...", j * columnWidth + x1, y1 + i * owner.getAnchorY(), Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.drawString(items[pageRow + j], j * columnWidth + x1, y1 + i * owner.getSpanX(), Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+        g.setColor(oldColor);
+    }
+
+    /**
+     * 处理行移动的按键
+     *
+     * @param keyCode 键值
+     */
+    public final boolean handleKey(int keyCode) {
+        if (keyCode == Config.KEY_UP) {
+            if (cursor > 0) {
+                // 是否向上翻页
+                if (--cursor < firstRow) {
+                    firstRow--;
+                }
+            } else if (owner.onKeyRepeated(Config.KEY_UP)) {
+                setSelected(false);
+            }
+        } else if (keyCode == Config.KEY_DOWN) {
+            if (cursor < (pageCount -1)) {
+                ++cursor;
+                if (cursor >= (firstRow + visibleRows)) {
+                    firstRow++;
+                }
+            } else {
+                if (owner.onKeyRepeated(Config.KEY_DOWN)) {
+                    setSelected(false);
+                }
+            }
+        }
+        return false;
+    }
+}

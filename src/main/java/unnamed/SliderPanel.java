@@ -1,0 +1,141 @@
+package unnamed;
+
+import app.Globals;
+import app.HexinMidlet;
+import app.TableView;
+import app.UiUtil;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SliderPanel extends TableView {
+	private int priceColumn;
+	private int amountColumn;
+	private int volumeColumn;
+	private int countColumn;
+	private int orderCountColumn;
+	// column holding the flags word (bit 0x1000 is tested)
+	private int flagsColumn;
+	private int maxVolume;
+	private OrderRow lowerRow;
+	private OrderRow upperRow;
+	private String[][] tableData;
+	
+	private Anchor anchor=new Anchor();
+	private Timer timer;
+	
+	public SliderPanel(int x, int y, int w, int h) {
+		super(0, 0, w, h);
+		anchor.setLocation(0, 0, w, h);
+	}
+	
+	public final void setBounds(int x, int y, int w , int h) {
+		super.setBounds(x, y, w, h);
+		anchor.setLocation(x, y, w - x, h - y);
+	}
+	
+	public final void loadColumns(char[] columnIds) {
+		for (int n = 0; n < columnIds.length; ++n) {
+            switch (columnIds[n] & 0x8fff) {
+                case 1:
+                	this.priceColumn = n;
+                    break;
+                case 10:
+                	this.amountColumn = n;
+                    break;
+                case 34103:
+                	this.volumeColumn = n;
+                    break;
+                case 34104:
+                	this.countColumn = n;
+                    break;
+                case 34105:
+                	this.orderCountColumn = n;
+                    break;
+                case 34106:
+                	this.flagsColumn = n;
+                    break;
+            }
+        }
+		this.tableData = getTableData();
+		int n2 = this.tableData.length;
+		this.lowerRow = new OrderRow(this, true);
+		this.upperRow = new OrderRow(this, false);
+		if (n2 > 0) {
+			this.maxVolume = Math.max(Integer.parseInt(this.tableData[0][this.volumeColumn]), Integer.parseInt(this.tableData[n2 - 1][this.volumeColumn]));
+		}
+		if (n2 > 0 && (Integer.parseInt(this.tableData[0][this.flagsColumn]) & 0x1000) == 4096) {
+			this.lowerRow.load(0, Integer.parseInt(this.tableData[0][this.countColumn]));
+		}
+		else {
+			this.lowerRow.load(0, 0);
+		}
+		if (n2 > 0 && (Integer.parseInt(this.tableData[n2 - 1][this.flagsColumn]) & 0x1000) == 0) {
+			this.upperRow.load(n2 - Integer.parseInt(this.tableData[n2 - 1][this.countColumn]), Integer.parseInt(this.tableData[n2 - 1][this.countColumn]));
+		}
+		else {
+			this.upperRow.load(0, 0);
+		}
+		if (!this.upperRow.setSelected(true)) {
+			this.lowerRow.setSelected(true);
+		}
+		if (this.timer == null) {
+            this.timer = new Timer();
+            this.timer.schedule(new RefreshTask(this),1000,5000);
+        }
+		HexinMidlet.GetUI().repaint();
+	}
+	
+	public final boolean handleKey(int key) {
+		boolean c=false;
+        if((key==Globals.keyUp)||(key==Globals.keyDown)) {
+        	if (this.upperRow.isSelected()) {
+        		this.upperRow.handleKey(key);
+            } else if (this.lowerRow.isSelected()) {
+            	this.lowerRow.handleKey(key);
+            }
+        	c=super.handleKey(key);
+        }
+        return c;
+    }
+	
+	public final boolean onKeyRepeated(int dir) {
+		boolean bool = false;
+		if (dir == Globals.keyDown && !this.lowerRow.isSelected()) {
+			bool = this.lowerRow.setSelected(true);
+		}
+		else if (dir == Globals.keyUp && !this.upperRow.isSelected()) {
+			bool = this.upperRow.setSelected(true);
+		}
+		return bool;
+	}
+	
+	public final void drawItems(Graphics g, int x, int y, int w, int h, boolean focused) {
+		g.setColor(0);
+		g.fillRect(x, y, this.getViewWidth(), this.getViewHeight());
+		g.setFont(Globals.getFont());
+		int y2 = (y + h) / 2;
+		if(this.widthExtended) {
+			w+=this.extraWidth;
+		}
+		if (this.upperRow != null && this.lowerRow != null) {
+            this.upperRow.draw(g, x, y, w, y2);
+            this.lowerRow.draw(g, x, y2, w, h);
+        }
+		
+		g.setColor(16711680);
+        g.drawLine(x, y2, w - x, y2);
+        
+        UiUtil.drawOverlay(g, this.overlay);
+	}
+	
+	// cancels the periodic refresh
+	void stopTimer() {
+		if (this.timer != null) {
+			this.timer.cancel();
+			this.timer = null;
+		}
+	}
+	
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import app.Config;
+import app.ListCtrl;
+import app.ListSelectorScreen;
+import app.PageCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SplitTablePanel extends ListSelectorScreen {
+	private ListCtrl topTable;
+	private ListCtrl bottomTable;
+
+	public SplitTablePanel(int i, int i1, int i2, int i3) {
+		super(0, 0, i2, i3);
+		int i4 = (i3-2) / 2;
+		topTable = new ListCtrl(0, 0, i2, i4); 
+		bottomTable = new ListCtrl(0, i3-i4, i2, i3); 
+		topTable.setPageMode(true); 
+		bottomTable.setPageMode(true); 
+		topTable.setTruncate(false); 
+		bottomTable.setTruncate(false);
+		topTable.hideScrollbar(true); 
+		bottomTable.hideScrollbar(true);
+	}
+
+	public final void setBounds(int iLeft, int iTop, int iRight, int iBottom) {
+		super.setBounds(iLeft, iTop, iRight, iBottom);
+		int nodeHeight = (iBottom-iTop-2) / 2; 
+		if (topTable != null)
+			topTable.setBounds(iLeft, iTop, iRight, iTop + nodeHeight);
+		if (bottomTable != null)
+			bottomTable.setBounds(iLeft, iBottom - nodeHeight, iRight, iBottom);
+	}
+
+	public final void setData(final String[][] value, final int[][] color) {
+		if (value == null) {
+			return;
+		}
+		rowCount = value.length;
+		if (rowCount > 0)
+			colCount = value[0].length;
+
+		int[][] _color = color;
+		if (_color == null) {
+			_color = (rowCount > 0 && colCount > 0) ? new int[rowCount][colCount] : null;
+			if (_color != null) {
+				for (int i = 0; i < rowCount; i++) 
+					for (int j = 0; j < colCount; j++) 
+						_color[i][j] = 0xffffff;
+			}
+		}
+		values = value;
+		colors = _color;
+		String[][] val1 = new String[(rowCount+1)/2][colCount];
+		String[][] val2 = new String[(rowCount+1)/2][colCount];
+		int[][] ver1 = new int[(rowCount+1)/2][colCount];
+		int[][] ver2 = new int[(rowCount+1)/2][colCount];
+
+		// even rows go to the first table, odd rows to the second
+		for (int i = 0; i < rowCount; i++) {
+			if (i % 2 == 0) {
+				System.arraycopy(value[i], 0, val1[i / 2], 0, colCount);
+				System.arraycopy(_color[i], 0, ver1[i / 2], 0, colCount);
+			} else {
+				System.arraycopy(value[i], 0, val2[i / 2], 0, colCount);
+				System.arraycopy(_color[i], 0, ver2[i / 2], 0, colCount);
+			}
+		}
+
+		topTable.setCursor(0);
+		topTable.setData(val1, ver1);
+		topTable.hasScroll = false; 
+		bottomTable.setCursor(0);
+		bottomTable.setData(val2, ver2);
+		bottomTable.hasScroll = false;
+	}
+
+	public final void paint(Graphics g) {
+		drawItems(g, left, top + Config.getTopOffset(), right, bottom, false); 
+	}
+
+	public final synchronized void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean bpen) {
+		int nwidth = (rightx - leftx-2) / 2;
+		g.setColor(0x0);
+		g.fillRect(leftx, topy, rightx - leftx, bottomy - topy); 
+
+		if (topTable != null) {
+			topTable.hasScroll = false;
+			topTable.drawItems(g, leftx, topy, leftx + nwidth, bottomy, bpen);
+		}
+		if (bottomTable != null) {
+			bottomTable.hasScroll = false;
+			bottomTable.drawItems(g, rightx - nwidth, topy, rightx, bottomy, bpen);
+		}
+		PageCanvas.drawFrame(g, frame); 
+		Listener listener = getListener();
+		if (listener != null) {
+			int[] pos = listener.cells;
+			int midwidth = (rightx - leftx) / 2;
+			// each cell: 1-based row in the high 16 bits, border side flag in the low 16 bits
+			for (int i = 0; i < pos.length; i++) {
+				int nwpos = pos[i] >> 16;
+				int attr = pos[i] & 0xffff;
+				int row = nwpos - 1;
+				boolean ll = (row % 2) == 0;
+				row /= 2;
+				if ((row -= topTable.getFirstRow()) < 0)
+					continue;
+				int absx1 = ll ? leftx : rightx - midwidth;
+				int absy1 = topy + row * (lineHeight + 1);
+				g.setColor(0x00ff0000); 
+				switch (attr) {
+					case 0x0010:
+						g.drawLine(absx1, absy1, absx1, absy1 + lineHeight);
+						break;
+					case 0x1000:
+						g.drawLine(absx1, absy1, absx1 + midwidth, absy1);
+						break;
+					case 0x0100: 
+						g.drawLine(absx1, absy1 + lineHeight, absx1 + midwidth-1, absy1 + lineHeight);
+						break;
+					case 0x0001:
+						g.drawLine(absx1 + midwidth-1, absy1, absx1 + midwidth-1, absy1 + lineHeight);
+						break;
+				}
+			}
+		}
+	}
+
+	public final boolean handleKey(int keyCode) {
+		boolean topkey = false, downkey = false;
+		consumed = false; 
+		focused = false; 
+		if (topTable != null)
+			topkey = topTable.handleKey(keyCode);
+		if (!consumed) {
+			if (bottomTable != null)
+				downkey = bottomTable.handleKey(keyCode);
+		}
+		consumed = false;
+		focused = true;
+		if (topkey || downkey)
+			return true;
+		else
+			return false;
+	}
+
+	public final void onGesture(int subtype) {
+		switch (subtype) {
+			case 1:
+				break;
+			case 2:
+				break;
+			case 4:
+				focused = false;
+				consumed = false;
+				if (topTable != null) 
+					topTable.handleKey(Config.gestureKey4);
+				if (!consumed) 
+					if (bottomTable != null) 
+						bottomTable.handleKey(Config.gestureKey4);
+				focused = true;
+				consumed = false;
+				break;
+			case 8:
+				consumed = false;
+				focused = false;
+				if (topTable != null)
+					topTable.handleKey(Config.gestureKey8);
+				if (!consumed)
+					if (bottomTable != null)
+						bottomTable.handleKey(Config.gestureKey8);
+				focused = true; 
+				consumed = false;
+				break;
+		}
+	}
+}
