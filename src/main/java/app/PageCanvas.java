@@ -1,0 +1,6 @@
+package app;
+
+import javax.microedition.lcdui.CommandListener;
+
+public abstract class PageCanvas extends BaseCanvas implements CommandListener {
+}
