@@ -1,8 +1,273 @@
 package app;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.NetStatus;
+
 public class HexinMidlet extends MIDlet {
+
+    // ==================== 网络、加密与会话定时器 ====================
+    // 协议约定见 stubs/QuoteServer.java 文件头
+
+    public static final int SESSION_TIME = 20000;      // 首次连接的超时（毫秒）
+    public static final int SESSION_SHORTTIME = 15000; // 已登录时一次请求的超时
+    public static final int SESSION_LONGTIME = 30000;  // 未登录时的超时，也是测速的上限
+
+    // 系统请求号（高16位0x7F00），其余请求号由页面引擎给出：种类位 | 页面序号
+    public static final int REQ_LOGIN = 0x7F000001;
+    public static final int REQ_RESOURCE = 0x7F000002;
+    public static final int REQ_PROBE = 0x7F000003;
+    // 应答子包头的类型
+    public static final int RSP_DATA = 1, RSP_RESOURCE = 2, RSP_TICKER = 3, RSP_TEXT = 4, RSP_LOGIN = 5, RSP_PROBE = 6;
+
+    private static HexinMidlet midlet = null;
+    private static PageCanvas ui = null;
+
+    public static boolean isShowMain = false; // 主界面已显示
+    public static boolean isConnected = false; // 已登录
+    public static boolean isLogIn = false;
+    public static boolean isOnLine = false;   // socket已连通
+
+    public NetworkSession session = null;
+    public DesCipher m_pDes = new DesCipher(new byte[8]);
+    private Pkcs1Encryptor rsa = null;  // 服务器公钥不在代码中，RSA方式不使用
+    private int cryptType = 0;
+    private int packageId = 0;          // 请求序号
+    private int lastPackageId = -1;     // 最近收到的数据包序号
+    private boolean ignoreNext = false;
+    private static boolean closingQuietly = false;
+
+    private static Timer sessionTimer = null;
+    private static TimerTask sessionTask = null;
+
+    {
+        midlet = this;
+    }
+
+    public static HexinMidlet GetMidlet() {
+        return midlet;
+    }
+
+    public static PageCanvas GetUI() {
+        return ui;
+    }
+
+    public int GetCryptType() {
+        return cryptType;
+    }
+
+    // RSA方式下由参数区设定DES密钥（前8字节）
+    public void SetDefDesKey(byte[] b, int off, int len) {
+        byte[] key = new byte[8];
+        System.arraycopy(b, off, key, 0, Math.min(8, len));
+        m_pDes = new DesCipher(key);
+    }
+
+    public byte[] RSAPublicEncrypt(byte[] b, int off, int len) {
+        return rsa == null ? null : rsa.encrypt(b, off, len);
+    }
+
+    // 4字节签名：各字节按位置轮流累加到4个字节上
+    public static byte[] VerifyData(byte[] b, int off, int len, int n) {
+        byte[] sign = new byte[n];
+        for (int i = off; i < off + len; i++) {
+            sign[(i - off) % n] += b[i];
+        }
+        return sign;
+    }
+
+    public int getLastPackageID() {
+        return lastPackageId;
+    }
+
+    public void ignoreNextPackage() {
+        ignoreNext = true;
+    }
+
+    public boolean isConnected() {
+        return isConnected;
+    }
+
+    /**
+     * 发送请求：29字节包头（13..16请求号，17..20包序号，21..24加密方式，25..28参数长度），
+     * 其后参数区为UTF-16LE文本 key=value\r\n。返回包序号，未发出时返回-1。
+     */
+    public int SendRequest(int requestId, String params) {
+        PacketBuffer pb = PacketBuffer.newPacket();
+        int id = ++packageId;
+        PacketBuffer.writeIntField(pb, requestId, 4);
+        PacketBuffer.writeIntField(pb, id, 4);
+        PacketBuffer.writeIntField(pb, GetCryptType(), 4);
+        PacketBuffer.writeIntField(pb, 0, 4);
+        if (params != null) {
+            for (int i = 0; i < params.length(); i++) {
+                PacketBuffer.writeIntField(pb, params.charAt(i), 2);
+            }
+        }
+        NetworkSession s = NetworkSession.relayMode && SessionHolder.session != null ? SessionHolder.session : session;
+        return pb.send(s) ? id : -1;
+    }
+
+    /** 网络会话的通知：0已连接，6测速连接已建立，2流已关闭，5已断开 */
+    public void SendMessage(int what, int arg1, int arg2) {
+        switch (what) {
+            case 0:
+                isOnLine = true;
+                SendRequest(REQ_LOGIN, "user=guest\r\nver=" + getAppVersion() + "\r\n");
+                break;
+            case 6:
+                SendRequest(REQ_PROBE, null);
+                break;
+            case 2:
+                isOnLine = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private String getAppVersion() {
+        String v = getAppProperty("MIDlet-Version");
+        return v == null ? "1.0" : v;
+    }
+
+    /** 收到一个应答：16字节子包头（类型、请求号、包序号、包体长度）+ 包体 */
+    public void OnReceive(byte[] buf, int len) {
+        if (len < 16) {
+            return;
+        }
+        int type = PacketBuffer.calLe(buf, 0, 4);
+        int requestId = PacketBuffer.calLe(buf, 4, 4);
+        int pid = PacketBuffer.calLe(buf, 8, 4);
+        int bodyLen = Math.min(PacketBuffer.calLe(buf, 12, 4), len - 16);
+        switch (type) {
+            case RSP_LOGIN:
+                Cancel(1);
+                isConnected = PacketBuffer.calLe(buf, 16, 4) == 0;
+                isLogIn = isConnected;
+                if (isConnected) {
+                    onLoggedIn();
+                }
+                break;
+            case RSP_PROBE:
+                if (AppState.serverManager != null) {
+                    AppState.serverManager.reportError(0);
+                }
+                break;
+            default:
+                if (ignoreNext && type == RSP_DATA) {
+                    ignoreNext = false;
+                    break;
+                }
+                lastPackageId = pid;
+                OnPageData(type, requestId, buf, 16, bodyLen);
+                break;
+        }
+    }
+
+    /** 登录完成：此后保持连接；主界面由页面引擎在这里接上 */
+    protected void onLoggedIn() {
+    }
+
+    /** 页面、资源、走马灯、文字类应答，由页面引擎等处理 */
+    protected void OnPageData(int type, int requestId, byte[] buf, int off, int len) {
+    }
+
+    /** 当前连接已结束（socket关闭或出错） */
+    public static void connError() {
+        if (NetConfig.isHttpMode() || NetworkSession.relayMode || closingQuietly) {
+            return;  // HTTP每次交互后都会调用；测速和主动断开不算掉线
+        }
+        boolean wasLoggedIn = isConnected;
+        isConnected = false;
+        isLogIn = false;
+        Cancel(1);
+        if (wasLoggedIn) {
+            midlet.onConnectionLost();
+        }
+    }
+
+    /** 已登录后连接中断 */
+    protected void onConnectionLost() {
+    }
+
+    /** 未连上（连接失败、登录前出错）：显示失败提示，确认键换下一台服务器 */
+    public void retryConnect() {
+        Cancel(1);
+        onConnectFailed();
+    }
+
+    protected void onConnectFailed() {
+    }
+
+    /** 连接当前选中的服务器（启动菜单“重试”在advanceServer之后调用） */
+    public void connectNext() {
+        closeSession();
+        if (NetworkSession.address == null || NetworkSession.port == null) {
+            NetworkSession.setServer(null, null);
+        }
+        session = new NetworkSession();
+        session.connect();
+    }
+
+    /** 换下一个代理地址后重连 */
+    public void changeNextAddress() {
+        NetworkSession.advanceServer();
+        connectNext();
+    }
+
+    private void closeSession() {
+        if (session != null) {
+            closingQuietly = true;
+            session.disconnect();
+            closingQuietly = false;
+            session = null;
+        }
+        isConnected = false;
+        isLogIn = false;
+    }
+
+    public static synchronized void SetSessionTimer(int ms) {
+        Cancel(1);
+        if (sessionTimer == null) {
+            sessionTimer = new Timer();
+        }
+        sessionTask = new TimerTask() {
+            public void run() {
+                midlet.onSessionTimeout();
+            }
+        };
+        sessionTimer.schedule(sessionTask, ms);
+    }
+
+    /** 定时器：1 会话超时 */
+    public static synchronized void Cancel(int id) {
+        if (id == 1 && sessionTask != null) {
+            sessionTask.cancel();
+            sessionTask = null;
+        }
+    }
+
+    // 会话超时：测速记为不可达，否则按断线处理
+    private void onSessionTimeout() {
+        sessionTask = null;
+        if (NetworkSession.relayMode) {
+            if (AppState.serverManager != null) {
+                AppState.serverManager.reportError(NetStatus.UNREACHABLE);
+            }
+        } else if (session != null) {
+            boolean loggedIn = isConnected;
+            closeSession();
+            if (loggedIn) {
+                onConnectionLost();
+            } else {
+                retryConnect();
+            }
+        }
+    }
 
     protected void startApp() {
     }

@@ -30,7 +30,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         return pb;
     }
 
-    public final boolean send(Connection conn, boolean nConvertHttp) {
+    public final boolean send(NetworkSession conn, boolean nConvertHttp) {
         if (conn == null)
             return false;
 
@@ -70,7 +70,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
             if (nLen >= 0)
                 writeLe(nLen, buf, 25, 4);
         }
-        if (BaseCanvas2.isSignEnabled()) {
+        if (PageCanvas.isSignEnabled()) {
             int nRTT = (int) conn.getRoundTrip();
 
             byte[] temp = new byte[4];
@@ -83,7 +83,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         return conn.send(buf, size());
     }
 
-    public final boolean send(Connection conn) {
+    public final boolean send(NetworkSession conn) {
         return send(conn, true);
     }
 

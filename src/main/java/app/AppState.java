@@ -1,0 +1,31 @@
+package app;
+
+import java.util.Hashtable;
+
+import unnamed.NetStatus;
+
+/**
+ * 网络会话用到的全局状态
+ * config与Config.settings是同一张表（服务器地址表）。
+ */
+public final class AppState {
+    public static Hashtable config = new Hashtable();
+    // 测速时由测速界面提供服务器地址并接收测试结果
+    public static boolean useServerManager = false;
+    public static NetStatus serverManager = null;
+    public static boolean timingEnabled = false;
+    public static long lastRoundTrip = 0L;
+    public static boolean skipSessionTimer = false;
+    public static int networkType = 0;
+    public static boolean syncCursor = false;
+
+    // TCP分包格式：1 = 4个0xFD + 8位十六进制长度 + 0，见stubs/QuoteServer.java
+    public static int getProtocolMode() {
+        return 1;
+    }
+
+    // 运营商：cmcc=1，telecom=2，unicom=3
+    public static int getNetworkType() {
+        return networkType;
+    }
+}
