@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 简单的 XML 元素。XML 元素由名称、属性和节点列表组成。
  */
@@ -47,7 +50,7 @@ public final class ConfigNode extends ElementTree {
         return null;
     }
 
-    public final String getLabel() {
+    public final String getName() {
         return label;
     }
 
@@ -59,7 +62,7 @@ public final class ConfigNode extends ElementTree {
      * @throws IOException
      * @throws PullParserException
      */
-    public final void parse(PullParser o1) throws IOException, PullParserException {
+    public final void parse(XmlPullParser o1) throws IOException, XmlPullParserException {
         for (int j = o1.getNamespaceCount(o1.getDepth() - 1); j < o1.getNamespaceCount(o1.getDepth()); j++) {
             String s = o1.getNamespacePrefix(j);
             String s1 = o1.getNamespaceUri(j);
@@ -77,7 +80,7 @@ public final class ConfigNode extends ElementTree {
         if (!o1.isEmptyElementTag()) {
             o1.next();
             super.parse(o1);
-            if (this.size() == 0) {
+            if (this.getChildCount() == 0) {
                 append(7, "");
             }
         } else {

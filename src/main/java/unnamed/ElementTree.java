@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 节点，保存子节点和文本
  */
@@ -50,14 +53,14 @@ public class ElementTree
 
     public final void append(int tag, Object value)
     {
-        this.insert(this.size(), tag, value);
+        this.insert(this.getChildCount(), tag, value);
     }
 
     public ConfigNode createElement(String elementName, String name)
     {
         final ConfigNode node = new ConfigNode();
-        node.elementName = elementName == null ? "" : elementName;
-        node.elementText = name;
+        node.tag = elementName == null ? "" : elementName;
+        node.label = name;
         return node;
     }
 
@@ -65,7 +68,7 @@ public class ElementTree
     {
         return this.elements.elementAt(index);
     }
-    public final int size()
+    public final int getChildCount()
     {
         if (null == this.elements)
         {
@@ -77,7 +80,7 @@ public class ElementTree
     /**
      * @return ConfigNode if the i-th child is a element node
      */
-    public final ConfigNode getNode(int i)
+    public final ConfigNode getChild(int i)
     {
         Object o = this.getElement(i);
         ConfigNode node;
@@ -95,7 +98,7 @@ public class ElementTree
     /**
      * 解析文档
      */
-    public void parse(XmlParser b) throws IOException, XmlParseException
+    public void parse(XmlPullParser b) throws IOException, XmlPullParserException
     {
         ConfigNode node;
         boolean t = false;

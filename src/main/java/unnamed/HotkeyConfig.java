@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class HotkeyConfig {
     private static final HotkeyConfig instance = new HotkeyConfig();
     private Vector entries = new Vector();
@@ -11,10 +14,10 @@ public final class HotkeyConfig {
     private HotkeyConfig() {
         try {
             InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream("/hotkey.xml"), "UTF-8");
-            XmlParser xmlParser = new XmlParser();
+            KXmlParser xmlParser = new KXmlParser();
             try {
-                xmlParser.parse(reader);
-            } catch (XmlException e) {
+                xmlParser.setInput(reader);
+            } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
             ConfigBuilder builder = new ConfigBuilder();
@@ -22,7 +25,7 @@ public final class HotkeyConfig {
                 builder.build(xmlParser);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (XmlException e) {
+            } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
             ConfigNode root = builder.getRoot();
@@ -73,7 +76,7 @@ public final class HotkeyConfig {
 		return result;
 	}
 
-	public final String getType(int value) {
+	public final String getCode(int value) {
 		String result = "";
 		int size = entries.size();
 		for (int i = 0; i < size; i++) {
@@ -102,7 +105,7 @@ public final class HotkeyConfig {
 	private void loadEntries(ConfigNode root) {
 		ConfigNode node;
 		HotkeyEntry entry;
-		int cnt = root.childCount();
+		int cnt = root.getChildCount();
 		if (cnt > 0) {
 			for (int i = 0; i < cnt; i++) {
 				node = root.getChild(i);
