@@ -18,13 +18,13 @@ public final class IndicatorChart extends GestureArea {
     protected static final int BAR_WIDTHS[] = {
             1, 2, 4, 6};
 
-    protected static final int STEP_WIDTHS[] = {
+    protected static final int barSteps[] = {
             2, 4, 6, 8};
     
     /**
      * 当前柱宽在 BAR_WIDTHS 中的索引
      */
-    protected static int widthIndex = 1;
+    protected static int zoomLevel = 1;
 
     public long maxValue = -2147483647L;
 
@@ -44,23 +44,23 @@ public final class IndicatorChart extends GestureArea {
     private int drawModes[] = null;
 
     /** 横向偏移量(px)  */
-    protected int xOffset = 0;
+    protected int decimals = 0;
 
     /** 纵向偏移量(px)  */
-    protected int yOffset = 0;
+    protected int scale = 0;
 
     /** 序列值的颜色 */
     protected int colors[] = null;
 
-    protected static int dataLength = 0;
+    protected static int totalCount = 0;
 
-    protected static int maxBars = 0;
+    protected static int visibleCount = 0;
 
-    protected static int sharedSlot1 = 0;
+    protected static int beginIndex = 0;
 
-    protected static int sharedSlot2 = 0;
+    protected static int cursorIndex = 0;
 
-    protected static int sharedSlot3 = 0;
+    protected static int trendSlots = 0;
 
     /** 点坐标 */
     protected static int xPositions[] = null;
@@ -80,7 +80,7 @@ public final class IndicatorChart extends GestureArea {
         minValue = 2147483647L;
         periodCount = 0;
         seriesCount = 0;
-        xOffset = yOffset = 0;
+        decimals = scale = 0;
         xPositions = null;
         periods = new int[4];
         drawModes = new int[4];
@@ -89,15 +89,15 @@ public final class IndicatorChart extends GestureArea {
         values = null;
     }
 
-    public final void setBoundsFrom(int aint0[]) {
+    public final void setBounds(int aint0[]) {
         setBounds(aint0[0], aint0[1], aint0[3], aint0[2]);
     }
 
-    protected static void resetPoints() {
-        maxBars = 0;
-        sharedSlot1 = 0;
-        sharedSlot3 = 0;
-        dataLength = 0;
+    protected static void reset() {
+        visibleCount = 0;
+        beginIndex = 0;
+        trendSlots = 0;
+        totalCount = 0;
     }
 
     private void resetExtremes() {
@@ -106,28 +106,28 @@ public final class IndicatorChart extends GestureArea {
     }
 
     protected final void setOffsets(int y_off, int x_off) {
-        yOffset = y_off;
-        xOffset = x_off;
+        scale = y_off;
+        decimals = x_off;
     }
 
-    protected final void allocateValues(int len) {
+    protected final void setCount(int len) {
         if (len <= 0) {
             values = null;
-            dataLength = 0;
+            totalCount = 0;
         } else {
             values = new long[seriesCount][len];
-            dataLength = len;
+            totalCount = len;
         }
     }
 
 
-    private int seriesCount = 0;
+    protected int seriesCount = 0;
 
 	/**
 	 * 初始化指标曲线的配置参数.
 	 * @param n 指标类型
 	 */
-    protected final void configure(int n) {
+    protected final void setType(int n) {
 
         int[] colors = new int[]{0xffffff, 0xffff00, 0xb200b2, 0xc8c8};
         /* Settings for most indicators */
@@ -713,11 +713,11 @@ public final class IndicatorChart extends GestureArea {
      */
     private void loadParams(int offset) {
         for (int i = 0; i < this.periods.length; i++) {
-            this.periods[i] = KlineCanvas.defaultParams[offset][KlineCanvas.paramBase + 1 + i];
+            this.periods[i] = KlineCanvas.defaultParams[offset][KlineCanvas.paramOffset + 1 + i];
         }
     }
 
-    protected final long[][] getValues() {
+    protected final long[][] getData() {
         return values;
     }
 
@@ -929,7 +929,7 @@ public final class IndicatorChart extends GestureArea {
     private void drawBars(Graphics g, long[] vals, int start, int drawwh, long range, int originY, int upColor, int downColor) {
         int tp = areaTop;
         int bp = areaBottom;
-        int xOffset = BAR_WIDTHS[widthIndex];
+        int xOffset = BAR_WIDTHS[zoomLevel];
         int range1 = bp - tp;
         int dataIndex = 0;
 
@@ -986,13 +986,13 @@ public final class IndicatorChart extends GestureArea {
     /**
      * Draw K-line data
      */
-    protected final void drawKline(Graphics g, StockData sd, int start,
+    protected final void drawBase(Graphics g, StockData sd, int start,
             int end) {
         /* Sanity check */
         if (maxValue == minValue || sd.records == null) {
             return;
         }
-        int barHalfWidth = BAR_WIDTHS[widthIndex] / 2;
+        int barHalfWidth = BAR_WIDTHS[zoomLevel] / 2;
 
         int closeY = 0;
         int openY = 0;
@@ -1001,7 +1001,7 @@ public final class IndicatorChart extends GestureArea {
 
         int tp = areaTop;
         int bp = areaBottom;
-        int barwh = BAR_WIDTHS[widthIndex];
+        int barwh = BAR_WIDTHS[zoomLevel];
         if (screen.fullScreen == 0 && this.chartType == 13) {
             //保证10K时，圈圈不被覆盖
             bp -= g.getFont().getHeight();
@@ -1020,7 +1020,7 @@ public final class IndicatorChart extends GestureArea {
             if (gi < 0) {
                 continue; //out of chart
             }
-            if (gi > maxBars) {
+            if (gi > visibleCount) {
                 break;  // out of chart
             }
 
@@ -1201,7 +1201,7 @@ public final class IndicatorChart extends GestureArea {
     }
 
     public final void drawNotice(Graphics g, StockData sd) {
-		String notice = sd.market;
+		String notice = sd.techData;
 		if (notice == null || notice.length() <= 0) {
             return;
         }
@@ -1229,7 +1229,7 @@ public final class IndicatorChart extends GestureArea {
     protected final void drawVolumeBars(Graphics g, StockData sd, int start,
             int end) {
         if (maxValue - minValue != 0 && sd.records != null) {
-            int xOffset = BAR_WIDTHS[widthIndex];
+            int xOffset = BAR_WIDTHS[zoomLevel];
             int halfCandle = xOffset / 2;
             int bp = areaBottom;
             for (int i = start; i < end; i++) {
@@ -1237,7 +1237,7 @@ public final class IndicatorChart extends GestureArea {
                 if (gi < 0) {
                     continue; // out of chart
                 }
-                if (gi > maxBars) {
+                if (gi > visibleCount) {
                     return; // out of chart
                 }
                 long vol = sd.records[i][0];
@@ -1312,7 +1312,7 @@ public final class IndicatorChart extends GestureArea {
     }
 
     /** 上下限中是否仍有占位值 */
-    protected final boolean hasValidRange() {
+    protected final boolean isEmpty() {
         if (!isPlaceholder(maxValue) && !isPlaceholder(minValue)) {
             return false;
         }
@@ -1344,7 +1344,7 @@ public final class IndicatorChart extends GestureArea {
     /**
      * Compute new range
      */
-    protected final synchronized void calcRange(StockData sd) {
+    protected final synchronized void computeRange(StockData sd) {
         try {
             if (sd == null || sd.getRecordCount() <= 0) {
                 return;
@@ -1624,7 +1624,7 @@ public final class IndicatorChart extends GestureArea {
     /**
      * Compute values for various indicators.
      */
-    protected final synchronized void calcValues(StockData sd) {
+    protected final synchronized void loadData(StockData sd) {
         if (sd == null) {
             return;
         }
@@ -1664,8 +1664,8 @@ public final class IndicatorChart extends GestureArea {
 
                         preArea = vals[i][0];
 
-                        if ((StockData.AMOUNT_COLUMN < sd.columnCount) && (vals[i][StockData.AMOUNT_COLUMN] != 0)) {
-                            totalArea = vals[i][StockData.AMOUNT_COLUMN] * 10000;
+                        if ((StockData.currIndex3 < sd.columnCount) && (vals[i][StockData.currIndex3] != 0)) {
+                            totalArea = vals[i][StockData.currIndex3] * 10000;
                         } else {
                             if (i == 0) {
                                 totalArea = vals[i][2] * vals[i][0];
@@ -1715,7 +1715,7 @@ public final class IndicatorChart extends GestureArea {
             }
 
             if (chartType == 17 || chartType == 18) {
-                if (0 < end && end <= dataLength && dataLength != 0) {
+                if (0 < end && end <= totalCount && totalCount != 0) {
                     if (chartType == 17) {
                         for (int i = 0; i < end; i++) {
                             values[0][i] = vals[i][0];
@@ -2096,7 +2096,7 @@ public final class IndicatorChart extends GestureArea {
                     return;
 
                 case 40: { // 主力买卖
-                    long[][] vol = ((KlineCanvas) HexinMidlet.GetUI()).mainData.records;
+                    long[][] vol = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
                     long income = 0, cost = 0;
                     for (int i = 0; i < end; i++) {
                         income = vals[i][0] + vals[i][2];
@@ -2146,7 +2146,7 @@ public final class IndicatorChart extends GestureArea {
 
                 case 42: // 均笔成交
                     if (sd.records != null) {
-                        long[][] vol = ((KlineCanvas) HexinMidlet.GetUI()).mainData.records;
+                        long[][] vol = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
                         for (int i = 0; i < end; i++) {
                             if (vals[i][0] == -2147483648L) {
                                 values[0][i] = 0;
@@ -2210,7 +2210,7 @@ public final class IndicatorChart extends GestureArea {
                 }
 
                 case 47: { // 净量及均线
-                    long[][] hexinRods = ((KlineCanvas) HexinMidlet.GetUI()).mainData.records;
+                    long[][] hexinRods = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
                     long netAmt = 0;
                     for (int i = 0; i < end; i++) {
                         if (vals[i][0] == -2147483648L) {

@@ -3,6 +3,7 @@ package app;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import unnamed.CheckListPanel;
 import unnamed.ForecastChart;
@@ -84,6 +85,83 @@ public class KlineCanvas extends BaseCanvas2 {
     private static int[][] savedParams = new int[7][6];
 
     private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
+
+    /** 主图(K线、分时、净值) */
+    protected IndicatorChart leftCommandItem;
+
+    /** 副图(成交量及各指标) */
+    protected IndicatorChart rightCommandItem;
+
+    /** 副图的指标类型 */
+    protected int selectedKeyCode = 1;
+
+    /** 图表的横向范围: [0] 左, [1] 右 */
+    protected int[] bodyBounds = new int[2];
+
+    /** 纵向范围: [0] 主图上, [1] 主图下, [2] 副图上, [3] 副图下 */
+    protected int[] rowBounds = new int[4];
+
+    /** 主图、副图的双缓冲图像 */
+    protected Image bufferImage;
+
+    protected Image bufferImage2;
+
+    /** 已取消前复权 / 后复权 */
+    protected boolean leftAxisFixed;
+
+    protected boolean rightAxisFixed;
+
+    /** 没有成交量的数据(净值等) */
+    protected boolean extendedBars;
+
+    /** 指标说明框 */
+    protected CheckListPanel footerDialog;
+
+    protected String helpTitle = "";
+
+    /** 正在编辑指标参数 */
+    protected boolean paramEditMode;
+
+    protected int headerFlag;
+
+    protected int lastRecordType;
+
+    protected int newsTabIndex;
+
+    /** 为0时主图底部留出信号标注的一行 */
+    protected int fullScreen;
+
+    /** q / G 信号用红色 */
+    static boolean redQSignal;
+
+    static boolean redGSignal;
+
+    /** 计算指标范围的起始记录 */
+    static int getPendingChar() {
+        return IndicatorChart.beginIndex;
+    }
+
+    /** 划分主图、副图的区域，上下各留一行文字 */
+    protected void layoutRows() {
+        int lh = Globals.smallFont().getHeight();
+        bodyBounds[0] = 1;
+        bodyBounds[1] = Globals.screenWidth - 2;
+        int top = Globals.titleBarHeight() + Globals.lineHeight + lh;
+        int bottom = getHeight() - Globals.softBarHeight - lh;
+        rowBounds[0] = top;
+        rowBounds[1] = top + (bottom - top - lh) * 2 / 3;
+        rowBounds[2] = rowBounds[1] + lh;
+        rowBounds[3] = bottom;
+    }
+
+    /** 按区域建立主图、副图的缓冲图像 */
+    protected void createBuffers() {
+        layoutRows();
+        int bottom = (pageType == 262144 || pageType == 393216) ? rowBounds[3] : rowBounds[1];
+        bufferImage = Image.createImage(Globals.screenWidth, Math.max(1, bottom - rowBounds[0]));
+        bufferImage2 = Image.createImage(Globals.screenWidth, Math.max(1, rowBounds[3] - rowBounds[2]));
+        needRedraw = true;
+    }
 
     public final DataRecord createPageData() {
         return new StockData();
@@ -366,7 +444,7 @@ public class KlineCanvas extends BaseCanvas2 {
                                     } else if (pageType == 0) {
                                         min = 0;
                                     } else if (pageType == 131072) {
-                                        min = stockData.lastValue;
+                                        min = stockData.startDate;
                                     }
                                     Font oldFont = gridGraphics.getFont();
                                     gridGraphics.setFont(Globals.smallFont());
@@ -417,15 +495,15 @@ public class KlineCanvas extends BaseCanvas2 {
                                     if (pageType == 0) {
                                         leftCommandItem.drawBase(gcMain, pData,
                                                 IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        if (rightCommandItem.techType == 1) {
+                                        if (rightCommandItem.chartType == 1) {
                                             rightCommandItem.drawVolumeBars(gcSub, pData,
                                                     IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        } else if (rightCommandItem.techType == 40) {
+                                        } else if (rightCommandItem.chartType == 40) {
                                             rightCommandItem.drawOscillator(gcSub, compareData,
                                                     IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        } else if (rightCommandItem.techType != 41
-                                                && rightCommandItem.techType != 47) {
-                                            if (rightCommandItem.techType == 45) {
+                                        } else if (rightCommandItem.chartType != 41
+                                                && rightCommandItem.chartType != 47) {
+                                            if (rightCommandItem.chartType == 45) {
                                                 if (compareData != null && compareData.techData != null)
                                                     rightCommandItem.drawNotice(gcSub, compareData);
                                                 else
@@ -461,7 +539,7 @@ public class KlineCanvas extends BaseCanvas2 {
                                         bufferImage2.getHeight());
 
                                 drawSingleGrid(gcSub, 1);
-                                if (rightCommandItem.techType == 1)
+                                if (rightCommandItem.chartType == 1)
                                     rightCommandItem.drawVolumeBars(gcSub, pData,
                                             IndicatorChart.beginIndex, IndicatorChart.totalCount);
                                 rightCommandItem.drawSeries(gcSub, pData,
@@ -489,12 +567,12 @@ public class KlineCanvas extends BaseCanvas2 {
                             } else if (pageType == 262144 || pageType == 393216) {
                                 Graphics gc = g;
                                 if (IndicatorChart.totalCount > 0) {
-                                    long[][] rows = stockData.rows;
+                                    long[][] rows = stockData.records;
                                     int trackingIndex = cursorX();
                                     int color1 = 0xff0000;
                                     int color2 = 0xff00;
 
-                                    leftCommandItem.setFormat(4, stockData.decimals);
+                                    leftCommandItem.setOffsets(4, stockData.decimals);
 
                                     Font oldFont = gc.getFont();
                                     gc.setFont(Globals.smallFont());
@@ -506,28 +584,28 @@ public class KlineCanvas extends BaseCanvas2 {
                                             || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                                             ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
-                                    if (leftCommandItem.lineNames[0] != null
-                                            && !leftCommandItem.lineNames[0].equals("")) {
+                                    if (leftCommandItem.labels[0] != null
+                                            && !leftCommandItem.labels[0].equals("")) {
 
-                                        if (leftCommandItem.techType == 17) {
+                                        if (leftCommandItem.chartType == 17) {
                                             long xval = rows[dataIndex][0];
                                             String tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.lineNames[0])
+                                                    .append(leftCommandItem.labels[0])
                                                     .append(":").toString()
                                                     + ByteUtil.formatDecimal(xval,
                                                             leftCommandItem.scale,
                                                             leftCommandItem.decimals);
-                                            gc.setColor(leftCommandItem.lineColors[0]);
+                                            gc.setColor(leftCommandItem.colors[0]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
-                                        } else if (leftCommandItem.techType == 18) {
+                                        } else if (leftCommandItem.chartType == 18) {
                                             long xval = rows[dataIndex][0];
                                             String tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.lineNames[0])
+                                                    .append(leftCommandItem.labels[0])
                                                     .append(":").toString()
                                                     + ByteUtil.formatDecimal(xval,
                                                             leftCommandItem.scale,
                                                             leftCommandItem.decimals);
-                                            gc.setColor(leftCommandItem.lineColors[0]);
+                                            gc.setColor(leftCommandItem.colors[0]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
                                             x += gc.getFont().stringWidth(tmpStr) + 4;
                                             long xval2 = rows[dataIndex][2];
@@ -535,10 +613,10 @@ public class KlineCanvas extends BaseCanvas2 {
                                                     leftCommandItem.scale,
                                                     leftCommandItem.decimals);
                                             tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.extraName)
+                                                    .append(leftCommandItem.title)
                                                     .append(":").toString()
                                                     + formatted.substring(0, formatted.indexOf('.'));
-                                            gc.setColor(leftCommandItem.lineColors[1]);
+                                            gc.setColor(leftCommandItem.colors[1]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
                                         }
 
@@ -769,9 +847,9 @@ public class KlineCanvas extends BaseCanvas2 {
 
                     bFurther = true;
                     if (pageType == 131072) {
-                        stockData.appendData(pFile, pFile.getStartRow(), pFile.getRowCount());
+                        stockData.appendRecords(pFile, pFile.getRowOffset(), pFile.getRowCount());
                     } else if (pageType == 0) {
-                        stockData.mergeData(pFile);
+                        stockData.mergeRecords(pFile);
                     }
 
                     n = stockData;
@@ -784,7 +862,7 @@ public class KlineCanvas extends BaseCanvas2 {
 
                     bJustReset = true;
                     IndicatorChart.beginIndex = 0;
-                    n.rows = pFile.backupRows;
+                    n.records = pFile.bufRecords;
                     n.rowCount = pFile.rowCount;
 
                     setCompareData(n);
@@ -804,7 +882,7 @@ public class KlineCanvas extends BaseCanvas2 {
                     bJustReset = true;
                     stockData = (StockData) record;
 
-                    n.rows = stockData.backupRows;
+                    n.records = stockData.bufRecords;
                     n.rowCount = stockData.rowCount;
 
                     compareData = n;
@@ -815,11 +893,11 @@ public class KlineCanvas extends BaseCanvas2 {
                     stockData.refCount--;
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.rows, 0,
-                            stockData.getRowCount(), stockData.forwardTable,
+                    applyForwardAdjust(stockData.records, 0,
+                            stockData.getRowCount(), stockData.indexTableA,
                             0, rightOffsetY);
-                    applyBackwardAdjust(stockData.rows, 0,
-                            stockData.getRowCount(), stockData.backwardTable,
+                    applyBackwardAdjust(stockData.records, 0,
+                            stockData.getRowCount(), stockData.indexTableB,
                             0, rightOffsetX);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
@@ -834,11 +912,11 @@ public class KlineCanvas extends BaseCanvas2 {
 
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.rows, 0,
-                            stockData.getRowCount(), stockData.forwardTable,
+                    applyForwardAdjust(stockData.records, 0,
+                            stockData.getRowCount(), stockData.indexTableA,
                             0, rightOffsetY);
-                    applyBackwardAdjust(stockData.rows, 0,
-                            stockData.getRowCount(), stockData.backwardTable,
+                    applyBackwardAdjust(stockData.records, 0,
+                            stockData.getRowCount(), stockData.indexTableB,
                             0, rightOffsetX);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
@@ -848,7 +926,7 @@ public class KlineCanvas extends BaseCanvas2 {
                 int nTotal = stockData.getRowCount();
 
                 if (IndicatorChart.totalCount != nTotal) {
-                    IndicatorChart.trendSlots = stockData.trendSlots;
+                    IndicatorChart.trendSlots = stockData.totalDuration;
                     layoutColumns();
                     leftCommandItem.setCount(nTotal);
                     rightCommandItem.setCount(nTotal);
@@ -860,7 +938,7 @@ public class KlineCanvas extends BaseCanvas2 {
                     leftCommandItem.setCount(nTotal);
                     leftCommandItem.loadData(stockData);
                     leftCommandItem.computeRange(stockData);
-                    leftCommandItem.setFormat(4, stockData.decimals);
+                    leftCommandItem.setOffsets(4, stockData.decimals);
 
                     if (pageType == 131072) {
                         highValue = ((StockData) record).maxValue >= highValue
@@ -868,7 +946,7 @@ public class KlineCanvas extends BaseCanvas2 {
                         lowValue = ((StockData) record).minValue <= lowValue
                                 ? ((StockData) record).minValue : leftCommandItem.minValue;
 
-                        long base_value = stockData.lastValue;
+                        long base_value = stockData.startDate;
                         long xVal = Math.max(leftCommandItem.maxValue - base_value,
                                 base_value - leftCommandItem.minValue);
                         leftCommandItem.maxValue = base_value + xVal;
@@ -876,14 +954,14 @@ public class KlineCanvas extends BaseCanvas2 {
                     }
 
                     if (pageType == 131072) {
-                        helpTitle = stockData.m_szTitle + "" + stockData.m_sInfo;
+                        helpTitle = stockData.name + "" + stockData.title2;
                     } else if (pageType == 0) {
-                        helpTitle = stockData.m_szTitle;
+                        helpTitle = stockData.name;
                         if (selectedKeyCode != 19) {
-                            helpTitle = helpTitle + "-" + periodLabels[(int) stockData.m_sCycID];
+                            helpTitle = helpTitle + "-" + periodLabels[(int) stockData.period];
                         }
                     } else if (pageType == 262144 || pageType == 393216) {
-                        helpTitle = stockData.m_szTitle + " " + stockData.m_sInfo;
+                        helpTitle = stockData.name + " " + stockData.title2;
                     }
                 }
 
@@ -970,23 +1048,23 @@ public class KlineCanvas extends BaseCanvas2 {
     // Aligns the rows of the indicator data to the dates of the main data.
     private void setCompareData(StockData pData) {
         compareData = pData;
-        if (stockData == null || stockData.rows == null
-                || stockData.rows.length <= 0)
+        if (stockData == null || stockData.records == null
+                || stockData.records.length <= 0)
             return;
-        int rowCount = stockData.rows.length;
-        if (compareData == null || compareData.rows == null
-                || compareData.rows.length <= 0)
+        int rowCount = stockData.records.length;
+        if (compareData == null || compareData.records == null
+                || compareData.records.length <= 0)
             return;
-        int colCount = compareData.rows[0].length;
+        int colCount = compareData.records[0].length;
 
         if (stockData != compareData) {
             long tmpData[][] = new long[rowCount][colCount];
             for (int i = 0; i < rowCount; i++) {
                 boolean isFind = false;
-                for (int j = 0; j < compareData.rows.length; j++) {
-                    if (stockData.rows[i][1] == compareData.rows[j][1]) {
+                for (int j = 0; j < compareData.records.length; j++) {
+                    if (stockData.records[i][1] == compareData.records[j][1]) {
                         for (int k = 0; k < colCount; k++) {
-                            tmpData[i][k] = compareData.rows[j][k];
+                            tmpData[i][k] = compareData.records[j][k];
                         }
                         isFind = true;
                         break;
@@ -995,13 +1073,13 @@ public class KlineCanvas extends BaseCanvas2 {
                 if (!isFind) {
                     for (int k = 0; k < colCount; k++) {
                         if (k == 1)
-                            tmpData[i][k] = stockData.rows[i][k];
+                            tmpData[i][k] = stockData.records[i][k];
                         else
                             tmpData[i][k] = -2147483648L;
                     }
                 }
             }
-            compareData.rows = tmpData;
+            compareData.records = tmpData;
             compareData.rowCount = rowCount;
         }
 
@@ -1012,8 +1090,8 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private int resetRange(int count, boolean isOriginal) {
         IndicatorChart.zoomLevel = count;
-        if (count >= IndicatorChart.barWidths.length) {
-            IndicatorChart.zoomLevel = IndicatorChart.barWidths.length - 1;
+        if (count >= IndicatorChart.BAR_WIDTHS.length) {
+            IndicatorChart.zoomLevel = IndicatorChart.BAR_WIDTHS.length - 1;
         }
         layoutColumns();
 
@@ -1031,13 +1109,13 @@ public class KlineCanvas extends BaseCanvas2 {
                 return;
             int count = Math.max(IndicatorChart.trendSlots, stockData.getRowCount());
 
-            IndicatorChart.columnX = new int[count];
+            IndicatorChart.xPositions = new int[count];
             int step = (100 * (w - 2)) / (count - 1);
             int x = (x0 + 1) * 100;
             for (int i = 0; i < count; i++) {
-                IndicatorChart.columnX[i] = (x + 50) / 100;
-                if (IndicatorChart.columnX[i] >= x1)
-                    IndicatorChart.columnX[i] = x1;
+                IndicatorChart.xPositions[i] = (x + 50) / 100;
+                if (IndicatorChart.xPositions[i] >= x1)
+                    IndicatorChart.xPositions[i] = x1;
                 x += step;
             }
             return;
@@ -1046,13 +1124,13 @@ public class KlineCanvas extends BaseCanvas2 {
             IndicatorChart.visibleCount = (w - 2) / IndicatorChart.barSteps[IndicatorChart.zoomLevel];
             if (IndicatorChart.visibleCount <= 0)
                 return;
-            IndicatorChart.columnX = new int[IndicatorChart.visibleCount + 1];
-            IndicatorChart.columnX[0] = x0 + (IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2) + 2;
+            IndicatorChart.xPositions = new int[IndicatorChart.visibleCount + 1];
+            IndicatorChart.xPositions[0] = x0 + (IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2) + 2;
             for (int i = 1; i < IndicatorChart.visibleCount; i++) {
-                IndicatorChart.columnX[i] = IndicatorChart.columnX[i - 1]
+                IndicatorChart.xPositions[i] = IndicatorChart.xPositions[i - 1]
                         + IndicatorChart.barSteps[IndicatorChart.zoomLevel];
             }
-            IndicatorChart.columnX[IndicatorChart.visibleCount] = x1;
+            IndicatorChart.xPositions[IndicatorChart.visibleCount] = x1;
         }
     }
 
@@ -1069,7 +1147,7 @@ public class KlineCanvas extends BaseCanvas2 {
         layoutRows();
         if (PageRedirect.enabled) {
             if (stockData != null) {
-                stockData.rows = null;
+                stockData.records = null;
             }
             needRedraw = true;
         }
@@ -1217,7 +1295,7 @@ public class KlineCanvas extends BaseCanvas2 {
                 leftCommandItem.computeRange(stockData);
 
                 if (pageType == 131072) {
-                    long base_value = stockData.lastValue;
+                    long base_value = stockData.startDate;
                     long xVal = Math.max(leftCommandItem.maxValue - base_value,
                             base_value - leftCommandItem.minValue);
                     leftCommandItem.maxValue = base_value + xVal;
@@ -1227,7 +1305,7 @@ public class KlineCanvas extends BaseCanvas2 {
             if (rightCommandItem != null) {
                 rightCommandItem.setBounds(new int[] { 0, 0,
                         bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
-                if (rightCommandItem.techType >= 40 && rightCommandItem.techType < 50
+                if (rightCommandItem.chartType >= 40 && rightCommandItem.chartType < 50
                         && compareData != null) {
                     rightCommandItem.computeRange(compareData);
                 } else {
@@ -1422,29 +1500,29 @@ public class KlineCanvas extends BaseCanvas2 {
         case 272:
             rightOffsetY = 0;
             leftAxisFixed = true;
-            applyForwardAdjust(stockData.rows, 0, stockData.getRowCount(),
-                    stockData.forwardTable, leftOffsetY, rightOffsetY);
+            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
+                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 273:
             rightOffsetY = 10;
             leftAxisFixed = false;
-            applyForwardAdjust(stockData.rows, 0, stockData.getRowCount(),
-                    stockData.forwardTable, leftOffsetY, rightOffsetY);
+            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
+                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 276:
             rightOffsetX = 0;
             rightAxisFixed = true;
-            applyBackwardAdjust(stockData.rows, 0, stockData.getRowCount(),
-                    stockData.backwardTable, leftOffsetX, rightOffsetX);
+            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
+                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         case 277:
             rightOffsetX = 10;
             rightAxisFixed = false;
-            applyBackwardAdjust(stockData.rows, 0, stockData.getRowCount(),
-                    stockData.backwardTable, leftOffsetX, rightOffsetX);
+            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
+                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         default:
@@ -1605,9 +1683,9 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private int findLandmineIndex() {
 
-        long pos = stockData.rows[IndicatorChart.cursorIndex][1];
+        long pos = stockData.records[IndicatorChart.cursorIndex][1];
 
-        long[] land = stockData.landmines;
+        long[] land = stockData.F417;
 
         if (land == null || land.length == 0) {
             return -1;
@@ -1637,29 +1715,29 @@ public class KlineCanvas extends BaseCanvas2 {
         StockData pItem = stockData;
         int a[] = null;
 
-        long[] val = stockData.landmines;
+        long[] val = stockData.F417;
 
         if (val != null && val.length != 0) {
             int length = val.length;
             HexinMidlet.landmineItemCount = length;
             HexinMidlet.currentLandmineItem = length;
-            if (pItem != null && pItem.rows != null) {
+            if (pItem != null && pItem.records != null) {
                 a = new int[length];
-                int n = pItem.rows.length;
+                int n = pItem.records.length;
 
                 int i = 0;
                 for (int j = 0; j < length; j++, i++) {
                     long mark = val[j];
                     for (int row = 0; row < n; row++) {
-                        if (mark <= pItem.rows[0][1]) {
+                        if (mark <= pItem.records[0][1]) {
                             a[i] = 0;
                             break;
                         }
-                        if (mark >= pItem.rows[n - 1][1]) {
+                        if (mark >= pItem.records[n - 1][1]) {
                             a[i] = n - 1;
                             break;
                         }
-                        if (mark == pItem.rows[row][1] && i < length) {
+                        if (mark == pItem.records[row][1] && i < length) {
                             a[i] = row;
                             break;
                         }
@@ -1676,21 +1754,21 @@ public class KlineCanvas extends BaseCanvas2 {
             int lx = -1;
 
             if (x >= 0 && x < IndicatorChart.totalCount && IndicatorChart.totalCount > 0) {
-                if (IndicatorChart.columnX != null && x < IndicatorChart.beginIndex) {
-                    lx = IndicatorChart.columnX[0];
-                } else if (IndicatorChart.columnX != null
-                        && (x - IndicatorChart.beginIndex) >= IndicatorChart.columnX.length) {
-                    lx = IndicatorChart.columnX[IndicatorChart.columnX.length - 1];
-                } else if (IndicatorChart.columnX != null) {
-                    lx = IndicatorChart.columnX[x - IndicatorChart.beginIndex];
+                if (IndicatorChart.xPositions != null && x < IndicatorChart.beginIndex) {
+                    lx = IndicatorChart.xPositions[0];
+                } else if (IndicatorChart.xPositions != null
+                        && (x - IndicatorChart.beginIndex) >= IndicatorChart.xPositions.length) {
+                    lx = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
+                } else if (IndicatorChart.xPositions != null) {
+                    lx = IndicatorChart.xPositions[x - IndicatorChart.beginIndex];
                 }
             }
             int xOffset = 0;
             if (pageType == 0) {
                 if (Globals.fullScreen && Globals.touchScreen) {
-                    xOffset = IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 4;
+                    xOffset = IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 4;
                 } else {
-                    xOffset = IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2;
+                    xOffset = IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2;
                 }
             }
 
@@ -1743,10 +1821,10 @@ public class KlineCanvas extends BaseCanvas2 {
     private void drawInfoPanelTop(Graphics g) {
 
         if (IndicatorChart.totalCount <= 0 || stockData == null
-                || stockData.rows == null)
+                || stockData.records == null)
             return;
         int x, y;
-        long[][] rows = stockData.rows;
+        long[][] rows = stockData.records;
         String st = null;
         int trackingIndex = cursorX();
         if (trackingIndex == -1)
@@ -1754,7 +1832,7 @@ public class KlineCanvas extends BaseCanvas2 {
         int color1 = 0xff0000;
         int color2 = 0xff00;
 
-        leftCommandItem.setFormat(4, stockData.decimals);
+        leftCommandItem.setOffsets(4, stockData.decimals);
 
         Font oldDfnt = g.getFont();
         g.setFont(Globals.smallFont());
@@ -1769,8 +1847,8 @@ public class KlineCanvas extends BaseCanvas2 {
                     // latest price, change and change ratio in one line
                     Font font = g.getFont();
                     int charWidth = font.stringWidth("\u540c");
-                    long[][] data = stockData.rows;
-                    long baseValue = stockData.lastValue;
+                    long[][] data = stockData.records;
+                    long baseValue = stockData.startDate;
                     long curValue = data[crosshairOn ? IndicatorChart.cursorIndex
                             : IndicatorChart.totalCount - 1][2];
                     int digit = stockData.decimals;
@@ -1828,18 +1906,18 @@ public class KlineCanvas extends BaseCanvas2 {
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
-            for (int j = 0; j < item.lineCount; j++) {
-                if (item.lines[j] == null || item.lineNames[j] == null
-                        || item.lineNames[j].equals(""))
+            for (int j = 0; j < item.seriesCount; j++) {
+                if (item.values[j] == null || item.labels[j] == null
+                        || item.labels[j].equals(""))
                     break;
-                st = new StringBuffer().append(item.lineNames[j]).append(":").toString();
-                long xval = item.lines[j][dataIndex];
+                st = new StringBuffer().append(item.labels[j]).append(":").toString();
+                long xval = item.values[j][dataIndex];
 
                 if (xval == Integer.MAX_VALUE) {
                     break;
                 }
 
-                g.setColor(item.lineColors[j]);
+                g.setColor(item.colors[j]);
                 st += formatPrice(xval, item.scale, item.decimals);
                 int i = g.getFont().stringWidth(st);
                 if (x + i < (Globals.fullScreen && w == 1
@@ -1848,7 +1926,7 @@ public class KlineCanvas extends BaseCanvas2 {
                 }
                 x += i + 2;
 
-                if (item.techType == 4 || item.techType == 7 || item.techType == 12) {
+                if (item.chartType == 4 || item.chartType == 7 || item.chartType == 12) {
                     break;
                 }
             }
@@ -1857,7 +1935,7 @@ public class KlineCanvas extends BaseCanvas2 {
         g.setColor(0xff0000);
 
         int i;
-        if ((i = stockData.durations[0]) > 0) {
+        if ((i = stockData.diff2MinTable[0]) > 0) {
             st = new StringBuffer().append(i / 60).append(":").toString()
                     + ((i % 60 < 10) ? new StringBuffer().append("0")
                             .append(i % 60).toString() : new StringBuffer()
@@ -1866,8 +1944,8 @@ public class KlineCanvas extends BaseCanvas2 {
 
         g.drawString(st, bodyBounds[0], rowBounds[3], Graphics.TOP | Graphics.LEFT);
 
-        if ((i = (stockData.durations.length > 2) ? stockData.durations[3]
-                : stockData.durations[1]) > 0) {
+        if ((i = (stockData.diff2MinTable.length > 2) ? stockData.diff2MinTable[3]
+                : stockData.diff2MinTable[1]) > 0) {
             st = new StringBuffer().append(i / 60).append(":").toString()
                     + ((i % 60 - 1 < 10) ? new StringBuffer().append("0")
                             .append(i % 60 - 1).toString() : new StringBuffer()
@@ -1880,7 +1958,7 @@ public class KlineCanvas extends BaseCanvas2 {
             int ginc = g.getFont().charWidth('8');
             int ygp = g.getFont().getHeight() - textPad;
 
-            long base_value = stockData.lastValue;
+            long base_value = stockData.startDate;
             int digit = stockData.decimals;
             boxHeight = ygp * 6 + rowPad;
             boxWidth = (ginc << 3) + colPad;
@@ -2037,15 +2115,15 @@ public class KlineCanvas extends BaseCanvas2 {
     private void drawInfoPanelBottom(Graphics g) {
 
         if (IndicatorChart.totalCount <= 0 || stockData == null
-                || stockData.rows == null)
+                || stockData.records == null)
             return;
         int color1 = 0xff0000;
         int color2 = 0xff00;
         int x, y;
-        long[][] rows = stockData.rows;
+        long[][] rows = stockData.records;
         int trackingIndex = cursorX();
 
-        leftCommandItem.setFormat(4, stockData.decimals);
+        leftCommandItem.setOffsets(4, stockData.decimals);
 
         Font oldfnt = g.getFont();
         g.setFont(Globals.smallFont());
@@ -2067,18 +2145,18 @@ public class KlineCanvas extends BaseCanvas2 {
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
             boolean notCummulatedVol = true;
-            if (item.lines == null || item.lines.length != item.lineCount) {
+            if (item.values == null || item.values.length != item.seriesCount) {
                 continue;
             }
-            for (int i = 0; i < item.lineCount; i++) {
+            for (int i = 0; i < item.seriesCount; i++) {
                 String prev = "";
                 long[] line;
-                if ((line = item.lines[i]) == null || item.lineNames[i] == null
-                        || item.lineNames[i].equals(""))
+                if ((line = item.values[i]) == null || item.labels[i] == null
+                        || item.labels[i].equals(""))
                     break;
-                st = new StringBuffer().append(item.lineNames[i]).append(":").toString();
+                st = new StringBuffer().append(item.labels[i]).append(":").toString();
                 long curValue;
-                if (item.techType == 1) {
+                if (item.chartType == 1) {
                     if (notCummulatedVol) {
                         // the first entry shows the raw volume before the average lines
                         i--;
@@ -2092,7 +2170,7 @@ public class KlineCanvas extends BaseCanvas2 {
                         notCummulatedVol = false;
                     } else {
                         curValue = line[dataIndex];
-                        g.setColor(item.lineColors[i]);
+                        g.setColor(item.colors[i]);
                     }
 
                     if (curValue == Integer.MAX_VALUE) {
@@ -2101,26 +2179,26 @@ public class KlineCanvas extends BaseCanvas2 {
 
                     vv = formatPrice(curValue / 100, item.scale, item.decimals);
                     vv += "\u624b";
-                } else if (item.techType == 45) {
-                    if (item.lineFlags[i] <= 0)
+                } else if (item.chartType == 45) {
+                    if (item.periods[i] <= 0)
                         continue;
                     if ((curValue = line[dataIndex]) == Integer.MAX_VALUE) {
                         break;
                     }
-                    g.setColor(item.lineColors[i]);
+                    g.setColor(item.colors[i]);
                     vv = ByteUtil.formatDecimal(curValue, 4, 0);
-                } else if (k == 1 && (item.techType == 40 || item.techType == 44
-                        || item.techType == 41 || item.techType == 47 || item.techType == 43)) {
-                    if (item.lineFlags[i] <= 0)
+                } else if (k == 1 && (item.chartType == 40 || item.chartType == 44
+                        || item.chartType == 41 || item.chartType == 47 || item.chartType == 43)) {
+                    if (item.periods[i] <= 0)
                         continue;
                     int digit = 4, bean = 1;
-                    g.setColor(item.lineColors[i]);
+                    g.setColor(item.colors[i]);
 
-                    if (item.techType == 44) {
+                    if (item.chartType == 44) {
                         digit = 4;
                     }
 
-                    if (item.techType == 40 || item.techType == 41 || item.techType == 47) {
+                    if (item.chartType == 40 || item.chartType == 41 || item.chartType == 47) {
                         digit = 6;
                     }
 
@@ -2128,7 +2206,7 @@ public class KlineCanvas extends BaseCanvas2 {
                         break;
                     }
 
-                    if (item.techType == 41 || item.techType == 47) {
+                    if (item.chartType == 41 || item.chartType == 47) {
                         bean = 2;
                         item.decimals = 2;
                         if (k == 1 && i == 0) {
@@ -2144,36 +2222,36 @@ public class KlineCanvas extends BaseCanvas2 {
                         curValue = Math.abs(curValue);
                         prev = "-";
                     }
-                    if (i == 1 && item.techType == 40) {
+                    if (i == 1 && item.chartType == 40) {
                         vv = prev + ByteUtil.formatDecimal(curValue, 3, 1) + "%";
                     } else if (curValue > ByteUtil.powerOfTen[13]) {
                         vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, bean) + "\u4ebf";
                     } else if (curValue > ByteUtil.powerOfTen[12]) {
                         vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
                     } else if (curValue > ByteUtil.powerOfTen[10]) {
-                        if (item.techType == 41) {
+                        if (item.chartType == 41) {
                             vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
                         } else {
                             vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
                         }
                     } else if (curValue > ByteUtil.powerOfTen[9]) {
-                        if (item.techType == 41) {
+                        if (item.chartType == 41) {
                             vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
                         } else {
                             vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
                         }
-                    } else if (item.techType == 47) {
+                    } else if (item.chartType == 47) {
                         vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
                     } else {
                         vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
                     }
                 } else {
-                    if (item.lineFlags[i] <= 0)
+                    if (item.periods[i] <= 0)
                         continue;
                     if ((curValue = line[dataIndex]) == Integer.MAX_VALUE) {
                         break;
                     }
-                    g.setColor(item.lineColors[i]);
+                    g.setColor(item.colors[i]);
                     vv = formatPrice(curValue, item.scale, item.decimals);
                 }
 
@@ -2184,7 +2262,7 @@ public class KlineCanvas extends BaseCanvas2 {
                     g.drawString(st, x, y, Graphics.BOTTOM | Graphics.LEFT);
                 x += l + 2;
 
-                if (item.techType == 4 || item.techType == 7 || item.techType == 12) {
+                if (item.chartType == 4 || item.chartType == 7 || item.chartType == 12) {
                     break;
                 }
             }
@@ -2319,7 +2397,7 @@ public class KlineCanvas extends BaseCanvas2 {
             g.setColor(0);
             g.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
 
-            drawCursorLine(g, trackingIndex + IndicatorChart.barWidths[IndicatorChart.zoomLevel] / 2);
+            drawCursorLine(g, trackingIndex + IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2);
             hx += 2;
             ybase += 2;
 
@@ -2410,13 +2488,13 @@ public class KlineCanvas extends BaseCanvas2 {
         if (IndicatorChart.cursorIndex >= IndicatorChart.totalCount || IndicatorChart.totalCount <= 0) {
             return -1;
         }
-        if (IndicatorChart.columnX != null && IndicatorChart.cursorIndex < IndicatorChart.beginIndex) {
-            return IndicatorChart.columnX[0];
-        } else if (IndicatorChart.columnX != null
-                && (IndicatorChart.cursorIndex - IndicatorChart.beginIndex) >= IndicatorChart.columnX.length) {
-            return IndicatorChart.columnX[IndicatorChart.columnX.length - 1];
-        } else if (IndicatorChart.columnX != null) {
-            return IndicatorChart.columnX[(IndicatorChart.cursorIndex - IndicatorChart.beginIndex)];
+        if (IndicatorChart.xPositions != null && IndicatorChart.cursorIndex < IndicatorChart.beginIndex) {
+            return IndicatorChart.xPositions[0];
+        } else if (IndicatorChart.xPositions != null
+                && (IndicatorChart.cursorIndex - IndicatorChart.beginIndex) >= IndicatorChart.xPositions.length) {
+            return IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
+        } else if (IndicatorChart.xPositions != null) {
+            return IndicatorChart.xPositions[(IndicatorChart.cursorIndex - IndicatorChart.beginIndex)];
         } else {
             return -1;
         }
@@ -2424,20 +2502,20 @@ public class KlineCanvas extends BaseCanvas2 {
 
     protected final int indexAtX(int space) {
         int size = 0;
-        if (IndicatorChart.columnX == null) {
+        if (IndicatorChart.xPositions == null) {
             return -1;
-        } else if (space >= IndicatorChart.columnX[(Math.min(
-                IndicatorChart.totalCount, IndicatorChart.columnX.length) - 1)]) {
+        } else if (space >= IndicatorChart.xPositions[(Math.min(
+                IndicatorChart.totalCount, IndicatorChart.xPositions.length) - 1)]) {
             size = IndicatorChart.totalCount - 1;
-        } else if (space <= IndicatorChart.columnX[0]) {
+        } else if (space <= IndicatorChart.xPositions[0]) {
             size = IndicatorChart.beginIndex;
-        } else if (leftCommandItem.techType != 14 && leftCommandItem.techType != 15) {
+        } else if (leftCommandItem.chartType != 14 && leftCommandItem.chartType != 15) {
             int XOFFSET = IndicatorChart.barSteps[IndicatorChart.zoomLevel] / 2;
-            int i = ByteUtil.binarySearch(IndicatorChart.columnX, 0, IndicatorChart.columnX.length - 1,
+            int i = ByteUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1,
                     space - XOFFSET + 1, XOFFSET);
             size = i + IndicatorChart.beginIndex;
         } else {
-            size = ByteUtil.binarySearch(IndicatorChart.columnX, 0, IndicatorChart.totalCount, space, 0);
+            size = ByteUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.totalCount, space, 0);
         }
         return size;
     }

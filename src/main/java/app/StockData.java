@@ -26,7 +26,7 @@ public final class StockData extends DataRecord {
 	/**
 	 * 除数
 	 */
-	public long div = 0;
+	public int decimals = 0;
 	/**
 	 * 周期
 	 */
@@ -62,8 +62,8 @@ public final class StockData extends DataRecord {
 	public long[][] indexTableA = null;
 	public long[][] indexTableB = null;
 
-	public long F6 = 0, F7 = 0;
-	public int currIndex = -1;
+	public long maxValue = 0, minValue = 0;
+	public int m_nCurDataID = -1;
 	public int totalCount = 0;
 	public int currPage = 0;
 	public int transCount = 0;
@@ -71,11 +71,11 @@ public final class StockData extends DataRecord {
 	// Title
 	private String titleLine = null;
 	private String[] title = null;
-	public String time2 = null;
+	public String techData = null;
 	public String title2 = null;
 
-	public boolean needAdjust = false;
-	public boolean needYCls = false;
+	public boolean m_isIncrement = false;
+	public boolean m_bIsComplement = false;
 
 	/**
 	 * 逆序
@@ -85,6 +85,31 @@ public final class StockData extends DataRecord {
 	long[] F417 = null;
 	// 字段19写入的列下标
 	public static byte currIndex3 = 5;
+
+	/** 引用计数 */
+	public int refCount = 0;
+	/** K线类型 */
+	public long m_longKlineType = 0;
+	/** 数据无成交量，副图改用MACD */
+	public boolean m_bChanged = false;
+
+	/**
+	 * 返回已存放的记录数。
+	 */
+	public final int getRecordCount() {
+		return records == null ? 0 : records.length;
+	}
+
+	/**
+	 * 返回市场类型，市场标识(34050)为其十进制文本，缺省为0。
+	 */
+	public final int getMarketType() {
+		try {
+			return Integer.parseInt(exchange);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 
 	/**
 	 * 构造方法，构造后清空数据。
@@ -100,7 +125,7 @@ public final class StockData extends DataRecord {
 		super.clear();
 		rawData1 = null;
 		time = 0;
-		div = 0;
+		decimals = 0;
 		records = null;
 		bufRecords = null;
 		code = null;
@@ -111,7 +136,7 @@ public final class StockData extends DataRecord {
 		indexTableA = null;
 		indexTableB = null;
 		currPage = 0;
-		currIndex = -1;
+		m_nCurDataID = -1;
 		titleLine = null;
 		title = null;
 	}
@@ -128,16 +153,16 @@ public final class StockData extends DataRecord {
 	 */
 	protected final void resizeBuffers() {
 
-		if (type == 2) {
+		if (kind == 2) {
 			final int addRows = rowOffset + rowCount;
-			final int size = addRows > rangeStart ? addRows - rangeStart : rangeStart - addRows;
+			final int size = addRows > minRow ? addRows - minRow : minRow - addRows;
 
-			if (size <= rangeEnd - rangeStart + rowCount) {
-				rangeStart = rowOffset <= rangeStart ? rowOffset : rangeStart;
-				rangeEnd = addRows > rangeEnd ? addRows : rangeEnd;
+			if (size <= maxRow - minRow + rowCount) {
+				minRow = rowOffset <= minRow ? rowOffset : minRow;
+				maxRow = addRows > maxRow ? addRows : maxRow;
 			} else {
-				rangeStart = rowOffset;
-				rangeEnd = rowOffset + rowCount;
+				minRow = rowOffset;
+				maxRow = rowOffset + rowCount;
 			}
 
 			if (records != null && columnCount >= 3) {
@@ -183,7 +208,7 @@ public final class StockData extends DataRecord {
 					regin = 14;
 					resizeBuffers();
 					regin = 15;
-					if (type == 1) {
+					if (kind == 1) {
 						regin = 16;
 						parseCells(rawData1, dataLength);
 
@@ -246,7 +271,7 @@ public final class StockData extends DataRecord {
 								}
 							}
 						}
-					} else if (type == 2) {
+					} else if (kind == 2) {
 						regin = 17;
 						final byte[] dataBuffer = rawData1;
 						int dataBufferTmp2 = 0;
@@ -277,7 +302,7 @@ public final class StockData extends DataRecord {
 								case 34149:
 								case 34150:
 								case 34151:
-									needAdjust = true;
+									m_isIncrement = true;
 									break;
 								case 7:
 								case 8:
@@ -286,7 +311,7 @@ public final class StockData extends DataRecord {
 								case 11:
 								case 13:
 								case 19:
-									needYCls = true;
+									m_bIsComplement = true;
 									break;
 							}
 						}
@@ -504,8 +529,8 @@ public final class StockData extends DataRecord {
 				columnCount = (short) IntCodec.readLe(rawData1, pos, 2);
 				pos += 2;
 
-				if (rowOffset == -1 && type != 1) {
-					rowOffset = rangeEnd;
+				if (rowOffset == -1 && kind != 1) {
+					rowOffset = maxRow;
 				}
 
 				//行情数据类型、宽度、小数位
@@ -538,8 +563,8 @@ public final class StockData extends DataRecord {
 				int origLength = 0;
 				//数据压缩处理
 				regin = 5;
-				if (type == 2 || type == 1) {
-					if (ver1 == 3 && ver2 == 0) {
+				if (kind == 2 || kind == 1) {
+					if (versionMajor == 3 && versionMinor == 0) {
 						boolean decompressError = false;
 						origLength = recordSize * rowCount;
 						pos = dataLength;
@@ -770,17 +795,17 @@ public final class StockData extends DataRecord {
 				startDate = value;
 				break;
 			case 8:
-				F6 = value;
+				maxValue = value;
 				break;
 			case 9:
-				F7 = value;
+				minValue = value;
 				break;
 			case 407:
 				HexinMidlet.GetUI();
 				break;
 			case 32769://除数
 				value = value < 0 ? 5 : value;
-				div = value;
+				decimals = (int) value;
 				break;
 			case 32772://时间
 				time = value;
@@ -792,7 +817,7 @@ public final class StockData extends DataRecord {
 				currPage = (int) value;
 				break;
 			case 33281:
-				currIndex = (int) value;
+				m_nCurDataID = (int) value;
 				break;
 			case 33540:
 				break;
@@ -988,7 +1013,7 @@ public final class StockData extends DataRecord {
 				break;
 
 			case 34053:
-				time2 = value;
+				techData = value;
 				break;
 			case 34052:
 				title2 = value;

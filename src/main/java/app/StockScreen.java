@@ -623,7 +623,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                                     this.autoFlag = false;
                                  } else {
                                     this.autoFlag = true;
-                                    IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                                    IndicatorChart.cursorIndex = this.indexAtX(x);
                                  }
 
                                  this.tapPending = false;
@@ -640,7 +640,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                                  this.autoFlag = false;
                               } else {
                                  this.autoFlag = true;
-                                 IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                                 IndicatorChart.cursorIndex = this.indexAtX(x);
                               }
 
                               this.tapPending = false;
@@ -652,7 +652,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                               } else {
                                  this.autoFlag = true;
                                  this.tapPending = false;
-                                 IndicatorChart.sharedSlot2 = this.indexAtX(x);
+                                 IndicatorChart.cursorIndex = this.indexAtX(x);
                               }
                            } else {
                               this.autoFlag = false;
@@ -668,7 +668,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                               if(this.indicator.chartType != 14 && this.indicator.chartType != 15) {
                                  if(this.indicator.chartType == 13) {
                                     long target;
-                                    long best = target = this.stockData.records[IndicatorChart.sharedSlot2][1];
+                                    long best = target = this.stockData.records[IndicatorChart.cursorIndex][1];
                                     int nearest = 0;
 
                                     for(int index = 0; index < marks.length; ++index) {
@@ -684,7 +684,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                                  }
                               } else {
                                  long target;
-                                 long best = target = this.stockData.records[IndicatorChart.sharedSlot2][1];
+                                 long best = target = this.stockData.records[IndicatorChart.cursorIndex][1];
                                  int nearest = 0;
 
                                  for(int index = 0; index < marks.length; ++index) {

@@ -153,13 +153,13 @@ public final class CheckListPanel extends GestureView {
     }
 
     // replace the text and lay it out again
-    public final void setText(String text){
+    public final void setContent(String text){
     	this.text = text;
         this.scrollBar = null;
         this.layout(this.bounds, this.labels, this.text);
     }
 
-    public final String clearHistory() {
+    public final String getContent() {
         return this.text;
     }
 

@@ -1,13 +1,13 @@
 package app;
 
-public class DataTable {
+public class DataRecord {
     protected byte kind;
     protected short versionMajor;
     protected short versionMinor;
     protected int rowCount;
     protected int rowOffset;
     protected short dataLength;
-    protected short flags;
+    protected short recordSize;
     protected short columnCount;
     protected char[] columnTypes;
     protected int[] columnWidths;
@@ -17,12 +17,12 @@ public class DataTable {
     public char[][] charCells;
     public int minRow;
     public int maxRow;
-    public byte[] trailer;
+    public byte[] rawData;
     private static final byte[] LOW_MASKS = {0, 1, 3, 7, 15, 31, 63, 127, (byte) 255};
     private static final byte[] HIGH_MASKS = {-1, (byte) 254, (byte) 252, (byte) 248, (byte) 240, (byte) 224,
             (byte) 192, Byte.MIN_VALUE, 0};
 
-    public DataTable() {
+    public DataRecord() {
         this.clear();
     }
 
@@ -131,7 +131,7 @@ public class DataTable {
             pos += 4;
             this.dataLength = (short) IntCodec.readLe(data, pos, 2);
             pos += 2;
-            this.flags = (short) IntCodec.readLe(data, pos, 2);
+            this.recordSize = (short) IntCodec.readLe(data, pos, 2);
             pos += 2;
             this.columnCount = (short) IntCodec.readLe(data, pos, 2);
             pos += 2;
@@ -166,10 +166,10 @@ public class DataTable {
             lastStep = 5;
             int tlrLength = startPos + this.dataLength - pos;
             if (tlrLength > 0) {
-                this.trailer = new byte[tlrLength];
-                System.arraycopy(data, pos, this.trailer, 0, tlrLength);
+                this.rawData = new byte[tlrLength];
+                System.arraycopy(data, pos, this.rawData, 0, tlrLength);
             } else {
-                this.trailer = null;
+                this.rawData = null;
             }
             lastStep = 6;
             this.resizeBuffers();
@@ -197,7 +197,7 @@ public class DataTable {
                                 while (remain > 0) {
                                     int byteRemain = 8 - startBit;
                                     int bitsHere = byteRemain < remain ? byteRemain : remain;
-                                    int mask = DataTable.HIGH_MASKS[startBit] & DataTable.LOW_MASKS[startBit + bitsHere];
+                                    int mask = DataRecord.HIGH_MASKS[startBit] & DataRecord.LOW_MASKS[startBit + bitsHere];
                                     int value = data[tempBytePos] & mask;
                                     if (value < 0) {
                                         value += 256;
@@ -276,7 +276,7 @@ public class DataTable {
                         byte prec = data[pos++];
                         this.precisions[r][col] = prec & 15;
                         decDigit = prec & 240;
-                        if ((decDigit != 64 && decDigit != 48 || !DataTable.isNumeric(val.toString().trim(), true))) break;
+                        if ((decDigit != 64 && decDigit != 48 || !DataRecord.isNumeric(val.toString().trim(), true))) break;
                         decDigit = this.formatValue(val, prec);
                         break;
                     }
@@ -340,7 +340,7 @@ public class DataTable {
     private int formatValue(StringBuffer buf, byte prec) {
         int divType = prec & 240;
         String val = buf.toString();
-        if ("--".equals(val) || !DataTable.isNumeric(val, true)) {
+        if ("--".equals(val) || !DataRecord.isNumeric(val, true)) {
             return divType;
         }
         buf.setLength(0);
