@@ -123,7 +123,7 @@ public final class FileListCache {
         }
         String xml = new String(data, "UTF-8");
         int len = xml.length();
-        int pos = xml.indexOf("< file>");
+        int pos = xml.indexOf("<file>");
         Vector parsed = new Vector();
         while (pos < len) {
             String block = ByteUtil.extractTagFrom(xml, "file", pos);
@@ -188,7 +188,7 @@ public final class FileListCache {
             int n = outer.entries.size();
             for (int i = 0; i < n; ++i) {
                 LabelInfo e = (LabelInfo) outer.entries.elementAt(i);
-                buf.append("< file>\n");
+                buf.append("<file>\n");
                 buf.append("<name>");
                 buf.append(e.key);
                 buf.append("</name>\n");
@@ -198,7 +198,7 @@ public final class FileListCache {
                 buf.append("<update>");
                 buf.append(e.hint);
                 buf.append("</update>\n");
-                buf.append("< /file>\n");
+                buf.append("</file>");
             }
             byte[] data = buf.toString().getBytes();
             try {
