@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Globals;
+import app.Config;
 import app.HexinMidlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -43,7 +43,7 @@ public abstract class UpgradePrompt implements CommandListener {
             onLater();
             showScreen(null, this.returnScreen);
         } else if (c == this.upgradeCommand) {
-        	if (!Globals.keepAliveOnUpgrade) {
+        	if (!Config.updateNoExit) {
         		HexinMidlet.GetMidlet().exit(true);
         	}
             try {
@@ -58,8 +58,8 @@ public abstract class UpgradePrompt implements CommandListener {
     public final Form getForm() {
         if (form == null) {
             form = new Form("软件升级", new Item[] {
-            		messageItem == null ? messageItem = new StringItem("提示:", Globals.upgradeMessage) : messageItem,
-            		detailItem == null ? detailItem = new StringItem("", Globals.upgradeDetail) : detailItem });
+            		messageItem == null ? messageItem = new StringItem("提示:", Config.updateInfo) : messageItem,
+            		detailItem == null ? detailItem = new StringItem("", Config.updateInfo2) : detailItem });
             form.addCommand(upgradeCommand == null ? upgradeCommand = new Command("升级", Command.OK, 0) : upgradeCommand);
             form.addCommand(laterCommand == null ? laterCommand = new Command("下次", Command.BACK, 0) : laterCommand);
             form.setCommandListener(this);
