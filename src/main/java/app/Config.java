@@ -97,9 +97,6 @@ public class Config {
     public static char[] mainMenuKeys;
     public static char[][] boxKeys = new char[2][];
     public static char[][] listKeys = new char[2][];
-    /** 记录存储：每条记录、每个存储的最大字节数 */
-    public static int maxRecordLen = 4096;
-    public static int maxStoreLen = 32768;
 
     private static Font font;
 
@@ -166,4 +163,8 @@ public class Config {
     public static boolean parseBoolean(String s) {
         return "true".equals(s) || "1".equals(s);
     }
+
+    // ==================== 记录存储分块（net） ====================
+    public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
+    public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数
 }
