@@ -6,7 +6,7 @@ final class DialThread extends Thread {
 
     private final String phoneNumber;
 
-    DialThread(BaseCanvas2 owner, String phoneNumber) {
+    DialThread(PageCanvas owner, String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 

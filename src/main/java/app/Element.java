@@ -9,7 +9,7 @@ public class Element {
     public String text;
     public String alt;
     public char[] chars;
-    public int index;
+    public int id;
     public int depth;
 
     public Element copy() {
@@ -17,7 +17,7 @@ public class Element {
         newElement = create(this.flags);
         newElement.text = this.text;
         newElement.alt = this.alt;
-        newElement.index = this.index;
+        newElement.id = this.id;
         newElement.depth = this.depth;
         if (this.chars == null) {
             newElement.chars = null;
@@ -89,6 +89,25 @@ public class Element {
         return count;
     }
 
+    // ============ names the pages use (issue 5) ============
+    public final int childCount() {
+        return getCharCount();
+    }
+
+    public final boolean hasChildren() {
+        return getCharCount() > 0;
+    }
+
+    /** 功能组: (flags & 0xFF0000) == type, 例如 0x50000 图表命令 */
+    public final boolean hasType(int type) {
+        return (this.flags & 0xFF0000) == type;
+    }
+
+    /** 指数 (类型 3), 而不是个股 (1) 或基金 (2) */
+    public final boolean isIndex() {
+        return (this.depth & 3) == 3;
+    }
+
     private static Element create(int flags) {
         Element element = null;
         int kind = 0;
@@ -142,7 +161,7 @@ public class Element {
     private void init(int flags, int depth, int index, String text, String alt, char[] chars) {
         this.flags = flags;
         this.depth = 0;
-        this.index = -1;
+        this.id = -1;
         this.text = text;
         this.alt = alt;
         this.chars = chars;
@@ -150,7 +169,7 @@ public class Element {
 
     public boolean write(OutputStream stream) throws IOException {
         PacketBuffer.writeIntField(stream, this.flags, 4);
-        PacketBuffer.writeIntField(stream, this.index, 2);
+        PacketBuffer.writeIntField(stream, this.id, 2);
         PacketBuffer.writeIntField(stream, this.depth, 2);
         PacketBuffer.writeStringField(stream, this.text);
         PacketBuffer.writeStringField(stream, this.alt);
@@ -168,7 +187,7 @@ public class Element {
     }
 
     public boolean readFields(InputStream stream) throws IOException {
-        this.index = PacketBuffer.readIntField(stream, 2);
+        this.id = PacketBuffer.readIntField(stream, 2);
         this.depth = PacketBuffer.readIntField(stream, 2);
         this.text = PacketBuffer.readStringField(stream);
         this.alt = PacketBuffer.readStringField(stream);

@@ -1213,7 +1213,7 @@ public final class IndicatorChart extends GestureArea {
         g.fillRect(0, areaTop, Config.screenWidth, Config.screenHeight);
         Vector lines = new Vector();
 
-        BaseCanvas2.splitLines(g.getFont(), Config.screenWidth, notice, lines);
+        PageCanvas.splitLines(g.getFont(), Config.screenWidth, notice, lines);
         g.setColor(0xffffff);
         for (int i = 0; i < lines.size(); i++) {
             g.drawString((String) lines.elementAt(i), 0, areaTop

@@ -8,9 +8,9 @@ import unnamed.PromptScreen;
 final class KeyCommand extends PromptScreen {
 
     private final char key;
-    private final BaseCanvas2 owner;
+    private final PageCanvas owner;
 
-    KeyCommand(BaseCanvas2 owner, Display display, Displayable parent, String title, String tip, char key) {
+    KeyCommand(PageCanvas owner, Display display, Displayable parent, String title, String tip, char key) {
         super(display, parent, title, tip);
         this.owner = owner;
         this.key = key;

@@ -10,7 +10,7 @@ import unnamed.HotkeyConfig;
 import unnamed.StockRatingPanel;
 import unnamed.TabBar;
 
-public class KlineCanvas extends BaseCanvas2 {
+public class KlineCanvas extends PageCanvas {
 
     private static final int textPad = Globals.metrics.lineGap();
 
@@ -67,7 +67,7 @@ public class KlineCanvas extends BaseCanvas2 {
 
     char[] childIds = null;
 
-    protected MenuList popupMenu = null;
+    protected MenuPanel popupMenu = null;
 
     private int paramSetIndex = 0;
 
@@ -187,10 +187,10 @@ public class KlineCanvas extends BaseCanvas2 {
         char tmpIds[] = new char[50];
         if (pItem.childCount() > 0) {
             for (index = 0; index < pItem.childCount(); index++)
-                if (Globals.elements[pItem.children[index]].isKindC()) {
-                    Element sub = Globals.elements[pItem.children[index]];
+                if (Globals.elements[pItem.chars[index]].isKindC()) {
+                    Element sub = Globals.elements[pItem.chars[index]];
                     for (int i = 0; i < sub.childCount(); i++) {
-                        tmpIds[count++] = sub.children[i];
+                        tmpIds[count++] = sub.chars[i];
                     }
                 }
 
@@ -228,7 +228,7 @@ public class KlineCanvas extends BaseCanvas2 {
                 int flags;
                 int tech;
                 if (index >= 0 && index < menu.childCount()
-                        && ((flags = Globals.elements[menu.children[index]].flags) & 0xff0000) == 327680
+                        && ((flags = Globals.elements[menu.chars[index]].flags) & 0xff0000) == 327680
                         && (tech = flags & 0xffff) >= 40 && tech <= 45) {
                     keyPressed(Globals.KEY_RIGHT_SOFT);
                     if (tech == 41) {
@@ -269,11 +269,11 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private int findKeyIndex(Element mitem, int menuKey,
             int start, int end) {
-        if (mitem.children != null) {
+        if (mitem.chars != null) {
             for (int i = 0; i < mitem.childCount(); i++) {
                 hitIndex = (char) menuKey;
-                int n = findKeyIndex(Globals.elements[mitem.children[i]],
-                        mitem.children[i], start, end);
+                int n = findKeyIndex(Globals.elements[mitem.chars[i]],
+                        mitem.chars[i], start, end);
                 if (n != -1)
                     return n;
             }
@@ -699,8 +699,8 @@ public class KlineCanvas extends BaseCanvas2 {
                     }
 
                     if (pageType == 131072 || pageType == 262144 || pageType == 393216)
-                        BaseCanvas2.showTitleBar = false;
-                    BaseCanvas2.drawTitle(g, helpTitle);
+                        PageCanvas.showTitleBar = false;
+                    PageCanvas.drawTitle(g, helpTitle);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
@@ -2491,7 +2491,7 @@ public class KlineCanvas extends BaseCanvas2 {
                             handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
                         }
 
-                        handleKeyCommand(ss.children[index], true);
+                        handleKeyCommand(ss.chars[index], true);
                     }
                     return;
                 } else if (nPageID != -1) {
@@ -2513,8 +2513,8 @@ public class KlineCanvas extends BaseCanvas2 {
 
         if (HexinMidlet.receiveExemplarData) {
             if (curKey == Globals.KEY_LEFT_SOFT || curKey == Globals.KEY_CONFIRM) {
-                char tempSub = Globals.elements[HexinMidlet.reqPageID].children[0];
-                sendRequest(0x10000 | Globals.elements[tempSub].children[0],
+                char tempSub = Globals.elements[HexinMidlet.reqPageID].chars[0];
+                sendRequest(0x10000 | Globals.elements[tempSub].chars[0],
                         new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
                         false);
                 exitPending = true;
@@ -2968,7 +2968,7 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private void buildPopupMenu() {
         if (selectedItem > 0 || childIds != null) {
-            popupMenu = new MenuList(this, Globals.elements, selectedItem);
+            popupMenu = new MenuPanel(this, Globals.elements, selectedItem);
         }
     }
 

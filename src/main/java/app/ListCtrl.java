@@ -19,6 +19,32 @@ public class ListCtrl  extends GestureArea {
     }
 
 
+    /** 列表区域: 左, 标题下沿(顶), 右, 下沿 */
+    protected int contentLeft, titleBottom, contentRight, contentBottom;
+
+    private void setArea(int x, int y, int width, int height) {
+        super.setBounds(y, x, y + height, x + width);
+        contentLeft = x;
+        titleBottom = y;
+        contentRight = x + width;
+        contentBottom = y + height;
+    }
+
+    public final int getWidth() {
+        return right - left;
+    }
+
+    public final int getHeight() {
+        return bottom - top;
+    }
+
+    /** 列表不接受按键 (页面命令已占用) */
+    public final void setActive(boolean active) {
+        this.inactive = !active;
+    }
+
+    protected boolean inactive;
+
     public final void setNumberSelect(boolean numberSelect) {	
         this.numberSelect = numberSelect;
     }
@@ -223,6 +249,7 @@ public class ListCtrl  extends GestureArea {
 
     public ListCtrl(int x,int y,int width,int height)  {
         super(x,y,width,height);
+        setArea(x, y, width, height);
         this.gridMode = false;
         this.firstRow = 0;
         this.cursor = 0;
@@ -241,6 +268,7 @@ public class ListCtrl  extends GestureArea {
 
     public void setBounds(int left,int top,int width,int height) {
         super.setBounds(left,top,width,height);
+        setArea(left, top, width, height);
         this.pageRows = (contentBottom - this.lineHeight - 1 - titleBottom) / (lineHeight+1);
     }
 
@@ -549,12 +577,12 @@ public class ListCtrl  extends GestureArea {
                 layoutDone = false;
                 try {
                     g.setColor(0);
-                    Image defaultImage = BaseCanvas2.getImage(-1);
+                    Image defaultImage = PageCanvas.getImage(-1);
                     Font font = g.getFont();
                     g.setFont(Config.getCaptionFont());
                     boolean customCaptions = Config.hasCustomCaptions();
                     for(int i = gridFirstRow * gridCols; i < iconIds.length; i++) {
-                        Image image = BaseCanvas2.getImage(iconIds[i]);
+                        Image image = PageCanvas.getImage(iconIds[i]);
                         if(image==null) image=defaultImage;
                         if( !layoutDone ) {
                             int w = contentRight;
@@ -571,7 +599,7 @@ public class ListCtrl  extends GestureArea {
                         }
                         String caption = values[i][0];
                         int selected;
-                        if(BaseCanvas2.useSharedCursor) {
+                        if(PageCanvas.useSharedCursor) {
                             selected = sharedCursor;
                         } else {
                             selected = cursor;
@@ -619,8 +647,8 @@ public class ListCtrl  extends GestureArea {
                 drawItems(g, contentLeft, titleBottom, contentRight - scrollInset, contentBottom, true);        
             }
         }
-        BaseCanvas2.drawTitle(g, this.title);
-        BaseCanvas2.drawSoftKeys(g);
+        PageCanvas.drawTitle(g, this.title);
+        PageCanvas.drawSoftKeys(g);
     }
 
     /** 绘制表格单项 */
@@ -765,7 +793,7 @@ public class ListCtrl  extends GestureArea {
                     if(endCol<=2) drawVolume=">>";
                 }
                 if ( drawVolume!=null){
-                    BaseCanvas2.drawTitle(g, this.title);  //paint title
+                    PageCanvas.drawTitle(g, this.title);  //paint title
                     g.setColor(16777215);
                     g.drawString(drawVolume, width-2, top-1, Graphics.BOTTOM|Graphics.RIGHT); 
                 } 
@@ -906,13 +934,13 @@ public class ListCtrl  extends GestureArea {
                 }
             }
             g.setColor(0xffffff);
-            TableCell[][] cells = new TableCell[2][names.length / 2];
+            ItemPainter[][] cells = new ItemPainter[2][names.length / 2];
             int[][] cellColors = new int[2][names.length / 2];
             for (int k = 0; k < names.length; k++) {
                 if (k < names.length / 2) {
-                    cells[0][k] = new LabelCell();
-                    cells[0][k].setText(names[k]);
-                    cells[0][k].colored = true;
+                    cells[0][k] = new TextItem();
+                    cells[0][k].setLabel(names[k]);
+                    cells[0][k].selected = true;
                     switch (k) {
                         case 0:
                             cells[0][k].color = 0xff0000;
@@ -931,9 +959,9 @@ public class ListCtrl  extends GestureArea {
                     }
                 } else {
                     int col = k - names.length / 2;
-                    cells[1][col] = new LabelCell();
-                    cells[1][col].setText(names[k]);
-                    cells[1][col].colored = true;
+                    cells[1][col] = new TextItem();
+                    cells[1][col].setLabel(names[k]);
+                    cells[1][col].selected = true;
                     switch (col) {
                         case 0:
                             cells[1][col].color = 0x0cff00;
@@ -986,13 +1014,13 @@ public class ListCtrl  extends GestureArea {
         g.drawString("卖", 5, tableY + boxHeight / 4 + half, Graphics.TOP | Graphics.LEFT);
         g.drawString("出", 5, tableY + boxHeight / 4 + half + Config.fontHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xff0000);
-        TableCell[][] cells = new TableCell[rows][cols - 1];
+        ItemPainter[][] cells = new ItemPainter[rows][cols - 1];
         for (int r = 0; r < rows; r++) {
             for (int c = 1; c < cols; c++) {
                 if (c == 1) {
-                    cells[r][c - 1] = new LabelCell();
-                    cells[r][c - 1].setText(values[r][c]);
-                    cells[r][c - 1].colored = true;
+                    cells[r][c - 1] = new TextItem();
+                    cells[r][c - 1].setLabel(values[r][c]);
+                    cells[r][c - 1].selected = true;
                     switch (r) {
                         case 0:
                             cells[r][c - 1].color = 0xff0000;
@@ -1022,9 +1050,9 @@ public class ListCtrl  extends GestureArea {
                             break;
                     }
                 } else {
-                    cells[r][c - 1] = new ValueCell();
-                    cells[r][c - 1].setText(values[r][c]);
-                    cells[r][c - 1].colored = false;
+                    cells[r][c - 1] = new TextLabel();
+                    cells[r][c - 1].setLabel(values[r][c]);
+                    cells[r][c - 1].selected = false;
                 }
             }
         }
@@ -1196,8 +1224,8 @@ public class ListCtrl  extends GestureArea {
             iconc = iconIds.length;
         }
         // 以第一个图标的尺寸作为参考
-        int cellWidth = BaseCanvas2.getImage(iconIds[0]).getWidth(); 
-        int cellHeight = BaseCanvas2.getImage(iconIds[0]).getHeight()+Config.fontHeight;
+        int cellWidth = PageCanvas.getImage(iconIds[0]).getWidth(); 
+        int cellHeight = PageCanvas.getImage(iconIds[0]).getHeight()+Config.fontHeight;
         int fitCount = 0;
         
         if(Config.screenWidth<Config.screenHeight){
@@ -1293,12 +1321,12 @@ public class ListCtrl  extends GestureArea {
     }
 
     // 切换为图标网格显示,并请求加载缺失的图标
-    protected final void enableGrid(boolean showGrid, BaseCanvas2 gc){
+    protected final void enableGrid(boolean showGrid, PageCanvas gc){
         gridMode = true;
 		if(iconIds!=null &&iconIds.length>0){
 			IntStack imgArr=new IntStack();
 			for(int i=0;i<iconIds.length;i++){
-				if(BaseCanvas2.getImage(iconIds[i])==null)
+				if(PageCanvas.getImage(iconIds[i])==null)
 					imgArr.push(iconIds[i]);
 			}
 			
@@ -1319,7 +1347,7 @@ public class ListCtrl  extends GestureArea {
     }
 
     protected final boolean handleGridKey(int key) {
-        if(BaseCanvas2.useSharedCursor) {
+        if(PageCanvas.useSharedCursor) {
     	    this.cursor = sharedCursor;
         }
         if (key == Config.keyUp) {
@@ -1361,7 +1389,7 @@ public class ListCtrl  extends GestureArea {
         }
         
         lastIndex = cursor;
-        if(BaseCanvas2.useSharedCursor && key!=Config.keyFire) {
+        if(PageCanvas.useSharedCursor && key!=Config.keyFire) {
             ListCtrl.sharedCursor = cursor;
         }
         HexinMidlet.GetUI().repaint();
@@ -1523,7 +1551,7 @@ public class ListCtrl  extends GestureArea {
     }    
 
     private void updateScroll(){
-        if (BaseCanvas2.useSharedCursor) {     
+        if (PageCanvas.useSharedCursor) {     
             if( sharedCursor < 0 || sharedCursor >= rowCount) {
     	        sharedCursor = 0;
             }
@@ -1624,7 +1652,7 @@ public class ListCtrl  extends GestureArea {
     }
 
     /** 绘制带网格线的单元格表格 */
-    private static int drawTable(Graphics g, TableCell[][] cells, int[][] cellColors, int lineColor, int width, int height,
+    private static int drawTable(Graphics g, ItemPainter[][] cells, int[][] cellColors, int lineColor, int width, int height,
             int x, int y, boolean outlined, boolean highlightHeader) {
         int rowHeight = Config.fontHeight + 2;
         int maxRowHeight = height / cells.length;

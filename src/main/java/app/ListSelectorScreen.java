@@ -4,6 +4,23 @@ public class ListSelectorScreen extends ListCtrl {
 
     private boolean overScrollArea = false;
 
+    /** 服务器给出的页面号/页面类型与附注 */
+    public int pageId, pageTypeCode;
+    private String note;
+    private boolean noteVisible;
+
+    public final void setPageId(int id) {
+        this.pageId = id;
+    }
+
+    public final void setNote(String note) {
+        this.note = note;
+    }
+
+    public final void setNoteVisible(boolean visible) {
+        this.noteVisible = visible;
+    }
+
     public ListSelectorScreen(int x, int y, int w, int h) {
         super(x, y, w, h);
         setPointCapacity(5);
@@ -225,7 +242,7 @@ public class ListSelectorScreen extends ListCtrl {
         // header row
         if (y < ytop && y > this.bodyTop) {
             int w[] = getColWidths();
-            int maxCol = firstCol + visibleCols - 1;
+            int maxCol = firstCol + visibleColumns - 1;
             if (maxCol >= w.length) {
                 return true;
             }

@@ -70,7 +70,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
             if (nLen >= 0)
                 writeLe(nLen, buf, 25, 4);
         }
-        if (BaseCanvas2.isSignEnabled()) {
+        if (PageCanvas.isSignEnabled()) {
             int nRTT = (int) conn.getRoundTrip();
 
             byte[] temp = new byte[4];

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 final class ReturnCommand extends SoftKeyScreen {
 
-    ReturnCommand(BaseCanvas2 owner, String title, String tip) {
+    ReturnCommand(PageCanvas owner, String title, String tip) {
         super(title, tip);
     }
 

@@ -96,17 +96,17 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          if(!this.readOnly) {
             if(this.primaryId >= 0 && this.primaryId < Globals.elements.length) {
                primary = Globals.elements[this.primaryId];
-               count = 0 + primary.children.length;
+               count = 0 + primary.chars.length;
             }
 
             if(this.secondaryId >= 0 && this.secondaryId < Globals.elements.length) {
                secondary = Globals.elements[this.secondaryId];
-               count += secondary.children.length;
+               count += secondary.chars.length;
             }
 
             if(primary != null) {
-               for(int index = 0; index < primary.children.length; ++index) {
-                  Element child = Globals.elements[primary.children[index]];
+               for(int index = 0; index < primary.chars.length; ++index) {
+                  Element child = Globals.elements[primary.chars[index]];
                   if((child.flags & 150929408) == 134348800) {
                      this.listScreen.setActive(false);
                      this.pageFlags |= 128;
@@ -147,27 +147,27 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             if(primary != null) {
                needBack = false;
 
-               for(; index < primary.children.length; ++index) {
+               for(; index < primary.chars.length; ++index) {
                   Element child;
-                  if((child = Globals.elements[primary.children[index]]).label != null && child.label.indexOf("\u8bc4\u7ea7\u53c2\u8003") >= 0) {
+                  if((child = Globals.elements[primary.chars[index]]).text != null && child.text.indexOf("\u8bc4\u7ea7\u53c2\u8003") >= 0) {
                      itemLabels[index] = "\u8bc4\u7ea7";
                   } else {
-                     itemLabels[index] = child.label;
+                     itemLabels[index] = child.text;
                   }
 
                   itemEnabled[index] = true;
-                  itemIds[index] = primary.children[index];
+                  itemIds[index] = primary.chars[index];
                }
             }
 
             if(secondary != null) {
                needBack = false;
 
-               for(int childIndex = 0; childIndex < secondary.children.length; ++childIndex) {
-                  Element child = Globals.elements[secondary.children[childIndex]];
-                  itemLabels[index] = child.label;
+               for(int childIndex = 0; childIndex < secondary.chars.length; ++childIndex) {
+                  Element child = Globals.elements[secondary.chars[childIndex]];
+                  itemLabels[index] = child.text;
                   itemEnabled[index] = true;
-                  itemIds[index] = secondary.children[childIndex];
+                  itemIds[index] = secondary.chars[childIndex];
                   ++index;
                }
             }
@@ -753,9 +753,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             } else {
                String request = "hotkey=" + this.inputPanel.getText() + "\r\n";
-               if(this.getCurrentItem() != null && (this.getCurrentItem().type & 3) == 2) {
+               if(this.getCurrentItem() != null && (this.getCurrentItem().depth & 3) == 2) {
                   request = request + "tp=jijin\r\n";
-               } else if(this.getCurrentItem() != null && (this.getCurrentItem().type & 3) == 1) {
+               } else if(this.getCurrentItem() != null && (this.getCurrentItem().depth & 3) == 1) {
                   request = request + "tp=stock\r\n";
                }
 
@@ -792,7 +792,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          if(!this.textPopupOpen) {
             if(!Globals.hideInfoButton) {
                Element item;
-               int kind = ((item = this.getCurrentItem()) == null?0:item.type) & 3;
+               int kind = ((item = this.getCurrentItem()) == null?0:item.depth) & 3;
                boolean isStock = kind == 1;
                boolean isFund = kind == 2;
                if(this.infoButton == null) {
@@ -1022,7 +1022,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       graphics.setFont(oldFont);
    }
 
-   public final void onKeyEvent(int action, char key, MenuItem item) {
+   public final void onKeyEvent(int action, char key, Element item) {
       super.onKeyEvent(action, key, item);
       this.rebuildMenu();
    }
@@ -1213,16 +1213,16 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                this.inGralPopup = !this.inGralPopup;
                if(this.inGralPopup) {
-                  this.popupMenu = new MenuList(this, null, 0);
+                  this.popupMenu = new MenuPanel(this, null, 0);
                   this.popupMenu.markSubmitted(true);
-                  MenuList[] submenus = new MenuList[itemEnabled.length];
+                  MenuPanel[] submenus = new MenuPanel[itemEnabled.length];
 
                   for(int index = 0; index < itemEnabled.length; ++index) {
                      int id;
                      if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Globals.elements.length && Globals.elements[id].id != 9990 && Globals.elements[id].id != 9991 && Globals.elements[id].hasChildren()) {
                         this.selectedItem = id;
                         if(this.selectedItem > 0 || this.childIds != null) {
-                           submenus[index] = new MenuList(this, Globals.elements, this.selectedItem);
+                           submenus[index] = new MenuPanel(this, Globals.elements, this.selectedItem);
                         }
                      }
                   }

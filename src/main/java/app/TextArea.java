@@ -54,11 +54,11 @@ public class TextArea extends GestureArea {
         textBuffer.append(str);
 
         Font font = Config.getFont();
-        BaseCanvas2.splitLines(font, right - left - 1, textBuffer.toString(), this.lines);
+        PageCanvas.splitLines(font, right - left - 1, textBuffer.toString(), this.lines);
         if (pageCount() > 1) {
             scrollable = true;
             // 需要滚动条时留出滚动条宽度后重新分行
-            BaseCanvas2.splitLines(font, right - left - Config.scrollBarWidth - 2 - 1, textBuffer.toString(), this.lines);
+            PageCanvas.splitLines(font, right - left - Config.scrollBarWidth - 2 - 1, textBuffer.toString(), this.lines);
             int sbX = right - (Config.scrollBarWidth + 2);
             int sbY = top + (Config.fontHeight + 1);
             int sbW = Config.scrollBarWidth + 2;
@@ -110,7 +110,7 @@ public class TextArea extends GestureArea {
         if (textBuffer.length() == 0) {
             g.setColor(0);
             g.fillRect(x, y, w, Config.screenHeight);
-            BaseCanvas2.drawTitleBar(g, title);
+            PageCanvas.drawTitleBar(g, title);
             g.setColor(oldColor);
             g.setFont(oldFont);
             return;
@@ -129,7 +129,7 @@ public class TextArea extends GestureArea {
             else
                 g.setColor(0);
             g.fillRect(x, y, w, Config.screenHeight);
-            BaseCanvas2.drawTitleBar(g, title);
+            PageCanvas.drawTitleBar(g, title);
         }
         if (title.length() != 0) {
             y += topHeight + 1;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.Globals;
-import app.UiUtil;
+import app.PageCanvas;
 
 import java.util.Vector;
 
@@ -49,7 +49,7 @@ public final class CheckListPanel extends GestureView {
 
     private void layout(int[] bounds, String[] labels, String text) {
         this.panelWidth = bounds[2] - scrollBarWidth - 2;
-        this.lineCount = UiUtil.wrapText(Globals.getFont(), this.panelWidth - 1, text, this.rows);
+        this.lineCount = PageCanvas.splitLines(Globals.getFont(), this.panelWidth - 1, text, this.rows);
         if (!Globals.popWinCloseBtnInTitleEnable || !Globals.popWinNewStyle) {
             if (labels != null) {
                 this.contentHeight = (bounds[3] - Globals.getButtonHeight()) - Globals.lineHeight;

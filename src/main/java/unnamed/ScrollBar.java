@@ -201,6 +201,15 @@ public final class ScrollBar {
         return 0;
     }
 
+    // ============ names the lists use (issue 5) ============
+    public final int hitPart(final int x, final int y) {
+        return hitTest(x, y);
+    }
+
+    public final void scrollTo(final int first, final int total, final int perPage) {
+        update(first, total, perPage);
+    }
+
     public final boolean contains(final int x, final int y) {
         if (x > bounds[0] && x < (bounds[0] + bounds[2]) && y > bounds[1] && y < (bounds[1] + bounds[3])) {
             return true;

@@ -3,7 +3,7 @@ package unnamed;
 import app.Globals;
 import app.HexinMidlet;
 import app.TableView;
-import app.UiUtil;
+import app.PageCanvas;
 
 import java.util.Timer;
 
@@ -127,7 +127,7 @@ public final class SliderPanel extends TableView {
 		g.setColor(16711680);
         g.drawLine(x, y2, w - x, y2);
         
-        UiUtil.drawOverlay(g, this.overlay);
+        PageCanvas.drawOverlay(g, this.overlay);
 	}
 	
 	// cancels the periodic refresh

@@ -41,7 +41,7 @@ public final class TabBar extends ListSelectorScreen {
   public final void selectTabById(Element element) {
     if (element != null) {
       for (int i = 0; i < tabIds.length; ++i) {
-        if (element.index == tabIds[i]) {
+        if (element.id == tabIds[i]) {
           selectedIndex = i;
           break;
         }
