@@ -30,7 +30,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         return pb;
     }
 
-    public final boolean send(Connection conn, boolean nConvertHttp) {
+    public final boolean send(NetworkSession conn, boolean nConvertHttp) {
         if (conn == null)
             return false;
 
@@ -83,7 +83,7 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         return conn.send(buf, size());
     }
 
-    public final boolean send(Connection conn) {
+    public final boolean send(NetworkSession conn) {
         return send(conn, true);
     }
 
