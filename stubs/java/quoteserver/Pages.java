@@ -1,0 +1,303 @@
+/*
+ * STAND-IN page answers of the quote server stand-in: the page/menu tree (data/pages.txt), ranking and list
+ * tables computed from data/stocks.txt and data/daily/<code>.csv (paged), news lists and texts (data/news.txt),
+ * and paid content, for which the stand-in's billing always answers "not subscribed".
+ *
+ * Requests (see QuoteServer's header for the framing):
+ *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form:
+ *                                 int32 flags, u16 id, u16 type, u16 n + text, u16 n + title, u16 k + k x u16 children
+ *                                 (+ u16 0 for the nodes the client reads as BinaryRecord)
+ *   0x10000|page  open page    params page=<n> (server page, 0 = first)
+ *   0x20000|page  open page for one row (hotkey=<code or news id>)
+ *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
+ * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
+ *   "tb1.0" 00 | int32 rows | int32 0 | int32 rowOffset | u16 dataLength | u16 0 | u16 cols | cols x {u16 type, u8 width, u8 0}
+ *   attribute area: u16 n + title, cols x {u16 n + column title}, u16 m, m x {u16 tag, value}
+ *     tags: 0x8504 string = page title, 0x8101 string = article text, 0xA200 int32 = current page,
+ *           0xA501 int32 = page count
+ *   cells: strings (0x0000, width bytes UTF-16LE) or packed decimals (0x1000, int32), each followed by an
+ *   attribute byte: low nibble = colour index (1 red up, 2 green down), high nibble = unit (0x20 = %).
+ */
+package quoteserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Pages {
+    public static final int REQ_PAGES = 0x7F000004, RSP_PAGES = 7;
+    /** Rows per server page of a table. */
+    public static final int PAGE_ROWS = 4;
+
+    /** Answers for other page kinds of pages.txt (e.g. "kline", "trend"), registered by their code. */
+    public static final Map<String, QuoteServer.Handler> KINDS = new HashMap<>();
+
+    private Pages() {
+    }
+
+    static void register() {
+        QuoteServer.HANDLERS.put(REQ_PAGES, Pages::tree);
+        QuoteServer.HANDLERS.put(0x10000, Pages::page);
+        QuoteServer.HANDLERS.put(0x20000, Pages::page);
+        QuoteServer.HANDLERS.put(0x40000, (req, server, out) ->
+                out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购该产品, 暂时无法订购。")));
+    }
+
+    private static void tree(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out) throws IOException {
+        List<String[]> nodes = server.data.rows("pages.txt");
+        QuoteServer.Reply r = new QuoteServer.Reply(RSP_PAGES).int16(nodes.size());
+        for (String[] n : nodes) {
+            r.int32((int) Long.parseLong(n[1], 16)).int16(Integer.parseInt(n[2])).int16(Integer.parseInt(n[3]));
+            r.string(n[5]).string(n[6]);
+            String[] kids = n.length > 7 && !n[7].isEmpty() ? n[7].split(" +") : new String[0];
+            r.int16(kids.length);
+            for (String k : kids) {
+                r.int16(Integer.parseInt(k));
+            }
+            if (binary((int) Long.parseLong(n[1], 16))) {
+                r.int16(0);
+            }
+        }
+        out.add(r);
+    }
+
+    /** Nodes the client reads as BinaryRecord (Element.create), which carry u16 length + bytes more. */
+    static boolean binary(int flags) {
+        switch ((flags & 0x8000000) != 0 ? -1 : flags & 0x3800000) {
+        case -1:
+        case 0x2800000:
+            return true;
+        case 0x800000:
+            return (flags & 0x400000) != 0;
+        case 0x1800000:
+            return (flags & 0x10000) != 0;
+        case 0:
+            return (flags & 0x200000) != 0;
+        default:
+            return false;
+        }
+    }
+
+    private static void page(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out) throws IOException {
+        int index = req.id & 0xFFFF;
+        String[] node = null;
+        for (String[] n : server.data.rows("pages.txt")) {
+            if (Integer.parseInt(n[0]) == index) {
+                node = n;
+            }
+        }
+        String kind = node == null ? "" : node[4];
+        String key = req.param("hotkey", "");
+        int page = Integer.parseInt(req.param("page", "0"));
+        Table t;
+        if (kind.startsWith("rank:")) {
+            t = ranking(server.data, kind.split(":"), page, node[6]);
+        } else if (kind.equals("news")) {
+            t = newsList(server.data, page);
+        } else if (kind.equals("newstext")) {
+            t = newsText(server.data, key);
+        } else if (kind.equals("f10")) {
+            t = new Table(node[6]).text("【公司概况】\n(订购后可阅读完整的个股资料)");
+        } else if (kind.equals("quote")) {
+            t = quote(server.data, key);
+        } else if (KINDS.containsKey(kind)) {
+            KINDS.get(kind).handle(req, server, out);
+            return;
+        } else {
+            out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("提示").string("暂无数据"));
+            return;
+        }
+        QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
+        r.body.write(t.encode());
+        out.add(r);
+    }
+
+    /** Last day of a stock: code, name, close, change %, amount (yuan), volume (shares). */
+    static List<Object[]> quotes(Data data) throws IOException {
+        List<Object[]> q = new ArrayList<>();
+        for (String[] s : data.rows("stocks.txt")) {
+            List<String[]> days = data.rows("daily/" + s[0] + ".csv");
+            double close = Double.parseDouble(s[3]), prev = close, amount = 0, volume = 0;
+            if (days.size() > 0) {
+                String[] last = days.get(days.size() - 1);
+                close = Double.parseDouble(last[4]);
+                volume = Double.parseDouble(last[5]);
+                amount = Double.parseDouble(last[6]);
+                prev = days.size() > 1 ? Double.parseDouble(days.get(days.size() - 2)[4]) : prev;
+            }
+            q.add(new Object[] { s[0], s[1], close, (close - prev) * 100 / prev, amount, volume });
+        }
+        return q;
+    }
+
+    private static Table ranking(Data data, String[] how, int page, String title) throws IOException {
+        List<Object[]> q = quotes(data);
+        final int col = how[1].equals("amount") ? 4 : 3;
+        Comparator<Object[]> c = Comparator.comparingDouble(o -> (Double) o[col]);
+        q.sort(how[2].equals("desc") ? c.reversed() : c);
+        Table t = new Table(title).columns("代码", "名称", "现价", "涨跌幅", "成交额");
+        t.paging(page, (q.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+        for (int i = page * PAGE_ROWS; i < Math.min(q.size(), (page + 1) * PAGE_ROWS); i++) {
+            Object[] o = q.get(i);
+            double ch = (Double) o[3];
+            int color = ch > 0 ? 1 : ch < 0 ? 2 : 0;
+            t.row((String) o[0], (String) o[1], new Cell((Double) o[2], 2, color, 0), new Cell(ch, 2, color, 0x20),
+                    new Cell((Double) o[4] / 1e4, 0, 0, 0x40));
+        }
+        return t;
+    }
+
+    private static Table quote(Data data, String code) throws IOException {
+        for (Object[] o : quotes(data)) {
+            if (o[0].equals(code)) {
+                double ch = (Double) o[3];
+                int color = ch > 0 ? 1 : ch < 0 ? 2 : 0;
+                Table t = new Table(o[1] + " " + code).columns("项目", "数值");
+                t.row("现价", new Cell((Double) o[2], 2, color, 0));
+                t.row("涨跌幅", new Cell(ch, 2, color, 0x20));
+                t.row("成交量", new Cell((Double) o[5] / 1e6, 2, 0, 0x10));
+                t.row("成交额", new Cell((Double) o[4] / 1e4, 0, 0, 0x40));
+                return t;
+            }
+        }
+        return new Table("个股报价").text("没有该股数据");
+    }
+
+    private static Table newsList(Data data, int page) throws IOException {
+        List<String[]> news = data.rows("news.txt");
+        Table t = new Table("财经资讯").columns("编号", "日期", "标题");
+        t.paging(page, (news.size() + PAGE_ROWS - 1) / PAGE_ROWS);
+        for (int i = page * PAGE_ROWS; i < Math.min(news.size(), (page + 1) * PAGE_ROWS); i++) {
+            String[] n = news.get(i);
+            t.row(n[0], n[2], n[3]);
+        }
+        return t;
+    }
+
+    private static Table newsText(Data data, String id) throws IOException {
+        for (String[] n : data.rows("news.txt")) {
+            if (n[0].equals(id)) {
+                return new Table(n[3]).text(n[3] + "\n" + n[2] + "\n" + n[4]);
+            }
+        }
+        return new Table("资讯").text("该资讯已不存在");
+    }
+
+    /** A packed-decimal cell: value with `decimals` digits, colour index and unit nibble. */
+    static final class Cell {
+        final double value;
+        final int decimals, attr;
+
+        Cell(double value, int decimals, int color, int unit) {
+            this.value = value;
+            this.decimals = decimals;
+            this.attr = color | unit;
+        }
+
+        /** bits 0-26 mantissa, 27 sign, 28-30 exponent, 31 = negative exponent (client: NumberUtil.toLong). */
+        int packed() {
+            long m = Math.round(Math.abs(value) * Math.pow(10, decimals));
+            return (decimals > 0 ? 0x80000000 : 0) | decimals << 28 | (value < 0 ? 0x8000000 : 0) | (int) (m & 0x7FFFFFF);
+        }
+    }
+
+    /** One "tb" block. */
+    static final class Table {
+        final String title;
+        String[] columns = { "内容" };
+        final List<Object[]> rows = new ArrayList<>();
+        String text;
+        int page = -1, pages;
+
+        Table(String title) {
+            this.title = title;
+        }
+
+        Table columns(String... names) {
+            columns = names;
+            return this;
+        }
+
+        Table row(Object... cells) {
+            rows.add(cells);
+            return this;
+        }
+
+        Table paging(int page, int pages) {
+            this.page = page;
+            this.pages = pages;
+            return this;
+        }
+
+        Table text(String text) {
+            this.text = text;
+            return this;
+        }
+
+        private int width(int c) {
+            int w = 2;
+            for (Object[] r : rows) {
+                if (r[c] instanceof String) {
+                    w = Math.max(w, ((String) r[c]).length() * 2);
+                }
+            }
+            return w;
+        }
+
+        byte[] encode() {
+            int n = columns.length;
+            boolean[] numeric = new boolean[n];
+            for (int c = 0; c < n; c++) {
+                numeric[c] = !rows.isEmpty() && rows.get(0)[c] instanceof Cell;
+            }
+            QuoteServer.Reply attrs = new QuoteServer.Reply(0);
+            attrs.string(title);
+            for (String c : columns) {
+                attrs.string(c);
+            }
+            int count = 1 + (text != null ? 1 : 0) + (page >= 0 ? 2 : 0);
+            attrs.int16(count).int16(0x8504).string(title);
+            if (text != null) {
+                attrs.int16(0x8101).string(text);
+            }
+            if (page >= 0) {
+                attrs.int16(0xA200).int32(page).int16(0xA501).int32(pages);
+            }
+            QuoteServer.Reply b = new QuoteServer.Reply(0);
+            b.body.write('t');
+            b.body.write('b');
+            b.body.write('1');
+            b.body.write('.');
+            b.body.write('0');
+            b.body.write(0);
+            int dataLength = 24 + 4 * n + attrs.body.size();
+            b.int32(rows.size()).int32(0).int32(0).int16(dataLength).int16(0).int16(n);
+            for (int c = 0; c < n; c++) {
+                b.int16(numeric[c] ? 0x1000 : 0).int16(numeric[c] ? 4 : width(c));
+            }
+            b.body.write(attrs.body.toByteArray(), 0, attrs.body.size());
+            for (Object[] r : rows) {
+                for (int c = 0; c < n; c++) {
+                    if (numeric[c]) {
+                        Cell cell = (Cell) r[c];
+                        b.int32(cell.packed());
+                        b.body.write(cell.attr);
+                    } else {
+                        String s = (String) r[c];
+                        b.chars(s);
+                        for (int k = s.length() * 2; k < width(c); k++) {
+                            b.body.write(0);
+                        }
+                        b.body.write(0);
+                    }
+                }
+            }
+            ByteArrayOutputStream out = b.body;
+            return out.toByteArray();
+        }
+    }
+}
