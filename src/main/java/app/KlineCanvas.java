@@ -86,63 +86,13 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
-    /** 主图(K线、分时、净值) */
-    protected IndicatorChart leftCommandItem;
-
-    /** 副图(成交量及各指标) */
-    protected IndicatorChart rightCommandItem;
-
-    /** 副图的指标类型 */
-    protected int selectedKeyCode = 1;
-
-    /** 图表的横向范围: [0] 左, [1] 右 */
-    protected int[] bodyBounds = new int[2];
-
-    /** 纵向范围: [0] 主图上, [1] 主图下, [2] 副图上, [3] 副图下 */
-    protected int[] rowBounds = new int[4];
-
-    /** 主图、副图的双缓冲图像 */
-    protected Image bufferImage;
-
-    protected Image bufferImage2;
-
-    /** 已取消前复权 / 后复权 */
-    protected boolean leftAxisFixed;
-
-    protected boolean rightAxisFixed;
-
-    /** 没有成交量的数据(净值等) */
-    protected boolean extendedBars;
-
-    /** 指标说明框 */
-    protected CheckListPanel footerDialog;
-
-    protected String helpTitle = "";
-
-    /** 正在编辑指标参数 */
-    protected boolean paramEditMode;
-
-    protected int headerFlag;
-
-    protected int lastRecordType;
-
-    protected int newsTabIndex;
-
-    /** 为0时主图底部留出信号标注的一行 */
-    protected int fullScreen;
-
-    /** q / G 信号用红色 */
-    static boolean redQSignal;
-
-    static boolean redGSignal;
-
     /** 计算指标范围的起始记录 */
     static int getPendingChar() {
         return IndicatorChart.beginIndex;
     }
 
     /** 划分主图、副图的区域，上下各留一行文字 */
-    protected void layoutRows() {
+    public void layoutRows() {
         int lh = Globals.smallFont().getHeight();
         bodyBounds[0] = 1;
         bodyBounds[1] = Globals.screenWidth - 2;
@@ -155,7 +105,7 @@ public class KlineCanvas extends BaseCanvas2 {
     }
 
     /** 按区域建立主图、副图的缓冲图像 */
-    protected void createBuffers() {
+    public void createBuffers() {
         layoutRows();
         int bottom = (pageType == 262144 || pageType == 393216) ? rowBounds[3] : rowBounds[1];
         bufferImage = Image.createImage(Globals.screenWidth, Math.max(1, bottom - rowBounds[0]));
