@@ -11,7 +11,7 @@ import unnamed.HotkeyConfig;
 import unnamed.StockRatingPanel;
 import unnamed.TabBar;
 
-public class KlineCanvas extends BaseCanvas2 {
+public class KlineCanvas extends PageCanvas {
 
     private static final int textPad = Globals.metrics.lineGap();
 
@@ -68,7 +68,7 @@ public class KlineCanvas extends BaseCanvas2 {
 
     char[] childIds = null;
 
-    protected MenuList popupMenu = null;
+    protected MenuPanel popupMenu = null;
 
     private int paramSetIndex = 0;
 
@@ -86,63 +86,13 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
-    /** 主图(K线、分时、净值) */
-    protected IndicatorChart leftCommandItem;
-
-    /** 副图(成交量及各指标) */
-    protected IndicatorChart rightCommandItem;
-
-    /** 副图的指标类型 */
-    protected int selectedKeyCode = 1;
-
-    /** 图表的横向范围: [0] 左, [1] 右 */
-    protected int[] bodyBounds = new int[2];
-
-    /** 纵向范围: [0] 主图上, [1] 主图下, [2] 副图上, [3] 副图下 */
-    protected int[] rowBounds = new int[4];
-
-    /** 主图、副图的双缓冲图像 */
-    protected Image bufferImage;
-
-    protected Image bufferImage2;
-
-    /** 已取消前复权 / 后复权 */
-    protected boolean leftAxisFixed;
-
-    protected boolean rightAxisFixed;
-
-    /** 没有成交量的数据(净值等) */
-    protected boolean extendedBars;
-
-    /** 指标说明框 */
-    protected CheckListPanel footerDialog;
-
-    protected String helpTitle = "";
-
-    /** 正在编辑指标参数 */
-    protected boolean paramEditMode;
-
-    protected int headerFlag;
-
-    protected int lastRecordType;
-
-    protected int newsTabIndex;
-
-    /** 为0时主图底部留出信号标注的一行 */
-    protected int fullScreen;
-
-    /** q / G 信号用红色 */
-    static boolean redQSignal;
-
-    static boolean redGSignal;
-
     /** 计算指标范围的起始记录 */
     static int getPendingChar() {
         return IndicatorChart.beginIndex;
     }
 
     /** 划分主图、副图的区域，上下各留一行文字 */
-    protected void layoutRows() {
+    public void layoutRows() {
         int lh = Globals.smallFont().getHeight();
         bodyBounds[0] = 1;
         bodyBounds[1] = Globals.screenWidth - 2;
@@ -155,7 +105,7 @@ public class KlineCanvas extends BaseCanvas2 {
     }
 
     /** 按区域建立主图、副图的缓冲图像 */
-    protected void createBuffers() {
+    public void createBuffers() {
         layoutRows();
         int bottom = (pageType == 262144 || pageType == 393216) ? rowBounds[3] : rowBounds[1];
         bufferImage = Image.createImage(Globals.screenWidth, Math.max(1, bottom - rowBounds[0]));
@@ -265,10 +215,10 @@ public class KlineCanvas extends BaseCanvas2 {
         char tmpIds[] = new char[50];
         if (pItem.childCount() > 0) {
             for (index = 0; index < pItem.childCount(); index++)
-                if (Globals.elements[pItem.children[index]].isKindC()) {
-                    Element sub = Globals.elements[pItem.children[index]];
+                if (Globals.elements[pItem.chars[index]].isKindC()) {
+                    Element sub = Globals.elements[pItem.chars[index]];
                     for (int i = 0; i < sub.childCount(); i++) {
-                        tmpIds[count++] = sub.children[i];
+                        tmpIds[count++] = sub.chars[i];
                     }
                 }
 
@@ -306,7 +256,7 @@ public class KlineCanvas extends BaseCanvas2 {
                 int flags;
                 int tech;
                 if (index >= 0 && index < menu.childCount()
-                        && ((flags = Globals.elements[menu.children[index]].flags) & 0xff0000) == 327680
+                        && ((flags = Globals.elements[menu.chars[index]].flags) & 0xff0000) == 327680
                         && (tech = flags & 0xffff) >= 40 && tech <= 45) {
                     keyPressed(Globals.KEY_RIGHT_SOFT);
                     if (tech == 41) {
@@ -347,11 +297,11 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private int findKeyIndex(Element mitem, int menuKey,
             int start, int end) {
-        if (mitem.children != null) {
+        if (mitem.chars != null) {
             for (int i = 0; i < mitem.childCount(); i++) {
                 hitIndex = (char) menuKey;
-                int n = findKeyIndex(Globals.elements[mitem.children[i]],
-                        mitem.children[i], start, end);
+                int n = findKeyIndex(Globals.elements[mitem.chars[i]],
+                        mitem.chars[i], start, end);
                 if (n != -1)
                     return n;
             }
@@ -777,8 +727,8 @@ public class KlineCanvas extends BaseCanvas2 {
                     }
 
                     if (pageType == 131072 || pageType == 262144 || pageType == 393216)
-                        BaseCanvas2.showTitleBar = false;
-                    BaseCanvas2.drawTitle(g, helpTitle);
+                        PageCanvas.showTitleBar = false;
+                    PageCanvas.drawTitle(g, helpTitle);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
@@ -2569,7 +2519,7 @@ public class KlineCanvas extends BaseCanvas2 {
                             handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
                         }
 
-                        handleKeyCommand(ss.children[index], true);
+                        handleKeyCommand(ss.chars[index], true);
                     }
                     return;
                 } else if (nPageID != -1) {
@@ -2591,8 +2541,8 @@ public class KlineCanvas extends BaseCanvas2 {
 
         if (HexinMidlet.receiveExemplarData) {
             if (curKey == Globals.KEY_LEFT_SOFT || curKey == Globals.KEY_CONFIRM) {
-                char tempSub = Globals.elements[HexinMidlet.reqPageID].children[0];
-                sendRequest(0x10000 | Globals.elements[tempSub].children[0],
+                char tempSub = Globals.elements[HexinMidlet.reqPageID].chars[0];
+                sendRequest(0x10000 | Globals.elements[tempSub].chars[0],
                         new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
                         false);
                 exitPending = true;
@@ -3046,7 +2996,7 @@ public class KlineCanvas extends BaseCanvas2 {
 
     private void buildPopupMenu() {
         if (selectedItem > 0 || childIds != null) {
-            popupMenu = new MenuList(this, Globals.elements, selectedItem);
+            popupMenu = new MenuPanel(this, Globals.elements, selectedItem);
         }
     }
 
