@@ -55,12 +55,12 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		this.display = display;
 		this.parentScreen = parentScreen;
 		settings = new Hashtable();
-		if (!Config.hasPointerEvents || Config.useCommands) {
+		if (!Config.touchScreen || Config.touchSystemMenu) {
 			popupMenu = new MenuPanel(this, null, 0);
 			popupMenu.setItems(new String[] { "确定", "测速" }, null, null);
 			popupMenu.reset();
 		}
-		if (Config.useCommands) {
+		if (Config.touchSystemMenu) {
 			addCommand(new Command("菜单", 4, 1));
 			addCommand(new Command("取消", 3, 2));
 			setCommandListener(this);
@@ -116,10 +116,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		serverNames = null;
 		serverEnabled = null;
 		serverLatency = null;
-		if (Config.serverConfig == null) {
+		if (Config.settings == null) {
 			return;
 		}
-		String countStr = (String) Config.serverConfig.get("addcount");
+		String countStr = (String) Config.settings.get("addcount");
 		int serverCount = 0;
 		try {
 			serverCount = countStr == null ? 0 : Integer.parseInt(countStr);
@@ -133,7 +133,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 		for (int i = 0; i < serverCount; ++i) {
 			String value;
-			if ((value = (String) Config.serverConfig.get("selectenable" + i)) != null) {
+			if ((value = (String) Config.settings.get("selectenable" + i)) != null) {
 				try {
 					enabled[i] = Integer.parseInt(value) != 0;
 				} catch (Exception e) {
@@ -157,13 +157,13 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		for (int i = 0; i < serverCount; ++i) {
 			if (enabled[i]) {
 				String value;
-				if ((value = (String) Config.serverConfig.get("nameaddr" + i)) != null) {
+				if ((value = (String) Config.settings.get("nameaddr" + i)) != null) {
 					serverNames[index] = value;
 				} else {
 					serverNames[index] = "";
 				}
 				String enableStr;
-				if ((enableStr = (String) Config.serverConfig.get("selectenable" + i)) != null) {
+				if ((enableStr = (String) Config.settings.get("selectenable" + i)) != null) {
 					try {
 						serverEnabled[index] = Integer.parseInt(enableStr) != 0;
 					} catch (Exception e) {
@@ -193,7 +193,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			return "wap";
 		} else if (PageCanvas.isHttpConnection()) {
 			return "http";
-		} else if (Config.connectionType() == 0) {
+		} else if (Config.getNetType() == 0) {
 			return "net";
 		} else {
 			return "wifi";
@@ -262,7 +262,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			super.onShowChanged(bAll);
 		setFullScreenMode(true);
 
-		Config.registerCanvas(this);
+		Config.initScreen(this);
 		PageCanvas.resetInputTimer();
 		if (scrollBar != null) {
 			scrollBar.setBounds(getChartBounds());
@@ -271,7 +271,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	}
 
 	private int[] getChartBounds() {
-		int chartHeight = getHeight() - Config.softKeyBarHeight() - Config.titleBarHeight();
+		int chartHeight = getHeight() - Config.getSoftKeyHeight() - Config.titleBarHeight();
 		int[] bounds = new int[4];
 		bounds[0] = getWidth() - (Config.scrollBarWidth + 2);
 		bounds[1] = Config.titleBarHeight();
@@ -281,16 +281,16 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	}
 
 	protected void paint(Graphics graphics) {
-		boolean needRelayout = Config.screenSizeChanged(getWidth(), getHeight());
+		boolean needRelayout = Config.checkSizeChanged(getWidth(), getHeight());
 		if (needRelayout == true)
 			onShowChanged(true);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
-		Font font = Config.listFont();
+		Font font = Config.getFont();
 		graphics.setFont(font);
 		graphics.setColor(textColor);
 		int halfWidth = getWidth();
-		int contentHeight = getHeight() - Config.softKeyBarHeight() - Config.titleBarHeight();
+		int contentHeight = getHeight() - Config.getSoftKeyHeight() - Config.titleBarHeight();
 		int displayEnd = 0;
 		int startY = Config.titleBarHeight();
 		graphics.drawString(serverLabel, 20, startY, 20);
@@ -380,12 +380,12 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			}
 		}
 
-		graphics.setFont(Config.defaultFont());
+		graphics.setFont(Config.getFont());
 		PageCanvas.drawTitle(graphics, title);
 		if (HexinMidlet.isShowMain) {
 			PageCanvas.drawMainButton(graphics);
 		}
-		if (!Config.useCommands) {
+		if (!Config.touchSystemMenu) {
 			HexinMidlet.GetUI().drawSoftKeys(graphics,
 					new String[] { "确定", "测速", "取消" }, touchZone, touchState);
 		}
@@ -404,11 +404,11 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	public void keyPressed(int key) {
 		if (HexinMidlet.isTestChangeScreen(key))
 			return;
-		if (Config.isScreenSwitchKey(key)) {
+		if (Config.isChangeScreenKey(key)) {
 			HexinMidlet.GetMidlet().setChangeScreen();
 			return;
 		}
-		if ((key == Config.keySoftRight) || (key == Config.keyBack)) {
+		if ((key == Config.rightSoftKey) || (key == Config.keyBack)) {
 			if (testing) {
 				stopTesting();
 			} else if (menuOpen) {
@@ -416,9 +416,9 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			} else {
 				runFirstServer();
 			}
-		} else if (key == Config.keySoftLeft) {
+		} else if (key == Config.leftSoftKey) {
 			if (!testing) {
-				if (Config.hasPointerEvents && !Config.useCommands) {
+				if (Config.touchScreen && !Config.touchSystemMenu) {
 					runAllServers();
 				} else {
 					menuOpen = !menuOpen;
@@ -460,7 +460,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	}
 
 	protected void pointerPressed(int x, int y) {
-		if (Config.hasPointerEvents) {
+		if (Config.touchScreen) {
 			if (testing) {
 				return;
 			}
@@ -475,7 +475,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 					keyPressed(Config.keyDown);
 					return;
 				}
-			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.softKeyBarHeight())
+			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getSoftKeyHeight())
 					&& (y < getHeight())) {
 				touchState = 1;
 				touchZone = x * 3 / getWidth();
@@ -488,7 +488,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	}
 
 	protected void pointerReleased(int x, int y) {
-		if (Config.hasPointerEvents) {
+		if (Config.touchScreen) {
 			if (testing) {
 				if ((x > PageCanvas.cancelButtonRect[0])
 						&& (x < PageCanvas.cancelButtonRect[0] + PageCanvas.cancelButtonRect[2])
@@ -498,7 +498,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				}
 			} else if (menuOpen && (popupMenu != null)) {
 				popupMenu.onRelease(x, y);
-			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.softKeyBarHeight())
+			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getSoftKeyHeight())
 					&& (y < getHeight())) {
 				if (touchState == 1) {
 					touchZone = x * 3 / getWidth();
@@ -555,7 +555,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		SessionHolder.session.connect();
 	}
 
-	public final void onProbeResult(int result) {
+	public final void reportError(int result) {
 		HexinMidlet.Cancel(1);
 		if (SessionHolder.session != null) {
 			SessionHolder.session.disconnect();
@@ -634,10 +634,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		String address = null;
 		if ((serverIndexes != null) && (currentIndex < serverIndexes.length)) {
 			if (PageCanvas.isHttpConnection()) {
-				address = (String) Config.serverConfig.get("httpaddr"
+				address = (String) Config.settings.get("httpaddr"
 						+ serverIndexes[currentIndex]);
 			} else {
-				address = (String) Config.serverConfig.get("tcpaddr"
+				address = (String) Config.settings.get("tcpaddr"
 						+ serverIndexes[currentIndex]);
 			}
 		}
@@ -651,10 +651,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		String port = null;
 		if ((serverIndexes != null) && (currentIndex < serverIndexes.length)) {
 			if (PageCanvas.isHttpConnection()) {
-				port = (String) Config.serverConfig.get("httpport"
+				port = (String) Config.settings.get("httpport"
 						+ serverIndexes[currentIndex]);
 			} else {
-				port = (String) Config.serverConfig.get("tcpport"
+				port = (String) Config.settings.get("tcpport"
 						+ serverIndexes[currentIndex]);
 			}
 		}
@@ -744,10 +744,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		} else {
 			switch (cmd.getCommandType()) {
 			case 4:
-				keyPressed(Config.keySoftLeft);
+				keyPressed(Config.leftSoftKey);
 				return;
 			case 3:
-				keyPressed(Config.keySoftRight);
+				keyPressed(Config.rightSoftKey);
 				break;
 			}
 		}
@@ -755,7 +755,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 	public void setFullScreenMode(boolean isFull) {
 		if (HexinMidlet.isShowMain) {
-			super.setFullScreenMode(!Config.showStatusBar);
+			super.setFullScreenMode(Config.fullScreen);
 		} else {
 			super.setFullScreenMode(SplashCanvas.fullScreen);
 		}
