@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-final class BinaryRecord extends MenuItem {
+final class BinaryRecord extends Element {
     public byte[] data = null;
-    public final MenuItem copy() {
+    public final Element copy() {
         BinaryRecord result = (BinaryRecord) super.copy();
         if (this.data == null) {
             result.data = null;

@@ -31,6 +31,11 @@ public class Config {
     public static String logoImagePath = "/logo.png";
     public static String centerImagePath = "/logo.png";
     public static int titleBgColor = 0x07132e;
+    /** 颜色方案 (style 存储) */
+    public static StyleTheme theme = new StyleTheme();
+    /** NumberUtil.saveAll 保存的用户名与菜单项 */
+    public static String profileName = "";
+    public static Element[] savedItems;
 
     /** 按键码 (MIDP 通用键码，软键为 -6/-7) */
     public static int keyUp = -1, keyDown = -2, keyLeft = -3, keyRight = -4;

@@ -51,6 +51,11 @@ public class Element {
         return false;
     }
 
+    /** 菜单里的分组项 (MenuPanel、KlineCanvas 的名字) */
+    public final boolean isKindC() {
+        return isKind3();
+    }
+
     public final boolean isKind3Sub2() {
         Element self = this;
         int field = self.flags;

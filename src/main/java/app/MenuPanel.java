@@ -18,7 +18,7 @@ public final class MenuPanel extends GestureArea {
 	private int len = 0;
 
 	private int isValid = -1;
-	private MenuItem menuItem = null;
+	private Element menuItem = null;
 	private int m_focus = 0;
 	private int v_first = 0;
 	private int v_last = 0;
@@ -32,7 +32,7 @@ public final class MenuPanel extends GestureArea {
 	private boolean focus = true;
 	private boolean press = false;
 
-	public MenuPanel(BaseCanvas menuc, MenuItem items[], int select) {
+	public MenuPanel(BaseCanvas menuc, Element items[], int select) {
 		super(0, 0, menuc.getWidth(), Config.getContentHeight()/2);
 		mc = menuc;
 		isValid = select;
@@ -81,9 +81,9 @@ public final class MenuPanel extends GestureArea {
 								}
 							} else {
 								if(items[menuItem.chars[i]].isKindC()){
-									MenuItem cItem = items[menuItem.chars[i]];
+									Element cItem = items[menuItem.chars[i]];
 									for(int c = 0;c < cItem.getCharCount() ;c++){
-										MenuItem tItem = items[cItem.chars[c]];
+										Element tItem = items[cItem.chars[c]];
 										result[count] = cItem.chars[c];
 										text[count] = tItem.text;
 								
@@ -165,6 +165,10 @@ public final class MenuPanel extends GestureArea {
 	public final void paint(Graphics g2) {
 		paintMenu(g2, g2.getClipX(), g2.getClipY(), g2.getClipWidth(), g2
 				.getClipHeight());
+	}
+
+	public final void draw(Graphics g) {
+		paint(g);
 	}
 
 	private void paintMenu(final Graphics g, final int x0, final int y0,

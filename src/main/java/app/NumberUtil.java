@@ -3,16 +3,17 @@ package app;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class NumberUtil
+public class NumberUtil
 {
    public static final long[] POWERS_OF_TEN =
    {
       1L, 10L, 100L, 1000L, 10000L, 100000L, 1000000L, 10000000L, 100000000L, 1000000000L, 10000000000L, 100000000000L, 1000000000000L, 10000000000000L, 100000000000000L, 1000000000000000L
    };
-   public static boolean isNegative = false;
+   public static boolean logEnabled = false;
    public static boolean isNegativeFlag = false;
-   public static String emptyString = "";
-   public static int zero = 0;
+   public static String logPrefix = "";
+   public static int sendCount = 0;
+   public static final long[] powerOfTen = POWERS_OF_TEN;
 
 
    // bit 27 of a packed value holds the sign of the mantissa
@@ -518,7 +519,7 @@ public final class NumberUtil
 
          for(i = 0; i < count; ++i)
          {
-            Config.savedItems[i].writeTo(codec);
+            Config.savedItems[i].write(codec);
          }
       }
       catch(Exception e)
@@ -528,7 +529,7 @@ public final class NumberUtil
    }
 
 
-   public static long parseHex(byte[] bytes)
+   public static long toLong(byte[] bytes)
    {
       long result = 0L;
       long digit = 0L;

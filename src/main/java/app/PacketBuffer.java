@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 //数据转换
-public final class PacketBuffer extends ByteArrayOutputStream {
+public class PacketBuffer extends ByteArrayOutputStream {
     private static byte[] intBuf = new byte[4]; // 临时转换用
 
     private static char[] charBuf = new char[16];
@@ -234,6 +234,31 @@ public final class PacketBuffer extends ByteArrayOutputStream {
 
     public final void save(String name) {
         writeBufToFile(name, buf, 0, size());
+    }
+
+    // ============ 记录存储与小端整数的另一组名字 (issue 2：IntCodec) ============
+    public static byte[] loadFromStore(String name) {
+        return readBufFromFile(name);
+    }
+
+    public static boolean saveToStore(String name, byte[] data, int offset, int length) {
+        return writeBufToFile(name, data, offset, length);
+    }
+
+    public static void deleteStores(String name) {
+        deleteFile(name);
+    }
+
+    public static int readLe(byte[] data, int start, int length) {
+        return calLe(data, start, length);
+    }
+
+    public static int decode(byte[] data, int start, int length) {
+        return calLe(data, start, length);
+    }
+
+    public static void encode(int value, byte[] data, int offset, int length) {
+        writeLe(value, data, offset, length);
     }
 
     public static void deleteFile(String name) {

@@ -65,6 +65,10 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         g.drawString(title, Config.screenWidth / 2, (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
+    /** 颜色下标对应的颜色 (NumberUtil.saveAll、Marquee) */
+    public static int[] colorTable = { 0xFFFFFF, 0xFF0000, 0x00FF00, 0xFFFF00, 0x00FFFF, 0xFF00FF, 0x8080FF, 0xC0C0C0,
+            0x808080, 0xFF8000, 0x0000FF, 0x000000, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF };
+
     /** 输入计时起点 */
     public static long inputTime = System.currentTimeMillis();
 

@@ -292,6 +292,55 @@ public final class StyleTheme {
         }
     }
 
+    // ============ 启动画面、文本页、滚动条用的颜色名 (issue 2) ============
+    public final int getBorderColor() {
+        return buttonBoardColor;
+    }
+
+    public final int getPressedColor() {
+        return buttonBgFocusColor;
+    }
+
+    public final int getButtonColor() {
+        return buttonBgColor;
+    }
+
+    public final int getTextColor() {
+        return buttonFontColor;
+    }
+
+    public final int scrollBorderColor() {
+        return scrollerBorder;
+    }
+
+    public final int scrollTrackColorStart() {
+        return scrollerBgPrimary;
+    }
+
+    public final int scrollTrackColorEnd() {
+        return scrollerBgSecondary;
+    }
+
+    public final int scrollThumbColorStart() {
+        return scrollerTbPrimary;
+    }
+
+    public final int scrollThumbColorEnd() {
+        return scrollerTbSecondary;
+    }
+
+    public final int scrollArrowColor() {
+        return scrollerTriangle;
+    }
+
+    public final int scrollButtonColor() {
+        return scrollerTriangleBg;
+    }
+
+    public final int scrollButtonBorderColor() {
+        return scrollerTriangleBorder;
+    }
+
     public final int getButtonBgColor() {
         return buttonBgColor;
     }
