@@ -1,6 +1,10 @@
 package app;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 public class Config {
@@ -167,6 +171,110 @@ public class Config {
     /** "true" 或 "1" */
     public static boolean parseBoolean(String s) {
         return "true".equals(s) || "1".equals(s);
+    }
+
+    // ==================== 联网方式、服务器列表、系统设置（xml） ====================
+    /** 服务器地址表：address 存储中的 key=value，与 AppState.config 是同一张表 */
+    public static Hashtable settings = AppState.config;
+    /** 选中的服务器序号（address 的 connectfirst） */
+    public static int serverIndex = 0;
+    /** 下载到的 address 文件存入记录存储 */
+    public static boolean storeAddress = true;
+    /** 启动画面上的联网方式设置关闭后执行 */
+    static final NetworkReset resetAction = new NetworkReset();
+
+    public static void showNetworkSetting(Display display, Displayable splash) {
+        new ResetAction(display, splash).show();
+    }
+
+    public static void showServerSetting(Display display, Displayable splash) {
+        new PlainDialog(display, splash).show();
+    }
+
+    public static void showSystemSetting(Display display, Displayable splash) {
+        new SettingNotice(display, splash).show();
+    }
+
+    /** 运营商：0 未选，1 移动，2 电信，3 联通 */
+    public static int getCarrier() {
+        return AppState.networkType;
+    }
+
+    public static void setCarrier(int carrier) {
+        AppState.networkType = carrier;
+    }
+
+    /** 接入方式：0 net，2 http，3 wap，4 wifi */
+    public static int getNetType() {
+        return NetConfig.netType;
+    }
+
+    public static void setNetType(int type) {
+        NetConfig.netType = type;
+    }
+
+    /** 保存运营商和接入方式 */
+    public static void save() {
+        Settings.getInstance().put("carrier", "" + getCarrier());
+        Settings.getInstance().put("nettype", "" + getNetType());
+    }
+
+    /** 重新连接前：运营商和接入方式取保存的设置，重读服务器地址表 */
+    public static void resetState() {
+        setCarrier(parseInt(Settings.get("carrier")));
+        setNetType(parseInt(Settings.get("nettype")));
+        onAddressUpdated();
+    }
+
+    /** 读 address 存储（没有时用程序自带的），填入 settings，返回其文本 */
+    public static String getAddressList() {
+        byte[] data = PacketBuffer.readBufFromFile("address");
+        if (data == null) {
+            return null;
+        }
+        String text;
+        try {
+            text = new String(NumberUtil.xorBytes(data), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+        settings.clear();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                settings.put(line.substring(0, eq).trim().toLowerCase(), line.substring(eq + 1).trim());
+            }
+            start = end + 1;
+        }
+        return text;
+    }
+
+    /** address 存储更新后：重读服务器地址表，从首选服务器开始连接 */
+    public static void onAddressUpdated() {
+        getAddressList();
+        NetworkSession.serverCount = parseInt((String) settings.get("addcount"));
+        serverIndex = parseInt((String) settings.get("connectfirst"));
+        onServerChanged();
+    }
+
+    /** 选了另一台服务器：下次连接从它开始 */
+    public static void onServerChanged() {
+        NetworkSession.serverOffset = serverIndex;
+        NetworkSession.reset();
+    }
+
+    public static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     // ==================== 记录存储分块（net） ====================

@@ -19,6 +19,9 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public abstract class ApnSelectionForm
 	implements CommandListener, ItemStateListener
 {
@@ -96,22 +99,22 @@ public abstract class ApnSelectionForm
 		}
 
 		if (reader != null) {
-			XmlParser parser = new XmlParser();
+			KXmlParser parser = new KXmlParser();
 			try {
 				parser.setInput(reader);
-			} catch (ParseException e) {
+			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			ChartRange handler = new ChartRange();
+			ConfigBuilder handler = new ConfigBuilder();
 			try
 			{
-				handler.parse(parser);
+				handler.build(parser);
 			}
 			catch (IOException e1) 
 			{
 				e1.printStackTrace();
 			} 
-			catch (ParseException e2) 
+			catch (XmlPullParserException e2) 
 			{
 				e2.printStackTrace();
 			}
