@@ -217,6 +217,14 @@ public final class Pages {
             this.title = title;
         }
 
+        /** Column ids (the low 12 bits of a column's type), e.g. a form's 0xF01/0xF02. */
+        int[] ids;
+
+        Table ids(int... ids) {
+            this.ids = ids;
+            return this;
+        }
+
         Table columns(String... names) {
             columns = names;
             return this;
@@ -277,7 +285,7 @@ public final class Pages {
             int dataLength = 24 + 4 * n + attrs.body.size();
             b.int32(rows.size()).int32(0).int32(0).int16(dataLength).int16(0).int16(n);
             for (int c = 0; c < n; c++) {
-                b.int16(numeric[c] ? 0x1000 : 0).int16(numeric[c] ? 4 : width(c));
+                b.int16((numeric[c] ? 0x1000 : 0) | (ids != null ? ids[c] : 0)).int16(numeric[c] ? 4 : width(c));
             }
             b.body.write(attrs.body.toByteArray(), 0, attrs.body.size());
             for (Object[] r : rows) {

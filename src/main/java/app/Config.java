@@ -169,6 +169,27 @@ public class Config {
         return "true".equals(s) || "1".equals(s);
     }
 
+    // ============ 跑马灯、委托数量自动填充 (issue 8) ============
+    /** 跑马灯闪烁的相位 (Marquee 每两拍翻转) 与左侧小 logo 的边长 */
+    public static boolean blinkState;
+    public static int logoSize = 11;
+    /** ConfigStore 在系统菜单项 menuItems 之后加"委托下单数量自动填充", 其下标接在根的子项 menuKeys 之后;
+     *  显示的树 displayItems 中菜单项从 itemOffset 起 */
+    public static Element[] menuItems, displayItems;
+    public static char[] menuKeys;
+    public static int itemOffset;
+
+    /** 跑马灯所在的一栏: 软键栏之上 */
+    public static int[] loadBounds() {
+        int h = getBarHeight();
+        return new int[] { 0, screenHeight - 2 * h, screenWidth, h };
+    }
+
+    /** ConfigStore 改过的配置 (%key%value...) 记在 userinfo */
+    public static void applyChanges() {
+        Settings.getInstance().put("config", ConfigStore.rawConfig);
+    }
+
     // ==================== 记录存储分块（net） ====================
     public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
     public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数

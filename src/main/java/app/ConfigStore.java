@@ -16,11 +16,11 @@ public final class ConfigStore {
         if (Config.menuItems == null || length <= 0) {
             return;
         }
-        MenuItem[] items = new MenuItem[length + 1];
+        Element[] items = new Element[length + 1];
         for (int i = 0; i < length; i++ ) {
             items[i] = Config.menuItems[i];
         }
-        items[length] = new MenuItem(134283232, "委托下单数量自动填充", "", null);
+        items[length] = new Element(134283232, "委托下单数量自动填充", "", null);
         Config.menuItems = items;
 
         if (Config.menuKeys != null) {

@@ -84,10 +84,10 @@ public final class InputPanel {
         titleTextColor  = UiResources.skin.getTitleTextColor();
         inputColor      = UiResources.skin.getInputColor();
         inputTextColor  = UiResources.skin.getInputTextColor();
-        layout(0, 0, width, height);
+        setBounds(0, 0, width, height);
     }
 
-    public final void layout(int left, int top, int width, int height) {
+    public final void setBounds(int left, int top, int width, int height) {
         this.x      = left;
         this.y      = top;
         this.width  = width;
@@ -131,7 +131,7 @@ public final class InputPanel {
             inputPopup.setText(label);
     }
 
-    public final void setEditable(boolean editable) { this.editable = false; }
+    public final void setTypeSwitchable(boolean editable) { this.editable = false; }
 
     private ButtonItem[] buildNumberKeys() {
         int bx = x + (width % 3) / 2;
@@ -187,7 +187,7 @@ public final class InputPanel {
         return s;
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         if (!layoutDirty || keys == null) {
             switch (mode) {
                 case FLAG_HAND_SML:
@@ -288,7 +288,7 @@ public final class InputPanel {
     }
 
     // 在数字、字母和符号键盘之间切换
-    public final void afterInput() {
+    public final void switchType() {
         if (editable) {
             switch (mode) {
                 case FLAG_HAND_MIX:
@@ -316,7 +316,7 @@ public final class InputPanel {
         touchState = TS_NONE;
 
         if (inputPopup.contains(x, y)) {
-            inputPopup.release(x, y);
+            inputPopup.onRelease(x, y);
             repaint();
             return;
         }
@@ -370,7 +370,7 @@ public final class InputPanel {
         touchState = TS_PRESSED;
 
         if (inputPopup.contains(x, y)) {
-            inputPopup.press(x, y);
+            inputPopup.onPress(x, y);
             repaint();
             return;
         }

@@ -251,7 +251,7 @@ public final class Marquee extends TimerTask {
         }
         PacketBuffer.readIntField(stream, 2);
 
-        int[] fieldId = new int[count];
+        int[][] fieldId = new int[2][count];
         int[][] color = new int[2][count];
         int[][] offset = new int[2][count];
         int[][] length = new int[2][count];
@@ -262,14 +262,14 @@ public final class Marquee extends TimerTask {
                 break READ_FIELD;
             }
             for (int j = 0; j < count; j++ ) {
-                fieldId[j] = PacketBuffer.readIntField(stream, 2);
+                fieldId[i][j] = PacketBuffer.readIntField(stream, 2);
 
                 int colorIndex = PacketBuffer.readIntField(stream, 4);
                 color[i][j] = PageCanvas.colorTable[colorIndex];
                 offset[i][j] = PacketBuffer.readIntField(stream, 2);
                 length[i][j] = PacketBuffer.readIntField(stream, 2);
 
-                if (fieldId[j] == 30) {
+                if (fieldId[i][j] == 30) {
                     break;
                 }
             }
@@ -283,7 +283,7 @@ public final class Marquee extends TimerTask {
                 break READ_VALUES;
             }
             for (int j = 0; j < count; j++ ) {
-                if (fieldId[j] != 30) {
+                if (fieldId[i][j] != 30) {
                     if ((value = PacketBuffer.readChars(data, startPosition + offset[i][j], length[i][j] / 2)) == null) {
                         values[i][j] = "";
                     }

@@ -265,15 +265,15 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                         int secondBreak = this.itemTexts[index].indexOf(10, firstBreak + 1);
                         this.showInputPanel(this.itemTexts[index].substring(firstBreak + 1, secondBreak), this.itemTypes[index] & 255, false);
                         if(this.hasBits(this.itemTypes[index], 2048)) {
-                           this.inputPanel.setInputType(5);
+                           this.inputPanel.setMode(5);
                         } else if(this.hasBits(this.itemTypes[index], 512)) {
-                           this.inputPanel.setInputType(1);
+                           this.inputPanel.setMode(1);
                            this.inputPanel.setTypeSwitchable(false);
                         } else if(this.hasBits(this.itemTypes[index], 256)) {
-                           this.inputPanel.setInputType(2);
+                           this.inputPanel.setMode(2);
                            this.inputPanel.setTypeSwitchable(false);
                         } else {
-                           this.inputPanel.setInputType(2);
+                           this.inputPanel.setMode(2);
                         }
 
                         this.selectedIndex = (byte)index;

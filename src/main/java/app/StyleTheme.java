@@ -341,6 +341,31 @@ public final class StyleTheme {
         return scrollerTriangleBorder;
     }
 
+    // ============ 按钮、跑马灯用的颜色名 (issue 8) ============
+    public final int buttonColor() {
+        return ctrlButtonBgColor;
+    }
+
+    public final int buttonPressedColor() {
+        return ctrlButtonBgFocusColor;
+    }
+
+    public final int buttonBackColor() {
+        return ctrlButtonBoardColor;
+    }
+
+    public final int buttonTextColor() {
+        return ctrlButtonFontColor;
+    }
+
+    public final int getTrackColor() {
+        return tickerBorder;
+    }
+
+    public final int getBarColor() {
+        return tickerBgColor;
+    }
+
     public final int getButtonBgColor() {
         return buttonBgColor;
     }

@@ -16,39 +16,40 @@ public final class TabStrip {
 	}
 
 	public final void draw(int[] area, Graphics g) {
-		g.drawImage(image, area[0], area[1], Graphics.LEFT | Graphics.TOP);
+		g.drawImage(image, area[0], area[1] - tabIndex * Config.getBarHeight(), Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, Config.screenWidth, HexinMidlet.GetUI().getHeight());
 	}
 
 	public final void buildImage(String[][] items, int[][] attrs) {
 		this.labels = items;
 
-		// first non-empty label of the first row
-		String s1 = "";
-		if(labels != null && labels[0] != null){
-			for(int i = 0; i < labels[0].length; i++){
-				if(labels[0][i] != null && !labels[0][i].equals("")) {
-					s1 = labels[0][i];
-					break;
-				}	
-			}
+		// the wider of the two rows
+		int s1 = 0;
+		for(int i = 0; i < 2; i++){
+			tabIndex = i;
+			s1 = Math.max(s1, measureWidth());
 		}
+		tabIndex = 0;
 		
-		Font test2 = null;
-		test2 = Font.getDefaultFont();
-		
-		int w = test2.stringWidth(s1);
+		int w = s1;
 		w = ((w / Config.screenWidth) + 1) * Config.screenWidth;
 		int h = Config.getBarHeight();
 		
-		image = Image.createImage(w, h);
+		image = Image.createImage(w, h * 2);
 		
 		Graphics g2 = image.getGraphics();
 		g2.setColor(Config.theme.getTickerBgColor());
-		g2.fillRect(0, 0, w, h);
-		g2.setColor(0xFFF000);
+		g2.fillRect(0, 0, w, h * 2);
 		g2.setFont(Config.getFont());
-		g2.drawString(s1, 0, 0, Graphics.LEFT|Graphics.TOP);
+		// row i at y = i * h, each label in its own colour
+		for(int i = 0; i < 2; i++){
+			int x = 0;
+			for(int j = 0; j < columns && labels[i][j] != null; j++){
+				g2.setColor(attrs[i][j]);
+				g2.drawString(labels[i][j], x, i * h, Graphics.LEFT|Graphics.TOP);
+				x += Config.getFont().stringWidth(labels[i][j]) + 2;
+			}
+		}
 	}
 	
 	public final void setTabIndex(int index) {

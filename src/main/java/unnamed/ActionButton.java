@@ -23,7 +23,7 @@ public class ActionButton extends GestureArea {
 		this(0, 0, 0, 0);
 	}
 	private ActionButton(int left, int top, int right, int bottom) {
-		super(left, top, right, bottom);
+		super(top, left, bottom, right);
 		fillColor = Config.theme.buttonColor();
 		pressedColor = Config.theme.buttonPressedColor();
 		backColor = Config.theme.buttonBackColor();
@@ -43,7 +43,7 @@ public class ActionButton extends GestureArea {
 	public final void setText(String text) {
 		this.text = text;
 	}
-	public final void setAction(int action) {
+	public final void setActionId(int action) {
 		this.action = action;
 	}
 
