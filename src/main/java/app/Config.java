@@ -276,7 +276,8 @@ public class Config {
         } catch (Exception e) {
             return 0;
         }
-=======
+    }
+
     // ============ 跑马灯、委托数量自动填充 (issue 8) ============
     /** 跑马灯闪烁的相位 (Marquee 每两拍翻转) 与左侧小 logo 的边长 */
     public static boolean blinkState;
