@@ -565,11 +565,11 @@ public class ListCtrl  extends GestureArea {
             if( gridMode ) {
                 g.setFont(Config.getFont());
                 if(showBackground && getBackground(g.getClipWidth(), g.getClipHeight()) != null) {
-                    g.setColor(Config.theme.getImageBackgroundColor());
+                    g.setColor(Config.theme.getListImgBgColor());
                     g.fillRect(0, titleBottom + Config.fontHeight + 1, contentRight, Config.screenHeight - Config.fontHeight - 1);
                     g.drawImage(background, g.getClipX() + g.getClipWidth() / 2, g.getClipY() + g.getClipHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.setColor(Config.theme.getBackgroundColor());
+                    g.setColor(Config.theme.getListImgNoBgColor());
                     g.fillRect(0, titleBottom + Config.fontHeight + 1, contentRight, Config.screenHeight - Config.fontHeight - 1);                               
                 }
                 // paint grid
@@ -618,11 +618,11 @@ public class ListCtrl  extends GestureArea {
                         }               
                         if(i == selected) {
                             int w = Math.max(g.getFont().stringWidth(caption), image.getWidth()) + 8;
-                            g.setColor(Config.theme.getSelectionBorderColor());
+                            g.setColor(Config.theme.getListImgFocusBorderColor());
                             g.fillRoundRect(x - w/2, y-image.getHeight()/2-4, w, image.getHeight()+Config.fontHeight+8, 8, 8);
-                            g.setColor(Config.theme.getSelectionColor());
+                            g.setColor(Config.theme.getListImgFocusColor());
                             g.fillRoundRect(x - w/2 + 1, y-image.getHeight()/2-4 + 1, w-2, image.getHeight()+Config.fontHeight+8-2, 8, 8);
-                            g.setColor(Config.theme.getSelectedTextColor());
+                            g.setColor(Config.theme.getListImgFontFocusColor());
                         } else {
                             g.setColor(Config.theme.getTextColor());
                         }
@@ -804,7 +804,7 @@ public class ListCtrl  extends GestureArea {
                 y1 = y1 + 1;
                 int cellX = x + 2;
                 if( rowIndex == cursor && !pageMode ) {
-                    g.setColor(Config.theme.getRowHighlightColor());
+                    g.setColor(Config.theme.getListImgFocusColor());
                     g.fillRect(x + 2, y1, width - 2, (this.lineHeight+1)*rowLines[rowIndex]);
                 }
                 for(int c=0; c<endCol; c++){
@@ -997,7 +997,7 @@ public class ListCtrl  extends GestureArea {
         int rows = values.length;
         int cols = values[0].length;
         int tableWidth = Config.screenWidth - 10 - Config.charWidth - 1;
-        int tableHeight = Config.screenHeight - (Config.fontHeight + 1) - 20 - Config.softKeyHeight;
+        int tableHeight = Config.screenHeight - (Config.fontHeight + 1) - 20 - Config.barHeight;
         int tableX = 5 + Config.charWidth + 1;
         int tableY = top + g.getFont().getHeight() + Config.lineSpacing;
         int boxHeight = 8 * (Config.fontHeight + 2);

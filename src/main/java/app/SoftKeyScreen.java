@@ -22,7 +22,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         textPanel.setOwner(this);
         labels[0] = "确定";
         labels[1] = "取消";
-        if (Config.hasPointer && Config.useCommands) {
+        if (Config.touchScreen && Config.touchSystemMenu) {
             javax.microedition.lcdui.Command cmdCancel = new javax.microedition.lcdui.Command("取消", 3, 2);
             this.addCommand(new javax.microedition.lcdui.Command("确定", 4, 1));
             this.addCommand(cmdCancel);
@@ -74,8 +74,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public void paint(Graphics g) {
         if (Config.isSizeChanged(getWidth(), getHeight())) onShowChanged(true);
         if (textPanel != null) textPanel.paint(g);
-        if (!Config.hasPointer) { HexinMidlet.GetUI(); PageCanvas.drawSoftKeys(g, labels[0], labels[1]); }
-        else if (!Config.useCommands) {
+        if (!Config.touchScreen) { HexinMidlet.GetUI(); PageCanvas.drawSoftKeys(g, labels[0], labels[1]); }
+        else if (!Config.touchSystemMenu) {
             Font old = g.getFont(); g.setFont(Config.getFont());
             getRightButton().paint(g); getLeftButton().paint(g); g.setFont(old);
         }
@@ -85,10 +85,10 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         if (HexinMidlet.isTestChangeScreen(keyCode)) return;
         if (Config.isSwitchKey(keyCode)) { HexinMidlet.GetMidlet().setChangeScreen(); return; }
         if (keyCode == Config.leftSoftKey || keyCode == Config.leftSoftKeyAlt) {
-            if (Config.hasPointer && Config.useCommands) return;
+            if (Config.touchScreen && Config.touchSystemMenu) return;
             getRightButton().handleKey(keyCode);
         } else if (keyCode == Config.rightSoftKey || keyCode == Config.rightSoftKeyAlt) {
-            if (Config.hasPointer && Config.useCommands) return;
+            if (Config.touchScreen && Config.touchSystemMenu) return;
             getLeftButton().handleKey(keyCode);
         } else {
             textPanel.handleKey(keyCode);
@@ -101,8 +101,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     }
 
     public void pointerPressed(int x, int y) {
-        if (!Config.hasPointer) return;
-        if (!Config.useCommands) {
+        if (!Config.touchScreen) return;
+        if (!Config.touchSystemMenu) {
             if (getRightButton().contains(x, y)) return;
             if (getLeftButton().contains(x, y)) return;
         }
@@ -110,8 +110,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     }
 
     public void pointerReleased(int x, int y) {
-        if (!Config.hasPointer) return;
-        if (!Config.useCommands) {
+        if (!Config.touchScreen) return;
+        if (!Config.touchSystemMenu) {
             if (getRightButton().contains(x, y)) { onLeftKey(); return; }
             if (getLeftButton().contains(x, y)) { onRightKey(); return; }
         }
@@ -119,7 +119,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     }
 
     public void pointerDragged(int x, int y) {
-        if (!Config.hasPointer) return;
+        if (!Config.touchScreen) return;
         if (textPanel.contains(x, y)) { textPanel.pointerDragged(x, y); repaint(); }
     }
 

@@ -438,7 +438,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
          } else if(this.hasBits(this.pageFlags, 8)) {
             ;
-         } else if(HexinMidlet.hasGrailInfo && x > this.rowBounds.left && x < this.rowBounds.left + 20 && y > 0 & y < Globals.headerHeight()) {
+         } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Globals.headerHeight()) {
             this.keyPressed(Globals.keyGrail);
          } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
             if(this.landmineMode) {
