@@ -1,5 +1,6 @@
 package app;
 
+import java.io.ByteArrayInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -205,8 +206,12 @@ public class HexinMidlet extends MIDlet {
                 isConnected = PacketBuffer.calLe(buf, 16, 4) == 0;
                 isLogIn = isConnected;
                 if (isConnected) {
+                    requestResources();
                     onLoggedIn();
                 }
+                break;
+            case RSP_RESOURCE:
+                FileListCache.getInstance().loadResource(new ByteArrayInputStream(buf, 16, bodyLen));
                 break;
             case RSP_PROBE:
                 if (AppState.serverManager != null) {
@@ -222,6 +227,19 @@ public class HexinMidlet extends MIDlet {
                 OnPageData(type, requestId, buf, 16, bodyLen);
                 break;
         }
+    }
+
+    /** 登录后按文件表请求有更新的资源文件：先address（版本0，总是下载），再全部 */
+    private void requestResources() {
+        FileListCache files = FileListCache.getInstance();
+        files.reset();
+        do {
+            String info = files.currentContent();
+            if (info != null) {
+                SendRequest(REQ_RESOURCE, info);
+            }
+            files.advance();
+        } while (!files.isExhausted());
     }
 
     /** 登录完成：此后保持连接；主界面由页面引擎在这里接上 */

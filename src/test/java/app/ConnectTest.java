@@ -1,6 +1,6 @@
 package app;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -40,5 +40,19 @@ public class ConnectTest {
         assertTrue(waitFor(() -> HexinMidlet.isConnected && HexinMidlet.isLogIn));
         server.stop();
         assertTrue(waitFor(() -> !HexinMidlet.isConnected));
+    }
+
+    @Test
+    public void downloadsNewerResourcesAfterLogin() throws Exception {
+        HexinMidlet m = new HexinMidlet();
+        NetworkSession.setServer("127.0.0.1", "" + server.port);
+        m.connectNext();
+        // the stand-in holds address.txt version 2, the JAR's filelist says version 1
+        assertTrue(waitFor(() -> {
+            String list = Config.getAddressList();
+            return list != null && list.indexOf("本机行情二") >= 0;
+        }));
+        assertEquals("" + (server.port + 1), Config.settings.get("tcpport1"));
+        assertTrue(new String(PacketBuffer.loadFromStore("filelist"), "UTF-8").indexOf("<version>2</version>") > 0);
     }
 }
