@@ -78,14 +78,14 @@ public final class CheckListPanel extends GestureView {
         int yPos = this.bounds[1];
 
         // fill backgroung
-        g.setColor(Globals.theme.getBackgroundColor());
+        g.setColor(Globals.theme.getMessageBoxBgColor());
         g.fillRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
 
         // draw title of message box
         g.setFont(Globals.getFont());
-        g.setColor(Globals.theme.getTitleBackgroundColor());
+        g.setColor(Globals.theme.getTitleBgColor());
         g.fillRect(this.bounds[0], this.bounds[1], this.bounds[2], Globals.lineHeight);
-        g.setColor(Globals.theme.getTitleColor());
+        g.setColor(Globals.theme.getTitleFontColor());
         g.drawString(this.title, bounds[0] + 2, bounds[1], Graphics.LEFT | Graphics.TOP);
 
         if (Globals.popWinCloseBtnInTitleEnable) {
@@ -109,7 +109,7 @@ public final class CheckListPanel extends GestureView {
         // draw command buttons if needed
         if (this.labels != null) {
             g.setFont(Globals.getFont());
-            g.setColor(Globals.theme.getButtonTextColor());
+            g.setColor(Globals.theme.getButtonFontColor());
             yPos = (bounds[1] + this.contentHeight) + Globals.lineHeight;
             int cnt = this.labels.length;
             int width = this.bounds[2] / cnt, height = Globals.getButtonHeight();
@@ -121,7 +121,7 @@ public final class CheckListPanel extends GestureView {
             for (int i = 0; i < this.labels.length; i++, xPos += width) {
             	if (i<0) continue;
                 if (this.labels[i] != null && this.labels[i].length() > 0) {
-                    g.setColor(Globals.theme.getButtonBorderColor());
+                    g.setColor(Globals.theme.getButtonBoardColor());
                     g.fillRoundRect(xPos, yPos, width, height, 4, 4);
 
                     // 被选中时显示正常背景色，否则显示为淡灰色
@@ -133,7 +133,7 @@ public final class CheckListPanel extends GestureView {
 
                     g.fillRoundRect(xPos + 1, yPos + 1, width - 2, height - 2, 4, 4);
 
-                    g.setColor(Globals.theme.getButtonTextColor());
+                    g.setColor(Globals.theme.getButtonFontColor());
                     
                     g.drawString(labels[i], xPos + (width / 2),
                             yPos + ((height - Globals.fontHeight) / 2), Graphics.HCENTER | Graphics.TOP);
@@ -157,6 +157,17 @@ public final class CheckListPanel extends GestureView {
     	this.text = text;
         this.scrollBar = null;
         this.layout(this.bounds, this.labels, this.text);
+    }
+
+    // whether the point lies in the panel
+    public final boolean contains(int x, int y) {
+        return x >= bounds[0] && x < bounds[0] + bounds[2] && y >= bounds[1] && y < bounds[1] + bounds[3];
+    }
+
+    // the pointer is lifted: scrolling by drag ends
+    public final boolean onRelease(int x, int y) {
+        this.leftHit = false;
+        return trackPoint(x, y);
     }
 
     public final String getContent() {
@@ -219,7 +230,7 @@ public final class CheckListPanel extends GestureView {
         return false;
     }
 
-    public final boolean isOverCloseButton(int x, int y) {
+    public final boolean hitClose(int x, int y) {
         if ((x <= bounds[0] + bounds[2]) && (x >= bounds[0] + bounds[2] - (6 + closeButtonWidth))
                 && ((y < bounds[1] + Globals.getTitleHeight()) && (y > bounds[1]))) {
             return true;
@@ -229,7 +240,7 @@ public final class CheckListPanel extends GestureView {
     }
 
     // returns the 1-based index of the button under the point, 0 if none
-    public final int indexAt(int x, int y) {
+    public final int hitArrow(int x, int y) {
         int index = 0;
         if ((y > (bounds[1] + Globals.lineHeight + contentHeight) && y < (bounds[1] + bounds[3])) && (x > bounds[0] && x < bounds[0] + bounds[2])) {
             index = (x - bounds[0]) / (bounds[2] / labels.length) + 1;
@@ -271,14 +282,14 @@ public final class CheckListPanel extends GestureView {
         this.canvas.repaint(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
     }
 
-    public final boolean onPointerPressed(int x, int y) {
-        super.onPointerPressed(x, y);
+    public final boolean onPress(int x, int y) {
+        super.onPress(x, y);
 
         return false;
     }
 
-    public final boolean onPointerDragged(int x, int y) {
-        super.onPointerDragged(x, y);
+    public final boolean onDrag(int x, int y) {
+        super.onDrag(x, y);
 
         if (this.scrollable && this.scrollBar != null) {
             if (this.scrollBar.contains(x, y)) {

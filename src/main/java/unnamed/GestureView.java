@@ -48,7 +48,7 @@ public abstract class GestureView {
     /**
      * 描绘控件内容。
      */
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         drawContent(g);
     }
 
@@ -60,7 +60,7 @@ public abstract class GestureView {
     /**
      * 触摸事件处理。
      */
-    protected boolean onPointerPressed(int x, int y) {
+    public boolean onPress(int x, int y) {
         clearHistory();
         return false;
     }
@@ -68,7 +68,7 @@ public abstract class GestureView {
     /**
      * 拖拽事件处理
      */
-    protected boolean onPointerDragged(int x, int y) {
+    public boolean onDrag(int x, int y) {
         clearHistory();
         return false;
     }
