@@ -121,6 +121,7 @@ public class Config {
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
         fontHeight = getFont().getHeight();
+        lineHeight = fontHeight + 2;
         charWidth = getFont().charWidth('\u56fd');
         barHeight = fontHeight + 4;
         touchScreen = canvas.hasPointerEvents();
@@ -297,6 +298,44 @@ public class Config {
     /** ConfigStore 改过的配置 (%key%value...) 记在 userinfo */
     public static void applyChanges() {
         Settings.getInstance().put("config", ConfigStore.rawConfig);
+    }
+
+    // ==================== 图表 (charts) ====================
+    /** 一行文字占的高度 (字高加行距) */
+    public static int lineHeight = 14;
+    /** 图表页: 切换副图指标、放大、缩小的键 */
+    public static int KEY_SWITCH = Canvas.KEY_NUM0, KEY_ZOOM_IN = Canvas.KEY_NUM1, KEY_ZOOM_OUT = Canvas.KEY_NUM3;
+    /** 分时页顶行为 "新 涨 %" 一行 */
+    public static int trendHeaderStyle = 1;
+    /** 全屏时右侧工具图标的宽度 */
+    public static int iconWidth = 20;
+    /** 弹出框: 标题栏里有关闭按钮, 新样式按钮 */
+    public static boolean popWinCloseBtnInTitleEnable = true, popWinNewStyle = false;
+    /** 图表里的文字间距与信息框边距 */
+    public static final Metrics metrics = new Metrics();
+    private static Font smallFont;
+
+    /** 图表坐标与数值用的小字体 */
+    public static Font smallFont() {
+        if (smallFont == null) {
+            smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        }
+        return smallFont;
+    }
+
+    public static final class Metrics {
+        /** 行与行之间可重叠的高度 */
+        public int lineGap() {
+            return 2;
+        }
+
+        public int boxPadHeight() {
+            return 4;
+        }
+
+        public int boxPadWidth() {
+            return 4;
+        }
     }
 
     // ==================== 记录存储分块（net） ====================

@@ -743,8 +743,8 @@ public final class IndicatorChart extends GestureArea {
                     break;
                 }
                 case 0x400: {
-                    int tp = areaTop;
-                    int bp = areaBottom;
+                    int tp = this.top;
+                    int bp = this.bottom;
                     int range = bp - tp;
                     long ext;
                     if ((ext = maxValue - minValue) == 0L) {
@@ -776,8 +776,8 @@ public final class IndicatorChart extends GestureArea {
     private void drawLines(Graphics g, long[] values, int start,
             int drawwh, int color) {
 
-        int tp = areaTop;
-        int bp = areaBottom;
+        int tp = this.top;
+        int bp = this.bottom;
 
         if (screen.fullScreen == 0 && this.chartType == 13) {
             bp -= g.getFont().getHeight();
@@ -811,7 +811,7 @@ public final class IndicatorChart extends GestureArea {
                 lasty = -1;
                 continue;
             }
-            if (offset < areaLeft || offset > areaRight || i <= 0) {
+            if (offset < this.left || offset > this.right || i <= 0) {
                 /*  已经在绘制 x-点坐标外，或者 0 points */
                 if (lasty >= 0) {
                     y = bp - (int) (range * (values[i] - minValue) / ext);
@@ -854,8 +854,8 @@ public final class IndicatorChart extends GestureArea {
     private void drawVolumeLines(Graphics g, long[] series, int start, int end,
             int color, long[] prices) {
         int[] palette = {color, 0xffffff, 0xffff00, 0x00ffff};
-        int tp = areaTop;
-        int bp = areaBottom;
+        int tp = this.top;
+        int bp = this.bottom;
         int range = bp - tp;
         long ext;
         if ((ext = maxValue - minValue) != 0L) {
@@ -895,8 +895,8 @@ public final class IndicatorChart extends GestureArea {
      */
     private void drawCenteredBars(Graphics g, long[] series, int start, int end,
             long ext, int originY, int upColor, int downColor) {
-        int tp = areaTop;
-        int bp = areaBottom;
+        int tp = this.top;
+        int bp = this.bottom;
         int range = bp - tp;
         for (int i = start; i < end; i++) {
             int gi = i - start;
@@ -927,8 +927,8 @@ public final class IndicatorChart extends GestureArea {
      * Draw volume bars
      */
     private void drawBars(Graphics g, long[] vals, int start, int drawwh, long range, int originY, int upColor, int downColor) {
-        int tp = areaTop;
-        int bp = areaBottom;
+        int tp = this.top;
+        int bp = this.bottom;
         int xOffset = BAR_WIDTHS[zoomLevel];
         int range1 = bp - tp;
         int dataIndex = 0;
@@ -999,8 +999,8 @@ public final class IndicatorChart extends GestureArea {
         int lowY = 0;
         int highY = 0;
 
-        int tp = areaTop;
-        int bp = areaBottom;
+        int tp = this.top;
+        int bp = this.bottom;
         int barwh = BAR_WIDTHS[zoomLevel];
         if (screen.fullScreen == 0 && this.chartType == 13) {
             //保证10K时，圈圈不被覆盖
@@ -1142,8 +1142,8 @@ public final class IndicatorChart extends GestureArea {
     final void drawMainSeries(Graphics g, StockData sd, int start, int end,
             int upColor, int downColor) {
         if (maxValue - minValue != 0 && sd.records != null) {
-            int topY = areaTop;
-            int bottomY = areaBottom;
+            int topY = this.top;
+            int bottomY = this.bottom;
             int range = bottomY - topY;
             long ext = maxValue - minValue;
             if (ext == 0) {
@@ -1170,8 +1170,8 @@ public final class IndicatorChart extends GestureArea {
             }
 
             long vals[] = null;
-            int topY = areaTop;
-            int bottomY = areaBottom;
+            int topY = this.top;
+            int bottomY = this.bottom;
             int range = bottomY - topY;
             long ext = maxValue;
             int iMax = sd.records.length;
@@ -1209,14 +1209,14 @@ public final class IndicatorChart extends GestureArea {
 
         g.setColor(0x000000);
         Font of = g.getFont();
-        g.setFont(Config.getTextFont());
-        g.fillRect(0, areaTop, Config.screenWidth, Config.screenHeight);
+        g.setFont(Config.getFont());
+        g.fillRect(0, this.top, Config.screenWidth, Config.screenHeight);
         Vector lines = new Vector();
 
         PageCanvas.splitLines(g.getFont(), Config.screenWidth, notice, lines);
         g.setColor(0xffffff);
         for (int i = 0; i < lines.size(); i++) {
-            g.drawString((String) lines.elementAt(i), 0, areaTop
+            g.drawString((String) lines.elementAt(i), 0, this.top
                     + (Config.lineHeight * i), Graphics.LEFT | Graphics.TOP);
         }
         g.setFont(of);
@@ -1231,7 +1231,7 @@ public final class IndicatorChart extends GestureArea {
         if (maxValue - minValue != 0 && sd.records != null) {
             int xOffset = BAR_WIDTHS[zoomLevel];
             int halfCandle = xOffset / 2;
-            int bp = areaBottom;
+            int bp = this.bottom;
             for (int i = start; i < end; i++) {
                 int gi = i - start;
                 if (gi < 0) {
@@ -1241,7 +1241,7 @@ public final class IndicatorChart extends GestureArea {
                     return; // out of chart
                 }
                 long vol = sd.records[i][0];
-                int top = scaleY(vol, maxValue, minValue, areaTop, areaBottom);
+                int top = scaleY(vol, maxValue, minValue, this.top, this.bottom);
 
                 if (i == 0) {
                     if (sd.records[i][5] < sd.records[i][2]) {

@@ -97,7 +97,7 @@ public class KlineCanvas extends PageCanvas {
         bodyBounds[0] = 1;
         bodyBounds[1] = Globals.screenWidth - 2;
         int top = Globals.titleBarHeight() + Globals.lineHeight + lh;
-        int bottom = getHeight() - Globals.softBarHeight - lh;
+        int bottom = getHeight() - Globals.barHeight - lh;
         rowBounds[0] = top;
         rowBounds[1] = top + (bottom - top - lh) * 2 / 3;
         rowBounds[2] = rowBounds[1] + lh;
@@ -237,7 +237,7 @@ public class KlineCanvas extends PageCanvas {
     }
 
     protected boolean handleMenuKey(int keyCode) {
-        if (!hasBits(pageFlags, 2) && keyCode == Globals.KEY_LEFT_SOFT && !Globals.fullScreen
+        if (!hasBits(pageFlags, 2) && keyCode == Globals.leftSoftKey && !Globals.fullScreen
                 && selectedItem > 0 && !flagPending) {
             inGralPopup = true;
             buildPopupMenu();
@@ -258,7 +258,7 @@ public class KlineCanvas extends PageCanvas {
                 if (index >= 0 && index < menu.childCount()
                         && ((flags = Globals.elements[menu.chars[index]].flags) & 0xff0000) == 327680
                         && (tech = flags & 0xffff) >= 40 && tech <= 45) {
-                    keyPressed(Globals.KEY_RIGHT_SOFT);
+                    keyPressed(Globals.rightSoftKey);
                     if (tech == 41) {
                         tech = 47;
                         if (getCurrentItem().isIndex()) {
@@ -2495,7 +2495,7 @@ public class KlineCanvas extends PageCanvas {
 
         if (HexinMidlet.isTestChangeScreen(curKey)) {
             return;
-        } else if (Globals.isScreenSwitchKey(curKey)) {
+        } else if (Globals.isChangeScreenKey(curKey)) {
             HexinMidlet.GetMidlet().setChangeScreen();
             return;
         }
@@ -2540,7 +2540,7 @@ public class KlineCanvas extends PageCanvas {
         }
 
         if (HexinMidlet.receiveExemplarData) {
-            if (curKey == Globals.KEY_LEFT_SOFT || curKey == Globals.KEY_CONFIRM) {
+            if (curKey == Globals.leftSoftKey || curKey == Globals.fireKey) {
                 char tempSub = Globals.elements[HexinMidlet.reqPageID].chars[0];
                 sendRequest(0x10000 | Globals.elements[tempSub].chars[0],
                         new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
@@ -2548,8 +2548,8 @@ public class KlineCanvas extends PageCanvas {
                 exitPending = true;
                 repaint();
                 return;
-            } else if (curKey != Globals.KEY_RIGHT_SOFT && curKey != Globals.KEY_BACK) {
-                if (curKey != Globals.KEY_UP && curKey != Globals.KEY_DOWN) {
+            } else if (curKey != Globals.rightSoftKey && curKey != Globals.keyBack) {
+                if (curKey != Globals.keyUp && curKey != Globals.keyDown) {
                     return;
                 }
                 if (parentCanvas != null) {
@@ -2571,7 +2571,7 @@ public class KlineCanvas extends PageCanvas {
 
         if (inGralPopup) {
             if (popupMenu.handleKey(curKey)) {
-                if (curKey == Globals.KEY_CONFIRM || curKey == Globals.KEY_LEFT_SOFT) {
+                if (curKey == Globals.fireKey || curKey == Globals.leftSoftKey) {
                     if (Globals.fullScreen && Globals.touchScreen && popupMenu.hasSelection()) {
                         openMenuItem(popupMenu.getSelectedIndex());
                     } else if (pageType == 0 && pageMode == 1) {
@@ -2642,7 +2642,7 @@ public class KlineCanvas extends PageCanvas {
                         inGralPopup = false;
                     }
                 } else {
-                    if (curKey == Globals.KEY_BACK || curKey == Globals.KEY_RIGHT_SOFT) {
+                    if (curKey == Globals.keyBack || curKey == Globals.rightSoftKey) {
                         inGralPopup = false;
                     }
                     repaint();
@@ -2656,7 +2656,7 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if ((pageMode == 1) && (curKey == Globals.KEY_SELECT)) {
+        if ((pageMode == 1) && (curKey == Globals.keySelect2)) {
             int landmineIndex = findLandmineIndex();
             if (landmineIndex == -1) {
                 return;
@@ -2666,7 +2666,7 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if ((curKey == Globals.KEY_CONFIRM) && !hasBits(pageFlags, 2)) {
+        if ((curKey == Globals.fireKey) && !hasBits(pageFlags, 2)) {
             boolean s = false;
             int cmd;
             try {
@@ -2701,14 +2701,14 @@ public class KlineCanvas extends PageCanvas {
                     return;
                 } else if (cmd == 1 || cmd == 5 || cmd == 659 || cmd == 660
                         || cmd == 650 || cmd == 451) {
-                    keyPressed(Globals.KEY_BACK);
+                    keyPressed(Globals.keyBack);
                     return;
                 }
             }
         }
 
         if (pageMode == 1 && !Globals.fullScreen && !hasBits(pageFlags, 2)) {
-            if (curKey == Globals.KEY_BACK && crosshairOn) {
+            if (curKey == Globals.keyBack && crosshairOn) {
                 crosshairOn = false;
                 repaint();
                 return;
@@ -2755,10 +2755,10 @@ public class KlineCanvas extends PageCanvas {
             return true;
         } else if (pageType == 0) {
 
-            if (nextTech == Globals.KEY_UP || nextTech == Globals.KEY_ZOOM_IN) {
+            if (nextTech == Globals.keyUp || nextTech == Globals.KEY_ZOOM_IN) {
                 changeZoom(true);
                 return true;
-            } else if (nextTech == Globals.KEY_DOWN || nextTech == Globals.KEY_ZOOM_OUT) {
+            } else if (nextTech == Globals.keyDown || nextTech == Globals.KEY_ZOOM_OUT) {
                 changeZoom(false);
                 return true;
             } else if (nextTech == Globals.KEY_SWITCH) {
@@ -2766,7 +2766,7 @@ public class KlineCanvas extends PageCanvas {
                 repaint();
                 serviceRepaints();
                 return true;
-            } else if (nextTech == Globals.KEY_SELECT && pageType == 0) {
+            } else if (nextTech == Globals.keySelect2 && pageType == 0) {
                 char item = getCurrentIndex();
                 boolean pendingFlow = (item == Globals.pageIndexOf(48))
                         || (item == Globals.pageIndexOf(46));
@@ -2777,22 +2777,22 @@ public class KlineCanvas extends PageCanvas {
                 }
             }
         }
-        if (nextTech != Globals.KEY_LEFT && nextTech != Globals.KEY_RIGHT) {
+        if (nextTech != Globals.keyLeft && nextTech != Globals.keyRight) {
             return false;
         }
         crosshairOn = true;
         needRedraw = false;
         panelDirty = false;
 
-        if (nextTech == Globals.KEY_LEFT) {
+        if (nextTech == Globals.keyLeft) {
             IndicatorChart.cursorIndex--;
-        } else if (nextTech == Globals.KEY_RIGHT) {
+        } else if (nextTech == Globals.keyRight) {
             IndicatorChart.cursorIndex++;
         }
         if (pageType == 131072 && zoomToggled) {
-            if (nextTech == Globals.KEY_LEFT) {
+            if (nextTech == Globals.keyLeft) {
                 IndicatorChart.cursorIndex -= 6;
-            } else if (nextTech == Globals.KEY_RIGHT) {
+            } else if (nextTech == Globals.keyRight) {
                 IndicatorChart.cursorIndex += 6;
             }
         }
@@ -3067,12 +3067,12 @@ public class KlineCanvas extends PageCanvas {
     protected final boolean handleParamKey(int nChar) {
         boolean result = super.handleParamKey(nChar);
 
-        if ((nChar == Globals.KEY_LEFT || nChar == Globals.KEY_RIGHT) && paramEditMode) {
-            if (nChar == Globals.KEY_RIGHT && ++paramSetIndex >= defaultParams.length) {
+        if ((nChar == Globals.keyLeft || nChar == Globals.keyRight) && paramEditMode) {
+            if (nChar == Globals.keyRight && ++paramSetIndex >= defaultParams.length) {
                 paramSetIndex = 0;
             }
 
-            if (nChar == Globals.KEY_LEFT && --paramSetIndex < 0) {
+            if (nChar == Globals.keyLeft && --paramSetIndex < 0) {
                 paramSetIndex = defaultParams.length - 1;
             }
 
@@ -3103,9 +3103,9 @@ public class KlineCanvas extends PageCanvas {
 
         int offsetY = Globals.screenHeight - (Globals.screenHeight << 1) / 3;
         int height = Globals.screenHeight - offsetY - Globals.titleBarHeight()
-                - Globals.softBarHeight;
+                - Globals.barHeight;
         if (Globals.fullScreen && Globals.touchScreen) {
-            height = Globals.screenHeight - offsetY - 2 * Globals.softBarHeight;
+            height = Globals.screenHeight - offsetY - 2 * Globals.barHeight;
         }
         return new int[] { 0, offsetY, Globals.screenWidth, height };
     }

@@ -52,7 +52,7 @@ public final class CheckListPanel extends GestureView {
         this.lineCount = PageCanvas.splitLines(Globals.getFont(), this.panelWidth - 1, text, this.rows);
         if (!Globals.popWinCloseBtnInTitleEnable || !Globals.popWinNewStyle) {
             if (labels != null) {
-                this.contentHeight = (bounds[3] - Globals.getButtonHeight()) - Globals.lineHeight;
+                this.contentHeight = (bounds[3] - Globals.getBarHeight()) - Globals.lineHeight;
             } else {
                 this.contentHeight = bounds[3] - Globals.lineHeight;
             }
@@ -89,14 +89,14 @@ public final class CheckListPanel extends GestureView {
         g.drawString(this.title, bounds[0] + 2, bounds[1], Graphics.LEFT | Graphics.TOP);
 
         if (Globals.popWinCloseBtnInTitleEnable) {
-            this.closeButtonWidth = Globals.getTitleHeight() - 1;
+            this.closeButtonWidth = Globals.titleBarHeight() - 1;
             g.drawRoundRect(this.bounds[0] + this.bounds[2] - this.closeButtonWidth, this.bounds[1] + 1,
-                    this.closeButtonWidth - 2, Globals.getTitleHeight() - 3, 4, 4);
+                    this.closeButtonWidth - 2, Globals.titleBarHeight() - 3, 4, 4);
             g.drawLine(this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + 2,
                     this.bounds[0] + this.bounds[2] - this.closeButtonWidth + this.closeButtonWidth - 4, this.bounds[1] + 1
-                            + Globals.getTitleHeight() - 5);
+                            + Globals.titleBarHeight() - 5);
             g.drawLine(this.bounds[0] + this.bounds[2] - this.closeButtonWidth + this.closeButtonWidth - 4, this.bounds[1] + 1 + 2,
-                    this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + Globals.getTitleHeight() - 5);
+                    this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + Globals.titleBarHeight() - 5);
         }
 
         yPos += Globals.lineHeight;
@@ -112,7 +112,7 @@ public final class CheckListPanel extends GestureView {
             g.setColor(Globals.theme.getButtonFontColor());
             yPos = (bounds[1] + this.contentHeight) + Globals.lineHeight;
             int cnt = this.labels.length;
-            int width = this.bounds[2] / cnt, height = Globals.getButtonHeight();
+            int width = this.bounds[2] / cnt, height = Globals.getBarHeight();
             if (Globals.popWinCloseBtnInTitleEnable && Globals.popWinNewStyle) { 
                 height = Globals.lineHeight + 1;
             }
@@ -232,7 +232,7 @@ public final class CheckListPanel extends GestureView {
 
     public final boolean hitClose(int x, int y) {
         if ((x <= bounds[0] + bounds[2]) && (x >= bounds[0] + bounds[2] - (6 + closeButtonWidth))
-                && ((y < bounds[1] + Globals.getTitleHeight()) && (y > bounds[1]))) {
+                && ((y < bounds[1] + Globals.titleBarHeight()) && (y > bounds[1]))) {
             return true;
         } else {
             return false;
