@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.CheckListPanel;
 import unnamed.NetStatus;
 
 public class HexinMidlet extends MIDlet {
@@ -64,6 +65,23 @@ public class HexinMidlet extends MIDlet {
             m_pTimer.cancel();
         }
     }
+
+    // ==================== 图表：信息地雷、大盘信息框、权限提示、Level-2 (charts) ====================
+    /** 信息地雷 / 大盘信息的弹出框 (上一条、下一条、关闭) */
+    public CheckListPanel gralInofBox = null;
+    /** 信息框正显示大盘信息 / 信息地雷 */
+    public boolean isShowGral = false, isShowLandmine = false;
+    /** 收到了大盘信息 */
+    public static boolean hasGrailInfo = false;
+    /** 大盘信息的条数与当前条 (从1起) */
+    public static int itemCount = 0, currentGralItem = 0;
+    /** 信息地雷的个数与当前个 (从1起, 1 为最新) */
+    public static int landmineItemCount = 0, currentLandmineItem = 0;
+    /** 权限提示: 确认后以 CMD=permissinPageType 请求 reqPageID 页 */
+    public static boolean receiveExemplarData = false;
+    public static int permissinPageType = -1, reqPageID = 0;
+    /** 提供 Level-2 指标 (BBD、主力买卖等) 与 L2 按钮 */
+    public static boolean IS_LEVEL2_SWITCH_ON = true;
 
     // ==================== 网络、加密与会话定时器 ====================
     // 协议约定见 stubs/QuoteServer.java 文件头
