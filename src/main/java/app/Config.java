@@ -289,6 +289,15 @@ public class Config {
     public static char[] menuKeys;
     public static int itemOffset;
 
+    /** 代码输入: 个股/基金页上打开键盘的按钮 (文字, 是否隐藏), 键盘带 600/601/000/300/002 键, 键盘顶上另有标题行;
+     *  表单里 id 100 的页面不能改焦点项 */
+    public static String stockInfoLabel = "个股", fundInfoLabel = "基金";
+    public static boolean hideInfoButton, symbolInput = true, showInputTitle, restrictEdit;
+
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
+
     /** 跑马灯所在的一栏: 软键栏之上 */
     public static int[] loadBounds() {
         int h = getBarHeight();

@@ -60,7 +60,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
       this.refreshButtons();
       if(this.inRealtimeRequest && this.inputPanel != null) {
-         int panelHeight = Globals.showInputTitle?Globals.viewHeight() + Globals.fontHeight + 1:Globals.viewHeight();
+         int panelHeight = Globals.showInputTitle?Globals.getContentHeight() + Globals.fontHeight + 1:Globals.getContentHeight();
          this.inputPanel.setBounds(0, 0, Globals.screenWidth, panelHeight);
       }
 
@@ -175,7 +175,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             itemLabels[0] = "\u786e\u5b9a";
             itemEnabled[0] = false;
             ++index;
-            itemIds[0] = Globals.keyOk;
+            itemIds[0] = Globals.keyFire;
          }
 
          if(needBack) {
@@ -212,8 +212,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                scrolled = true;
             } else if(hit == 2) {
-               if((this.scrollOffset += Globals.fontHeight) + Globals.viewHeight() > this.contentHeight) {
-                  this.scrollOffset = this.contentHeight - Globals.viewHeight() + 5;
+               if((this.scrollOffset += Globals.fontHeight) + Globals.getContentHeight() > this.contentHeight) {
+                  this.scrollOffset = this.contentHeight - Globals.getContentHeight() + 5;
                }
 
                scrolled = true;
@@ -529,7 +529,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    protected final void pointerReleased(int x, int y) {
       this.resetTouch();
       if(x > 0 && x < 10 && y > 0 && y < 10 && this.getCurrentItem().id == 17) {
-         this.showAlert("\u4fe1\u606f\u63d0\u793a", Globals.infoText());
+         this.showAlert("\u4fe1\u606f\u63d0\u793a", Globals.getInfoText());
       } else if(HexinMidlet.receiveExemplarData) {
          if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Globals.touchEnabled?Globals.barHeight:Globals.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
             if(x < this.exemplarArea.right - (this.exemplarArea.right - this.exemplarArea.left) / 2) {
@@ -728,7 +728,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    protected final boolean handleBackKey(int key) {
       if(this.inRealtimeRequest) {
-         if(key == Globals.keyOk) {
+         if(key == Globals.keyFire) {
             if(this.pageMode == 4) {
                String before = this.inputText.toString();
                this.inputText.setLength(0);
@@ -1028,7 +1028,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    private void showInputPanel(String text, int maxLength, boolean withSymbols) {
-      int panelHeight = Globals.showInputTitle?Globals.viewHeight() + Globals.fontHeight + 1:Globals.viewHeight();
+      int panelHeight = Globals.showInputTitle?Globals.getContentHeight() + Globals.fontHeight + 1:Globals.getContentHeight();
       int mode;
       if(withSymbols) {
          mode = 6;
