@@ -118,14 +118,20 @@ public class ListCtrl  extends GestureArea {
 
     private boolean scrollbarHidden=false;
 
-    public static boolean compact=false;
+    public static boolean consumed=false;
 
-    public static boolean wrapAround=true;
+    public static boolean focused=true;
 
     public ScrollBar scrollBar;
 
     /** 批示是否出现滚动条 */
     public boolean hasScroll=false;
+
+    // ============ panels (issue 7): 面板绘制用 ============
+    /** 画在面板上的附注 (可见时为附注文字, 否则 null) */
+    protected String overlay;
+    /** 面板文字是否高亮 */
+    protected boolean highlighted;
 
     protected int gridCols = 3;
 
@@ -1175,7 +1181,7 @@ public class ListCtrl  extends GestureArea {
             }
     	    if (k >= rowCount) {
                 k = this.cursor;
-                if(HexinMidlet.GetUI().canWrapToTop() && wrapAround) {
+                if(HexinMidlet.GetUI().canWrapToTop() && focused) {
                     k = 0;	      
                     firstRow = 0;   	
                 }

@@ -167,7 +167,7 @@ public final class ForecastChart extends ListSelectorScreen {
     /**
      * 设置研究机构数量、评分等
      */
-    public final void setForecastInfo(final int analystCount, final int rating, final String growthRate, final String indicator) {
+    public final void setForecast(final int analystCount, final int rating, final String growthRate, final String indicator) {
         this.analystCount = String.valueOf(analystCount);
         this.rating = rating;
         this.indicator = indicator;
@@ -175,8 +175,8 @@ public final class ForecastChart extends ListSelectorScreen {
     }
 
     public final void resetPoints() {
-        final String[] format = getColumnNames();
-        final String[][] data = getRows();
+        final String[] format = getHeaders();
+        final String[][] data = getValues();
         if (null == format || null == data || 0 == data.length) {
             loaded3 = true;
             hasData = false;

@@ -2,14 +2,14 @@ package unnamed;
 
 import app.Globals;
 import app.HexinMidlet;
-import app.TableView;
-import app.UiUtil;
+import app.ListSelectorScreen;
+import app.PageCanvas;
 
 import java.util.Timer;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SliderPanel extends TableView {
+public final class SliderPanel extends ListSelectorScreen {
 	private int priceColumn;
 	private int amountColumn;
 	private int volumeColumn;
@@ -58,7 +58,7 @@ public final class SliderPanel extends TableView {
                     break;
             }
         }
-		this.tableData = getTableData();
+		this.tableData = getValues();
 		int n2 = this.tableData.length;
 		this.lowerRow = new OrderRow(this, true);
 		this.upperRow = new OrderRow(this, false);
@@ -113,11 +113,11 @@ public final class SliderPanel extends TableView {
 	
 	public final void drawItems(Graphics g, int x, int y, int w, int h, boolean focused) {
 		g.setColor(0);
-		g.fillRect(x, y, this.getViewWidth(), this.getViewHeight());
+		g.fillRect(x, y, this.width(), this.height());
 		g.setFont(Globals.getFont());
 		int y2 = (y + h) / 2;
-		if(this.widthExtended) {
-			w+=this.extraWidth;
+		if(this.hasScroll) {
+			w+=this.scrollInset;
 		}
 		if (this.upperRow != null && this.lowerRow != null) {
             this.upperRow.draw(g, x, y, w, y2);
@@ -127,9 +127,34 @@ public final class SliderPanel extends TableView {
 		g.setColor(16711680);
         g.drawLine(x, y2, w - x, y2);
         
-        UiUtil.drawOverlay(g, this.overlay);
+        PageCanvas.drawOverlay(g, this.overlay);
 	}
 	
+	// 买卖队列各列与行距，供OrderRow绘制委托
+	final String[][] getTable() { return this.tableData; }
+	final int getKeyColumn() { return this.priceColumn; }
+	final int getRowIdColumn() { return this.amountColumn; }
+	final int getMaxColumn() { return this.volumeColumn; }
+	final int getOffsetColumn() { return this.countColumn; }
+	final int getLengthColumn() { return this.orderCountColumn; }
+	final int getFlagsColumn() { return this.flagsColumn; }
+	final int getMaxValue() { return this.maxVolume; }
+	// 文字行高；委托量条高为半行，条下留一行的间隔
+	final int getLeftEdge() { return this.lineHeight; }
+	final int getTopEdge() { return this.lineHeight; }
+	final int getRightEdge() { return this.lineHeight / 2; }
+	final int getBottomEdge() { return this.lineHeight / 2; }
+	final int getOriginX() { return this.lineHeight / 2 + 3; }
+	final int getSpanX() { return this.lineHeight; }
+	final int getSpanY() { return this.lineHeight; }
+	final int getOriginY() { return this.lineHeight; }
+	final int getAnchorX() { return this.lineHeight; }
+	final int getAnchorY() { return this.lineHeight; }
+
+	static void cancelTimer(SliderPanel panel) {
+		panel.stopTimer();
+	}
+
 	// cancels the periodic refresh
 	void stopTimer() {
 		if (this.timer != null) {

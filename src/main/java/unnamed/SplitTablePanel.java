@@ -93,7 +93,7 @@ public final class SplitTablePanel extends ListSelectorScreen {
 			bottomTable.hasScroll = false;
 			bottomTable.drawItems(g, rightx - nwidth, topy, rightx, bottomy, bpen);
 		}
-		PageCanvas.drawFrame(g, frame); 
+		PageCanvas.drawOverlay(g, overlay); 
 		Listener listener = getListener();
 		if (listener != null) {
 			int[] pos = listener.cells;

@@ -90,7 +90,7 @@ public final class StackedTablePanel extends ListSelectorScreen {
 			ltc.top = top;
 			ltc.drawItems(g, ltc.left, ltc.top + Config.getTopOffset(), ltc.right, ltc.bottom, flag); 
 		}
-		PageCanvas.drawFrame(g, frame); 
+		PageCanvas.drawOverlay(g, overlay); 
 	}
 
 	public final boolean handleKey(int keyCode) {

@@ -38,11 +38,11 @@ public final class StockRatingPanel extends ListSelectorScreen{
 		this.chartBounds.setLocation(x1, y1, x2-x1, y2-y1);
 	}
 	
-	public final synchronized void draw(Graphics g){
-		int left = getAreaWidth();
-		int top = getAreaHeight();
+	public final synchronized void paint(Graphics g){
+		int left = width();
+		int top = height();
     	g.setColor(0);
-    	g.fillRect(originX, originY, getAreaWidth(), getAreaHeight());
+    	g.fillRect(this.left, this.top, width(), height());
     	if(parsed){
         	if(loaded2){
         		g.setFont(Config.getFont());
@@ -143,11 +143,11 @@ public final class StockRatingPanel extends ListSelectorScreen{
     	}else{
     		g.drawString("请等待...", left/2, top/2, Graphics.BOTTOM|Graphics.HCENTER);
     	}
-    	PageCanvas.drawDecoration(g, decoration);
+    	PageCanvas.drawOverlay(g, overlay);
 	}
 	public final void resetPoints(){
-		String[] captions = getCaptions();
-		String[][] datas = getData();
+		String[] captions = getHeaders();
+		String[][] datas = getValues();
 		if(captions == null||datas == null||datas.length == 0){
         	parsed = true;
         	loaded2 = false;

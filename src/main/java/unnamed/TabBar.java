@@ -68,14 +68,14 @@ public final class TabBar extends ListSelectorScreen {
     }
   }
 
-  public final void inputChars(char[] chars) {
+  public final void setTabIds(char[] chars) {
     if (panel != null && panel instanceof SliderPanel) {
       SliderPanel sliderPanel = (SliderPanel) panel;
       sliderPanel.loadColumns(chars);
     }
   }
 
-  public final void draw(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     int tabHeight;
     // Wide screens draw a tab strip above the panel; narrow ones let the panel draw itself.
     if (Config.screenWidth / Config.charWidth >= 13) {
@@ -118,7 +118,7 @@ public final class TabBar extends ListSelectorScreen {
       }
     } else {
       if (panel != null) {
-        panel.draw(graphics);
+        panel.paint(graphics);
         PageCanvas.drawTitle(graphics, title);
       }
       return;
@@ -126,7 +126,7 @@ public final class TabBar extends ListSelectorScreen {
 
     if (panel != null && panel instanceof ListSelectorScreen) {
       ListSelectorScreen listPanel = (ListSelectorScreen) panel;
-      listPanel.drawArea(graphics, this.left, tabHeight,
+      listPanel.drawItems(graphics, this.left, tabHeight,
           this.right, this.bottom, false);
     }
 
@@ -163,7 +163,7 @@ public final class TabBar extends ListSelectorScreen {
     }
 
     if (handled) {
-      repaint2();
+      repaint();
       return true;
     }
 

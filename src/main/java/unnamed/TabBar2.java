@@ -23,7 +23,7 @@ public final class TabBar2 extends GestureArea {
         this.items = items;
     }
 
-    public final int resetPoints() {
+    public final int selected() {
         return selected;
     }
 
