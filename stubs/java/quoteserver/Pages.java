@@ -212,6 +212,9 @@ public final class Pages {
         final List<Object[]> rows = new ArrayList<>();
         String text;
         int page = -1, pages;
+        /** column ids (low bits of the column type) and further attributes (tag, Integer or String) */
+        int[] ids;
+        final List<Object[]> attrs = new ArrayList<>();
 
         Table(String title) {
             this.title = title;
@@ -259,13 +262,20 @@ public final class Pages {
             for (String c : columns) {
                 attrs.string(c);
             }
-            int count = 1 + (text != null ? 1 : 0) + (page >= 0 ? 2 : 0);
+            int count = 1 + (text != null ? 1 : 0) + (page >= 0 ? 2 : 0) + this.attrs.size();
             attrs.int16(count).int16(0x8504).string(title);
             if (text != null) {
                 attrs.int16(0x8101).string(text);
             }
             if (page >= 0) {
                 attrs.int16(0xA200).int32(page).int16(0xA501).int32(pages);
+            }
+            for (Object[] a : this.attrs) {
+                if (a[1] instanceof String) {
+                    attrs.int16((Integer) a[0]).string((String) a[1]);
+                } else {
+                    attrs.int16(0x2000 | (Integer) a[0]).int32((Integer) a[1]);
+                }
             }
             QuoteServer.Reply b = new QuoteServer.Reply(0);
             b.body.write('t');
@@ -277,7 +287,7 @@ public final class Pages {
             int dataLength = 24 + 4 * n + attrs.body.size();
             b.int32(rows.size()).int32(0).int32(0).int16(dataLength).int16(0).int16(n);
             for (int c = 0; c < n; c++) {
-                b.int16(numeric[c] ? 0x1000 : 0).int16(numeric[c] ? 4 : width(c));
+                b.int16((numeric[c] ? 0x1000 : 0) | (ids != null ? ids[c] : 0)).int16(numeric[c] ? 4 : width(c));
             }
             b.body.write(attrs.body.toByteArray(), 0, attrs.body.size());
             for (Object[] r : rows) {

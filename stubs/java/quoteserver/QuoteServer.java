@@ -67,6 +67,7 @@ public final class QuoteServer {
         HANDLERS.put(REQ_RESOURCE, QuoteServer::resources);
         HANDLERS.put(REQ_PROBE, (req, server, out) -> out.add(new Reply(RSP_PROBE)));
         Pages.register();
+        Level2.register();
     }
 
     public final Data data;

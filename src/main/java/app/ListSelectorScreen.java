@@ -15,10 +15,12 @@ public class ListSelectorScreen extends ListCtrl {
 
     public final void setNote(String note) {
         this.note = note;
+        this.overlay = noteVisible ? note : null;
     }
 
     public final void setNoteVisible(boolean visible) {
         this.noteVisible = visible;
+        this.overlay = visible ? note : null;
     }
 
     public ListSelectorScreen(int x, int y, int w, int h) {

@@ -13,9 +13,9 @@ import unnamed.TabBar;
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     // ============ panels (issue 7): Level-2 与分析页面的主面板 ============
-    /** 页面元素 id: 五档, 十档, 买卖队列 (TabBar 的三个标签); 业绩预测, 综合评级, 分栏表, 多栏表 */
+    /** 页面元素 id: 买卖队列 (TabBar 的标签 5 五档, 414 十档, 415); 业绩预测, 综合评级, 分栏表, 多栏表, 成交统计 */
     public static final int PAGE_QUEUE = 415, PAGE_FORECAST = 416, PAGE_RATING = 417, PAGE_SPLIT = 418,
-            PAGE_STACKED = 419;
+            PAGE_STACKED = 419, PAGE_TRADES = 420;
     /** mainPage 所属的页面键 */
     private char mainPageKey = '\uffff';
 

@@ -835,6 +835,12 @@ public final class StockData extends DataRecord {
 			case 34051:
 				transCount = (int) value;
 				break;
+			case 34057:
+				forecastYearA = (int) value;
+				break;
+			case 34058:
+				forecastYearB = (int) value;
+				break;
 		}
 	}
 
@@ -1018,7 +1024,34 @@ public final class StockData extends DataRecord {
 			case 34052:
 				title2 = value;
 				break;
+			case 34056:
+				note = value;
+				break;
+			case 34059:
+				forecastTextA = value;
+				break;
+			case 34060:
+				forecastTextB = value;
+				break;
 		}
+	}
+
+	// ============ panels (issue 7): Level-2 与分析面板用的属性 ============
+	/** 页面号与页面类型 */
+	public int pageId = 0, pageTypeCode = 0;
+	/** 页面附注 (属性 34056) */
+	private String note = null;
+	/** 业绩预测: 研究机构数、评级 (属性 34057/34058), 平均年增长率、指标名 (属性 34059/34060) */
+	public int forecastYearA = 0, forecastYearB = 0;
+	public String forecastTextA = null, forecastTextB = null;
+
+	public final String getNote() {
+		return note;
+	}
+
+	/** 各列的类型与编号 (列头的 u16) */
+	public final char[] getLabels() {
+		return columnTypes;
 	}
 
 	private void setIndexValue(long value, int type, int row, int list) {
