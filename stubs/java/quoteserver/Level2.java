@@ -140,7 +140,7 @@ public final class Level2 {
         Pages.Table t = new Pages.Table("逐笔成交成交量统计").columns("方向", "类别", "成交量", "占比");
         for (int i = 0; i < 8; i++) {
             long percent = sum == 0 ? 0 : Math.round(volume[i] * 100.0 / sum);
-            t.row(i < 4 ? "主动买入" : "主动卖出", (i < 4 ? "买" : "卖") + names[i % 4], String.valueOf(volume[i]),
+            t.row(i < 4 ? "主动买入" : "主动卖出", names[i % 4], String.valueOf(volume[i]),
                     percent + "%");
         }
         return t;

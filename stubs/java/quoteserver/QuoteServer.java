@@ -68,6 +68,7 @@ public final class QuoteServer {
         HANDLERS.put(REQ_PROBE, (req, server, out) -> out.add(new Reply(RSP_PROBE)));
         Pages.register();
         Level2.register();
+        Charts.register();
     }
 
     public final Data data;
