@@ -290,23 +290,23 @@ final class OrderRow {
      * @param keyCode 键值
      */
     public final boolean handleKey(int keyCode) {
-        if (keyCode == Config.KEY_UP) {
+        if (keyCode == Config.keyUp) {
             if (cursor > 0) {
                 // 是否向上翻页
                 if (--cursor < firstRow) {
                     firstRow--;
                 }
-            } else if (owner.onKeyRepeated(Config.KEY_UP)) {
+            } else if (owner.onKeyRepeated(Config.keyUp)) {
                 setSelected(false);
             }
-        } else if (keyCode == Config.KEY_DOWN) {
+        } else if (keyCode == Config.keyDown) {
             if (cursor < (pageCount -1)) {
                 ++cursor;
                 if (cursor >= (firstRow + visibleRows)) {
                     firstRow++;
                 }
             } else {
-                if (owner.onKeyRepeated(Config.KEY_DOWN)) {
+                if (owner.onKeyRepeated(Config.keyDown)) {
                     setSelected(false);
                 }
             }

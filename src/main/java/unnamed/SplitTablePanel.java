@@ -77,7 +77,7 @@ public final class SplitTablePanel extends ListSelectorScreen {
 	}
 
 	public final void paint(Graphics g) {
-		drawItems(g, left, top + Config.getTopOffset(), right, bottom, false); 
+		drawItems(g, left, top + Config.titleBarHeight(), right, bottom, false); 
 	}
 
 	public final synchronized void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean bpen) {
@@ -156,10 +156,10 @@ public final class SplitTablePanel extends ListSelectorScreen {
 				focused = false;
 				consumed = false;
 				if (topTable != null) 
-					topTable.handleKey(Config.gestureKey4);
+					topTable.handleKey(Config.keyUp);
 				if (!consumed) 
 					if (bottomTable != null) 
-						bottomTable.handleKey(Config.gestureKey4);
+						bottomTable.handleKey(Config.keyUp);
 				focused = true;
 				consumed = false;
 				break;
@@ -167,10 +167,10 @@ public final class SplitTablePanel extends ListSelectorScreen {
 				consumed = false;
 				focused = false;
 				if (topTable != null)
-					topTable.handleKey(Config.gestureKey8);
+					topTable.handleKey(Config.keyDown);
 				if (!consumed)
 					if (bottomTable != null)
-						bottomTable.handleKey(Config.gestureKey8);
+						bottomTable.handleKey(Config.keyDown);
 				focused = true; 
 				consumed = false;
 				break;

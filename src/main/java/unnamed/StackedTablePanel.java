@@ -88,7 +88,7 @@ public final class StackedTablePanel extends ListSelectorScreen {
 		for (int i = 0; i < pages.size(); i++) {
 			ltc = (ListCtrl)pages.elementAt(i); 
 			ltc.top = top;
-			ltc.drawItems(g, ltc.left, ltc.top + Config.getTopOffset(), ltc.right, ltc.bottom, flag); 
+			ltc.drawItems(g, ltc.left, ltc.top + Config.titleBarHeight(), ltc.right, ltc.bottom, flag); 
 		}
 		PageCanvas.drawOverlay(g, overlay); 
 	}

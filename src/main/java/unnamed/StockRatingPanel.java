@@ -47,7 +47,7 @@ public final class StockRatingPanel extends ListSelectorScreen{
         	if(loaded2){
         		g.setFont(Config.getFont());
         		int xPos = this.chartBounds.getLeft();
-        		int yPos = this.chartBounds.getTop()+Config.getTitleBarHeight();
+        		int yPos = this.chartBounds.getTop()+Config.titleBarHeight();
         		int w = left-1;
         		int xSize =(w/12);
         		int h = (top-yPos-3)/3;
@@ -138,7 +138,7 @@ public final class StockRatingPanel extends ListSelectorScreen{
             		g.drawString("最新", xx+10*left/600, yy+si-(8*top/300), Graphics.BOTTOM | Graphics.LEFT);
             	}
         	}else{
-        		this.riskNotice.paint(g, Config.textStyle, 0, Config.getTitleBarHeight(), left, false);
+        		this.riskNotice.paint(g, Config.theme, 0, Config.titleBarHeight(), left, false);
     		}
     	}else{
     		g.drawString("请等待...", left/2, top/2, Graphics.BOTTOM|Graphics.HCENTER);

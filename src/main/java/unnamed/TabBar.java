@@ -82,7 +82,7 @@ public final class TabBar extends ListSelectorScreen {
       tabHeight = 0;
       if (panel != null) {
         Font oldFont = graphics.getFont();
-        graphics.setFont(Config.defaultFont());
+        graphics.setFont(Config.getFont());
         graphics.setColor(0);
         graphics.fillRect(0, Config.fontHeight + 1, this.width(), this.bottom - Config.fontHeight - 1);
 
