@@ -1008,7 +1008,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       }
 
       if(this.popupVisible) {
-         this.tabBar.draw(graphics);
+         this.tabBar.paint(graphics);
       }
 
       if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {

@@ -157,9 +157,9 @@ public final class ForecastChart extends ListSelectorScreen {
             g.setColor(0xff0000);
             final int[] messageSize = messageView.measure(theme, width - 5);
             g.drawRect(0, y1 + 4 + Config.titleBarHeight(), width - 1, messageSize[1]);
-            messageView.draw(g, theme, 0, y1 + 4 + Config.titleBarHeight(), messageSize[0], highlighted);
+            messageView.paint(g, theme, 0, y1 + 4 + Config.titleBarHeight(), messageSize[0], highlighted);
         } else {
-            messageView.draw(g, theme, 0, 0 + Config.titleBarHeight(), width - 5, false);
+            messageView.paint(g, theme, 0, 0 + Config.titleBarHeight(), width - 5, false);
         }
         PageCanvas.drawOverlay(g, overlay);
     }
