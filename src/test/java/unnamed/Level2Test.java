@@ -14,6 +14,7 @@ import app.Config;
 import app.HexinMidlet;
 import app.NetworkSession;
 import app.PageCanvas;
+import app.DrawnText;
 import app.TestDevice;
 import quoteserver.Level2;
 import quoteserver.QuoteServer;
@@ -78,7 +79,7 @@ public class Level2Test {
         assertTrue(ui.mainPage instanceof TabBar);
         assertEquals(10, ui.mainPage.getValues().length);
         assertEquals("卖5", ui.mainPage.getValues()[0][0]);
-        ui.mainPage.handleKey(Config.keyRight);
+        ui.pressKey(Config.keyRight);
         assertEquals(Config.keyCodeForId(5), ui.pageKey);
         waitShown(414);
         assertEquals(20, ui.mainPage.getValues().length);
@@ -130,11 +131,11 @@ public class Level2Test {
         open(420);
         assertTrue(ui.tradeTableShown);
         assertEquals(8, ui.listScreen.getValues().length);
-        ui.keyPressed(Config.keyPageDown);
+        ui.pressKey(Config.keyPageDown);
         assertTrue(ui.pieChartShown && !ui.tradeTableShown);
         DrawnText pie = paint();
         assertTrue(pie.find("特大单") >= 0 && pie.find("小单") >= 0);
-        ui.keyPressed(Config.keyPageDown);
+        ui.pressKey(Config.keyPageDown);
         assertTrue(ui.tradeTableShown && !ui.pieChartShown);
     }
 

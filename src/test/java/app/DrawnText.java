@@ -1,4 +1,4 @@
-package unnamed;
+package app;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Test helper: paints into a 176x176 image and records every string drawn, with its position. */
-final class DrawnText extends Graphics {
+public final class DrawnText extends Graphics {
     final Graphics g = Image.createImage(176, 176).getGraphics();
     final List<String> texts = new ArrayList<String>();
     final List<int[]> places = new ArrayList<int[]>();
 
     /** Index of the first string drawn that contains s, -1 if none. */
-    int find(String s) {
+    public int find(String s) {
         for (int i = 0; i < texts.size(); i++) {
             if (texts.get(i).indexOf(s) >= 0) {
                 return i;
@@ -23,7 +23,7 @@ final class DrawnText extends Graphics {
         return -1;
     }
 
-    int[] at(String s) {
+    public int[] at(String s) {
         return places.get(find(s));
     }
 
