@@ -220,6 +220,14 @@ public final class Pages {
             this.title = title;
         }
 
+        /** Column ids (the low 12 bits of a column's type), e.g. a form's 0xF01/0xF02. */
+        int[] ids;
+
+        Table ids(int... ids) {
+            this.ids = ids;
+            return this;
+        }
+
         Table columns(String... names) {
             columns = names;
             return this;
