@@ -212,8 +212,7 @@ public final class Pages {
         final List<Object[]> rows = new ArrayList<>();
         String text;
         int page = -1, pages;
-        /** column ids (low bits of the column type) and further attributes (tag, Integer or String) */
-        int[] ids;
+        /** further attributes (tag, Integer or String) */
         final List<Object[]> attrs = new ArrayList<>();
 
         Table(String title) {

@@ -341,10 +341,4 @@ public class Config {
     // ==================== 记录存储分块（net） ====================
     public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
     public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数
-
-    // ============ panels (issue 7): 标签页 ============
-    /** 标签页元素 id 对应的页面键 */
-    public static int keyCodeForId(int id) {
-        return pageIndexOf(id);
-    }
 }

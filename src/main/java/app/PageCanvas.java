@@ -6,53 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ForecastChart;
-import unnamed.Listener;
-import unnamed.SliderPanel;
-import unnamed.SplitTablePanel;
-import unnamed.StackedTablePanel;
-import unnamed.StockRatingPanel;
-import unnamed.TabBar;
-
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
-
-    // ============ panels (issue 7): Level-2 与分析页面的主面板 ============
-    /** 页面元素 id: 买卖队列 (TabBar 的标签 5 五档, 414 十档, 415); 业绩预测, 综合评级, 分栏表, 多栏表, 成交统计 */
-    public static final int PAGE_QUEUE = 415, PAGE_FORECAST = 416, PAGE_RATING = 417, PAGE_SPLIT = 418,
-            PAGE_STACKED = 419, PAGE_TRADES = 420;
-    /** mainPage 所属的页面键 */
-    private char mainPageKey = '\uffff';
-
-    /** 当前页面的主面板: 同一页面刷新时沿用原面板, 否则按元素 id 新建; 其余页面为普通列表 */
-    protected ListCtrl createMainPage(int w, int h) {
-        Element e = getCurrentItem();
-        int id = e == null ? -1 : e.id;
-        if (mainPage != null && mainPageKey == pageKey && mainPage.getClass() != ListSelectorScreen.class) {
-            return mainPage;
-        }
-        ListSelectorScreen page;
-        if (id == 5 || id == 414 || id == PAGE_QUEUE) {
-            TabBar tabs = new TabBar(0, 0, w, h);
-            tabs.setPanel(id == PAGE_QUEUE ? new SliderPanel(0, 0, w, h) : new ListSelectorScreen(0, 0, w, h));
-            tabs.selectTabById(e);
-            page = tabs;
-        } else if (id == PAGE_FORECAST) {
-            page = new ForecastChart(0, 0, w, h);
-        } else if (id == PAGE_RATING) {
-            page = new StockRatingPanel(0, 0, w, h);
-        } else if (id == PAGE_SPLIT) {
-            page = new SplitTablePanel(0, 0, w, h);
-        } else if (id == PAGE_STACKED) {
-            page = new StackedTablePanel(0, 0, w, h);
-            Listener pages = new Listener();
-            pages.pageCount = 2;
-            page.setListener(pages);
-        } else {
-            return createList(0, 0, w, h);
-        }
-        mainPageKey = pageKey;
-        return page;
-    }
 
     // ============ 启动画面用到的静态方法 (issue 2) ============
     /** 启动画面第一次布局已做 */
