@@ -69,6 +69,7 @@ public final class QuoteServer {
         Pages.register();
         Level2.register();
         Charts.register();
+        Forms.register();
     }
 
     public final Data data;
