@@ -67,7 +67,9 @@ public final class QuoteServer {
         HANDLERS.put(REQ_RESOURCE, QuoteServer::resources);
         HANDLERS.put(REQ_PROBE, (req, server, out) -> out.add(new Reply(RSP_PROBE)));
         Pages.register();
+        Level2.register();
         Charts.register();
+        Forms.register();
     }
 
     public final Data data;

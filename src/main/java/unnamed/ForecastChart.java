@@ -156,10 +156,10 @@ public final class ForecastChart extends ListSelectorScreen {
 
             g.setColor(0xff0000);
             final int[] messageSize = messageView.measure(theme, width - 5);
-            g.drawRect(0, y1 + 4 + Config.getTopMargin(), width - 1, messageSize[1]);
-            messageView.draw(g, theme, 0, y1 + 4 + Config.getTopMargin(), messageSize[0], highlighted);
+            g.drawRect(0, y1 + 4 + Config.titleBarHeight(), width - 1, messageSize[1]);
+            messageView.paint(g, theme, 0, y1 + 4 + Config.titleBarHeight(), messageSize[0], highlighted);
         } else {
-            messageView.draw(g, theme, 0, 0 + Config.getTopMargin(), width - 5, false);
+            messageView.paint(g, theme, 0, 0 + Config.titleBarHeight(), width - 5, false);
         }
         PageCanvas.drawOverlay(g, overlay);
     }
@@ -167,7 +167,7 @@ public final class ForecastChart extends ListSelectorScreen {
     /**
      * 设置研究机构数量、评分等
      */
-    public final void setForecastInfo(final int analystCount, final int rating, final String growthRate, final String indicator) {
+    public final void setForecast(final int analystCount, final int rating, final String growthRate, final String indicator) {
         this.analystCount = String.valueOf(analystCount);
         this.rating = rating;
         this.indicator = indicator;
@@ -175,8 +175,8 @@ public final class ForecastChart extends ListSelectorScreen {
     }
 
     public final void resetPoints() {
-        final String[] format = getColumnNames();
-        final String[][] data = getRows();
+        final String[] format = getHeaders();
+        final String[][] data = getValues();
         if (null == format || null == data || 0 == data.length) {
             loaded3 = true;
             hasData = false;
