@@ -92,6 +92,18 @@ public final class StockData extends DataRecord {
 	public long m_longKlineType = 0;
 	/** 数据无成交量，副图改用MACD */
 	public boolean m_bChanged = false;
+	/** 表格页的页面号与类型码 */
+	public int pageId = 0, pageTypeCode = 0;
+	/** 盈利预测的两个年度及其说明 */
+	public int forecastYearA = 0, forecastYearB = 0;
+	public String forecastTextA = null, forecastTextB = null;
+
+	/**
+	 * 返回表格的标题行。
+	 */
+	public final String getNote() {
+		return titleLine;
+	}
 
 	/**
 	 * 返回已存放的记录数。
@@ -144,7 +156,7 @@ public final class StockData extends DataRecord {
 	/**
 	 * 返回标题数组。
 	 */
-	public final String[] GetLine9() {
+	public final String[] getLabels() {
 		return title;
 	}
 
@@ -835,6 +847,12 @@ public final class StockData extends DataRecord {
 			case 34051:
 				transCount = (int) value;
 				break;
+			case 34057:
+				forecastYearA = (int) value;
+				break;
+			case 34058:
+				forecastYearB = (int) value;
+				break;
 		}
 	}
 
@@ -1018,7 +1036,34 @@ public final class StockData extends DataRecord {
 			case 34052:
 				title2 = value;
 				break;
+			case 34056:
+				note = value;
+				break;
+			case 34059:
+				forecastTextA = value;
+				break;
+			case 34060:
+				forecastTextB = value;
+				break;
 		}
+	}
+
+	// ============ panels (issue 7): Level-2 与分析面板用的属性 ============
+	/** 页面号与页面类型 */
+	public int pageId = 0, pageTypeCode = 0;
+	/** 页面附注 (属性 34056) */
+	private String note = null;
+	/** 业绩预测: 研究机构数、评级 (属性 34057/34058), 平均年增长率、指标名 (属性 34059/34060) */
+	public int forecastYearA = 0, forecastYearB = 0;
+	public String forecastTextA = null, forecastTextB = null;
+
+	public final String getNote() {
+		return note;
+	}
+
+	/** 各列的类型与编号 (列头的 u16) */
+	public final char[] getLabels() {
+		return columnTypes;
 	}
 
 	private void setIndexValue(long value, int type, int row, int list) {

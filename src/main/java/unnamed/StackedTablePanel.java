@@ -88,9 +88,9 @@ public final class StackedTablePanel extends ListSelectorScreen {
 		for (int i = 0; i < pages.size(); i++) {
 			ltc = (ListCtrl)pages.elementAt(i); 
 			ltc.top = top;
-			ltc.drawItems(g, ltc.left, ltc.top + Config.getTopOffset(), ltc.right, ltc.bottom, flag); 
+			ltc.drawItems(g, ltc.left, ltc.top + Config.titleBarHeight(), ltc.right, ltc.bottom, flag); 
 		}
-		PageCanvas.drawFrame(g, frame); 
+		PageCanvas.drawOverlay(g, overlay); 
 	}
 
 	public final boolean handleKey(int keyCode) {

@@ -38,16 +38,16 @@ public final class StockRatingPanel extends ListSelectorScreen{
 		this.chartBounds.setLocation(x1, y1, x2-x1, y2-y1);
 	}
 	
-	public final synchronized void draw(Graphics g){
-		int left = getAreaWidth();
-		int top = getAreaHeight();
+	public final synchronized void paint(Graphics g){
+		int left = width();
+		int top = height();
     	g.setColor(0);
-    	g.fillRect(originX, originY, getAreaWidth(), getAreaHeight());
+    	g.fillRect(this.left, this.top, width(), height());
     	if(parsed){
         	if(loaded2){
         		g.setFont(Config.getFont());
         		int xPos = this.chartBounds.getLeft();
-        		int yPos = this.chartBounds.getTop()+Config.getTitleBarHeight();
+        		int yPos = this.chartBounds.getTop()+Config.titleBarHeight();
         		int w = left-1;
         		int xSize =(w/12);
         		int h = (top-yPos-3)/3;
@@ -138,16 +138,16 @@ public final class StockRatingPanel extends ListSelectorScreen{
             		g.drawString("最新", xx+10*left/600, yy+si-(8*top/300), Graphics.BOTTOM | Graphics.LEFT);
             	}
         	}else{
-        		this.riskNotice.paint(g, Config.textStyle, 0, Config.getTitleBarHeight(), left, false);
+        		this.riskNotice.paint(g, Config.theme, 0, Config.titleBarHeight(), left, false);
     		}
     	}else{
     		g.drawString("请等待...", left/2, top/2, Graphics.BOTTOM|Graphics.HCENTER);
     	}
-    	PageCanvas.drawDecoration(g, decoration);
+    	PageCanvas.drawOverlay(g, overlay);
 	}
 	public final void resetPoints(){
-		String[] captions = getCaptions();
-		String[][] datas = getData();
+		String[] captions = getHeaders();
+		String[][] datas = getValues();
 		if(captions == null||datas == null||datas.length == 0){
         	parsed = true;
         	loaded2 = false;
