@@ -117,9 +117,6 @@ public class HexinMidlet extends MIDlet {
     private static Timer sessionTimer = null;
     private static TimerTask sessionTask = null;
 
-    // ==================== Level-2 面板（panels） ====================
-    public static boolean IS_LEVEL2_SWITCH_ON = true;  // 提供Level-2页面（是否已购买由服务器判定）
-
     {
         midlet = this;
     }
