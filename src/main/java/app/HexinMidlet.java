@@ -80,8 +80,6 @@ public class HexinMidlet extends MIDlet {
     /** 权限提示: 确认后以 CMD=permissinPageType 请求 reqPageID 页 */
     public static boolean receiveExemplarData = false;
     public static int permissinPageType = -1, reqPageID = 0;
-    /** 提供 Level-2 指标 (BBD、主力买卖等) 与 L2 按钮 */
-    public static boolean IS_LEVEL2_SWITCH_ON = true;
 
     // ==================== 网络、加密与会话定时器 ====================
     // 协议约定见 stubs/QuoteServer.java 文件头

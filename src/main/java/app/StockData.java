@@ -92,18 +92,6 @@ public final class StockData extends DataRecord {
 	public long m_longKlineType = 0;
 	/** 数据无成交量，副图改用MACD */
 	public boolean m_bChanged = false;
-	/** 表格页的页面号与类型码 */
-	public int pageId = 0, pageTypeCode = 0;
-	/** 盈利预测的两个年度及其说明 */
-	public int forecastYearA = 0, forecastYearB = 0;
-	public String forecastTextA = null, forecastTextB = null;
-
-	/**
-	 * 返回表格的标题行。
-	 */
-	public final String getNote() {
-		return titleLine;
-	}
 
 	/**
 	 * 返回已存放的记录数。
@@ -156,7 +144,7 @@ public final class StockData extends DataRecord {
 	/**
 	 * 返回标题数组。
 	 */
-	public final String[] getLabels() {
+	public final String[] GetLine9() {
 		return title;
 	}
 
