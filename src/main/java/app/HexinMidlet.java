@@ -115,6 +115,9 @@ public class HexinMidlet extends MIDlet {
     private static Timer sessionTimer = null;
     private static TimerTask sessionTask = null;
 
+    // ==================== Level-2 面板（panels） ====================
+    public static boolean IS_LEVEL2_SWITCH_ON = true;  // 提供Level-2页面与指标（是否已订购由服务器判定）
+
     {
         midlet = this;
     }
