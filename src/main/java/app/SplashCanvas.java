@@ -96,7 +96,7 @@ public final class SplashCanvas
     private String[] textLogos;
     private String[] exitTextLogos;
     private MenuPanel menu = null;
-    private ScrollPanel textView = null;
+    private TextView textView = null;
     private boolean leftPressed = false;
     private boolean rightPressed = false;
 
@@ -478,15 +478,15 @@ public final class SplashCanvas
         if (null != rightCommand) {
             removeCommand(rightCommand);
         }
-        String contLeft = "";
+        String contLeft = "菜单";
         if (connectFailed && !textOpen && !menuOpen) {
-            contLeft = "";
+            contLeft = "重试";
         }
-        String info = "";
+        String info = "退出";
         if (menuOpen) {
-            info = "";
+            info = "返回";
         } else if (textOpen) {
-            info = "";
+            info = "返回";
         }
         leftCommand = new Command(contLeft, Command.OK, 1);
         rightCommand = new Command(info, Command.CANCEL, 2);
@@ -578,14 +578,14 @@ public final class SplashCanvas
 
         gGut.setColor(Config.theme.getTextColor());
         if (connectFailed && !textOpen && !menuOpen) {
-            gGut.drawString("", Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+            gGut.drawString("重试", Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
-            gGut.drawString("", Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);//左下键的提示语
+            gGut.drawString("菜单", Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);//左下键的提示语
         }
         if (textOpen || menuOpen) {
-            gGut.drawString("", Config.screenWidth - Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+            gGut.drawString("返回", Config.screenWidth - Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
-            gGut.drawString("", Config.screenWidth - Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+            gGut.drawString("退出", Config.screenWidth - Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -692,7 +692,7 @@ public final class SplashCanvas
         }
         Config.scrollStep = Config.screenWidth / 22;
         if (textView == null) {
-            textView = new ScrollPanel(0, 0, width, Config.screenWidth);
+            textView = new TextView(0, 0, width, Config.screenWidth);
             this.textView.setOwner(this);
             this.textView.setTitle("");
         } else {
@@ -806,7 +806,7 @@ public final class SplashCanvas
                 }
                 switch (menuIds[menu.getCursor()]) {
                     case 1:
-                        UpdateDialog updateDialog = new UpdateDialog(this, HexinMidlet.GetMidlet().getDisplay(), SplashCanvas.this, updateUrl);
+                        FullScreenNotice updateDialog = new FullScreenNotice(this, HexinMidlet.GetMidlet().getDisplay(), SplashCanvas.this, updateUrl);
                         updateDialog.showScreen(null, updateDialog.getForm());
                         break;
                     case 2:
@@ -830,7 +830,7 @@ public final class SplashCanvas
                         break;
                 }
             } else {
-                menu.keyPressed(keyCode);
+                menu.handleKey(keyCode);
             }
         } else if (textOpen && textView != null) {
             this.textView.keyPressed(keyCode);
@@ -871,7 +871,7 @@ public final class SplashCanvas
             if ((!Config.touchScreen || !Config.touchSystemMenu) && mX > Config.screenWidth / 2 + 10 && mY > Config.screenHeight - Config.getBarHeight() && mY < Config.screenHeight) {
                 rightPressed = true;
             } else if (menuOpen && menu != null && menu.contains(mX, mY)) {
-                menu.pointerPressed(mX, mY);
+                menu.onPress(mX, mY);
             } else if (textOpen) {
                 textView.pointerPressed(mX, mY);
             }
@@ -903,7 +903,7 @@ public final class SplashCanvas
                 keyPressed(Config.rightSoftKey);
             } else {
                 if (menuOpen && menu != null && menu.contains(mX, mY)) {
-                    menu.pointerReleased(mX, mY);
+                    menu.onRelease(mX, mY);
                 } else if (textOpen && textView != null) {
                     textView.pointerReleased(mX, mY);
 
@@ -1166,7 +1166,7 @@ public final class SplashCanvas
                         }
                     }
                 }
-                String[] menuItems = {"", "", "", "", "", "", ""};
+                String[] menuItems = {"软件介绍", "软件更新", "网络设置", "服务器设置", "系统设置", "帮助", "关于"};
 
                 tempStrLength = NumberUtil.extractTag(tempStr, "menuCount");
                 if ((tempStrLength != null) && (tempStrLength.length() > 0)) {

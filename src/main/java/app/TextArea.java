@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.scrollbar;
+import unnamed.ScrollBar;
 
 public class TextArea extends GestureArea {
     public Vector lines;
     public int topIndex = 0;
-    public scrollbar scrollBar = null;
+    public ScrollBar scrollBar = null;
     public boolean scrollable = false;
     private StringBuffer textBuffer;
     public int mode = 0;
@@ -68,7 +68,7 @@ public class TextArea extends GestureArea {
                 scrollBar.setBounds(param);
                 scrollBar.update(topIndex, lines.size(), linesPerPage);
             } else
-                scrollBar = new scrollbar(1, param, lines.size(), linesPerPage);
+                scrollBar = new ScrollBar(1, param, lines.size(), linesPerPage);
         } else {
             scrollBar = null;
             scrollable = false;
@@ -190,7 +190,7 @@ public class TextArea extends GestureArea {
                 g.fillRect(x, y + h, w, Config.fontHeight + 1);
             else
                 g.fillRect(x, y + h, w, Config.getSoftKeyHeight());
-            g.setColor(Config.skin.getTextColor());
+            g.setColor(Config.theme.getTextColor());
             y += h;
             h = Config.getSoftKeyHeight();
             if (Config.touchScreen && Config.fullScreen)
@@ -201,11 +201,11 @@ public class TextArea extends GestureArea {
                 if (i >= 0) {
                     String result = arrText[i];
                     if (result != null && result.length() > 0) {
-                        g.setColor(Config.skin.getBorderColor());
+                        g.setColor(Config.theme.getBorderColor());
                         g.fillRoundRect(x, y, w, h, 8, 8);
-                        g.setColor(Config.skin.getFillColor());
+                        g.setColor(Config.theme.getButtonColor());
                         g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
-                        g.setColor(Config.skin.getTextColor());
+                        g.setColor(Config.theme.getTextColor());
                         g.drawString(arrText[i], x + w / 2, y + (h - Config.fontHeight) / 2, 17);
                     }
                 }

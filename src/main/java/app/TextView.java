@@ -1,11 +1,52 @@
 package app;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public final class TextView extends TextArea {
     private boolean bAutoPageDown = false;
 
 
     public TextView(int top, int left, int bottom, int right) {
         super(top, left, bottom, right);
+    }
+
+    // ============ 启动画面、SoftKeyScreen 用的名字 (issue 2) ============
+    public final void setOwner(Canvas owner) {
+        setCanvas(owner);
+    }
+
+    /** 换成新文本并重新分行 */
+    public final void setContent(String text) {
+        appendText(text);
+    }
+
+    public final void setText(String text) {
+        appendText(text);
+    }
+
+    public final String getContent() {
+        return getText();
+    }
+
+    public final void draw(Graphics g) {
+        paint(g);
+    }
+
+    public final boolean keyPressed(int keyCode) {
+        return handleKey(keyCode);
+    }
+
+    public final boolean pointerPressed(int x, int y) {
+        return onPress(x, y);
+    }
+
+    public final boolean pointerReleased(int x, int y) {
+        return onRelease(x, y);
+    }
+
+    public final boolean pointerDragged(int x, int y) {
+        return onDrag(x, y);
     }
 
     public final boolean onDrag(int x, int y) {
