@@ -4,7 +4,9 @@
  * data/minute/<code>.csv (one day of minute ticks), data/exrights.txt and data/news.txt.
  *
  * Requests (kinds of data/pages.txt, answered through Pages.KINDS; the stock is hotkey=<code>, else the last one):
- *   kline:<p>   K-line, p = period index 0..7 (1/5/15/30/60 minutes from the ticks, day, week, month from the bars)
+ *   kline       K-line, period=<p> (client: the popup's period items), p = index 0..7: 1/5/15/30/60 minutes from
+ *               the ticks, day (default), week, month from the bars
+ *   kline with landmine=<date>: type 4, the news of that date (the client's 信息地雷)
  *   trend       intraday trend of the tick day
  *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
@@ -21,7 +23,8 @@
  * Record ids: 1 date (YYYYMMDD; minutes MMDD*10000+HHMM, as (YYYYMMDD-19900000)*10000+HHMM passes int32 after 2011), 7 open, 8 high, 9 low, 11/10 close,
  *   13 volume (trend: cumulative); overlay 32969/32975/32970/32976/32991 = slots 0/2/3/4/5 of the tech series,
  *   sent before the price columns so that these keep the price slots.
- * A request with curdataid = the data id of its series (code and period) gets the last two bars only (K-line)
+ * The data id is code*10+period; a request without period= keeps the period of its curdataid. A request with
+ * curdataid = the data id of its series (code and period) gets the last two bars only (K-line)
  * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day).
  */
 package quoteserver;
@@ -43,11 +46,8 @@ public final class Charts {
     }
 
     static void register() {
-        for (int p = 0; p < 8; p++) {
-            final int period = p;
-            Pages.KINDS.put("kline:" + p, (req, server, out) -> out.add(kline(server.data, code(req, server.data), period)));
-        }
-        Pages.KINDS.put("kline", (req, server, out) -> out.add(kline(server.data, code(req, server.data), 5)));
+        Pages.KINDS.put("kline", (req, server, out) -> out.add(req.params.containsKey("landmine")
+                ? landmine(server.data, code(req, server.data), req.param("landmine", "")) : kline(server.data, code(req, server.data), req)));
         Pages.KINDS.put("trend", (req, server, out) -> out.add(trend(server.data, code(req, server.data), req)));
         Pages.KINDS.put("nav", (req, server, out) -> out.add(nav(server.data, code(req, server.data), false)));
         Pages.KINDS.put("navsum", (req, server, out) -> out.add(nav(server.data, code(req, server.data), true)));
@@ -138,8 +138,13 @@ public final class Charts {
         return new String[] {code, code, "stock", "0"};
     }
 
-    static QuoteServer.Reply kline(Data data, String code, int period) throws IOException {
+    static QuoteServer.Reply kline(Data data, String code, QuoteServer.Request req) throws IOException {
+        long shown = Long.parseLong(req.param("curdataid", "-1"));
+        int period = Integer.parseInt(req.param("period", shown >= 0 && shown % 10 < 8 ? String.valueOf(shown % 10) : "5"));
         List<long[]> bars = bars(data, code, period);
+        if (req.param("curdataid", "").equals(String.valueOf(dataId(code, period))) && bars.size() > 2) {
+            bars = bars.subList(bars.size() - 2, bars.size());
+        }
         String[] s = stock(data, code);
         Block b = new Block(new int[] {1, 7, 8, 9, 11, 13});
         for (long[] r : bars) {
@@ -193,7 +198,7 @@ public final class Charts {
             if (accumulated) {
                 for (String[] e : data.rows("exrights.txt")) {
                     if (e[0].equals(code) && Long.parseLong(e[1]) <= r[0]) {
-                        nav += price(e[2]);
+                        nav += price(e[3]);
                     }
                 }
             }
@@ -289,34 +294,55 @@ public final class Charts {
         return (Integer.parseInt(code) * 10 + period) & 0x7FFFFFFF;
     }
 
-    /** exrights.txt: code,date,cash per share,bonus shares per share,rights shares per share,rights price. */
+    /**
+     * exrights.txt: code,date,kind,cash per share,bonus shares per share,rights shares per share,rights price.
+     * Table A (kind q): date, rights price, cash, rights ratio, bonus ratio; table B (kind G): date, cash, ratio.
+     */
     private static void exRights(Data data, String code, Block b) throws IOException {
-        List<long[]> ev = new ArrayList<>();
+        List<long[]> a = new ArrayList<>(), g = new ArrayList<>();
         for (String[] e : data.rows("exrights.txt")) {
             if (e[0].equals(code)) {
-                ev.add(new long[] {Long.parseLong(e[1]), price(e[5]), price(e[2]), price(e[4]), price(e[3])});
+                long cash = price(e[3]), bonus = price(e[4]), rights = price(e[5]), rightsPrice = price(e[6]);
+                if (e[2].equals("G")) {
+                    g.add(new long[] {Long.parseLong(e[1]), cash - rightsPrice * rights / 10000, bonus + rights});
+                } else {
+                    a.add(new long[] {Long.parseLong(e[1]), rightsPrice, cash, rights, bonus});
+                }
             }
         }
-        if (ev.isEmpty()) {
+        if (a.isEmpty() && g.isEmpty()) {
             return;
         }
         ByteArrayOutputStream t = new ByteArrayOutputStream();
         le(t, 1, 2);
         le(t, 1, 2);
         le(t, 0, 2);
-        int[][] ids = {{1, 456, 463, 455, 454}, {1, 802, 803}};
-        for (int[] table : ids) {
-            le(t, table.length, 2);
-            le(t, ev.size(), 2);
-            for (int f = 0; f < table.length; f++) {
-                le(t, (f == 0 ? 0x2000 : 0x1000) | table[f], 2);
-                for (long[] e : ev) {
-                    long v = table.length == 5 || f == 0 ? e[f] : f == 1 ? e[2] - e[1] * e[3] / 10000 : e[3] + e[4];
-                    le(t, f == 0 ? v : packed(v), 4);
-                }
+        table(t, new int[] {1, 456, 463, 455, 454}, a);
+        table(t, new int[] {1, 802, 803}, g);
+        b.attr(0x7000 | 0x8006, t.toByteArray());
+    }
+
+    private static void table(ByteArrayOutputStream t, int[] ids, List<long[]> events) {
+        le(t, ids.length, 2);
+        le(t, events.size(), 2);
+        for (int f = 0; f < ids.length; f++) {
+            le(t, (f == 0 ? 0x2000 : 0x1000) | ids[f], 2);
+            for (long[] e : events) {
+                le(t, f == 0 ? e[0] : packed(e[f]), 4);
             }
         }
-        b.attr(0x7000 | 0x8006, t.toByteArray());
+    }
+
+    /** The news of a mark: type 4, title and the texts of the stock's and the market's news of that date. */
+    static QuoteServer.Reply landmine(Data data, String code, String date) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (String[] n : data.rows("news.txt")) {
+            if ((n[1].isEmpty() || n[1].equals(code)) && n[2].equals(date)) {
+                text.append(text.length() > 0 ? "\n" : "").append(n[3]).append(": ").append(n[4]);
+            }
+        }
+        return new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("信息地雷 " + date)
+                .string(text.length() > 0 ? text.toString() : "该日没有资讯");
     }
 
     /** News marks: dates of the stock's news items and the market's, newest first. */

@@ -113,6 +113,50 @@ public class KlineCanvas extends PageCanvas {
         needRedraw = true;
     }
 
+    /** 指标说明框的按键: 上下翻页, 其余键关闭 */
+    public void handleDetailKey(int keyCode) {
+        if (keyCode != Globals.keyUp && keyCode != Globals.keyDown || footerDialog == null) {
+            dialogShown = false;
+        } else {
+            footerDialog.handleKey(keyCode);
+        }
+        repaint();
+    }
+
+    /** 说明文字: 资源 /kind.txt 中 "编号=说明" 的一行, 说明中的 \\n 为换行 */
+    public String getCommentText(int code, String kind) {
+        String text = null;
+        try {
+            java.io.InputStream in = getClass().getResourceAsStream("/" + kind + ".txt");
+            byte[] data = new byte[in.available()];
+            new java.io.DataInputStream(in).readFully(data);
+            in.close();
+            String all = new String(data, "UTF-8");
+            String key = "\n" + code + "=";
+            int start = ("\n" + all).indexOf(key);
+            if (start >= 0) {
+                int end = all.indexOf('\n', start);
+                text = all.substring(start + key.length() - 1, end < 0 ? all.length() : end).trim();
+                for (int i; (i = text.indexOf("\\n")) >= 0;) {
+                    text = text.substring(0, i) + '\n' + text.substring(i + 2);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return text == null || text.length() == 0 ? "\u6682\u65e0\u8bf4\u660e\u4fe1\u606f" : text;
+    }
+
+    /** 打开第 n 个 (从1起, 1 为最新) 信息地雷的资讯 */
+    public void selectLandmine(int n) {
+        long[] marks = stockData == null ? null : stockData.F417;
+        if (marks == null || n < 1 || n > marks.length) {
+            return;
+        }
+        HexinMidlet.currentLandmineItem = n;
+        HexinMidlet.landmineItemCount = marks.length;
+        sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
+    }
+
     public final DataRecord createPageData() {
         return new StockData();
     }
@@ -189,6 +233,13 @@ public class KlineCanvas extends PageCanvas {
 
             if (key == '\u029b' && pageKey == '\u0210') {
                 resetParams();
+            }
+
+            // 周期项 (256..263): 本K线页以该周期重新请求
+            if (key < Globals.elements.length && Globals.elements[key].hasType(327680)
+                    && (Globals.elements[key].flags & 0xffff) >= 256 && (Globals.elements[key].flags & 0xffff) <= 263) {
+                sendRequest(0x10000 | pageKey, "period=" + ((Globals.elements[key].flags & 0xffff) - 256) + "\r\n", true);
+                return;
             }
 
             super.handleKeyCommand(key, forceAction);
@@ -289,6 +340,9 @@ public class KlineCanvas extends PageCanvas {
         if (HexinMidlet.GetMidlet().gralInofBox != null && !Globals.fullScreen
                 && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
             HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+        }
+        if (dialogShown && footerDialog != null) {
+            footerDialog.draw(graphics);
         }
     }
 
@@ -2661,8 +2715,8 @@ public class KlineCanvas extends PageCanvas {
             if (landmineIndex == -1) {
                 return;
             }
-            HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - landmineIndex;
-            selectLandmine(landmineIndex);
+            HexinMidlet.currentLandmineItem = landmineIndex + 1;
+            selectLandmine(HexinMidlet.currentLandmineItem);
             return;
         }
 
