@@ -86,6 +86,9 @@ public class KlineCanvas extends PageCanvas {
 
     private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
+    /** 已按其建立图表的页面 */
+    private char chartKey = '\uffff';
+
     /** 计算指标范围的起始记录 */
     static int getPendingChar() {
         return IndicatorChart.beginIndex;
@@ -832,6 +835,13 @@ public class KlineCanvas extends PageCanvas {
             lastRecordType = recordTypeId;
             if (key != pageKey) {
                 handleKeyCommand(key, false);
+            }
+            requestKey = '\uffff';
+            // 进入图表页: 按页面建立主图、副图
+            if (pageMode != 1 || leftCommandItem == null || chartKey != pageKey) {
+                chartKey = pageKey;
+                pageMode = 1;
+                applyElement(getCurrentItem());
             }
             boolean bFurther = false;
             boolean bJustReset = false;
