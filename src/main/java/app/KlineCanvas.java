@@ -209,8 +209,11 @@ public class KlineCanvas extends PageCanvas {
             sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
                     .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
-            pageKey = key;
-            super.showPage(3);
+            // 回到图表页, 按新参数重新请求并重建图表
+            pageKey = chartKey;
+            stockData = null;
+            pageMode = 0;
+            sendRequest(0x10000 | chartKey, null, true);
             break;
 
         case '\uffe7':
