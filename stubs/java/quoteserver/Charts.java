@@ -25,12 +25,15 @@
  *   sent before the price columns so that these keep the price slots.
  * The data id is code*10+period; a request without period= keeps the period of its curdataid. A request with
  * curdataid = the data id of its series (code and period) gets the last two bars only (K-line)
- * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day).
+ * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day;
+ * while a trend is the connection's latest request, the grown trend is pushed every 3 s).
+ *   0x90000 (KLINE_COUNT=, after the parameter form) -> the K-line of the last stock (the client drops it).
  */
 package quoteserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -48,7 +51,11 @@ public final class Charts {
     static void register() {
         Pages.KINDS.put("kline", (req, server, out) -> out.add(req.params.containsKey("landmine")
                 ? landmine(server.data, code(req, server.data), req.param("landmine", "")) : kline(server.data, code(req, server.data), req)));
-        Pages.KINDS.put("trend", (req, server, out) -> out.add(trend(server.data, code(req, server.data), req)));
+        Pages.KINDS.put("trend", (req, server, out) -> {
+            out.add(trend(server.data, code(req, server.data), req));
+            push(server, req, code(req, server.data));
+        });
+        QuoteServer.HANDLERS.put(0x90000, (req, server, out) -> out.add(kline(server.data, lastCode, req)));
         Pages.KINDS.put("nav", (req, server, out) -> out.add(nav(server.data, code(req, server.data), false)));
         Pages.KINDS.put("navsum", (req, server, out) -> out.add(nav(server.data, code(req, server.data), true)));
         QuoteServer.HANDLERS.put(0x8010000, (req, server, out) -> out.add(tech(server, req)));
@@ -163,6 +170,35 @@ public final class Charts {
         int shown = (int) Math.min(240, 160 + (System.currentTimeMillis() - START) / 3000);
         List<long[]> ticks = ticks(data, code, shown);
         return trendBlock(data, code, ticks, null).reply();
+    }
+
+    /**
+     * Pushes the grown trend every 3 s on the connection, as long as the trend request is its latest request
+     * (the client appends it: same data id, StockData.appendRecords).
+     */
+    private static void push(QuoteServer server, QuoteServer.Request req, String code) {
+        final OutputStream out = QuoteServer.CONNECTION.get();
+        if (out == null) {
+            return;
+        }
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(3000);
+                    if (QuoteServer.LAST.get(out) != req) {
+                        return;
+                    }
+                    QuoteServer.Reply r = trend(server.data, code, req);
+                    r.requestId = req.id;
+                    r.packageId = req.packageId;
+                    QuoteServer.send(out, r);
+                }
+            } catch (Exception e) {
+                QuoteServer.LAST.remove(out);
+            }
+        }, "trend-push");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static Block trendBlock(Data data, String code, List<long[]> ticks, long[][] overlay) throws IOException {

@@ -155,10 +155,11 @@ public final class QuoteServer {
                 int len = Integer.parseInt(new String(head, 0, 8, StandardCharsets.US_ASCII).trim(), 16);
                 byte[] rest = new byte[len];
                 in.readFully(rest);
-                for (Reply r : dispatch(new Request(rest))) {
-                    byte[] p = r.payload();
-                    out.write(frame(p));
-                    out.flush();
+                Request req = new Request(rest);
+                LAST.put(out, req);
+                CONNECTION.set(out);
+                for (Reply r : dispatch(req)) {
+                    send(out, r);
                 }
             }
         } catch (IOException | RuntimeException e) {
@@ -206,6 +207,19 @@ public final class QuoteServer {
             }
         }
         return sb.toString();
+    }
+
+    /** The TCP reply stream of the connection a handler is serving, and each stream's latest request (pushes). */
+    static final ThreadLocal<OutputStream> CONNECTION = new ThreadLocal<>();
+    static final Map<OutputStream, Request> LAST = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Writes one reply frame; handlers may push more replies on the stream later. */
+    static void send(OutputStream out, Reply r) throws IOException {
+        byte[] p = r.payload();
+        synchronized (out) {
+            out.write(frame(p));
+            out.flush();
+        }
     }
 
     /** FD FD FD FD, 8 hex digits of (length - 13), 00, payload. */
