@@ -23,7 +23,7 @@
  * Record ids: 1 date (YYYYMMDD; minutes MMDD*10000+HHMM, as (YYYYMMDD-19900000)*10000+HHMM passes int32 after 2011), 7 open, 8 high, 9 low, 11/10 close,
  *   13 volume (trend: cumulative); overlay 32969/32975/32970/32976/32991 = slots 0/2/3/4/5 of the tech series,
  *   sent before the price columns so that these keep the price slots.
- * The data id is code*10+period; a request without period= keeps the period of its curdataid. A request with
+ * The data id is code*10+period (tech= series: 100000000+code*10+series index); a request without period= keeps the period of its curdataid. A request with
  * curdataid = the data id of its series (code and period) gets the last two bars only (K-line)
  * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day;
  * while a trend is the connection's latest request, the grown trend is pushed every 3 s).
@@ -44,6 +44,8 @@ public final class Charts {
     private static volatile String lastCode = "600000";
     private static final long START = System.currentTimeMillis();
     private static final int[] MINUTES = {1, 5, 15, 30, 60};
+    /** Data ids of the tech= series: TECH_ID + code*10 + the series' index. */
+    private static final int TECH_ID = 100000000;
 
     private Charts() {
     }
@@ -147,7 +149,7 @@ public final class Charts {
 
     static QuoteServer.Reply kline(Data data, String code, QuoteServer.Request req) throws IOException {
         long shown = Long.parseLong(req.param("curdataid", "-1"));
-        int period = Integer.parseInt(req.param("period", shown >= 0 && shown % 10 < 8 ? String.valueOf(shown % 10) : "5"));
+        int period = Integer.parseInt(req.param("period", shown >= 0 && shown < TECH_ID && shown % 10 < 8 ? String.valueOf(shown % 10) : "5"));
         List<long[]> bars = bars(data, code, period);
         if (req.param("curdataid", "").equals(String.valueOf(dataId(code, period))) && bars.size() > 2) {
             bars = bars.subList(bars.size() - 2, bars.size());
@@ -314,8 +316,8 @@ public final class Charts {
             b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5]);
         }
         String[] s = stock(data, code);
-        return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5).num(0x8201, dataId(code, 5))
-                .str(0x8505, notice).reply();
+        return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5)
+                .num(0x8201, TECH_ID + dataId(code, 0) + java.util.Arrays.asList("ZLMM", "BBD", "JBCJ", "DDJE", "ZJLX", "SHSL").indexOf(tech) + 1).str(0x8505, notice).reply();
     }
 
     private static long average(List<long[]> ticks) {
