@@ -149,6 +149,27 @@ public class KlineCanvas extends PageCanvas {
         return text == null || text.length() == 0 ? "\u6682\u65e0\u8bf4\u660e\u4fe1\u606f" : text;
     }
 
+    /** 图表的功能码: 272..279 复权 ("权" 按钮), 其余交给页面 */
+    public void sendKeyCode(int code) {
+        if (code >= 272 && code <= 279 && stockData != null) {
+            changeAdjustMode(code);
+            repaint();
+        } else {
+            super.sendKeyCode(code);
+        }
+    }
+
+    /** 放大 / 缩小按钮 */
+    public void zoom(boolean in) {
+        changeZoom(in);
+    }
+
+    /** "释" 按钮: 当前副图指标的说明 */
+    public void loadExplanation(int id) {
+        landminePanel = new CheckListPanel(this, dialogBounds(), new String[] {"\u5173\u95ed"}, "\u6307\u6807\u8bf4\u660e",
+                getCommentText(selectedKeyCode, "klin"));
+    }
+
     /** 打开第 n 个 (从1起, 1 为最新) 信息地雷的资讯 */
     public void selectLandmine(int n) {
         long[] marks = stockData == null ? null : stockData.F417;

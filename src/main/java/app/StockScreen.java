@@ -661,12 +661,12 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                            if(y > this.tabBounds[0] - 10 && y < this.tabBounds[0] + 10) {
                               long[] marks;
-                              if((marks = this.stockData.markTimes) == null || marks.length == 0) {
+                              if((marks = this.stockData.F417) == null || marks.length == 0) {
                                  return;
                               }
 
-                              if(this.indicator.chartType != 14 && this.indicator.chartType != 15) {
-                                 if(this.indicator.chartType == 13) {
+                              if(this.leftCommandItem.chartType != 14 && this.leftCommandItem.chartType != 15) {
+                                 if(this.leftCommandItem.chartType == 13) {
                                     long target;
                                     long best = target = this.stockData.records[IndicatorChart.cursorIndex][1];
                                     int nearest = 0;
@@ -851,7 +851,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             this.rightsButton.setBounds(top, left, top + buttonHeight, left + buttonWidth);
-            if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0 && this.stockData != null && (this.stockData.exRightsBefore != null || this.stockData.exRightsAfter != null)) {
+            if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0 && this.stockData != null && (this.stockData.indexTableA != null || this.stockData.indexTableB != null)) {
                this.rightsButton.setEnabled(true);
             } else {
                this.rightsButton.setEnabled(false);
