@@ -73,7 +73,7 @@ public class HexinMidlet extends MIDlet {
     /** 信息框正显示大盘信息 / 信息地雷 */
     public boolean isShowGral = false, isShowLandmine = false;
     /** 收到了大盘信息 */
-    public static boolean hasGrailInfo = false;
+    public static boolean hasGrailInfo = false, hasNewGrailInfo = false;
     /** 大盘信息的条数与当前条 (从1起) */
     public static int itemCount = 0, currentGralItem = 0;
     /** 信息地雷的个数与当前个 (从1起, 1 为最新) */

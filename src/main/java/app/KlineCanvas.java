@@ -1251,7 +1251,7 @@ public class KlineCanvas extends PageCanvas {
             rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
-            if ((pItem.flags & 0x10000) == 65536) {
+            if (pItem.isIndex()) {
                 leftCommandItem.setType(15);
             } else {
                 leftCommandItem.setType(14);
