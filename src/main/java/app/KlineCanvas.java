@@ -86,6 +86,9 @@ public class KlineCanvas extends PageCanvas {
 
     private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
+    /** 已按其建立图表的页面 */
+    private char chartKey = '\uffff';
+
     /** 计算指标范围的起始记录 */
     static int getPendingChar() {
         return IndicatorChart.beginIndex;
@@ -111,6 +114,71 @@ public class KlineCanvas extends PageCanvas {
         bufferImage = Image.createImage(Globals.screenWidth, Math.max(1, bottom - rowBounds[0]));
         bufferImage2 = Image.createImage(Globals.screenWidth, Math.max(1, rowBounds[3] - rowBounds[2]));
         needRedraw = true;
+    }
+
+    /** 指标说明框的按键: 上下翻页, 其余键关闭 */
+    public void handleDetailKey(int keyCode) {
+        if (keyCode != Globals.keyUp && keyCode != Globals.keyDown || footerDialog == null) {
+            dialogShown = false;
+        } else {
+            footerDialog.handleKey(keyCode);
+        }
+        repaint();
+    }
+
+    /** 说明文字: 资源 /kind.txt 中 "编号=说明" 的一行, 说明中的 \\n 为换行 */
+    public String getCommentText(int code, String kind) {
+        String text = null;
+        try {
+            java.io.InputStream in = getClass().getResourceAsStream("/" + kind + ".txt");
+            byte[] data = new byte[in.available()];
+            new java.io.DataInputStream(in).readFully(data);
+            in.close();
+            String all = new String(data, "UTF-8");
+            String key = "\n" + code + "=";
+            int start = ("\n" + all).indexOf(key);
+            if (start >= 0) {
+                int end = all.indexOf('\n', start);
+                text = all.substring(start + key.length() - 1, end < 0 ? all.length() : end).trim();
+                for (int i; (i = text.indexOf("\\n")) >= 0;) {
+                    text = text.substring(0, i) + '\n' + text.substring(i + 2);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return text == null || text.length() == 0 ? "\u6682\u65e0\u8bf4\u660e\u4fe1\u606f" : text;
+    }
+
+    /** 图表的功能码: 272..279 复权 ("权" 按钮), 其余交给页面 */
+    public void sendKeyCode(int code) {
+        if (code >= 272 && code <= 279 && stockData != null) {
+            changeAdjustMode(code);
+            repaint();
+        } else {
+            super.sendKeyCode(code);
+        }
+    }
+
+    /** 放大 / 缩小按钮 */
+    public void zoom(boolean in) {
+        changeZoom(in);
+    }
+
+    /** "释" 按钮: 当前副图指标的说明 */
+    public void loadExplanation(int id) {
+        landminePanel = new CheckListPanel(this, dialogBounds(), new String[] {"\u5173\u95ed"}, "\u6307\u6807\u8bf4\u660e",
+                getCommentText(selectedKeyCode, "klin"));
+    }
+
+    /** 打开第 n 个 (从1起, 1 为最新) 信息地雷的资讯 */
+    public void selectLandmine(int n) {
+        long[] marks = stockData == null ? null : stockData.F417;
+        if (marks == null || n < 1 || n > marks.length) {
+            return;
+        }
+        HexinMidlet.currentLandmineItem = n;
+        HexinMidlet.landmineItemCount = marks.length;
+        sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
     }
 
     public final DataRecord createPageData() {
@@ -162,8 +230,11 @@ public class KlineCanvas extends PageCanvas {
             sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
                     .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
-            pageKey = key;
-            super.showPage(3);
+            // 回到图表页, 按新参数重新请求并重建图表
+            pageKey = chartKey;
+            stockData = null;
+            pageMode = 0;
+            sendRequest(0x10000 | chartKey, null, true);
             break;
 
         case '\uffe7':
@@ -189,6 +260,13 @@ public class KlineCanvas extends PageCanvas {
 
             if (key == '\u029b' && pageKey == '\u0210') {
                 resetParams();
+            }
+
+            // 周期项 (256..263): 本K线页以该周期重新请求
+            if (key < Globals.elements.length && Globals.elements[key].hasType(327680)
+                    && (Globals.elements[key].flags & 0xffff) >= 256 && (Globals.elements[key].flags & 0xffff) <= 263) {
+                sendRequest(0x10000 | pageKey, "period=" + ((Globals.elements[key].flags & 0xffff) - 256) + "\r\n", true);
+                return;
             }
 
             super.handleKeyCommand(key, forceAction);
@@ -289,6 +367,9 @@ public class KlineCanvas extends PageCanvas {
         if (HexinMidlet.GetMidlet().gralInofBox != null && !Globals.fullScreen
                 && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
             HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+        }
+        if (dialogShown && footerDialog != null) {
+            footerDialog.draw(graphics);
         }
     }
 
@@ -779,6 +860,13 @@ public class KlineCanvas extends PageCanvas {
             if (key != pageKey) {
                 handleKeyCommand(key, false);
             }
+            requestKey = '\uffff';
+            // 进入图表页: 按页面建立主图、副图
+            if (pageMode != 1 || leftCommandItem == null || chartKey != pageKey) {
+                chartKey = pageKey;
+                pageMode = 1;
+                applyElement(getCurrentItem());
+            }
             boolean bFurther = false;
             boolean bJustReset = false;
             try {
@@ -1163,7 +1251,7 @@ public class KlineCanvas extends PageCanvas {
             rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
-            if ((pItem.flags & 0x10000) == 65536) {
+            if (pItem.isIndex()) {
                 leftCommandItem.setType(15);
             } else {
                 leftCommandItem.setType(14);
@@ -2661,8 +2749,8 @@ public class KlineCanvas extends PageCanvas {
             if (landmineIndex == -1) {
                 return;
             }
-            HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - landmineIndex;
-            selectLandmine(landmineIndex);
+            HexinMidlet.currentLandmineItem = landmineIndex + 1;
+            selectLandmine(HexinMidlet.currentLandmineItem);
             return;
         }
 
