@@ -347,6 +347,162 @@ public class Config {
         }
     }
 
+    // ============ page/menu tree (issue 5) ============
+    /** 页面/菜单树: 下标即页面键; 服务器发来的树之后接系统菜单 menuElements */
+    public static Element[] elements;
+    /** SplashCanvas.loadConfig 建立的系统菜单 (根 + 0x800FFE1..0x800FFEE 功能项) */
+    public static Element[] menuElements;
+    /** 系统菜单根在 elements 中的下标 (-1 无) */
+    public static int systemMenu = -1;
+    private static final String[] SYSTEM_LABELS = { "退出", "清除数据并退出", "客服热线", "保存指标参数", "帮助", "关于",
+            "指标参数设置", "系统设置", "", "服务器设置", "", "", "", "重新登录" };
+
+    /** 收到服务器的树: 接上系统菜单, 系统功能项补上名称, 根的子项为全部功能项 */
+    public static void setElements(Element[] tree) {
+        Element[] menu = menuElements != null ? menuElements : new Element[] { new Element(0x1800000, "", "", null) };
+        elements = new Element[tree.length + menu.length];
+        System.arraycopy(tree, 0, elements, 0, tree.length);
+        char[] items = new char[menu.length];
+        int n = 0;
+        for (int i = 0; i < menu.length; i++) {
+            Element e = menu[i].copy();
+            elements[tree.length + i] = e;
+            int code = e.flags & 0xFFFF;
+            if ((e.flags & 0x8000000) != 0 && code >= 0xFFE1 && code - 0xFFE1 < SYSTEM_LABELS.length
+                    && SYSTEM_LABELS[code - 0xFFE1].length() > 0) {
+                if (e.text == null || e.text.length() == 0) {
+                    e.text = SYSTEM_LABELS[code - 0xFFE1];
+                }
+                if (code != 0xFFE4 && code != 0xFFE7) {
+                    items[n++] = (char) (tree.length + i);
+                }
+            }
+        }
+        systemMenu = tree.length;
+        Element root = elements[systemMenu];
+        if (root.getCharCount() == 0) {
+            root.chars = new char[n];
+            System.arraycopy(items, 0, root.chars, 0, n);
+        }
+        if (root.text == null || root.text.length() == 0) {
+            root.text = "系统";
+        }
+    }
+
+    /** 热键先回主页再打开目标页; 请求头带 TEXT_COUNT/KLINE_COUNT; /hotkey.xml 热键生效 */
+    public static boolean returnToMainFirst = true, sendCountsInHeader = true, hotkeysEnabled = true;
+    /** 指标参数表单: 菜单树末尾另有菜单项, 表单样式, 参数名前缀 */
+    public static boolean hasExtraMenu = false;
+    public static int defaultFormStyle = 0;
+    public static String paramLabel = "参数";
+
+    /** 主界面: 触摸操作打开 (StockScreen.initScreen 打开), 打开大盘信息的键, 软键栏窄的高度, 附注/Level-2 按钮颜色 */
+    public static boolean touchEnabled;
+    public static int keyGrail = Canvas.KEY_NUM6, smallBarHeight = 12, noteColor = 0xffcc00, l2Color = 0x00ccff;
+
+    public static Font font() {
+        return getFont();
+    }
+
+    /** 行情页顶部报价栏的高度 */
+    public static int headerHeight() {
+        return titleBarHeight();
+    }
+
+    public static boolean updateScreenSize(int width, int height) {
+        return checkSizeChanged(width, height);
+    }
+
+    /** 隐藏的诊断信息 */
+    public static String getInfoText() {
+        return "屏幕 " + screenWidth + "x" + screenHeight + "\n服务器 " + NetworkSession.address + ":" + NetworkSession.port;
+    }
+
+    /** 左右滑动切换的页面组 (记录存储 hdinfo) */
+    public static byte[] loadHdData() {
+        return PacketBuffer.readBufFromFile("hdinfo");
+    }
+
+    // 列表、图标格与软键对话框
+    /** 列表默认按页翻 (不用滚动条) */
+    public static boolean defaultPaging = false;
+    /** 表格行间距, 右侧触发越界滚动的宽度, 图标格表头高度 */
+    public static int lineSpacing = 1, edgeZone = 12, headerHeight = 0;
+    /** 列表背景图缩放到列表大小 */
+    public static boolean scaleBackground = false;
+    /** 图标格的自定义标题 (列下标, 文字); 没有时用表格里的文字 */
+    public static int[] customCaptionIndex = {};
+    public static String[] customCaptions = {};
+    /** 表格图例色块的宽与高 */
+    public static int itemWidth = 8, itemHeight = 8;
+    /** 其他厂商的左右软键码; 软键对话框不用全屏 */
+    public static int leftSoftKeyAlt = -21, rightSoftKeyAlt = -22;
+    public static boolean noFullScreen = false;
+
+    public static Font getCaptionFont() {
+        return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    }
+
+    public static boolean hasCustomCaptions() {
+        return customCaptions.length > 0;
+    }
+
+    public static int getCustomCaptionCount() {
+        return customCaptions.length;
+    }
+
+    public static int getCustomCaptionIndex(int i) {
+        return customCaptionIndex[i];
+    }
+
+    public static String getCustomCaption(int i) {
+        return customCaptions[i];
+    }
+
+    /** 页面正文区: 标题栏之下, 软键栏之上 */
+    public static int getClientTop() {
+        return titleBarHeight();
+    }
+
+    public static int getClientBottom() {
+        return screenHeight - getBarHeight();
+    }
+
+    public static int getBottomBarHeight() {
+        return getBarHeight();
+    }
+
+    public static void applyDisplay(Canvas canvas) {
+        initScreen(canvas);
+    }
+
+    public static boolean isSizeChanged(int width, int height) {
+        return checkSizeChanged(width, height);
+    }
+
+    public static boolean isSwitchKey(int keyCode) {
+        return isChangeScreenKey(keyCode);
+    }
+
+    /** 节点 id 为 nodeId 的页面下标, 没有时 -1 */
+    public static int pageIndexOf(int nodeId) {
+        for (int i = 0; elements != null && i < elements.length; i++) {
+            if (elements[i] != null && elements[i].id == nodeId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int elementIdOf(int nodeId) {
+        return pageIndexOf(nodeId);
+    }
+
+    /** 标签 (页面 id) 对应的页面键 */
+    public static int keyCodeForId(int nodeId) {
+        return pageIndexOf(nodeId);
+    }
+
     // ==================== 记录存储分块（net） ====================
     public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
     public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数

@@ -1,6 +1,8 @@
 package app;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -263,10 +265,27 @@ public class HexinMidlet extends MIDlet {
 
     /** 登录完成：此后保持连接；主界面由页面引擎在这里接上 */
     protected void onLoggedIn() {
+        if (ui == null) {
+            ui = new StockScreen(Display.getDisplay(this));
+        }
+        SendRequest(REQ_PAGES, null);
     }
 
     /** 页面、资源、走马灯、文字类应答，由页面引擎等处理 */
     protected void OnPageData(int type, int requestId, byte[] buf, int off, int len) {
+        try {
+            if (type == RSP_PAGES) {
+                showMain(readElements(new ByteArrayInputStream(buf, off, len)));
+            } else if (type == RSP_DATA && ui != null) {
+                dispatchPage(ui, requestId, buf, off, len);
+            } else if (type == RSP_TEXT && ui != null) {
+                ui.requestKey = '\uffff';
+                ui.showMessage(PacketBuffer.readStringAt(buf, off),
+                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /** 当前连接已结束（socket关闭或出错） */
@@ -360,5 +379,50 @@ public class HexinMidlet extends MIDlet {
                 retryConnect();
             }
         }
+    }
+
+    // ==================== 主界面与页面分发（engine） ====================
+    /** 主页面在菜单树中的下标 */
+    public static final int PGID_MAIN = 0;
+    /** 菜单树请求与应答 (u16 个数 + Element.write 格式的节点) */
+    public static final int REQ_PAGES = 0x7F000004, RSP_PAGES = 7;
+
+    private static Timer ctrlTimer;
+
+    /** 表单控件定时器: 自动提交的输入项 item 改过后稍候把它交给页面 */
+    public static synchronized void SetCtrlTimer(final byte item) {
+        if (ctrlTimer == null) {
+            ctrlTimer = new Timer();
+        }
+        ctrlTimer.schedule(new TimerTask() {
+            public void run() {
+                ui.afterInputAction(5, (char) item, null, null);
+            }
+        }, 1000);
+    }
+
+    static Element[] readElements(InputStream in) throws IOException {
+        Element[] tree = new Element[PacketBuffer.readIntField(in, 2)];
+        for (int i = 0; i < tree.length; i++) {
+            tree[i] = Element.readNew(in);
+        }
+        return tree;
+    }
+
+    /** 收到菜单树: 显示主界面并打开主页 */
+    void showMain(Element[] tree) {
+        Config.setElements(tree);
+        Display.getDisplay(this).setCurrent(ui);
+        ui.handleKeyCommand(PageCanvas.KEY_REINIT, true);
+        isShowMain = true;
+    }
+
+    /** 页面数据交给请求它的页面: 请求号的低16位是页面下标 */
+    static void dispatchPage(PageCanvas page, int requestId, byte[] buf, int off, int len) {
+        byte[] body = new byte[len];
+        System.arraycopy(buf, off, body, 0, len);
+        DataRecord record = page.createPageData();
+        record.parse(body, 0);
+        page.handlePacket(requestId >>> 16, (char) (requestId & 0xFFFF), record);
     }
 }

@@ -630,7 +630,7 @@ public class ListCtrl  extends GestureArea {
                             g.fillRoundRect(x - w/2 + 1, y-image.getHeight()/2-4 + 1, w-2, image.getHeight()+Config.fontHeight+8-2, 8, 8);
                             g.setColor(Config.theme.getListImgFontFocusColor());
                         } else {
-                            g.setColor(Config.theme.getTextColor());
+                            g.setColor(Config.theme.getListImgFontColor());
                         }
                         g.drawString(caption, x, y + iconHeight/2, Graphics.HCENTER|Graphics.TOP);
                         g.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);		

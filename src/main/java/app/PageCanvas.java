@@ -2,10 +2,18 @@ package app;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
+import unnamed.CheckListPanel;
+import unnamed.ScrollBar;
+
+// 页面引擎: 按菜单树 Config.elements 打开页面, 发请求, 显示服务器返回的列表/文本页面, 处理菜单与按键
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     // ============ 启动画面用到的静态方法 (issue 2) ============
@@ -94,7 +102,826 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return NetConfig.useWapProxy();
     }
 
-    // placeholder until the page engine lands: message box over the current screen
-    public void showMessage(String title, String message) {
+    // ============ engine: page state, requests, menus (issue 5) ============
+    /** 系统菜单功能键 (Config.menuElements 中 0x800FFE1..0x800FFEE 的低16位) */
+    public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
+            KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_REINIT = '\uffee';
+    /** 收费资讯页面 (未订购时正文下显示 订购/取消) */
+    public static final int PAID = 0x100000;
+    /** 客服热线 */
+    public static String hotline = "95105885";
+    public static int blinkTicks;
+    public static int[] cancelButtonRect = new int[4];
+    public static boolean inRealtimeRequest;
+    public static String waitingText = "正在请求数据...";
+    public static boolean showTitleBar = true;
+    public static boolean useSharedCursor;
+    public static int paramBase;
+    public static boolean redQSignal, redGSignal;
+    private static Image[] images = new Image[64];
+
+    protected Display display;
+    /** 当前页面在 Config.elements 中的下标 */
+    public char pageKey = (char) HexinMidlet.PGID_MAIN;
+    public int currentPage = HexinMidlet.PGID_MAIN;
+    /** 已发出请求、等待应答的页面 ('\uffff' 无); 打开新页面时等待中显示提示 */
+    public char requestKey = '\uffff';
+    protected boolean waiting, opening;
+    public int pageType, pageMode, pageFlags = 1, levelMode, headerFlag, lastRecordType, newsTabIndex;
+    public byte uiMode;
+    /** 返回用的页面历史 */
+    protected char[] history = new char[32];
+    protected int historySize;
+    /** 服务器分页: 当前页, 总页数 */
+    public int pageIndex, pageCount;
+    public String pageTitle = "";
+    /** 打开证券页面时来源列表的代码与行 */
+    protected String[] rowCodes;
+    protected int rowIndex;
+    public String message, messageTitle;
+    public Element formula = new Element(0);
+    public boolean menuVisible, helpVisible, pieChartShown, tradeTableShown, inGralPopup, dialogShown;
+    public MenuPanel optionsMenu;
+
+    public ListSelectorScreen mainPage;
+    public ListCtrl listScreen;
+    public TextArea scrollScreen;
+    public boolean paidLocked;
+
+    // page/form state the pages and charts use
+    public int[] bodyBounds = new int[4], rowBounds = new int[4], tabBounds = new int[4], toastBounds = new int[4];
+    public Image bufferImage, bufferImage2, arrowImage;
+    public IndicatorChart leftCommandItem, rightCommandItem, indicator, selectedElement;
+    public StockData mainData;
+    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount, currentItemIndex;
+    public int[] itemFlags, itemTypes, inputRange = new int[2];
+    public int[][] itemBounds;
+    public char[][] itemRects;
+    public char[] itemStates;
+    public Image[] itemImages;
+    public String[] itemTexts;
+    public GestureArea formPanel, parentCanvas, exemplarArea;
+    public CheckListPanel footerDialog, landminePanel, textPopup, exemplarBox;
+    public ScrollBar scrollBar;
+    public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, autoFlag, tapPending, dragMode, useCommands,
+            layoutDirty, showLevel2, switchByButton, upFirst, downFirst, keyMapEnabled = true, extendedBars,
+            leftAxisFixed, rightAxisFixed, flagPending, flagShown, pendingSelect, exitPending, cannotHandle,
+            keyRepeatAllowed = true, hasCommandMenu = true, inputLocked, paramEditMode;
+    public int scrollOffset, contentHeight, primaryId = -1, secondaryId = -1, sectionId, dialogId;
+    public long focusStamp, currentStamp;
+    public byte selectedIndex;
+    public char inputMode, confirmKey, pendingChar = '\uffff', targetKey;
+    public StringBuffer inputText = new StringBuffer();
+    public String helpTitle = "", overlayText;
+
+    public PageCanvas(Display display) {
+        setFullScreenMode(true);
+        initScreen(display);
+    }
+
+    // ---------- the page tree ----------
+
+    public final char getCurrentIndex() {
+        return pageKey;
+    }
+
+    public final Element getCurrentItem() {
+        return Config.elements != null && pageKey < Config.elements.length ? Config.elements[pageKey] : null;
+    }
+
+    /** 页面(向服务器请求)还是本地菜单 */
+    public static boolean isPage(Element e) {
+        return e != null && (e.flags & 0x10000) != 0;
+    }
+
+    public final boolean hasBits(int value, int mask) {
+        return (value & mask) != 0;
+    }
+
+    /** 执行菜单/页面键: 系统功能, 打开菜单或向服务器请求页面 */
+    public void handleKeyCommand(char key, boolean force) {
+        switch (key) {
+        case KEY_EXIT:
+            display.setCurrent(new KeyCommand(this, display, this, "退出", "确定退出程序吗?", '\uffef').getForm());
+            return;
+        case '\uffef':
+            HexinMidlet.GetMidlet().exit();
+            return;
+        case KEY_CLEAR_EXIT:
+            display.setCurrent(new ExitDialog(display, this, "清除数据并退出", "将删除本机保存的全部数据并退出程序, 确定吗?").getForm());
+            return;
+        case KEY_HOTLINE:
+            new DialThread(this, hotline).start();
+            return;
+        case KEY_HELP:
+        case KEY_ABOUT:
+            display.setCurrent(new ReturnCommand(this, key == KEY_HELP ? "帮助" : "关于",
+                    key == KEY_HELP ? "上下键移动, 确定键打开, 左软键为选项菜单, 右软键返回。" : Config.appName + "\n客服热线: " + hotline));
+            return;
+        case KEY_REINIT:
+            historySize = 0;
+            message = null;
+            menuVisible = false;
+            openPage((char) HexinMidlet.PGID_MAIN, true);
+            return;
+        }
+        if (Config.elements == null || key >= Config.elements.length) {
+            return;
+        }
+        Element e = Config.elements[key];
+        if (!isPage(e) && (e.flags & 0x8000000) != 0 && (e.flags & 0xFFFF) >= 0xFFE0) {
+            handleKeyCommand((char) (e.flags & 0xFFFF), force);
+            return;
+        }
+        if (key != pageKey && key != requestKey) {
+            if (historySize == history.length) {
+                System.arraycopy(history, 1, history, 0, --historySize);
+            }
+            history[historySize++] = pageKey;
+        }
+        openPage(key, force);
+    }
+
+    /** 切换到页面 key; 服务器页面在未请求过时发出请求 */
+    protected void openPage(char key, boolean force) {
+        Element e = Config.elements[key];
+        boolean answering = key == requestKey;
+        pageKey = key;
+        currentPage = key;
+        pageType = e.flags & 0x60000;
+        pageTitle = e.alt != null && e.alt.length() > 0 ? e.alt : e.text;
+        menuVisible = false;
+        primaryId = -1;
+        for (int i = 0; isPage(e) && i < e.getCharCount(); i++) {
+            if (!isPage(Config.elements[e.chars[i]]) && Config.elements[e.chars[i]].isKind3()) {
+                primaryId = e.chars[i];
+            }
+        }
+        secondaryId = -1;
+        if (!isPage(e)) {
+            pageMode = 0;
+            showMenuPage(e);
+        } else if (!answering) {
+            pageIndex = 0;
+            opening = true;
+            sendRequest(0x10000 | key, null, force);
+        }
+        pageFlags |= 1;
+        repaint();
+    }
+
+    /** 本地菜单页: 子项列成图标格 (主菜单) 或列表 */
+    protected void showMenuPage(Element e) {
+        int n = e.getCharCount();
+        String[][] rows = new String[n][1];
+        int[] icons = new int[n];
+        for (int i = 0; i < n; i++) {
+            rows[i][0] = Config.elements[e.chars[i]].text;
+            icons[i] = e.chars[i];
+        }
+        ListCtrl list = createList(0, 0, Config.screenWidth, Config.screenHeight - Config.getBarHeight());
+        list.setTitle(pageTitle);
+        list.setHeaderShown(false);
+        list.setData(rows, null);
+        if (pageKey == HexinMidlet.PGID_MAIN) {
+            list.setIconIds(icons);
+            list.enableGrid(true, this);
+        }
+        setList(list);
+    }
+
+    private void setList(ListCtrl list) {
+        listScreen = list;
+        mainPage = list instanceof ListSelectorScreen ? (ListSelectorScreen) list : null;
+        list.setCanvas(this);
+        scrollScreen = null;
+    }
+
+    /** 返回上一页; 没有上一页时询问退出 */
+    protected boolean handleBackKey(int key) {
+        if (menuVisible) {
+            menuVisible = false;
+        } else if (message != null) {
+            message = null;
+        } else if (historySize > 0) {
+            requestKey = '\uffff';
+            openPage(history[--historySize], false);
+        } else {
+            handleKeyCommand(KEY_EXIT, true);
+        }
+        afterAction(0);
+        repaint();
+        return true;
+    }
+
+    /** 列表/菜单第 index 项被选中 */
+    public boolean onMenuItemSelected(short index) {
+        Element e = getCurrentItem();
+        if (e == null) {
+            return false;
+        }
+        if (!isPage(e)) {
+            if (index >= 0 && index < e.getCharCount()) {
+                handleKeyCommand(e.chars[index], true);
+                return true;
+            }
+            return false;
+        }
+        String code = rowCode(index);
+        if (code != null && e.getCharCount() > 0) {
+            // 列表行: 打开该股票的页面 (页面的第一个子页面); 记下整列代码供上一只/下一只
+            rowCodes = new String[listScreen.getRowCount()];
+            for (int i = 0; i < rowCodes.length; i++) {
+                rowCodes[i] = rowCode(i);
+            }
+            rowIndex = index;
+            dialogId = e.chars[0];
+            openStock(code);
+            return true;
+        }
+        return false;
+    }
+
+    /** 打开来源列表中的证券代码 code */
+    private void openStock(String code) {
+        opening = true;
+        showDialog(0x20000 | dialogId, "hotkey=" + code + "\r\ntp=stock\r\n", true);
+    }
+
+    /** 上一只/下一只: 来源列表中前后一行的证券 (循环) */
+    private void nextStock(int delta) {
+        if (rowCodes != null && rowCodes.length > 0) {
+            rowIndex = (rowIndex + delta + rowCodes.length) % rowCodes.length;
+            openStock(rowCodes[rowIndex]);
+        }
+    }
+
+    public final boolean handleMenuKey(short index) {
+        return onMenuItemSelected(index);
+    }
+
+    public final boolean onItemSelected(short index) {
+        return onMenuItemSelected(index);
+    }
+
+    public final void handleShortcut(char key, boolean force) {
+        handleKeyCommand(key, force);
+    }
+
+    public final void handleKey(char key, boolean force) {
+        handleKeyCommand(key, force);
+    }
+
+    /** 列表第 row 行的证券代码 ("代码"列, 否则第一列) */
+    protected final String rowCode(int row) {
+        if (listScreen == null || row < 0 || row >= listScreen.getRowCount()) {
+            return null;
+        }
+        String[] headers = listScreen.getHeaders();
+        int col = 0;
+        for (int i = 0; headers != null && i < headers.length; i++) {
+            if ("代码".equals(headers[i])) {
+                col = i;
+            }
+        }
+        return listScreen.getValues()[row][col];
+    }
+
+    // ---------- requests and answers ----------
+
+    /** 组请求包并发送: id = 请求类型|页面下标, params = "key=value\r\n" 参数 */
+    public void sendRequest(int id, String params, boolean force) {
+        char key = (char) (id & 0xFFFF);
+        requestKey = key;
+        StringBuffer sb = new StringBuffer();
+        String header = getHeaderText();
+        String footer = getFooterText();
+        if (header != null && header.length() > 0) sb.append(header).append("\r\n");
+        if (params != null) sb.append(params);
+        if ((id & 0x10000) != 0 && pageIndex > 0) sb.append("page=").append(pageIndex).append("\r\n");
+        if (footer != null) sb.append(footer);
+        waiting = opening;
+        opening = false;
+        HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
+        repaint();
+    }
+
+    public final void showPage(int id, Object params, boolean force) {
+        sendRequest(id, (String) params, force);
+    }
+
+    public void showPage(int n) {
+        pageMode = n;
+        pageFlags |= 1;
+        repaint();
+    }
+
+    public void showDialog(int id, String params, boolean force) {
+        sendRequest(id, params, force);
+    }
+
+    /** 服务器应答交给页面: 表格 -> 列表页, 带正文 -> 文本页 */
+    public void handlePacket(int recordType, char key, DataRecord record) {
+        lastRecordType = recordType;
+        if (key != pageKey && Config.elements != null && key < Config.elements.length) {
+            requestKey = key;
+            handleKeyCommand(key, false);
+        }
+        if (record.getKind() != 1) {
+            requestKey = '\uffff';
+            return;
+        }
+        StockData data = (StockData) record;
+        pageIndex = data.currPage;
+        pageCount = data.totalCount;
+        paidLocked = getCurrentItem() != null && (getCurrentItem().flags & PAID) != 0;
+        if (formula.text != null) {
+            pageMode = 2;
+            TextArea text = createTextPanel(0, 0, Config.screenHeight - Config.getBarHeight(), Config.screenWidth);
+            text.setTitle(data.title2 != null ? data.title2 : pageTitle);
+            text.appendText(formula.text);
+            if (paidLocked) {
+                text.expand(true);
+            }
+            text.setCanvas(this);
+            scrollScreen = text;
+            formula.text = null;
+        } else {
+            pageMode = 0;
+            ListCtrl list = createList(0, 0, Config.screenWidth, Config.screenHeight - Config.getBarHeight());
+            list.setTitle(data.title2 != null ? data.title2 : pageTitle);
+            if (data.GetLine9() != null) {
+                list.setHeaders(data.GetLine9());
+            }
+            list.setFixedFirstCol(true);
+            list.setData(data.textCells, colors(data));
+            setList(list);
+        }
+        requestKey = '\uffff';
+        repaint();
+    }
+
+    private static int[][] colors(DataRecord data) {
+        if (data.precisions == null) {
+            return null;
+        }
+        int[][] c = new int[data.precisions.length][];
+        for (int r = 0; r < c.length; r++) {
+            c[r] = new int[data.precisions[r].length];
+            for (int i = 0; i < c[r].length; i++) {
+                c[r][i] = colorTable[data.precisions[r][i] & 15];
+            }
+        }
+        return c;
+    }
+
+    public final boolean hasNextPage() {
+        return pageIndex + 1 < pageCount;
+    }
+
+    public final boolean hasPreviousPage() {
+        return pageIndex > 0;
+    }
+
+    public final boolean isPageUp() {
+        return hasPreviousPage();
+    }
+
+    public final boolean isPageDown() {
+        return hasNextPage();
+    }
+
+    /** 服务器翻页 */
+    public final void requestPage(int delta) {
+        int p = pageIndex + delta;
+        if (p >= 0 && p < pageCount) {
+            pageIndex = p;
+            opening = true;
+            sendRequest(0x10000 | pageKey, null, true);
+        }
+    }
+
+    public final boolean canWrapToTop() {
+        return !hasNextPage();
+    }
+
+    public final boolean isScrollUpLocked() {
+        return hasPreviousPage();
+    }
+
+    public final char getCaptionStyle() {
+        return '\0';
+    }
+
+    // ---------- keys ----------
+
+    protected void keyPressed(int keyCode) {
+        if (message != null) {
+            message = null;
+            repaint();
+            return;
+        }
+        if (handleMenuKey(keyCode)) {
+            return;
+        }
+        if (keyCode == Config.keyBack || keyCode == Config.rightSoftKey) {
+            handleBackKey(keyCode);
+            return;
+        }
+        if (menuVisible && optionsMenu != null) {
+            optionsMenu.handleKey(keyCode);
+            if (keyCode == Config.keyFire || keyCode == Config.keySelect) {
+                menuVisible = false;
+                int id = optionsMenu.getSelectedId();
+                if (id >= 0) {
+                    handleKeyCommand((char) id, true);
+                }
+            }
+            repaint();
+            return;
+        }
+        handleKey(keyCode);
+    }
+
+    /** 正文按键: 交给列表或文本; 列表到顶/底时向服务器翻页 */
+    public void handleKey(int keyCode) {
+        boolean done = false;
+        if (pageMode == 0 && listScreen != null) {
+            if (keyCode == Config.keyPageDown && hasNextPage()) {
+                requestPage(1);
+                return;
+            } else if (keyCode == Config.keyPageUp && hasPreviousPage()) {
+                requestPage(-1);
+                return;
+            }
+            done = listScreen.handleKey(keyCode);
+        } else if (pageMode == 2 && scrollScreen != null) {
+            if (paidLocked && (keyCode == Config.keyFire || keyCode == Config.leftSoftKey)) {
+                sendRequest(0x40000 | pageKey, "CMD=order\r\n", true);
+                return;
+            }
+            done = scrollScreen.handleKey(keyCode);
+        }
+        if (done) {
+            repaint();
+        }
+    }
+
+    /** 左软键: 选项菜单 */
+    protected boolean handleMenuKey(int keyCode) {
+        if (keyCode != Config.leftSoftKey || hasBits(pageFlags, 2) || pageMode == 2 && paidLocked) {
+            return false;
+        }
+        if (menuVisible) {
+            menuVisible = false;
+        } else {
+            int root = primaryId >= 0 ? primaryId : Config.systemMenu;
+            if (root < 0) {
+                return false;
+            }
+            optionsMenu = new MenuPanel(this, Config.elements, root);
+            menuVisible = true;
+        }
+        repaint();
+        return true;
+    }
+
+    protected boolean handleParamKey(int keyCode) {
+        return false;
+    }
+
+    protected int resolveKeyType(int keyCode) {
+        return getGameAction(keyCode);
+    }
+
+    public void moveUp() {
+        nextStock(-1);
+    }
+
+    public void moveDown() {
+        nextStock(1);
+    }
+
+    public void pressKey(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    public void sendKeyCode(int code) {
+        sendRequest(0x20000 | pageKey, "key=" + code + "\r\n", true);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        keyPressed(c.getCommandType() == Command.BACK ? Config.keyBack : Config.leftSoftKey);
+    }
+
+    // ---------- drawing ----------
+
+    public void paint(Graphics g) {
+        if (Config.checkSizeChanged(getWidth(), getHeight())) {
+            Config.initScreen(this);
+        }
+        g.setFont(Config.getFont());
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        drawBackground(g);
+        drawContent(g);
+        if (menuVisible && optionsMenu != null) {
+            optionsMenu.paint(g);
+        }
+        if (pageMode != 2 || !paidLocked) {
+            drawSoftKeys(g, hasBits(pageFlags, 2) ? "" : "选项", historySize > 0 ? "返回" : "退出");
+        }
+        drawWaiting(g, waiting && requestKey != '\uffff');
+        if (message != null) {
+            drawOverlay(g, messageTitle + ": " + message);
+        }
+    }
+
+    protected void drawBackground(Graphics g) {
+    }
+
+    public void drawContent(Graphics g) {
+        if (pageMode == 0 && listScreen != null) {
+            listScreen.paint(g);
+        } else if (pageMode == 2 && scrollScreen != null) {
+            scrollScreen.paint(g);
+        } else {
+            drawTitle(g, pageTitle);
+        }
+    }
+
+    public static void drawTitle(Graphics g, String title) {
+        if (!showTitleBar) {
+            showTitleBar = true;
+            return;
+        }
+        int h = Config.titleBarHeight();
+        g.setColor(0x203060);
+        g.fillRect(0, 0, Config.screenWidth, h);
+        g.setColor(0xFFFFFF);
+        if (title != null) {
+            g.drawString(title, Config.screenWidth / 2, (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    public static void drawTitleBar(Graphics g, String title) {
+        drawTitle(g, title);
+    }
+
+    public static void drawSoftKeys(Graphics g, String left, String right) {
+        int h = Config.getBarHeight();
+        int y = Config.screenHeight - h;
+        g.setColor(0x202020);
+        g.fillRect(0, y, Config.screenWidth, h);
+        g.setColor(0xFFFFFF);
+        if (left != null) g.drawString(left, 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+        if (right != null) g.drawString(right, Config.screenWidth - 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
+    }
+
+    public static void drawSoftKeys(Graphics g) {
+        drawSoftKeys(g, "选项", "返回");
+    }
+
+    public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
+        drawSoftKeys(g, labels.length > 0 ? labels[0] : null, labels.length > 2 ? labels[2] : labels.length > 1 ? labels[1] : null);
+    }
+
+    public static void drawOverlay(Graphics g, Object text) {
+        if (text == null) {
+            return;
+        }
+        Vector lines = new Vector();
+        int w = Config.screenWidth * 4 / 5;
+        int n = splitLines(Config.getFont(), w - 8, text.toString(), lines);
+        int h = n * (Config.fontHeight + 1) + 8;
+        int x = (Config.screenWidth - w) / 2, y = (Config.screenHeight - h) / 2;
+        g.setColor(0x404040);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, w, h);
+        for (int i = 0; i < n; i++) {
+            g.drawString((String) lines.elementAt(i), x + 4, y + 4 + i * (Config.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public static void drawDecoration(Graphics g, Object o) {
+    }
+
+    public static void drawFrame(Graphics g, Object o) {
+    }
+
+    public static void drawMainButton(Graphics g) {
+        int h = Config.getBarHeight();
+        cancelButtonRect[0] = Config.screenWidth / 3;
+        cancelButtonRect[1] = Config.screenHeight - h;
+        cancelButtonRect[2] = Config.screenWidth / 3;
+        cancelButtonRect[3] = h;
+        g.setColor(0x404040);
+        g.fillRect(cancelButtonRect[0], cancelButtonRect[1], cancelButtonRect[2], cancelButtonRect[3]);
+        g.setColor(0xFFFFFF);
+        g.drawString("取消", Config.screenWidth / 2, cancelButtonRect[1] + 2, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    public void drawWaiting(Graphics g, boolean show) {
+        if (show) {
+            drawOverlay(g, waitingText);
+        }
+    }
+
+    public void drawToolbar(Graphics g, String left, String right) {
+        drawSoftKeys(g, left != null ? left : "选项", right != null ? right : "返回");
+    }
+
+    public void drawHeader(Graphics g) {
+        drawTitle(g, pageTitle);
+    }
+
+    public void drawExemplar(Graphics g) {
+        drawOverlay(g, "该功能为收费功能, 左软键订购, 右软键返回");
+    }
+
+    /** 图标 (/icon<id>.png), 没有时为空白 */
+    public static Image getImage(int id) {
+        int slot = id < 0 ? 0 : 1 + id % (images.length - 1);
+        if (images[slot] == null) {
+            try {
+                images[slot] = Image.createImage("/icon" + id + ".png");
+            } catch (Exception e) {
+                images[slot] = Image.createImage(32, 32);
+                Graphics g = images[slot].getGraphics();
+                g.setColor(0xd4d4d4);
+                g.fillRect(0, 0, 31, 31);
+                g.setColor(0x808080);
+                g.drawRect(0, 0, 31, 31);
+            }
+        }
+        return images[slot];
+    }
+
+    public void loadImages(IntStack ids) {
+        for (int i = 0; i < ids.size(); i++) {
+            getImage(ids.get(i));
+        }
+    }
+
+    // ---------- messages ----------
+
+    public void showMessage(String title, String text) {
+        messageTitle = title;
+        message = text;
+        repaint();
+    }
+
+    public final void showAlert(String title, String text) {
+        showMessage(title, text);
+    }
+
+    public final void reportError(String title, String text) {
+        showMessage(title, text);
+    }
+
+    // ---------- hooks for the pages ----------
+
+    public DataRecord createPageData() {
+        return new StockData();
+    }
+
+    public ListCtrl createList(int x, int y, int w, int h) {
+        return new ListSelectorScreen(x, y, w, h);
+    }
+
+    /** 文本页的正文 (上, 左, 下, 右) */
+    public TextArea createTextPanel(int top, int left, int bottom, int right) {
+        return new TextArea(top, left, bottom, right);
+    }
+
+    protected String getHeaderText() {
+        return null;
+    }
+
+    protected String getFooterText() {
+        return null;
+    }
+
+    protected void applyElement(Element e) {
+    }
+
+    protected void drawGridLines(Graphics g, int y) {
+    }
+
+    protected void setSelectedItem(int index) {
+    }
+
+    protected boolean handleItemClick(int index) {
+        return false;
+    }
+
+    protected void updateCommands() {
+    }
+
+    public void initScreen(Display display) {
+        this.display = display;
+        Config.initScreen(this);
+    }
+
+    public void afterAction(int action) {
+        repaint();
+    }
+
+    public void afterInputAction(int action, char key, String name, String value) {
+    }
+
+    public void onKeyEvent(int action, char key, Element item) {
+    }
+
+    public void clearInput() {
+        inputText.setLength(0);
+        inputRange[0] = inputRange[1] = 0;
+    }
+
+    public void commitInput() {
+        if (itemTexts != null && selectedIndex < itemTexts.length) {
+            itemTexts[selectedIndex] = inputText.toString();
+        }
+    }
+
+    public void saveInputToItem() {
+        commitInput();
+    }
+
+    /** "标签: 值" 中的值 */
+    public String getFieldValue(String text) {
+        int i = text.indexOf('\n');
+        int j = i < 0 ? -1 : text.indexOf('\n', i + 1);
+        return i < 0 ? text : j < 0 ? text.substring(i + 1).trim() : text.substring(i + 1, j).trim();
+    }
+
+    public GestureArea createPanel(Element e) {
+        return null;
+    }
+
+    public void refreshLayout() {
+        pageFlags |= 1;
+    }
+
+    public void layoutRows() {
+    }
+
+    public void layoutItem(int type, String text, int x, int y, int w, int h) {
+    }
+
+    public void ensureVisible(int index) {
+    }
+
+    public void updateFocus() {
+    }
+
+    /** 打开 id 的子菜单 (页面的弹出菜单) */
+    public void openSubmenu(int id) {
+        setSelectedItem(id);
+    }
+
+    public void openMenuItem(int id) {
+        handleKeyCommand((char) id, true);
+    }
+
+    public void zoom(boolean in) {
+    }
+
+    public void createBuffers() {
+        bufferImage = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
+        bufferImage2 = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
+    }
+
+    public void selectLandmine(int n) {
+    }
+
+    public void selectGral() {
+    }
+
+    public void loadExplanation(int id) {
+    }
+
+    public void handleDetailKey(int keyCode) {
+        dialogShown = false;
+        repaint();
+    }
+
+    public String getCommentText(int code, String kind) {
+        return "暂无说明信息";
+    }
+
+    public CheckListPanel getExemplarBox() {
+        return exemplarBox;
+    }
+
+    public static boolean isNormalFont() {
+        return Config.getFont().getSize() != Font.SIZE_LARGE;
+    }
+
+    public void setTimer() {
+    }
+
+    public void cancelTimer() {
     }
 }

@@ -192,7 +192,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          ;
       }
 
-      if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+      if(Globals.touchEnabled && Globals.touchSystemMenu) {
          this.updateCommands();
       }
 
@@ -406,7 +406,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   }
                   break;
                case 2:
-                  if(((ScrollPanel)this.scrollScreen).onDrag(x, y)) {
+                  if(((TextView)this.scrollScreen).onDrag(x, y)) {
                      return;
                   }
                   break;
@@ -432,7 +432,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          this.resetTouch();
          if(this.inRealtimeRequest) {
             this.inputPanel.onPress(x, y);
-            if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+            if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
                this.handleScrollPress(x, y);
             }
 
@@ -457,18 +457,18 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   this.inGralPopup = false;
                }
 
-               if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+               if(Globals.touchEnabled && Globals.touchSystemMenu) {
                   this.updateCommands();
                }
 
                this.repaint();
-            } else if(Globals.touchEnabled && Globals.nativeSoftkeys || !this.handleScrollPress(x, y)) {
+            } else if(Globals.touchEnabled && Globals.touchSystemMenu || !this.handleScrollPress(x, y)) {
                if(this.buttons != null) {
                   for(int index = 0; index < this.buttons.size(); ++index) {
                      ActionButton button;
                      if((button = (ActionButton)this.buttons.elementAt(index)) != null && button.isEnabled() && button.contains(x, y)) {
                         button.onPress(x, y);
-                        this.repaint(button.left, button.top, button.getWidth(), button.getHeight());
+                        this.repaint(button.left, button.top, button.width(), button.height());
                         return;
                      }
                   }
@@ -481,7 +481,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   }
                   break;
                case 2:
-                  if(((ScrollPanel)this.scrollScreen).onPress(x, y)) {
+                  if(((TextView)this.scrollScreen).onPress(x, y)) {
                      return;
                   }
                   break;
@@ -533,15 +533,15 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       } else if(HexinMidlet.receiveExemplarData) {
          if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Globals.touchEnabled?Globals.barHeight:Globals.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
             if(x < this.exemplarArea.right - (this.exemplarArea.right - this.exemplarArea.left) / 2) {
-               super.keyPressed(Globals.keyPrevItem);
+               super.keyPressed(Globals.keyUp);
             } else {
-               super.keyPressed(Globals.keyNextItem);
+               super.keyPressed(Globals.keyDown);
             }
          }
 
       } else if(this.inRealtimeRequest && this.inputPanel != null) {
          this.inputPanel.onRelease(x, y);
-         if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+         if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
             this.handleScrollRelease(x, y);
          }
 
@@ -557,7 +557,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             this.textPopup.onRelease(x, y);
          } else if(this.hasBits(this.pageFlags, 8)) {
             if(x > this.toastBounds[0] && y > this.toastBounds[1] && x < this.toastBounds[0] + this.toastBounds[2] && y < this.toastBounds[1] + this.toastBounds[3]) {
-               this.handleKey(Globals.keyNextItem);
+               this.handleKey(Globals.keyDown);
                this.repaint();
             }
 
@@ -568,12 +568,12 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.inGralPopup = false;
             }
 
-            if(Globals.touchEnabled && Globals.nativeSoftkeys) {
+            if(Globals.touchEnabled && Globals.touchSystemMenu) {
                this.updateCommands();
             }
 
             this.repaint();
-         } else if(Globals.touchEnabled && Globals.nativeSoftkeys || !this.handleScrollRelease(x, y)) {
+         } else if(Globals.touchEnabled && Globals.touchSystemMenu || !this.handleScrollRelease(x, y)) {
             if(this.popupVisible) {
                this.popupVisible = false;
                int target = -1;
@@ -703,7 +703,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                            this.repaint();
                            return;
                         case 2:
-                           if(((ScrollPanel)this.scrollScreen).onRelease(x, y)) {
+                           if(((TextView)this.scrollScreen).onRelease(x, y)) {
                               return;
                            }
                            break;
@@ -825,7 +825,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
 
                if(this.infoButton != null) {
-                  this.infoButton.draw(graphics);
+                  this.infoButton.paint(graphics);
                }
             }
 
@@ -858,7 +858,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.rightsButton != null) {
-               this.rightsButton.draw(graphics);
+               this.rightsButton.paint(graphics);
             }
 
             if(this.weekButton == null) {
@@ -892,7 +892,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.weekButton != null) {
-               this.weekButton.draw(graphics);
+               this.weekButton.paint(graphics);
             }
 
             Rect zoomOutRect = new Rect(Globals.screenWidth - Globals.charWidth - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
@@ -911,7 +911,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.zoomOutButton != null) {
-               this.zoomOutButton.draw(graphics);
+               this.zoomOutButton.paint(graphics);
             }
 
             Rect zoomInRect = new Rect(Globals.screenWidth - (Globals.charWidth << 1) - 4 - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
@@ -930,7 +930,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.zoomInButton != null) {
-               this.zoomInButton.draw(graphics);
+               this.zoomInButton.paint(graphics);
             }
 
             int smallHeight = Globals.fontHeight;
@@ -957,7 +957,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.l2Button != null) {
-               this.l2Button.draw(graphics);
+               this.l2Button.paint(graphics);
             }
 
             if(this.commentButton == null) {
@@ -988,7 +988,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.commentButton != null) {
-               this.commentButton.draw(graphics);
+               this.commentButton.paint(graphics);
             }
 
             this.layoutDirty = false;
@@ -1011,7 +1011,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          this.tabBar.paint(graphics);
       }
 
-      if(!Globals.touchEnabled || !Globals.nativeSoftkeys) {
+      if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
          this.drawTabs(graphics, itemLabels, barSelected, barPressed);
       }
 
@@ -1097,17 +1097,17 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             if((id = itemIds[index]) >= 0 && id < Globals.elements.length) {
                if(Globals.elements[id].id == 9990) {
                   this.inGralPopup = false;
-                  this.keyPressed(Globals.keyPrevPage);
+                  this.keyPressed(Globals.keyPageUp);
                   return true;
                }
 
                if(Globals.elements[id].id == 9991) {
                   this.inGralPopup = false;
-                  this.keyPressed(Globals.keyNextPage);
+                  this.keyPressed(Globals.keyPageDown);
                   return true;
                }
 
-               if((!Globals.touchEnabled || !Globals.nativeSoftkeys) && Globals.elements[id].hasChildren()) {
+               if((!Globals.touchEnabled || !Globals.touchSystemMenu) && Globals.elements[id].hasChildren()) {
                   this.openSubmenu(id);
                   this.inGralPopup = true;
                   this.repaint();
@@ -1254,21 +1254,21 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
          for(int index = 0; index < count; tabLeft += tabWidth) {
             if(index >= 0 && labels[index] != null && labels[index].length() > 0) {
-               graphics.setColor(Globals.theme.borderColor());
+               graphics.setColor(Globals.theme.getButtonBoardColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.borderPressedColor());
+                  graphics.setColor(Globals.theme.getButtonBoardFocusColor());
                }
 
                graphics.fillRoundRect(tabLeft, top, tabWidth, height, 8, 8);
-               graphics.setColor(Globals.theme.fillColor());
+               graphics.setColor(Globals.theme.getButtonBgColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.fillPressedColor());
+                  graphics.setColor(Globals.theme.getButtonBgFocusColor());
                }
 
                graphics.fillRoundRect(tabLeft + 1, top + 1, tabWidth - 2, height - 2, 8, 8);
-               graphics.setColor(Globals.theme.textColor());
+               graphics.setColor(Globals.theme.getButtonFontColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.textPressedColor());
+                  graphics.setColor(Globals.theme.getButtonFontFocusColor());
                }
 
                graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Globals.fontHeight) / 2, 17);
@@ -1295,7 +1295,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    public final TextArea createTextPanel(int x, int y, int width, int height) {
-      return new ScrollPanel(0, 0, width, height);
+      return new TextView(0, 0, width, height);
    }
 
    public final void afterInputAction(int action, char key, String name, String value) {

@@ -49,6 +49,16 @@ public final class TextView extends TextArea {
         return onDrag(x, y);
     }
 
+    // ============ 软键对话框用到的 (issue 5) ============
+    /** 首行下标, 布局变化后恢复 */
+    public final int getScroll() {
+        return topIndex;
+    }
+
+    public final void setScroll(int top) {
+        topIndex = Math.max(0, Math.min(top, lines.size() - linesPerPage));
+    }
+
     public final boolean onDrag(int x, int y) {
         if (scrollBar != null && scrollable && scrollBar.contains(x, y)) {
             bAutoPageDown = true;

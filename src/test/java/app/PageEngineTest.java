@@ -1,0 +1,144 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.UserInput;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import quoteserver.Pages;
+import quoteserver.QuoteServer;
+
+/** The main screen after login, against the quote server stand-in: navigation, menus, tables, text pages. */
+public class PageEngineTest {
+    private QuoteServer server;
+    private PageCanvas ui;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.init();
+        server = QuoteServer.start(0, "stubs/data");
+        HexinMidlet.isShowMain = false;
+        // the built-in system menu as SplashCanvas.loadConfig builds it
+        Config.menuElements = new Element[] { new Element(0x1800000, "", "", null), new Element(0x800FFE6, "", "", null),
+                new Element(0x800FFE1, "", "", null), new Element(0x800FFE3, "", "", null) };
+        HexinMidlet m = new HexinMidlet();
+        NetworkSession.setServer("127.0.0.1", "" + server.port);
+        m.connectNext();
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
+                && HexinMidlet.GetUI().listScreen != null));
+        ui = HexinMidlet.GetUI();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens page `key` of the tree and waits until the stand-in's answer is shown. */
+    private void open(final int key) throws Exception {
+        ui.handleKeyCommand((char) key, true);
+        waitShown(key);
+    }
+
+    private void waitShown(final int key) throws Exception {
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == key && ui.requestKey == '\uffff'));
+    }
+
+    private String[][] rows() {
+        return ui.listScreen.getValues();
+    }
+
+    @Test
+    public void mainPageOpensPagesAndBackReturns() throws Exception {
+        assertEquals(HexinMidlet.PGID_MAIN, ui.getCurrentIndex());
+        assertEquals("涨幅排行", rows()[0][0]);
+        ui.onMenuItemSelected((short) 0);
+        waitShown(1);
+        assertEquals("代码", ui.listScreen.getHeaders()[0]);
+        ui.keyPressed(Config.rightSoftKey);
+        assertEquals(HexinMidlet.PGID_MAIN, ui.getCurrentIndex());
+        assertEquals("涨幅排行", rows()[0][0]);
+        ui.keyPressed(Config.rightSoftKey);
+        assertEquals("退出", UserInput.current(ui.display).getTitle());
+    }
+
+    @Test
+    public void leftSoftKeyOpensTheSystemMenu() throws Exception {
+        ui.keyPressed(Config.leftSoftKey);
+        assertTrue(ui.menuVisible);
+        Element root = Config.elements[Config.systemMenu];
+        assertEquals("系统", root.text);
+        assertEquals("关于", Config.elements[root.chars[0]].text);
+        assertEquals("退出", Config.elements[root.chars[1]].text);
+        ui.keyPressed(Config.keyFire);
+        assertTrue(!ui.menuVisible);
+        Display d = Display.getDisplay(HexinMidlet.GetMidlet());
+        ReturnCommand about = (ReturnCommand) UserInput.current(ui.display);
+        about.onLeftKey();
+        assertTrue(UserInput.current(d) == ui);
+    }
+
+    @Test
+    public void iconGridKeysAndTapOpenThePage() throws Exception {
+        ListSelectorScreen grid = (ListSelectorScreen) ui.listScreen;
+        int x = grid.left + grid.gridCellW / 2 + grid.gridCellW;
+        int y = grid.top + Config.headerHeight + 1 + grid.gridCellH / 2;
+        grid.onPress(x, y);
+        grid.onRelease(x, y);
+        waitShown(2);
+        assertEquals("跌幅排行", ui.pageTitle);
+        ui.keyPressed(Config.rightSoftKey);
+        ui.keyPressed(Config.keyRight);
+        ui.keyPressed(Config.keyRight);
+        ui.keyPressed(Config.keyFire);
+        waitShown(3);
+        assertEquals("成交额排行", ui.pageTitle);
+    }
+
+    @Test
+    public void rankingTableIsSortedPagedAndOpensTheStock() throws Exception {
+        open(1);
+        String[][] first = rows();
+        assertEquals(Pages.PAGE_ROWS, first.length);
+        assertTrue(Double.parseDouble(first[0][3].replace("%", "")) >= Double.parseDouble(first[1][3].replace("%", "")));
+        assertTrue(first[0][3].endsWith("%"));
+        assertTrue(ui.hasNextPage());
+        ui.keyPressed(Config.keyPageDown);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageIndex == 1 && ui.requestKey == '\uffff'));
+        assertEquals(2, rows().length);
+        String name = rows()[1][1];
+        ui.onMenuItemSelected((short) 1);
+        final KlineCanvas chart = (KlineCanvas) ui;
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && ui.pageMode == 1 && chart.stockData != null));
+        assertEquals(name, chart.stockData.name);
+    }
+
+    @Test
+    public void newsRowOpensItsTextAndPaidContentStaysUnsubscribed() throws Exception {
+        open(4);
+        assertEquals("1", rows()[0][0]);
+        ui.onMenuItemSelected((short) 0);
+        waitShown(9);
+        assertEquals(2, ui.pageMode);
+        assertTrue(ui.scrollScreen.getText().indexOf("成交额") >= 0);
+        open(5);
+        assertTrue(ui.paidLocked);
+        ui.keyPressed(Config.keyFire);
+        assertTrue(ConnectTest.waitFor(() -> ui.message != null));
+        assertTrue(ui.message.indexOf("尚未订购") >= 0);
+    }
+
+    @Test
+    public void hotKeyJumpsToItsPage() throws Exception {
+        open(4);
+        ui.keyPressed('7');
+        waitShown(1);
+        assertNotNull(ui.listScreen);
+    }
+}

@@ -1,0 +1,90 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import quoteserver.QuoteServer;
+
+/** The rules the page engine rests on: the tree, dispatch of answers, server paging, cursor wrap. */
+public class PageRulesTest {
+    private QuoteServer server;
+    private PageCanvas ui;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.init();
+        server = QuoteServer.start(0, "stubs/data");
+        HexinMidlet.isShowMain = false;
+        HexinMidlet m = new HexinMidlet();
+        NetworkSession.setServer("127.0.0.1", "" + server.port);
+        m.connectNext();
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isShowMain && HexinMidlet.GetUI() != null
+                && HexinMidlet.GetUI().listScreen != null));
+        ui = HexinMidlet.GetUI();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void treeGetsTheSystemMenuAndFindsPagesById() {
+        Config.menuElements = new Element[] { new Element(0x1800000, "", "", new char[0]),
+                new Element(0x800FFE1, "", "", null), new Element(0x800FFE4, "", "", null),
+                new Element(0x800FFE3, "", "", null) };
+        Config.setElements(new Element[] { new Element(0x1800000, "首页", "", new char[] { 1 }), new Element(0x10000) });
+        Config.elements[1].id = 101;
+        assertEquals(2, Config.systemMenu);
+        Element root = Config.elements[2];
+        assertEquals(2, root.childCount());
+        assertEquals("退出", Config.elements[root.chars[0]].text);
+        assertEquals("客服热线", Config.elements[root.chars[1]].text);
+        assertEquals(1, Config.pageIndexOf(101));
+        assertEquals(-1, Config.pageIndexOf(999));
+        Config.menuElements = null;
+    }
+
+    @Test
+    public void answerGoesToThePageThatAskedForIt() throws Exception {
+        ui.handleKeyCommand((char) 1, true);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 1 && ui.requestKey == '\uffff'));
+        HexinMidlet.GetMidlet().SendRequest(0x10000 | 4, null);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 4 && ui.requestKey == '\uffff'));
+        assertEquals("编号", ui.listScreen.getHeaders()[0]);
+    }
+
+    @Test
+    public void serverPagingStopsAtTheEnds() throws Exception {
+        ui.handleKeyCommand((char) 2, true);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 2 && ui.requestKey == '\uffff'));
+        assertFalse(ui.hasPreviousPage());
+        ui.keyPressed(Config.keyPageUp);
+        assertEquals('\uffff', ui.requestKey);
+        ui.requestPage(1);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageIndex == 1 && ui.requestKey == '\uffff'));
+        assertFalse(ui.hasNextPage());
+        ui.requestPage(1);
+        assertEquals(1, ui.pageIndex);
+    }
+
+    @Test
+    public void listCursorWrapsOnlyOnTheFirstServerPage() throws Exception {
+        ui.handleKeyCommand((char) 1, true);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 1 && ui.requestKey == '\uffff'));
+        ListCtrl list = ui.listScreen;
+        list.handleKey(Config.keyUp);
+        assertEquals(list.getRowCount() - 1, list.getCursor());
+        list.handleKey(Config.keyDown);
+        assertEquals(0, list.getCursor());
+        ui.requestPage(1);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageIndex == 1 && ui.requestKey == '\uffff'));
+        ui.listScreen.handleKey(Config.keyUp);
+        assertEquals(0, ui.listScreen.getCursor());
+    }
+}
