@@ -13,18 +13,22 @@
  *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
  *   "cv1.0" 00 | int32 rows | int32 0 | int32 rowOffset 0 | u16 dataLength | u16 recordSize | u16 cols
- *   cols x {u16 id | 0x2000 (int32) or 0x6000.., u8 width 4, u8 decimals}
- *   attribute area: u16 n, n x {u16 tag, value}: 55 name, 4 code (strings); 6 previous close, 0x8001 decimals,
- *     0x8005 period index, 0x8201 data id (ints); 0x8504 title; 0x8505 notice text;
+ *   cols x {u16 id | 0x2000 (int32) or 0x1000 (packed decimal), u8 width 4, u8 decimals}
+ *   attribute area: u16 n, n x {u16 tag, value}: 55 name, 4 code (strings); 6 previous close, 8/9 day high/low,
+ *     0x8001 decimals, 0x8005 period index, 0x8201 data id (ints); 0x8504 title; 0x8505 notice text;
  *     0x8002 (0x6000) trading sessions in seconds; 0x7000 tables: ex-rights (type 1: table A forward: date,
  *     rights price, cash, rights ratio, bonus ratio; table B backward: date, cash, ratio), news marks (type 4:
  *     dates, newest first)
- *   records: per row the columns, int32 LE. Prices and ratios are x10000 (ratios per share); volumes in shares.
- * Record ids: 1 date (YYYYMMDD; minutes MMDD*10000+HHMM, as (YYYYMMDD-19900000)*10000+HHMM passes int32 after 2011), 7 open, 8 high, 9 low, 11/10 close,
- *   13 volume (trend: cumulative); overlay 32969/32975/32970/32976/32991 = slots 0/2/3/4/5 of the tech series,
- *   sent before the price columns so that these keep the price slots.
- * The data id is code*10+period (tech= series: 100000000+code*10+series index); a request without period= keeps the period of its curdataid. A request with
- * curdataid = the data id of its series (code and period) gets the last two bars only (K-line)
+ *   records: per row the columns, int32 LE: prices x10000; volumes, shares and the tech series as packed
+ *   decimals (held x10000 by the client). Ratios of the ex-rights tables are per share, x10000.
+ *   Sessions end one minute after their last tick (the client labels the end minute - 1).
+ * Record ids: 1 date (YYYYMMDD; minutes MMDD*10000+HHMM, as (YYYYMMDD-19900000)*10000+HHMM passes int32 after
+ *   2011), 7 open, 8 high, 9 low, 11/10 close, 13 volume (trend: cumulative), 407 circulating shares (stocks.txt);
+ *   overlay 32969/32975/32970/32976/32991 = slots 0/2/3/4/5 of the tech series, sent before the price columns so
+ *   that these keep the price slots.
+ * The data id is code*10+period (tech= series: 100000000+code*10+series index); a request without period= keeps
+ * the period of its curdataid. A request with curdataid = the data id of its series (code and period) gets the
+ * last two bars only (K-line)
  * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day;
  * while a trend is the connection's latest request, the grown trend is pushed every 3 s).
  *   0x90000 (KLINE_COUNT=, after the parameter form) -> the K-line of the last stock (the client drops it).
@@ -155,9 +159,10 @@ public final class Charts {
             bars = bars.subList(bars.size() - 2, bars.size());
         }
         String[] s = stock(data, code);
-        Block b = new Block(new int[] {1, 7, 8, 9, 11, 13});
+        Block b = new Block(new int[] {1, 7, 8, 9, 11, 13, 407});
+        long shares = s.length > 4 ? Long.parseLong(s[4]) : 0;
         for (long[] r : bars) {
-            b.row(r[0], r[1], r[2], r[3], r[4], r[5]);
+            b.row(r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
         b.str(55, s[1]).str(4, code).num(0x8001, "fund".equals(s[2]) ? 3 : 2).num(0x8005, period)
                 .num(0x8201, dataId(code, period));
@@ -206,7 +211,12 @@ public final class Charts {
     private static Block trendBlock(Data data, String code, List<long[]> ticks, long[][] overlay) throws IOException {
         String[] s = stock(data, code);
         List<long[]> daily = bars(data, code, 5);
-        long prev = daily.size() > 1 ? daily.get(daily.size() - 2)[4] : price(s[3]);
+        long prev = daily.isEmpty() ? price(s[3]) : daily.get(daily.size() - 1)[4];
+        long high = 0, low = Long.MAX_VALUE;
+        for (long[] t : ticks) {
+            high = Math.max(high, t[1]);
+            low = Math.min(low, t[1]);
+        }
         int[] ids = overlay == null ? new int[] {1, 10, 13} : new int[] {32969, 32975, 32970, 32976, 32991, 1, 10, 13};
         Block b = new Block(ids);
         long volume = 0;
@@ -221,8 +231,9 @@ public final class Charts {
             row[o.length + 2] = volume;
             b.row(row);
         }
-        b.str(55, s[1]).str(4, code).num(6, prev).num(0x8001, "fund".equals(s[2]) ? 3 : 2).str(0x8504, "分时走势")
-                .num(0x8201, dataId(code, 8)).sessions(new int[] {34200, 41400, 46800, 54000});
+        b.str(55, s[1]).str(4, code).num(6, prev).num(8, high).num(9, ticks.isEmpty() ? 0 : low)
+                .num(0x8001, "fund".equals(s[2]) ? 3 : 2).str(0x8504, "分时走势")
+                .num(0x8201, dataId(code, 8)).sessions(new int[] {34200, 41460, 46800, 54060});
         return b;
     }
 
@@ -282,7 +293,9 @@ public final class Charts {
             return trendBlock(data, code, ticks, o).str(0x8505, notice).reply();
         }
         List<long[]> bars = bars(data, code, 5);
-        Block b = new Block(new int[] {32969, 32975, 32970, 32976, 32991, 1, 7, 8, 9, 11, 13});
+        String[] s = stock(data, code);
+        long shares = s.length > 4 ? Long.parseLong(s[4]) : 0;
+        Block b = new Block(new int[] {32969, 32975, 32970, 32976, 32991, 1, 7, 8, 9, 11, 13, 407});
         long bbd = 0;
         for (long[] r : bars) {
             long amount = r[5] * (r[2] + r[3]) / 2 / 10000;
@@ -313,9 +326,8 @@ public final class Charts {
                     v[4] = bbd;
                 }
             }
-            b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5]);
+            b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
-        String[] s = stock(data, code);
         return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5)
                 .num(0x8201, TECH_ID + dataId(code, 0) + java.util.Arrays.asList("ZLMM", "BBD", "JBCJ", "DDJE", "ZJLX", "SHSL").indexOf(tech) + 1).str(0x8505, notice).reply();
     }
@@ -407,13 +419,13 @@ public final class Charts {
 
     /** The client's packed decimal (NumberUtil.toLong gives back v, a value x10000). */
     static int packed(long v) {
-        int e = 4;
         long m = Math.abs(v);
-        while (m >= 0x8000000L && e > 0) {
+        int k = 0;
+        while (m >= 0x8000000L) {
             m /= 10;
-            e--;
+            k++;
         }
-        return 0x80000000 | e << 28 | (v < 0 ? 0x8000000 : 0) | (int) m;
+        return (k <= 4 ? 0x80000000 | (4 - k) << 28 : (k - 4) << 28) | (v < 0 ? 0x8000000 : 0) | (int) m;
     }
 
     static void le(ByteArrayOutputStream o, long v, int n) {
@@ -424,6 +436,8 @@ public final class Charts {
 
     /** A "cv1.0" block of int32 columns. */
     static final class Block {
+        /** Columns sent as packed decimals (the client holds them x10000, as prices): volumes, shares, series. */
+        private static final String PACKED = ",13,407,32969,32975,32970,32976,32991,";
         private final int[] ids;
         private final ByteArrayOutputStream rows = new ByteArrayOutputStream();
         private final ByteArrayOutputStream attrs = new ByteArrayOutputStream();
@@ -434,8 +448,8 @@ public final class Charts {
         }
 
         Block row(long... values) {
-            for (long v : values) {
-                le(rows, v, 4);
+            for (int i = 0; i < values.length; i++) {
+                le(rows, PACKED.indexOf("," + ids[i] + ",") >= 0 ? packed(values[i] * 10000) : values[i], 4);
             }
             count++;
             return this;
@@ -488,7 +502,7 @@ public final class Charts {
             le(o, 4 * ids.length, 2);
             le(o, ids.length, 2);
             for (int id : ids) {
-                le(o, 0x2000 | id, 2);
+                le(o, (PACKED.indexOf("," + id + ",") >= 0 ? 0x1000 : 0x2000) | id, 2);
                 le(o, 4, 1);
                 le(o, 0, 1);
             }
