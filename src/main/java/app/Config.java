@@ -352,21 +352,26 @@ public class Config {
     public static Element[] elements;
     /** SplashCanvas.loadConfig 建立的系统菜单 (根 + 0x800FFE1..0x800FFEE 功能项) */
     public static Element[] menuElements;
-    /** 系统菜单根在 elements 中的下标 (-1 无) */
-    public static int systemMenu = -1;
+    /** 系统菜单根在 elements 中的下标 (-1 无); 软键栏 "系统/返回" 组的下标 */
+    public static int systemMenu = -1, optionsGroup = -1;
     private static final String[] SYSTEM_LABELS = { "退出", "清除数据并退出", "客服热线", "保存指标参数", "帮助", "关于",
             "指标参数设置", "系统设置", "", "服务器设置", "", "", "", "重新登录" };
 
-    /** 收到服务器的树: 接上系统菜单, 系统功能项补上名称, 根的子项为全部功能项 */
+    /** 收到服务器的树: 其后接软键栏的 "系统/返回" 组、返回项和系统菜单; 系统功能项补上名称, 系统菜单根的子项为全部功能项 */
     public static void setElements(Element[] tree) {
         Element[] menu = menuElements != null ? menuElements : new Element[] { new Element(0x1800000, "", "", null) };
-        elements = new Element[tree.length + menu.length];
+        int base = tree.length + 2;
+        elements = new Element[base + menu.length];
         System.arraycopy(tree, 0, elements, 0, tree.length);
+        systemMenu = base;
+        optionsGroup = tree.length;
+        elements[optionsGroup] = new Element(0x1800000, "", "", new char[] { (char) systemMenu, (char) (optionsGroup + 1) });
+        elements[optionsGroup + 1] = new Element(0x8000000 | PageCanvas.KEY_RETURN, "返回", "", null);
         char[] items = new char[menu.length];
         int n = 0;
         for (int i = 0; i < menu.length; i++) {
             Element e = menu[i].copy();
-            elements[tree.length + i] = e;
+            elements[base + i] = e;
             int code = e.flags & 0xFFFF;
             if ((e.flags & 0x8000000) != 0 && code >= 0xFFE1 && code - 0xFFE1 < SYSTEM_LABELS.length
                     && SYSTEM_LABELS[code - 0xFFE1].length() > 0) {
@@ -374,11 +379,10 @@ public class Config {
                     e.text = SYSTEM_LABELS[code - 0xFFE1];
                 }
                 if (code != 0xFFE4 && code != 0xFFE7) {
-                    items[n++] = (char) (tree.length + i);
+                    items[n++] = (char) (base + i);
                 }
             }
         }
-        systemMenu = tree.length;
         Element root = elements[systemMenu];
         if (root.getCharCount() == 0) {
             root.chars = new char[n];

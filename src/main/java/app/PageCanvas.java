@@ -105,7 +105,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     // ============ engine: page state, requests, menus (issue 5) ============
     /** 系统菜单功能键 (Config.menuElements 中 0x800FFE1..0x800FFEE 的低16位) */
     public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
-            KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_SYSTEM = '\uffe8', KEY_SERVER = '\uffea', KEY_REINIT = '\uffee';
+            KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_SYSTEM = '\uffe8', KEY_SERVER = '\uffea', KEY_RETURN = '\uffed',
+            KEY_REINIT = '\uffee';
     /** 收费资讯页面 (未订购时正文下显示 订购/取消) */
     public static final int PAID = 0x100000;
     /** 客服热线 */
@@ -218,6 +219,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             display.setCurrent(new ReturnCommand(this, key == KEY_HELP ? "帮助" : "关于",
                     key == KEY_HELP ? "上下键移动, 确定键打开, 左软键为选项菜单, 右软键返回。" : Config.appName + "\n客服热线: " + hotline));
             return;
+        case KEY_RETURN:
+            handleBackKey(Config.keyBack);
+            return;
         case KEY_SYSTEM:
             Config.showSystemSetting(display, this);
             return;
@@ -263,7 +267,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
                 primaryId = e.chars[i];
             }
         }
-        secondaryId = -1;
+        secondaryId = Config.optionsGroup;
+        Config.elements[Config.optionsGroup + 1].text = historySize > 0 ? "返回" : "退出";
         if (!isPage(e)) {
             pageMode = 0;
             showMenuPage(e);

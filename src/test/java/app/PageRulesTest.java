@@ -40,8 +40,8 @@ public class PageRulesTest {
                 new Element(0x800FFE3, "", "", null) };
         Config.setElements(new Element[] { new Element(0x1800000, "首页", "", new char[] { 1 }), new Element(0x10000) });
         Config.elements[1].id = 101;
-        assertEquals(2, Config.systemMenu);
-        Element root = Config.elements[2];
+        assertEquals(4, Config.systemMenu);
+        Element root = Config.elements[4];
         assertEquals(2, root.childCount());
         assertEquals("退出", Config.elements[root.chars[0]].text);
         assertEquals("客服热线", Config.elements[root.chars[1]].text);
