@@ -107,6 +107,10 @@ public class Config {
     public static char[][] boxKeys = new char[2][];
     public static char[][] listKeys = new char[2][];
 
+    /** 经代理联网 */
+    public static boolean useProxy;
+    static ProxyManager proxyManager = new ProxyManager();
+
     private static Font font;
 
     public static Font getFont() {
@@ -167,6 +171,11 @@ public class Config {
 
     public static boolean isChangeScreenKey(int keyCode) {
         return keyChangeScreen && keyCode == changeScreenKey;
+    }
+
+    /** 联网方式：0 net，2 http，3 wap，4 wifi */
+    public static int getConnectionType() {
+        return NetConfig.netType;
     }
 
     /** "true" 或 "1" */

@@ -18,6 +18,8 @@ public class HexinMidlet extends MIDlet {
 
     // ============ 启动、启动画面、退出、定时器 (issue 2) ============
     private Display m_pDisplay;
+    /** 启动画面 */
+    public SplashCanvas m_pSplash;
     /** 周期定时器，每次触发 runTimer */
     private Timer m_pTimer;
 
@@ -39,8 +41,18 @@ public class HexinMidlet extends MIDlet {
         }
     }
 
-    /** 定时器每次触发 */
+    /** 启动画面显示 3.5 秒后 (RefreshTask)：读启动配置，启动画面就绪 */
+    public void loadConfig() {
+        m_pSplash.loadConfig();
+        m_pSplash.setReady(true);
+        m_pSplash.repaint();
+    }
+
+    /** 定时器每次触发：启动画面上的提示动画 */
     public void runTimer() {
+        if (m_pDisplay.getCurrent() == m_pSplash) {
+            m_pSplash.repaint();
+        }
     }
 
     public void exit() {
@@ -55,6 +67,9 @@ public class HexinMidlet extends MIDlet {
     protected void startApp() {
         if (m_pDisplay == null) {
             m_pDisplay = Display.getDisplay(this);
+            ui = new StockScreen(m_pDisplay);
+            m_pSplash = new SplashCanvas(this);
+            m_pDisplay.setCurrent(m_pSplash);
             m_pTimer = new Timer();
             m_pTimer.schedule(new TimerAdapter(this), 500, 500);
         }
@@ -66,6 +81,9 @@ public class HexinMidlet extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         if (m_pTimer != null) {
             m_pTimer.cancel();
+        }
+        if (m_pSplash != null) {
+            m_pSplash.stopTimer();
         }
     }
 
