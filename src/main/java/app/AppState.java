@@ -2,7 +2,7 @@ package app;
 
 import java.util.Hashtable;
 
-import unnamed.NetStatus;
+import unnamed.SpeedTestScreen;
 
 /**
  * 网络会话用到的全局状态
@@ -12,7 +12,7 @@ public final class AppState {
     public static Hashtable config = new Hashtable();
     // 测速时由测速界面提供服务器地址并接收测试结果
     public static boolean useServerManager = false;
-    public static NetStatus serverManager = null;
+    public static SpeedTestScreen serverManager = null;
     public static boolean timingEnabled = false;
     public static long lastRoundTrip = 0L;
     public static boolean skipSessionTimer = false;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.CheckListPanel;
-import unnamed.NetStatus;
+import unnamed.SpeedTestScreen;
 
 public class HexinMidlet extends MIDlet {
 
@@ -386,7 +386,7 @@ public class HexinMidlet extends MIDlet {
         sessionTask = null;
         if (NetworkSession.relayMode) {
             if (AppState.serverManager != null) {
-                AppState.serverManager.reportError(NetStatus.UNREACHABLE);
+                AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
             }
         } else if (session != null) {
             boolean loggedIn = isConnected;

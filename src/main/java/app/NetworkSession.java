@@ -12,7 +12,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.StreamConnection;
 
-import unnamed.NetStatus;
+import unnamed.SpeedTestScreen;
 
 /**
  * 网络会话类 - 核心网络模块
@@ -161,8 +161,8 @@ public final class NetworkSession implements Runnable
 			if (AppState.useServerManager)
 			{
 				// 从服务器管理器取下一台服务器的地址和端口
-				NetStatus.currentIndex++;
-				setServer(AppState.serverManager.getAddress(), AppState.serverManager.getPort());
+				SpeedTestScreen.currentIndex++;
+				setServer(AppState.serverManager.getServerAddress(), AppState.serverManager.getServerPort());
 			}
 			else
 			{
@@ -281,7 +281,7 @@ public final class NetworkSession implements Runnable
 				if (!relayMode) closeStreams();
 				if (relayMode)
 				{
-					if (connGeneration == generation) AppState.serverManager.reportError(NetStatus.UNREACHABLE);
+					if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
 					else closeStreams();
 				}
 				else if (!HexinMidlet.GetMidlet().isConnected() && connGeneration == generation - 1)
@@ -392,7 +392,7 @@ public final class NetworkSession implements Runnable
 							// 包格式：4字节0xFD标记 + 8字节二进制长度 + 1字节
 							while (true)
 							{
-								if (closing) { sleepQuietly(100); if (closing) { resetReadState(); if (relayMode) { if (connGeneration == generation) AppState.serverManager.reportError(NetStatus.MODE_DOUBLE); else disconnect(); } else disconnect(); } break; }
+								if (closing) { sleepQuietly(100); if (closing) { resetReadState(); if (relayMode) { if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE); else disconnect(); } else disconnect(); } break; }
 								// 阶段1：读4字节0xFD标记
 								int firstByte = -1;
 								int headerPos = 0;
@@ -455,7 +455,7 @@ public final class NetworkSession implements Runnable
 						resetReadState();
 						if (relayMode)
 						{
-							if (connGeneration == generation) AppState.serverManager.reportError(NetStatus.MODE_DOUBLE);
+							if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
 							else disconnect();
 						}
 						else
@@ -469,7 +469,7 @@ public final class NetworkSession implements Runnable
 						resetReadState();
 						if (relayMode)
 						{
-							if (connGeneration == generation) AppState.serverManager.reportError(NetStatus.MODE_DOUBLE);
+							if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
 							else disconnect();
 						}
 						else
@@ -820,7 +820,7 @@ public final class NetworkSession implements Runnable
 							if (!wasConnected && HexinMidlet.GetMidlet().isConnected() && !HexinMidlet.isShowMain)
 							{
 								HexinMidlet.isConnected = false;
-								// net interim, restored once Marquee compiles: Marquee.enabled = false;
+								Marquee.enabled = false;
 								HexinMidlet.isLogIn = false;
 								failed = true;
 							}
@@ -870,8 +870,8 @@ public final class NetworkSession implements Runnable
 			{
 				if (connGeneration == generation)
 				{
-					if (responded) AppState.serverManager.reportError(NetStatus.MODE_DOUBLE);
-					else AppState.serverManager.reportError(NetStatus.UNREACHABLE);
+					if (responded) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
+					else AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
 				}
 			}
 			else
@@ -1050,11 +1050,11 @@ public final class NetworkSession implements Runnable
 			{
 				if (NetConfig.isHttpMode())
 				{
-					AppState.serverManager.reportError(NetStatus.UNREACHABLE);
+					AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
 				}
 				else
 				{
-					AppState.serverManager.reportError(NetStatus.MODE_DOUBLE);
+					AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
 				}
 			}
 			else if (!NetConfig.isHttpMode())

@@ -326,7 +326,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 			for (displayEnd = scrollOffset; displayEnd < serverNames.length; displayEnd++) {
 				if (selectedServer == displayEnd) {
-					graphics.setColor(Config.theme.highlightColor());
+					graphics.setColor(Config.theme.getListImgFocusColor());
 					graphics.fillRoundRect(0, startY, halfWidth,
 							font.getHeight(), 5, 5);
 				}
