@@ -166,7 +166,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, autoFlag, tapPending, dragMode, useCommands,
             layoutDirty, showLevel2, switchByButton, upFirst, downFirst, keyMapEnabled = true, extendedBars,
             leftAxisFixed, rightAxisFixed, flagPending, flagShown, pendingSelect, exitPending, cannotHandle,
-            keyRepeatAllowed = true, hasCommandMenu = true, inputLocked, paramEditMode;
+            keyRepeatAllowed, hasCommandMenu = true, inputLocked, paramEditMode;
     public int scrollOffset, contentHeight, primaryId = -1, secondaryId = -1, sectionId, dialogId;
     public long focusStamp, currentStamp;
     public byte selectedIndex;

@@ -1,0 +1,182 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import quoteserver.Charts;
+import quoteserver.QuoteServer;
+
+/** The chart pages of a stock against the quote server stand-in (J21-J27). */
+public class ChartsTest {
+    private static final int TREND = 10, KLINE = 11, NAV = 45;
+    private QuoteServer server;
+    private KlineCanvas ui;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.init();
+        server = QuoteServer.start(0, "stubs/data");
+        HexinMidlet.isShowMain = false;
+        Config.menuElements = new Element[] { new Element(0x1800000, "", "", null), new Element(0x800FFE7, "", "", null),
+                new Element(0x800FFE4, "", "", null) };
+        HexinMidlet m = new HexinMidlet();
+        NetworkSession.setServer("127.0.0.1", "" + server.port);
+        m.connectNext();
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain));
+        ui = (KlineCanvas) HexinMidlet.GetUI();
+    }
+
+    @After
+    public void tearDown() {
+        Charts.paid = false;
+        server.stop();
+    }
+
+    /** Opens chart page `key` for a stock, as a list row does, and waits for its records. */
+    private void open(int key, String code) throws Exception {
+        ui.stockData = null;
+        ui.showDialog(0x20000 | key, "hotkey=" + code + "\r\ntp=stock\r\n", true);
+        waitChart(key);
+    }
+
+    private void waitChart(final int key) throws Exception {
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == key && ui.requestKey == '\uffff' && ui.stockData != null
+                && ui.pageMode == 1));
+    }
+
+    /** The popup item of the chart page with this command code. */
+    private static int item(int code) {
+        for (int i = 0; i < Config.elements.length; i++) {
+            if (Config.elements[i].hasType(0x50000) && (Config.elements[i].flags & 0xffff) == code) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + code);
+    }
+
+    @Test
+    public void klineShowsCandlesAveragesZoomCrosshairAndSwitchesByPopup() throws Exception {
+        open(KLINE, "600000");
+        StockData d = ui.stockData;
+        assertEquals("浦发银行", d.name);
+        assertEquals(40, d.getRowCount());
+        assertEquals(13, ui.leftCommandItem.chartType);
+        long[][] ma = ui.leftCommandItem.getData();
+        long sum = 0;
+        for (int i = 35; i < 40; i++) {
+            sum += d.records[i][2];
+        }
+        assertEquals(sum / 5, ma[0][39]);
+        int shown = IndicatorChart.visibleCount;
+        ui.keyPressed(Config.keyUp);
+        assertTrue(IndicatorChart.visibleCount < shown);
+        ui.keyPressed(Config.keyLeft);
+        assertTrue(ui.crosshairOn);
+        assertEquals(38, IndicatorChart.cursorIndex);
+        assertEquals(1, ui.selectedKeyCode);
+        ui.keyPressed(Config.KEY_SWITCH);
+        assertEquals(2, ui.selectedKeyCode);
+        assertEquals(2, ui.rightCommandItem.chartType);
+        ui.keyPressed(Config.leftSoftKey);
+        assertTrue(ui.inGralPopup);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.fireKey);
+        assertEquals(3, ui.selectedKeyCode);
+        ui.handleKeyCommand((char) item(262), true);
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData != d && ui.stockData.period == 6));
+        assertTrue(ui.stockData.getRowCount() < 40);
+        assertTrue(ui.helpTitle.endsWith("-\u5468"));
+    }
+
+    @Test
+    public void parametersAreSavedKeptAndRedrawn() throws Exception {
+        open(KLINE, "600519");
+        ui.handleKeyCommand('\uffe7', true);
+        assertTrue(ui.paramEditMode);
+        assertEquals(4, ui.pageMode);
+        ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
+        ui.handleKeyCommand('\uffe4', true);
+        waitChart(KLINE);
+        assertEquals(7, KlineCanvas.defaultParams[0][2]);
+        assertEquals("7", ui.leftCommandItem.labels[0]);
+        KlineCanvas.defaultParams[0][2] = 5;
+        new StockScreen(ui.display);
+        assertEquals(7, KlineCanvas.defaultParams[0][2]);
+        KlineCanvas.defaultParams[0][2] = 5;
+        ui.handleKeyCommand('\uffe7', true);
+        ui.handleKeyCommand('\uffe4', true);
+    }
+
+    @Test
+    public void exRightsAdjustPricesBeforeTheEventAndBack() throws Exception {
+        open(KLINE, "600000");
+        StockData d = ui.stockData;
+        int before = 0;
+        while (d.records[before + 1][1] < 20261110) {
+            before++;
+        }
+        long adjusted = d.records[before][2], after = d.records[before + 1][2];
+        ui.changeAdjustMode(272);
+        assertEquals(adjusted + 4000, d.records[before][2], 1);
+        assertEquals(after, d.records[before + 1][2]);
+        ui.changeAdjustMode(273);
+        assertEquals(adjusted, d.records[before][2], 1);
+    }
+
+    @Test
+    public void trendHasSessionsAveragePriceAndGrowsByPush() throws Exception {
+        open(TREND, "600000");
+        StockData d = ui.stockData;
+        assertEquals(242, d.totalDuration);
+        assertEquals(570, d.diff2MinTable[0]);
+        assertEquals(14, ui.leftCommandItem.chartType);
+        assertEquals(16, ui.rightCommandItem.chartType);
+        long[][] lines = ui.leftCommandItem.getData();
+        assertEquals(d.records[0][2], lines[0][0]);
+        assertTrue(lines[1][5] > 0);
+        ui.keyPressed(Config.keyLeft);
+        assertTrue(ui.crosshairOn);
+        final int rows = d.getRowCount();
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows || rows == 240));
+    }
+
+    @Test
+    public void level2IndicatorsAskTheServerAndStayUnpaid() throws Exception {
+        open(KLINE, "600000");
+        ui.switchTech(40);
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.m_isIncrement));
+        assertEquals(40, ui.rightCommandItem.chartType);
+        assertTrue(ui.stockData.techData.indexOf("\u5c1a\u672a\u8ba2\u8d2d") >= 0);
+        Charts.paid = true;
+        ui.switchTech(50);
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.techData == null));
+        long[][] bbd = ui.rightCommandItem.getData();
+        assertTrue(bbd[0][39] != 0);
+    }
+
+    @Test
+    public void fundNetValuesAndAccumulatedNetValues() throws Exception {
+        open(NAV, "510050");
+        assertEquals(262144, ui.pageType);
+        assertEquals(17, ui.leftCommandItem.chartType);
+        assertEquals(ui.stockData.records[0][0], ui.leftCommandItem.getData()[0][0]);
+        assertEquals(3, ui.stockData.decimals);
+    }
+
+    @Test
+    public void landmineOpensItsNewsAndTheExplanationShows() throws Exception {
+        open(KLINE, "600000");
+        assertNotNull(ui.stockData.F417);
+        ui.selectLandmine(1);
+        assertTrue(ConnectTest.waitFor(() -> ui.message != null));
+        assertTrue(ui.message.indexOf("\u6d66\u53d1\u94f6\u884c") >= 0);
+        ui.buildInfoDialog(2);
+        assertTrue(ui.footerDialog.getContent().startsWith("MACD"));
+    }
+}
