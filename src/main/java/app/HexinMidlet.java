@@ -46,6 +46,7 @@ public class HexinMidlet extends MIDlet {
         m_pSplash.loadConfig();
         m_pSplash.setReady(true);
         m_pSplash.repaint();
+        startMIDlet();
     }
 
     /** 定时器每次触发：启动画面上的提示动画 */
@@ -281,6 +282,63 @@ public class HexinMidlet extends MIDlet {
         } while (!files.isExhausted());
     }
 
+    private int startStep = 0; // 启动对话框已走到第几步
+
+    /**
+     * 启动：依次走过启动配置（logoinfo）打开的对话框——软件声明(showdisclaimer)、联网提示
+     * (networkconfirmcontent)、首次启动选择联网方式(启动菜单有网络设置而尚未保存过)、服务器测速
+     * (show_select_server=1)。每个对话框确认后回到这里，取消即退出；都走过后连接服务器并登录。
+     */
+    public void startMIDlet() {
+        Display display = getDisplay();
+        Config.onAddressUpdated();
+        while (startStep < 4) {
+            switch (startStep++) {
+                case 0:
+                    if (Config.showDisclaimer) {
+                        showAlert(display, "软件声明", Config.disclaimerContent);
+                        return;
+                    }
+                    break;
+                case 1:
+                    if (Config.networkConfirmContent.length() > 0) {
+                        showAlert(display, "联网提示", Config.networkConfirmContent);
+                        return;
+                    }
+                    break;
+                case 2:
+                    if (Config.hasNetworkMenu && Settings.get("nettype").length() == 0) {
+                        new SplashConfirm(this, display, m_pSplash).show();
+                        return;
+                    }
+                    break;
+                default:
+                    if ("1".equals(SplashCanvas.selectServerFlag)) {
+                        StartDialog dialog = new StartDialog(display, m_pSplash);
+                        AppState.serverManager = dialog;
+                        AppState.useServerManager = true;
+                        dialog.showScreen();
+                        return;
+                    }
+                    break;
+            }
+        }
+        display.setCurrent(m_pSplash);
+        if (AppState.useServerManager) {
+            // 测速后按测得的顺序连接，从选中的服务器开始
+            NetworkSession.serverCount = AppState.serverManager.getServerCount();
+            NetworkSession.setServer(AppState.serverManager.getServerAddress(), AppState.serverManager.getServerPort());
+        }
+        m_pSplash.setConnectFailed(false);
+        m_pSplash.showStatus(1);
+        connectNext();
+    }
+
+    private void showAlert(Display display, String title, String text) {
+        SplashAlert alert = new SplashAlert(this, display, m_pSplash, title, text);
+        alert.showScreen(null, alert.getForm());
+    }
+
     /** 登录完成：此后保持连接；主界面由页面引擎在这里接上 */
     protected void onLoggedIn() {
         if (ui == null) {
@@ -322,6 +380,12 @@ public class HexinMidlet extends MIDlet {
 
     /** 已登录后连接中断 */
     protected void onConnectionLost() {
+        if (isShowMain) {
+            GetUI().showMessage("网络提示", "与行情服务器的连接已断开，请稍后重试。");
+        } else {
+            m_pSplash.setConnectFailed(true);
+            m_pSplash.showStatus(-1);
+        }
     }
 
     /** 未连上（连接失败、登录前出错）：显示失败提示，确认键换下一台服务器 */
@@ -331,6 +395,12 @@ public class HexinMidlet extends MIDlet {
     }
 
     protected void onConnectFailed() {
+        if (Config.autoNextAddress && NetworkSession.advanceServer()) {
+            connectNext();
+            return;
+        }
+        m_pSplash.setConnectFailed(true);
+        m_pSplash.showStatus(-1);
     }
 
     /** 连接当前选中的服务器（启动菜单“重试”在advanceServer之后调用） */

@@ -44,6 +44,8 @@ public class ConnectTest {
 
     @Test
     public void downloadsNewerResourcesAfterLogin() throws Exception {
+        PacketBuffer.deleteStores("address"); // the JAR's list and filelist, as on a first start
+        PacketBuffer.deleteStores("filelist");
         HexinMidlet m = new HexinMidlet();
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
