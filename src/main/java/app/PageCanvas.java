@@ -465,7 +465,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
                 list.setHeaders(data.GetLine9());
             }
             list.setFixedFirstCol(true);
-            list.setData(data.textCells, colors(data));
+            list.setData(data.textCells != null ? data.textCells : new String[0][0], colors(data));
             setList(list);
         }
         requestKey = '\uffff';
