@@ -930,9 +930,27 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return Config.getFont().getSize() != Font.SIZE_LARGE;
     }
 
+    private java.util.Timer animTimer;
+
+    /** 等待动画: 每半秒重画当前屏幕 (测速时) */
     public void setTimer() {
+        cancelTimer();
+        animTimer = new java.util.Timer();
+        animTimer.schedule(new java.util.TimerTask() {
+            public void run() {
+                blinkTicks++;
+                Displayable d = display == null ? null : display.getCurrent();
+                if (d instanceof javax.microedition.lcdui.Canvas) {
+                    ((javax.microedition.lcdui.Canvas) d).repaint();
+                }
+            }
+        }, 500, 500);
     }
 
     public void cancelTimer() {
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
+        }
     }
 }
