@@ -11,7 +11,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.CheckListPanel;
+import unnamed.ForecastChart;
+import unnamed.Listener;
 import unnamed.ScrollBar;
+import unnamed.SliderPanel;
+import unnamed.SplitTablePanel;
+import unnamed.StackedTablePanel;
+import unnamed.StockRatingPanel;
+import unnamed.TabBar;
 
 // 页面引擎: 按菜单树 Config.elements 打开页面, 发请求, 显示服务器返回的列表/文本页面, 处理菜单与按键
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
@@ -86,6 +93,44 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
      */
     public static void resetInputTimer() {
         inputTime = System.currentTimeMillis();
+    }
+
+    // ============ panels (issue 7): Level-2 与分析页面的主面板 ============
+    /** 页面元素 id: 买卖队列 (TabBar 的标签 5 五档, 414 十档, 415); 业绩预测, 综合评级, 分栏表, 多栏表, 成交统计 */
+    public static final int PAGE_QUEUE = 415, PAGE_FORECAST = 416, PAGE_RATING = 417, PAGE_SPLIT = 418,
+            PAGE_STACKED = 419, PAGE_TRADES = 420;
+    /** mainPage 所属的页面键 */
+    private char mainPageKey = '\uffff';
+
+    /** 当前页面的主面板: 同一页面刷新时沿用原面板, 否则按元素 id 新建; 其余页面为普通列表 */
+    protected ListCtrl createMainPage(int w, int h) {
+        Element e = getCurrentItem();
+        int id = e == null ? -1 : e.id;
+        if (mainPage != null && mainPageKey == pageKey && mainPage.getClass() != ListSelectorScreen.class) {
+            return mainPage;
+        }
+        ListSelectorScreen page;
+        if (id == 5 || id == 414 || id == PAGE_QUEUE) {
+            TabBar tabs = new TabBar(0, 0, w, h);
+            tabs.setPanel(id == PAGE_QUEUE ? new SliderPanel(0, 0, w, h) : new ListSelectorScreen(0, 0, w, h));
+            tabs.selectTabById(e);
+            page = tabs;
+        } else if (id == PAGE_FORECAST) {
+            page = new ForecastChart(0, 0, w, h);
+        } else if (id == PAGE_RATING) {
+            page = new StockRatingPanel(0, 0, w, h);
+        } else if (id == PAGE_SPLIT) {
+            page = new SplitTablePanel(0, 0, w, h);
+        } else if (id == PAGE_STACKED) {
+            page = new StackedTablePanel(0, 0, w, h);
+            Listener pages = new Listener();
+            pages.pageCount = 2;
+            page.setListener(pages);
+        } else {
+            return createList(0, 0, w, h);
+        }
+        mainPageKey = pageKey;
+        return page;
     }
 
     // ==================== 请求签名、网络方式（net） ====================
@@ -256,6 +301,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         currentPage = key;
         pageType = e.flags & 0x60000;
         pageTitle = e.alt != null && e.alt.length() > 0 ? e.alt : e.text;
+        tradeTableShown = e.id == PAGE_TRADES;
+        pieChartShown = false;
         menuVisible = false;
         primaryId = -1;
         for (int i = 0; isPage(e) && i < e.getCharCount(); i++) {
@@ -454,7 +501,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             formula.text = null;
         } else {
             pageMode = 0;
-            ListCtrl list = createList(0, 0, Config.screenWidth, Config.screenHeight - Config.getBarHeight());
+            ListCtrl list = createMainPage(Config.screenWidth, Config.screenHeight - Config.getBarHeight());
             list.setTitle(data.title2 != null ? data.title2 : pageTitle);
             if (data.GetLine9() != null) {
                 list.setHeaders(data.GetLine9());
@@ -921,8 +968,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return exemplarBox;
     }
 
+    /** 主画面不在前台 (表单、对话框或别的程序在前); 买卖队列的定时刷新 (unnamed.RefreshTask) 此时停止 */
     public static boolean isNormalFont() {
-        return Config.getFont().getSize() != Font.SIZE_LARGE;
+        return HexinMidlet.GetUI() == null || !HexinMidlet.GetUI().isShown();
     }
 
     public void setTimer() {

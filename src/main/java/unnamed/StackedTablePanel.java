@@ -56,7 +56,7 @@ public final class StackedTablePanel extends ListSelectorScreen {
 		ListCtrl ltc; 
 		// one table per page, each holding pageRows rows
 		for (int i = 0; i < pageCount; i++) {
-			ltc = new ListCtrl(top, pleft, bottom, pright); 
+			ltc = new ListCtrl(pleft, top, len, bottom - top); 
 			vv = new String[pageRows][colCount]; 
 			vc = new int[pageRows][colCount];
 			line = i * pageRows; 
