@@ -291,7 +291,8 @@ public class HexinMidlet extends MIDlet {
      */
     public void startMIDlet() {
         Display display = getDisplay();
-        Config.onAddressUpdated();
+        Settings.getInstance();
+        Config.resetState(); // 保存的运营商、接入方式，服务器地址表
         while (startStep < 4) {
             switch (startStep++) {
                 case 0:
@@ -395,6 +396,14 @@ public class HexinMidlet extends MIDlet {
     }
 
     protected void onConnectFailed() {
+        if (isShowMain) {
+            // 主界面上：下一次请求连接下一台服务器
+            if (!NetworkSession.advanceServer()) {
+                NetworkSession.reset();
+            }
+            GetUI().showMessage("网络提示", "连接行情服务器失败，请稍后重试。");
+            return;
+        }
         if (Config.autoNextAddress && NetworkSession.advanceServer()) {
             connectNext();
             return;
