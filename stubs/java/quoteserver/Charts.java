@@ -8,6 +8,8 @@
  *               the ticks, day (default), week, month from the bars
  *   kline with landmine=<date>: type 4, the news of that date (the client's 信息地雷)
  *   trend       intraday trend of the tick day
+ *   hotkey=05 on the trend page answers the K-line, hotkey=07 on the K-line page the trend (the confirm key),
+ *               as the answers of those pages
  *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
  *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
@@ -26,9 +28,9 @@
  *   2011), 7 open, 8 high, 9 low, 11/10 close, 13 volume (trend: cumulative), 407 circulating shares (stocks.txt);
  *   overlay 32969/32975/32970/32976/32991 = slots 0/2/3/4/5 of the tech series, sent before the price columns so
  *   that these keep the price slots.
- * The data id is code*10+period (tech= series: 100000000+code*10+series index); a request without period= keeps
- * the period of its curdataid. A request with curdataid = the data id of its series (code and period) gets the
- * last two bars only (K-line)
+ * Data ids: every full answer gets a new one, naming its series (code and period, trend, or tech=); a request
+ * without period= keeps the period of its curdataid. A request whose curdataid names its series gets the last two
+ * bars only (K-line)
  * or the ticks so far (trend, which grows by one minute every 3 s from the server's start, from 2/3 of the day;
  * while a trend is the connection's latest request, the grown trend is pushed every 3 s).
  *   0x90000 (KLINE_COUNT=, after the parameter form) -> the K-line of the last stock (the client drops it).
@@ -48,23 +50,49 @@ public final class Charts {
     private static volatile String lastCode = "600000";
     private static final long START = System.currentTimeMillis();
     private static final int[] MINUTES = {1, 5, 15, 30, 60};
-    /** Data ids of the tech= series: TECH_ID + code*10 + the series' index. */
-    private static final int TECH_ID = 100000000;
+    /** Data ids handed out: id -> series ("code:period", "code:trend", "code:tech"). */
+    private static final java.util.Map<Integer, String> IDS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger(1);
 
     private Charts() {
     }
 
     static void register() {
-        Pages.KINDS.put("kline", (req, server, out) -> out.add(req.params.containsKey("landmine")
-                ? landmine(server.data, code(req, server.data), req.param("landmine", "")) : kline(server.data, code(req, server.data), req)));
-        Pages.KINDS.put("trend", (req, server, out) -> {
-            out.add(trend(server.data, code(req, server.data), req));
-            push(server, req, code(req, server.data));
+        Pages.KINDS.put("kline", (req, server, out) -> {
+            if (req.params.containsKey("landmine")) {
+                out.add(landmine(server.data, code(req, server.data), req.param("landmine", "")));
+            } else if (req.param("hotkey", "").equals("07")) {
+                int id = dataId(code(req, server.data) + ":trend", req);
+                out.add(page(server.data, "trend", trend(server.data, code(req, server.data), id)));
+                push(server, req, code(req, server.data), id);
+            } else {
+                out.add(kline(server.data, code(req, server.data), req));
+            }
         });
-        QuoteServer.HANDLERS.put(0x90000, (req, server, out) -> out.add(kline(server.data, lastCode, req)));
+        Pages.KINDS.put("trend", (req, server, out) -> {
+            if (req.param("hotkey", "").equals("05")) {
+                out.add(page(server.data, "kline", kline(server.data, code(req, server.data), req)));
+            } else {
+                int id = dataId(code(req, server.data) + ":trend", req);
+                out.add(trend(server.data, code(req, server.data), id));
+                push(server, req, code(req, server.data), id);
+            }
+        });
         Pages.KINDS.put("nav", (req, server, out) -> out.add(nav(server.data, code(req, server.data), false)));
         Pages.KINDS.put("navsum", (req, server, out) -> out.add(nav(server.data, code(req, server.data), true)));
+        QuoteServer.HANDLERS.put(0x90000, (req, server, out) -> out.add(kline(server.data, lastCode, req)));
         QuoteServer.HANDLERS.put(0x8010000, (req, server, out) -> out.add(tech(server, req)));
+    }
+
+    /** The reply as the answer for the first page of this kind (0x20000 | its index). */
+    private static QuoteServer.Reply page(Data data, String kind, QuoteServer.Reply r) throws IOException {
+        for (String[] n : data.rows("pages.txt")) {
+            if (n[4].equals(kind)) {
+                r.requestId = 0x20000 | Integer.parseInt(n[0]);
+                break;
+            }
+        }
+        return r;
     }
 
     private static String code(QuoteServer.Request req, Data data) throws IOException {
@@ -152,10 +180,12 @@ public final class Charts {
     }
 
     static QuoteServer.Reply kline(Data data, String code, QuoteServer.Request req) throws IOException {
-        long shown = Long.parseLong(req.param("curdataid", "-1"));
-        int period = Integer.parseInt(req.param("period", shown >= 0 && shown < TECH_ID && shown % 10 < 8 ? String.valueOf(shown % 10) : "5"));
+        String shown = IDS.get(curDataId(req));
+        int period = Integer.parseInt(req.param("period",
+                shown != null && shown.matches(code + ":[0-7]") ? shown.substring(shown.length() - 1) : "5"));
+        int id = dataId(code + ":" + period, req);
         List<long[]> bars = bars(data, code, period);
-        if (req.param("curdataid", "").equals(String.valueOf(dataId(code, period))) && bars.size() > 2) {
+        if (id == curDataId(req) && bars.size() > 2) {
             bars = bars.subList(bars.size() - 2, bars.size());
         }
         String[] s = stock(data, code);
@@ -165,7 +195,7 @@ public final class Charts {
             b.row(r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
         b.str(55, s[1]).str(4, code).num(0x8001, "fund".equals(s[2]) ? 3 : 2).num(0x8005, period)
-                .num(0x8201, dataId(code, period));
+                .num(0x8201, id);
         if (period >= 5) {
             exRights(data, code, b);
             marks(data, code, b);
@@ -173,17 +203,17 @@ public final class Charts {
         return b.reply();
     }
 
-    static QuoteServer.Reply trend(Data data, String code, QuoteServer.Request req) throws IOException {
+    static QuoteServer.Reply trend(Data data, String code, int id) throws IOException {
         int shown = (int) Math.min(240, 160 + (System.currentTimeMillis() - START) / 3000);
         List<long[]> ticks = ticks(data, code, shown);
-        return trendBlock(data, code, ticks, null).reply();
+        return trendBlock(data, code, ticks, null, id).reply();
     }
 
     /**
      * Pushes the grown trend every 3 s on the connection, as long as the trend request is its latest request
      * (the client appends it: same data id, StockData.appendRecords).
      */
-    private static void push(QuoteServer server, QuoteServer.Request req, String code) {
+    private static void push(QuoteServer server, QuoteServer.Request req, String code, int id) {
         final OutputStream out = QuoteServer.CONNECTION.get();
         if (out == null) {
             return;
@@ -195,7 +225,7 @@ public final class Charts {
                     if (QuoteServer.LAST.get(out) != req) {
                         return;
                     }
-                    QuoteServer.Reply r = trend(server.data, code, req);
+                    QuoteServer.Reply r = trend(server.data, code, id);
                     r.requestId = req.id;
                     r.packageId = req.packageId;
                     QuoteServer.send(out, r);
@@ -208,7 +238,8 @@ public final class Charts {
         t.start();
     }
 
-    private static Block trendBlock(Data data, String code, List<long[]> ticks, long[][] overlay) throws IOException {
+    private static Block trendBlock(Data data, String code, List<long[]> ticks, long[][] overlay, int id)
+            throws IOException {
         String[] s = stock(data, code);
         List<long[]> daily = bars(data, code, 5);
         long prev = daily.isEmpty() ? price(s[3]) : daily.get(daily.size() - 1)[4];
@@ -233,7 +264,7 @@ public final class Charts {
         }
         b.str(55, s[1]).str(4, code).num(6, prev).num(8, high).num(9, ticks.isEmpty() ? 0 : low)
                 .num(0x8001, "fund".equals(s[2]) ? 3 : 2).str(0x8504, "分时走势")
-                .num(0x8201, dataId(code, 8)).sessions(new int[] {34200, 41460, 46800, 54060});
+                .num(0x8201, id).sessions(new int[] {34200, 41460, 46800, 54060});
         return b;
     }
 
@@ -290,7 +321,7 @@ public final class Charts {
                 o[i][3] = sign * t[2];
                 o[i][4] = bbd;
             }
-            return trendBlock(data, code, ticks, o).str(0x8505, notice).reply();
+            return trendBlock(data, code, ticks, o, dataId(code + ":tech", null)).str(0x8505, notice).reply();
         }
         List<long[]> bars = bars(data, code, 5);
         String[] s = stock(data, code);
@@ -329,7 +360,7 @@ public final class Charts {
             b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
         return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5)
-                .num(0x8201, TECH_ID + dataId(code, 0) + java.util.Arrays.asList("ZLMM", "BBD", "JBCJ", "DDJE", "ZJLX", "SHSL").indexOf(tech) + 1).str(0x8505, notice).reply();
+                .num(0x8201, dataId(code + ":tech", null)).str(0x8505, notice).reply();
     }
 
     private static long average(List<long[]> ticks) {
@@ -340,8 +371,23 @@ public final class Charts {
         return ticks.isEmpty() ? 0 : sum / ticks.size();
     }
 
-    private static int dataId(String code, int period) {
-        return (Integer.parseInt(code) * 10 + period) & 0x7FFFFFFF;
+    /** The request's curdataid if it names this series (an increment follows), else a new id (a full answer). */
+    private static int dataId(String series, QuoteServer.Request req) {
+        int shown = req == null ? -1 : curDataId(req);
+        if (series.equals(IDS.get(shown))) {
+            return shown;
+        }
+        int id = NEXT_ID.getAndIncrement();
+        IDS.put(id, series);
+        return id;
+    }
+
+    private static int curDataId(QuoteServer.Request req) {
+        try {
+            return Integer.parseInt(req.param("curdataid", "-1"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**

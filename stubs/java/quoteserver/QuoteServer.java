@@ -27,7 +27,8 @@
  *   0x7F000003 probe (speed test, relay mode)         -> type 6, empty body
  *   other kinds (0x10000 page, 0x20000 hotkey, 0x90000 K-line count, 0x8000000 overlay): handlers added by the page,
  *   table and chart code; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
- *   A request nobody handles gets a type 4 reply "no data".
+ *   A request nobody handles gets a type 4 reply "no data". A reply carries its request's id unless the handler
+ *   gives it another page's (the client then shows that page).
  *
  * Adding a handler: write a class implementing QuoteServer.Handler (see the three in this file), register it in
  * HANDLERS below by full request id (system requests) or by kind (id & 0xFFFF0000); a kind handler sees the page
@@ -246,7 +247,7 @@ public final class QuoteServer {
             h.handle(req, this, out);
         }
         for (Reply r : out) {
-            r.requestId = req.id;
+            r.requestId = r.requestId == 0 ? req.id : r.requestId;
             r.packageId = req.packageId;
         }
         return out;

@@ -233,6 +233,7 @@ public class KlineCanvas extends PageCanvas {
             // 回到图表页, 按新参数重新请求并重建图表
             pageKey = chartKey;
             stockData = null;
+            curDataId = -1;
             pageMode = 0;
             sendRequest(0x10000 | chartKey, null, true);
             break;

@@ -67,11 +67,12 @@ public class ChartsTest {
         assertEquals(40, d.getRowCount());
         assertEquals(13, ui.leftCommandItem.chartType);
         long[][] ma = ui.leftCommandItem.getData();
+        int n = KlineCanvas.defaultParams[0][2];
         long sum = 0;
-        for (int i = 35; i < 40; i++) {
+        for (int i = 40 - n; i < 40; i++) {
             sum += d.records[i][2];
         }
-        assertEquals(sum / 5, ma[0][39]);
+        assertEquals(sum / n, ma[0][39]);
         int shown = IndicatorChart.visibleCount;
         ui.keyPressed(Config.keyUp);
         assertTrue(IndicatorChart.visibleCount < shown);
@@ -105,6 +106,7 @@ public class ChartsTest {
         waitChart(KLINE);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         assertEquals("7", ui.leftCommandItem.labels[0]);
+        assertEquals(40, ui.stockData.getRowCount());
         KlineCanvas.defaultParams[0][2] = 5;
         new StockScreen(ui.display);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
@@ -144,6 +146,10 @@ public class ChartsTest {
         assertTrue(ui.crosshairOn);
         final int rows = d.getRowCount();
         assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows || rows == 240));
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        assertEquals(0, ui.pageType);
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() == 40));
     }
 
     @Test
