@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the quote server (the real one can't be had). Plain Java SE; not part of the client.
- * Start:  java -cp target/test-classes quoteserver.QuoteServer [port] [dataDir]
- *         (port also -Dhexin.server.port, default 9123; data folder default stubs/data)
+ * Start:  java -cp target/test-classes quoteserver.QuoteServer [port...]
+ *         one server per port (default -Dhexin.server.port or 9123); the first port is the base of the ports
+ *         named in the server list it sends; data folder -Dhexin.stub.data, default stubs/data.
  * Tests start it in-process with QuoteServer.start(port, dataDir) and stop it with stop().
  *
  * ===================== Protocol, as settled for client and stand-in =====================
@@ -75,6 +76,8 @@ public final class QuoteServer {
 
     public final Data data;
     public final int port;
+    /** ${port} in the resource files: the first server's port */
+    int basePort;
     private final ServerSocket socket;
     private final List<Socket> clients = new ArrayList<>();
     private int nextSid = 1;
@@ -83,6 +86,7 @@ public final class QuoteServer {
         this.data = new Data(dataDir);
         this.socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.port = socket.getLocalPort();
+        this.basePort = this.port;
     }
 
     public static QuoteServer start(int port, String dataDir) throws IOException {
@@ -109,9 +113,13 @@ public final class QuoteServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("hexin.server.port", "9123"));
-        QuoteServer s = start(port, args.length > 1 ? args[1] : "stubs/data");
-        System.out.println("quote server stand-in on 127.0.0.1:" + s.port);
+        String dataDir = System.getProperty("hexin.stub.data", "stubs/data");
+        String[] ports = args.length > 0 ? args : new String[] {System.getProperty("hexin.server.port", "9123")};
+        for (String p : ports) {
+            QuoteServer s = start(Integer.parseInt(p), dataDir);
+            s.basePort = Integer.parseInt(ports[0]);
+            System.out.println("quote server stand-in on 127.0.0.1:" + s.port);
+        }
         Thread.currentThread().join();
     }
 
@@ -275,7 +283,7 @@ public final class QuoteServer {
             if (name.isEmpty() || have == null || compareVersions(have, asked) <= 0) {
                 continue;
             }
-            byte[] content = server.data.resource(name, server.port);
+            byte[] content = server.data.resource(name, server.basePort);
             if (name.startsWith("address")) {
                 for (int j = 0; j < content.length; j += 2) {
                     content[j] ^= 0x24;

@@ -742,6 +742,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
         drawSoftKeys(g, labels.length > 0 ? labels[0] : null, labels.length > 2 ? labels[2] : labels.length > 1 ? labels[1] : null);
+        if (labels.length > 2 && Config.touchScreen) { // 触摸屏上软键栏中间的第三个按钮 (如测速)
+            g.drawString(labels[1], Config.screenWidth / 2, Config.screenHeight - Config.getBarHeight() + (Config.getBarHeight() - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     public static void drawOverlay(Graphics g, Object text) {

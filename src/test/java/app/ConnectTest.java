@@ -25,6 +25,7 @@ public class ConnectTest {
     public void setUp() throws Exception {
         TestDevice.init();
         server = QuoteServer.start(0, "stubs/data");
+        NetworkSession.setRelayMode(false);
     }
 
     @After

@@ -55,6 +55,7 @@ public class SplashTest {
         midlet.startApp();
         splash = midlet.m_pSplash;
         paint();
+        PacketBuffer.deleteStores("logoinfo"); // the one other tests' logins downloaded: the JAR's is read
         midlet.loadConfig();
     }
 

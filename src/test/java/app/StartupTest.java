@@ -44,6 +44,7 @@ public class StartupTest {
         Config.autoNextAddress = false;
         NetConfig.netType = 0;
         HexinMidlet.isShowMain = false;
+        NetworkSession.setRelayMode(false);
     }
 
     @After
@@ -116,7 +117,7 @@ public class StartupTest {
     public void speedTestRanksTheServersSavesThemAndConnectsToTheFastest() throws Exception {
         QuoteServer second = QuoteServer.start(0, "stubs/data");
         try {
-            addressList(deadPort(), server.port, second.port);
+            addressList(server.port, second.port, deadPort());
             SplashCanvas.selectServerFlag = "1";
             m.startMIDlet();
             final SpeedTestScreen dialog = AppState.serverManager;
@@ -127,9 +128,9 @@ public class StartupTest {
             byte[] saved = PacketBuffer.loadFromStore("speed");
             String[] lines = new String(saved, "UTF-16LE").split("\r\n");
             assertEquals(3, lines.length);
-            assertTrue(lines[0].matches("s[12]net=\\d+"));
-            assertTrue(lines[1].matches("s[12]net=\\d+"));
-            assertEquals("s0net=-2", lines[2]);
+            assertTrue(lines[0].matches("s[01]net=\\d+"));
+            assertTrue(lines[1].matches("s[01]net=\\d+"));
+            assertEquals("s2net=-2", lines[2]);
             assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isConnected));
             assertTrue(NetworkSession.port.equals("" + server.port) || NetworkSession.port.equals("" + second.port));
         } finally {
