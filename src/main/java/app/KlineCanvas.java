@@ -178,7 +178,32 @@ public class KlineCanvas extends PageCanvas {
         }
         HexinMidlet.currentLandmineItem = n;
         HexinMidlet.landmineItemCount = marks.length;
+        HexinMidlet.GetMidlet().isShowLandmine = true;
+        HexinMidlet.GetMidlet().gralInofBox = new CheckListPanel(this, dialogBounds(),
+                new String[] { "\u4e0a\u4e00\u6761", "\u4e0b\u4e00\u6761" }, "\u4fe1\u606f\u5730\u96f7", "" + marks[n - 1]);
         sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
+    }
+
+    /** 信息地雷框打开时, 应答的资讯显示在框里 */
+    public void showMessage(String title, String text) {
+        CheckListPanel box = HexinMidlet.GetMidlet().gralInofBox;
+        if (HexinMidlet.GetMidlet().isShowLandmine && box != null) {
+            box.setTitle(title);
+            box.setContent(text);
+            repaint();
+        } else {
+            super.showMessage(title, text);
+        }
+    }
+
+    /** 返回键先关闭信息地雷框 */
+    protected boolean handleBackKey(int key) {
+        if (HexinMidlet.GetMidlet().isShowLandmine) {
+            HexinMidlet.GetMidlet().isShowLandmine = false;
+            repaint();
+            return true;
+        }
+        return super.handleBackKey(key);
     }
 
     public final DataRecord createPageData() {

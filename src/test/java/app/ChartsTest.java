@@ -180,8 +180,11 @@ public class ChartsTest {
         open(KLINE, "600000");
         assertNotNull(ui.stockData.F417);
         ui.selectLandmine(1);
-        assertTrue(ConnectTest.waitFor(() -> ui.message != null));
-        assertTrue(ui.message.indexOf("\u6d66\u53d1\u94f6\u884c") >= 0);
+        assertTrue(HexinMidlet.GetMidlet().isShowLandmine);
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetMidlet().gralInofBox.getContent().indexOf("\u6d66\u53d1\u94f6\u884c") >= 0));
+        ui.keyPressed(Config.keyBack);
+        assertTrue(!HexinMidlet.GetMidlet().isShowLandmine);
+        assertEquals(KLINE, ui.pageKey);
         ui.buildInfoDialog(2);
         assertTrue(ui.footerDialog.getContent().startsWith("MACD"));
     }
