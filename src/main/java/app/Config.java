@@ -232,6 +232,7 @@ public class Config {
 
     /** 重新连接前：运营商和接入方式取保存的设置，重读服务器地址表 */
     public static void resetState() {
+        Settings.getInstance();
         setCarrier(parseInt(Settings.get("carrier")));
         setNetType(parseInt(Settings.get("nettype")));
         onAddressUpdated();

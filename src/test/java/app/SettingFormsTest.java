@@ -2,6 +2,8 @@ package app;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -43,6 +45,25 @@ public class SettingFormsTest {
         Config.save();
     }
 
+    /** What a new start finds: the settings read back from the record stores. */
+    private static void restart() throws Exception {
+        Config.setCarrier(0);
+        Config.setNetType(0);
+        Config.settings.clear();
+        for (String name : new String[] {"instance", "values", "keys"}) {
+            Field f = Settings.class.getDeclaredField(name);
+            f.setAccessible(true);
+            if (name.equals("instance")) {
+                f.set(null, null);
+            } else if (name.equals("values")) {
+                ((java.util.Hashtable) f.get(null)).clear();
+            } else {
+                ((java.util.Vector) f.get(null)).removeAllElements();
+            }
+        }
+        Config.resetState();
+    }
+
     @Test
     public void networkSettingSavesCarrierAndAccessMode() throws Exception {
         Config.showNetworkSetting(display, splash);
@@ -59,10 +80,7 @@ public class SettingFormsTest {
         assertEquals(2, Config.getCarrier());
         assertEquals(3, Config.getNetType());
 
-        // kept after a restart
-        Config.setCarrier(0);
-        Config.setNetType(0);
-        Config.resetState();
+        restart();
         assertEquals(2, Config.getCarrier());
         assertEquals(3, Config.getNetType());
 
@@ -95,9 +113,21 @@ public class SettingFormsTest {
         assertSame(splash, UserInput.current(display));
         assertEquals(1, NetworkSession.serverOffset);
 
-        // kept after a restart
-        Config.resetState();
+        restart();
         assertEquals(1, Config.serverIndex);
         assertEquals("1", Config.settings.get("connectfirst"));
+    }
+
+    @Test
+    public void systemSettingSavesAndSaysItTakesEffectAfterRestart() throws Exception {
+        new HexinMidlet().startApp();
+        Config.showSystemSetting(display, splash);
+        Form form = (Form) UserInput.current(display);
+        UserInput.choose(form, (ChoiceGroup) form.get(0), 1);
+        UserInput.press(form, "确定");
+        assertSame(splash, UserInput.current(display));
+        assertEquals("此设置在程序重新启动后生效！", HexinMidlet.GetUI().message);
+        restart();
+        assertEquals(3, Config.getCarrier());
     }
 }
