@@ -120,13 +120,15 @@ public class SettingFormsTest {
 
     @Test
     public void systemSettingSavesAndSaysItTakesEffectAfterRestart() throws Exception {
-        new HexinMidlet().startApp();
+        HexinMidlet midlet = new HexinMidlet();
+        midlet.startApp();
         Config.showSystemSetting(display, splash);
         Form form = (Form) UserInput.current(display);
         UserInput.choose(form, (ChoiceGroup) form.get(0), 1);
         UserInput.press(form, "确定");
         assertSame(splash, UserInput.current(display));
         assertEquals("此设置在程序重新启动后生效！", HexinMidlet.GetUI().message);
+        midlet.destroyApp(true);
         restart();
         assertEquals(3, Config.getCarrier());
     }
