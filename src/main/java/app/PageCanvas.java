@@ -162,7 +162,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public static String waitingText = "正在请求数据...";
     public static boolean showTitleBar = true;
     public static boolean useSharedCursor;
-    public static int paramBase;
     public static boolean redQSignal, redGSignal;
     private static Image[] images = new Image[64];
 
@@ -198,8 +197,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public int[] bodyBounds = new int[4], rowBounds = new int[4], tabBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
     public IndicatorChart leftCommandItem, rightCommandItem, indicator, selectedElement;
-    public StockData mainData;
-    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount, currentItemIndex;
+    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount;
     public int[] itemFlags, itemTypes, inputRange = new int[2];
     public int[][] itemBounds;
     public char[][] itemRects;
@@ -760,12 +758,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         for (int i = 0; i < n; i++) {
             g.drawString((String) lines.elementAt(i), x + 4, y + 4 + i * (Config.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
         }
-    }
-
-    public static void drawDecoration(Graphics g, Object o) {
-    }
-
-    public static void drawFrame(Graphics g, Object o) {
     }
 
     public static void drawMainButton(Graphics g) {
