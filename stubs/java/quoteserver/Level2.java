@@ -11,7 +11,8 @@
  *                   34059 average growth, 34060 indicator
  *   rating          analyst rating (rating.csv), columns zhpj_old, zhpj_new, pre, first_target, second_target,
  *                   rise, fall, amount
- *   split / stacked the stock's last minutes of the day (minute/<code>.csv): 时间, 价格, 成交量
+ *   split / stacked the stock's last minutes of the day (minute/<code>.csv): 时间, 价格; the minute of the largest
+ *                   volume is boxed (attribute 34061 = (row << 16) | side, once per side)
  * Level-2 (book5, book10, queue, tradestat) is paid content: the stand-in's billing answers "not subscribed" with a
  * notice page unless a test calls setPaid(true). The stock is the request's code= or hotkey= parameter, else the
  * first stock of stocks.txt.
@@ -173,12 +174,18 @@ public final class Level2 {
         return t;
     }
 
+    /** The last minutes: time and price; the minute of the largest volume is boxed (attribute 34061, one per side). */
     static Pages.Table minutes(Data data, String code, int count) throws IOException {
         List<String[]> m = data.rows("minute/" + code + ".csv");
-        Pages.Table t = new Pages.Table("分时成交").columns("时间", "价格", "成交量");
-        for (int i = Math.max(0, m.size() - count); i < m.size(); i++) {
+        Pages.Table t = new Pages.Table("分时成交").columns("时间", "价格");
+        int first = Math.max(0, m.size() - count), peak = first;
+        for (int i = first; i < m.size(); i++) {
             String[] r = m.get(i);
-            t.row(r[0].substring(0, 2) + ":" + r[0].substring(2), r[1], String.valueOf(Integer.parseInt(r[2]) / 100));
+            t.row(r[0].substring(0, 2) + ":" + r[0].substring(2), r[1]);
+            peak = Long.parseLong(r[2]) > Long.parseLong(m.get(peak)[2]) ? i : peak;
+        }
+        for (int side : new int[] { 0x0010, 0x1000, 0x0100, 0x0001 }) {
+            t.attrs.add(new Object[] { 34061, (peak - first + 1) << 16 | side });
         }
         return t;
     }

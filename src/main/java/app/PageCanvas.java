@@ -103,14 +103,13 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     private char mainPageKey = '\uffff';
 
     /** 当前页面的主面板: 同一页面刷新时沿用原面板, 否则按元素 id 新建; 其余页面为普通列表 */
-    protected ListCtrl createMainPage(int w, int h) {
+    protected ListCtrl createMainPage(int w, int h, StockData data) {
         Element e = getCurrentItem();
         int id = e == null ? -1 : e.id;
+        ListSelectorScreen page = null;
         if (mainPage != null && mainPageKey == pageKey && mainPage.getClass() != ListSelectorScreen.class) {
-            return mainPage;
-        }
-        ListSelectorScreen page;
-        if (id == 5 || id == 414 || id == PAGE_QUEUE) {
+            page = mainPage;
+        } else if (id == 5 || id == 414 || id == PAGE_QUEUE) {
             TabBar tabs = new TabBar(0, 0, w, h);
             tabs.setPanel(id == PAGE_QUEUE ? new SliderPanel(0, 0, w, h) : new ListSelectorScreen(0, 0, w, h));
             tabs.selectTabById(e);
@@ -123,11 +122,15 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             page = new SplitTablePanel(0, 0, w, h);
         } else if (id == PAGE_STACKED) {
             page = new StackedTablePanel(0, 0, w, h);
-            Listener pages = new Listener();
-            pages.pageCount = 2;
-            page.setListener(pages);
         } else {
             return createList(0, 0, w, h);
+        }
+        // 分栏表: 服务器给出的加框单元格; 多栏表: 并排两页
+        Listener listener = new Listener();
+        listener.cells = data.marks != null ? data.marks : new int[0];
+        listener.pageCount = 2;
+        if (page instanceof SplitTablePanel || page instanceof StackedTablePanel) {
+            page.setListener(listener);
         }
         mainPageKey = pageKey;
         return page;
@@ -506,7 +509,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             formula.text = null;
         } else {
             pageMode = 0;
-            ListCtrl list = createMainPage(Config.screenWidth, Config.screenHeight - Config.getBarHeight());
+            ListCtrl list = createMainPage(Config.screenWidth, Config.screenHeight - Config.getBarHeight(), data);
             list.setTitle(data.title2 != null ? data.title2 : pageTitle);
             if (data.GetLine9() != null) {
                 list.setHeaders(data.GetLine9());

@@ -841,6 +841,14 @@ public final class StockData extends DataRecord {
 			case 34058:
 				forecastYearB = (int) value;
 				break;
+			case 34061:
+				int[] cells = new int[marks == null ? 1 : marks.length + 1];
+				if (marks != null) {
+					System.arraycopy(marks, 0, cells, 0, marks.length);
+				}
+				cells[cells.length - 1] = (int) value;
+				marks = cells;
+				break;
 		}
 	}
 
@@ -1044,6 +1052,8 @@ public final class StockData extends DataRecord {
 	/** 业绩预测: 研究机构数、评级 (属性 34057/34058), 平均年增长率、指标名 (属性 34059/34060) */
 	public int forecastYearA = 0, forecastYearB = 0;
 	public String forecastTextA = null, forecastTextB = null;
+	/** 加框的单元格: (行号 << 16) | 边 (属性 34061, 可重复) */
+	public int[] marks = null;
 
 	public final String getNote() {
 		return note;

@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Test helper: paints into a 176x176 image and records every string drawn, with its position. */
+/** Test helper: paints into an image and records every string drawn, with its position. */
 public final class DrawnText extends Graphics {
-    final Graphics g = Image.createImage(176, 176).getGraphics();
+    final Image image = Image.createImage(240, 320);
+    final Graphics g = image.getGraphics();
     final List<String> texts = new ArrayList<String>();
     final List<int[]> places = new ArrayList<int[]>();
 
@@ -21,6 +22,17 @@ public final class DrawnText extends Graphics {
             }
         }
         return -1;
+    }
+
+    /** Number of pixels painted in colour rgb. */
+    public int count(int rgb) {
+        int[] px = new int[240 * 320];
+        image.getRGB(px, 0, 240, 0, 0, 240, 320);
+        int n = 0;
+        for (int i = 0; i < px.length; i++) {
+            n += (px[i] & 0xFFFFFF) == rgb ? 1 : 0;
+        }
+        return n;
     }
 
     public int[] at(String s) {

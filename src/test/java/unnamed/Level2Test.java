@@ -167,12 +167,13 @@ public class Level2Test {
     }
 
     @Test
-    public void splitAndStackedTablesShowTheirPagesOfRowsSideBySide() throws Exception {
+    public void splitAndStackedTablesShowTheirPagesOfRowsSideBySideWithTheMarkedCell() throws Exception {
         open(418);
         assertTrue(ui.mainPage instanceof SplitTablePanel);
         String[][] rows = ui.mainPage.getValues();
         DrawnText g = paint();
         assertTrue(g.at(rows[0][0])[0] < Config.screenWidth / 2 && g.at(rows[1][0])[0] >= Config.screenWidth / 2);
+        assertTrue(g.count(0xFF0000) > 0);
         open(419);
         assertTrue(ui.mainPage instanceof StackedTablePanel);
         rows = ui.mainPage.getValues();
