@@ -47,6 +47,7 @@ public class Level2Test {
 
     @After
     public void tearDown() {
+        ui.handleKeyCommand((char) HexinMidlet.PGID_MAIN, true);
         Level2.setPaid(false);
         server.stop();
     }
