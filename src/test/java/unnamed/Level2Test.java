@@ -47,6 +47,7 @@ public class Level2Test {
 
     @After
     public void tearDown() {
+        ui.handleKeyCommand((char) HexinMidlet.PGID_MAIN, true);
         Level2.setPaid(false);
         server.stop();
     }
@@ -167,12 +168,13 @@ public class Level2Test {
     }
 
     @Test
-    public void splitAndStackedTablesShowTheirPagesOfRowsSideBySide() throws Exception {
+    public void splitAndStackedTablesShowTheirPagesOfRowsSideBySideWithTheMarkedCell() throws Exception {
         open(418);
         assertTrue(ui.mainPage instanceof SplitTablePanel);
         String[][] rows = ui.mainPage.getValues();
         DrawnText g = paint();
         assertTrue(g.at(rows[0][0])[0] < Config.screenWidth / 2 && g.at(rows[1][0])[0] >= Config.screenWidth / 2);
+        assertTrue(g.count(0xFF0000) > 0);
         open(419);
         assertTrue(ui.mainPage instanceof StackedTablePanel);
         rows = ui.mainPage.getValues();
