@@ -68,7 +68,6 @@ public class HexinMidlet extends MIDlet {
     protected void startApp() {
         if (m_pDisplay == null) {
             m_pDisplay = Display.getDisplay(this);
-            Config.resetState();
             ui = new StockScreen(m_pDisplay);
             m_pSplash = new SplashCanvas(this);
             m_pDisplay.setCurrent(m_pSplash);
