@@ -765,12 +765,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    public static void drawDecoration(Graphics g, Object o) {
-    }
-
-    public static void drawFrame(Graphics g, Object o) {
-    }
-
     public static void drawMainButton(Graphics g) {
         int h = Config.getBarHeight();
         cancelButtonRect[0] = Config.screenWidth / 3;

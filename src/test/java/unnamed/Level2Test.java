@@ -103,6 +103,30 @@ public class Level2Test {
     }
 
     @Test
+    public void queueColumnsAreFoundByIdAndALongQueueEndsInDots() throws Exception {
+        // columns in another order than the stand-in's, ids with type bits: flags, order, time, orders, price, lots
+        char[] ids = { (char) 34106, (char) (0x2000 | 34105), (char) (0x2000 | 1), (char) 34104, (char) (0x1000 | 10),
+                (char) 34103 };
+        String[][] rows = new String[42][];
+        for (int i = 0; i < 40; i++) {
+            rows[i] = new String[] { i == 0 ? "4097" : "4096", String.valueOf(100 + i), "093005", "40", "9.99", "4000" };
+        }
+        rows[40] = new String[] { "0", "77", "093005", "2", "10.01", "90" };
+        rows[41] = new String[] { "0", "13", "093005", "2", "10.01", "90" };
+        SliderPanel panel = new SliderPanel(0, 0, Config.screenWidth, 120);
+        panel.setData(rows, null);
+        panel.loadColumns(ids);
+        SliderPanel.cancelTimer(panel);
+        DrawnText g = new DrawnText();
+        panel.drawItems(g, 0, 0, Config.screenWidth, 120, false);
+        int sell = g.find("委卖"), buy = g.find("委买");
+        assertTrue(sell >= 0 && buy > sell && g.find("09:30:05") > sell);
+        assertTrue(g.find("10.01") > sell && g.find("90手") > sell && g.find("2笔") > sell && g.find("77") > sell);
+        assertTrue(g.find("9.99") > buy && g.find("4000手") > buy && g.find("40笔") > buy && g.find("100") > buy);
+        assertTrue(g.find("...") > buy && g.find("139") < 0);
+    }
+
+    @Test
     public void orderQueueRefreshesWhileShownAndStopsWhenLeft() throws Exception {
         open(415);
         final SliderPanel panel = (SliderPanel) field(ui.mainPage, "panel");
