@@ -165,7 +165,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public static String waitingText = "正在请求数据...";
     public static boolean showTitleBar = true;
     public static boolean useSharedCursor;
-    public static int paramBase;
     public static boolean redQSignal, redGSignal;
     private static Image[] images = new Image[64];
 
@@ -201,8 +200,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public int[] bodyBounds = new int[4], rowBounds = new int[4], tabBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
     public IndicatorChart leftCommandItem, rightCommandItem, indicator, selectedElement;
-    public StockData mainData;
-    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount, currentItemIndex;
+    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount;
     public int[] itemFlags, itemTypes, inputRange = new int[2];
     public int[][] itemBounds;
     public char[][] itemRects;
