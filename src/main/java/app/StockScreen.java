@@ -1360,9 +1360,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          break;
       case 8:
          if(this.pageType == 0) {
-            int upKey = this.upFirst?273:272;
-            int downKey = this.downFirst?277:276;
-            if(!this.upFirst && !this.downFirst) {
+            int upKey = this.leftAxisFixed?273:272;
+            int downKey = this.rightAxisFixed?277:276;
+            if(!this.leftAxisFixed && !this.rightAxisFixed) {
                this.sendKeyCode(downKey);
                this.sendKeyCode(upKey);
                return;

@@ -129,6 +129,10 @@ public class ChartsTest {
         assertEquals(after, d.records[before + 1][2]);
         ui.changeAdjustMode(273);
         assertEquals(adjusted, d.records[before][2], 1);
+        ((StockScreen) ui).onChange(8);
+        assertEquals(adjusted + 4000, d.records[before][2], 1);
+        ((StockScreen) ui).onChange(8);
+        assertEquals(adjusted, d.records[before][2], 1);
     }
 
     @Test
