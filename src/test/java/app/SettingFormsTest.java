@@ -50,17 +50,15 @@ public class SettingFormsTest {
         Config.setCarrier(0);
         Config.setNetType(0);
         Config.settings.clear();
-        for (String name : new String[] {"instance", "values", "keys"}) {
-            Field f = Settings.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (name.equals("instance")) {
-                f.set(null, null);
-            } else if (name.equals("values")) {
-                ((java.util.Hashtable) f.get(null)).clear();
-            } else {
-                ((java.util.Vector) f.get(null)).removeAllElements();
-            }
-        }
+        Field f = Settings.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = Settings.class.getDeclaredField("values");
+        f.setAccessible(true);
+        ((java.util.Hashtable) f.get(null)).clear();
+        f = Settings.class.getDeclaredField("keys");
+        f.setAccessible(true);
+        ((java.util.Vector) f.get(null)).removeAllElements();
         Config.resetState();
     }
 
