@@ -456,7 +456,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         String header = getHeaderText();
         String footer = getFooterText();
         if (header != null && header.length() > 0) sb.append(header).append("\r\n");
-        if (params != null) sb.append(params);
+        if (params != null) sb.append(params).append(params.endsWith("\n") ? "" : "\r\n");
         if ((id & 0x10000) != 0 && pageIndex > 0) sb.append("page=").append(pageIndex).append("\r\n");
         if (footer != null) sb.append(footer);
         waiting = opening;
