@@ -135,10 +135,15 @@ public class PageEngineTest {
     }
 
     @Test
-    public void hotKeyJumpsToItsPage() throws Exception {
+    public void hotKeysJumpToTheirPageAndToTheNextStock() throws Exception {
         open(4);
         ui.keyPressed('7');
         waitShown(1);
-        assertNotNull(ui.listScreen);
+        final String next = rows()[1][1];
+        ui.onMenuItemSelected((short) 0);
+        final KlineCanvas chart = (KlineCanvas) ui;
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && chart.stockData != null));
+        ui.keyPressed('#');
+        assertTrue(ConnectTest.waitFor(() -> chart.stockData != null && next.equals(chart.stockData.name)));
     }
 }
