@@ -38,6 +38,8 @@ public class PageEngineTest {
     @After
     public void tearDown() {
         server.stop();
+        HexinMidlet.isShowMain = false;
+        Config.menuElements = null;
     }
 
     /** Opens page `key` of the tree and waits until the stand-in's answer is shown. */

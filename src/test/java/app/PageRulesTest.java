@@ -31,6 +31,8 @@ public class PageRulesTest {
     @After
     public void tearDown() {
         server.stop();
+        HexinMidlet.isShowMain = false;
+        Config.menuElements = null;
     }
 
     @Test
