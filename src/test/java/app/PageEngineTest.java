@@ -38,6 +38,8 @@ public class PageEngineTest {
     @After
     public void tearDown() {
         server.stop();
+        HexinMidlet.isShowMain = false;
+        Config.menuElements = null;
     }
 
     /** Opens page `key` of the tree and waits until the stand-in's answer is shown. */
@@ -135,10 +137,15 @@ public class PageEngineTest {
     }
 
     @Test
-    public void hotKeyJumpsToItsPage() throws Exception {
+    public void hotKeysJumpToTheirPageAndToTheNextStock() throws Exception {
         open(4);
         ui.keyPressed('7');
         waitShown(1);
-        assertNotNull(ui.listScreen);
+        final String next = rows()[1][1];
+        ui.onMenuItemSelected((short) 0);
+        final KlineCanvas chart = (KlineCanvas) ui;
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && chart.stockData != null));
+        ui.keyPressed('#');
+        assertTrue(ConnectTest.waitFor(() -> chart.stockData != null && next.equals(chart.stockData.name)));
     }
 }
