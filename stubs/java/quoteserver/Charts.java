@@ -349,11 +349,12 @@ public final class Charts {
                     v[0] = r[5] / 100;
                     break;
                 default:
-                    v[0] = buy / 5;
-                    v[1] = buy / 5;
-                    v[2] = sell / 5;
-                    v[3] = sell / 5;
-                    bbd += (buy - sell) * 2 / 5;
+                    // ZLMM and BBD amounts are held x10^6 by the client (it shows them with 6 + 8 digits as 亿)
+                    v[0] = buy / 5 * 100;
+                    v[1] = buy / 5 * 100;
+                    v[2] = sell / 5 * 100;
+                    v[3] = sell / 5 * 100;
+                    bbd += (buy - sell) * 2 / 5 * 100;
                     v[4] = bbd;
                 }
             }
