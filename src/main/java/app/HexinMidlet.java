@@ -184,8 +184,9 @@ public class HexinMidlet extends MIDlet {
         ignoreNext = true;
     }
 
+    /** 已登录且主界面已显示（此前的失败仍在启动画面上重试） */
     public boolean isConnected() {
-        return isConnected;
+        return isConnected && isShowMain;
     }
 
     /**

@@ -58,4 +58,20 @@ public class ConnectTest {
         assertEquals("" + (server.port + 1), Config.settings.get("tcpport1"));
         assertTrue(new String(PacketBuffer.loadFromStore("filelist"), "UTF-8").indexOf("<version>2</version>") > 0);
     }
+
+    @Test
+    public void logsInOverHttp() throws Exception {
+        NetConfig.netType = 2; // http: one POST per request, session id in front of the body
+        NetworkSession.resetSessionId();
+        HexinMidlet.isShowMain = false;
+        try {
+            HexinMidlet m = new HexinMidlet();
+            m.startApp();
+            NetworkSession.setServer("127.0.0.1", "" + server.port);
+            m.connectNext();
+            assertTrue(waitFor(() -> HexinMidlet.isShowMain && HexinMidlet.isConnected));
+        } finally {
+            NetConfig.netType = 0;
+        }
+    }
 }
