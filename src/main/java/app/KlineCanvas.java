@@ -1,5 +1,8 @@
 package app;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -130,11 +133,13 @@ public class KlineCanvas extends PageCanvas {
     public String getCommentText(int code, String kind) {
         String text = null;
         try {
-            java.io.InputStream in = getClass().getResourceAsStream("/" + kind + ".txt");
-            byte[] data = new byte[in.available()];
-            new java.io.DataInputStream(in).readFully(data);
+            InputStream in = getClass().getResourceAsStream("/" + kind + ".txt");
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0;) {
+                data.write(b);
+            }
             in.close();
-            String all = new String(data, "UTF-8");
+            String all = new String(data.toByteArray(), "UTF-8");
             String key = "\n" + code + "=";
             int start = ("\n" + all).indexOf(key);
             if (start >= 0) {
