@@ -175,6 +175,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     /** 已发出请求、等待应答的页面 ('\uffff' 无); 打开新页面时等待中显示提示 */
     public char requestKey = '\uffff';
     protected boolean waiting, opening;
+    /** 等待应答的请求的包序号 */
+    public int requestPackage = -1;
     public int pageType, pageMode, pageFlags = 1, levelMode, headerFlag, lastRecordType, newsTabIndex;
     public byte uiMode;
     /** 返回用的页面历史 */
@@ -461,7 +463,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (footer != null) sb.append(footer);
         waiting = opening;
         opening = false;
-        HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
+        requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
         repaint();
     }
 

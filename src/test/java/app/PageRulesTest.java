@@ -53,10 +53,14 @@ public class PageRulesTest {
     }
 
     @Test
-    public void answerGoesToThePageThatAskedForIt() throws Exception {
+    public void answerGoesToThePageThatAskedForItOnly() throws Exception {
         ui.handleKeyCommand((char) 1, true);
         assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 1 && ui.requestKey == '\uffff'));
+        // an answer for a page no one is waiting for (the page was left) is dropped
         HexinMidlet.GetMidlet().SendRequest(0x10000 | 4, null);
+        Thread.sleep(500);
+        assertEquals(1, ui.pageKey);
+        ui.sendRequest(0x10000 | 4, null, true);
         assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 4 && ui.requestKey == '\uffff'));
         assertEquals("编号", ui.listScreen.getHeaders()[0]);
     }
