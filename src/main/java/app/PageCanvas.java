@@ -175,6 +175,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     /** 已发出请求、等待应答的页面 ('\uffff' 无); 打开新页面时等待中显示提示 */
     public char requestKey = '\uffff';
     protected boolean waiting, opening;
+    /** 等待应答的请求的包序号 */
+    public int requestPackage = -1;
     public int pageType, pageMode, pageFlags = 1, levelMode, headerFlag, lastRecordType, newsTabIndex;
     public byte uiMode;
     /** 返回用的页面历史 */
@@ -461,7 +463,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (footer != null) sb.append(footer);
         waiting = opening;
         opening = false;
-        HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
+        requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
         repaint();
     }
 
@@ -743,6 +745,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
         drawSoftKeys(g, labels.length > 0 ? labels[0] : null, labels.length > 2 ? labels[2] : labels.length > 1 ? labels[1] : null);
+        if (labels.length > 2 && Config.touchScreen) { // 触摸屏上软键栏中间的第三个按钮 (如测速)
+            g.drawString(labels[1], Config.screenWidth / 2, Config.screenHeight - Config.getBarHeight() + (Config.getBarHeight() - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     public static void drawOverlay(Graphics g, Object text) {
