@@ -177,6 +177,12 @@ public class ChartsTest {
         assertEquals(17, ui.leftCommandItem.chartType);
         assertEquals(ui.stockData.records[0][0], ui.leftCommandItem.getData()[0][0]);
         assertEquals(3, ui.stockData.decimals);
+        open(NAV + 1, "510050");
+        assertEquals(18, ui.leftCommandItem.chartType);
+        long[][] growth = ui.leftCommandItem.getData();
+        assertEquals(0, growth[0][0]);
+        long[][] r = ui.stockData.records;
+        assertEquals((r[39][0] - r[0][0]) * 10000 / r[0][0], growth[0][39]);
     }
 
     @Test
