@@ -26,13 +26,15 @@
  *                        version: u16 nameBytes, name (UTF-16LE), u16 verBytes, version, int32 len, data
  *                        (the client's FileListCache.loadResource); address.* is sent XOR-0x24-obfuscated on even bytes
  *   0x7F000003 probe (speed test, relay mode)         -> type 6, empty body
+ *   0x7F000004 page tree (after login)                -> type 7: u16 count + Element.write records (Pages.java)
  *   other kinds (0x10000 page, 0x20000 hotkey, 0x90000 K-line count, 0x8000000 overlay): handlers added by the page,
  *   table and chart code; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
  *   A request nobody handles gets a type 4 reply "no data". A reply carries its request's id unless the handler
  *   gives it another page's (the client then shows that page).
  *
  * Adding a handler: write a class implementing QuoteServer.Handler (see the three in this file), register it in
- * HANDLERS below by full request id (system requests) or by kind (id & 0xFFFF0000); a kind handler sees the page
+ * HANDLERS by full request id (system requests) or by kind (id & 0xFFFF0000), from a register() method called in the
+ * static block below as Pages, Level2, Charts and Forms do; a kind handler sees the page
  * index as id & 0xFFFF and the parameters as req.params. Compute the answer from req and DATA (Data.java reads the
  * data folder: stocks.txt, daily/<code>.csv, minute/<code>.csv, news.txt, pages.txt, res/).
  */
