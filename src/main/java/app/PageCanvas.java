@@ -291,7 +291,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             handleKeyCommand((char) (e.flags & 0xFFFF), force);
             return;
         }
-        if (key != pageKey && key != requestKey) {
+        if (key != pageKey) {
             if (historySize == history.length) {
                 System.arraycopy(history, 1, history, 0, --historySize);
             }
