@@ -119,6 +119,8 @@ public class PageEngineTest {
         final KlineCanvas chart = (KlineCanvas) ui;
         assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && ui.pageMode == 1 && chart.stockData != null));
         assertEquals(name, chart.stockData.name);
+        ui.keyPressed(Config.rightSoftKey);
+        waitShown(1);
     }
 
     @Test
