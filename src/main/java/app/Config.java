@@ -314,6 +314,19 @@ public class Config {
         return new int[] { 0, screenHeight - 2 * h, screenWidth, h };
     }
 
+    /** 系统菜单 (elements 中 systemMenu 起) 末尾加上自动填充开关, 开关状态记在 userinfo */
+    public static void addAutoFill() {
+        menuItems = displayItems = elements;
+        menuKeys = elements[systemMenu].chars;
+        itemOffset = 0;
+        ConfigStore.applyAutoFill();
+        elements = displayItems = menuItems;
+        elements[systemMenu].chars = menuKeys;
+        ConfigStore.loaded = true;
+        ConfigStore.enabled = "1".equals(Settings.getInstance().get("autofill"));
+        ConfigStore.updateAutoFillLabel();
+    }
+
     /** ConfigStore 改过的配置 (%key%value...) 记在 userinfo */
     public static void applyChanges() {
         Settings.getInstance().put("config", ConfigStore.rawConfig);

@@ -103,6 +103,58 @@ public class HexinMidlet extends MIDlet {
     public static boolean receiveExemplarData = false;
     public static int permissinPageType = -1, reqPageID = 0;
 
+    // ==================== 表单控制定时器、跑马灯（forms） ====================
+    /** 跑马灯记录请求 (应答类型 RSP_TICKER) */
+    public static final int REQ_TICKER = 0x7F000005;
+    /** 输入项改动后等这么久再把表单发给服务器 */
+    public static final int CTRL_TIME = 300;
+    private static Timer ctrlTimer = null;
+
+    /** 第 index 项改了 (项标志 0x4000000): 稍候把表单发给服务器, 服务器回填其余各项 */
+    public static synchronized void SetCtrlTimer(final byte index) {
+        if (ctrlTimer != null) {
+            ctrlTimer.cancel();
+        }
+        ctrlTimer = new Timer();
+        ctrlTimer.schedule(new TimerTask() {
+            public void run() {
+                GetUI().onCtrlTimer(index);
+            }
+        }, CTRL_TIME);
+    }
+
+    /** 收到菜单树后: 系统菜单加上自动填充开关, 代码输入先打开第一个个股页面, 开跑马灯 */
+    void onTreeLoaded() {
+        Config.addAutoFill();
+        for (int i = Config.elements.length - 1; i >= 0; i--) {
+            if (PageCanvas.isPage(Config.elements[i]) && (Config.elements[i].depth & 3) == 1) {
+                ui.dialogId = i;
+            }
+        }
+        startTicker();
+    }
+
+    /** 启动配置 (logoinfo 的 paomadeng) 有跑马灯时: 先显示这段文字, 再向服务器要行情记录 */
+    void startTicker() {
+        if (Config.marqueeText == null || Config.marqueeText.length() == 0) {
+            return;
+        }
+        TabStrip strip = new TabStrip();
+        strip.setColumnCount(1);
+        strip.buildImage(new String[][] { { Config.marqueeText }, { "" } }, new int[][] { { PageCanvas.colorTable[3] }, { 0 } });
+        Marquee.enabled = true;
+        Marquee.start(ui, strip, Config.loadBounds());
+        SendRequest(REQ_TICKER, null);
+    }
+
+    /** 服务器的跑马灯记录 (偏移从包体起算) */
+    static void onTicker(byte[] buf, int off, int len) {
+        if (Marquee.getInstance() != null) {
+            Marquee.getInstance().setContext(Marquee.parseData(new ByteArrayInputStream(buf, off, len), off, buf));
+            Marquee.enabled = true;
+        }
+    }
+
     // ==================== 网络、加密与会话定时器 ====================
     // 协议约定见 stubs/QuoteServer.java 文件头
 
@@ -356,6 +408,8 @@ public class HexinMidlet extends MIDlet {
                 showMain(readElements(new ByteArrayInputStream(buf, off, len)));
             } else if (type == RSP_DATA && ui != null) {
                 dispatchPage(ui, requestId, buf, off, len);
+            } else if (type == RSP_TICKER) {
+                onTicker(buf, off, len);
             } else if (type == RSP_TEXT && ui != null) {
                 ui.requestKey = '\uffff';
                 ui.showMessage(PacketBuffer.readStringAt(buf, off),
@@ -488,20 +542,6 @@ public class HexinMidlet extends MIDlet {
     /** 菜单树请求与应答 (u16 个数 + Element.write 格式的节点) */
     public static final int REQ_PAGES = 0x7F000004, RSP_PAGES = 7;
 
-    private static Timer ctrlTimer;
-
-    /** 表单控件定时器: 自动提交的输入项 item 改过后稍候把它交给页面 */
-    public static synchronized void SetCtrlTimer(final byte item) {
-        if (ctrlTimer == null) {
-            ctrlTimer = new Timer();
-        }
-        ctrlTimer.schedule(new TimerTask() {
-            public void run() {
-                ui.afterInputAction(5, (char) item, null, null);
-            }
-        }, 1000);
-    }
-
     static Element[] readElements(InputStream in) throws IOException {
         Element[] tree = new Element[PacketBuffer.readIntField(in, 2)];
         for (int i = 0; i < tree.length; i++) {
@@ -513,6 +553,7 @@ public class HexinMidlet extends MIDlet {
     /** 收到菜单树: 显示主界面并打开主页 */
     void showMain(Element[] tree) {
         Config.setElements(tree);
+        onTreeLoaded();
         Display.getDisplay(this).setCurrent(ui);
         ui.handleKeyCommand(PageCanvas.KEY_REINIT, true);
         isShowMain = true;

@@ -150,6 +150,282 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return NetConfig.useWapProxy();
     }
 
+    // ============ forms: form pages, pageMode 4 (issue 8) ============
+    /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码, 小数, 纯数字; 低8位为输入长度 */
+    public static final int ITEM_COMBO = 0x10000000, ITEM_EDIT = 0x20000000, ITEM_ENABLED = 0x8000000,
+            ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048, ITEM_DECIMAL = 512, ITEM_DIGITS = 256;
+    /** 表单表格的两列: 项类型 (int32), 项文字 ("标签\n值\n单位" 或 "标签\n选项1\n选项2...") */
+    public static final int FORM_FLAGS_COLUMN = 0xF01, FORM_TEXT_COLUMN = 0xF02;
+    /** 系统菜单的"委托下单数量自动填充"开关 */
+    public static final char KEY_AUTO_FILL = '\uffe0';
+
+    /** 服务器发来的表单表格 -> 表单页; 不是表单时 false */
+    protected boolean buildForm(DataRecord data) {
+        if (data.getColumnCount() != 2 || (data.columnTypes[0] & 0x8FFF) != FORM_FLAGS_COLUMN) {
+            return false;
+        }
+        int n = data.getRowCount();
+        int keep = pageMode == 4 && itemCount == n ? selectedIndex : -1;
+        itemCount = n;
+        itemFlags = new int[n];
+        itemTexts = new String[n];
+        itemStates = new char[n];
+        itemRects = new char[n][4];
+        int y = Config.titleBarHeight() + 2;
+        selectedIndex = -1;
+        for (int i = 0; i < n; i++) {
+            itemFlags[i] = Integer.parseInt(data.textCells[i][0].trim());
+            itemTexts[i] = data.textCells[i][1];
+            if (hasBits(itemFlags[i], ITEM_EDIT)) {
+                // 表格里的文字去掉了末尾的换行: 补回 "标签\n值\n单位" 的两个换行
+                int a = itemTexts[i].indexOf('\n');
+                itemTexts[i] += a < 0 ? "\n\n" : itemTexts[i].indexOf('\n', a + 1) < 0 ? "\n" : "";
+            }
+            itemStates[i] = 1;
+            int lines = 1;
+            if ((itemFlags[i] & (ITEM_EDIT | ITEM_COMBO)) == 0) {
+                for (int k = itemTexts[i].indexOf('\n'); k >= 0; k = itemTexts[i].indexOf('\n', k + 1)) {
+                    lines++;
+                }
+            }
+            itemRects[i][0] = 2;
+            itemRects[i][1] = (char) y;
+            itemRects[i][2] = (char) (Config.screenWidth - 4);
+            itemRects[i][3] = (char) (lines * (Config.fontHeight + 1) + 3);
+            y += itemRects[i][3] + 3;
+            if ((itemFlags[i] & ITEM_EDIT) != 0 && getFieldValue(itemTexts[i]).length() == 0) {
+                // 记住的输入 (userinfo); 委托数量仅在开启自动填充时
+                String label = fieldLabel(itemTexts[i]);
+                if (label.indexOf("数量") < 0 || ConfigStore.enabled) {
+                    setFieldValue(i, Settings.get(label));
+                }
+            }
+            if (selectedIndex < 0 && hasBits(itemFlags[i], ITEM_ENABLED)) {
+                selectedIndex = (byte) i;
+            }
+        }
+        if (keep >= 0) {
+            selectedIndex = (byte) keep;
+        } else {
+            selectedIndex = selectedIndex < 0 ? 0 : selectedIndex;
+            scrollOffset = 0;
+        }
+        pageMode = 4;
+        refreshLayout();
+        return true;
+    }
+
+    /** 项文字的标签 (第一行, 去掉冒号) */
+    public static String fieldLabel(String text) {
+        int i = text.indexOf('\n');
+        String s = (i < 0 ? text : text.substring(0, i)).trim();
+        return s.endsWith(":") || s.endsWith("：") ? s.substring(0, s.length() - 1).trim() : s;
+    }
+
+    /** 把第 index 项的值 (第一、二个换行之间) 换成 value */
+    public void setFieldValue(int index, String value) {
+        String t = itemTexts[index];
+        int a = t.indexOf('\n');
+        int b = a < 0 ? -1 : t.indexOf('\n', a + 1);
+        itemTexts[index] = (a < 0 ? t + "\n" : t.substring(0, a + 1)) + value + (b < 0 ? "" : t.substring(b));
+    }
+
+    /** 下拉框第 index 项当前选中的选项 */
+    public String getOption(int index) {
+        String t = itemTexts[index] + "\n";
+        int a = 0;
+        for (int i = 0; i < itemStates[index]; i++) {
+            a = t.indexOf('\n', a) + 1;
+        }
+        return a <= 0 || a >= t.length() ? "" : t.substring(a, t.indexOf('\n', a));
+    }
+
+    /** 表单的提交参数: f<i>=值 (下拉框为选中的选项) */
+    public String getFormParams() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < itemCount; i++) {
+            if (hasBits(itemFlags[i], ITEM_EDIT)) {
+                sb.append('f').append(i).append('=').append(getFieldValue(itemTexts[i])).append("\r\n");
+            } else if (hasBits(itemFlags[i], ITEM_COMBO)) {
+                sb.append('f').append(i).append('=').append(getOption(i)).append("\r\n");
+            }
+        }
+        return sb.toString();
+    }
+
+    /** 提交表单; 记下输入 (不含密码) */
+    public void submitForm() {
+        for (int i = 0; ConfigStore.loaded && i < itemCount; i++) {
+            remember(i);
+        }
+        sendRequest(0x10000 | pageKey, getFormParams() + "submit=1\r\n", true);
+    }
+
+    /** 控制定时器到时: 把表单连同改动的项发给服务器, 服务器回填其余项 */
+    public void onCtrlTimer(int index) {
+        if (pageMode == 4) {
+            sendRequest(0x10000 | pageKey, getFormParams() + "ctrl=" + index + "\r\n", false);
+        }
+    }
+
+    /** 表单页按键: 上下换项, 左右换选项, 确定键提交 (输入框点按后用键盘输入) */
+    protected boolean handleParamKey(int keyCode) {
+        if (pageMode != 4 || itemCount == 0) {
+            return false;
+        }
+        int i = selectedIndex;
+        int f = itemFlags[i];
+        if (keyCode == Config.keyUp || keyCode == Config.keyDown) {
+            int step = keyCode == Config.keyUp ? -1 : 1;
+            for (int j = i + step; j >= 0 && j < itemCount; j += step) {
+                if (hasBits(itemFlags[j], ITEM_ENABLED)) {
+                    selectedIndex = (byte) j;
+                    break;
+                }
+            }
+            ensureVisible(selectedIndex);
+        } else if ((keyCode == Config.keyLeft || keyCode == Config.keyRight) && hasBits(f, ITEM_COMBO)) {
+            int options = 0;
+            for (int k = itemTexts[i].indexOf('\n'); k >= 0; k = itemTexts[i].indexOf('\n', k + 1)) {
+                options++;
+            }
+            if (itemTexts[i].endsWith("\n")) {
+                options--;
+            }
+            int s = itemStates[i] + (keyCode == Config.keyLeft ? -1 : 1);
+            itemStates[i] = (char) (s < 1 ? options : s > options ? 1 : s);
+            if (hasBits(f, ITEM_AUTO_SUBMIT)) {
+                HexinMidlet.SetCtrlTimer((byte) i);
+            }
+        } else if (keyCode == Config.keyFire) {
+            submitForm();
+        } else {
+            return false;
+        }
+        repaint();
+        return true;
+    }
+
+    /** 键盘输入的内容写回当前项 */
+    public void commitInput() {
+        if (itemTexts != null && selectedIndex < itemCount) {
+            setFieldValue(selectedIndex, inputText.toString());
+        }
+    }
+
+    /** 记下当前项的输入 (userinfo) */
+    public void saveInputToItem() {
+        remember(selectedIndex);
+    }
+
+    private void remember(int i) {
+        if (hasBits(itemFlags[i], ITEM_EDIT) && !hasBits(itemFlags[i], ITEM_PASSWORD)) {
+            Settings.getInstance().put(fieldLabel(itemTexts[i]), getFieldValue(itemTexts[i]));
+        }
+    }
+
+    /** 由 itemRects 算出各项的位置和内容高度 */
+    public void refreshLayout() {
+        itemTypes = itemFlags;
+        itemBounds = new int[itemCount][4];
+        contentHeight = 0;
+        for (int i = 0; i < itemCount; i++) {
+            for (int k = 0; k < 4; k++) {
+                itemBounds[i][k] = itemRects[i][k];
+            }
+            contentHeight = Math.max(contentHeight, itemBounds[i][1] + itemBounds[i][3] + 2);
+        }
+        if (arrowImage == null) {
+            int h = Config.fontHeight;
+            arrowImage = Image.createImage(h / 2 + 2, h);
+        }
+        pageFlags |= 1;
+        repaint();
+    }
+
+    /** 滚动到能看见第 index 项 */
+    public void ensureVisible(int index) {
+        int top = Config.titleBarHeight();
+        int bottom = Config.screenHeight - Config.getBarHeight();
+        if (itemBounds == null || index < 0 || index >= itemCount) {
+            return;
+        }
+        if (itemBounds[index][1] - scrollOffset < top) {
+            scrollOffset = itemBounds[index][1] - top - 2;
+        } else if (itemBounds[index][1] + itemBounds[index][3] - scrollOffset > bottom) {
+            scrollOffset = itemBounds[index][1] + itemBounds[index][3] - bottom + 2;
+        }
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+    }
+
+    /** 画表单: 输入框 (标签, 值, 单位), 下拉框 (两侧箭头), 文字 */
+    protected void paintForm(Graphics g) {
+        StyleTheme t = Config.theme;
+        int top = Config.titleBarHeight();
+        g.setClip(0, top, Config.screenWidth, Config.screenHeight - top - Config.getBarHeight());
+        Font font = g.getFont();
+        for (int i = 0; i < itemCount; i++) {
+            int x = itemBounds[i][0], y = itemBounds[i][1] - scrollOffset, w = itemBounds[i][2], h = itemBounds[i][3];
+            boolean focus = i == selectedIndex;
+            String text = itemTexts[i];
+            int ty = y + (h - Config.fontHeight) / 2;
+            if (hasBits(itemFlags[i], ITEM_EDIT)) {
+                String label = fieldLabel(text) + ":";
+                int b = text.indexOf('\n', text.indexOf('\n') + 1);
+                String unit = b < 0 ? "" : text.substring(b + 1).trim();
+                String value = getFieldValue(text);
+                if (hasBits(itemFlags[i], ITEM_PASSWORD)) {
+                    value = "****************".substring(0, Math.min(16, value.length()));
+                }
+                int lw = font.stringWidth(label) + 2, uw = unit.length() > 0 ? font.stringWidth(unit) + 2 : 0;
+                g.setColor(t.getEditLabelColor());
+                g.drawString(label, x, ty, Graphics.TOP | Graphics.LEFT);
+                g.setColor(!hasBits(itemFlags[i], ITEM_ENABLED) ? (focus ? t.getEditReadonlyBgFocus() : t.getEditReadonlyBg())
+                        : focus ? t.getEditBgFocusColor() : t.getEditBgColor());
+                g.fillRect(x + lw, y, w - lw - uw, h);
+                g.setColor(focus ? t.getEditBoardFocusColor() : t.getEditBoardColor());
+                g.drawRect(x + lw, y, w - lw - uw, h);
+                g.setColor(t.getEditFontColor());
+                g.drawString(value, x + lw + 2, ty, Graphics.TOP | Graphics.LEFT);
+                g.setColor(t.getEditUnitColor());
+                g.drawString(unit, x + w, ty, Graphics.TOP | Graphics.RIGHT);
+            } else if (hasBits(itemFlags[i], ITEM_COMBO)) {
+                int aw = arrowImage.getWidth();
+                g.setColor(focus ? t.getComboxFontBgFocusColor() : t.getComboxFontBgColor());
+                g.fillRect(x, y, w, h);
+                g.setColor(t.getComboxBoardColor());
+                g.drawRect(x, y, w, h);
+                g.setColor(t.getComboxTriangle());
+                g.fillTriangle(x + 2, y + h / 2, x + aw - 1, y + 2, x + aw - 1, y + h - 2);
+                g.fillTriangle(x + w - 2, y + h / 2, x + w - aw + 1, y + 2, x + w - aw + 1, y + h - 2);
+                g.setColor(focus ? t.getComboxFontFocusColor() : t.getComboxFontColor());
+                g.drawString(fieldLabel(text) + ": " + getOption(i), x + aw + 2, ty, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setColor(t.getStaticFontColor());
+                int line = 0;
+                for (int a = 0; a <= text.length(); line++) {
+                    int b = text.indexOf('\n', a);
+                    b = b < 0 ? text.length() : b;
+                    g.drawString(text.substring(a, b), x, y + 1 + line * (Config.fontHeight + 1), Graphics.TOP | Graphics.LEFT);
+                    a = b + 1;
+                }
+            }
+        }
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        drawTitle(g, pageTitle);
+    }
+
+    /** 系统菜单里的自动填充开关 */
+    public void toggleAutoFill() {
+        ConfigStore.enabled = !ConfigStore.enabled;
+        ConfigStore.updateAutoFillLabel();
+        Settings.getInstance().put("autofill", ConfigStore.enabled ? "1" : "0");
+        showMessage("系统提示", Config.elements[Config.menuItems.length - 1 + Config.itemOffset].text);
+    }
+    // ============ end of forms ============
+
     // ============ engine: page state, requests, menus (issue 5) ============
     /** 系统菜单功能键 (Config.menuElements 中 0x800FFE1..0x800FFEE 的低16位) */
     public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
@@ -276,6 +552,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         case KEY_SERVER:
             Config.showServerSetting(display, this);
             return;
+        case KEY_AUTO_FILL:
+            toggleAutoFill();
+            return;
         case KEY_REINIT:
             historySize = 0;
             message = null;
@@ -308,6 +587,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         currentPage = key;
         pageType = e.flags & 0x60000;
         pageTitle = e.alt != null && e.alt.length() > 0 ? e.alt : e.text;
+        dialogId = isPage(e) && (e.depth & 3) != 0 ? key : dialogId;
         tradeTableShown = e.id == PAGE_TRADES;
         pieChartShown = false;
         menuVisible = false;
@@ -496,7 +776,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         pageIndex = data.currPage;
         pageCount = data.totalCount;
         paidLocked = getCurrentItem() != null && (getCurrentItem().flags & PAID) != 0;
-        if (formula.text != null) {
+        if (buildForm(data)) {
+            formula.text = null;
+        } else if (formula.text != null) {
             pageMode = 2;
             TextArea text = createTextPanel(0, 0, Config.screenHeight - Config.getBarHeight(), Config.screenWidth);
             text.setTitle(data.title2 != null ? data.title2 : pageTitle);
@@ -585,7 +867,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (handleMenuKey(keyCode)) {
             return;
         }
-        if (keyCode == Config.keyBack || keyCode == Config.rightSoftKey) {
+        if (keyCode == Config.keyBack || keyCode == Config.rightSoftKey || inRealtimeRequest && keyCode == Config.keyFire) {
             handleBackKey(keyCode);
             return;
         }
@@ -606,6 +888,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     /** 正文按键: 交给列表或文本; 列表到顶/底时向服务器翻页 */
     public void handleKey(int keyCode) {
+        if (pageMode == 4 && handleParamKey(keyCode)) {
+            return;
+        }
         boolean done = false;
         if (pageMode == 0 && listScreen != null) {
             if (keyCode == Config.keyPageDown && hasNextPage()) {
@@ -647,10 +932,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return true;
     }
 
-    protected boolean handleParamKey(int keyCode) {
-        return false;
-    }
-
     protected int resolveKeyType(int keyCode) {
         return getGameAction(keyCode);
     }
@@ -689,6 +970,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (menuVisible && optionsMenu != null) {
             optionsMenu.paint(g);
         }
+        if (Marquee.enabled && Marquee.getInstance() != null) {
+            Marquee.getInstance().paint(g);
+        }
         if (pageMode != 2 || !paidLocked) {
             drawSoftKeys(g, hasBits(pageFlags, 2) ? "" : "选项", historySize > 0 ? "返回" : "退出");
         }
@@ -706,6 +990,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             listScreen.paint(g);
         } else if (pageMode == 2 && scrollScreen != null) {
             scrollScreen.paint(g);
+        } else if (pageMode == 4 && itemBounds != null) {
+            paintForm(g);
         } else {
             drawTitle(g, pageTitle);
         }
@@ -717,9 +1003,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             return;
         }
         int h = Config.titleBarHeight();
-        g.setColor(0x203060);
+        g.setColor(Config.theme.getTitleBgColor());
         g.fillRect(0, 0, Config.screenWidth, h);
-        g.setColor(0xFFFFFF);
+        g.setColor(Config.theme.getTitleFontColor());
         if (title != null) {
             g.drawString(title, Config.screenWidth / 2, (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
@@ -897,16 +1183,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         inputRange[0] = inputRange[1] = 0;
     }
 
-    public void commitInput() {
-        if (itemTexts != null && selectedIndex < itemTexts.length) {
-            itemTexts[selectedIndex] = inputText.toString();
-        }
-    }
-
-    public void saveInputToItem() {
-        commitInput();
-    }
-
     /** "标签: 值" 中的值 */
     public String getFieldValue(String text) {
         int i = text.indexOf('\n');
@@ -918,17 +1194,10 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return null;
     }
 
-    public void refreshLayout() {
-        pageFlags |= 1;
-    }
-
     public void layoutRows() {
     }
 
     public void layoutItem(int type, String text, int x, int y, int w, int h) {
-    }
-
-    public void ensureVisible(int index) {
     }
 
     public void updateFocus() {
