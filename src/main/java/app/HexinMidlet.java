@@ -507,14 +507,11 @@ public class HexinMidlet extends MIDlet {
         sessionTimer.schedule(sessionTask, ms);
     }
 
-    /** 定时器：1 会话超时，5 表单控件自动提交（SetCtrlTimer） */
+    /** 定时器：1 会话超时 */
     public static synchronized void Cancel(int id) {
         if (id == 1 && sessionTask != null) {
             sessionTask.cancel();
             sessionTask = null;
-        } else if (id == 5 && ctrlTimer != null) {
-            ctrlTimer.cancel();
-            ctrlTimer = null;
         }
     }
 
