@@ -3,8 +3,6 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +11,7 @@ import quoteserver.QuoteServer;
 
 public class ConnectTest {
     private QuoteServer server;
+    private HexinMidlet m;
 
     static boolean waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 100 && !cond.call(); i++) {
@@ -26,17 +25,19 @@ public class ConnectTest {
         TestDevice.init();
         server = QuoteServer.start(0, "stubs/data");
         NetworkSession.setRelayMode(false);
+        m = new HexinMidlet();
+        m.startApp();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        m.destroyApp(true); // its splash would read the startup configuration later
+        HexinMidlet.Cancel(1); // no session timer left to fire into the next test's session
     }
 
     @Test
     public void connectsAndLogsIn() throws Exception {
-        final HexinMidlet m = new HexinMidlet();
-        m.startApp();
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
         assertTrue(waitFor(() -> HexinMidlet.isConnected && HexinMidlet.isLogIn));
@@ -48,8 +49,6 @@ public class ConnectTest {
     public void downloadsNewerResourcesAfterLogin() throws Exception {
         PacketBuffer.deleteStores("address"); // the JAR's list and filelist, as on a first start
         PacketBuffer.deleteStores("filelist");
-        HexinMidlet m = new HexinMidlet();
-        m.startApp();
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
         // the stand-in holds address.txt version 2, the JAR's filelist says version 1
@@ -67,8 +66,6 @@ public class ConnectTest {
         NetworkSession.resetSessionId();
         HexinMidlet.isShowMain = false;
         try {
-            HexinMidlet m = new HexinMidlet();
-            m.startApp();
             NetworkSession.setServer("127.0.0.1", "" + server.port);
             m.connectNext();
             assertTrue(waitFor(() -> HexinMidlet.isShowMain && HexinMidlet.isConnected));

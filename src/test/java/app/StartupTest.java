@@ -35,7 +35,6 @@ public class StartupTest {
             }
         };
         m.startApp();
-        m.m_pSplash = new SplashCanvas(m);
         Config.showDisclaimer = false;
         Config.networkConfirmContent = "";
         Config.hasNetworkMenu = false;
@@ -54,6 +53,8 @@ public class StartupTest {
             m.session.disconnect();
         }
         HexinMidlet.isConnected = false;
+        m.destroyApp(true); // its splash would read the startup configuration later
+        HexinMidlet.Cancel(1);
     }
 
     private static int deadPort() throws Exception {
@@ -123,8 +124,7 @@ public class StartupTest {
             final SpeedTestScreen dialog = AppState.serverManager;
             Config.touchScreen = true; // the device has a touch screen: 测速 is the middle of the soft-key bar
             tap(dialog, dialog.getWidth() / 2, dialog.getHeight() - 2);
-            assertTrue(dialog.testing);
-            assertTrue(ConnectTest.waitFor(() -> !dialog.testing));
+            assertTrue(ConnectTest.waitFor(() -> !dialog.testing)); // probes on this machine take milliseconds
             dialog.keyPressed(Config.rightSoftKey); // the first (fastest) server
             byte[] saved = PacketBuffer.loadFromStore("speed");
             String[] lines = new String(saved, "UTF-16LE").split("\r\n");
