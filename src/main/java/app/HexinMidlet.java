@@ -507,7 +507,7 @@ public class HexinMidlet extends MIDlet {
         sessionTimer.schedule(sessionTask, ms);
     }
 
-    /** 定时器：1 会话超时 */
+    /** 定时器：1 会话超时 (StockScreen 设了表单控件定时器后随即 Cancel(5)，故 5 不是它) */
     public static synchronized void Cancel(int id) {
         if (id == 1 && sessionTask != null) {
             sessionTask.cancel();

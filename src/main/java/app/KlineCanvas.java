@@ -2619,6 +2619,12 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
+        // 代码/表单键盘打开时按键归键盘 (确定、返回)
+        if (inRealtimeRequest) {
+            super.keyPressed(curKey);
+            return;
+        }
+
         if (Globals.hotkeysEnabled) {
             int nodeId = HotkeyConfig.getInstance().getNodeId(curKey);
             String code = HotkeyConfig.getInstance().getCode(curKey);

@@ -513,6 +513,7 @@ public final class NetworkSession implements Runnable
 		}else
 		{
 			connectThread = new Thread(this);
+			connectThread.start();
 			if (!AppState.skipSessionTimer)
 			{
 				if (!HexinMidlet.isShowMain)
@@ -520,7 +521,6 @@ public final class NetworkSession implements Runnable
 					HexinMidlet.SetSessionTimer(HexinMidlet.SESSION_TIME);
 				}
 			}
-			connectThread.start();
 		}
 		return true;
 	}

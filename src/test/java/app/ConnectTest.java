@@ -36,7 +36,6 @@ public class ConnectTest {
     @Test
     public void connectsAndLogsIn() throws Exception {
         final HexinMidlet m = new HexinMidlet();
-        m.startApp();
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
         assertTrue(waitFor(() -> HexinMidlet.isConnected && HexinMidlet.isLogIn));
@@ -49,7 +48,6 @@ public class ConnectTest {
         PacketBuffer.deleteStores("address"); // the JAR's list and filelist, as on a first start
         PacketBuffer.deleteStores("filelist");
         HexinMidlet m = new HexinMidlet();
-        m.startApp();
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
         // the stand-in holds address.txt version 2, the JAR's filelist says version 1

@@ -65,8 +65,12 @@ public class FormsJobsTest {
         return ((InputPanel) f.get(ui)).getText();
     }
 
+    /** Taps the info button (top right of a stock page), then the keys of the code keypad. */
     private void enterCode(String... keys) throws Exception {
-        ui.onChange(6);                       // the info button's action
+        ui.paint(Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        int right = Config.screenWidth - 5, w = Config.charWidth * Config.stockInfoLabel.length() + 2;
+        ui.pointerPressed(right - w / 2, (Config.fontHeight + 1) / 2);
+        ui.pointerReleased(right - w / 2, (Config.fontHeight + 1) / 2);
         assertTrue(ui.inRealtimeRequest);
         java.util.List<String> symbols = java.util.Arrays.asList("600,1,2,3,601,4,5,6,000,7,8,9,300,002,0,<".split(","));
         for (String k : keys) {
@@ -77,6 +81,7 @@ public class FormsJobsTest {
 
     @Test
     public void codeEntryOpensTheStockOrShowsTheError() throws Exception {
+        open(ui.dialogId);                    // 个股报价, the first stock page
         enterCode("600", "0", "0", "1", "<", "0");
         assertEquals("600000", typed());
         ui.keyPressed(Config.keyFire);
@@ -123,6 +128,9 @@ public class FormsJobsTest {
 
     @Test
     public void orderFormFillsSubmitsAndRemembers() throws Exception {
+        PacketBuffer.deleteStores("userinfo");         // nothing remembered yet
+        SettingsTest.restart();
+        Settings.getInstance();
         open(formPage());
         assertEquals(4, ui.pageMode);
         assertEquals(1, ui.selectedIndex);

@@ -121,8 +121,7 @@ public class StartupTest {
             SplashCanvas.selectServerFlag = "1";
             m.startMIDlet();
             final SpeedTestScreen dialog = AppState.serverManager;
-            Config.touchScreen = true; // the device has a touch screen: 测速 is the middle of the soft-key bar
-            tap(dialog, dialog.getWidth() / 2, dialog.getHeight() - 2);
+            tap(dialog, dialog.getWidth() / 2, dialog.getHeight() - 2); // 测速, the middle of the soft-key bar
             assertTrue(dialog.testing);
             assertTrue(ConnectTest.waitFor(() -> !dialog.testing));
             dialog.keyPressed(Config.rightSoftKey); // the first (fastest) server
