@@ -40,20 +40,20 @@ public final class Forms {
     private static void order(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out)
             throws IOException {
         String code = req.param("f2", "");
-        String[] stock = null;
-        for (String[] s : server.data.rows("stocks.txt")) {
-            if (s[0].equals(code)) {
-                stock = s;
+        Object[] stock = null;
+        for (Object[] q : Pages.quotes(server.data)) {
+            if (q[0].equals(code)) {
+                stock = q;
             }
         }
         QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
         if (req.params.containsKey("submit")) {
             r.body.write(new Pages.Table("委托").text(answer(req, stock)).encode());
         } else {
-            String name = stock == null ? "" : stock[1];
+            String name = stock == null ? "" : (String) stock[1];
             String price = req.param("f4", "");
             if (stock != null && price.isEmpty()) {
-                price = stock[3];
+                price = String.format("%.2f", (Double) stock[2]);
             }
             Pages.Table t = new Pages.Table("委托下单").columns("类型", "内容").ids(0xF01, 0xF02);
             t.row("0", "请输入委托信息");
@@ -69,8 +69,8 @@ public final class Forms {
         out.add(r);
     }
 
-    /** The answer to a submitted order, computed from its fields. */
-    static String answer(QuoteServer.Request req, String[] stock) {
+    /** The answer to a submitted order, computed from its fields; stock = the quote (code, name, price...). */
+    static String answer(QuoteServer.Request req, Object[] stock) {
         String side = req.param("f6", "买入");
         if (req.param("f1", "").isEmpty()) {
             return "委托失败\n请输入资金账号";
@@ -89,7 +89,7 @@ public final class Forms {
         if (quantity <= 0 || side.equals("买入") && quantity % 100 != 0) {
             return "委托失败\n买入数量须为100股的整数倍";
         }
-        double close = Double.parseDouble(stock[3]);
+        double close = (Double) stock[2];
         if (price <= 0 || Math.abs(price - close) > close * 0.1 + 1e-9) {
             return "委托失败\n委托价格超出涨跌停范围";
         }

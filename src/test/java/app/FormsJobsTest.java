@@ -137,7 +137,7 @@ public class FormsJobsTest {
         fill(1, "8800123");                            // 资金账号
         fill(2, "600000");                             // 证券代码: the stand-in fills in name and price
         assertTrue(ConnectTest.waitFor(() -> ui.itemTexts[3].indexOf("浦发银行") >= 0));
-        assertEquals("8.12", ui.getFieldValue(ui.itemTexts[4]));
+        assertEquals("6.36", ui.getFieldValue(ui.itemTexts[4]));      // the last close
         fill(5, "300");
         ui.keyPressed(Config.keyDown);                 // to 买卖方向
         ui.keyPressed(Config.keyRight);
@@ -147,7 +147,7 @@ public class FormsJobsTest {
         ui.keyPressed(Config.keyFire);
         assertTrue(ConnectTest.waitFor(() -> ui.pageMode == 2 && ui.requestKey == '\uffff'));
         String answer = ui.scrollScreen.getText();
-        assertTrue(answer, answer.indexOf("委托已提交") >= 0 && answer.indexOf("2436.00") >= 0);
+        assertTrue(answer, answer.indexOf("委托已提交") >= 0 && answer.indexOf("1908.00") >= 0);
 
         // after a restart the account comes back; the quantity only with 委托下单数量自动填充 on
         SettingsTest.restart();
