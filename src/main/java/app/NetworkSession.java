@@ -513,7 +513,6 @@ public final class NetworkSession implements Runnable
 		}else
 		{
 			connectThread = new Thread(this);
-			connectThread.start();
 			if (!AppState.skipSessionTimer)
 			{
 				if (!HexinMidlet.isShowMain)
@@ -521,6 +520,7 @@ public final class NetworkSession implements Runnable
 					HexinMidlet.SetSessionTimer(HexinMidlet.SESSION_TIME);
 				}
 			}
+			connectThread.start();
 		}
 		return true;
 	}
