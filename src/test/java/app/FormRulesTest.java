@@ -16,6 +16,7 @@ import quoteserver.QuoteServer;
 public class FormRulesTest {
     private QuoteServer server;
     private StockScreen ui;
+    private HexinMidlet m;
 
     @Before
     public void setUp() throws Exception {
@@ -23,7 +24,7 @@ public class FormRulesTest {
         server = QuoteServer.start(0, "stubs/data");
         PageCanvas.inRealtimeRequest = false;
         HexinMidlet.isShowMain = false;
-        HexinMidlet m = new HexinMidlet();
+        m = new HexinMidlet();
         org.microemu.MIDletBridge.setCurrentMIDlet(m);
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
@@ -37,6 +38,7 @@ public class FormRulesTest {
 
     @After
     public void tearDown() {
+        m.session.disconnect();                        // no reconnecting session is left for the next test
         server.stop();
     }
 

@@ -19,6 +19,7 @@ import quoteserver.QuoteServer;
 public class FormsJobsTest {
     private QuoteServer server;
     private StockScreen ui;
+    private HexinMidlet m;
 
     @Before
     public void setUp() throws Exception {
@@ -27,7 +28,7 @@ public class FormsJobsTest {
         Config.marqueeText = "欢迎使用";
         PageCanvas.inRealtimeRequest = false;
         HexinMidlet.isShowMain = false;
-        HexinMidlet m = new HexinMidlet();
+        m = new HexinMidlet();
         org.microemu.MIDletBridge.setCurrentMIDlet(m);     // as the emulator's launcher does, for every thread
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
@@ -41,6 +42,7 @@ public class FormsJobsTest {
         Marquee.stop();
         Marquee.enabled = false;
         Config.marqueeText = "";
+        m.session.disconnect();                        // no reconnecting session is left for the next test
         server.stop();
     }
 

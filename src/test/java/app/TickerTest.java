@@ -25,14 +25,17 @@ public class TickerTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.init();
-        org.microemu.MIDletBridge.setCurrentMIDlet(new HexinMidlet());
+        // Marquee.start loads /minilogo.png through the current MIDlet, as on the phone
+        org.microemu.MIDletBridge.setCurrentMIDlet(HexinMidlet.GetMidlet() != null ? HexinMidlet.GetMidlet() : new HexinMidlet());
         if (Config.theme == null) {
             Config.theme = new StyleTheme();
         }
-        Config.initScreen(new Canvas() {
-            protected void paint(Graphics g) {
-            }
-        });
+        if (Config.fontHeight == 0) {
+            Config.initScreen(new Canvas() {
+                protected void paint(Graphics g) {
+                }
+            });
+        }
     }
 
     @After
