@@ -54,8 +54,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         final int halfW = barWidth / 2;
         final Rect leftKeyRect = new Rect(halfW + 1, by, halfW, btnH);
         if (rightButton == null) rightButton = new FinishListener(this, leftKeyRect, 0);
-        rightButton.setBounds(leftKeyRect.getX(), leftKeyRect.getY(),
-            leftKeyRect.getX() + leftKeyRect.getWidth(), leftKeyRect.getY() + leftKeyRect.getHeight());
+        rightButton.setBounds(leftKeyRect.getY(), leftKeyRect.getX(),
+            leftKeyRect.getY() + leftKeyRect.getHeight(), leftKeyRect.getX() + leftKeyRect.getWidth());
         return rightButton;
     }
 
@@ -66,8 +66,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         final int halfW = barWidth / 2;
         final Rect rightKeyRect = new Rect(1, by, halfW, btnH);
         if (leftButton == null) leftButton = new PlaceholderItem(this, rightKeyRect, 0);
-        leftButton.setBounds(rightKeyRect.getX(), rightKeyRect.getY(),
-            rightKeyRect.getX() + rightKeyRect.getWidth(), rightKeyRect.getY() + rightKeyRect.getHeight());
+        leftButton.setBounds(rightKeyRect.getY(), rightKeyRect.getX(),
+            rightKeyRect.getY() + rightKeyRect.getHeight(), rightKeyRect.getX() + rightKeyRect.getWidth());
         return leftButton;
     }
 

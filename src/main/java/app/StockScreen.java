@@ -903,7 +903,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             }
 
-            this.zoomOutButton.setBounds(zoomOutRect.left(), zoomOutRect.top(), zoomOutRect.left() + zoomOutRect.width(), zoomOutRect.top() + zoomOutRect.height());
+            this.zoomOutButton.setBounds(zoomOutRect.top(), zoomOutRect.left(), zoomOutRect.top() + zoomOutRect.height(), zoomOutRect.left() + zoomOutRect.width());
             if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
                this.zoomOutButton.setEnabled(true);
             } else {
@@ -922,7 +922,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             }
 
-            this.zoomInButton.setBounds(zoomInRect.left(), zoomInRect.top(), zoomInRect.left() + zoomInRect.width(), zoomInRect.top() + zoomInRect.height());
+            this.zoomInButton.setBounds(zoomInRect.top(), zoomInRect.left(), zoomInRect.top() + zoomInRect.height(), zoomInRect.left() + zoomInRect.width());
             if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
                this.zoomInButton.setEnabled(true);
             } else {

@@ -85,6 +85,7 @@ public class ChartsTest {
         assertEquals(2, ui.rightCommandItem.chartType);
         ui.keyPressed(Config.leftSoftKey);
         assertTrue(ui.inGralPopup);
+        ui.keyPressed(Config.keyRight);           // into the 指标 submenu
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.fireKey);
@@ -93,6 +94,21 @@ public class ChartsTest {
         assertTrue(ConnectTest.waitFor(() -> ui.stockData != d && ui.stockData.period == 6));
         assertTrue(ui.stockData.getRowCount() < 40);
         assertTrue(ui.helpTitle.endsWith("-\u5468"));
+    }
+
+    /** The zoom buttons are drawn and hit at the top right, under the title (GestureArea bounds: top, left, bottom, right). */
+    @Test
+    public void zoomButtonTappedWhereItIsDrawn() throws Exception {
+        open(KLINE, "600000");
+        ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        int x = Config.screenWidth - Config.charWidth / 2 - 7, y = 3 * (Config.fontHeight + 1) / 2;
+        ((StockScreen) ui).pointerPressed(x, y);  // -
+        ((StockScreen) ui).pointerReleased(x, y);
+        int shown = IndicatorChart.visibleCount;
+        x -= Config.charWidth + 4;
+        ((StockScreen) ui).pointerPressed(x, y);  // +
+        ((StockScreen) ui).pointerReleased(x, y);
+        assertTrue(IndicatorChart.visibleCount < shown);
     }
 
     @Test

@@ -81,6 +81,16 @@ public class FormsJobsTest {
         }
     }
 
+    /** A chart page's new records for the same page (a code typed on it, the pushed trend) are drawn as they come. */
+    @Test
+    public void chartRecordsForTheShownPageAreDrawn() throws Exception {
+        Marquee.stop();
+        ui.showDialog(0x20000 | 10, "hotkey=000858\r\ntp=stock\r\n", true);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && ui.stockData != null && !ui.needRedraw));
+        final int rows = ui.stockData.getRowCount();
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows && !ui.needRedraw));
+    }
+
     @Test
     public void codeEntryOpensTheStockOrShowsTheError() throws Exception {
         open(ui.dialogId);                    // 个股报价, the first stock page
