@@ -87,7 +87,7 @@ public class KlineCanvas extends PageCanvas {
 
     private static int[][] savedParams = new int[7][6];
 
-    private String helpText2 = "K\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
+    private String helpText2 = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
     /** 已按其建立图表的页面 */
     private char chartKey = '\uffff';
@@ -3140,7 +3140,7 @@ public class KlineCanvas extends PageCanvas {
         itemRects[0][2] = (char) (Globals.screenWidth - 20);
         itemRects[0][3] = (char) Globals.lineHeight;
         this.itemTexts[0] = helpText2;
-        this.itemStates[0] = '\u0001';
+        this.itemStates[0] = (char) (paramSetIndex + 1);
 
         int nw = Globals.screenWidth;
         int sh = Globals.lineHeight;

@@ -101,6 +101,11 @@ public class ChartsTest {
         ui.handleKeyCommand('\uffe7', true);
         assertTrue(ui.paramEditMode);
         assertEquals(4, ui.pageMode);
+        ui.keyPressed(Config.keyRight);
+        assertEquals("\u6210\u4ea4\u91cf\u5747\u7ebf", ui.getOption(0));
+        assertEquals("10", ui.getFieldValue(ui.itemTexts[2]));
+        ui.keyPressed(Config.keyLeft);
+        assertEquals("K\u7ebf\u5747\u7ebf", ui.getOption(0));
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
         ui.handleKeyCommand('\uffe4', true);
         waitChart(KLINE);
