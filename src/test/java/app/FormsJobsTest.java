@@ -19,6 +19,7 @@ import quoteserver.QuoteServer;
 public class FormsJobsTest {
     private QuoteServer server;
     private StockScreen ui;
+    private HexinMidlet m;
 
     @Before
     public void setUp() throws Exception {
@@ -27,7 +28,7 @@ public class FormsJobsTest {
         Config.marqueeText = "欢迎使用";
         PageCanvas.inRealtimeRequest = false;
         HexinMidlet.isShowMain = false;
-        HexinMidlet m = new HexinMidlet();
+        m = new HexinMidlet();
         org.microemu.MIDletBridge.setCurrentMIDlet(m);     // as the emulator's launcher does, for every thread
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
@@ -41,6 +42,7 @@ public class FormsJobsTest {
         Marquee.stop();
         Marquee.enabled = false;
         Config.marqueeText = "";
+        m.session.disconnect();                        // no reconnecting session is left for the next test
         server.stop();
     }
 
@@ -137,7 +139,7 @@ public class FormsJobsTest {
         fill(1, "8800123");                            // 资金账号
         fill(2, "600000");                             // 证券代码: the stand-in fills in name and price
         assertTrue(ConnectTest.waitFor(() -> ui.itemTexts[3].indexOf("浦发银行") >= 0));
-        assertEquals("8.12", ui.getFieldValue(ui.itemTexts[4]));
+        assertEquals("6.36", ui.getFieldValue(ui.itemTexts[4]));      // the last close
         fill(5, "300");
         ui.keyPressed(Config.keyDown);                 // to 买卖方向
         ui.keyPressed(Config.keyRight);
@@ -147,7 +149,7 @@ public class FormsJobsTest {
         ui.keyPressed(Config.keyFire);
         assertTrue(ConnectTest.waitFor(() -> ui.pageMode == 2 && ui.requestKey == '\uffff'));
         String answer = ui.scrollScreen.getText();
-        assertTrue(answer, answer.indexOf("委托已提交") >= 0 && answer.indexOf("2436.00") >= 0);
+        assertTrue(answer, answer.indexOf("委托已提交") >= 0 && answer.indexOf("1908.00") >= 0);
 
         // after a restart the account comes back; the quantity only with 委托下单数量自动填充 on
         SettingsTest.restart();
