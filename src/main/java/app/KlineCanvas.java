@@ -3190,6 +3190,11 @@ public class KlineCanvas extends PageCanvas {
     }
 
     protected final boolean handleParamKey(int nChar) {
+        // 参数表单上确定键保存参数
+        if (paramEditMode && nChar == Globals.fireKey && !inRealtimeRequest) {
+            handleKeyCommand('\uffe4', true);
+            return true;
+        }
         boolean result = super.handleParamKey(nChar);
 
         if ((nChar == Globals.keyLeft || nChar == Globals.keyRight) && paramEditMode) {

@@ -107,7 +107,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyLeft);
         assertEquals("K\u7ebf\u5747\u7ebf", ui.getOption(0));
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
-        ui.handleKeyCommand('\uffe4', true);
+        ui.keyPressed(Config.fireKey);
         waitChart(KLINE);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         assertEquals("7", ui.leftCommandItem.labels[0]);
