@@ -4,7 +4,8 @@
  * and paid content, for which the stand-in's billing always answers "not subscribed".
  *
  * Requests (see QuoteServer's header for the framing):
- *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form:
+ *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form
+ *                                 (a node sits at its index of pages.txt, the gaps before it blank):
  *                                 int32 flags, u16 id, u16 type, u16 n + text, u16 n + title, u16 k + k x u16 children
  *                                 (+ u16 0 for the nodes the client reads as BinaryRecord)
  *   0x10000|page  open page    params page=<n> (server page, 0 = first)
@@ -48,7 +49,13 @@ public final class Pages {
     }
 
     private static void tree(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out) throws IOException {
-        List<String[]> nodes = server.data.rows("pages.txt");
+        List<String[]> nodes = new ArrayList<>();
+        for (String[] n : server.data.rows("pages.txt")) {
+            while (nodes.size() < Integer.parseInt(n[0])) {
+                nodes.add(new String[] { "", "0", "0", "0", "", "", "" }); // blank filler up to the row's index
+            }
+            nodes.add(n);
+        }
         QuoteServer.Reply r = new QuoteServer.Reply(RSP_PAGES).int16(nodes.size());
         for (String[] n : nodes) {
             r.int32((int) Long.parseLong(n[1], 16)).int16(Integer.parseInt(n[2])).int16(Integer.parseInt(n[3]));

@@ -85,7 +85,14 @@ public class KlineCanvas extends PageCanvas {
             { 7, 1, 14, 0, 0, 0 },
             { 10, 1, 26, 0, 0, 0 } };
 
-    private static int[][] savedParams = new int[7][6];
+    /** 出厂默认参数 (恢复默认时用) */
+    private static int[][] savedParams = { { 13, 3, 5, 10, 20, 0 },
+            { 1, 2, 5, 10, 0, 0 },
+            { 2, 3, 12, 26, 9, 0 },
+            { 3, 3, 9, 3, 3, 0 },
+            { 5, 2, 6, 12, 0, 0 },
+            { 7, 1, 14, 0, 0, 0 },
+            { 10, 1, 26, 0, 0, 0 } };
 
     private String helpText2 = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
@@ -250,7 +257,6 @@ public class KlineCanvas extends PageCanvas {
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
                         IntCodec.writeLe(defaultParams[i][j], buffer, t, 4);
-                        savedParams[i][j] = defaultParams[i][j];
                         t = t + 4;
                     }
                 }
@@ -860,7 +866,7 @@ public class KlineCanvas extends PageCanvas {
             if (data == null) {
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
-                        savedParams[i][j] = defaultParams[i][j];
+                        defaultParams[i][j] = savedParams[i][j];
                     }
                 }
             } else {
@@ -869,7 +875,6 @@ public class KlineCanvas extends PageCanvas {
                     for (int j = 0; j < defaultParams[0].length; j++) {
                         int tmpi = IntCodec.readLe(data, t, 4);
                         defaultParams[i][j] = tmpi;
-                        savedParams[i][j] = tmpi;
                         t += 4;
                     }
                 }

@@ -121,6 +121,24 @@ public class ChartsTest {
     }
 
     @Test
+    public void resetOnPage528GivesTheDefaultsAndRedraws() throws Exception {
+        open(KLINE, "600000");
+        ui.handleKeyCommand('\uffe7', true);
+        ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        assertEquals("7", ui.leftCommandItem.labels[0]);
+        ui.handleKeyCommand((char) 528, true);
+        assertEquals(528, ui.pageKey);
+        ui.onMenuItemSelected((short) 0);
+        waitChart(667);
+        assertEquals(5, KlineCanvas.defaultParams[0][2]);
+        assertEquals("5", ui.leftCommandItem.labels[0]);
+        ui.handleKeyCommand('\uffe7', true);
+        ui.handleKeyCommand('\uffe4', true);
+    }
+
+    @Test
     public void exRightsAdjustPricesBeforeTheEventAndBack() throws Exception {
         open(KLINE, "600000");
         StockData d = ui.stockData;
