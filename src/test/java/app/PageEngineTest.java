@@ -115,9 +115,11 @@ public class PageEngineTest {
         assertTrue(ConnectTest.waitFor(() -> ui.pageIndex == 1 && ui.requestKey == '\uffff'));
         assertEquals(2, rows().length);
         String name = rows()[1][1];
-        ui.onMenuItemSelected((short) 1);
         final KlineCanvas chart = (KlineCanvas) ui;
-        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && ui.pageMode == 1 && chart.stockData != null));
+        final StockData shown = chart.stockData; // the screen outlives a test: an earlier test's stock may be on it
+        ui.onMenuItemSelected((short) 1);
+        assertTrue(ConnectTest.waitFor(() -> ui.pageKey == 10 && ui.pageMode == 1 && chart.stockData != null
+                && chart.stockData != shown));
         assertEquals(name, chart.stockData.name);
         ui.keyPressed(Config.rightSoftKey);
         waitShown(1);

@@ -56,7 +56,11 @@ public class SplashTest {
         splash = midlet.m_pSplash;
         paint();
         PacketBuffer.deleteStores("logoinfo"); // the one other tests' logins downloaded: the JAR's is read
-        midlet.loadConfig();
+        // what the splash's 3.5 s timer does for the splash itself, without starting the start-up dialogs and the
+        // connection (StartupTest): their forms and failures would land on the display in the middle of these tests
+        splash.stopTimer();
+        splash.loadConfig();
+        splash.setReady(true);
     }
 
     @After
