@@ -85,7 +85,9 @@ public class ChartsTest {
         assertEquals(2, ui.rightCommandItem.chartType);
         ui.keyPressed(Config.leftSoftKey);
         assertTrue(ui.inGralPopup);
-        ui.keyPressed(Config.keyRight);           // into the 指标 submenu
+        ui.keyPressed(Config.keyDown);            // 周期, 复权, 指标: into the 指标 submenu
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyRight);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.fireKey);
@@ -117,8 +119,13 @@ public class ChartsTest {
         ui.handleKeyCommand('\uffe7', true);
         assertTrue(ui.paramEditMode);
         assertEquals(4, ui.pageMode);
+        ui.keyPressed(Config.keyRight);
+        assertEquals("\u6210\u4ea4\u91cf\u5747\u7ebf", ui.getOption(0));
+        assertEquals("10", ui.getFieldValue(ui.itemTexts[2]));
+        ui.keyPressed(Config.keyLeft);
+        assertEquals("K\u7ebf\u5747\u7ebf", ui.getOption(0));
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
-        ui.handleKeyCommand('\uffe4', true);
+        ui.keyPressed(Config.fireKey);
         waitChart(KLINE);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         assertEquals("7", ui.leftCommandItem.labels[0]);
@@ -127,6 +134,24 @@ public class ChartsTest {
         new StockScreen(ui.display);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         KlineCanvas.defaultParams[0][2] = 5;
+        ui.handleKeyCommand('\uffe7', true);
+        ui.handleKeyCommand('\uffe4', true);
+    }
+
+    @Test
+    public void resetOnPage528GivesTheDefaultsAndRedraws() throws Exception {
+        open(KLINE, "600000");
+        ui.handleKeyCommand('\uffe7', true);
+        ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        assertEquals("7", ui.leftCommandItem.labels[0]);
+        ui.handleKeyCommand((char) 528, true);
+        assertEquals(528, ui.pageKey);
+        ui.onMenuItemSelected((short) 0);
+        waitChart(667);
+        assertEquals(5, KlineCanvas.defaultParams[0][2]);
+        assertEquals("5", ui.leftCommandItem.labels[0]);
         ui.handleKeyCommand('\uffe7', true);
         ui.handleKeyCommand('\uffe4', true);
     }
