@@ -273,6 +273,7 @@ public final class Charts {
         List<long[]> bars = bars(data, code, 5);
         List<String[]> index = data.rows("daily/000001.csv");
         Block b = new Block(new int[] {1, 13, 10});
+        b.scale = 1;
         for (long[] r : bars) {
             long nav = r[4];
             if (accumulated) {
@@ -489,6 +490,8 @@ public final class Charts {
         private final ByteArrayOutputStream rows = new ByteArrayOutputStream();
         private final ByteArrayOutputStream attrs = new ByteArrayOutputStream();
         private int count, attrCount;
+        /** Factor of the packed columns: 10000, or 1 where the values are prices already (the net values). */
+        long scale = 10000;
 
         Block(int[] ids) {
             this.ids = ids;
@@ -496,7 +499,7 @@ public final class Charts {
 
         Block row(long... values) {
             for (int i = 0; i < values.length; i++) {
-                le(rows, PACKED.indexOf("," + ids[i] + ",") >= 0 ? packed(values[i] * 10000) : values[i], 4);
+                le(rows, PACKED.indexOf("," + ids[i] + ",") >= 0 ? packed(values[i] * scale) : values[i], 4);
             }
             count++;
             return this;

@@ -306,6 +306,10 @@ public class KlineCanvas extends PageCanvas {
                 return;
             }
 
+            // 净值页 (0x40000/0x60000) 从别的图表页打开: 旧页的数据不再画
+            if (key < Globals.elements.length && (Globals.elements[key].flags & 393216) >= 262144) {
+                stockData = null;
+            }
             super.handleKeyCommand(key, forceAction);
 
             if (handled)
@@ -1076,6 +1080,7 @@ public class KlineCanvas extends PageCanvas {
                         || pageType == 262144
                         || pageType == 393216;
                 needRedraw = true;
+                repaint(); // 应答的页面已是当前页时, 没有换页带来的重画
                 return;
 
             } catch (Exception ex) {

@@ -195,9 +195,12 @@ public class ChartsTest {
 
     @Test
     public void fundNetValuesAndAccumulatedNetValues() throws Exception {
-        open(NAV, "510050");
+        open(TREND, "510050");
+        ui.handleKeyCommand((char) NAV, false);
+        waitChart(NAV);
         assertEquals(262144, ui.pageType);
         assertEquals(17, ui.leftCommandItem.chartType);
+        assertEquals(24360, ui.stockData.records[0][0]);
         assertEquals(ui.stockData.records[0][0], ui.leftCommandItem.getData()[0][0]);
         assertEquals(3, ui.stockData.decimals);
         open(NAV + 1, "510050");
