@@ -567,6 +567,5 @@ public class HexinMidlet extends MIDlet {
         DataRecord record = page.createPageData();
         record.parse(body, 0);
         page.handlePacket(requestId >>> 16, key, record);
-        page.repaint(); // 图表页收到同一页面的新记录时不自己重画
     }
 }
