@@ -199,6 +199,11 @@ public class Config {
     }
 
     public static void showServerSetting(Display display, Displayable splash) {
+        if (HexinMidlet.isConnected) { // 已连接：先显示"正在更新服务器地址列表"，address（版本0）到达后显示列表
+            new FlagDialog(display, splash, true).show();
+            HexinMidlet.GetMidlet().SendRequest(HexinMidlet.REQ_RESOURCE, FileListCache.getInstance().getResourceInfo("address"));
+            return;
+        }
         new PlainDialog(display, splash).show();
     }
 

@@ -322,17 +322,12 @@ public class HexinMidlet extends MIDlet {
         }
     }
 
-    /** 登录后按文件表请求有更新的资源文件：先address（版本0，总是下载），再全部 */
+    /** 登录后按文件表（filelist）保存的版本请求有更新的资源文件 */
     private void requestResources() {
         FileListCache files = FileListCache.getInstance();
         files.reset();
-        do {
-            String info = files.currentContent();
-            if (info != null) {
-                SendRequest(REQ_RESOURCE, info);
-            }
-            files.advance();
-        } while (!files.isExhausted());
+        files.advance(); // "all"：address也按保存的版本问；版本0（总是下载）只在已连接时打开服务器设置才问
+        SendRequest(REQ_RESOURCE, files.currentContent());
     }
 
     private int startStep = 0; // 启动对话框已走到第几步

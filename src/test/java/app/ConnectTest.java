@@ -46,9 +46,12 @@ public class ConnectTest {
     }
 
     @Test
-    public void downloadsNewerResourcesAfterLogin() throws Exception {
+    public void downloadsNewerResourcesAfterLoginAndServerSetting() throws Exception {
         PacketBuffer.deleteStores("address"); // the JAR's list and filelist, as on a first start
         PacketBuffer.deleteStores("filelist");
+        java.lang.reflect.Field files = FileListCache.class.getDeclaredField("instance"); // read again at the next login
+        files.setAccessible(true);
+        files.set(null, null);
         NetworkSession.setServer("127.0.0.1", "" + server.port);
         m.connectNext();
         // the stand-in holds address.txt version 2, the JAR's filelist says version 1
@@ -58,6 +61,23 @@ public class ConnectTest {
         }));
         assertEquals("" + (server.port + 1), Config.settings.get("tcpport1"));
         assertTrue(new String(PacketBuffer.loadFromStore("filelist"), "UTF-8").indexOf("<version>2</version>") > 0);
+        // a server chosen in 服务器设置 stays: the next login asks with the stored version, nothing newer is sent
+        byte[] chosen = NumberUtil.xorBytes(Config.getAddressList().replace("connectfirst=0", "connectfirst=1").getBytes("UTF-8"));
+        PacketBuffer.saveToStore("address", chosen, 0, chosen.length);
+        HexinMidlet.isLogIn = false;
+        m.connectNext();
+        assertTrue(waitFor(() -> HexinMidlet.isLogIn));
+        Thread.sleep(500);
+        assertTrue(Config.getAddressList().indexOf("connectfirst=1") >= 0);
+        // 服务器设置 while connected (system menu): "请稍等..." until the server's list (asked with version 0) comes
+        PacketBuffer.deleteStores("address"); // the JAR's list until then
+        Config.showServerSetting(m.getDisplay(), m.m_pSplash);
+        assertTrue(waitFor(() -> {
+            Object f = m.getDisplay().getCurrent();
+            Object c = f instanceof javax.microedition.lcdui.Form ? ((javax.microedition.lcdui.Form) f).get(0) : null;
+            return c instanceof javax.microedition.lcdui.ChoiceGroup
+                    && "本机行情二".equals(((javax.microedition.lcdui.ChoiceGroup) c).getString(1));
+        }));
     }
 
     @Test
