@@ -306,10 +306,6 @@ public class KlineCanvas extends PageCanvas {
                 return;
             }
 
-            // 净值页 (0x40000/0x60000) 从别的图表页打开: 旧页的数据不再画
-            if (key < Globals.elements.length && (Globals.elements[key].flags & 393216) >= 262144) {
-                stockData = null;
-            }
             super.handleKeyCommand(key, forceAction);
 
             if (handled)
@@ -3127,6 +3123,15 @@ public class KlineCanvas extends PageCanvas {
         rightCommandItem.computeRange(stockData);
         panelDirty = true;
         needRedraw = false;
+    }
+
+    /** 进出净值页 (0x40000/0x60000) 时旧页的数据不再画 */
+    protected void openPage(char key, boolean force) {
+        if (key != pageKey && pageKey < Globals.elements.length
+                && ((Globals.elements[key].flags | Globals.elements[pageKey].flags) & 393216) >= 262144) {
+            stockData = null;
+        }
+        super.openPage(key, force);
     }
 
     private void buildPopupMenu() {
