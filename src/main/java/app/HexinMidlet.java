@@ -559,8 +559,10 @@ public class HexinMidlet extends MIDlet {
     /** 页面数据交给请求它的页面 (请求号的低16位是页面下标): 当前页面的, 或正等待的那个请求的应答; 已离开的页面的推送丢弃 */
     void dispatchPage(PageCanvas page, int requestId, byte[] buf, int off, int len) {
         char key = (char) (requestId & 0xFFFF);
-        if (key != page.pageKey && (page.requestKey == '\uffff' || getLastPackageID() != page.requestPackage)) {
-            return;
+        synchronized (page) {
+            if (key != page.pageKey && (page.requestKey == '\uffff' || getLastPackageID() != page.requestPackage)) {
+                return;
+            }
         }
         byte[] body = new byte[len];
         System.arraycopy(buf, off, body, 0, len);

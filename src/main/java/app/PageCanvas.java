@@ -743,7 +743,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (footer != null) sb.append(footer);
         waiting = opening;
         opening = false;
-        requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
+        synchronized (this) { // the answer may come before SendRequest returns: dispatchPage waits for the package id
+            requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
+        }
         repaint();
     }
 
