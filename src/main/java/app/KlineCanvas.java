@@ -85,7 +85,14 @@ public class KlineCanvas extends PageCanvas {
             { 7, 1, 14, 0, 0, 0 },
             { 10, 1, 26, 0, 0, 0 } };
 
-    private static int[][] savedParams = new int[7][6];
+    /** 出厂默认参数 (恢复默认时用) */
+    private static int[][] savedParams = { { 13, 3, 5, 10, 20, 0 },
+            { 1, 2, 5, 10, 0, 0 },
+            { 2, 3, 12, 26, 9, 0 },
+            { 3, 3, 9, 3, 3, 0 },
+            { 5, 2, 6, 12, 0, 0 },
+            { 7, 1, 14, 0, 0, 0 },
+            { 10, 1, 26, 0, 0, 0 } };
 
     private String helpText2 = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
@@ -250,7 +257,6 @@ public class KlineCanvas extends PageCanvas {
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
                         IntCodec.writeLe(defaultParams[i][j], buffer, t, 4);
-                        savedParams[i][j] = defaultParams[i][j];
                         t = t + 4;
                     }
                 }
@@ -860,7 +866,7 @@ public class KlineCanvas extends PageCanvas {
             if (data == null) {
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
-                        savedParams[i][j] = defaultParams[i][j];
+                        defaultParams[i][j] = savedParams[i][j];
                     }
                 }
             } else {
@@ -869,7 +875,6 @@ public class KlineCanvas extends PageCanvas {
                     for (int j = 0; j < defaultParams[0].length; j++) {
                         int tmpi = IntCodec.readLe(data, t, 4);
                         defaultParams[i][j] = tmpi;
-                        savedParams[i][j] = tmpi;
                         t += 4;
                     }
                 }
@@ -1071,6 +1076,7 @@ public class KlineCanvas extends PageCanvas {
                         || pageType == 262144
                         || pageType == 393216;
                 needRedraw = true;
+                repaint(); // 应答的页面已是当前页时, 没有换页带来的重画
                 return;
 
             } catch (Exception ex) {
@@ -3117,6 +3123,15 @@ public class KlineCanvas extends PageCanvas {
         rightCommandItem.computeRange(stockData);
         panelDirty = true;
         needRedraw = false;
+    }
+
+    /** 进出净值页 (0x40000/0x60000) 时旧页的数据不再画 */
+    protected void openPage(char key, boolean force) {
+        if (key != pageKey && pageKey < Globals.elements.length
+                && ((Globals.elements[key].flags | Globals.elements[pageKey].flags) & 393216) >= 262144) {
+            stockData = null;
+        }
+        super.openPage(key, force);
     }
 
     private void buildPopupMenu() {

@@ -85,6 +85,9 @@ public class ChartsTest {
         assertEquals(2, ui.rightCommandItem.chartType);
         ui.keyPressed(Config.leftSoftKey);
         assertTrue(ui.inGralPopup);
+        ui.keyPressed(Config.keyDown);            // 周期, 复权, 指标: into the 指标 submenu
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyRight);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.fireKey);
@@ -93,6 +96,21 @@ public class ChartsTest {
         assertTrue(ConnectTest.waitFor(() -> ui.stockData != d && ui.stockData.period == 6));
         assertTrue(ui.stockData.getRowCount() < 40);
         assertTrue(ui.helpTitle.endsWith("-\u5468"));
+    }
+
+    /** The zoom buttons are drawn and hit at the top right, under the title (GestureArea bounds: top, left, bottom, right). */
+    @Test
+    public void zoomButtonTappedWhereItIsDrawn() throws Exception {
+        open(KLINE, "600000");
+        ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        int x = Config.screenWidth - Config.charWidth / 2 - 7, y = 3 * (Config.fontHeight + 1) / 2;
+        ((StockScreen) ui).pointerPressed(x, y);  // -
+        ((StockScreen) ui).pointerReleased(x, y);
+        int shown = IndicatorChart.visibleCount;
+        x -= Config.charWidth + 4;
+        ((StockScreen) ui).pointerPressed(x, y);  // +
+        ((StockScreen) ui).pointerReleased(x, y);
+        assertTrue(IndicatorChart.visibleCount < shown);
     }
 
     @Test
@@ -116,6 +134,24 @@ public class ChartsTest {
         new StockScreen(ui.display);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         KlineCanvas.defaultParams[0][2] = 5;
+        ui.handleKeyCommand('\uffe7', true);
+        ui.handleKeyCommand('\uffe4', true);
+    }
+
+    @Test
+    public void resetOnPage528GivesTheDefaultsAndRedraws() throws Exception {
+        open(KLINE, "600000");
+        ui.handleKeyCommand('\uffe7', true);
+        ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        assertEquals("7", ui.leftCommandItem.labels[0]);
+        ui.handleKeyCommand((char) 528, true);
+        assertEquals(528, ui.pageKey);
+        ui.onMenuItemSelected((short) 0);
+        waitChart(667);
+        assertEquals(5, KlineCanvas.defaultParams[0][2]);
+        assertEquals("5", ui.leftCommandItem.labels[0]);
         ui.handleKeyCommand('\uffe7', true);
         ui.handleKeyCommand('\uffe4', true);
     }
@@ -177,9 +213,12 @@ public class ChartsTest {
 
     @Test
     public void fundNetValuesAndAccumulatedNetValues() throws Exception {
-        open(NAV, "510050");
+        open(TREND, "510050");
+        ui.handleKeyCommand((char) NAV, false);
+        waitChart(NAV);
         assertEquals(262144, ui.pageType);
         assertEquals(17, ui.leftCommandItem.chartType);
+        assertEquals(24360, ui.stockData.records[0][0]);
         assertEquals(ui.stockData.records[0][0], ui.leftCommandItem.getData()[0][0]);
         assertEquals(3, ui.stockData.decimals);
         open(NAV + 1, "510050");
