@@ -20,6 +20,18 @@ public class ConnectTest {
         return cond.call();
     }
 
+    /** Starts a MIDlet as the emulator's launcher does, logs in to the stand-in and waits for its main list. */
+    static HexinMidlet login(QuoteServer server) throws Exception {
+        HexinMidlet.isShowMain = false;
+        HexinMidlet m = new HexinMidlet();
+        org.microemu.MIDletBridge.setCurrentMIDlet(m);
+        NetworkSession.setServer("127.0.0.1", "" + server.port);
+        m.connectNext();
+        assertTrue(waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
+                && HexinMidlet.GetUI().listScreen != null));
+        return m;
+    }
+
     @Before
     public void setUp() throws Exception {
         TestDevice.init();

@@ -23,13 +23,7 @@ public class FormRulesTest {
         TestDevice.init();
         server = QuoteServer.start(0, "stubs/data");
         PageCanvas.inRealtimeRequest = false;
-        HexinMidlet.isShowMain = false;
-        m = new HexinMidlet();
-        org.microemu.MIDletBridge.setCurrentMIDlet(m);
-        NetworkSession.setServer("127.0.0.1", "" + server.port);
-        m.connectNext();
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
-                && HexinMidlet.GetUI().listScreen != null));
+        m = ConnectTest.login(server);
         ui = (StockScreen) HexinMidlet.GetUI();
         final int form = FormsJobsTest.formPage();
         ui.handleKeyCommand((char) form, true);

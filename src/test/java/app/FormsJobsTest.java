@@ -27,13 +27,7 @@ public class FormsJobsTest {
         server = QuoteServer.start(0, "stubs/data");
         Config.marqueeText = "欢迎使用";
         PageCanvas.inRealtimeRequest = false;
-        HexinMidlet.isShowMain = false;
-        m = new HexinMidlet();
-        org.microemu.MIDletBridge.setCurrentMIDlet(m);     // as the emulator's launcher does, for every thread
-        NetworkSession.setServer("127.0.0.1", "" + server.port);
-        m.connectNext();
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
-                && HexinMidlet.GetUI().listScreen != null));
+        m = ConnectTest.login(server);
         ui = (StockScreen) HexinMidlet.GetUI();
     }
 

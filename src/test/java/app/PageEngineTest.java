@@ -27,11 +27,7 @@ public class PageEngineTest {
         // the built-in system menu as SplashCanvas.loadConfig builds it
         Config.menuElements = new Element[] { new Element(0x1800000, "", "", null), new Element(0x800FFE6, "", "", null),
                 new Element(0x800FFE1, "", "", null), new Element(0x800FFE3, "", "", null) };
-        HexinMidlet m = new HexinMidlet();
-        NetworkSession.setServer("127.0.0.1", "" + server.port);
-        m.connectNext();
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
-                && HexinMidlet.GetUI().listScreen != null));
+        ConnectTest.login(server);
         ui = HexinMidlet.GetUI();
     }
 

@@ -19,12 +19,7 @@ public class PageRulesTest {
     public void setUp() throws Exception {
         TestDevice.init();
         server = QuoteServer.start(0, "stubs/data");
-        HexinMidlet.isShowMain = false;
-        HexinMidlet m = new HexinMidlet();
-        NetworkSession.setServer("127.0.0.1", "" + server.port);
-        m.connectNext();
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isShowMain && HexinMidlet.GetUI() != null
-                && HexinMidlet.GetUI().listScreen != null));
+        ConnectTest.login(server);
         ui = HexinMidlet.GetUI();
     }
 

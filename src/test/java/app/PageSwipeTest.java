@@ -17,12 +17,7 @@ public class PageSwipeTest {
     public void setUp() throws Exception {
         TestDevice.init();
         server = QuoteServer.start(0, "stubs/data");
-        HexinMidlet.isShowMain = false;
-        HexinMidlet m = new HexinMidlet();
-        NetworkSession.setServer("127.0.0.1", "" + server.port);
-        m.connectNext();
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
-                && HexinMidlet.GetUI().listScreen != null));
+        ConnectTest.login(server);
         ui = (StockScreen) HexinMidlet.GetUI();
     }
 
