@@ -3,7 +3,8 @@
  * capital-flow series asked with tech=, ex-rights events and news marks, all computed from data/daily/<code>.csv,
  * data/minute/<code>.csv (one day of minute ticks), data/exrights.txt and data/news.txt.
  *
- * Requests (kinds of data/pages.txt, answered through Pages.KINDS; the stock is hotkey=<code>, else the last one):
+ * Requests (kinds of data/pages.txt, answered through Pages.KINDS; the stock is code=<code> as Pages sets it,
+ * else the last one):
  *   kline       K-line, period=<p> (client: the popup's period items), p = index 0..7: 1/5/15/30/60 minutes from
  *               the ticks, day (default), week, month from the bars
  *   kline with landmine=<date>: type 4, the news of that date (the client's 信息地雷)
@@ -96,7 +97,7 @@ public final class Charts {
     }
 
     private static String code(QuoteServer.Request req, Data data) throws IOException {
-        String c = req.param("hotkey", req.param("code", ""));
+        String c = req.param("code", "");
         if (!data.rows("daily/" + c + ".csv").isEmpty()) {
             lastCode = c;
         }

@@ -34,30 +34,38 @@ public final class Level2 {
         paid = on;
     }
 
+    /** A page kind's table for one stock. */
+    private interface Maker {
+        Pages.Table make(Data data, String code) throws IOException;
+    }
+
     static void register() {
-        Pages.KINDS.put("book5", (req, server, out) -> paid(out, book(server.data, code(req, server.data), 5)));
-        Pages.KINDS.put("book10", (req, server, out) -> paid(out, book(server.data, code(req, server.data), 10)));
-        Pages.KINDS.put("queue", (req, server, out) -> paid(out, queue(server.data, code(req, server.data))));
-        Pages.KINDS.put("tradestat", (req, server, out) -> paid(out, tradeStat(server.data, code(req, server.data))));
-        Pages.KINDS.put("forecast", (req, server, out) -> reply(out, forecast(server.data, code(req, server.data))));
-        Pages.KINDS.put("rating", (req, server, out) -> reply(out, rating(server.data, code(req, server.data))));
-        Pages.KINDS.put("split", (req, server, out) -> reply(out, minutes(server.data, code(req, server.data), 24)));
-        Pages.KINDS.put("stacked", (req, server, out) -> reply(out, minutes(server.data, code(req, server.data), 20)));
+        kind("book5", true, (data, code) -> book(data, code, 5));
+        kind("book10", true, (data, code) -> book(data, code, 10));
+        kind("queue", true, Level2::queue);
+        kind("tradestat", true, Level2::tradeStat);
+        kind("forecast", false, Level2::forecast);
+        kind("rating", false, Level2::rating);
+        kind("split", false, (data, code) -> minutes(data, code, 24));
+        kind("stacked", false, (data, code) -> minutes(data, code, 20));
+    }
+
+    /** The answer names its stock (attribute 4, the client's StockData.code), the not-subscribed notice too. */
+    private static void kind(String name, boolean level2, Maker maker) {
+        Pages.KINDS.put(name, (req, server, out) -> {
+            String code = code(req, server.data);
+            Pages.Table t = !level2 || paid ? maker.make(server.data, code)
+                    : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。\n按确定键订购。");
+            t.attrs.add(new Object[] { 4, code });
+            QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
+            r.body.write(t.encode());
+            out.add(r);
+        });
     }
 
     private static String code(QuoteServer.Request req, Data data) throws IOException {
         String code = req.param("code", req.param("hotkey", ""));
         return code.isEmpty() ? data.rows("stocks.txt").get(0)[0] : code;
-    }
-
-    private static void paid(List<QuoteServer.Reply> out, Pages.Table t) throws IOException {
-        reply(out, paid ? t : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。\n按确定键订购。"));
-    }
-
-    private static void reply(List<QuoteServer.Reply> out, Pages.Table t) throws IOException {
-        QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
-        r.body.write(t.encode());
-        out.add(r);
     }
 
     /** Price levels of one side, best first: {time, price, orders...}. */

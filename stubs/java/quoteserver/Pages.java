@@ -11,6 +11,8 @@
  *   0x10000|page  open page    params page=<n> (server page, 0 = first)
  *   0x20000|page  open page for one row (hotkey=<code or news id>)
  *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
+ *   A stock page's stock is hotkey= (typed or a row's), else code= (the stock shown); one not in stocks.txt is
+ *   answered type 4 "证券代码…不存在"; the answers name it (attribute 4).
  * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
  *   "tb1.0" 00 | int32 rows | int32 0 | int32 rowOffset | u16 dataLength | u16 0 | u16 cols | cols x {u16 type, u8 width, u8 0}
  *   attribute area: u16 n + title, cols x {u16 n + column title}, u16 m, m x {u16 tag, value}
@@ -99,6 +101,16 @@ public final class Pages {
         }
         String kind = node == null ? "" : node[4];
         String key = req.param("hotkey", "");
+        // a stock page's stock: hotkey= (a typed code, a table row's) unless it is a chart's confirm key (05/07),
+        // else code= (the stock the client's page shows); handlers read it as code=
+        String code = key.isEmpty() || kind.matches("trend|kline") && key.matches("0[57]") ? req.param("code", "") : key;
+        if (node != null && !node[3].equals("0") && !code.isEmpty()) {
+            if (server.data.rows("stocks.txt").stream().noneMatch(s -> s[0].equals(code))) {
+                out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("提示").string("证券代码" + code + "不存在"));
+                return;
+            }
+            req.params.put("code", code);
+        }
         int page = Integer.parseInt(req.param("page", "0"));
         Table t;
         if (kind.startsWith("rank:")) {
@@ -110,7 +122,7 @@ public final class Pages {
         } else if (kind.equals("f10")) {
             t = new Table(node[6]).text("【公司概况】\n(订购后可阅读完整的个股资料)");
         } else if (kind.equals("quote")) {
-            t = quote(server.data, key);
+            t = quote(server.data, code);
         } else if (KINDS.containsKey(kind)) {
             KINDS.get(kind).handle(req, server, out);
             return;
@@ -164,6 +176,7 @@ public final class Pages {
                 double ch = (Double) o[3];
                 int color = ch > 0 ? 1 : ch < 0 ? 2 : 0;
                 Table t = new Table(o[1] + " " + code).columns("项目", "数值");
+                t.attrs.add(new Object[] { 4, code });
                 t.row("现价", new Cell((Double) o[2], 2, color, 0));
                 t.row("涨跌幅", new Cell(ch, 2, color, 0x20));
                 t.row("成交量", new Cell((Double) o[5] / 1e6, 2, 0, 0x10));

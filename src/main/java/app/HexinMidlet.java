@@ -563,6 +563,9 @@ public class HexinMidlet extends MIDlet {
         System.arraycopy(buf, off, body, 0, len);
         DataRecord record = page.createPageData();
         record.parse(body, 0);
+        if (record instanceof StockData && ((StockData) record).code != null) {
+            page.stockCode = ((StockData) record).code;
+        }
         page.handlePacket(requestId >>> 16, key, record);
     }
 }

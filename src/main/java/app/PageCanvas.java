@@ -453,6 +453,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     protected boolean waiting, opening;
     /** 等待应答的请求的包序号 */
     public int requestPackage = -1;
+    /** 页面所示证券的代码 (应答的 StockData.code); 证券页面的请求带上它 (code=) */
+    public String stockCode;
     public int pageType, pageMode, pageFlags = 1, levelMode, headerFlag, lastRecordType, newsTabIndex;
     public byte uiMode;
     /** 返回用的页面历史 */
@@ -740,6 +742,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (header != null && header.length() > 0) sb.append(header).append("\r\n");
         if (params != null) sb.append(params).append(params.endsWith("\n") ? "" : "\r\n");
         if ((id & 0x10000) != 0 && pageIndex > 0) sb.append("page=").append(pageIndex).append("\r\n");
+        if (stockCode != null && Config.elements != null && key < Config.elements.length
+                && (Config.elements[key].depth & 3) != 0) sb.append("code=").append(stockCode).append("\r\n");
         if (footer != null) sb.append(footer);
         waiting = opening;
         opening = false;

@@ -105,8 +105,10 @@ public class FormsJobsTest {
         assertEquals("30099a", typed());
         tapKey(ui, 7, 6, 3);
         ui.keyPressed(Config.keyFire);
-        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.pageMode == 2));
-        assertTrue(ui.scrollScreen.getText().indexOf("没有该股数据") >= 0);
+        // the stand-in's error text shows over the stock still shown
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.message != null));
+        assertEquals("证券代码30099不存在", ui.message);
+        assertTrue(ui.listScreen.title.indexOf("600000") >= 0);
     }
 
     /** Index of the form page in the tree. */

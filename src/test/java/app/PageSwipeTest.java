@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -50,5 +51,20 @@ public class PageSwipeTest {
         dragLeft();
         ui.pointerReleased(100, 80);
         waitShown(103);
+    }
+
+    @Test
+    public void swipeOpensTheSiblingPageForTheStockShown() throws Exception {
+        int forecast = Config.pageIndexOf(416);
+        ui.handleKeyCommand((char) forecast, true);
+        waitShown(416);
+        ui.showDialog(0x20000 | forecast, "hotkey=600519\r\ntp=stock\r\n", true); // as the code keypad's 确定 sends it
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.mainPage.getValues()[0][1].equals("68.60")));
+        ui.pointerPressed(150, 80);
+        dragLeft();
+        dragLeft();
+        ui.pointerReleased(100, 80);
+        waitShown(417);
+        assertEquals("1829.30", ui.mainPage.getValues()[0][2]);   // 600519's previous close, not 600000's
     }
 }

@@ -43,6 +43,7 @@ public class Level2Test {
         assertTrue(waitFor(5000, () -> HexinMidlet.GetUI() != null && HexinMidlet.isShowMain
                 && HexinMidlet.GetUI().listScreen != null));
         ui = HexinMidlet.GetUI();
+        ui.stockCode = null;   // the stand-in's first stock, not one an earlier test showed
     }
 
     @After
@@ -90,6 +91,21 @@ public class Level2Test {
         assertTrue(field(ui.mainPage, "panel") instanceof SliderPanel);
     }
 
+    /** As the code keypad's 确定 sends a typed code for the page shown. */
+    private void enterCode(int id, String code) throws Exception {
+        ui.showDialog(0x20000 | Config.keyCodeForId(id), "hotkey=" + code + "\r\ntp=stock\r\n", true);
+        assertTrue(waitFor(5000, () -> ui.requestKey == '\uffff' && ui.mainPage.getValues()[0][1].startsWith("17")));
+    }
+
+    @Test
+    public void tabSwitchAsksForTheStockShown() throws Exception {
+        open(5);
+        enterCode(5, "600519");
+        ui.pressKey(Config.keyRight);
+        waitShown(414);
+        assertTrue(ui.mainPage.getValues()[0][1].startsWith("17"));     // 600519's prices, not 600000's
+    }
+
     @Test
     public void orderQueueShowsTheOrdersOfTheBestAskAndBid() throws Exception {
         open(415);
@@ -129,10 +145,12 @@ public class Level2Test {
     @Test
     public void orderQueueRefreshesWhileShownAndStopsWhenLeft() throws Exception {
         open(415);
+        enterCode(415, "600519");
         final SliderPanel panel = (SliderPanel) field(ui.mainPage, "panel");
         final String[][] first = panel.getTable();
         assertTrue(field(panel, "timer") != null);
         assertTrue(waitFor(8000, () -> panel.getTable() != first));
+        assertTrue(panel.getTable()[0][1].startsWith("17"));          // the refresh asks for the stock shown
         open(416);
         assertTrue(waitFor(6000, () -> {
             try {
