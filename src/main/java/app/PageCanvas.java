@@ -870,6 +870,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             repaint();
             return;
         }
+        if (inRealtimeRequest && keyCode == Config.leftSoftKey) {
+            keyCode = Config.keyFire; // 代码键盘打开时左软键是"确定"
+        }
         if (handleMenuKey(keyCode)) {
             return;
         }

@@ -104,7 +104,8 @@ public class FormsJobsTest {
         tapKey(ui, 7, 0, 0);
         assertEquals("30099a", typed());
         tapKey(ui, 7, 6, 3);
-        ui.keyPressed(Config.keyFire);
+        ui.keyPressed(Config.leftSoftKey);   // the keypad's 确定 soft key sends the code, the system menu stays shut
+        assertFalse(ui.inRealtimeRequest || ui.menuVisible);
         // the stand-in's error text shows over the stock still shown
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.message != null));
         assertEquals("证券代码30099不存在", ui.message);
