@@ -164,9 +164,9 @@ public class Config {
         return splashTitle == null || splashTitle.length() == 0 ? 0 : titleBarHeight();
     }
 
-    /** 文本页底部另留的高度 */
+    /** 软键栏之上另留的高度: 显示跑马灯时是它那一栏 */
     public static int getBottomOffset() {
-        return 0;
+        return Marquee.enabled && Marquee.getInstance() != null ? loadBounds()[3] : 0;
     }
 
     public static boolean isChangeScreenKey(int keyCode) {
@@ -491,13 +491,13 @@ public class Config {
         return customCaptions[i];
     }
 
-    /** 页面正文区: 标题栏之下, 软键栏之上 */
+    /** 页面正文区: 标题栏之下, 软键栏 (显示跑马灯时跑马灯) 之上 */
     public static int getClientTop() {
         return titleBarHeight();
     }
 
     public static int getClientBottom() {
-        return screenHeight - getBarHeight();
+        return screenHeight - getBarHeight() - getBottomOffset();
     }
 
     public static int getBottomBarHeight() {

@@ -110,7 +110,7 @@ public class KlineCanvas extends PageCanvas {
         bodyBounds[0] = 1;
         bodyBounds[1] = Globals.screenWidth - 2;
         int top = Globals.titleBarHeight() + Globals.lineHeight + lh;
-        int bottom = getHeight() - Globals.barHeight - lh;
+        int bottom = Globals.getClientBottom() - lh;
         rowBounds[0] = top;
         rowBounds[1] = top + (bottom - top - lh) * 2 / 3;
         rowBounds[2] = rowBounds[1] + lh;

@@ -346,7 +346,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     /** 滚动到能看见第 index 项 */
     public void ensureVisible(int index) {
         int top = Config.titleBarHeight();
-        int bottom = Config.screenHeight - Config.getBarHeight();
+        int bottom = Config.getClientBottom();
         if (itemBounds == null || index < 0 || index >= itemCount) {
             return;
         }
@@ -364,7 +364,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     protected void paintForm(Graphics g) {
         StyleTheme t = Config.theme;
         int top = Config.titleBarHeight();
-        g.setClip(0, top, Config.screenWidth, Config.screenHeight - top - Config.getBarHeight());
+        g.setClip(0, top, Config.screenWidth, Config.getClientBottom() - top);
         Font font = g.getFont();
         for (int i = 0; i < itemCount; i++) {
             int x = itemBounds[i][0], y = itemBounds[i][1] - scrollOffset, w = itemBounds[i][2], h = itemBounds[i][3];
@@ -620,7 +620,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             rows[i][0] = Config.elements[e.chars[i]].text;
             icons[i] = e.chars[i];
         }
-        ListCtrl list = createList(0, 0, Config.screenWidth, Config.screenHeight - Config.getBarHeight());
+        ListCtrl list = createList(0, 0, Config.screenWidth, Config.getClientBottom());
         list.setTitle(pageTitle);
         list.setHeaderShown(false);
         list.setData(rows, null);
@@ -782,7 +782,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             formula.text = null;
         } else if (formula.text != null) {
             pageMode = 2;
-            TextArea text = createTextPanel(0, 0, Config.screenHeight - Config.getBarHeight(), Config.screenWidth);
+            TextArea text = createTextPanel(0, 0, Config.getClientBottom() - (paidLocked ? Config.getSoftKeyHeight() : 0), Config.screenWidth);
             text.setTitle(data.title2 != null ? data.title2 : pageTitle);
             text.appendText(formula.text);
             if (paidLocked) {
@@ -793,7 +793,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             formula.text = null;
         } else {
             pageMode = 0;
-            ListCtrl list = createMainPage(Config.screenWidth, Config.screenHeight - Config.getBarHeight(), data);
+            ListCtrl list = createMainPage(Config.screenWidth, Config.getClientBottom(), data);
             list.setTitle(data.title2 != null ? data.title2 : pageTitle);
             if (data.GetLine9() != null) {
                 list.setHeaders(data.GetLine9());
@@ -969,11 +969,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         g.fillRect(0, 0, getWidth(), getHeight());
         drawBackground(g);
         drawContent(g);
-        if (menuVisible && optionsMenu != null) {
-            optionsMenu.paint(g);
-        }
         if (Marquee.enabled && Marquee.getInstance() != null) {
             Marquee.getInstance().paint(g);
+        }
+        if (menuVisible && optionsMenu != null) {
+            optionsMenu.paint(g);
         }
         if (pageMode != 2 || !paidLocked) {
             drawSoftKeys(g, hasBits(pageFlags, 2) ? "" : "选项", historySize > 0 ? "返回" : "退出");

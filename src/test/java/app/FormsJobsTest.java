@@ -179,6 +179,7 @@ public class FormsJobsTest {
         int[] px = new int[1];
         shot.getRGB(px, 0, 1, Config.screenWidth - 1, bounds[1] + bounds[3] - 1, 1, 1);
         assertEquals(Config.theme.getTickerBgColor(), px[0] & 0xFFFFFF);
+        assertTrue(ui.listScreen.bottom <= bounds[1]);      // the page (the main grid) ends above the ticker
     }
 
     @Test
