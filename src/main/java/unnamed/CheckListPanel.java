@@ -100,7 +100,7 @@ public final class CheckListPanel extends GestureView {
         }
 
         yPos += Globals.lineHeight;
-        g.setColor(Globals.theme.getTextColor());
+        g.setColor(Globals.theme.getMessageBoxFontColor());
         for (int i = this.scrollOffset; i < this.rows.size() && i <= this.scrollOffset + this.visibleLines; i++) {
             g.drawString((String) this.rows.elementAt(i), this.bounds[0] + 2, yPos, Graphics.LEFT | Graphics.TOP);
             yPos += Globals.lineHeight;
