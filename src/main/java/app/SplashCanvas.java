@@ -266,6 +266,7 @@ public final class SplashCanvas
             } else {
                 gGut.setColor(0xffffff);
                 gGut.drawString(Config.appName, clipWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+                y += fontDelta;
             }
             if (Config.drawHello) {
                 drawTitle(gGut, titleText, (clipWidth - gGut.getFont().stringWidth(titleText)) / 2, Config.screenHeight / 2 - 6 * Config.fontHeight);
