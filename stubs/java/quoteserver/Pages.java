@@ -176,11 +176,12 @@ public final class Pages {
 
     private static Table newsList(Data data, int page) throws IOException {
         List<String[]> news = data.rows("news.txt");
-        Table t = new Table("财经资讯").columns("编号", "日期", "标题");
+        // two columns: ListCtrl gives a column after the first 4.5 characters, but half the screen when there are two (the date is in the text)
+        Table t = new Table("财经资讯").columns("编号", "标题");
         t.paging(page, (news.size() + PAGE_ROWS - 1) / PAGE_ROWS);
         for (int i = page * PAGE_ROWS; i < Math.min(news.size(), (page + 1) * PAGE_ROWS); i++) {
             String[] n = news.get(i);
-            t.row(n[0], n[2], n[3]);
+            t.row(n[0], n[3]);
         }
         return t;
     }
