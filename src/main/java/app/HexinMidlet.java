@@ -20,8 +20,9 @@ public class HexinMidlet extends MIDlet {
     private Display m_pDisplay;
     /** 启动画面 */
     public SplashCanvas m_pSplash;
-    /** 周期定时器，每次触发 runTimer */
-    private Timer m_pTimer;
+    /** 周期定时器，每次触发 runTimer；启动画面的 RefreshTask 也排在它上面
+     * (MicroEmulator 的 MIDletTimer 新建后，其线程初看空任务表时排入的任务会丢，等不到唤醒) */
+    Timer m_pTimer;
 
     public Display getDisplay() {
         return m_pDisplay;
@@ -67,12 +68,12 @@ public class HexinMidlet extends MIDlet {
 
     protected void startApp() {
         if (m_pDisplay == null) {
+            m_pTimer = new Timer();
             m_pDisplay = Display.getDisplay(this);
             ui = new StockScreen(m_pDisplay);
             m_pSplash = new SplashCanvas(this);
-            m_pDisplay.setCurrent(m_pSplash);
-            m_pTimer = new Timer();
             m_pTimer.schedule(new TimerAdapter(this), 500, 500);
+            m_pDisplay.setCurrent(m_pSplash);
         }
     }
 

@@ -726,7 +726,7 @@ public final class SplashCanvas
         }
 
         if (timer == null) {
-            this.timer = new Timer();
+            this.timer = midlet.m_pTimer;
             this.timer.schedule(new RefreshTask(SplashCanvas.this), timerDelay);
         }
         if (ready) {

@@ -202,10 +202,12 @@ public class SplashTest {
                 + "<aboutCount>1</aboutCount><about1>A</about1><helpCount>1</helpCount><help1>H</help1></logoinfo>").getBytes("UTF-8");
         PacketBuffer.saveToStore("logoinfo", info, 0, info.length);
         try {
-            splash.stopTimer();
-            splash = new SplashCanvas(midlet);
-            midlet.m_pSplash = splash;
+            midlet.destroyApp(true);
+            midlet = new HexinMidlet();
+            midlet.startApp();
+            splash = midlet.m_pSplash;
             paint();
+            splash.stopTimer();
             midlet.loadConfig();
         } finally {
             PacketBuffer.deleteStores("logoinfo");
