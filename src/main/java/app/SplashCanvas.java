@@ -843,6 +843,7 @@ public final class SplashCanvas
             if (keyCode == Config.fireKey) {
                 if (connectFailed) {
                     connectFailed = false;
+                    state = 1; // 重试：显示正在连接的提示
                     if (Config.useProxy) {//有代理
                         HexinMidlet.GetMidlet().changeNextAddress();
                     } else {//没代理

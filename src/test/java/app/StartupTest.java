@@ -96,6 +96,9 @@ public class StartupTest {
         Thread.sleep(500);
         assertFalse(HexinMidlet.isConnected);
         m.m_pSplash.keyPressed(Config.fireKey); // the failure tip is up: fire goes to the next server
+        Field state = SplashCanvas.class.getDeclaredField("state");
+        state.setAccessible(true);
+        assertEquals(1, state.getInt(m.m_pSplash)); // and the tip says it is connecting
         assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isConnected));
         assertEquals("" + server.port, NetworkSession.port);
     }
