@@ -394,6 +394,11 @@ public class HexinMidlet extends MIDlet {
         if (ui == null) {
             ui = new StockScreen(Display.getDisplay(this));
         }
+        if (isShowMain) { // 断线后由页面的请求重新连上：那个请求未发出 (send 先连接、登录)，重新打开当前页面
+            ui.requestKey = '\uffff';
+            ui.openPage(ui.pageKey, true);
+            return;
+        }
         SendRequest(REQ_PAGES, null);
     }
 

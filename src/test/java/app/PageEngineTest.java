@@ -67,6 +67,17 @@ public class PageEngineTest {
     }
 
     @Test
+    public void aPageLoadsAgainWhenTheServerIsBackAfterALostConnection() throws Exception {
+        int port = server.port;
+        server.stop();
+        assertTrue(ConnectTest.waitFor(() -> !HexinMidlet.isConnected));
+        server = QuoteServer.start(port, "stubs/data");
+        ui.onMenuItemSelected((short) 0); // 涨幅排行: its request connects and logs in again, then the page is asked
+        waitShown(1);
+        assertEquals("代码", ui.listScreen.getHeaders()[0]);
+    }
+
+    @Test
     public void leftSoftKeyOpensTheSystemMenu() throws Exception {
         ui.keyPressed(Config.leftSoftKey);
         assertTrue(ui.menuVisible);
