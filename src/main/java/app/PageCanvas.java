@@ -556,6 +556,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             toggleAutoFill();
             return;
         case KEY_REINIT:
+            if (HexinMidlet.isShowMain) { // 系统菜单的重新登录: 在启动画面上重新连接、登录; 登录后收到菜单树 (showMain) 再到这里回主页
+                HexinMidlet.isShowMain = false;
+                HexinMidlet.GetMidlet().startMIDlet();
+                return;
+            }
             historySize = 0;
             message = null;
             menuVisible = false;

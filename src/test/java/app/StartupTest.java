@@ -104,6 +104,16 @@ public class StartupTest {
     }
 
     @Test
+    public void reloginInTheSystemMenuConnectsAndLogsInAgain() throws Exception {
+        addressList(server.port);
+        m.startMIDlet();
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isShowMain));
+        NetworkSession first = m.session;
+        HexinMidlet.GetUI().handleKeyCommand(PageCanvas.KEY_REINIT, true);
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isShowMain && m.session != first && HexinMidlet.isConnected));
+    }
+
+    @Test
     public void disclaimerLeadsToTheConnectionAndCancelEnds() throws Exception {
         addressList(server.port);
         Config.showDisclaimer = true;
