@@ -201,6 +201,7 @@ public class Config {
     public static void showServerSetting(Display display, Displayable splash) {
         if (HexinMidlet.isConnected) { // 已连接：先显示"正在更新服务器地址列表"，address（版本0）到达后显示列表
             new FlagDialog(display, splash, true).show();
+            storeAddress = false; // 这份列表只用来显示：存储里的列表 (连接前选的服务器) 不被它覆盖
             HexinMidlet.GetMidlet().SendRequest(HexinMidlet.REQ_RESOURCE, FileListCache.getInstance().getResourceInfo("address"));
             return;
         }

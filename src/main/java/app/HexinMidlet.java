@@ -326,6 +326,7 @@ public class HexinMidlet extends MIDlet {
     /** 登录后按文件表（filelist）保存的版本请求有更新的资源文件 */
     private void requestResources() {
         FileListCache files = FileListCache.getInstance();
+        Config.storeAddress = true;
         files.reset();
         files.advance(); // "all"：address也按保存的版本问；版本0（总是下载）只在已连接时打开服务器设置才问
         SendRequest(REQ_RESOURCE, files.currentContent());

@@ -186,6 +186,7 @@ public abstract class ServerSelectScreen implements CommandListener {
         }
         if (ready) {
             form.deleteAll();
+            form = new Form(""); // 换一个表单：先显示过"请稍等"的表单再填入时不会得到焦点
             form.setTitle("连接服务器选择");
             form.append(buildServerChoice());
             form.append(getSpacer());

@@ -3,6 +3,10 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.UserInput;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,23 +77,31 @@ public class ConnectTest {
         }));
         assertEquals("" + (server.port + 1), Config.settings.get("tcpport1"));
         assertTrue(new String(PacketBuffer.loadFromStore("filelist"), "UTF-8").indexOf("<version>2</version>") > 0);
-        // a server chosen in 服务器设置 stays: the next login asks with the stored version, nothing newer is sent
-        byte[] chosen = NumberUtil.xorBytes(Config.getAddressList().replace("connectfirst=0", "connectfirst=1").getBytes("UTF-8"));
-        PacketBuffer.saveToStore("address", chosen, 0, chosen.length);
+        // 服务器设置 while connected (system menu): "请稍等..." until the server's answer to the address list asked with
+        // version 0, then the list: down and select choose 本机行情二, 确定 saves it
+        Form form = serverSetting();
+        assertEquals(0, ((ChoiceGroup) form.get(0)).getSelectedIndex());
+        UserInput.key(form, Config.keyDown);
+        UserInput.key(form, Config.keyFire);
+        UserInput.press(form, "确定");
+        assertTrue(Config.getAddressList().indexOf("connectfirst=1") >= 0);
+        // the choice stays: the next login asks with the stored version (nothing newer is sent), the next 服务器设置's
+        // answer is only shown
         HexinMidlet.isLogIn = false;
+        NetworkSession.setServer("127.0.0.1", "" + server.port); // the chosen server's port does not run here
         m.connectNext();
         assertTrue(waitFor(() -> HexinMidlet.isLogIn));
-        Thread.sleep(500);
+        assertEquals(1, ((ChoiceGroup) serverSetting().get(0)).getSelectedIndex());
         assertTrue(Config.getAddressList().indexOf("connectfirst=1") >= 0);
-        // 服务器设置 while connected (system menu): "请稍等..." until the server's list (asked with version 0) comes
-        PacketBuffer.deleteStores("address"); // the JAR's list until then
+    }
+
+    private Form serverSetting() throws Exception {
         Config.showServerSetting(m.getDisplay(), m.m_pSplash);
         assertTrue(waitFor(() -> {
-            Object f = m.getDisplay().getCurrent();
-            Object c = f instanceof javax.microedition.lcdui.Form ? ((javax.microedition.lcdui.Form) f).get(0) : null;
-            return c instanceof javax.microedition.lcdui.ChoiceGroup
-                    && "本机行情二".equals(((javax.microedition.lcdui.ChoiceGroup) c).getString(1));
+            Object f = UserInput.current(m.getDisplay());
+            return f instanceof Form && ((Form) f).get(0) instanceof ChoiceGroup;
         }));
+        return (Form) m.getDisplay().getCurrent();
     }
 
     @Test

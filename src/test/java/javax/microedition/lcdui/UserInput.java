@@ -27,6 +27,10 @@ public final class UserInput {
         form.fireItemStateListener(choice);
     }
 
+    public static void key(Displayable screen, int keyCode) {
+        screen.keyPressed(keyCode);
+    }
+
     public static void press(Displayable screen, String label) {
         for (int i = 0; i < screen.getCommands().size(); i++) {
             Command c = (Command) screen.getCommands().elementAt(i);
