@@ -1,11 +1,15 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.UserInput;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -30,6 +34,23 @@ public class DialogsTest {
         new HexinMidlet();
         new ExitDialog(null, null, "清除数据并退出", "").clearAndExit();
         assertNull(RecordStore.listRecordStores());
+    }
+
+    @Test
+    public void clearDataCancelGoesBackToThePage() throws Exception {
+        final boolean[] exited = { false };
+        HexinMidlet m = new HexinMidlet() {
+            public void exit() {
+                exited[0] = true;
+            }
+        };
+        Display display = Display.getDisplay(m);
+        PageCanvas page = new PageCanvas(display) {
+        };
+        page.handleKeyCommand(PageCanvas.KEY_CLEAR_EXIT, true);
+        UserInput.press(UserInput.current(display), "取消");
+        assertSame(page, UserInput.current(display));
+        assertFalse(exited[0]);
     }
 
     @Test
