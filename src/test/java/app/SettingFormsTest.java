@@ -106,6 +106,7 @@ public class SettingFormsTest {
         assertEquals("该服务器只限VIP用户使用，请选择其他服务器", ((Alert) UserInput.current(display)).getString());
         assertEquals(0, Config.serverIndex);
 
+        form = (Form) UserInput.afterAlert(); // the list again
         UserInput.choose(form, servers, 1);
         UserInput.press(form, "确定");
         assertSame(splash, UserInput.current(display));

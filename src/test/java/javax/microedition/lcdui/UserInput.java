@@ -27,6 +27,11 @@ public final class UserInput {
         form.fireItemStateListener(choice);
     }
 
+    /** The screen the alert shown last goes on to. */
+    public static Displayable afterAlert() {
+        return Alert.nextDisplayable;
+    }
+
     public static void key(Displayable screen, int keyCode) {
         screen.keyPressed(keyCode);
     }
