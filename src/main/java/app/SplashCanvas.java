@@ -727,7 +727,7 @@ public final class SplashCanvas
         }
 
         if (timer == null) {
-            this.timer = new Timer();
+            this.timer = midlet.m_pTimer;
             this.timer.schedule(new RefreshTask(SplashCanvas.this), timerDelay);
         }
         if (ready) {
@@ -844,6 +844,7 @@ public final class SplashCanvas
             if (keyCode == Config.fireKey) {
                 if (connectFailed) {
                     connectFailed = false;
+                    state = 1; // 重试：显示正在连接的提示
                     if (Config.useProxy) {//有代理
                         HexinMidlet.GetMidlet().changeNextAddress();
                     } else {//没代理

@@ -27,6 +27,15 @@ public final class UserInput {
         form.fireItemStateListener(choice);
     }
 
+    /** The screen the alert shown last goes on to. */
+    public static Displayable afterAlert() {
+        return Alert.nextDisplayable;
+    }
+
+    public static void key(Displayable screen, int keyCode) {
+        screen.keyPressed(keyCode);
+    }
+
     public static void press(Displayable screen, String label) {
         for (int i = 0; i < screen.getCommands().size(); i++) {
             Command c = (Command) screen.getCommands().elementAt(i);
