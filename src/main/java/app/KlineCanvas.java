@@ -3125,10 +3125,10 @@ public class KlineCanvas extends PageCanvas {
         needRedraw = false;
     }
 
-    /** 进出净值页 (0x40000/0x60000) 时旧页的数据不再画 */
+    /** 换到另一类页面 (K线/分时/净值/列表) 时旧页的数据不再画, 再打开时重新建立 */
     protected void openPage(char key, boolean force) {
         if (key != pageKey && pageKey < Globals.elements.length
-                && ((Globals.elements[key].flags | Globals.elements[pageKey].flags) & 393216) >= 262144) {
+                && ((Globals.elements[key].flags ^ Globals.elements[pageKey].flags) & 393216) != 0) {
             stockData = null;
         }
         super.openPage(key, force);

@@ -49,6 +49,19 @@ public class ChartsTest {
                 && ui.pageMode == 1));
     }
 
+    /** Paints the page; returns what the drawing printed (its exceptions). */
+    private String paint() {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(out));
+        try {
+            ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString();
+    }
+
     /** The popup item of the chart page with this command code. */
     private static int item(int code) {
         for (int i = 0; i < Config.elements.length; i++) {
@@ -102,7 +115,7 @@ public class ChartsTest {
     @Test
     public void zoomButtonTappedWhereItIsDrawn() throws Exception {
         open(KLINE, "600000");
-        ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        paint();
         int x = Config.screenWidth - Config.charWidth / 2 - 7, y = 3 * (Config.fontHeight + 1) / 2;
         ((StockScreen) ui).pointerPressed(x, y);  // -
         ((StockScreen) ui).pointerReleased(x, y);
@@ -174,6 +187,19 @@ public class ChartsTest {
         assertEquals(adjusted + 4000, d.records[before][2], 1);
         ((StockScreen) ui).onChange(8);
         assertEquals(adjusted, d.records[before][2], 1);
+    }
+
+    /** Back to the table (before its rows come) draws no trend as a K-line; the same trend again shows the whole day. */
+    @Test
+    public void trendOpensAgainWholeAfterTheTable() throws Exception {
+        open(TREND, "000858");
+        ui.handleKeyCommand((char) 1, false);
+        assertEquals("", paint());
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.pageMode == 0));
+        ui.showDialog(0x20000 | TREND, "hotkey=000858\r\ntp=stock\r\n", true);
+        waitChart(TREND);
+        assertEquals("", paint());
+        assertEquals(0, IndicatorChart.beginIndex);
     }
 
     @Test
