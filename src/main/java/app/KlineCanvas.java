@@ -1199,6 +1199,9 @@ public class KlineCanvas extends PageCanvas {
             IndicatorChart.visibleCount = (w - 2) / IndicatorChart.barSteps[IndicatorChart.zoomLevel];
             if (IndicatorChart.visibleCount <= 0)
                 return;
+            // 缩放后仍显示最新的柱, 十字线留在显示的柱上
+            if (IndicatorChart.cursorIndex < computeBeginIndex())
+                IndicatorChart.cursorIndex = IndicatorChart.beginIndex;
             IndicatorChart.xPositions = new int[IndicatorChart.visibleCount + 1];
             IndicatorChart.xPositions[0] = x0 + (IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2) + 2;
             for (int i = 1; i < IndicatorChart.visibleCount; i++) {
@@ -2841,6 +2844,7 @@ public class KlineCanvas extends PageCanvas {
         if (pageMode == 1 && !Globals.fullScreen && !hasBits(pageFlags, 2)) {
             if (curKey == Globals.keyBack && crosshairOn) {
                 crosshairOn = false;
+                IndicatorChart.cursorIndex = IndicatorChart.totalCount - 1;
                 repaint();
                 return;
             } else if (!cannotHandle

@@ -111,6 +111,23 @@ public class ChartsTest {
         assertTrue(ui.helpTitle.endsWith("-\u5468"));
     }
 
+    /** Zoom keeps the latest bars in view and the crosshair on its candle; back hides it, the values are the latest again. */
+    @Test
+    public void zoomKeepsTheLatestBarsAndBackTheLatestValues() throws Exception {
+        open(KLINE, "000858");
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyLeft);
+        ui.keyPressed(Config.keyUp);
+        ui.keyPressed(Config.keyUp);
+        assertEquals(40 - IndicatorChart.visibleCount, IndicatorChart.beginIndex);
+        assertEquals(38, IndicatorChart.cursorIndex);
+        ui.keyPressed(Config.keyBack);
+        assertTrue(!ui.crosshairOn);
+        assertEquals(39, IndicatorChart.cursorIndex);
+    }
+
     /** The zoom buttons are drawn and hit at the top right, under the title (GestureArea bounds: top, left, bottom, right). */
     @Test
     public void zoomButtonTappedWhereItIsDrawn() throws Exception {
