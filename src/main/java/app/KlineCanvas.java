@@ -42,6 +42,8 @@ public class KlineCanvas extends PageCanvas {
     private long curDataId = -1;
 
     private StockData compareData;
+    /** 不复权的原始记录 */
+    private long[][] rawRecords;
 
     private static boolean zoomToggled = false;
 
@@ -923,7 +925,9 @@ public class KlineCanvas extends PageCanvas {
                     if (pageType == 131072) {
                         stockData.appendRecords(pFile, pFile.getRowOffset(), pFile.getRowCount());
                     } else if (pageType == 0) {
+                        stockData.records = rawRecords;
                         stockData.mergeRecords(pFile);
+                        adjustRecords(stockData.records);
                     }
 
                     n = stockData;
@@ -967,12 +971,7 @@ public class KlineCanvas extends PageCanvas {
                     stockData.refCount--;
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableA,
-                            0, rightOffsetY);
-                    applyBackwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableB,
-                            0, rightOffsetX);
+                    adjustRecords(stockData.records);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
                     resetBoxOrigin();
@@ -986,12 +985,7 @@ public class KlineCanvas extends PageCanvas {
 
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableA,
-                            0, rightOffsetY);
-                    applyBackwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableB,
-                            0, rightOffsetX);
+                    adjustRecords(stockData.records);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
                     resetBoxOrigin();
@@ -1572,40 +1566,45 @@ public class KlineCanvas extends PageCanvas {
         leftOffsetX = iRight;
     }
 
+    // 前/后复权: 每种状态都由不复权的原始记录算出, 原始记录留在 rawRecords
+    private void adjustRecords(long[][] raw) {
+        rawRecords = raw;
+        stockData.records = new long[raw.length][];
+        for (int i = 0; i < raw.length; i++) {
+            stockData.records[i] = new long[raw[i].length];
+            System.arraycopy(raw[i], 0, stockData.records[i], 0, raw[i].length);
+        }
+        applyForwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableA, 0, rightOffsetY);
+        applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableB, 0, rightOffsetX);
+    }
+
     protected final void changeAdjustMode(int typeId) {
 
         switch (typeId) {
         case 272:
             rightOffsetY = 0;
             leftAxisFixed = true;
-            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 273:
             rightOffsetY = 10;
             leftAxisFixed = false;
-            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 276:
             rightOffsetX = 0;
             rightAxisFixed = true;
-            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         case 277:
             rightOffsetX = 10;
             rightAxisFixed = false;
-            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         default:
             break;
         }
+        adjustRecords(rawRecords);
         leftCommandItem.loadData(stockData);
         leftCommandItem.computeRange(stockData);
         needRedraw = true;

@@ -219,6 +219,25 @@ public class ChartsTest {
         assertEquals(0, IndicatorChart.beginIndex);
     }
 
+    /** Taking both adjustments off and on again gives exact prices in every state, the raw ones with both off. */
+    @Test
+    public void exRightsRoundTripGivesExactPrices() throws Exception {
+        open(KLINE, "000858");
+        int row = 0;
+        while (ui.stockData.records[row][1] != 20261104) {
+            row++;
+        }
+        long both = ui.stockData.records[row][2];
+        ui.changeAdjustMode(276);
+        long forward = ui.stockData.records[row][2];
+        ui.changeAdjustMode(272);
+        assertEquals(1346900, ui.stockData.records[row][2]);
+        ui.changeAdjustMode(273);
+        assertEquals(forward, ui.stockData.records[row][2]);
+        ui.changeAdjustMode(277);
+        assertEquals(both, ui.stockData.records[row][2]);
+    }
+
     @Test
     public void trendHasSessionsAveragePriceAndGrowsByPush() throws Exception {
         open(TREND, "600000");
