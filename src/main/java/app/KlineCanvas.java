@@ -650,7 +650,7 @@ public class KlineCanvas extends PageCanvas {
                                     int x = bodyBounds[0];
                                     int y = rowBounds[0];
                                     int y2 = rowBounds[3];
-                                    int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+                                    int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                                             || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                                             ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -1979,7 +1979,7 @@ public class KlineCanvas extends PageCanvas {
                 y = rowBounds[2];
                 item = rightCommandItem;
             }
-            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+            int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -2217,7 +2217,7 @@ public class KlineCanvas extends PageCanvas {
                 y = rowBounds[2];
             }
 
-            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+            int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -2843,7 +2843,6 @@ public class KlineCanvas extends PageCanvas {
         if (pageMode == 1 && !Globals.fullScreen && !hasBits(pageFlags, 2)) {
             if (curKey == Globals.keyBack && crosshairOn) {
                 crosshairOn = false;
-                IndicatorChart.cursorIndex = IndicatorChart.totalCount - 1;
                 repaint();
                 return;
             } else if (!cannotHandle

@@ -115,6 +115,7 @@ public class ChartsTest {
     @Test
     public void zoomKeepsTheLatestBarsAndBackTheLatestValues() throws Exception {
         open(KLINE, "000858");
+        String latest = averageShown();
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
@@ -123,9 +124,16 @@ public class ChartsTest {
         ui.keyPressed(Config.keyUp);
         assertEquals(40 - IndicatorChart.visibleCount, IndicatorChart.beginIndex);
         assertEquals(38, IndicatorChart.cursorIndex);
+        assertTrue(!averageShown().equals(latest));
         ui.keyPressed(Config.keyBack);
-        assertTrue(!ui.crosshairOn);
-        assertEquals(39, IndicatorChart.cursorIndex);
+        assertEquals(latest, averageShown());
+    }
+
+    /** The 5-bar average in the K-line's value line. */
+    private String averageShown() {
+        DrawnText shown = new DrawnText();
+        ui.paint(shown);
+        return shown.texts.get(shown.find("5:"));
     }
 
     /** The zoom buttons are drawn and hit at the top right, under the title (GestureArea bounds: top, left, bottom, right). */
