@@ -361,6 +361,8 @@ public final class Charts {
             }
             b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
+        exRights(data, code, b); // the K-line it completes keeps its ex-rights and news marks
+        marks(data, code, b);
         return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5)
                 .num(0x8201, dataId(code + ":tech", null)).str(0x8505, notice).reply();
     }

@@ -593,7 +593,7 @@ public class KlineCanvas extends PageCanvas {
                                     leftCommandItem.drawSeries(gcMain, pData,
                                             IndicatorChart.beginIndex, IndicatorChart.totalCount);
 
-                                    if (compareData != null && compareData.techData != null)
+                                    if (selectedKeyCode >= 40 && compareData != null && compareData.techData != null)
                                         rightCommandItem.drawNotice(gcSub, compareData);
                                     else
                                         rightCommandItem.drawSeries(gcSub, pData,
@@ -915,6 +915,7 @@ public class KlineCanvas extends PageCanvas {
                 new StringBuffer().append("m_nCurDataID = ").append(curDataId)
                         .append(" / pFile.m_nCurDataID = ").append(pFile.m_nCurDataID).toString();
                 StockData n = new StockData();
+                n.techData = pFile.techData; // 未订购等提示 (drawNotice)
                 if (stockData != null
                         && stockData.m_isIncrement == pFile.m_isIncrement
                         && (HexinMidlet.GetMidlet().getLastPackageID() == -1

@@ -274,11 +274,30 @@ public class ChartsTest {
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.m_isIncrement));
         assertEquals(40, ui.rightCommandItem.chartType);
         assertTrue(ui.stockData.techData.indexOf("\u5c1a\u672a\u8ba2\u8d2d") >= 0);
+        assertTrue(noticeShown());
+        ui.switchTech(1);
+        assertTrue(!noticeShown());
         Charts.paid = true;
         ui.switchTech(50);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.techData == null));
         long[][] bbd = ui.rightCommandItem.getData();
         assertTrue(bbd[0][39] != 0);
+    }
+
+    /** The answer's notice is drawn over the lower chart, in place of its red grid (zoom redraws the chart). */
+    private boolean noticeShown() {
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyUp);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight);
+        ui.paint(screen.getGraphics());
+        int[] lower = new int[Config.screenWidth * (ui.rowBounds[3] - ui.rowBounds[2])];
+        screen.getRGB(lower, 0, Config.screenWidth, 0, ui.rowBounds[2], Config.screenWidth, ui.rowBounds[3] - ui.rowBounds[2]);
+        for (int i = 0; i < lower.length; i++) {
+            if ((lower[i] & 0xffffff) == 0xff0000) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
