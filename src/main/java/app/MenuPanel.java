@@ -317,7 +317,7 @@ public final class MenuPanel extends GestureArea {
 					menus[m_focus].focus = true;
 					menus[m_focus].reset();
 				} else {
-					if (menus[m_focus].focus) {
+					if (!focus) { // 子菜单 (及其下一级) 在用
 						keyProcessed = menus[m_focus].handleKey(key);
 					} else {
 						focus = false;
@@ -331,7 +331,7 @@ public final class MenuPanel extends GestureArea {
 			}
 		} else  if (Config.keyUp == key) {
 			if (menus != null && menus[m_focus] != null && pval
-					&& menus[m_focus].focus) {
+					&& !focus) {
 				menus[m_focus].handleKey(key);
 			} else {
 				if (m_focus > 0) {
@@ -358,7 +358,7 @@ public final class MenuPanel extends GestureArea {
 	        keyProcessed = true;
 		} else if (Config.keyDown == key) {
 			if (menus != null && menus[m_focus] != null && pval
-					&& menus[m_focus].focus) {
+					&& !focus) {
 				menus[m_focus].handleKey(key);
 			} else {
 				if (m_focus < len - 1) {

@@ -284,6 +284,25 @@ public class ChartsTest {
         assertTrue(bbd[0][39] != 0);
     }
 
+    /** 指标 > Level-2 > 主力买卖: keys move and select in the popup's third level. */
+    @Test
+    public void popupThirdLevelItemIsSelected() throws Exception {
+        open(KLINE, "600000");
+        ui.keyPressed(Config.leftSoftKey);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyRight);
+        for (int i = 0; i < 6; i++) {
+            ui.keyPressed(Config.keyDown);    // 成交量 … VR, Level-2
+        }
+        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyUp);
+        ui.keyPressed(Config.fireKey);
+        assertTrue(!ui.inGralPopup);
+        assertEquals(40, ui.selectedKeyCode);
+    }
+
     /** The answer's notice is drawn over the lower chart, in place of its red grid (zoom redraws the chart). */
     private boolean noticeShown() {
         ui.keyPressed(Config.keyDown);
