@@ -618,48 +618,48 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                            break;
                         case 1:
                            if(this.dragMode) {
-                              if(y > this.tabBounds[0] && y < this.tabBounds[1]) {
-                                 if(this.autoFlag && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
-                                    this.autoFlag = false;
+                              if(y > this.rowBounds[0] && y < this.rowBounds[1]) {
+                                 if(this.crosshairOn && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
+                                    this.crosshairOn = false;
                                  } else {
-                                    this.autoFlag = true;
+                                    this.crosshairOn = true;
                                     IndicatorChart.cursorIndex = this.indexAtX(x);
                                  }
 
                                  this.tapPending = false;
-                              } else if(y > this.tabBounds[2] && y < this.tabBounds[3]) {
+                              } else if(y > this.rowBounds[2] && y < this.rowBounds[3]) {
                                  if(this.pageType == 0 && this.sectionId != 19) {
                                     this.cycleTechPeriod();
                                  }
                               } else {
-                                 this.autoFlag = false;
+                                 this.crosshairOn = false;
                                  this.tapPending = true;
                               }
-                           } else if(y > this.tabBounds[0] && y < this.tabBounds[1]) {
-                              if(this.autoFlag && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
-                                 this.autoFlag = false;
+                           } else if(y > this.rowBounds[0] && y < this.rowBounds[1]) {
+                              if(this.crosshairOn && x > this.boxLeft && x < this.boxLeft + this.boxWidth && y > this.boxTop && y < this.boxTop + this.boxHeight) {
+                                 this.crosshairOn = false;
                               } else {
-                                 this.autoFlag = true;
+                                 this.crosshairOn = true;
                                  IndicatorChart.cursorIndex = this.indexAtX(x);
                               }
 
                               this.tapPending = false;
-                           } else if(y > this.tabBounds[2] && y < this.tabBounds[3]) {
+                           } else if(y > this.rowBounds[2] && y < this.rowBounds[3]) {
                               if(this.pageType == 0 && this.sectionId != 19) {
                                  this.cycleTechPeriod();
                               } else if(this.pageType == 131072) {
                                  this.cycleTechPeriod();
                               } else {
-                                 this.autoFlag = true;
+                                 this.crosshairOn = true;
                                  this.tapPending = false;
                                  IndicatorChart.cursorIndex = this.indexAtX(x);
                               }
                            } else {
-                              this.autoFlag = false;
+                              this.crosshairOn = false;
                               this.tapPending = true;
                            }
 
-                           if(y > this.tabBounds[0] - 10 && y < this.tabBounds[0] + 10) {
+                           if(y > this.rowBounds[0] - 10 && y < this.rowBounds[0] + 10) {
                               long[] marks;
                               if((marks = this.stockData.F417) == null || marks.length == 0) {
                                  return;
@@ -935,7 +935,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
             int smallHeight = Globals.fontHeight;
             left = Globals.screenWidth - Globals.font().stringWidth("L2\u91ca") - 12;
-            top = this.tabBounds[1] + 1;
+            top = this.rowBounds[1] + 1;
             if(this.l2Button == null) {
                this.l2Button = new ActionButton();
                this.l2Button.setText("L2");
@@ -977,7 +977,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                top = this.l2Button.top;
             } else {
                left = Globals.screenWidth - Globals.charWidth - 8;
-               top = this.tabBounds[1] + 1;
+               top = this.rowBounds[1] + 1;
             }
 
             this.commentButton.setBounds(top, left, top + smallHeight, left + buttonWidth);

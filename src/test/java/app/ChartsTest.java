@@ -142,13 +142,29 @@ public class ChartsTest {
         open(KLINE, "600000");
         paint();
         int x = Config.screenWidth - Config.charWidth / 2 - 7, y = 3 * (Config.fontHeight + 1) / 2;
-        ((StockScreen) ui).pointerPressed(x, y);  // -
-        ((StockScreen) ui).pointerReleased(x, y);
+        tap(x, y);  // -
         int shown = IndicatorChart.visibleCount;
-        x -= Config.charWidth + 4;
-        ((StockScreen) ui).pointerPressed(x, y);  // +
-        ((StockScreen) ui).pointerReleased(x, y);
+        tap(x - Config.charWidth - 4, y);  // +
         assertTrue(IndicatorChart.visibleCount < shown);
+    }
+
+    /** The L2 button, drawn at the right of the lower chart's title line, is hit there: the trend's BBD; a tap on the chart shows the crosshair there. */
+    @Test
+    public void level2ButtonAndChartTappedWhereTheyAreDrawn() throws Exception {
+        open(TREND, "000858");
+        paint();
+        tap(Config.screenWidth - Config.font().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
+        assertTrue(!ui.inRealtimeRequest);
+        assertEquals(50, ui.selectedKeyCode);
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));
+        tap(IndicatorChart.xPositions[100], ui.rowBounds[0] + 20);
+        assertTrue(ui.crosshairOn);
+        assertEquals(100, IndicatorChart.cursorIndex);
+    }
+
+    private void tap(int x, int y) {
+        ((StockScreen) ui).pointerPressed(x, y);
+        ((StockScreen) ui).pointerReleased(x, y);
     }
 
     @Test
