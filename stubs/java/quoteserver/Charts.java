@@ -10,7 +10,8 @@
  *   trend       intraday trend of the tick day
  *   hotkey=05 on the trend page answers the K-line, hotkey=07 on the K-line page the trend (the confirm key),
  *               as the answers of those pages
- *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back)
+ *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back),
+ *               compared with 上证指数 (data/daily/1A0001.csv)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
  *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
@@ -271,7 +272,7 @@ public final class Charts {
     static QuoteServer.Reply nav(Data data, String code, boolean accumulated) throws IOException {
         String[] s = stock(data, code);
         List<long[]> bars = bars(data, code, 5);
-        List<String[]> index = data.rows("daily/000001.csv");
+        List<String[]> index = data.rows("daily/1A0001.csv"); // 上证指数, as the client labels the comparison
         Block b = new Block(new int[] {1, 13, 10});
         b.scale = 1;
         for (long[] r : bars) {

@@ -217,7 +217,9 @@ public class KlineCanvas extends PageCanvas {
             repaint();
             return true;
         }
-        return super.handleBackKey(key);
+        boolean handled = super.handleBackKey(key);
+        choosePopupMenu(pageKey);
+        return handled;
     }
 
     public final DataRecord createPageData() {
@@ -324,6 +326,13 @@ public class KlineCanvas extends PageCanvas {
             }
         }
 
+        choosePopupMenu(key);
+    }
+
+    /** 左软键的弹出菜单: key 的子菜单中的各项 (打开页面时, 返回到页面时) */
+    private void choosePopupMenu(char key) {
+        Element pItem;
+        int index;
         if (Globals.elements.length <= key) {
             return;
         }

@@ -351,6 +351,26 @@ public class ChartsTest {
         assertEquals(0, growth[0][0]);
         long[][] r = ui.stockData.records;
         assertEquals((r[39][0] - r[0][0]) * 10000 / r[0][0], growth[0][39]);
+        DrawnText shown = new DrawnText();
+        ui.paint(shown);
+        assertTrue(shown.find("\u4e0a\u8bc1:3574") >= 0);    // 上证: the index's last close, 3574.67
+    }
+
+    /** Back on the trend from the K-line or from a net value page, its own popup opens 净值. */
+    @Test
+    public void trendPopupAfterComingBack() throws Exception {
+        open(TREND, "510050");
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        for (int i = 0; i < 2; i++) {
+            ui.keyPressed(Config.rightSoftKey);
+            waitChart(TREND);
+            ui.keyPressed(Config.leftSoftKey);
+            ui.keyPressed(Config.keyDown);
+            ui.keyPressed(Config.keyDown);
+            ui.keyPressed(Config.fireKey);
+            waitChart(NAV);
+        }
     }
 
     @Test
