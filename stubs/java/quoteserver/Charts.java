@@ -11,7 +11,8 @@
  *   trend       intraday trend of the tick day
  *   hotkey=05 on the trend page answers the K-line, hotkey=07 on the K-line page the trend (the confirm key),
  *               as the answers of those pages
- *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back)
+ *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back),
+ *               compared with 上证指数 (data/daily/1A0001.csv)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
  *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
@@ -272,7 +273,7 @@ public final class Charts {
     static QuoteServer.Reply nav(Data data, String code, boolean accumulated) throws IOException {
         String[] s = stock(data, code);
         List<long[]> bars = bars(data, code, 5);
-        List<String[]> index = data.rows("daily/000001.csv");
+        List<String[]> index = data.rows("daily/1A0001.csv"); // 上证指数, as the client labels the comparison
         Block b = new Block(new int[] {1, 13, 10});
         b.scale = 1;
         for (long[] r : bars) {
@@ -362,6 +363,8 @@ public final class Charts {
             }
             b.row(v[0], v[1], v[2], v[3], v[4], r[0], r[1], r[2], r[3], r[4], r[5], shares);
         }
+        exRights(data, code, b); // the K-line it completes keeps its ex-rights and news marks
+        marks(data, code, b);
         return b.str(55, s[1]).str(4, code).num(0x8001, 2).num(0x8005, 5)
                 .num(0x8201, dataId(code + ":tech", null)).str(0x8505, notice).reply();
     }

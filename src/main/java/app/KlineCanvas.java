@@ -42,6 +42,8 @@ public class KlineCanvas extends PageCanvas {
     private long curDataId = -1;
 
     private StockData compareData;
+    /** 不复权的原始记录 */
+    private long[][] rawRecords;
 
     private static boolean zoomToggled = false;
 
@@ -215,7 +217,9 @@ public class KlineCanvas extends PageCanvas {
             repaint();
             return true;
         }
-        return super.handleBackKey(key);
+        boolean handled = super.handleBackKey(key);
+        choosePopupMenu(pageKey);
+        return handled;
     }
 
     public final DataRecord createPageData() {
@@ -322,6 +326,13 @@ public class KlineCanvas extends PageCanvas {
             }
         }
 
+        choosePopupMenu(key);
+    }
+
+    /** 左软键的弹出菜单: key 的子菜单中的各项 (打开页面时, 返回到页面时) */
+    private void choosePopupMenu(char key) {
+        Element pItem;
+        int index;
         if (Globals.elements.length <= key) {
             return;
         }
@@ -591,7 +602,7 @@ public class KlineCanvas extends PageCanvas {
                                     leftCommandItem.drawSeries(gcMain, pData,
                                             IndicatorChart.beginIndex, IndicatorChart.totalCount);
 
-                                    if (compareData != null && compareData.techData != null)
+                                    if (selectedKeyCode >= 40 && compareData != null && compareData.techData != null)
                                         rightCommandItem.drawNotice(gcSub, compareData);
                                     else
                                         rightCommandItem.drawSeries(gcSub, pData,
@@ -648,7 +659,7 @@ public class KlineCanvas extends PageCanvas {
                                     int x = bodyBounds[0];
                                     int y = rowBounds[0];
                                     int y2 = rowBounds[3];
-                                    int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+                                    int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                                             || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                                             ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -913,6 +924,7 @@ public class KlineCanvas extends PageCanvas {
                 new StringBuffer().append("m_nCurDataID = ").append(curDataId)
                         .append(" / pFile.m_nCurDataID = ").append(pFile.m_nCurDataID).toString();
                 StockData n = new StockData();
+                n.techData = pFile.techData; // 未订购等提示 (drawNotice)
                 if (stockData != null
                         && stockData.m_isIncrement == pFile.m_isIncrement
                         && (HexinMidlet.GetMidlet().getLastPackageID() == -1
@@ -923,7 +935,9 @@ public class KlineCanvas extends PageCanvas {
                     if (pageType == 131072) {
                         stockData.appendRecords(pFile, pFile.getRowOffset(), pFile.getRowCount());
                     } else if (pageType == 0) {
+                        stockData.records = rawRecords;
                         stockData.mergeRecords(pFile);
+                        adjustRecords(stockData.records);
                     }
 
                     n = stockData;
@@ -967,12 +981,7 @@ public class KlineCanvas extends PageCanvas {
                     stockData.refCount--;
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableA,
-                            0, rightOffsetY);
-                    applyBackwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableB,
-                            0, rightOffsetX);
+                    adjustRecords(stockData.records);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
                     resetBoxOrigin();
@@ -986,12 +995,7 @@ public class KlineCanvas extends PageCanvas {
 
                     curDataId = stockData.m_nCurDataID;
 
-                    applyForwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableA,
-                            0, rightOffsetY);
-                    applyBackwardAdjust(stockData.records, 0,
-                            stockData.getRowCount(), stockData.indexTableB,
-                            0, rightOffsetX);
+                    adjustRecords(stockData.records);
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
                     resetBoxOrigin();
@@ -1199,6 +1203,9 @@ public class KlineCanvas extends PageCanvas {
             IndicatorChart.visibleCount = (w - 2) / IndicatorChart.barSteps[IndicatorChart.zoomLevel];
             if (IndicatorChart.visibleCount <= 0)
                 return;
+            // 缩放后仍显示最新的柱, 十字线留在显示的柱上
+            if (IndicatorChart.cursorIndex < computeBeginIndex())
+                IndicatorChart.cursorIndex = IndicatorChart.beginIndex;
             IndicatorChart.xPositions = new int[IndicatorChart.visibleCount + 1];
             IndicatorChart.xPositions[0] = x0 + (IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2) + 2;
             for (int i = 1; i < IndicatorChart.visibleCount; i++) {
@@ -1569,40 +1576,45 @@ public class KlineCanvas extends PageCanvas {
         leftOffsetX = iRight;
     }
 
+    // 前/后复权: 每种状态都由不复权的原始记录算出, 原始记录留在 rawRecords
+    private void adjustRecords(long[][] raw) {
+        rawRecords = raw;
+        stockData.records = new long[raw.length][];
+        for (int i = 0; i < raw.length; i++) {
+            stockData.records[i] = new long[raw[i].length];
+            System.arraycopy(raw[i], 0, stockData.records[i], 0, raw[i].length);
+        }
+        applyForwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableA, 0, rightOffsetY);
+        applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableB, 0, rightOffsetX);
+    }
+
     protected final void changeAdjustMode(int typeId) {
 
         switch (typeId) {
         case 272:
             rightOffsetY = 0;
             leftAxisFixed = true;
-            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 273:
             rightOffsetY = 10;
             leftAxisFixed = false;
-            applyForwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableA, leftOffsetY, rightOffsetY);
             break;
 
         case 276:
             rightOffsetX = 0;
             rightAxisFixed = true;
-            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         case 277:
             rightOffsetX = 10;
             rightAxisFixed = false;
-            applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(),
-                    stockData.indexTableB, leftOffsetX, rightOffsetX);
             break;
 
         default:
             break;
         }
+        adjustRecords(rawRecords);
         leftCommandItem.loadData(stockData);
         leftCommandItem.computeRange(stockData);
         needRedraw = true;
@@ -1977,7 +1989,7 @@ public class KlineCanvas extends PageCanvas {
                 y = rowBounds[2];
                 item = rightCommandItem;
             }
-            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+            int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -2215,7 +2227,7 @@ public class KlineCanvas extends PageCanvas {
                 y = rowBounds[2];
             }
 
-            int dataIndex = (IndicatorChart.cursorIndex < IndicatorChart.beginIndex
+            int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                     ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
@@ -3125,10 +3137,10 @@ public class KlineCanvas extends PageCanvas {
         needRedraw = false;
     }
 
-    /** 进出净值页 (0x40000/0x60000) 时旧页的数据不再画 */
+    /** 换到另一类页面 (K线/分时/净值/列表) 时旧页的数据不再画, 再打开时重新建立 */
     protected void openPage(char key, boolean force) {
         if (key != pageKey && pageKey < Globals.elements.length
-                && ((Globals.elements[key].flags | Globals.elements[pageKey].flags) & 393216) >= 262144) {
+                && ((Globals.elements[key].flags ^ Globals.elements[pageKey].flags) & 393216) != 0) {
             stockData = null;
         }
         super.openPage(key, force);

@@ -49,6 +49,19 @@ public class ChartsTest {
                 && ui.pageMode == 1));
     }
 
+    /** Paints the page; returns what the drawing printed (its exceptions). */
+    private String paint() {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(out));
+        try {
+            ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString();
+    }
+
     /** The popup item of the chart page with this command code. */
     private static int item(int code) {
         for (int i = 0; i < Config.elements.length; i++) {
@@ -98,19 +111,60 @@ public class ChartsTest {
         assertTrue(ui.helpTitle.endsWith("-\u5468"));
     }
 
+    /** Zoom keeps the latest bars in view and the crosshair on its candle; back hides it, the values are the latest again. */
+    @Test
+    public void zoomKeepsTheLatestBarsAndBackTheLatestValues() throws Exception {
+        open(KLINE, "000858");
+        String latest = averageShown();
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyLeft);
+        ui.keyPressed(Config.keyUp);
+        ui.keyPressed(Config.keyUp);
+        assertEquals(40 - IndicatorChart.visibleCount, IndicatorChart.beginIndex);
+        assertEquals(38, IndicatorChart.cursorIndex);
+        assertTrue(!averageShown().equals(latest));
+        ui.keyPressed(Config.keyBack);
+        assertEquals(latest, averageShown());
+    }
+
+    /** The 5-bar average in the K-line's value line. */
+    private String averageShown() {
+        DrawnText shown = new DrawnText();
+        ui.paint(shown);
+        return shown.texts.get(shown.find("5:"));
+    }
+
     /** The zoom buttons are drawn and hit at the top right, under the title (GestureArea bounds: top, left, bottom, right). */
     @Test
     public void zoomButtonTappedWhereItIsDrawn() throws Exception {
         open(KLINE, "600000");
-        ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        paint();
         int x = Config.screenWidth - Config.charWidth / 2 - 7, y = 3 * (Config.fontHeight + 1) / 2;
-        ((StockScreen) ui).pointerPressed(x, y);  // -
-        ((StockScreen) ui).pointerReleased(x, y);
+        tap(x, y);  // -
         int shown = IndicatorChart.visibleCount;
-        x -= Config.charWidth + 4;
-        ((StockScreen) ui).pointerPressed(x, y);  // +
-        ((StockScreen) ui).pointerReleased(x, y);
+        tap(x - Config.charWidth - 4, y);  // +
         assertTrue(IndicatorChart.visibleCount < shown);
+    }
+
+    /** The L2 button, drawn at the right of the lower chart's title line, is hit there: the trend's BBD; a tap on the chart shows the crosshair there. */
+    @Test
+    public void level2ButtonAndChartTappedWhereTheyAreDrawn() throws Exception {
+        open(TREND, "000858");
+        paint();
+        tap(Config.screenWidth - Config.font().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
+        assertTrue(!ui.inRealtimeRequest);
+        assertEquals(50, ui.selectedKeyCode);
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));
+        tap(IndicatorChart.xPositions[100], ui.rowBounds[0] + 20);
+        assertTrue(ui.crosshairOn);
+        assertEquals(100, IndicatorChart.cursorIndex);
+    }
+
+    private void tap(int x, int y) {
+        ((StockScreen) ui).pointerPressed(x, y);
+        ((StockScreen) ui).pointerReleased(x, y);
     }
 
     @Test
@@ -176,6 +230,38 @@ public class ChartsTest {
         assertEquals(adjusted, d.records[before][2], 1);
     }
 
+    /** Back to the table (before its rows come) draws no trend as a K-line; the same trend again shows the whole day. */
+    @Test
+    public void trendOpensAgainWholeAfterTheTable() throws Exception {
+        open(TREND, "000858");
+        ui.handleKeyCommand((char) 1, false);
+        assertEquals("", paint());
+        assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.pageMode == 0));
+        ui.showDialog(0x20000 | TREND, "hotkey=000858\r\ntp=stock\r\n", true);
+        waitChart(TREND);
+        assertEquals("", paint());
+        assertEquals(0, IndicatorChart.beginIndex);
+    }
+
+    /** Taking both adjustments off and on again gives exact prices in every state, the raw ones with both off. */
+    @Test
+    public void exRightsRoundTripGivesExactPrices() throws Exception {
+        open(KLINE, "000858");
+        int row = 0;
+        while (ui.stockData.records[row][1] != 20261104) {
+            row++;
+        }
+        long both = ui.stockData.records[row][2];
+        ui.changeAdjustMode(276);
+        long forward = ui.stockData.records[row][2];
+        ui.changeAdjustMode(272);
+        assertEquals(1346900, ui.stockData.records[row][2]);
+        ui.changeAdjustMode(273);
+        assertEquals(forward, ui.stockData.records[row][2]);
+        ui.changeAdjustMode(277);
+        assertEquals(both, ui.stockData.records[row][2]);
+    }
+
     @Test
     public void trendHasSessionsAveragePriceAndGrowsByPush() throws Exception {
         open(TREND, "600000");
@@ -204,11 +290,49 @@ public class ChartsTest {
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.m_isIncrement));
         assertEquals(40, ui.rightCommandItem.chartType);
         assertTrue(ui.stockData.techData.indexOf("\u5c1a\u672a\u8ba2\u8d2d") >= 0);
+        assertTrue(noticeShown());
+        ui.switchTech(1);
+        assertTrue(!noticeShown());
         Charts.paid = true;
         ui.switchTech(50);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.techData == null));
         long[][] bbd = ui.rightCommandItem.getData();
         assertTrue(bbd[0][39] != 0);
+    }
+
+    /** 指标 > Level-2 > 主力买卖: keys move and select in the popup's third level. */
+    @Test
+    public void popupThirdLevelItemIsSelected() throws Exception {
+        open(KLINE, "600000");
+        ui.keyPressed(Config.leftSoftKey);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyRight);
+        for (int i = 0; i < 6; i++) {
+            ui.keyPressed(Config.keyDown);    // 成交量 … VR, Level-2
+        }
+        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyUp);
+        ui.keyPressed(Config.fireKey);
+        assertTrue(!ui.inGralPopup);
+        assertEquals(40, ui.selectedKeyCode);
+    }
+
+    /** The answer's notice is drawn over the lower chart, in place of its red grid (zoom redraws the chart). */
+    private boolean noticeShown() {
+        ui.keyPressed(Config.keyDown);
+        ui.keyPressed(Config.keyUp);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight);
+        ui.paint(screen.getGraphics());
+        int[] lower = new int[Config.screenWidth * (ui.rowBounds[3] - ui.rowBounds[2])];
+        screen.getRGB(lower, 0, Config.screenWidth, 0, ui.rowBounds[2], Config.screenWidth, ui.rowBounds[3] - ui.rowBounds[2]);
+        for (int i = 0; i < lower.length; i++) {
+            if ((lower[i] & 0xffffff) == 0xff0000) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
@@ -227,6 +351,26 @@ public class ChartsTest {
         assertEquals(0, growth[0][0]);
         long[][] r = ui.stockData.records;
         assertEquals((r[39][0] - r[0][0]) * 10000 / r[0][0], growth[0][39]);
+        DrawnText shown = new DrawnText();
+        ui.paint(shown);
+        assertTrue(shown.find("\u4e0a\u8bc1:3574") >= 0);    // 上证: the index's last close, 3574.67
+    }
+
+    /** Back on the trend from the K-line or from a net value page, its own popup opens 净值. */
+    @Test
+    public void trendPopupAfterComingBack() throws Exception {
+        open(TREND, "510050");
+        ui.keyPressed(Config.fireKey);
+        waitChart(KLINE);
+        for (int i = 0; i < 2; i++) {
+            ui.keyPressed(Config.rightSoftKey);
+            waitChart(TREND);
+            ui.keyPressed(Config.leftSoftKey);
+            ui.keyPressed(Config.keyDown);
+            ui.keyPressed(Config.keyDown);
+            ui.keyPressed(Config.fireKey);
+            waitChart(NAV);
+        }
     }
 
     @Test
