@@ -14,7 +14,8 @@
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
  *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
- *   "cv1.0" 00 | int32 rows | int32 0 | int32 rowOffset 0 | u16 dataLength | u16 recordSize | u16 cols
+ *   "cv1.0" no-volume flag | int32 rows | int32 K-line type (256 + period) | int32 rowOffset 0 | u16 dataLength
+ *   | u16 recordSize | u16 cols
  *   cols x {u16 id | 0x2000 (int32) or 0x1000 (packed decimal), u8 width 4, u8 decimals}
  *   attribute area: u16 n, n x {u16 tag, value}: 55 name, 4 code (strings); 6 previous close, 8/9 day high/low,
  *     0x8001 decimals, 0x8005 period index, 0x8201 data id (ints); 0x8504 title; 0x8505 notice text;
@@ -191,8 +192,11 @@ public final class Charts {
         String[] s = stock(data, code);
         Block b = new Block(new int[] {1, 7, 8, 9, 11, 13, 407});
         long shares = s.length > 4 ? Long.parseLong(s[4]) : 0;
+        b.klineType = 256 + period;
+        b.noVolume = !bars.isEmpty();
         for (long[] r : bars) {
             b.row(r[0], r[1], r[2], r[3], r[4], r[5], shares);
+            b.noVolume &= r[5] == 0;
         }
         b.str(55, s[1]).str(4, code).num(0x8001, "fund".equals(s[2]) ? 3 : 2).num(0x8005, period)
                 .num(0x8201, id);
@@ -492,6 +496,9 @@ public final class Charts {
         private int count, attrCount;
         /** Factor of the packed columns: 10000, or 1 where the values are prices already (the net values). */
         long scale = 10000;
+        /** Record header: K-line type (256 + period index, 0 = not a K-line), no volume in the bars. */
+        int klineType;
+        boolean noVolume;
 
         Block(int[] ids) {
             this.ids = ids;
@@ -543,9 +550,9 @@ public final class Charts {
 
         QuoteServer.Reply reply() throws IOException {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
-            o.write(new byte[] {'c', 'v', '1', '.', '0', 0});
+            o.write(new byte[] {'c', 'v', '1', '.', '0', (byte) (noVolume ? 1 : 0)});
             le(o, count, 4);
-            le(o, 0, 4);
+            le(o, klineType, 4);
             le(o, 0, 4);
             int dataLength = 24 + 4 * ids.length + 2 + attrs.size();
             le(o, dataLength, 2);

@@ -12,7 +12,8 @@
  *   0x20000|page  open page for one row (hotkey=<code or news id>)
  *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
  * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
- *   "tb1.0" 00 | int32 rows | int32 0 | int32 rowOffset | u16 dataLength | u16 0 | u16 cols | cols x {u16 type, u8 width, u8 0}
+ *   "tb1.0" page type | int32 rows | int32 page id | int32 rowOffset | u16 dataLength | u16 0 | u16 cols
+ *   | cols x {u16 type, u8 width, u8 0}   (page type and id: the node's, stamped by page())
  *   attribute area: u16 n + title, cols x {u16 n + column title}, u16 m, m x {u16 tag, value}
  *     tags: 0x8504 string = page title, 0x8101 string = article text, 0xA200 int32 = current page,
  *           0xA501 int32 = page count
@@ -113,6 +114,7 @@ public final class Pages {
             t = quote(server.data, key);
         } else if (KINDS.containsKey(kind)) {
             KINDS.get(kind).handle(req, server, out);
+            stamp(out, node);
             return;
         } else {
             out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("提示").string("暂无数据"));
@@ -121,6 +123,22 @@ public final class Pages {
         QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
         r.body.write(t.encode());
         out.add(r);
+        stamp(out, node);
+    }
+
+    /** The page fields of the "tb" record headers: byte 5 = the node's type, the int32 at 10 = its id. */
+    private static void stamp(List<QuoteServer.Reply> out, String[] node) {
+        for (QuoteServer.Reply r : out) {
+            byte[] b = r.body.toByteArray();
+            if (r.type == QuoteServer.RSP_DATA && b.length > 14 && b[0] == 't') {
+                b[5] = (byte) Integer.parseInt(node[3]);
+                for (int i = 0; i < 4; i++) {
+                    b[10 + i] = (byte) (Integer.parseInt(node[2]) >> (8 * i));
+                }
+                r.body.reset();
+                r.body.write(b, 0, b.length);
+            }
+        }
     }
 
     /** Last day of a stock: code, name, close, change %, amount (yuan), volume (shares). */

@@ -31,6 +31,9 @@
  *   table and chart code; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
  *   A request nobody handles gets a type 4 reply "no data". A reply carries its request's id unless the handler
  *   gives it another page's (the client then shows that page).
+ * Record header of type 1 blocks (client: StockData.buildDataBase), besides the fields named in Pages and Charts:
+ *   byte 5 and the int32 after the row count: "tb" = page type (1 stock, 2 fund) and page id (Element.id of the
+ *   page, pages.txt); "cv" = no-volume flag (1: the lower chart shows MACD) and K-line type (256 + period index).
  *
  * Adding a handler: write a class implementing QuoteServer.Handler (see the three in this file), register it in
  * HANDLERS by full request id (system requests) or by kind (id & 0xFFFF0000), from a register() method called in the

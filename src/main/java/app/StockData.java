@@ -515,6 +515,14 @@ public final class StockData extends DataRecord {
 				// 记录数
 				rowCount = IntCodec.readLe(rawData1, pos, 4);
 				pos += 4;
+				// 第5字节与记录数后的4字节: 表格为页面类型与页面号, 曲线为"无成交量"标志与K线类型
+				if (kind == 1) {
+					pageTypeCode = rawData1[5];
+					pageId = IntCodec.readLe(rawData1, pos, 4);
+				} else {
+					m_bChanged = rawData1[5] != 0;
+					m_longKlineType = IntCodec.readLe(rawData1, pos, 4);
+				}
 				pos += 4;
 				// 记录开始位置
 				rowOffset = IntCodec.readLe(rawData1, pos, 4);
@@ -1045,7 +1053,7 @@ public final class StockData extends DataRecord {
 	}
 
 	// ============ panels (issue 7): Level-2 与分析面板用的属性 ============
-	/** 页面号与页面类型 */
+	/** 页面号与页面类型 (表格记录头) */
 	public int pageId = 0, pageTypeCode = 0;
 	/** 页面附注 (属性 34056) */
 	private String note = null;

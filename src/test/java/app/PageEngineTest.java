@@ -102,6 +102,7 @@ public class PageEngineTest {
     @Test
     public void rankingTableIsSortedPagedAndOpensTheStock() throws Exception {
         open(1);
+        assertEquals(101, ui.mainPage.pageId); // the record header's page id
         String[][] first = rows();
         assertEquals(Pages.PAGE_ROWS, first.length);
         assertTrue(Double.parseDouble(first[0][3].replace("%", "")) >= Double.parseDouble(first[1][3].replace("%", "")));
