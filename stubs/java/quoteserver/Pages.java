@@ -1,7 +1,8 @@
 /*
  * STAND-IN page answers of the quote server stand-in: the page/menu tree (data/pages.txt), ranking and list
  * tables computed from data/stocks.txt and data/daily/<code>.csv (paged), news lists and texts (data/news.txt),
- * and paid content, for which the stand-in's billing always answers "not subscribed".
+ * the market info (大盘信息) pushed after the tree, and paid content, for which
+ * the stand-in's billing always answers "not subscribed".
  *
  * Requests (see QuoteServer's header for the framing):
  *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form
@@ -11,6 +12,8 @@
  *   0x10000|page  open page    params page=<n> (server page, 0 = first)
  *   0x20000|page  open page for one row (hotkey=<code or news id>)
  *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
+ *   pushed after the tree: type 9 market info, the market news of news.txt (empty code) oldest first at once,
+ *                 8 s later the market overview computed from the quotes (the new item)
  * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
  *   "tb1.0" page type | int32 rows | int32 page id | int32 rowOffset | u16 dataLength | u16 0 | u16 cols
  *   | cols x {u16 type, u8 width, u8 0}   (page type and id: the node's, stamped by page())
@@ -49,6 +52,46 @@ public final class Pages {
                 out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购该产品, 暂时无法订购。")));
     }
 
+    /** Pushes the market info on the connection: the market news at once, the overview of the quotes 8 s later. */
+    private static void grail(QuoteServer server) throws IOException {
+        final java.io.OutputStream out = QuoteServer.CONNECTION.get();
+        if (out == null) {
+            return; // HTTP: no pushes
+        }
+        final List<QuoteServer.Reply> items = new ArrayList<>();
+        List<String[]> news = new ArrayList<>(server.data.rows("news.txt"));
+        news.sort(Comparator.comparing(n -> n[2]));
+        for (String[] n : news) {
+            if (n[1].isEmpty()) {
+                items.add(new QuoteServer.Reply(QuoteServer.RSP_GRAIL).string(n[3]).string(n[2] + "\n" + n[4]));
+            }
+        }
+        List<Object[]> quotes = quotes(server.data);
+        int up = 0, down = 0;
+        double amount = 0;
+        for (Object[] q : quotes) {
+            up += (Double) q[3] > 0 ? 1 : 0;
+            down += (Double) q[3] < 0 ? 1 : 0;
+            amount += (Double) q[4];
+        }
+        items.add(new QuoteServer.Reply(QuoteServer.RSP_GRAIL).string("市场概况").string(String.format(
+                "上涨 %d 只, 下跌 %d 只, 平盘 %d 只\n成交额合计 %.2f 亿元", up, down, quotes.size() - up - down,
+                amount / 1e8)));
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                for (int i = 0; i < items.size(); i++) {
+                    Thread.sleep(i == items.size() - 1 ? 8000 : 0);
+                    QuoteServer.send(out, items.get(i));
+                }
+            } catch (Exception e) {
+                // connection ended
+            }
+        }, "grail-push");
+        t.setDaemon(true);
+        t.start();
+    }
+
     private static void tree(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out) throws IOException {
         List<String[]> nodes = new ArrayList<>();
         for (String[] n : server.data.rows("pages.txt")) {
@@ -71,6 +114,7 @@ public final class Pages {
             }
         }
         out.add(r);
+        grail(server);
     }
 
     /** Nodes the client reads as BinaryRecord (Element.create), which carry u16 length + bytes more. */

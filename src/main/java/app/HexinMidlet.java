@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -95,8 +96,10 @@ public class HexinMidlet extends MIDlet {
     public boolean isShowGral = false, isShowLandmine = false;
     /** 收到了大盘信息 */
     public static boolean hasGrailInfo = false, hasNewGrailInfo = false;
-    /** 大盘信息的条数与当前条 (从1起) */
+    /** 大盘信息的条数与当前条 (从1起, itemCount 为最新) */
     public static int itemCount = 0, currentGralItem = 0;
+    /** 收到的大盘信息 {标题, 内容}, 先到的在前 */
+    public static Vector grailItems = new Vector();
     /** 信息地雷的个数与当前个 (从1起, 1 为最新) */
     public static int landmineItemCount = 0, currentLandmineItem = 0;
     /** 权限提示: 确认后以 CMD=permissinPageType 请求 reqPageID 页 */
@@ -126,6 +129,9 @@ public class HexinMidlet extends MIDlet {
     /** 收到菜单树后: 系统菜单加上自动填充开关, 代码输入先打开第一个个股页面, 开跑马灯 */
     void onTreeLoaded() {
         Config.addAutoFill();
+        grailItems.removeAllElements(); // 重新登录: 服务器重新推送大盘信息
+        itemCount = 0;
+        hasGrailInfo = hasNewGrailInfo = false;
         for (int i = Config.elements.length - 1; i >= 0; i--) {
             if (PageCanvas.isPage(Config.elements[i]) && (Config.elements[i].depth & 3) == 1) {
                 ui.dialogId = i;
@@ -168,6 +174,8 @@ public class HexinMidlet extends MIDlet {
     public static final int REQ_PROBE = 0x7F000003;
     // 应答子包头的类型
     public static final int RSP_DATA = 1, RSP_RESOURCE = 2, RSP_TICKER = 3, RSP_TEXT = 4, RSP_LOGIN = 5, RSP_PROBE = 6;
+    /** 推送的大盘信息 (标题, 内容) */
+    public static final int RSP_GRAIL = 9;
 
     private static HexinMidlet midlet = null;
     private static PageCanvas ui = null;
@@ -409,6 +417,11 @@ public class HexinMidlet extends MIDlet {
                 ui.requestKey = '\uffff';
                 ui.showMessage(PacketBuffer.readStringAt(buf, off),
                         PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)));
+            } else if (type == RSP_GRAIL) {
+                grailItems.addElement(new String[] { PacketBuffer.readStringAt(buf, off),
+                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)) });
+                itemCount = grailItems.size();
+                hasGrailInfo = hasNewGrailInfo = true; // 跑马灯随后重画整屏, 标题栏的标记闪烁
             }
         } catch (Exception e) {
             e.printStackTrace();

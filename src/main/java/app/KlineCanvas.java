@@ -196,6 +196,16 @@ public class KlineCanvas extends PageCanvas {
         sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
     }
 
+    /** 打开第 currentGralItem 条 (从1起, itemCount 为最新) 大盘信息 */
+    public void selectGral() {
+        String[] item = (String[]) HexinMidlet.grailItems.elementAt(HexinMidlet.currentGralItem - 1);
+        HexinMidlet.GetMidlet().isShowGral = true;
+        HexinMidlet.GetMidlet().isShowLandmine = false;
+        HexinMidlet.GetMidlet().gralInofBox = new CheckListPanel(this, dialogBounds(),
+                new String[] { "\u4e0a\u4e00\u6761", "\u4e0b\u4e00\u6761" }, item[0], item[1]);
+        repaint();
+    }
+
     /** 信息地雷框打开时, 应答的资讯显示在框里 */
     public void showMessage(String title, String text) {
         CheckListPanel box = HexinMidlet.GetMidlet().gralInofBox;
@@ -208,10 +218,10 @@ public class KlineCanvas extends PageCanvas {
         }
     }
 
-    /** 返回键先关闭信息地雷框 */
+    /** 返回键先关闭信息地雷框、大盘信息框 */
     protected boolean handleBackKey(int key) {
-        if (HexinMidlet.GetMidlet().isShowLandmine) {
-            HexinMidlet.GetMidlet().isShowLandmine = false;
+        if (HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral) {
+            HexinMidlet.GetMidlet().isShowLandmine = HexinMidlet.GetMidlet().isShowGral = false;
             repaint();
             return true;
         }
@@ -3244,7 +3254,7 @@ public class KlineCanvas extends PageCanvas {
         return footerDialog;
     }
 
-    private static int[] dialogBounds() {
+    static int[] dialogBounds() {
 
         int offsetY = Globals.screenHeight - (Globals.screenHeight << 1) / 3;
         int height = Globals.screenHeight - offsetY - Globals.titleBarHeight()

@@ -869,6 +869,13 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (handleMenuKey(keyCode)) {
             return;
         }
+        if (keyCode == Config.keyGrail && HexinMidlet.hasGrailInfo) {
+            // 大盘信息: 打开最新的一条
+            HexinMidlet.currentGralItem = HexinMidlet.itemCount;
+            HexinMidlet.hasNewGrailInfo = false;
+            selectGral();
+            return;
+        }
         if (keyCode == Config.keyBack || keyCode == Config.rightSoftKey || inRealtimeRequest && keyCode == Config.keyFire) {
             handleBackKey(keyCode);
             return;
@@ -1010,6 +1017,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         g.setColor(Config.theme.getTitleFontColor());
         if (title != null) {
             g.drawString(title, Config.screenWidth / 2, (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (HexinMidlet.hasGrailInfo && !(HexinMidlet.hasNewGrailInfo && Config.blinkState)) {
+            // 大盘信息的标记 (点这里或按键6打开), 有新的一条时闪烁
+            g.setColor(Config.noteColor);
+            g.fillRect(4, h / 4, 12, h / 2);
         }
     }
 

@@ -494,6 +494,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          } else {
             if(HexinMidlet.GetMidlet().gralInofBox.hitClose(x, y)) {
                this.keyPressed(Globals.keyBack);
+               this.downX = -1000; // the box took this tap: its release is no tap on the page under the box
             }
 
             int hit;

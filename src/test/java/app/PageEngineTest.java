@@ -138,6 +138,23 @@ public class PageEngineTest {
     }
 
     @Test
+    public void pushedMarketInfoOpensOnTheNewestStepsAndCloses() throws Exception {
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.itemCount >= 2));
+        final int n = HexinMidlet.itemCount;
+        HexinMidlet m = HexinMidlet.GetMidlet();
+        ui.keyPressed(Config.keyGrail);
+        assertTrue(m.isShowGral && !HexinMidlet.hasNewGrailInfo);
+        assertEquals(n, HexinMidlet.currentGralItem);
+        int[] box = KlineCanvas.dialogBounds();
+        ((StockScreen) ui).pointerPressed(box[2] / 4, box[1] + box[3] - 2); // 上一条
+        assertEquals(n - 1, HexinMidlet.currentGralItem);
+        assertEquals(((String[]) HexinMidlet.grailItems.elementAt(n - 2))[1], m.gralInofBox.getContent());
+        ui.keyPressed(Config.keyBack);
+        assertTrue(!m.isShowGral);
+        assertEquals(HexinMidlet.PGID_MAIN, ui.getCurrentIndex());
+    }
+
+    @Test
     public void hotKeysJumpToTheirPageAndToTheNextStock() throws Exception {
         open(4);
         ui.keyPressed('7');
