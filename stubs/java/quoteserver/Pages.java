@@ -1,7 +1,7 @@
 /*
  * STAND-IN page answers of the quote server stand-in: the page/menu tree (data/pages.txt), ranking and list
  * tables computed from data/stocks.txt and data/daily/<code>.csv (paged), news lists and texts (data/news.txt),
- * the market info (大盘信息) pushed after the tree, and paid content, for which
+ * the about page (element id 17), the market info (大盘信息) pushed after the tree, and paid content, for which
  * the stand-in's billing always answers "not subscribed".
  *
  * Requests (see QuoteServer's header for the framing):
@@ -154,6 +154,11 @@ public final class Pages {
             t = newsText(server.data, key);
         } else if (kind.equals("f10")) {
             t = new Table(node[6]).text("【公司概况】\n(订购后可阅读完整的个股资料)");
+        } else if (kind.equals("about")) {
+            List<String[]> days = server.data.rows("daily/" + server.data.rows("stocks.txt").get(0)[0] + ".csv");
+            t = new Table(node[6]).text(String.format("行情服务器 (stand-in)\n证券 %d 只, 资讯 %d 条\n行情至 %s",
+                    server.data.rows("stocks.txt").size(), server.data.rows("news.txt").size(),
+                    days.get(days.size() - 1)[0]));
         } else if (kind.equals("quote")) {
             t = quote(server.data, key);
         } else if (KINDS.containsKey(kind)) {

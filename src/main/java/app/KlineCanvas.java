@@ -206,7 +206,7 @@ public class KlineCanvas extends PageCanvas {
         repaint();
     }
 
-    /** 信息地雷框打开时, 应答的资讯显示在框里 */
+    /** 信息地雷框打开时, 应答的资讯显示在框里; 其余的提示盖过大盘信息框 (关于页左上角的隐藏信息也在其点开处) */
     public void showMessage(String title, String text) {
         CheckListPanel box = HexinMidlet.GetMidlet().gralInofBox;
         if (HexinMidlet.GetMidlet().isShowLandmine && box != null) {
@@ -214,6 +214,7 @@ public class KlineCanvas extends PageCanvas {
             box.setContent(text);
             repaint();
         } else {
+            HexinMidlet.GetMidlet().isShowGral = false;
             super.showMessage(title, text);
         }
     }
