@@ -12,7 +12,8 @@
  *               as the answers of those pages
  *   nav, navsum fund net value / accumulated net value (from the bars, dividends of exrights.txt added back)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
- *                   stand-in's billing answers "not subscribed" (zeros and a notice) unless paid is set by a test.
+ *                   stand-in's billing answers "not subscribed" (zeros and a notice, then the permission prompt,
+ *                   Pages.prompt) unless paid is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
  *   "cv1.0" no-volume flag | int32 rows | int32 K-line type (256 + period) | int32 rowOffset 0 | u16 dataLength
  *   | u16 recordSize | u16 cols
@@ -82,7 +83,12 @@ public final class Charts {
         Pages.KINDS.put("nav", (req, server, out) -> out.add(nav(server.data, code(req, server.data), false)));
         Pages.KINDS.put("navsum", (req, server, out) -> out.add(nav(server.data, code(req, server.data), true)));
         QuoteServer.HANDLERS.put(0x90000, (req, server, out) -> out.add(kline(server.data, lastCode, req)));
-        QuoteServer.HANDLERS.put(0x8010000, (req, server, out) -> out.add(tech(server, req)));
+        QuoteServer.HANDLERS.put(0x8010000, (req, server, out) -> {
+            out.add(tech(server, req));
+            if (!paid) {
+                out.add(Pages.prompt(server.data, 1));
+            }
+        });
     }
 
     /** The reply as the answer for the first page of this kind (0x20000 | its index). */

@@ -14,8 +14,8 @@
  *   split / stacked the stock's last minutes of the day (minute/<code>.csv): 时间, 价格; the minute of the largest
  *                   volume is boxed (attribute 34061 = (row << 16) | side, once per side)
  * Level-2 (book5, book10, queue, tradestat) is paid content: the stand-in's billing answers "not subscribed" with a
- * notice page unless a test calls setPaid(true). The stock is the request's code= or hotkey= parameter, else the
- * first stock of stocks.txt.
+ * notice page and the permission prompt (Pages.prompt) unless a test calls setPaid(true). The stock is the request's
+ * code= or hotkey= parameter, else the first stock of stocks.txt.
  */
 package quoteserver;
 
@@ -35,10 +35,10 @@ public final class Level2 {
     }
 
     static void register() {
-        Pages.KINDS.put("book5", (req, server, out) -> paid(out, book(server.data, code(req, server.data), 5)));
-        Pages.KINDS.put("book10", (req, server, out) -> paid(out, book(server.data, code(req, server.data), 10)));
-        Pages.KINDS.put("queue", (req, server, out) -> paid(out, queue(server.data, code(req, server.data))));
-        Pages.KINDS.put("tradestat", (req, server, out) -> paid(out, tradeStat(server.data, code(req, server.data))));
+        Pages.KINDS.put("book5", (req, server, out) -> paid(server, out, book(server.data, code(req, server.data), 5)));
+        Pages.KINDS.put("book10", (req, server, out) -> paid(server, out, book(server.data, code(req, server.data), 10)));
+        Pages.KINDS.put("queue", (req, server, out) -> paid(server, out, queue(server.data, code(req, server.data))));
+        Pages.KINDS.put("tradestat", (req, server, out) -> paid(server, out, tradeStat(server.data, code(req, server.data))));
         Pages.KINDS.put("forecast", (req, server, out) -> reply(out, forecast(server.data, code(req, server.data))));
         Pages.KINDS.put("rating", (req, server, out) -> reply(out, rating(server.data, code(req, server.data))));
         Pages.KINDS.put("split", (req, server, out) -> reply(out, minutes(server.data, code(req, server.data), 24)));
@@ -50,8 +50,11 @@ public final class Level2 {
         return code.isEmpty() ? data.rows("stocks.txt").get(0)[0] : code;
     }
 
-    private static void paid(List<QuoteServer.Reply> out, Pages.Table t) throws IOException {
-        reply(out, paid ? t : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。\n按确定键订购。"));
+    private static void paid(QuoteServer server, List<QuoteServer.Reply> out, Pages.Table t) throws IOException {
+        reply(out, paid ? t : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。"));
+        if (!paid) {
+            out.add(Pages.prompt(server.data, 1));
+        }
     }
 
     private static void reply(List<QuoteServer.Reply> out, Pages.Table t) throws IOException {

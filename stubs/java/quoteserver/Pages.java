@@ -1,8 +1,9 @@
 /*
  * STAND-IN page answers of the quote server stand-in: the page/menu tree (data/pages.txt), ranking and list
  * tables computed from data/stocks.txt and data/daily/<code>.csv (paged), news lists and texts (data/news.txt),
- * the about page (element id 17), the market info (大盘信息) pushed after the tree, and paid content, for which
- * the stand-in's billing always answers "not subscribed".
+ * the about page (element id 17), the market info (大盘信息) pushed after the tree, and paid content (个股资料 here,
+ * Level-2 in Level2 and Charts), for which the stand-in's billing always answers "not subscribed": the answer is
+ * followed by a permission prompt (type 8, prompt()), and the page of kind "subscribe" it leads to answers type 4.
  *
  * Requests (see QuoteServer's header for the framing):
  *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form
@@ -11,7 +12,6 @@
  *                                 (+ u16 0 for the nodes the client reads as BinaryRecord)
  *   0x10000|page  open page    params page=<n> (server page, 0 = first)
  *   0x20000|page  open page for one row (hotkey=<code or news id>)
- *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
  *   pushed after the tree: type 9 market info, the market news of news.txt (empty code) oldest first at once,
  *                 8 s later the market overview computed from the quotes (the new item)
  * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
@@ -48,8 +48,20 @@ public final class Pages {
         QuoteServer.HANDLERS.put(REQ_PAGES, Pages::tree);
         QuoteServer.HANDLERS.put(0x10000, Pages::page);
         QuoteServer.HANDLERS.put(0x20000, Pages::page);
-        QuoteServer.HANDLERS.put(0x40000, (req, server, out) ->
-                out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购该产品, 暂时无法订购。")));
+    }
+
+    /** Products of the stand-in's billing (CMD=<index> of the prompt's 订购); nobody has subscribed to them. */
+    static final String[] PRODUCTS = { "该产品", "Level-2 行情", "个股资料" };
+
+    /** The permission prompt for a product; reqPageID is the node of kind "order" (its first child's first child
+     *  is the page of kind "subscribe"). */
+    static QuoteServer.Reply prompt(Data data, int product) throws IOException {
+        int order = 0;
+        for (String[] n : data.rows("pages.txt")) {
+            order = n[4].equals("order") ? Integer.parseInt(n[0]) : order;
+        }
+        return new QuoteServer.Reply(QuoteServer.RSP_PERMISSION).int32(product).int16(order).string("权限提示")
+                .string(PRODUCTS[product] + "为收费服务, 您尚未订购。\n左软键或确定键订购, 右软键或返回键取消。");
     }
 
     /** Pushes the market info on the connection: the market news at once, the overview of the quotes 8 s later. */
@@ -154,6 +166,11 @@ public final class Pages {
             t = newsText(server.data, key);
         } else if (kind.equals("f10")) {
             t = new Table(node[6]).text("【公司概况】\n(订购后可阅读完整的个股资料)");
+        } else if (kind.equals("subscribe")) {
+            int product = Integer.parseInt(req.param("CMD", "0"));
+            out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购"
+                    + PRODUCTS[product >= 0 && product < PRODUCTS.length ? product : 0] + ", 暂时无法订购。"));
+            return;
         } else if (kind.equals("about")) {
             List<String[]> days = server.data.rows("daily/" + server.data.rows("stocks.txt").get(0)[0] + ".csv");
             t = new Table(node[6]).text(String.format("行情服务器 (stand-in)\n证券 %d 只, 资讯 %d 条\n行情至 %s",
@@ -173,6 +190,9 @@ public final class Pages {
         r.body.write(t.encode());
         out.add(r);
         stamp(out, node);
+        if (kind.equals("f10")) {
+            out.add(prompt(server.data, 2));
+        }
     }
 
     /** The page fields of the "tb" record headers: byte 5 = the node's type, the int32 at 10 = its id. */

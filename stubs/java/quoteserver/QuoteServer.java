@@ -31,6 +31,11 @@
  *   table and chart code; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
  *   A request nobody handles gets a type 4 reply "no data". A reply carries its request's id unless the handler
  *   gives it another page's (the client then shows that page).
+ *   type 8 permission prompt (权限提示), after the answer of paid content the user has not subscribed to:
+ *          int32 product (the client's permissinPageType), u16 element index (reqPageID), u16 n + title,
+ *          u16 n + text. The client shows the box (a text page: its text with 订购/取消); 订购 asks page
+ *          elements[elements[reqPageID].children[0]].children[0] with 0x10000 and CMD=<product>, which the
+ *          stand-in's billing answers with type 4 "not subscribed" (Pages.PRODUCTS: 1 Level-2, 2 个股资料).
  *   type 9 market info (大盘信息), pushed with request id 0: u16 n + title, u16 n + text (Pages.grail).
  * Record header of type 1 blocks (client: StockData.buildDataBase), besides the fields named in Pages and Charts:
  *   byte 5 and the int32 after the row count: "tb" = page type (1 stock, 2 fund) and page id (Element.id of the
@@ -62,7 +67,7 @@ import java.util.Map;
 public final class QuoteServer {
     public static final int REQ_LOGIN = 0x7F000001, REQ_RESOURCE = 0x7F000002, REQ_PROBE = 0x7F000003;
     public static final int RSP_DATA = 1, RSP_RESOURCE = 2, RSP_TICKER = 3, RSP_TEXT = 4, RSP_LOGIN = 5, RSP_PROBE = 6,
-            RSP_GRAIL = 9;
+            RSP_PERMISSION = 8, RSP_GRAIL = 9;
 
     /** Computes the replies for one request. */
     public interface Handler {

@@ -129,9 +129,9 @@ public class HexinMidlet extends MIDlet {
     /** 收到菜单树后: 系统菜单加上自动填充开关, 代码输入先打开第一个个股页面, 开跑马灯 */
     void onTreeLoaded() {
         Config.addAutoFill();
-        grailItems.removeAllElements(); // 重新登录: 服务器重新推送大盘信息
+        grailItems.removeAllElements(); // 重新登录: 服务器重新推送大盘信息, 旧的权限提示不再有效
         itemCount = 0;
-        hasGrailInfo = hasNewGrailInfo = false;
+        hasGrailInfo = hasNewGrailInfo = receiveExemplarData = false;
         for (int i = Config.elements.length - 1; i >= 0; i--) {
             if (PageCanvas.isPage(Config.elements[i]) && (Config.elements[i].depth & 3) == 1) {
                 ui.dialogId = i;
@@ -174,8 +174,8 @@ public class HexinMidlet extends MIDlet {
     public static final int REQ_PROBE = 0x7F000003;
     // 应答子包头的类型
     public static final int RSP_DATA = 1, RSP_RESOURCE = 2, RSP_TICKER = 3, RSP_TEXT = 4, RSP_LOGIN = 5, RSP_PROBE = 6;
-    /** 推送的大盘信息 (标题, 内容) */
-    public static final int RSP_GRAIL = 9;
+    /** 权限提示 (int32 类型, u16 订购页面下标, 标题, 内容); 推送的大盘信息 (标题, 内容) */
+    public static final int RSP_PERMISSION = 8, RSP_GRAIL = 9;
 
     private static HexinMidlet midlet = null;
     private static PageCanvas ui = null;
@@ -415,8 +415,16 @@ public class HexinMidlet extends MIDlet {
                 onTicker(buf, off, len);
             } else if (type == RSP_TEXT && ui != null) {
                 ui.requestKey = '\uffff';
+                if (ui.exitPending) { // 订购的应答: 权限提示关闭, 显示应答
+                    ui.exitPending = receiveExemplarData = false;
+                }
                 ui.showMessage(PacketBuffer.readStringAt(buf, off),
                         PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)));
+            } else if (type == RSP_PERMISSION && ui != null) {
+                permissinPageType = PacketBuffer.calLe(buf, off, 4);
+                reqPageID = PacketBuffer.calLe(buf, off + 4, 2);
+                ui.showExemplar(PacketBuffer.readStringAt(buf, off + 6),
+                        PacketBuffer.readStringAt(buf, off + 8 + 2 * PacketBuffer.calLe(buf, off + 6, 2)));
             } else if (type == RSP_GRAIL) {
                 grailItems.addElement(new String[] { PacketBuffer.readStringAt(buf, off),
                         PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)) });

@@ -431,8 +431,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
             KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_SYSTEM = '\uffe8', KEY_SERVER = '\uffea', KEY_RETURN = '\uffed',
             KEY_REINIT = '\uffee';
-    /** 收费资讯页面 (未订购时正文下显示 订购/取消) */
-    public static final int PAID = 0x100000;
     /** 客服热线 */
     public static String hotline = "95105885";
     public static int blinkTicks;
@@ -777,7 +775,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         StockData data = (StockData) record;
         pageIndex = data.currPage;
         pageCount = data.totalCount;
-        paidLocked = getCurrentItem() != null && (getCurrentItem().flags & PAID) != 0;
+        paidLocked = false;
         if (buildForm(data)) {
             formula.text = null;
         } else if (formula.text != null) {
@@ -785,9 +783,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             TextArea text = createTextPanel(0, 0, Config.screenHeight - Config.getBarHeight(), Config.screenWidth);
             text.setTitle(data.title2 != null ? data.title2 : pageTitle);
             text.appendText(formula.text);
-            if (paidLocked) {
-                text.expand(true);
-            }
             text.setCanvas(this);
             scrollScreen = text;
             formula.text = null;
@@ -911,10 +906,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             }
             done = listScreen.handleKey(keyCode);
         } else if (pageMode == 2 && scrollScreen != null) {
-            if (paidLocked && (keyCode == Config.keyFire || keyCode == Config.leftSoftKey)) {
-                sendRequest(0x40000 | pageKey, "CMD=order\r\n", true);
-                return;
-            }
             done = scrollScreen.handleKey(keyCode);
         }
         if (done) {
@@ -1094,8 +1085,26 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         drawTitle(g, pageTitle);
     }
 
+    /** 权限提示框 */
     public void drawExemplar(Graphics g) {
-        drawOverlay(g, "该功能为收费功能, 左软键订购, 右软键返回");
+        if (exemplarBox != null) {
+            exemplarBox.draw(g);
+        }
+    }
+
+    /**
+     * 服务器的权限提示 (HexinMidlet 已记下 permissinPageType, reqPageID): 左软键或确定键订购, 右软键或返回键关闭;
+     * 文本页的正文作样张 (订购/取消), 上下键翻页
+     */
+    public void showExemplar(String title, String text) {
+        exemplarBox = new CheckListPanel(this, KlineCanvas.dialogBounds(), new String[] { "订购", "取消" }, title, text);
+        paidLocked = pageMode == 2 && scrollScreen != null;
+        if (paidLocked) {
+            scrollScreen.expand(true);
+        }
+        exemplarArea = parentCanvas = paidLocked ? scrollScreen : null;
+        HexinMidlet.receiveExemplarData = true;
+        repaint();
     }
 
     /** 图标 (/icon<id>.png), 没有时为空白 */

@@ -131,7 +131,7 @@ public class PageEngineTest {
         assertEquals(2, ui.pageMode);
         assertTrue(ui.scrollScreen.getText().indexOf("成交额") >= 0);
         open(5);
-        assertTrue(ui.paidLocked);
+        assertTrue(ConnectTest.waitFor(() -> ui.paidLocked && HexinMidlet.receiveExemplarData));
         ui.keyPressed(Config.keyFire);
         assertTrue(ConnectTest.waitFor(() -> ui.message != null));
         assertTrue(ui.message.indexOf("尚未订购") >= 0);

@@ -144,12 +144,18 @@ public class Level2Test {
     }
 
     @Test
-    public void unpaidLevel2ShowsTheSubscriptionNotice() throws Exception {
+    public void unpaidLevel2ShowsThePromptWhoseOrderIsNotSubscribed() throws Exception {
         Level2.setPaid(false);
         open(5);
-        assertTrue(ui.paidLocked);
-        assertEquals(2, ui.pageMode);
-        assertTrue(ui.scrollScreen.getText().indexOf("尚未订购") >= 0);
+        assertTrue(waitFor(5000, () -> HexinMidlet.receiveExemplarData));
+        assertTrue(ui.getExemplarBox().getContent().indexOf("尚未订购") >= 0);
+        ui.pressKey(Config.rightSoftKey);
+        assertTrue(!HexinMidlet.receiveExemplarData);
+        open(5);
+        assertTrue(waitFor(5000, () -> HexinMidlet.receiveExemplarData));
+        ui.pressKey(Config.keyFire);
+        assertTrue(waitFor(5000, () -> ui.message != null && ui.message.indexOf("尚未订购") >= 0));
+        assertTrue(!HexinMidlet.receiveExemplarData);
     }
 
     @Test
