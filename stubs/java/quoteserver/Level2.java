@@ -14,8 +14,8 @@
  *   split / stacked the stock's last minutes of the day (minute/<code>.csv): 时间, 价格; the minute of the largest
  *                   volume is boxed (attribute 34061 = (row << 16) | side, once per side)
  * Level-2 (book5, book10, queue, tradestat) is paid content: the stand-in's billing answers "not subscribed" with a
- * notice page unless a test calls setPaid(true). The stock is the request's code= or hotkey= parameter, else the
- * first stock of stocks.txt.
+ * notice page and the permission prompt (Pages.prompt) unless a test calls setPaid(true). The stock is the request's
+ * code= or hotkey= parameter, else the first stock of stocks.txt.
  */
 package quoteserver;
 
@@ -55,11 +55,14 @@ public final class Level2 {
         Pages.KINDS.put(name, (req, server, out) -> {
             String code = code(req, server.data);
             Pages.Table t = !level2 || paid ? maker.make(server.data, code)
-                    : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。\n按确定键订购。");
+                    : new Pages.Table("Level-2").text("Level-2 行情为收费产品, 您尚未订购。");
             t.attrs.add(new Object[] { 4, code });
             QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
             r.body.write(t.encode());
             out.add(r);
+            if (level2 && !paid) {
+                out.add(Pages.prompt(server.data, 1));
+            }
         });
     }
 

@@ -1,7 +1,9 @@
 /*
  * STAND-IN page answers of the quote server stand-in: the page/menu tree (data/pages.txt), ranking and list
  * tables computed from data/stocks.txt and data/daily/<code>.csv (paged), news lists and texts (data/news.txt),
- * and paid content, for which the stand-in's billing always answers "not subscribed".
+ * the about page (element id 17), the market info (大盘信息) pushed after the tree, and paid content (个股资料 here,
+ * Level-2 in Level2 and Charts), for which the stand-in's billing always answers "not subscribed": the answer is
+ * followed by a permission prompt (type 8, prompt()), and the page of kind "subscribe" it leads to answers type 4.
  *
  * Requests (see QuoteServer's header for the framing):
  *   0x7F000004 tree            -> type 7: u16 count, then per node the client's Element.write form
@@ -10,11 +12,13 @@
  *                                 (+ u16 0 for the nodes the client reads as BinaryRecord)
  *   0x10000|page  open page    params page=<n> (server page, 0 = first)
  *   0x20000|page  open page for one row (hotkey=<code or news id>)
- *   0x40000|page  subscribe (CMD=order)           -> type 4 "not subscribed"
  *   A stock page's stock is hotkey= (typed or a row's), else code= (the stock shown); one not in stocks.txt is
  *   answered type 4 "证券代码…不存在"; the answers name it (attribute 4).
+ *   pushed after the tree: type 9 market info, the market news of news.txt (empty code) oldest first at once,
+ *                 8 s later the market overview computed from the quotes (the new item)
  * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
- *   "tb1.0" 00 | int32 rows | int32 0 | int32 rowOffset | u16 dataLength | u16 0 | u16 cols | cols x {u16 type, u8 width, u8 0}
+ *   "tb1.0" page type | int32 rows | int32 page id | int32 rowOffset | u16 dataLength | u16 0 | u16 cols
+ *   | cols x {u16 type, u8 width, u8 0}   (page type and id: the node's, stamped by page())
  *   attribute area: u16 n + title, cols x {u16 n + column title}, u16 m, m x {u16 tag, value}
  *     tags: 0x8504 string = page title, 0x8101 string = article text, 0xA200 int32 = current page,
  *           0xA501 int32 = page count
@@ -46,8 +50,60 @@ public final class Pages {
         QuoteServer.HANDLERS.put(REQ_PAGES, Pages::tree);
         QuoteServer.HANDLERS.put(0x10000, Pages::page);
         QuoteServer.HANDLERS.put(0x20000, Pages::page);
-        QuoteServer.HANDLERS.put(0x40000, (req, server, out) ->
-                out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购该产品, 暂时无法订购。")));
+    }
+
+    /** Products of the stand-in's billing (CMD=<index> of the prompt's 订购); nobody has subscribed to them. */
+    static final String[] PRODUCTS = { "该产品", "Level-2 行情", "个股资料" };
+
+    /** The permission prompt for a product; reqPageID is the node of kind "order" (its first child's first child
+     *  is the page of kind "subscribe"). */
+    static QuoteServer.Reply prompt(Data data, int product) throws IOException {
+        int order = 0;
+        for (String[] n : data.rows("pages.txt")) {
+            order = n[4].equals("order") ? Integer.parseInt(n[0]) : order;
+        }
+        return new QuoteServer.Reply(QuoteServer.RSP_PERMISSION).int32(product).int16(order).string("权限提示")
+                .string(PRODUCTS[product] + "为收费服务, 您尚未订购。\n左软键或确定键订购, 右软键或返回键取消。");
+    }
+
+    /** Pushes the market info on the connection: the market news at once, the overview of the quotes 8 s later. */
+    private static void grail(QuoteServer server) throws IOException {
+        final java.io.OutputStream out = QuoteServer.CONNECTION.get();
+        if (out == null) {
+            return; // HTTP: no pushes
+        }
+        final List<QuoteServer.Reply> items = new ArrayList<>();
+        List<String[]> news = new ArrayList<>(server.data.rows("news.txt"));
+        news.sort(Comparator.comparing(n -> n[2]));
+        for (String[] n : news) {
+            if (n[1].isEmpty()) {
+                items.add(new QuoteServer.Reply(QuoteServer.RSP_GRAIL).string(n[3]).string(n[2] + "\n" + n[4]));
+            }
+        }
+        List<Object[]> quotes = quotes(server.data);
+        int up = 0, down = 0;
+        double amount = 0;
+        for (Object[] q : quotes) {
+            up += (Double) q[3] > 0 ? 1 : 0;
+            down += (Double) q[3] < 0 ? 1 : 0;
+            amount += (Double) q[4];
+        }
+        items.add(new QuoteServer.Reply(QuoteServer.RSP_GRAIL).string("市场概况").string(String.format(
+                "上涨 %d 只, 下跌 %d 只, 平盘 %d 只\n成交额合计 %.2f 亿元", up, down, quotes.size() - up - down,
+                amount / 1e8)));
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                for (int i = 0; i < items.size(); i++) {
+                    Thread.sleep(i == items.size() - 1 ? 8000 : 0);
+                    QuoteServer.send(out, items.get(i));
+                }
+            } catch (Exception e) {
+                // connection ended
+            }
+        }, "grail-push");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static void tree(QuoteServer.Request req, QuoteServer server, List<QuoteServer.Reply> out) throws IOException {
@@ -72,6 +128,7 @@ public final class Pages {
             }
         }
         out.add(r);
+        grail(server);
     }
 
     /** Nodes the client reads as BinaryRecord (Element.create), which carry u16 length + bytes more. */
@@ -121,10 +178,21 @@ public final class Pages {
             t = newsText(server.data, key);
         } else if (kind.equals("f10")) {
             t = new Table(node[6]).text("【公司概况】\n(订购后可阅读完整的个股资料)");
+        } else if (kind.equals("subscribe")) {
+            int product = Integer.parseInt(req.param("CMD", "0"));
+            out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("订购").string("您尚未订购"
+                    + PRODUCTS[product >= 0 && product < PRODUCTS.length ? product : 0] + ", 暂时无法订购。"));
+            return;
+        } else if (kind.equals("about")) {
+            List<String[]> days = server.data.rows("daily/" + server.data.rows("stocks.txt").get(0)[0] + ".csv");
+            t = new Table(node[6]).text(String.format("行情服务器 (stand-in)\n证券 %d 只, 资讯 %d 条\n行情至 %s",
+                    server.data.rows("stocks.txt").size(), server.data.rows("news.txt").size(),
+                    days.get(days.size() - 1)[0]));
         } else if (kind.equals("quote")) {
             t = quote(server.data, code);
         } else if (KINDS.containsKey(kind)) {
             KINDS.get(kind).handle(req, server, out);
+            stamp(out, node);
             return;
         } else {
             out.add(new QuoteServer.Reply(QuoteServer.RSP_TEXT).string("提示").string("暂无数据"));
@@ -133,6 +201,25 @@ public final class Pages {
         QuoteServer.Reply r = new QuoteServer.Reply(QuoteServer.RSP_DATA);
         r.body.write(t.encode());
         out.add(r);
+        stamp(out, node);
+        if (kind.equals("f10")) {
+            out.add(prompt(server.data, 2));
+        }
+    }
+
+    /** The page fields of the "tb" record headers: byte 5 = the node's type, the int32 at 10 = its id. */
+    private static void stamp(List<QuoteServer.Reply> out, String[] node) {
+        for (QuoteServer.Reply r : out) {
+            byte[] b = r.body.toByteArray();
+            if (r.type == QuoteServer.RSP_DATA && b.length > 14 && b[0] == 't') {
+                b[5] = (byte) Integer.parseInt(node[3]);
+                for (int i = 0; i < 4; i++) {
+                    b[10 + i] = (byte) (Integer.parseInt(node[2]) >> (8 * i));
+                }
+                r.body.reset();
+                r.body.write(b, 0, b.length);
+            }
+        }
     }
 
     /** Last day of a stock: code, name, close, change %, amount (yuan), volume (shares). */

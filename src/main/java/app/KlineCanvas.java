@@ -198,7 +198,17 @@ public class KlineCanvas extends PageCanvas {
         sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
     }
 
-    /** 信息地雷框打开时, 应答的资讯显示在框里 */
+    /** 打开第 currentGralItem 条 (从1起, itemCount 为最新) 大盘信息 */
+    public void selectGral() {
+        String[] item = (String[]) HexinMidlet.grailItems.elementAt(HexinMidlet.currentGralItem - 1);
+        HexinMidlet.GetMidlet().isShowGral = true;
+        HexinMidlet.GetMidlet().isShowLandmine = false;
+        HexinMidlet.GetMidlet().gralInofBox = new CheckListPanel(this, dialogBounds(),
+                new String[] { "\u4e0a\u4e00\u6761", "\u4e0b\u4e00\u6761" }, item[0], item[1]);
+        repaint();
+    }
+
+    /** 信息地雷框打开时, 应答的资讯显示在框里; 其余的提示盖过大盘信息框 (关于页左上角的隐藏信息也在其点开处) */
     public void showMessage(String title, String text) {
         CheckListPanel box = HexinMidlet.GetMidlet().gralInofBox;
         if (HexinMidlet.GetMidlet().isShowLandmine && box != null) {
@@ -206,14 +216,15 @@ public class KlineCanvas extends PageCanvas {
             box.setContent(text);
             repaint();
         } else {
+            HexinMidlet.GetMidlet().isShowGral = false;
             super.showMessage(title, text);
         }
     }
 
-    /** 返回键先关闭信息地雷框 */
+    /** 返回键先关闭信息地雷框、大盘信息框 */
     protected boolean handleBackKey(int key) {
-        if (HexinMidlet.GetMidlet().isShowLandmine) {
-            HexinMidlet.GetMidlet().isShowLandmine = false;
+        if (HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral) {
+            HexinMidlet.GetMidlet().isShowLandmine = HexinMidlet.GetMidlet().isShowGral = false;
             repaint();
             return true;
         }
@@ -3256,7 +3267,7 @@ public class KlineCanvas extends PageCanvas {
         return footerDialog;
     }
 
-    private static int[] dialogBounds() {
+    static int[] dialogBounds() {
 
         int offsetY = Globals.screenHeight - (Globals.screenHeight << 1) / 3;
         int height = Globals.screenHeight - offsetY - Globals.titleBarHeight()

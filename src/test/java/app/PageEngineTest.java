@@ -113,6 +113,7 @@ public class PageEngineTest {
     @Test
     public void rankingTableIsSortedPagedAndOpensTheStock() throws Exception {
         open(1);
+        assertEquals(101, ui.mainPage.pageId); // the record header's page id
         String[][] first = rows();
         assertEquals(Pages.PAGE_ROWS, first.length);
         assertTrue(Double.parseDouble(first[0][3].replace("%", "")) >= Double.parseDouble(first[1][3].replace("%", "")));
@@ -141,10 +142,27 @@ public class PageEngineTest {
         assertEquals(2, ui.pageMode);
         assertTrue(ui.scrollScreen.getText().indexOf("成交额") >= 0);
         open(5);
-        assertTrue(ui.paidLocked);
+        assertTrue(ConnectTest.waitFor(() -> ui.paidLocked && HexinMidlet.receiveExemplarData));
         ui.keyPressed(Config.keyFire);
         assertTrue(ConnectTest.waitFor(() -> ui.message != null));
         assertTrue(ui.message.indexOf("尚未订购") >= 0);
+    }
+
+    @Test
+    public void pushedMarketInfoOpensOnTheNewestStepsAndCloses() throws Exception {
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.itemCount >= 2));
+        final int n = HexinMidlet.itemCount;
+        HexinMidlet m = HexinMidlet.GetMidlet();
+        ui.keyPressed(Config.keyGrail);
+        assertTrue(m.isShowGral && !HexinMidlet.hasNewGrailInfo);
+        assertEquals(n, HexinMidlet.currentGralItem);
+        int[] box = KlineCanvas.dialogBounds();
+        ((StockScreen) ui).pointerPressed(box[2] / 4, box[1] + box[3] - 2); // 上一条
+        assertEquals(n - 1, HexinMidlet.currentGralItem);
+        assertEquals(((String[]) HexinMidlet.grailItems.elementAt(n - 2))[1], m.gralInofBox.getContent());
+        ui.keyPressed(Config.keyBack);
+        assertTrue(!m.isShowGral);
+        assertEquals(HexinMidlet.PGID_MAIN, ui.getCurrentIndex());
     }
 
     @Test
