@@ -15,7 +15,9 @@
  *               compared with 上证指数 (data/daily/1A0001.csv)
  *   0x8010000|page  tech=ZLMM|BBD|JBCJ|DDJE|ZJLX|SHSL: the capital-flow series; Level-2 data, for which the
  *                   stand-in's billing answers "not subscribed" (zeros and a notice, then the permission prompt,
- *                   Pages.prompt) unless paid is set by a test.
+ *                   Pages.prompt, once for each series the connection asks in turn: the client asks the series again
+ *                   after every chart answer, and a prompt each time would leave no chart to go back to) unless paid
+ *                   is set by a test.
  * Answer: type 1, a "cv1.0" block (client: StockData.parse):
  *   "cv1.0" no-volume flag | int32 rows | int32 K-line type (256 + period) | int32 rowOffset 0 | u16 dataLength
  *   | u16 recordSize | u16 cols
@@ -54,6 +56,9 @@ public final class Charts {
     private static volatile String lastCode = "600000";
     private static final long START = System.currentTimeMillis();
     private static final int[] MINUTES = {1, 5, 15, 30, 60};
+    /** The Level-2 series each connection was last prompted for. */
+    private static final java.util.Map<OutputStream, String> PROMPTED = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Data ids handed out: id -> series ("code:period", "code:trend", "code:tech"). */
     private static final java.util.Map<Integer, String> IDS = new java.util.concurrent.ConcurrentHashMap<>();
     private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger(1);
@@ -87,7 +92,7 @@ public final class Charts {
         QuoteServer.HANDLERS.put(0x90000, (req, server, out) -> out.add(kline(server.data, lastCode, req)));
         QuoteServer.HANDLERS.put(0x8010000, (req, server, out) -> {
             out.add(tech(server, req));
-            if (!paid) {
+            if (!paid && !req.param("tech", "BBD").equals(PROMPTED.put(QuoteServer.CONNECTION.get(), req.param("tech", "BBD")))) {
                 out.add(Pages.prompt(server.data, 1));
             }
         });
