@@ -320,6 +320,13 @@ public class KlineCanvas extends PageCanvas {
                 sendRequest(0x10000 | pageKey, "period=" + ((Globals.elements[key].flags & 0xffff) - 256) + "\r\n", true);
                 return;
             }
+            // 底栏 (或触摸弹出菜单) 的指标项: 图表页上如弹出菜单选中它一样切换指标, 不当作页面打开
+            if (pageMode == 1 && (pageType == 0 || pageType == 131072) && key < Globals.elements.length
+                    && Globals.elements[key].hasType(327680)
+                    && (Globals.elements[key].flags & 0xffff) >= 1 && (Globals.elements[key].flags & 0xffff) <= 52) {
+                runMenuItem(key);
+                return;
+            }
 
             super.handleKeyCommand(key, forceAction);
 
@@ -370,6 +377,75 @@ public class KlineCanvas extends PageCanvas {
         }
         if (getCurrentItem().childCount() <= 0) {
             selectedItem = -1;
+        }
+    }
+
+    /** 执行弹出菜单 (或底栏) 的项 selected: 图表页上的指标等图表命令直接执行, 其余同菜单键 */
+    private void runMenuItem(int selected) {
+        if (pageType == 0 && pageMode == 1) {
+            if (Globals.elements[selected].id == 9996) {
+                dialogShown = true;
+                inGralPopup = false;
+                buildInfoDialog(selectedKeyCode);
+                repaint();
+            } else {
+                int flags;
+                if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680) {
+                    int tech;
+                    if ((tech = flags & 0xffff) >= 1 && tech <= 52) {
+                        if (tech == 41) {
+                            tech = 47;
+                            if (getCurrentItem().isIndex()) {
+                                tech = 41;
+                            }
+                        }
+                        if (extendedBars && tech == 1) {
+                            tech = 2;
+                        }
+                        switchTech(tech);
+                        inGralPopup = false;
+                        repaint();
+                    } else if (tech >= 256 && tech <= 263) {
+                        inGralPopup = false;
+                        handleKeyCommand((char) selected, true);
+                    } else if (tech >= 272 && tech <= 279) {
+                        inGralPopup = false;
+                        changeAdjustMode(tech);
+                        repaint();
+                    } else {
+                        handleKeyCommand((char) selected, true);
+                        inGralPopup = false;
+                    }
+                } else {
+                    handleKeyCommand((char) selected, true);
+                    inGralPopup = false;
+                }
+            }
+        } else if (pageType == 131072) {
+            int flags;
+            int tech;
+            if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680
+                    && (tech = flags & 0xffff) >= 1 && tech <= 52) {
+                int nextTech;
+                switch (tech) {
+                case 50:
+                case 51:
+                    nextTech = getCurrentItem().id == 47 ? 51 : 50;
+                    break;
+                default:
+                    nextTech = 16;
+                    break;
+                }
+                switchTech(nextTech);
+                inGralPopup = false;
+                repaint();
+            } else {
+                handleKeyCommand((char) selected, true);
+                inGralPopup = false;
+            }
+        } else {
+            handleKeyCommand((char) selected, true);
+            inGralPopup = false;
         }
     }
 
@@ -2728,72 +2804,8 @@ public class KlineCanvas extends PageCanvas {
                 if (curKey == Globals.fireKey || curKey == Globals.leftSoftKey) {
                     if (Globals.fullScreen && Globals.touchScreen && popupMenu.hasSelection()) {
                         openMenuItem(popupMenu.getSelectedIndex());
-                    } else if (pageType == 0 && pageMode == 1) {
-                        int selected = popupMenu.getSelectedIndex();
-                        if (Globals.elements[selected].id == 9996) {
-                            dialogShown = true;
-                            inGralPopup = false;
-                            buildInfoDialog(selectedKeyCode);
-                            repaint();
-                        } else {
-                            int flags;
-                            if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680) {
-                                int tech;
-                                if ((tech = flags & 0xffff) >= 1 && tech <= 52) {
-                                    if (tech == 41) {
-                                        tech = 47;
-                                        if (getCurrentItem().isIndex()) {
-                                            tech = 41;
-                                        }
-                                    }
-                                    if (extendedBars && tech == 1) {
-                                        tech = 2;
-                                    }
-                                    switchTech(tech);
-                                    inGralPopup = false;
-                                    repaint();
-                                } else if (tech >= 256 && tech <= 263) {
-                                    inGralPopup = false;
-                                    handleKeyCommand((char) selected, true);
-                                } else if (tech >= 272 && tech <= 279) {
-                                    inGralPopup = false;
-                                    changeAdjustMode(tech);
-                                    repaint();
-                                } else {
-                                    handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
-                                    inGralPopup = false;
-                                }
-                            } else {
-                                handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
-                                inGralPopup = false;
-                            }
-                        }
-                    } else if (pageType == 131072) {
-                        int selected = popupMenu.getSelectedIndex();
-                        int flags;
-                        int tech;
-                        if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680
-                                && (tech = flags & 0xffff) >= 1 && tech <= 52) {
-                            int nextTech;
-                            switch (tech) {
-                            case 50:
-                            case 51:
-                                nextTech = getCurrentItem().id == 47 ? 51 : 50;
-                                break;
-                            default:
-                                nextTech = 16;
-                                break;
-                            }
-                            switchTech(nextTech);
-                            inGralPopup = false;
-                            repaint();
-                        } else {
-                            handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
-                            inGralPopup = false;
-                        }
                     } else {
-                        handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
-                        inGralPopup = false;
+                        runMenuItem(popupMenu.getSelectedIndex());
                     }
                 } else {
                     if (curKey == Globals.keyBack || curKey == Globals.rightSoftKey) {

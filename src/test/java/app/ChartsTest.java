@@ -148,7 +148,7 @@ public class ChartsTest {
         assertTrue(IndicatorChart.visibleCount < shown);
     }
 
-    /** The L2 button, drawn at the right of the lower chart's title line, is hit there: the trend's BBD; a tap on the chart shows the crosshair there. */
+    /** The L2 button, drawn at the right of the lower chart's title line, is hit there: the trend's BBD, the bottom bar's indicator tab on the page; a tap on the chart shows the crosshair there. */
     @Test
     public void level2ButtonAndChartTappedWhereTheyAreDrawn() throws Exception {
         open(TREND, "000858");
@@ -157,6 +157,9 @@ public class ChartsTest {
         assertTrue(!ui.inRealtimeRequest);
         assertEquals(50, ui.selectedKeyCode);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));
+        tap(2, Config.screenHeight - Config.barHeight / 2); // the bottom bar's 分时量 switches the indicator back
+        assertEquals(TREND, ui.pageKey);
+        assertEquals(16, ui.selectedKeyCode);
         tap(IndicatorChart.xPositions[100], ui.rowBounds[0] + 20);
         assertTrue(ui.crosshairOn);
         assertEquals(100, IndicatorChart.cursorIndex);
