@@ -173,11 +173,6 @@ public class Config {
         return keyChangeScreen && keyCode == changeScreenKey;
     }
 
-    /** 联网方式：0 net，2 http，3 wap，4 wifi */
-    public static int getConnectionType() {
-        return NetConfig.netType;
-    }
-
     /** "true" 或 "1" */
     public static boolean parseBoolean(String s) {
         return "true".equals(s) || "1".equals(s);
@@ -310,10 +305,6 @@ public class Config {
     public static String stockInfoLabel = "个股", fundInfoLabel = "基金";
     public static boolean hideInfoButton, symbolInput = true, showInputTitle, restrictEdit;
 
-    public static int getScreenHeight() {
-        return screenHeight;
-    }
-
     /** 跑马灯所在的一栏: 软键栏之上 */
     public static int[] loadBounds() {
         int h = getBarHeight();
@@ -433,19 +424,6 @@ public class Config {
     public static boolean touchEnabled;
     public static int keyGrail = Canvas.KEY_NUM6, smallBarHeight = 12, noteColor = 0xffcc00, l2Color = 0x00ccff;
 
-    public static Font font() {
-        return getFont();
-    }
-
-    /** 行情页顶部报价栏的高度 */
-    public static int headerHeight() {
-        return titleBarHeight();
-    }
-
-    public static boolean updateScreenSize(int width, int height) {
-        return checkSizeChanged(width, height);
-    }
-
     /** 隐藏的诊断信息 */
     public static String getInfoText() {
         return "屏幕 " + screenWidth + "x" + screenHeight + "\n服务器 " + NetworkSession.address + ":" + NetworkSession.port;
@@ -492,32 +470,12 @@ public class Config {
         return customCaptions[i];
     }
 
-    /** 页面正文区: 标题栏之下, 软键栏 (显示跑马灯时跑马灯) 之上 */
-    public static int getClientTop() {
-        return titleBarHeight();
-    }
-
+    /** 页面正文区之底: 软键栏 (显示跑马灯时跑马灯) 之上 */
     public static int getClientBottom() {
         return screenHeight - getBarHeight() - getBottomOffset();
     }
 
-    public static int getBottomBarHeight() {
-        return getBarHeight();
-    }
-
-    public static void applyDisplay(Canvas canvas) {
-        initScreen(canvas);
-    }
-
-    public static boolean isSizeChanged(int width, int height) {
-        return checkSizeChanged(width, height);
-    }
-
-    public static boolean isSwitchKey(int keyCode) {
-        return isChangeScreenKey(keyCode);
-    }
-
-    /** 节点 id 为 nodeId 的页面下标, 没有时 -1 */
+    /** 节点 id 为 nodeId 的页面下标 (标签对应的页面键), 没有时 -1 */
     public static int pageIndexOf(int nodeId) {
         for (int i = 0; elements != null && i < elements.length; i++) {
             if (elements[i] != null && elements[i].id == nodeId) {
@@ -525,15 +483,6 @@ public class Config {
             }
         }
         return -1;
-    }
-
-    public static int elementIdOf(int nodeId) {
-        return pageIndexOf(nodeId);
-    }
-
-    /** 标签 (页面 id) 对应的页面键 */
-    public static int keyCodeForId(int nodeId) {
-        return pageIndexOf(nodeId);
     }
 
     // ==================== 记录存储分块（net） ====================

@@ -94,13 +94,8 @@ public class Element {
         return count;
     }
 
-    // ============ names the pages use (issue 5) ============
     public final int childCount() {
         return getCharCount();
-    }
-
-    public final boolean hasChildren() {
-        return getCharCount() > 0;
     }
 
     /** 功能组: (flags & 0xFF0000) == type, 例如 0x50000 图表命令 */

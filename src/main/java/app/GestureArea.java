@@ -135,10 +135,6 @@ public class GestureArea {
         }
     }
 
-    public final void repaint2() {
-        repaint();
-    }
-
     public final void setPointCapacity(int capacity) {
         this.pointCount = 5;
         this.points = new int[5][2];

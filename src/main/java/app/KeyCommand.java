@@ -16,5 +16,5 @@ final class KeyCommand extends PromptScreen {
         this.key = key;
     }
 
-    public final void perform() { owner.handleKey(key, false); }
+    public final void perform() { owner.handleKeyCommand(key, false); }
 }

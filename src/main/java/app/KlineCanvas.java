@@ -458,7 +458,7 @@ public class KlineCanvas extends PageCanvas {
     public final void drawContent(Graphics graphics) {
         switch (pageMode) {
         case 1:
-            drawHeader(graphics);
+            drawTitle(graphics, pageTitle);
             if (!Globals.fullScreen)
                 drawToolbar(graphics, null, null);
 
@@ -2726,8 +2726,8 @@ public class KlineCanvas extends PageCanvas {
         if (inGralPopup) {
             if (popupMenu.handleKey(curKey)) {
                 if (curKey == Globals.fireKey || curKey == Globals.leftSoftKey) {
-                    if (Globals.fullScreen && Globals.touchScreen && popupMenu.hasSelection()) {
-                        openMenuItem(popupMenu.getSelectedIndex());
+                    if (Globals.fullScreen && Globals.touchScreen && popupMenu.resetPoints()) {
+                        handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
                     } else if (pageType == 0 && pageMode == 1) {
                         int selected = popupMenu.getSelectedIndex();
                         if (Globals.elements[selected].id == 9996) {

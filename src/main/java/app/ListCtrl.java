@@ -267,7 +267,7 @@ public class ListCtrl  extends GestureArea {
         this.truncate = true;
         this.lineHeight = Config.fontHeight+1;
         this.pageRows=(contentBottom-this.lineHeight-1-titleBottom)/(lineHeight+1);
-        if((Config.fontHeight+1)*9+Config.getBottomBarHeight()>Config.screenHeight ) {
+        if((Config.fontHeight+1)*9+Config.getBarHeight()>Config.screenHeight ) {
             largeScreen = false;
         }
     }
@@ -654,7 +654,7 @@ public class ListCtrl  extends GestureArea {
             }
         }
         PageCanvas.drawTitle(g, this.title);
-        PageCanvas.drawSoftKeys(g);
+        PageCanvas.drawSoftKeys(g, "选项", "返回");
     }
 
     /** 绘制表格单项 */
@@ -856,7 +856,7 @@ public class ListCtrl  extends GestureArea {
             return;
         }
         int margin = Config.fontHeight / 2;
-        int available = Config.getClientBottom() - Config.getClientTop() - margin - 2 * (Config.fontHeight + 1);
+        int available = Config.getClientBottom() - Config.titleBarHeight() - margin - 2 * (Config.fontHeight + 1);
         int diameter = Math.min(Math.min(available, Config.screenWidth), Config.screenHeight);
         int radius = diameter / 2;
         if (values != null) {
@@ -934,7 +934,7 @@ public class ListCtrl  extends GestureArea {
                         break;
                 }
                 if (ordered[k] != 0) {
-                    g.fillArc(left, Config.getClientTop() + margin, 2 * (radius - margin), 2 * (radius - margin),
+                    g.fillArc(left, Config.titleBarHeight() + margin, 2 * (radius - margin), 2 * (radius - margin),
                             startAngle - 270, ordered[k]);
                     startAngle += ordered[k];
                 }
@@ -1117,7 +1117,7 @@ public class ListCtrl  extends GestureArea {
     		}   
         }catch(Exception e){
             String exc= "ListCtrlGF-" + 0;
-            HexinMidlet.GetUI().reportError(exc,e.toString());
+            HexinMidlet.GetUI().showMessage(exc,e.toString());
         }
             		
     	return firstRow;
@@ -1159,7 +1159,7 @@ public class ListCtrl  extends GestureArea {
 			if(cursor<0) cursor = 0;
     	} 
         else {
-            if(!HexinMidlet.GetUI().isScrollUpLocked() && HexinMidlet.GetUI().tradeTableShown) {
+            if(!HexinMidlet.GetUI().hasPreviousPage() && HexinMidlet.GetUI().tradeTableShown) {
                 HexinMidlet.GetUI().pieChartShown = !HexinMidlet.GetUI().pieChartShown;
                 HexinMidlet.GetUI().tradeTableShown = !HexinMidlet.GetUI().tradeTableShown;
     	    }
@@ -1289,7 +1289,7 @@ public class ListCtrl  extends GestureArea {
         
         if( iconIds != null && iconIds.length > (this.gridRows * gridCols)) {
             int x = contentRight - (Config.scrollBarWidth + 2);
-            int y = titleBottom + Config.getClientTop();
+            int y = titleBottom + Config.titleBarHeight();
             int w = Config.scrollBarWidth + 2;
             int h = contentBottom - titleBottom -2- y;
             int[] b = {x, y, w, h};
@@ -1388,7 +1388,7 @@ public class ListCtrl  extends GestureArea {
             }
         } else if(key==Config.keyFire) {
 			if((cursor>=0) &&(cursor<this.rowCount)){
-	            HexinMidlet.GetUI().onItemSelected((short)cursor);
+	            HexinMidlet.GetUI().onMenuItemSelected((short)cursor);
             }
         } else {
             return false;
@@ -1418,7 +1418,7 @@ public class ListCtrl  extends GestureArea {
                 if( cursor > 0 ) {
                     this.cursor--;
                 } else {
-                    if(!HexinMidlet.GetUI().isScrollUpLocked()) {
+                    if(!HexinMidlet.GetUI().hasPreviousPage()) {
                         // 回到末行,并使末页填满
                         cursor=rowCount-1;
 						int sumRowLines=0;
@@ -1474,7 +1474,7 @@ public class ListCtrl  extends GestureArea {
             HexinMidlet.GetUI().repaint();
         } else if( keyCode==Config.keyFire ) {  //Enter
 			if(cursor<this.rowCount){	
-	            HexinMidlet.GetUI().onItemSelected((short)cursor);
+	            HexinMidlet.GetUI().onMenuItemSelected((short)cursor);
             }
         }else if( keyCode == Config.keyLeft) {
             if( firstCol > 1) {
@@ -1510,7 +1510,7 @@ public class ListCtrl  extends GestureArea {
             int i = keyCode - 0x30 - 1;
             if(this.numberSelect && i < this.rowCount) {
                 cursor=i;
-                HexinMidlet.GetUI().onItemSelected((short)i);
+                HexinMidlet.GetUI().onMenuItemSelected((short)i);
             }
         } else {
             return false;

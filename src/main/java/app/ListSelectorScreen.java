@@ -55,7 +55,7 @@ public class ListSelectorScreen extends ListCtrl {
             HexinMidlet.GetUI().repaint();
             HexinMidlet.GetUI().serviceRepaints();
             if (doAction) {
-                HexinMidlet.GetUI().handleMenuKey((short) cursor);
+                HexinMidlet.GetUI().onMenuItemSelected((short) cursor);
             } else if (AppState.syncCursor) {
                 sharedCursor = cursor;
             }
@@ -155,7 +155,7 @@ public class ListSelectorScreen extends ListCtrl {
                     }
                     break;
                 }
-                if (HexinMidlet.GetUI().isPageUp()) {
+                if (HexinMidlet.GetUI().hasPreviousPage()) {
                     pageUp();
                     return;
                 }
@@ -165,7 +165,7 @@ public class ListSelectorScreen extends ListCtrl {
                     } else {
                         moveCursor(false);
                     }
-                    scrollBar.scrollTo(
+                    scrollBar.update(
                             sumRowLines(0, firstRow, 0),
                             sumRowLines(0, rowCount, 0), pageRows);
                 } else {
@@ -181,7 +181,7 @@ public class ListSelectorScreen extends ListCtrl {
                     }
                     break;
                 }
-                if (HexinMidlet.GetUI().isPageDown()) {
+                if (HexinMidlet.GetUI().hasNextPage()) {
                     pageDown();
                     return;
                 }
@@ -191,7 +191,7 @@ public class ListSelectorScreen extends ListCtrl {
                     } else {
                         moveCursor(true);
                     }
-                    scrollBar.scrollTo(
+                    scrollBar.update(
                             sumRowLines(0, firstRow, 0),
                             sumRowLines(0, rowCount, 0), pageRows);
                 } else {
@@ -229,7 +229,7 @@ public class ListSelectorScreen extends ListCtrl {
             if (scrollBar.hitPart(x, y) == 1) {
                 pageUp();
             }
-            scrollBar.scrollTo(
+            scrollBar.update(
                             sumRowLines(0, firstRow, 0),
                             sumRowLines(0, rowCount, 0), pageRows);
             HexinMidlet.GetUI().repaint();
@@ -289,7 +289,7 @@ public class ListSelectorScreen extends ListCtrl {
             setCursor(cursor);
             HexinMidlet.GetUI().repaint();
             if (ry < getRowCount()) {
-                HexinMidlet.GetUI().handleMenuKey((short) (ry));
+                HexinMidlet.GetUI().onMenuItemSelected((short) (ry));
             }
         } else {
             return false;

@@ -147,7 +147,7 @@ public final class Marquee extends TimerTask {
         }
         if (!PageCanvas.inRealtimeRequest) {
             if (HexinMidlet.hasGrailInfo && HexinMidlet.hasNewGrailInfo) {
-                canvas.repaint(0, 0, Config.screenWidth, Config.getScreenHeight());
+                canvas.repaint(0, 0, Config.screenWidth, Config.screenHeight);
             }
             canvas.repaint(bounds[0], bounds[1], bounds[2], bounds[3]);
         }
@@ -155,9 +155,9 @@ public final class Marquee extends TimerTask {
     }
 
     public final void paint(Graphics g) {
-        g.setColor(Config.theme.getTrackColor());
+        g.setColor(Config.theme.getTickerBorder());
         g.drawLine(0, bounds[1] - 1, Config.screenWidth, bounds[1] - 1);
-        g.setColor(Config.theme.getBarColor());
+        g.setColor(Config.theme.getTickerBgColor());
         g.fillRect(0, bounds[1], bounds[2], bounds[3]);
 
         g.setClip(0, bounds[1], bounds[2], bounds[3]);

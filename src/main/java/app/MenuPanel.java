@@ -504,13 +504,8 @@ public final class MenuPanel extends GestureArea {
 		return process;
 	}
 
-	// ============ names the pages use (issue 5) ============
 	public final int getSelectedIndex() {
 		return getSelectedId();
-	}
-
-	public final boolean hasSelection() {
-		return resetPoints();
 	}
 
 	public final int getSelectedId() {

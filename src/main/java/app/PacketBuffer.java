@@ -236,7 +236,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
         writeBufToFile(name, buf, 0, size());
     }
 
-    // ============ 记录存储与小端整数的另一组名字 (issue 2：IntCodec) ============
+    // ============ 记录存储与小端整数的另一组名字 ============
     public static byte[] loadFromStore(String name) {
         return readBufFromFile(name);
     }
@@ -251,14 +251,6 @@ public class PacketBuffer extends ByteArrayOutputStream {
 
     public static int readLe(byte[] data, int start, int length) {
         return calLe(data, start, length);
-    }
-
-    public static int decode(byte[] data, int start, int length) {
-        return calLe(data, start, length);
-    }
-
-    public static void encode(int value, byte[] data, int offset, int length) {
-        writeLe(value, data, offset, length);
     }
 
     public static void deleteFile(String name) {

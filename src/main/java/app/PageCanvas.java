@@ -151,11 +151,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     }
 
     // ============ forms: form pages, pageMode 4 (issue 8) ============
-    /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码, 小数, 纯数字; 低8位为输入长度 */
+    /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码; 低8位为输入长度 */
     public static final int ITEM_COMBO = 0x10000000, ITEM_EDIT = 0x20000000, ITEM_ENABLED = 0x8000000,
-            ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048, ITEM_DECIMAL = 512, ITEM_DIGITS = 256;
-    /** 表单表格的两列: 项类型 (int32), 项文字 ("标签\n值\n单位" 或 "标签\n选项1\n选项2...") */
-    public static final int FORM_FLAGS_COLUMN = 0xF01, FORM_TEXT_COLUMN = 0xF02;
+            ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048;
+    /** 表单表格的项类型列 (int32); 另一列为项文字 ("标签\n值\n单位" 或 "标签\n选项1\n选项2...") */
+    public static final int FORM_FLAGS_COLUMN = 0xF01;
     /** 系统菜单的"委托下单数量自动填充"开关 */
     public static final char KEY_AUTO_FILL = '\uffe0';
 
@@ -475,9 +475,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public boolean paidLocked;
 
     // page/form state the pages and charts use
-    public int[] bodyBounds = new int[4], rowBounds = new int[4], tabBounds = new int[4], toastBounds = new int[4];
+    public int[] bodyBounds = new int[4], rowBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
-    public IndicatorChart leftCommandItem, rightCommandItem, indicator, selectedElement;
+    public IndicatorChart leftCommandItem, rightCommandItem, selectedElement;
     public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount;
     public int[] itemFlags, itemTypes, inputRange = new int[2];
     public int[][] itemBounds;
@@ -488,8 +488,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public GestureArea formPanel, parentCanvas, exemplarArea;
     public CheckListPanel footerDialog, landminePanel, textPopup, exemplarBox;
     public ScrollBar scrollBar;
-    public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, autoFlag, tapPending, dragMode, useCommands,
-            layoutDirty, showLevel2, switchByButton, upFirst, downFirst, keyMapEnabled = true, extendedBars,
+    public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, tapPending, dragMode, useCommands,
+            layoutDirty, showLevel2, switchByButton, keyMapEnabled = true, extendedBars,
             leftAxisFixed, rightAxisFixed, flagPending, flagShown, pendingSelect, exitPending, cannotHandle,
             keyRepeatAllowed, hasCommandMenu = true, inputLocked, paramEditMode;
     public int scrollOffset, contentHeight, primaryId = -1, secondaryId = -1, sectionId, dialogId;
@@ -702,21 +702,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    public final boolean handleMenuKey(short index) {
-        return onMenuItemSelected(index);
-    }
-
-    public final boolean onItemSelected(short index) {
-        return onMenuItemSelected(index);
-    }
-
-    public final void handleShortcut(char key, boolean force) {
-        handleKeyCommand(key, force);
-    }
-
-    public final void handleKey(char key, boolean force) {
-        handleKeyCommand(key, force);
-    }
 
     /** 列表第 row 行的证券代码 ("代码"列, 否则第一列) */
     protected final String rowCode(int row) {
@@ -754,10 +739,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
         }
         repaint();
-    }
-
-    public final void showPage(int id, Object params, boolean force) {
-        sendRequest(id, (String) params, force);
     }
 
     public void showPage(int n) {
@@ -832,14 +813,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return pageIndex > 0;
     }
 
-    public final boolean isPageUp() {
-        return hasPreviousPage();
-    }
-
-    public final boolean isPageDown() {
-        return hasNextPage();
-    }
-
     /** 服务器翻页 */
     public final void requestPage(int delta) {
         int p = pageIndex + delta;
@@ -852,10 +825,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public final boolean canWrapToTop() {
         return !hasNextPage();
-    }
-
-    public final boolean isScrollUpLocked() {
-        return hasPreviousPage();
     }
 
     public final char getCaptionStyle() {
@@ -1028,10 +997,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    public static void drawTitleBar(Graphics g, String title) {
-        drawTitle(g, title);
-    }
-
     public static void drawSoftKeys(Graphics g, String left, String right) {
         int h = Config.getBarHeight();
         int y = Config.screenHeight - h;
@@ -1040,10 +1005,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         g.setColor(0xFFFFFF);
         if (left != null) g.drawString(left, 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
         if (right != null) g.drawString(right, Config.screenWidth - 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
-    }
-
-    public static void drawSoftKeys(Graphics g) {
-        drawSoftKeys(g, "选项", "返回");
     }
 
     public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
@@ -1091,10 +1052,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public void drawToolbar(Graphics g, String left, String right) {
         drawSoftKeys(g, left != null ? left : "选项", right != null ? right : "返回");
-    }
-
-    public void drawHeader(Graphics g) {
-        drawTitle(g, pageTitle);
     }
 
     /** 权限提示框 */
@@ -1151,14 +1108,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         repaint();
     }
 
-    public final void showAlert(String title, String text) {
-        showMessage(title, text);
-    }
-
-    public final void reportError(String title, String text) {
-        showMessage(title, text);
-    }
-
     // ---------- hooks for the pages ----------
 
     public DataRecord createPageData() {
@@ -1180,22 +1129,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     protected String getFooterText() {
         return null;
-    }
-
-    protected void applyElement(Element e) {
-    }
-
-    protected void drawGridLines(Graphics g, int y) {
-    }
-
-    protected void setSelectedItem(int index) {
-    }
-
-    protected boolean handleItemClick(int index) {
-        return false;
-    }
-
-    protected void updateCommands() {
     }
 
     public void initScreen(Display display) {
@@ -1229,48 +1162,13 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return null;
     }
 
-    public void layoutRows() {
-    }
-
     public void layoutItem(int type, String text, int x, int y, int w, int h) {
     }
 
     public void updateFocus() {
     }
 
-    /** 打开 id 的子菜单 (页面的弹出菜单) */
-    public void openSubmenu(int id) {
-        setSelectedItem(id);
-    }
-
-    public void openMenuItem(int id) {
-        handleKeyCommand((char) id, true);
-    }
-
-    public void zoom(boolean in) {
-    }
-
-    public void createBuffers() {
-        bufferImage = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
-        bufferImage2 = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
-    }
-
-    public void selectLandmine(int n) {
-    }
-
     public void selectGral() {
-    }
-
-    public void loadExplanation(int id) {
-    }
-
-    public void handleDetailKey(int keyCode) {
-        dialogShown = false;
-        repaint();
-    }
-
-    public String getCommentText(int code, String kind) {
-        return "暂无说明信息";
     }
 
     public CheckListPanel getExemplarBox() {

@@ -16,10 +16,10 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public SoftKeyScreen(String title, String text) {
         super();
         setFullScreenMode(true);
-        textPanel = new TextView(0, 0, getHeight() - Config.getBottomBarHeight(), getWidth());
+        textPanel = new TextView(0, 0, getHeight() - Config.getBarHeight(), getWidth());
         textPanel.setTitle(title);
-        textPanel.setText(text);
-        textPanel.setOwner(this);
+        textPanel.appendText(text);
+        textPanel.setCanvas(this);
         labels[0] = "确定";
         labels[1] = "取消";
         if (Config.touchScreen && Config.touchSystemMenu) {
@@ -41,9 +41,9 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public final void onShowChanged(boolean visible) {
         if (visible) super.onShowChanged(visible);
         setFullScreenMode(true);
-        Config.applyDisplay(this);
+        Config.initScreen(this);
         PageCanvas.resetInputTimer();
-        if (textPanel != null) textPanel.setScroll(textPanel.getScroll());
+        if (textPanel != null) textPanel.setScroll(textPanel.topIndex);
         repaint();
     }
 
@@ -72,7 +72,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     }
 
     public void paint(Graphics g) {
-        if (Config.isSizeChanged(getWidth(), getHeight())) onShowChanged(true);
+        if (Config.checkSizeChanged(getWidth(), getHeight())) onShowChanged(true);
         if (textPanel != null) textPanel.paint(g);
         if (!Config.touchScreen) { HexinMidlet.GetUI(); PageCanvas.drawSoftKeys(g, labels[0], labels[1]); }
         else if (!Config.touchSystemMenu) {
@@ -83,7 +83,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
 
     public void keyPressed(int keyCode) {
         if (HexinMidlet.isTestChangeScreen(keyCode)) return;
-        if (Config.isSwitchKey(keyCode)) { HexinMidlet.GetMidlet().setChangeScreen(); return; }
+        if (Config.isChangeScreenKey(keyCode)) { HexinMidlet.GetMidlet().setChangeScreen(); return; }
         if (keyCode == Config.leftSoftKey || keyCode == Config.leftSoftKeyAlt) {
             if (Config.touchScreen && Config.touchSystemMenu) return;
             getRightButton().handleKey(keyCode);
@@ -106,7 +106,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
             if (getRightButton().contains(x, y)) return;
             if (getLeftButton().contains(x, y)) return;
         }
-        if (textPanel.contains(x, y)) textPanel.pointerPressed(x, y);
+        if (textPanel.contains(x, y)) textPanel.onPress(x, y);
     }
 
     public void pointerReleased(int x, int y) {
@@ -115,12 +115,12 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
             if (getRightButton().contains(x, y)) { onLeftKey(); return; }
             if (getLeftButton().contains(x, y)) { onRightKey(); return; }
         }
-        if (textPanel.contains(x, y)) textPanel.pointerReleased(x, y);
+        if (textPanel.contains(x, y)) textPanel.onRelease(x, y);
     }
 
     public void pointerDragged(int x, int y) {
         if (!Config.touchScreen) return;
-        if (textPanel.contains(x, y)) { textPanel.pointerDragged(x, y); repaint(); }
+        if (textPanel.contains(x, y)) { textPanel.onDrag(x, y); repaint(); }
     }
 
     public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {

@@ -232,7 +232,7 @@ public final class SplashCanvas
         gGut.fillRect(0, 0, clipWidth, clipHeight);
 
         if (!exiting && textOpen && textView != null) {
-            this.textView.draw(gGut);
+            this.textView.paint(gGut);
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
@@ -352,7 +352,7 @@ public final class SplashCanvas
      */
     private void drawLoading(Graphics gGut) {
         if (textOpen) {
-            textView.draw(gGut);
+            textView.paint(gGut);
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
@@ -508,7 +508,7 @@ public final class SplashCanvas
             case 1:
             case 2:
             case 3:
-                switch (Config.getConnectionType()) {
+                switch (Config.getNetType()) {
                     case 0:
                     case 4:
                         currentText = socketTip;
@@ -559,25 +559,25 @@ public final class SplashCanvas
         gGut.fillRect(0, topTray, Config.screenWidth, heightTray);
 
         //四个角为圆角
-        gGut.setColor(Config.theme.getBorderColor());
+        gGut.setColor(Config.theme.getButtonBoardColor());
         //左键
         gGut.fillRoundRect(0, topTray, Config.screenWidth / 2, heightTray, 8, 8);
         //右键
         gGut.fillRoundRect(Config.screenWidth / 2, topTray, Config.screenWidth / 2, heightTray, 8, 8);
         if (leftPressed) {
-            gGut.setColor(Config.theme.getPressedColor());
+            gGut.setColor(Config.theme.getButtonBgFocusColor());
         } else {
             gGut.setColor(Config.theme.getButtonColor());
         }
         gGut.fillRoundRect(1, topTray + 1, Config.screenWidth / 2 - 2, heightTray - 2, 8, 8);
         if (rightPressed) {
-            gGut.setColor(Config.theme.getPressedColor());
+            gGut.setColor(Config.theme.getButtonBgFocusColor());
         } else {
             gGut.setColor(Config.theme.getButtonColor());
         }
         gGut.fillRoundRect(Config.screenWidth / 2 + 1, topTray + 1, Config.screenWidth / 2 - 2, heightTray - 2, 8, 8);
 
-        gGut.setColor(Config.theme.getTextColor());
+        gGut.setColor(Config.theme.getButtonFontColor());
         if (connectFailed && !textOpen && !menuOpen) {
             gGut.drawString("重试", Config.screenWidth / 4, topTray + (heightTray - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         } else {
@@ -603,7 +603,7 @@ public final class SplashCanvas
         gGut.setColor(bgColor);
         gGut.fillRect(clipLeft, clipTop, clipW, clipH);
         if (textOpen && textView != null) {
-            this.textView.draw(gGut);
+            this.textView.paint(gGut);
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
@@ -694,7 +694,7 @@ public final class SplashCanvas
         Config.scrollStep = Config.screenWidth / 22;
         if (textView == null) {
             textView = new TextView(0, 0, width, Config.screenWidth);
-            this.textView.setOwner(this);
+            this.textView.setCanvas(this);
             this.textView.setTitle("");
         } else {
             textView.setBounds(0, 0, width, Config.screenWidth);
@@ -834,7 +834,7 @@ public final class SplashCanvas
                 menu.handleKey(keyCode);
             }
         } else if (textOpen && textView != null) {
-            this.textView.keyPressed(keyCode);
+            this.textView.handleKey(keyCode);
             if (keyCode == Config.refreshKey && keepTextOpen) {
                 textView.setContent(Config.getInfoText());
             }
@@ -875,7 +875,7 @@ public final class SplashCanvas
             } else if (menuOpen && menu != null && menu.contains(mX, mY)) {
                 menu.onPress(mX, mY);
             } else if (textOpen) {
-                textView.pointerPressed(mX, mY);
+                textView.onPress(mX, mY);
             }
         } else {
             leftPressed = true;
@@ -907,7 +907,7 @@ public final class SplashCanvas
                 if (menuOpen && menu != null && menu.contains(mX, mY)) {
                     menu.onRelease(mX, mY);
                 } else if (textOpen && textView != null) {
-                    textView.pointerReleased(mX, mY);
+                    textView.onRelease(mX, mY);
 
                     if(keepTextOpen && mX>0 && mX<10 && mY>0 && mY<10){
                     	textView.setContent(Config.getInfoText());
@@ -931,7 +931,7 @@ public final class SplashCanvas
         }
 
         if (textOpen) {
-            this.textView.pointerDragged(mX, mY);
+            this.textView.onDrag(mX, mY);
         }
         repaint();
     }

@@ -199,7 +199,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    private boolean handleOutsideTap(int x, int y) {
-      if(y >= 0 && y <= Globals.headerHeight()) {
+      if(y >= 0 && y <= Globals.titleBarHeight()) {
          return false;
       } else {
          boolean scrolled;
@@ -290,7 +290,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                   return true;
                } catch (Exception e) {
-                  this.showAlert("\u7cfb\u7edf\u63d0\u793a", "\u5f02\u5e38:" + e.toString());
+                  this.showMessage("\u7cfb\u7edf\u63d0\u793a", "\u5f02\u5e38:" + e.toString());
                   return true;
                }
             }
@@ -438,7 +438,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
          } else if(this.hasBits(this.pageFlags, 8)) {
             ;
-         } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Globals.headerHeight()) {
+         } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Globals.titleBarHeight()) {
             this.keyPressed(Globals.keyGrail);
          } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
             if(this.landmineMode) {
@@ -530,7 +530,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    protected final void pointerReleased(int x, int y) {
       this.resetTouch();
       if(x > 0 && x < 10 && y > 0 && y < 10 && this.getCurrentItem().id == 17) {
-         this.showAlert("\u4fe1\u606f\u63d0\u793a", Globals.getInfoText());
+         this.showMessage("\u4fe1\u606f\u63d0\u793a", Globals.getInfoText());
       } else if(HexinMidlet.receiveExemplarData) {
          if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Globals.touchEnabled?Globals.barHeight:Globals.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
             if(x < this.exemplarArea.right - (this.exemplarArea.right - this.exemplarArea.left) / 2) {
@@ -580,10 +580,10 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                int target = -1;
                switch(this.tabBar.selected()) {
                case 0:
-                  target = Globals.elementIdOf(this.hdInfo.leftId);
+                  target = Globals.pageIndexOf(this.hdInfo.leftId);
                   break;
                case 2:
-                  target = Globals.elementIdOf(this.hdInfo.rightId);
+                  target = Globals.pageIndexOf(this.hdInfo.rightId);
                   break;
                }
 
@@ -781,9 +781,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    public final synchronized void paint(Graphics graphics) {
       Font oldFont = graphics.getFont();
-      graphics.setFont(Globals.font());
+      graphics.setFont(Globals.getFont());
       if(this.inRealtimeRequest) {
-         if(Globals.updateScreenSize(this.getWidth(), this.getHeight())) {
+         if(Globals.checkSizeChanged(this.getWidth(), this.getHeight())) {
             this.onShowChanged(true);
          }
 
@@ -904,7 +904,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             }
 
-            this.zoomOutButton.setBounds(zoomOutRect.top(), zoomOutRect.left(), zoomOutRect.top() + zoomOutRect.height(), zoomOutRect.left() + zoomOutRect.width());
+            this.zoomOutButton.setBounds(zoomOutRect.getY(), zoomOutRect.getX(), zoomOutRect.getY() + zoomOutRect.getHeight(), zoomOutRect.getX() + zoomOutRect.getWidth());
             if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
                this.zoomOutButton.setEnabled(true);
             } else {
@@ -923,7 +923,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             }
 
-            this.zoomInButton.setBounds(zoomInRect.top(), zoomInRect.left(), zoomInRect.top() + zoomInRect.height(), zoomInRect.left() + zoomInRect.width());
+            this.zoomInButton.setBounds(zoomInRect.getY(), zoomInRect.getX(), zoomInRect.getY() + zoomInRect.getHeight(), zoomInRect.getX() + zoomInRect.getWidth());
             if(!this.readOnly && this.pageMode == 1 && this.sectionId != 19 && this.pageType == 0) {
                this.zoomInButton.setEnabled(true);
             } else {
@@ -935,7 +935,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             int smallHeight = Globals.fontHeight;
-            left = Globals.screenWidth - Globals.font().stringWidth("L2\u91ca") - 12;
+            left = Globals.screenWidth - Globals.getFont().stringWidth("L2\u91ca") - 12;
             top = this.rowBounds[1] + 1;
             if(this.l2Button == null) {
                this.l2Button = new ActionButton();
@@ -1108,8 +1108,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   return true;
                }
 
-               if((!Globals.touchEnabled || !Globals.touchSystemMenu) && Globals.elements[id].hasChildren()) {
-                  this.openSubmenu(id);
+               if((!Globals.touchEnabled || !Globals.touchSystemMenu) && Globals.elements[id].getCharCount() > 0) {
+                  this.setSelectedItem(id);
                   this.inGralPopup = true;
                   this.repaint();
                   return true;
@@ -1220,7 +1220,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                   for(int index = 0; index < itemEnabled.length; ++index) {
                      int id;
-                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Globals.elements.length && Globals.elements[id].id != 9990 && Globals.elements[id].id != 9991 && Globals.elements[id].hasChildren()) {
+                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Globals.elements.length && Globals.elements[id].id != 9990 && Globals.elements[id].id != 9991 && Globals.elements[id].getCharCount() > 0) {
                         this.selectedItem = id;
                         if(this.selectedItem > 0 || this.childIds != null) {
                            submenus[index] = new MenuPanel(this, Globals.elements, this.selectedItem);

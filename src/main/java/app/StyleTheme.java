@@ -292,78 +292,8 @@ public final class StyleTheme {
         }
     }
 
-    // ============ 启动画面、文本页、滚动条用的颜色名 (issue 2) ============
-    public final int getBorderColor() {
-        return buttonBoardColor;
-    }
-
-    public final int getPressedColor() {
-        return buttonBgFocusColor;
-    }
-
     public final int getButtonColor() {
         return buttonBgColor;
-    }
-
-    public final int getTextColor() {
-        return buttonFontColor;
-    }
-
-    public final int scrollBorderColor() {
-        return scrollerBorder;
-    }
-
-    public final int scrollTrackColorStart() {
-        return scrollerBgPrimary;
-    }
-
-    public final int scrollTrackColorEnd() {
-        return scrollerBgSecondary;
-    }
-
-    public final int scrollThumbColorStart() {
-        return scrollerTbPrimary;
-    }
-
-    public final int scrollThumbColorEnd() {
-        return scrollerTbSecondary;
-    }
-
-    public final int scrollArrowColor() {
-        return scrollerTriangle;
-    }
-
-    public final int scrollButtonColor() {
-        return scrollerTriangleBg;
-    }
-
-    public final int scrollButtonBorderColor() {
-        return scrollerTriangleBorder;
-    }
-
-    // ============ 按钮、跑马灯用的颜色名 (issue 8) ============
-    public final int buttonColor() {
-        return ctrlButtonBgColor;
-    }
-
-    public final int buttonPressedColor() {
-        return ctrlButtonBgFocusColor;
-    }
-
-    public final int buttonBackColor() {
-        return ctrlButtonBoardColor;
-    }
-
-    public final int buttonTextColor() {
-        return ctrlButtonFontColor;
-    }
-
-    public final int getTrackColor() {
-        return tickerBorder;
-    }
-
-    public final int getBarColor() {
-        return tickerBgColor;
     }
 
     public final int getButtonBgColor() {

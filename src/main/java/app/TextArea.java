@@ -110,7 +110,7 @@ public class TextArea extends GestureArea {
         if (textBuffer.length() == 0) {
             g.setColor(0);
             g.fillRect(x, y, w, Config.screenHeight);
-            PageCanvas.drawTitleBar(g, title);
+            PageCanvas.drawTitle(g, title);
             g.setColor(oldColor);
             g.setFont(oldFont);
             return;
@@ -129,7 +129,7 @@ public class TextArea extends GestureArea {
             else
                 g.setColor(0);
             g.fillRect(x, y, w, Config.screenHeight);
-            PageCanvas.drawTitleBar(g, title);
+            PageCanvas.drawTitle(g, title);
         }
         if (title.length() != 0) {
             y += topHeight + 1;
@@ -190,7 +190,7 @@ public class TextArea extends GestureArea {
                 g.fillRect(x, y + h, w, Config.fontHeight + 1);
             else
                 g.fillRect(x, y + h, w, Config.getSoftKeyHeight());
-            g.setColor(Config.theme.getTextColor());
+            g.setColor(Config.theme.getButtonFontColor());
             y += h;
             h = Config.getSoftKeyHeight();
             if (Config.touchScreen && Config.fullScreen)
@@ -201,11 +201,11 @@ public class TextArea extends GestureArea {
                 if (i >= 0) {
                     String result = arrText[i];
                     if (result != null && result.length() > 0) {
-                        g.setColor(Config.theme.getBorderColor());
+                        g.setColor(Config.theme.getButtonBoardColor());
                         g.fillRoundRect(x, y, w, h, 8, 8);
                         g.setColor(Config.theme.getButtonColor());
                         g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
-                        g.setColor(Config.theme.getTextColor());
+                        g.setColor(Config.theme.getButtonFontColor());
                         g.drawString(arrText[i], x + w / 2, y + (h - Config.fontHeight) / 2, 17);
                     }
                 }
@@ -266,7 +266,7 @@ public class TextArea extends GestureArea {
         } else {
             return false;
         }
-        repaint2();
+        repaint();
         return true;
     }
 

@@ -1,8 +1,5 @@
 package app;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-
 public final class TextView extends TextArea {
     private boolean bAutoPageDown = false;
 
@@ -11,17 +8,8 @@ public final class TextView extends TextArea {
         super(top, left, bottom, right);
     }
 
-    // ============ 启动画面、SoftKeyScreen 用的名字 (issue 2) ============
-    public final void setOwner(Canvas owner) {
-        setCanvas(owner);
-    }
-
     /** 换成新文本并重新分行 */
     public final void setContent(String text) {
-        appendText(text);
-    }
-
-    public final void setText(String text) {
         appendText(text);
     }
 
@@ -29,32 +17,7 @@ public final class TextView extends TextArea {
         return getText();
     }
 
-    public final void draw(Graphics g) {
-        paint(g);
-    }
-
-    public final boolean keyPressed(int keyCode) {
-        return handleKey(keyCode);
-    }
-
-    public final boolean pointerPressed(int x, int y) {
-        return onPress(x, y);
-    }
-
-    public final boolean pointerReleased(int x, int y) {
-        return onRelease(x, y);
-    }
-
-    public final boolean pointerDragged(int x, int y) {
-        return onDrag(x, y);
-    }
-
-    // ============ 软键对话框用到的 (issue 5) ============
     /** 首行下标, 布局变化后恢复 */
-    public final int getScroll() {
-        return topIndex;
-    }
-
     public final void setScroll(int top) {
         topIndex = Math.max(0, Math.min(top, lines.size() - linesPerPage));
     }

@@ -24,10 +24,10 @@ public class ActionButton extends GestureArea {
 	}
 	private ActionButton(int left, int top, int right, int bottom) {
 		super(top, left, bottom, right);
-		fillColor = Config.theme.buttonColor();
-		pressedColor = Config.theme.buttonPressedColor();
-		backColor = Config.theme.buttonBackColor();
-		textColor = Config.theme.buttonTextColor();
+		fillColor = Config.theme.getCtrlButtonBgColor();
+		pressedColor = Config.theme.getCtrlButtonBgFocusColor();
+		backColor = Config.theme.getCtrlButtonBoardColor();
+		textColor = Config.theme.getCtrlButtonFontColor();
 	}
 	public ActionButton(final Rect rect, final int action) {
 		this(rect.getX(), rect.getY(), rect.getX() + rect.getWidth(), rect.getY()

@@ -17,8 +17,4 @@ public final class Rect {
     public final int getHeight() { return h; }
     public final int getLeft() { return x; }
     public final int getTop() { return y; }
-    public final int left() { return x; }
-    public final int top() { return y; }
-    public final int width() { return w; }
-    public final int height() { return h; }
 }

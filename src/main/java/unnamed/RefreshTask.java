@@ -20,7 +20,7 @@ final class RefreshTask extends TimerTask {
 
         // 仍停留在页面415时重新加载，否则取消定时
         if (!PageCanvas.isNormalFont() && ui.getCurrentItem().id == 415) {
-            ui.showPage(ui.getCurrentIndex() | 0x10000, null, false);
+            ui.sendRequest(ui.getCurrentIndex() | 0x10000, null, false);
         } else {
             SliderPanel.cancelTimer(owner);
         }

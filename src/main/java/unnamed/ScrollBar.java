@@ -35,10 +35,10 @@ public final class ScrollBar {
     public ScrollBar(int style, int[] b, int max, int min) {
         bounds = b;
         update(0, max, min);
-        trackColorStart = Config.theme.scrollTrackColorStart();
-        trackColorEnd = Config.theme.scrollTrackColorEnd();
-        thumbColorStart = Config.theme.scrollThumbColorStart();
-        thumbColorEnd = Config.theme.scrollThumbColorEnd();
+        trackColorStart = Config.theme.getScrollerBgPrimary();
+        trackColorEnd = Config.theme.getScrollerBgSecondary();
+        thumbColorStart = Config.theme.getScrollerTbPrimary();
+        thumbColorEnd = Config.theme.getScrollerTbSecondary();
     }
     /**
      * 设置绘制范围
@@ -115,7 +115,7 @@ public final class ScrollBar {
      */
     public final void paint(final Graphics g) {
         StyleTheme theme = Config.theme;
-        g.setColor(theme.scrollBorderColor());
+        g.setColor(theme.getScrollerBorder());
         g.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 
         // 轨道
@@ -123,15 +123,15 @@ public final class ScrollBar {
                 trackColorEnd);
 
         // 绘制头尾按钮
-        g.setColor(theme.scrollButtonBorderColor());
+        g.setColor(theme.getScrollerTriangleBorder());
         g.drawRoundRect(bounds[0], bounds[1], bounds[2] - 1, buttonHeight, 3, 3);
         g.drawRoundRect(bounds[0], bounds[1] + bounds[3] - buttonHeight, bounds[2] - 1, buttonHeight, 3, 3);
-        g.setColor(theme.scrollButtonColor());
+        g.setColor(theme.getScrollerTriangleBg());
         g.fillRoundRect(bounds[0] + 1, bounds[1] + 1, bounds[2] - 2, buttonHeight - 1, 3, 3);
         g.fillRoundRect(bounds[0] + 1, bounds[1] + bounds[3] - buttonHeight + 1, bounds[2] - 2, buttonHeight - 1, 3, 3);
 
         // 绘制上下两个三角形
-        g.setColor(theme.scrollArrowColor());
+        g.setColor(theme.getScrollerTriangle());
         drawArrow(g, bounds[0] + bounds[2] / 2, bounds[1] + 1, bounds[2] - 3, buttonHeight - 3, true);
         drawArrow(g, bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] - 1, bounds[2] - 3, buttonHeight - 3, false);
 
@@ -201,13 +201,8 @@ public final class ScrollBar {
         return 0;
     }
 
-    // ============ names the lists use (issue 5) ============
     public final int hitPart(final int x, final int y) {
         return hitTest(x, y);
-    }
-
-    public final void scrollTo(final int first, final int total, final int perPage) {
-        update(first, total, perPage);
     }
 
     public final boolean contains(final int x, final int y) {

@@ -176,8 +176,8 @@ public final class TabBar extends ListSelectorScreen {
       int tabIndex = x / tabWidth % 3;
       selectedIndex = tabIndex;
       HexinMidlet.GetUI().repaint();
-      int tabId = Config.keyCodeForId(tabIds[tabIndex]);
-      HexinMidlet.GetUI().handleShortcut((char)tabId, true);
+      int tabId = Config.pageIndexOf(tabIds[tabIndex]);
+      HexinMidlet.GetUI().handleKeyCommand((char)tabId, true);
       return true;
     }
 

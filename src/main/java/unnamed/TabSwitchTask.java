@@ -14,7 +14,7 @@ final class TabSwitchTask extends TimerTask {
     }
 
     public final void run() {
-        int id = Config.keyCodeForId(TabBar.getTabIds(bar)[TabBar.getSelectedIndex(bar)]);
-        HexinMidlet.GetUI().handleShortcut((char) id, true);
+        int id = Config.pageIndexOf(TabBar.getTabIds(bar)[TabBar.getSelectedIndex(bar)]);
+        HexinMidlet.GetUI().handleKeyCommand((char) id, true);
     }
 }

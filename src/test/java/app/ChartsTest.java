@@ -153,7 +153,7 @@ public class ChartsTest {
     public void level2ButtonAndChartTappedWhereTheyAreDrawn() throws Exception {
         open(TREND, "000858");
         paint();
-        tap(Config.screenWidth - Config.font().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
+        tap(Config.screenWidth - Config.getFont().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
         assertTrue(!ui.inRealtimeRequest);
         assertEquals(50, ui.selectedKeyCode);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));

@@ -55,12 +55,12 @@ public class Level2Test {
 
     /** Opens the page with element id `id` and waits for the stand-in's answer. */
     private void open(int id) throws Exception {
-        ui.handleKeyCommand((char) Config.keyCodeForId(id), true);
+        ui.handleKeyCommand((char) Config.pageIndexOf(id), true);
         waitShown(id);
     }
 
     private void waitShown(int id) throws Exception {
-        final int key = Config.keyCodeForId(id);
+        final int key = Config.pageIndexOf(id);
         assertTrue(waitFor(5000, () -> ui.pageKey == key && ui.requestKey == '\uffff'));
     }
 
@@ -83,7 +83,7 @@ public class Level2Test {
         assertEquals(10, ui.mainPage.getValues().length);
         assertEquals("卖5", ui.mainPage.getValues()[0][0]);
         ui.pressKey(Config.keyRight);
-        assertEquals(Config.keyCodeForId(5), ui.pageKey);
+        assertEquals(Config.pageIndexOf(5), ui.pageKey);
         waitShown(414);
         assertEquals(20, ui.mainPage.getValues().length);
         ui.mainPage.onRelease(Config.screenWidth * 5 / 6, Config.fontHeight + 2);
@@ -93,7 +93,7 @@ public class Level2Test {
 
     /** As the code keypad's 确定 sends a typed code for the page shown. */
     private void enterCode(int id, String code) throws Exception {
-        ui.showDialog(0x20000 | Config.keyCodeForId(id), "hotkey=" + code + "\r\ntp=stock\r\n", true);
+        ui.showDialog(0x20000 | Config.pageIndexOf(id), "hotkey=" + code + "\r\ntp=stock\r\n", true);
         assertTrue(waitFor(5000, () -> ui.requestKey == '\uffff' && ui.mainPage.getValues()[0][1].startsWith("17")));
     }
 
