@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Font;
 
 public class Config {
 
-    // ============ 屏幕、字体、按键、启动画面 (issue 2) ============
     /** 屏幕尺寸、字体高度、汉字宽度，由 initScreen 取自画布 */
     public static int screenWidth = 176;
     public static int screenHeight = 176;
@@ -178,8 +177,6 @@ public class Config {
         return "true".equals(s) || "1".equals(s);
     }
 
-    // ==================== 联网方式、服务器列表、系统设置（xml） =============    }
-
     /** 服务器地址表：address 存储中的 key=value，与 AppState.config 是同一张表 */
     public static Hashtable settings = AppState.config;
     /** 选中的服务器序号（address 的 connectfirst） */
@@ -290,7 +287,6 @@ public class Config {
         }
     }
 
-    // ============ 跑马灯、委托数量自动填充 (issue 8) ============
     /** 跑马灯闪烁的相位 (Marquee 每两拍翻转) 与左侧小 logo 的边长 */
     public static boolean blinkState;
     public static int logoSize = 11;
@@ -329,7 +325,6 @@ public class Config {
         Settings.getInstance().put("config", ConfigStore.rawConfig);
     }
 
-    // ==================== 图表 (charts) ====================
     /** 一行文字占的高度 (字高加行距) */
     public static int lineHeight = 14;
     /** 图表页: 切换副图指标、放大、缩小的键 */
@@ -367,7 +362,6 @@ public class Config {
         }
     }
 
-    // ============ page/menu tree (issue 5) ============
     /** 页面/菜单树: 下标即页面键; 服务器发来的树之后接系统菜单 menuElements */
     public static Element[] elements;
     /** SplashCanvas.loadConfig 建立的系统菜单 (根 + 0x800FFE1..0x800FFEE 功能项) */
@@ -485,7 +479,6 @@ public class Config {
         return -1;
     }
 
-    // ==================== 记录存储分块（net） ====================
     public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
     public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数
 }

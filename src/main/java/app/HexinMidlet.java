@@ -17,7 +17,6 @@ import unnamed.SpeedTestScreen;
 
 public class HexinMidlet extends MIDlet {
 
-    // ============ 启动、启动画面、退出、定时器 (issue 2) ============
     private Display m_pDisplay;
     /** 启动画面 */
     public SplashCanvas m_pSplash;
@@ -90,7 +89,6 @@ public class HexinMidlet extends MIDlet {
         }
     }
 
-    // ==================== 图表：信息地雷、大盘信息框、权限提示、Level-2 (charts) ====================
     /** 信息地雷 / 大盘信息的弹出框 (上一条、下一条、关闭) */
     public CheckListPanel gralInofBox = null;
     /** 信息框正显示大盘信息 / 信息地雷 */
@@ -107,7 +105,6 @@ public class HexinMidlet extends MIDlet {
     public static boolean receiveExemplarData = false;
     public static int permissinPageType = -1, reqPageID = 0;
 
-    // ==================== 表单控制定时器、跑马灯（forms） ====================
     /** 跑马灯记录请求 (应答类型 RSP_TICKER) */
     public static final int REQ_TICKER = 0x7F000005;
     /** 输入项改动后等这么久再把表单发给服务器 */
@@ -198,7 +195,6 @@ public class HexinMidlet extends MIDlet {
     private static Timer sessionTimer = null;
     private static TimerTask sessionTask = null;
 
-    // ==================== Level-2 面板（panels） ====================
     public static boolean IS_LEVEL2_SWITCH_ON = true;  // 提供Level-2页面与指标（是否已订购由服务器判定）
 
     {
@@ -556,7 +552,6 @@ public class HexinMidlet extends MIDlet {
         }
     }
 
-    // ==================== 主界面与页面分发（engine） ====================
     /** 主页面在菜单树中的下标 */
     public static final int PGID_MAIN = 0;
     /** 菜单树请求与应答 (u16 个数 + Element.write 格式的节点) */

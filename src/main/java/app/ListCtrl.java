@@ -153,7 +153,6 @@ public class ListCtrl  extends GestureArea {
     /** 批示是否出现滚动条 */
     public boolean hasScroll=false;
 
-    // ============ panels (issue 7): 面板绘制用 ============
     /** 画在面板上的附注 (可见时为附注文字, 否则 null) */
     protected String overlay;
     /** 面板文字是否高亮 */

@@ -236,7 +236,6 @@ public class PacketBuffer extends ByteArrayOutputStream {
         writeBufToFile(name, buf, 0, size());
     }
 
-    // ============ 记录存储与小端整数的另一组名字 ============
     public static byte[] loadFromStore(String name) {
         return readBufFromFile(name);
     }

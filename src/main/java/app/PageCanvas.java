@@ -23,7 +23,6 @@ import unnamed.TabBar;
 // 页面引擎: 按菜单树 Config.elements 打开页面, 发请求, 显示服务器返回的列表/文本页面, 处理菜单与按键
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
-    // ============ 启动画面用到的静态方法 (issue 2) ============
     /** 启动画面第一次布局已做 */
     public static boolean showHelpFlag = false;
 
@@ -95,7 +94,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         inputTime = System.currentTimeMillis();
     }
 
-    // ============ panels (issue 7): Level-2 与分析页面的主面板 ============
     /** 页面元素 id: 买卖队列 (TabBar 的标签 5 五档, 414 十档, 415); 业绩预测, 综合评级, 分栏表, 多栏表, 成交统计 */
     public static final int PAGE_QUEUE = 415, PAGE_FORECAST = 416, PAGE_RATING = 417, PAGE_SPLIT = 418,
             PAGE_STACKED = 419, PAGE_TRADES = 420;
@@ -136,7 +134,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return page;
     }
 
-    // ==================== 请求签名、网络方式（net） ====================
     // 请求末尾是否附加往返时间和4字节签名
     public static boolean isSignEnabled() {
         return false;
@@ -150,7 +147,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return NetConfig.useWapProxy();
     }
 
-    // ============ forms: form pages, pageMode 4 (issue 8) ============
     /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码; 低8位为输入长度 */
     public static final int ITEM_COMBO = 0x10000000, ITEM_EDIT = 0x20000000, ITEM_ENABLED = 0x8000000,
             ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048;
@@ -424,9 +420,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         Settings.getInstance().put("autofill", ConfigStore.enabled ? "1" : "0");
         showMessage("系统提示", Config.elements[Config.menuItems.length - 1 + Config.itemOffset].text);
     }
-    // ============ end of forms ============
 
-    // ============ engine: page state, requests, menus (issue 5) ============
     /** 系统菜单功能键 (Config.menuElements 中 0x800FFE1..0x800FFEE 的低16位) */
     public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
             KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_SYSTEM = '\uffe8', KEY_SERVER = '\uffea', KEY_RETURN = '\uffed',

@@ -1052,7 +1052,6 @@ public final class StockData extends DataRecord {
 		}
 	}
 
-	// ============ panels (issue 7): Level-2 与分析面板用的属性 ============
 	/** 页面号与页面类型 (表格记录头) */
 	public int pageId = 0, pageTypeCode = 0;
 	/** 页面附注 (属性 34056) */
