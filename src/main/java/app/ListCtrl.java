@@ -38,12 +38,10 @@ public class ListCtrl  extends GestureArea {
         return bottom - top;
     }
 
-    /** 列表不接受按键 (页面命令已占用) */
+    /** 不活动的列表 (StockScreen: 页面菜单有 0x802xxxx 命令项时) 不画光标行, 上下键整页翻, 即 setPageMode */
     public final void setActive(boolean active) {
-        this.inactive = !active;
+        setPageMode(!active);
     }
-
-    protected boolean inactive;
 
     public final void setNumberSelect(boolean numberSelect) {	
         this.numberSelect = numberSelect;

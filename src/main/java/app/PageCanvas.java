@@ -1001,11 +1001,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (right != null) g.drawString(right, Config.screenWidth - 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
     }
 
-    public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
-        drawSoftKeys(g, labels.length > 0 ? labels[0] : null, labels.length > 2 ? labels[2] : labels.length > 1 ? labels[1] : null);
-        if (labels.length > 2 && Config.touchScreen) { // 触摸屏上软键栏中间的第三个按钮 (如测速)
-            g.drawString(labels[1], Config.screenWidth / 2, Config.screenHeight - Config.getBarHeight() + (Config.getBarHeight() - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
-        }
+    /** 软键栏上等宽的一排按钮 (如测速的 确定/测速/取消), pressed 非 0 时第 selected 个按下; StockScreen 画它 */
+    public void drawTabs(Graphics g, String[] labels, int selected, int pressed) {
     }
 
     public static void drawOverlay(Graphics g, Object text) {
@@ -1156,7 +1153,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return null;
     }
 
+    /** 点了要编辑的输入项: 它原来的值作为键盘输入前的内容 (确定后与新值比较, 改了才自动提交) */
     public void layoutItem(int type, String text, int x, int y, int w, int h) {
+        clearInput();
+        inputText.append(getFieldValue(text));
+        inputRange[1] = inputText.length();
     }
 
     public void updateFocus() {

@@ -386,7 +386,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			PageCanvas.drawMainButton(graphics);
 		}
 		if (!Config.touchSystemMenu) {
-			HexinMidlet.GetUI().drawSoftKeys(graphics,
+			HexinMidlet.GetUI().drawTabs(graphics,
 					new String[] { "确定", "测速", "取消" }, touchZone, touchState);
 		}
 
