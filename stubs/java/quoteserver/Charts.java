@@ -52,7 +52,8 @@ public final class Charts {
     /** Level-2 billing of the stand-in: unpaid, only a test's own call may set it. */
     public static volatile boolean paid = false;
     private static volatile String lastCode = "600000";
-    private static final long START = System.currentTimeMillis();
+    /** When the last server started (QuoteServer.start): the trend grows from there. */
+    static volatile long start = System.currentTimeMillis();
     private static final int[] MINUTES = {1, 5, 15, 30, 60};
     /** Data ids handed out: id -> series ("code:period", "code:trend", "code:tech"). */
     private static final java.util.Map<Integer, String> IDS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -216,7 +217,7 @@ public final class Charts {
     }
 
     static QuoteServer.Reply trend(Data data, String code, int id) throws IOException {
-        int shown = (int) Math.min(240, 160 + (System.currentTimeMillis() - START) / 3000);
+        int shown = (int) Math.min(240, 160 + (System.currentTimeMillis() - start) / 3000);
         List<long[]> ticks = ticks(data, code, shown);
         return trendBlock(data, code, ticks, null, id).reply();
     }

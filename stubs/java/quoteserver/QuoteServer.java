@@ -105,6 +105,7 @@ public final class QuoteServer {
 
     public static QuoteServer start(int port, String dataDir) throws IOException {
         QuoteServer s = new QuoteServer(port, dataDir);
+        Charts.start = System.currentTimeMillis();
         Thread t = new Thread(s::acceptLoop, "quote-server-" + s.port);
         t.setDaemon(true);
         t.start();

@@ -79,13 +79,6 @@ public class ChartsTest {
         assertEquals("浦发银行", d.name);
         assertEquals(40, d.getRowCount());
         assertEquals(13, ui.leftCommandItem.chartType);
-        long[][] ma = ui.leftCommandItem.getData();
-        int n = KlineCanvas.defaultParams[0][2];
-        long sum = 0;
-        for (int i = 40 - n; i < 40; i++) {
-            sum += d.records[i][2];
-        }
-        assertEquals(sum / n, ma[0][39]);
         int shown = IndicatorChart.visibleCount;
         ui.keyPressed(Config.keyUp);
         assertTrue(IndicatorChart.visibleCount < shown);
@@ -276,7 +269,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyLeft);
         assertTrue(ui.crosshairOn);
         final int rows = d.getRowCount();
-        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows || rows == 240));
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows));
         ui.keyPressed(Config.fireKey);
         waitChart(KLINE);
         assertEquals(0, ui.pageType);

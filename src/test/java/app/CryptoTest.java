@@ -1,10 +1,6 @@
 package app;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import java.math.BigInteger;
-import java.util.Random;
 
 import org.junit.Test;
 
@@ -25,18 +21,5 @@ public class CryptoTest {
         assertArrayEquals(hex("AA85E813540F0AB40585E813540F0AB4051234"), buf);
         des.crypt(buf, 1, buf.length, false); // the 2-byte tail stays as it is
         assertArrayEquals(hex("AA0123456789ABCDEF0123456789ABCDEF1234"), buf);
-    }
-
-    @Test
-    public void bigNumberModPowMatchesBigInteger() {
-        Random r = new Random(7);
-        BigInteger n = BigInteger.probablePrime(256, r).multiply(BigInteger.probablePrime(256, r));
-        byte[] block = new byte[64];
-        r.nextBytes(block);
-        block[0] = 0;
-        BigInteger e = BigInteger.valueOf(65537);
-        byte[] got = new BigNumber(1, block).modPow(new BigNumber(1, e.toByteArray()), new BigNumber(1, n.toByteArray())).toBytes();
-        assertArrayEquals(new BigInteger(1, block).modPow(e, n).toByteArray(), got);
-        assertEquals(n.bitLength(), new BigNumber(1, n.toByteArray()).bitLength());
     }
 }

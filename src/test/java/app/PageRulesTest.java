@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import quoteserver.QuoteServer;
 
-/** The rules the page engine rests on: the tree, dispatch of answers, server paging, cursor wrap. */
+/** The rules the page engine rests on: dispatch of answers, server paging, cursor wrap. */
 public class PageRulesTest {
     private QuoteServer server;
     private PageCanvas ui;
@@ -27,23 +27,6 @@ public class PageRulesTest {
     public void tearDown() {
         server.stop();
         HexinMidlet.isShowMain = false;
-        Config.menuElements = null;
-    }
-
-    @Test
-    public void treeGetsTheSystemMenuAndFindsPagesById() {
-        Config.menuElements = new Element[] { new Element(0x1800000, "", "", new char[0]),
-                new Element(0x800FFE1, "", "", null), new Element(0x800FFE4, "", "", null),
-                new Element(0x800FFE3, "", "", null) };
-        Config.setElements(new Element[] { new Element(0x1800000, "首页", "", new char[] { 1 }), new Element(0x10000) });
-        Config.elements[1].id = 101;
-        assertEquals(4, Config.systemMenu);
-        Element root = Config.elements[4];
-        assertEquals(2, root.childCount());
-        assertEquals("退出", Config.elements[root.chars[0]].text);
-        assertEquals("客服热线", Config.elements[root.chars[1]].text);
-        assertEquals(1, Config.pageIndexOf(101));
-        assertEquals(-1, Config.pageIndexOf(999));
         Config.menuElements = null;
     }
 

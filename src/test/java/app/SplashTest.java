@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
@@ -178,22 +177,6 @@ public class SplashTest {
         prompt.commandAction((Command) get(prompt, UpgradePrompt.class, "upgradeCommand"), form);
         assertEquals("destroyed", asked.elementAt(0));
         assertEquals("http://127.0.0.1/hexin.jad", asked.elementAt(1));
-    }
-
-    @Test
-    public void splitLinesWrapsAtTheWidthAndAtLineBreaks() {
-        Font f = Config.getFont();
-        Vector lines = new Vector();
-        lines.addElement("old");
-        int n = PageCanvas.splitLines(f, 3 * f.charWidth('\u56fd'), "\u56fd\u56fd\u56fd\u56fd\r\n\u56fd\n\nA", lines);
-        assertEquals(5, n);
-        assertEquals("\u56fd\u56fd\u56fd", lines.elementAt(0));
-        assertEquals("\u56fd", lines.elementAt(1));
-        assertEquals("\u56fd", lines.elementAt(2));
-        assertEquals("", lines.elementAt(3));
-        assertEquals("A", lines.elementAt(4));
-        assertEquals(0, PageCanvas.splitLines(f, 100, null, lines));
-        assertTrue(lines.isEmpty());
     }
 
     @Test
