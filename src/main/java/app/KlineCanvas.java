@@ -87,14 +87,13 @@ public class KlineCanvas extends PageCanvas {
             { 7, 1, 14, 0, 0, 0 },
             { 10, 1, 26, 0, 0, 0 } };
 
-    /** 出厂默认参数 (恢复默认时用) */
-    private static int[][] savedParams = { { 13, 3, 5, 10, 20, 0 },
-            { 1, 2, 5, 10, 0, 0 },
-            { 2, 3, 12, 26, 9, 0 },
-            { 3, 3, 9, 3, 3, 0 },
-            { 5, 2, 6, 12, 0, 0 },
-            { 7, 1, 14, 0, 0, 0 },
-            { 10, 1, 26, 0, 0, 0 } };
+    private static int[][] savedParams = new int[7][6];
+
+    static { // 出厂默认参数 (恢复默认时用): defaultParams 的初值
+        for (int i = 0; i < savedParams.length; i++) {
+            System.arraycopy(defaultParams[i], 0, savedParams[i], 0, savedParams[i].length);
+        }
+    }
 
     private String helpText2 = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
