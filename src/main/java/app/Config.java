@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Font;
 
 public class Config {
 
-    // ============ 屏幕、字体、按键、启动画面 (issue 2) ============
     /** 屏幕尺寸、字体高度、汉字宽度，由 initScreen 取自画布 */
     public static int screenWidth = 176;
     public static int screenHeight = 176;
@@ -173,17 +172,10 @@ public class Config {
         return keyChangeScreen && keyCode == changeScreenKey;
     }
 
-    /** 联网方式：0 net，2 http，3 wap，4 wifi */
-    public static int getConnectionType() {
-        return NetConfig.netType;
-    }
-
     /** "true" 或 "1" */
     public static boolean parseBoolean(String s) {
         return "true".equals(s) || "1".equals(s);
     }
-
-    // ==================== 联网方式、服务器列表、系统设置（xml） =============    }
 
     /** 服务器地址表：address 存储中的 key=value，与 AppState.config 是同一张表 */
     public static Hashtable settings = AppState.config;
@@ -295,7 +287,6 @@ public class Config {
         }
     }
 
-    // ============ 跑马灯、委托数量自动填充 (issue 8) ============
     /** 跑马灯闪烁的相位 (Marquee 每两拍翻转) 与左侧小 logo 的边长 */
     public static boolean blinkState;
     public static int logoSize = 11;
@@ -309,10 +300,6 @@ public class Config {
      *  表单里 id 100 的页面不能改焦点项 */
     public static String stockInfoLabel = "个股", fundInfoLabel = "基金";
     public static boolean hideInfoButton, symbolInput = true, showInputTitle, restrictEdit;
-
-    public static int getScreenHeight() {
-        return screenHeight;
-    }
 
     /** 跑马灯所在的一栏: 软键栏之上 */
     public static int[] loadBounds() {
@@ -338,7 +325,6 @@ public class Config {
         Settings.getInstance().put("config", ConfigStore.rawConfig);
     }
 
-    // ==================== 图表 (charts) ====================
     /** 一行文字占的高度 (字高加行距) */
     public static int lineHeight = 14;
     /** 图表页: 切换副图指标、放大、缩小的键 */
@@ -376,7 +362,6 @@ public class Config {
         }
     }
 
-    // ============ page/menu tree (issue 5) ============
     /** 页面/菜单树: 下标即页面键; 服务器发来的树之后接系统菜单 menuElements */
     public static Element[] elements;
     /** SplashCanvas.loadConfig 建立的系统菜单 (根 + 0x800FFE1..0x800FFEE 功能项) */
@@ -433,19 +418,6 @@ public class Config {
     public static boolean touchEnabled;
     public static int keyGrail = Canvas.KEY_NUM6, smallBarHeight = 12, noteColor = 0xffcc00, l2Color = 0x00ccff;
 
-    public static Font font() {
-        return getFont();
-    }
-
-    /** 行情页顶部报价栏的高度 */
-    public static int headerHeight() {
-        return titleBarHeight();
-    }
-
-    public static boolean updateScreenSize(int width, int height) {
-        return checkSizeChanged(width, height);
-    }
-
     /** 隐藏的诊断信息 */
     public static String getInfoText() {
         return "屏幕 " + screenWidth + "x" + screenHeight + "\n服务器 " + NetworkSession.address + ":" + NetworkSession.port;
@@ -492,32 +464,12 @@ public class Config {
         return customCaptions[i];
     }
 
-    /** 页面正文区: 标题栏之下, 软键栏 (显示跑马灯时跑马灯) 之上 */
-    public static int getClientTop() {
-        return titleBarHeight();
-    }
-
+    /** 页面正文区之底: 软键栏 (显示跑马灯时跑马灯) 之上 */
     public static int getClientBottom() {
         return screenHeight - getBarHeight() - getBottomOffset();
     }
 
-    public static int getBottomBarHeight() {
-        return getBarHeight();
-    }
-
-    public static void applyDisplay(Canvas canvas) {
-        initScreen(canvas);
-    }
-
-    public static boolean isSizeChanged(int width, int height) {
-        return checkSizeChanged(width, height);
-    }
-
-    public static boolean isSwitchKey(int keyCode) {
-        return isChangeScreenKey(keyCode);
-    }
-
-    /** 节点 id 为 nodeId 的页面下标, 没有时 -1 */
+    /** 节点 id 为 nodeId 的页面下标 (标签对应的页面键), 没有时 -1 */
     public static int pageIndexOf(int nodeId) {
         for (int i = 0; elements != null && i < elements.length; i++) {
             if (elements[i] != null && elements[i].id == nodeId) {
@@ -527,16 +479,6 @@ public class Config {
         return -1;
     }
 
-    public static int elementIdOf(int nodeId) {
-        return pageIndexOf(nodeId);
-    }
-
-    /** 标签 (页面 id) 对应的页面键 */
-    public static int keyCodeForId(int nodeId) {
-        return pageIndexOf(nodeId);
-    }
-
-    // ==================== 记录存储分块（net） ====================
     public static int maxStoreLen = 60000;  // 每个记录存储最多存放的字节数
     public static int maxRecordLen = 8000;  // 每条记录最多存放的字节数
 }

@@ -23,7 +23,6 @@ import unnamed.TabBar;
 // 页面引擎: 按菜单树 Config.elements 打开页面, 发请求, 显示服务器返回的列表/文本页面, 处理菜单与按键
 public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
-    // ============ 启动画面用到的静态方法 (issue 2) ============
     /** 启动画面第一次布局已做 */
     public static boolean showHelpFlag = false;
 
@@ -95,7 +94,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         inputTime = System.currentTimeMillis();
     }
 
-    // ============ panels (issue 7): Level-2 与分析页面的主面板 ============
     /** 页面元素 id: 买卖队列 (TabBar 的标签 5 五档, 414 十档, 415); 业绩预测, 综合评级, 分栏表, 多栏表, 成交统计 */
     public static final int PAGE_QUEUE = 415, PAGE_FORECAST = 416, PAGE_RATING = 417, PAGE_SPLIT = 418,
             PAGE_STACKED = 419, PAGE_TRADES = 420;
@@ -136,7 +134,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return page;
     }
 
-    // ==================== 请求签名、网络方式（net） ====================
     // 请求末尾是否附加往返时间和4字节签名
     public static boolean isSignEnabled() {
         return false;
@@ -150,12 +147,11 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return NetConfig.useWapProxy();
     }
 
-    // ============ forms: form pages, pageMode 4 (issue 8) ============
-    /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码, 小数, 纯数字; 低8位为输入长度 */
+    /** 表单项类型位: 下拉框, 输入框, 可操作, 改后自动提交, 密码; 低8位为输入长度 */
     public static final int ITEM_COMBO = 0x10000000, ITEM_EDIT = 0x20000000, ITEM_ENABLED = 0x8000000,
-            ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048, ITEM_DECIMAL = 512, ITEM_DIGITS = 256;
-    /** 表单表格的两列: 项类型 (int32), 项文字 ("标签\n值\n单位" 或 "标签\n选项1\n选项2...") */
-    public static final int FORM_FLAGS_COLUMN = 0xF01, FORM_TEXT_COLUMN = 0xF02;
+            ITEM_AUTO_SUBMIT = 0x4000000, ITEM_PASSWORD = 2048;
+    /** 表单表格的项类型列 (int32); 另一列为项文字 ("标签\n值\n单位" 或 "标签\n选项1\n选项2...") */
+    public static final int FORM_FLAGS_COLUMN = 0xF01;
     /** 系统菜单的"委托下单数量自动填充"开关 */
     public static final char KEY_AUTO_FILL = '\uffe0';
 
@@ -424,9 +420,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         Settings.getInstance().put("autofill", ConfigStore.enabled ? "1" : "0");
         showMessage("系统提示", Config.elements[Config.menuItems.length - 1 + Config.itemOffset].text);
     }
-    // ============ end of forms ============
 
-    // ============ engine: page state, requests, menus (issue 5) ============
     /** 系统菜单功能键 (Config.menuElements 中 0x800FFE1..0x800FFEE 的低16位) */
     public static final char KEY_EXIT = '\uffe1', KEY_CLEAR_EXIT = '\uffe2', KEY_HOTLINE = '\uffe3',
             KEY_HELP = '\uffe5', KEY_ABOUT = '\uffe6', KEY_SYSTEM = '\uffe8', KEY_SERVER = '\uffea', KEY_RETURN = '\uffed',
@@ -475,9 +469,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public boolean paidLocked;
 
     // page/form state the pages and charts use
-    public int[] bodyBounds = new int[4], rowBounds = new int[4], tabBounds = new int[4], toastBounds = new int[4];
+    public int[] bodyBounds = new int[4], rowBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
-    public IndicatorChart leftCommandItem, rightCommandItem, indicator, selectedElement;
+    public IndicatorChart leftCommandItem, rightCommandItem, selectedElement;
     public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount;
     public int[] itemFlags, itemTypes, inputRange = new int[2];
     public int[][] itemBounds;
@@ -488,8 +482,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public GestureArea formPanel, parentCanvas, exemplarArea;
     public CheckListPanel footerDialog, landminePanel, textPopup, exemplarBox;
     public ScrollBar scrollBar;
-    public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, autoFlag, tapPending, dragMode, useCommands,
-            layoutDirty, showLevel2, switchByButton, upFirst, downFirst, keyMapEnabled = true, extendedBars,
+    public boolean hasScrollBar, readOnly, landmineMode, textPopupOpen, tapPending, dragMode, useCommands,
+            layoutDirty, showLevel2, switchByButton, keyMapEnabled = true, extendedBars,
             leftAxisFixed, rightAxisFixed, flagPending, flagShown, pendingSelect, exitPending, cannotHandle,
             keyRepeatAllowed, hasCommandMenu = true, inputLocked, paramEditMode;
     public int scrollOffset, contentHeight, primaryId = -1, secondaryId = -1, sectionId, dialogId;
@@ -702,21 +696,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    public final boolean handleMenuKey(short index) {
-        return onMenuItemSelected(index);
-    }
-
-    public final boolean onItemSelected(short index) {
-        return onMenuItemSelected(index);
-    }
-
-    public final void handleShortcut(char key, boolean force) {
-        handleKeyCommand(key, force);
-    }
-
-    public final void handleKey(char key, boolean force) {
-        handleKeyCommand(key, force);
-    }
 
     /** 列表第 row 行的证券代码 ("代码"列, 否则第一列) */
     protected final String rowCode(int row) {
@@ -754,10 +733,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             requestPackage = HexinMidlet.GetMidlet().SendRequest(id, sb.toString());
         }
         repaint();
-    }
-
-    public final void showPage(int id, Object params, boolean force) {
-        sendRequest(id, (String) params, force);
     }
 
     public void showPage(int n) {
@@ -832,14 +807,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return pageIndex > 0;
     }
 
-    public final boolean isPageUp() {
-        return hasPreviousPage();
-    }
-
-    public final boolean isPageDown() {
-        return hasNextPage();
-    }
-
     /** 服务器翻页 */
     public final void requestPage(int delta) {
         int p = pageIndex + delta;
@@ -852,10 +819,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public final boolean canWrapToTop() {
         return !hasNextPage();
-    }
-
-    public final boolean isScrollUpLocked() {
-        return hasPreviousPage();
     }
 
     public final char getCaptionStyle() {
@@ -1028,10 +991,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    public static void drawTitleBar(Graphics g, String title) {
-        drawTitle(g, title);
-    }
-
     public static void drawSoftKeys(Graphics g, String left, String right) {
         int h = Config.getBarHeight();
         int y = Config.screenHeight - h;
@@ -1042,15 +1001,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         if (right != null) g.drawString(right, Config.screenWidth - 2, y + (h - Config.fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
     }
 
-    public static void drawSoftKeys(Graphics g) {
-        drawSoftKeys(g, "选项", "返回");
-    }
-
-    public void drawSoftKeys(Graphics g, String[] labels, int touched, int pressed) {
-        drawSoftKeys(g, labels.length > 0 ? labels[0] : null, labels.length > 2 ? labels[2] : labels.length > 1 ? labels[1] : null);
-        if (labels.length > 2 && Config.touchScreen) { // 触摸屏上软键栏中间的第三个按钮 (如测速)
-            g.drawString(labels[1], Config.screenWidth / 2, Config.screenHeight - Config.getBarHeight() + (Config.getBarHeight() - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
-        }
+    /** 软键栏上等宽的一排按钮 (如测速的 确定/测速/取消), pressed 非 0 时第 selected 个按下; StockScreen 画它 */
+    public void drawTabs(Graphics g, String[] labels, int selected, int pressed) {
     }
 
     public static void drawOverlay(Graphics g, Object text) {
@@ -1091,10 +1043,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     public void drawToolbar(Graphics g, String left, String right) {
         drawSoftKeys(g, left != null ? left : "选项", right != null ? right : "返回");
-    }
-
-    public void drawHeader(Graphics g) {
-        drawTitle(g, pageTitle);
     }
 
     /** 权限提示框 */
@@ -1151,14 +1099,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         repaint();
     }
 
-    public final void showAlert(String title, String text) {
-        showMessage(title, text);
-    }
-
-    public final void reportError(String title, String text) {
-        showMessage(title, text);
-    }
-
     // ---------- hooks for the pages ----------
 
     public DataRecord createPageData() {
@@ -1180,22 +1120,6 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     protected String getFooterText() {
         return null;
-    }
-
-    protected void applyElement(Element e) {
-    }
-
-    protected void drawGridLines(Graphics g, int y) {
-    }
-
-    protected void setSelectedItem(int index) {
-    }
-
-    protected boolean handleItemClick(int index) {
-        return false;
-    }
-
-    protected void updateCommands() {
     }
 
     public void initScreen(Display display) {
@@ -1229,48 +1153,17 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return null;
     }
 
-    public void layoutRows() {
-    }
-
+    /** 点了要编辑的输入项: 它原来的值作为键盘输入前的内容 (确定后与新值比较, 改了才自动提交) */
     public void layoutItem(int type, String text, int x, int y, int w, int h) {
+        clearInput();
+        inputText.append(getFieldValue(text));
+        inputRange[1] = inputText.length();
     }
 
     public void updateFocus() {
     }
 
-    /** 打开 id 的子菜单 (页面的弹出菜单) */
-    public void openSubmenu(int id) {
-        setSelectedItem(id);
-    }
-
-    public void openMenuItem(int id) {
-        handleKeyCommand((char) id, true);
-    }
-
-    public void zoom(boolean in) {
-    }
-
-    public void createBuffers() {
-        bufferImage = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
-        bufferImage2 = Image.createImage(Math.max(1, Config.screenWidth), Math.max(1, Config.screenHeight));
-    }
-
-    public void selectLandmine(int n) {
-    }
-
     public void selectGral() {
-    }
-
-    public void loadExplanation(int id) {
-    }
-
-    public void handleDetailKey(int keyCode) {
-        dialogShown = false;
-        repaint();
-    }
-
-    public String getCommentText(int code, String kind) {
-        return "暂无说明信息";
     }
 
     public CheckListPanel getExemplarBox() {

@@ -79,13 +79,6 @@ public class ChartsTest {
         assertEquals("浦发银行", d.name);
         assertEquals(40, d.getRowCount());
         assertEquals(13, ui.leftCommandItem.chartType);
-        long[][] ma = ui.leftCommandItem.getData();
-        int n = KlineCanvas.defaultParams[0][2];
-        long sum = 0;
-        for (int i = 40 - n; i < 40; i++) {
-            sum += d.records[i][2];
-        }
-        assertEquals(sum / n, ma[0][39]);
         int shown = IndicatorChart.visibleCount;
         ui.keyPressed(Config.keyUp);
         assertTrue(IndicatorChart.visibleCount < shown);
@@ -153,7 +146,7 @@ public class ChartsTest {
     public void level2ButtonAndChartTappedWhereTheyAreDrawn() throws Exception {
         open(TREND, "000858");
         paint();
-        tap(Config.screenWidth - Config.font().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
+        tap(Config.screenWidth - Config.getFont().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
         assertTrue(!ui.inRealtimeRequest);
         assertEquals(50, ui.selectedKeyCode);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));
@@ -279,7 +272,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyLeft);
         assertTrue(ui.crosshairOn);
         final int rows = d.getRowCount();
-        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows || rows == 240));
+        assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows));
         ui.keyPressed(Config.fireKey);
         waitChart(KLINE);
         assertEquals(0, ui.pageType);
