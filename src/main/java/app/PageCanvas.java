@@ -468,7 +468,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public TextArea scrollScreen;
     public boolean paidLocked;
 
-    // page/form state the pages and charts use
+    // 页面、表单与图表共用的状态
     public int[] bodyBounds = new int[4], rowBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
     public IndicatorChart leftCommandItem, rightCommandItem, selectedElement;
@@ -498,7 +498,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         initScreen(display);
     }
 
-    // ---------- the page tree ----------
+    // ==================== 页面树 ====================
 
     public final char getCurrentIndex() {
         return pageKey;
@@ -712,7 +712,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return listScreen.getValues()[row][col];
     }
 
-    // ---------- requests and answers ----------
+    // ==================== 请求与应答 ====================
 
     /** 组请求包并发送: id = 请求类型|页面下标, params = "key=value\r\n" 参数 */
     public void sendRequest(int id, String params, boolean force) {
@@ -825,7 +825,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         return '\0';
     }
 
-    // ---------- keys ----------
+    // ==================== 按键 ====================
 
     protected void keyPressed(int keyCode) {
         if (message != null) {
@@ -931,7 +931,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         keyPressed(c.getCommandType() == Command.BACK ? Config.keyBack : Config.leftSoftKey);
     }
 
-    // ---------- drawing ----------
+    // ==================== 绘制 ====================
 
     public void paint(Graphics g) {
         if (Config.checkSizeChanged(getWidth(), getHeight())) {
@@ -1091,7 +1091,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
     }
 
-    // ---------- messages ----------
+    // ==================== 提示信息 ====================
 
     public void showMessage(String title, String text) {
         messageTitle = title;
@@ -1099,7 +1099,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         repaint();
     }
 
-    // ---------- hooks for the pages ----------
+    // ==================== 供各页面覆盖的方法 ====================
 
     public DataRecord createPageData() {
         return new StockData();
