@@ -20,9 +20,9 @@ public class HexinMidlet extends MIDlet {
     private Display m_pDisplay;
     /** 启动画面 */
     public SplashCanvas m_pSplash;
-    /** 周期定时器，每次触发 runTimer；启动画面的 RefreshTask 也排在它上面
-     * (MicroEmulator 的 MIDletTimer 新建后，其线程初看空任务表时排入的任务会丢，等不到唤醒) */
-    Timer m_pTimer;
+    /** 周期定时器，每次触发 runTimer；启动画面的 RefreshTask、会话超时与表单控件的任务也排在它上面
+     * (MicroEmulator 的 MIDletTimer 任务表空时等待不限时，恰在它入等前排入的任务会丢；这个定时器总有任务) */
+    Timer m_pTimer = new Timer();
 
     public Display getDisplay() {
         return m_pDisplay;
@@ -68,7 +68,6 @@ public class HexinMidlet extends MIDlet {
 
     protected void startApp() {
         if (m_pDisplay == null) {
-            m_pTimer = new Timer();
             m_pDisplay = Display.getDisplay(this);
             ui = new StockScreen(m_pDisplay);
             m_pSplash = new SplashCanvas(this);
@@ -109,19 +108,19 @@ public class HexinMidlet extends MIDlet {
     public static final int REQ_TICKER = 0x7F000005;
     /** 输入项改动后等这么久再把表单发给服务器 */
     public static final int CTRL_TIME = 300;
-    private static Timer ctrlTimer = null;
+    private static TimerTask ctrlTask = null;
 
     /** 第 index 项改了 (项标志 0x4000000): 稍候把表单发给服务器, 服务器回填其余各项 */
     public static synchronized void SetCtrlTimer(final byte index) {
-        if (ctrlTimer != null) {
-            ctrlTimer.cancel();
+        if (ctrlTask != null) {
+            ctrlTask.cancel();
         }
-        ctrlTimer = new Timer();
-        ctrlTimer.schedule(new TimerTask() {
+        ctrlTask = new TimerTask() {
             public void run() {
                 GetUI().onCtrlTimer(index);
             }
-        }, CTRL_TIME);
+        };
+        midlet.m_pTimer.schedule(ctrlTask, CTRL_TIME);
     }
 
     /** 收到菜单树后: 系统菜单加上自动填充开关, 代码输入先打开第一个个股页面, 开跑马灯 */
@@ -192,7 +191,6 @@ public class HexinMidlet extends MIDlet {
     private boolean ignoreNext = false;
     private static boolean closingQuietly = false;
 
-    private static Timer sessionTimer = null;
     private static TimerTask sessionTask = null;
 
     public static boolean IS_LEVEL2_SWITCH_ON = true;  // 提供Level-2页面与指标（是否已订购由服务器判定）
@@ -515,15 +513,12 @@ public class HexinMidlet extends MIDlet {
 
     public static synchronized void SetSessionTimer(int ms) {
         Cancel(1);
-        if (sessionTimer == null) {
-            sessionTimer = new Timer();
-        }
         sessionTask = new TimerTask() {
             public void run() {
                 midlet.onSessionTimeout();
             }
         };
-        sessionTimer.schedule(sessionTask, ms);
+        midlet.m_pTimer.schedule(sessionTask, ms);
     }
 
     /** 定时器：1 会话超时 (StockScreen 设了表单控件定时器后随即 Cancel(5)，故 5 不是它) */

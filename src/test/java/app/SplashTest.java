@@ -191,6 +191,7 @@ public class SplashTest {
             splash = midlet.m_pSplash;
             paint();
             splash.stopTimer();
+            midlet.m_pTimer = new java.util.Timer(); // the splash's timer is the MIDlet's: the connection's timeout uses it
             midlet.loadConfig();
         } finally {
             PacketBuffer.deleteStores("logoinfo");
