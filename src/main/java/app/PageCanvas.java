@@ -764,7 +764,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             formula.text = null;
         } else if (formula.text != null) {
             pageMode = 2;
-            TextArea text = createTextPanel(0, 0, Config.getClientBottom() - (paidLocked ? Config.getSoftKeyHeight() : 0), Config.screenWidth);
+            TextArea text = createTextPanel(0, 0, Config.getClientBottom(), Config.screenWidth);
             text.setTitle(data.title2 != null ? data.title2 : pageTitle);
             text.appendText(formula.text);
             text.setCanvas(this);
