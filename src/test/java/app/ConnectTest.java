@@ -99,7 +99,7 @@ public class ConnectTest {
         Config.showServerSetting(m.getDisplay(), m.m_pSplash);
         assertTrue(waitFor(() -> {
             Object f = UserInput.current(m.getDisplay());
-            return f instanceof Form && ((Form) f).get(0) instanceof ChoiceGroup;
+            return f instanceof Form && ((Form) f).size() > 0 && ((Form) f).get(0) instanceof ChoiceGroup; // the list empties the form it leaves
         }));
         return (Form) m.getDisplay().getCurrent();
     }
