@@ -248,6 +248,7 @@ public final class NetworkSession implements Runnable
 				address = (String)AppState.config.get("tcpaddr" + index);
 				port = (String)AppState.config.get("tcpport" + index);
 			}
+			setServer(address, port); // 表中没有地址或端口的服务器用默认设置
 		}
 	}
 	
