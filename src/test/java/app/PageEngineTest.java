@@ -70,14 +70,14 @@ public class PageEngineTest {
     public void aPageLoadsAgainWhenTheServerIsBackAfterALostConnectionAndAFailedPage() throws Exception {
         int port = server.port, setting = ServerDefaults.tcpPort;
         ServerDefaults.tcpPort = port; // -Dhexin.server.port
-        PacketBuffer.deleteStores("address"); // the JAR's list, as on a first start: its servers have no port
-        Config.onAddressUpdated();
-        server.stop();
-        assertTrue(ConnectTest.waitFor(() -> !HexinMidlet.isConnected));
-        ui.onMenuItemSelected((short) 0); // fails: the next request goes to the next listed server
-        assertTrue(ConnectTest.waitFor(() -> ui.message != null && ui.message.indexOf("连接行情服务器失败") >= 0));
-        server = QuoteServer.start(port, "stubs/data");
         try {
+            PacketBuffer.deleteStores("address"); // the JAR's list, as on a first start: its servers have no port
+            Config.onAddressUpdated();
+            server.stop();
+            assertTrue(ConnectTest.waitFor(() -> !HexinMidlet.isConnected));
+            ui.onMenuItemSelected((short) 0); // fails: the next request goes to the next listed server
+            assertTrue(ConnectTest.waitFor(() -> ui.message != null && ui.message.indexOf("连接行情服务器失败") >= 0));
+            server = QuoteServer.start(port, "stubs/data");
             ui.onMenuItemSelected((short) 0); // 涨幅排行: its request connects and logs in again, then the page is asked
             waitShown(1);
         } finally {
