@@ -8,7 +8,7 @@
  * ===================== Protocol, as settled for client and stand-in =====================
  * Framing (TCP), both directions (client: PacketBuffer.send, NetworkSession protocol mode 1):
  *   FD FD FD FD | 8 ASCII hex digits, lower case, left-padded '0' = frame length - 13 | 00 | rest
- *   Every frame is written with one write+flush (the client reads a body with a single read).
+ *   Every frame is written with one write+flush.
  * HTTP (net type http/wap): POST, body = sid(4, LE) ++ request[13..]; answer 200 with body
  *   sid(4) ++ reply payload (first reply only). sid 0 asks for a new one; ids are 0x80nnnn80.
  * Request, after the frame head (client: HexinMidlet.SendRequest):

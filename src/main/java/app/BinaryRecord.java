@@ -1,5 +1,6 @@
 package app;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,10 +24,10 @@ final class BinaryRecord extends Element {
     }
     public final boolean readFields(InputStream is) throws IOException {
         if (!super.readFields(is)) return false;
-        short len = (short) IntCodec.readIntField(is, 2);
+        int len = IntCodec.readIntField(is, 2);
         if (len > 0) {
             this.data = new byte[len];
-            is.read(this.data, 0, len);
+            new DataInputStream(is).readFully(this.data, 0, len);
         }
         return true;
     }

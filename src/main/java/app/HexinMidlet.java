@@ -86,6 +86,7 @@ public class HexinMidlet extends MIDlet {
         if (m_pSplash != null) {
             m_pSplash.stopTimer();
         }
+        closeSession();
     }
 
     /** 信息地雷 / 大盘信息的弹出框 (上一条、下一条、关闭) */

@@ -361,7 +361,7 @@ public final class NetworkSession implements Runnable
 							// 阶段：读十六进制文本长度区 + 包数据
 							if (isActive(flags))
 							{
-								inputStream.read(header, 4, 9);
+								inputStream.readFully(header, 4, 9);
 								
 								if (isActive(flags))
 								{
@@ -375,7 +375,7 @@ public final class NetworkSession implements Runnable
 										
 										if (isActive(flags))
 										{
-											inputStream.read(receiveBuffer, 0, packetLength);
+											inputStream.readFully(receiveBuffer, 0, packetLength);
 											if(packetLength != 4)
 											{
 												if(AppState.timingEnabled)
@@ -399,7 +399,7 @@ public final class NetworkSession implements Runnable
 								int headerPos = 0;
 								while (headerPos < 4)
 								{
-									firstByte = inputStream.read();
+									firstByte = inputStream.readUnsignedByte();
 									if (firstByte == 253)
 										header[headerPos++] = (byte) firstByte;
 									else
@@ -438,6 +438,7 @@ public final class NetworkSession implements Runnable
 										while (dataRead != packetLength && readCount != -1)
 										{
 											readCount = inputStream.read(receiveBuffer, dataRead, packetLength - dataRead);
+											if (readCount == -1) throw new IOException("连接已关闭");
 											dataRead += readCount;
 										}
 										if (AppState.timingEnabled) recordRoundTrip();
@@ -617,7 +618,7 @@ public final class NetworkSession implements Runnable
 	{
 		try
 		{
-			wait();
+			if (pendingData == null) wait();
 		}
 		catch(Exception e)
 		{
@@ -690,9 +691,11 @@ public final class NetworkSession implements Runnable
 				
 				// 取出数据并清空
 				byte[] sendData;
-				synchronized (pendingData)
+				int sendLength;
+				synchronized (this)
 				{
 					sendData = pendingData;
+					sendLength = pendingLength;
 					pendingData = null;
 				}
 				
@@ -731,13 +734,13 @@ public final class NetworkSession implements Runnable
 				
 				// 发送数据：从第9字节（含会话ID）到包尾
 				httpOutputStream = httpConn.openOutputStream();
-				for(int i = 9; i < pendingLength; i++)
+				for(int i = 9; i < sendLength; i++)
 				{
 					httpOutputStream.write(sendData[i]);
 				}
 				
 				// 等待服务器响应
-				System.currentTimeMillis();
+				long sentTime = System.currentTimeMillis();
 				idle = false;  // 等待响应期间标记忙碌
 				httpInputStream = httpConn.openInputStream();
 				idle = true;
@@ -768,6 +771,7 @@ public final class NetworkSession implements Runnable
 					while(dataRead != available && readCount != -1)
 					{
 						readCount = httpInputStream.read(responseData, dataRead, available - dataRead);
+						if (readCount == -1) throw new IOException("响应不完整");
 						dataRead += readCount;
 					}
 				} 
@@ -807,12 +811,12 @@ public final class NetworkSession implements Runnable
 					{
 						if (relayMode)
 						{
-							roundTrip = responseTime - roundTrip;
+							roundTrip = responseTime - sentTime;
 							HexinMidlet.GetMidlet().OnReceive(receiveBuffer, available);
 						}
 						else if (available != 4)
 						{
-							roundTrip = responseTime - roundTrip;
+							roundTrip = responseTime - sentTime;
 							long currentTime;
 							if (AppState.timingEnabled && (currentTime = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = currentTime;
 							boolean wasConnected = HexinMidlet.GetMidlet().isConnected();
@@ -843,9 +847,16 @@ public final class NetworkSession implements Runnable
 					{
 						long currentTime;
 						if((currentTime = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = currentTime;
-						lastSendTime = currentTime;
+						lastSendTime = System.currentTimeMillis();
 					}
-					pendingData = sendData;
+					httpOutputStream.close();
+					httpInputStream.close();
+					httpConn.close();
+					synchronized (this)
+					{
+						pendingData = sendData;
+						pendingLength = sendLength;
+					}
 					continue;
 				}
 
@@ -992,8 +1003,11 @@ public final class NetworkSession implements Runnable
 				{
 					restartSession();
 				}
-				pendingLength = length;
-				pendingData = data;
+				synchronized (this)
+				{
+					pendingLength = length;
+					pendingData = data;
+				}
 				// 会话线程已停止时重新连接
 				if (stopFlag[0])
 				{

@@ -310,8 +310,8 @@ public class PacketBuffer extends ByteArrayOutputStream {
         int nLen = 0;
         if (str != null) {
             nLen = str.length();
-            writeIntField(os, nLen, 2);
         }
+        writeIntField(os, nLen, 2);
         for (int i = 0; i < nLen; ++i) {
             int n = str.charAt(i);
             if (n < 0)

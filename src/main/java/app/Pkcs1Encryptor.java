@@ -1,11 +1,15 @@
 package app;
 
+import java.util.Random;
+
 public final class Pkcs1Encryptor {
 
 	private BigNumber keyValue;
 	private BigNumber keyExponent;
 	
 	private boolean isPublicMode;
+
+	private final Random random = new Random();
 
 	public final void init(boolean encrypt, BigNumber pkcs1v15, BigNumber yyt_signature) {
 
@@ -35,12 +39,12 @@ public final class Pkcs1Encryptor {
 	public final byte[] encrypt(byte[] data, int ioff, int ien) {
 		
 		int inputLen = ien+ioff;
-	    byte[] block = new byte[256];
+	    byte[] block = new byte[cipherLength()];
 		int pos = 0;
 	    
 	    int len = inputLen - ioff;
 		
-	    if (len + 11 > 64) {
+	    if (len + 11 > cipherLength()) {
 		      return null;
 		    }
 
@@ -52,9 +56,9 @@ public final class Pkcs1Encryptor {
 		    // block type
 		    block[pos++] = (byte) 0x02;
 
-		    // set padding data
-		    while (pos < 64 - len - 1) {
-		      block[pos++] = (byte) 10;
+		    // set padding data: random non-zero bytes
+		    while (pos < cipherLength() - len - 1) {
+		      block[pos++] = (byte) (random.nextInt(255) + 1);
 		    }
 
 		    // delimiter
@@ -62,7 +66,7 @@ public final class Pkcs1Encryptor {
 
 		    System.arraycopy(data, ioff, block, pos, len);
 		     
-	    len = 64;
+	    len = cipherLength();
 	    // Block must not be larger than the modulus.
 	    if (len > this.maxPlainLength() + 1) {
 	      return null;
@@ -74,7 +78,7 @@ public final class Pkcs1Encryptor {
 	    }
 	    
 		byte[] inputData = block;
-		if (len != inputData.length) { // keep only the first 64 bytes
+		if (len != inputData.length) { // keep only the first len (modulus length) bytes
 			byte[] trimmed = new byte[len];
 			System.arraycopy(inputData, 0, trimmed, 0, len);
 			inputData = trimmed;
