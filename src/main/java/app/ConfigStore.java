@@ -12,8 +12,8 @@ public final class ConfigStore {
     private static int[][] pageSwitches;
 
     public static void applyAutoFill() {
-        int length = Config.menuItems.length;
-        if (Config.menuItems == null || length <= 0) {
+        int length = Config.menuItems == null ? 0 : Config.menuItems.length;
+        if (length <= 0) {
             return;
         }
         Element[] items = new Element[length + 1];
@@ -103,6 +103,7 @@ public final class ConfigStore {
             }
 
             translations.put(key, value);
+            rawConfig = null;
             Enumeration keys = translations.keys();
             while (keys.hasMoreElements()) {
                 String k = (String)keys.nextElement();
@@ -129,7 +130,7 @@ public final class ConfigStore {
 
         int start = text.indexOf(open) + open.length();
         int end = text.indexOf(close);
-        if (start < 0 || end < 0 || end <= start) {
+        if (start < open.length() || end < 0 || end <= start) {
             return null;
         }
         return text.substring(start, end);
@@ -150,7 +151,7 @@ public final class ConfigStore {
             return;
         }
 
-        int count = Integer.parseInt(extractTag(text, "Pagecount"));
+        int count = Config.parseInt(extractTag(text, "Pagecount"));
         if (count <= 0) {
             return;
         }
@@ -191,8 +192,8 @@ public final class ConfigStore {
     }
 
     public static int nextSwitch(int currentSwitch) {
-        for (int i = 0; i < pageSwitches.length; i++ ) {
-            for (int j = 0; j < pageSwitches[i].length; j++ ) {
+        for (int i = 0; pageSwitches != null && i < pageSwitches.length; i++ ) {
+            for (int j = 0; pageSwitches[i] != null && j < pageSwitches[i].length; j++ ) {
                 if (currentSwitch == pageSwitches[i][j] && j < pageSwitches[i].length - 1) {
 
                     return pageSwitches[i][j + 1];

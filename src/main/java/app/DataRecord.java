@@ -229,6 +229,7 @@ public class DataRecord {
                     ++_row;
                 }
             }
+            return data.length - startPos;
         }
         catch (Exception ex) {
             HexinMidlet.GetUI().showMessage("\u5f02\u5e38" + lastStep, "\u6570\u636e\u5904\u7406\u51fa\u9519,\u8bf7\u9000\u51fa\u7a0b\u5e8f\u91cd\u8bd5\uff01" + ex.toString());
@@ -354,7 +355,7 @@ public class DataRecord {
         if (dot > 0) {
             String intPart = val.substring(0, dot);
             String decPart = val.substring(dot + 1);
-            v = Long.parseLong(intPart) * 100L + Long.parseLong(decPart);
+            v = Long.parseLong(intPart) * 100L + Long.parseLong((decPart + "00").substring(0, 2));
         } else {
             v = Long.parseLong(val) * 100L;
         }
@@ -416,7 +417,7 @@ public class DataRecord {
             }
             ++i;
         }
-        return true;
+        return str.length() > 0;
     }
 
     public final int computeMask(int colIdx) {

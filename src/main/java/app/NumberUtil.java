@@ -310,13 +310,14 @@ public class NumberUtil
    {
       buffer.setLength(0);
       int lineEnd;
-      if((lineEnd = text.indexOf("\r\n", start)) > start)
+      if((lineEnd = text.indexOf("\r\n", start)) >= start)
       {
          buffer.append(text.substring(start, lineEnd));
          return lineEnd + 2;
       }
       else
       {
+         buffer.append(text.substring(start, end));
          return end + 2;
       }
    }
@@ -389,7 +390,7 @@ public class NumberUtil
       int span;
       if(down)
       {
-         for(row = y; row < y + 6; ++row)
+         for(row = y; row < y + size; ++row)
          {
             span = 2 * (row - y) + 1;
             g.drawLine(offset + x - span / 2, row, offset + x + span / 2, row);
@@ -398,7 +399,7 @@ public class NumberUtil
       }
       else
       {
-         for(row = y; row > y - 6; --row)
+         for(row = y; row > y - size; --row)
          {
             span = 2 * (row - y) - 1;
             g.drawLine(offset + x - span / 2, row, offset + x + span / 2, row);
@@ -423,7 +424,7 @@ public class NumberUtil
          int startWeight = Math.abs(80 - row * 100 / rows);
          int endWeight = 100 - startWeight;
          g.setColor((startRed * startWeight + endRed * endWeight) / 100, (startGreen * startWeight + endGreen * endWeight) / 100, (startBlue * startWeight + endBlue * endWeight) / 100);
-         g.drawLine(0, row + 0, width + 0, row + 0);
+         g.drawLine(x, row + y, width + x, row + y);
       }
    }
 
@@ -481,7 +482,7 @@ public class NumberUtil
       String closeTag = "</" + tag + ">";
       from = text.indexOf(openTag, from) + openTag.length();
       int end = text.indexOf(closeTag, from);
-      if(from >= 0 && end >= 0 && end > from)
+      if(from >= openTag.length() && end >= 0 && end > from)
       {
          text = text.substring(from, end);
       }
@@ -534,7 +535,7 @@ public class NumberUtil
       long result = 0L;
       long digit = 0L;
 
-      for(int i = bytes.length - 1; i > 0; --i)
+      for(int i = bytes.length - 1; i >= 0; --i)
       {
          digit = 0L;
          long value = (long)bytes[i];

@@ -169,7 +169,7 @@ public final class StockData extends DataRecord {
 				if (records.length < addRows) {
 					final long buf[][] = new long[addRows][columnCount];
 					for (int i = 0; i < records.length; i++) {
-						for (int j = 0; j < 8; j++) {
+						for (int j = 0; j < columnCount && j < records[i].length; j++) {
 							buf[i][j] = records[i][j];
 						}
 					}
@@ -179,8 +179,12 @@ public final class StockData extends DataRecord {
 				records = new long[addRows][columnCount < 3 ? 3 : columnCount];
 			}
 
-			if (bufRecords == null) {
+			if (bufRecords == null || bufRecords.length < addRows) {
+				final long old[][] = bufRecords;
 				bufRecords = new long[addRows][6];
+				if (old != null) {
+					System.arraycopy(old, 0, bufRecords, 0, old.length);
+				}
 			}
 		} else {
 			super.resizeBuffers();
@@ -217,7 +221,7 @@ public final class StockData extends DataRecord {
 						int fieldId;
 						long fieldValue;
 						String stringValue = null;
-						int bindItemCounts = IntCodec.readLe(rawData,
+						int bindItemCounts = rawData == null ? 0 : IntCodec.readLe(rawData,
 								pos, 2);
 						pos += 2;
 						titleLine = IntCodec.readChars(rawData, pos, bindItemCounts);
@@ -900,10 +904,7 @@ public final class StockData extends DataRecord {
 				records[row][7] = value;
 				break;
 			case 19:
-				if (columnCount <= currIndex3) {
-					currIndex3 = (byte) (columnCount - 1);
-				}
-				records[row][currIndex3] = value;
+				records[row][columnCount <= currIndex3 ? columnCount - 1 : currIndex3] = value;
 				break;
 			case 40:
 				records[row][3] = value;
@@ -1146,7 +1147,7 @@ public final class StockData extends DataRecord {
 				}
 			} else {
 				for (i = 0; i < that.rowCount; i++) {
-					if (that.records[i][1] < records[rowCount - 1][1]) {
+					if (that.records[i][1] > records[rowCount - 1][1]) {
 						count++;
 					}
 				}
@@ -1158,7 +1159,7 @@ public final class StockData extends DataRecord {
 					if (j < rowCount) {
 						System.arraycopy(records[j], 0, buf[j], 0, columnCount);
 					} else {
-						System.arraycopy(that.records[offset], 0, buf[j], 0, columnCount);
+						System.arraycopy(that.records[offset + j - rowCount], 0, buf[j], 0, columnCount);
 					}
 				}
 				records = buf;

@@ -31,7 +31,7 @@ public final class HdInfo
         String str2 = "</" + tag + ">";
         int i = str1.length() + xml.indexOf(str1);
         int j = xml.indexOf(str2);
-        if ((i >= 0) && (j >= 0) && (j > i))
+        if ((i >= str1.length()) && (j >= 0) && (j > i))
             return xml.substring(i, j);
         return null;
     }

@@ -30,6 +30,7 @@ public final class HotkeyConfig {
             }
             ConfigNode root = builder.getRoot();
 			loadEntries(root);
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

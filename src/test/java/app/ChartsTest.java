@@ -72,6 +72,73 @@ public class ChartsTest {
         throw new AssertionError("no item " + code);
     }
 
+    /** A "cv1.0" record without attributes: int32 columns of these ids, its first row at rowOffset. */
+    private static byte[] curve(int rowOffset, int[] ids, long[]... rows) {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        o.write(new byte[] {'c', 'v', '1', '.', '0', 0}, 0, 6);
+        long[] head = {rows.length, 4, 0, 4, rowOffset, 4, 24 + 4 * ids.length, 2, 4 * ids.length, 2, ids.length, 2};
+        for (int i = 0; i < head.length; i += 2) {
+            for (int b = 0; b < head[i + 1]; b++) {
+                o.write((int) (head[i] >> 8 * b));
+            }
+        }
+        for (int id : ids) {
+            o.write(id);
+            o.write(0x20 | id >> 8);
+            o.write(4);
+            o.write(0);
+        }
+        for (long[] r : rows) {
+            for (long v : r) {
+                for (int b = 0; b < 4; b++) {
+                    o.write((int) (v >> 8 * b));
+                }
+            }
+        }
+        return o.toByteArray();
+    }
+
+    /** The stand-in's K-line columns: date, open, high, low, close, volume, shares. */
+    private static final int[] BARS = {1, 7, 8, 9, 11, 13, 407};
+
+    private static long[] bar(long date, long close) {
+        return new long[] {date, close, close, close, close, 100, 1000};
+    }
+
+    /** A K-line answer with several bars after the last one shown appends each of them once, in order. */
+    @Test
+    public void klineAnswerAppendsEachNewerBar() {
+        StockData shown = new StockData();
+        shown.parse(curve(0, BARS, bar(20261201, 10), bar(20261202, 11), bar(20261203, 12)), 0);
+        StockData answer = new StockData();
+        answer.parse(curve(0, BARS, bar(20261202, 11), bar(20261203, 12), bar(20261204, 13), bar(20261207, 14)), 0);
+        assertEquals(2, shown.mergeRecords(answer));
+        assertEquals(5, shown.getRowCount());
+        long[] dates = {20261201, 20261202, 20261203, 20261204, 20261207};
+        for (int i = 0; i < dates.length; i++) {
+            assertEquals(dates[i], shown.records[i][1]);
+        }
+        assertEquals(14, shown.records[4][2]);
+    }
+
+    /** Curve rows of a later answer beyond those held grow the records (here of seven columns) and the overlay rows;
+     *  a data set of few columns leaves the amount column (19) of later ones where it is. */
+    @Test
+    public void laterCurveRowsGrowTheBuffersAndTheAmountKeepsItsColumn() {
+        StockData d = new StockData();
+        d.parse(curve(0, BARS, bar(20261201, 10), bar(20261202, 11)), 0);
+        assertTrue(d.parse(curve(2, BARS, bar(20261203, 12), bar(20261204, 13)), 0) > 0);
+        assertEquals(20261201, d.records[0][1]);
+        assertEquals(20261204, d.records[3][1]);
+        assertEquals(20261204, d.bufRecords[3][1]);
+
+        new StockData().parse(curve(0, new int[] {1, 13, 10, 19}, new long[] {930, 100, 10, 1000}), 0);
+        d = new StockData();
+        d.parse(curve(0, new int[] {1, 10, 13, 19, 8, 9}, new long[] {930, 10, 100, 1000, 11, 9}), 0);
+        assertEquals(1000, d.records[0][5]);
+        assertEquals(11, d.records[0][3]);
+    }
+
     @Test
     public void klineShowsCandlesAveragesZoomCrosshairAndSwitchesByPopup() throws Exception {
         open(KLINE, "600000");

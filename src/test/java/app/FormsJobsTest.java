@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -170,6 +171,43 @@ public class FormsJobsTest {
         open(formPage());
         assertEquals("300", ui.getFieldValue(ui.itemTexts[5]));
         ui.handleKeyCommand(PageCanvas.KEY_AUTO_FILL, true);
+    }
+
+    /** ConfigStore: the auto-fill item waits for a menu; a changed translation is kept once in the saved config; the
+     *  page switch lists answer before they are loaded and past an empty section. */
+    @Test
+    public void configStoreMenuTranslationsAndPageSwitches() throws Exception {
+        Element[] menu = Config.menuItems;
+        Config.menuItems = null;
+        try {
+            ConfigStore.applyAutoFill();
+            assertNull(Config.menuItems);
+        } finally {
+            Config.menuItems = menu;
+        }
+
+        ConfigStore.modeTag = "%2";
+        try {
+            ConfigStore.setTranslation("涨幅", "升幅");
+            ConfigStore.setTranslation("跌幅", "降幅");
+            ConfigStore.setTranslation("涨幅", "涨跌");
+            String saved = ConfigStore.rawConfig;
+            assertEquals("%涨幅%涨跌%跌幅%降幅".length(), saved.length());
+            assertTrue(saved.indexOf("%涨幅%涨跌") >= 0 && saved.indexOf("%跌幅%降幅") >= 0);
+            assertEquals(saved, Settings.get("config"));
+        } finally {
+            ConfigStore.modeTag = null;
+            ConfigStore.translations.clear();
+            ConfigStore.rawConfig = null;
+        }
+
+        Field switches = ConfigStore.class.getDeclaredField("pageSwitches");
+        switches.setAccessible(true);
+        switches.set(null, null);
+        assertEquals(-1, ConfigStore.nextSwitch(3));
+        ConfigStore.loadPages("<Pagecount>2</Pagecount><Switch1>3,4,</Switch1><Switch2></Switch2>".getBytes("UTF-8"));
+        assertEquals(4, ConfigStore.nextSwitch(3));
+        assertEquals(-1, ConfigStore.nextSwitch(9));
     }
 
     @Test

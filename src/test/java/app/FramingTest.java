@@ -60,4 +60,10 @@ public class FramingTest {
         assertFalse(NetworkSession.advanceServer());
         c.clear();
     }
+
+    /** The length field of a received frame: eight hex digits, the first the most significant. */
+    @Test
+    public void frameLengthReadsAllEightHexDigits() throws Exception {
+        assertEquals(0x1000002AL, NumberUtil.toLong("1000002a".getBytes("US-ASCII")));
+    }
 }

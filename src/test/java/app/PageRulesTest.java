@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import quoteserver.QuoteServer;
 
-/** The rules the page engine rests on: dispatch of answers, server paging, cursor wrap. */
+/** The rules the page engine rests on: dispatch of answers, server paging, cursor wrap, table cell texts. */
 public class PageRulesTest {
     private QuoteServer server;
     private PageCanvas ui;
@@ -70,5 +70,35 @@ public class PageRulesTest {
         assertTrue(ConnectTest.waitFor(() -> ui.pageIndex == 1 && ui.requestKey == '\uffff'));
         ui.listScreen.handleKey(Config.keyUp);
         assertEquals(0, ui.listScreen.getCursor());
+    }
+
+    /** A "tb1.0" record of one text column, 4 characters wide, cells with attribute byte 0x40 (万). */
+    private static byte[] table(String... cells) {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        o.write(new byte[] {'t', 'b', '1', '.', '0', 0}, 0, 6);
+        long[] head = {cells.length, 4, 0, 4, 0, 4, 24 + 4 + 2, 2, 0, 2, 1, 2, 10, 2, 8, 1, 0, 1, 0, 2};
+        for (int i = 0; i < head.length; i += 2) {
+            for (int b = 0; b < head[i + 1]; b++) {
+                o.write((int) (head[i] >> 8 * b));
+            }
+        }
+        for (String c : cells) {
+            for (char ch : (c + "    ").substring(0, 4).toCharArray()) {
+                o.write(ch);
+                o.write(ch >> 8);
+            }
+            o.write(0x40);
+        }
+        return o.toByteArray();
+    }
+
+    /** A lone minus (no value) is kept as text and the rest of the record is read; decimals in 万 keep their value. */
+    @Test
+    public void textCellsOfAMinusAndOfDecimalsInTenThousands() {
+        StockData d = new StockData();
+        assertTrue(d.parse(table("-", "12.5", "9.75"), 0) > 0);
+        assertTrue(d.textCells[0][0].startsWith("-"));
+        assertEquals("12.5万", d.textCells[1][0]);
+        assertEquals("9.75万", d.textCells[2][0]);
     }
 }

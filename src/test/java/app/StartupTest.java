@@ -151,4 +151,19 @@ public class StartupTest {
             second.stop();
         }
     }
+
+    /** Settings text read line by line (NumberUtil.readLine): an empty line is a line, the last needs no line end. */
+    @Test
+    public void textLinesKeepAnEmptyLineAndTheLastLine() {
+        String text = "a=1\r\n\r\nb=2";
+        StringBuffer line = new StringBuffer();
+        int pos = NumberUtil.readLine(line, text, 0, text.length());
+        assertEquals("a=1", line.toString());
+        pos = NumberUtil.readLine(line, text, pos, text.length());
+        assertEquals("", line.toString());
+        assertTrue(pos < text.length());
+        pos = NumberUtil.readLine(line, text, pos, text.length());
+        assertEquals("b=2", line.toString());
+        assertTrue(pos >= text.length());
+    }
 }
