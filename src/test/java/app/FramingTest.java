@@ -206,4 +206,10 @@ public class FramingTest {
             endHttp(m, ss);
         }
     }
+
+    /** The length field of a received frame: eight hex digits, the first the most significant. */
+    @Test
+    public void frameLengthReadsAllEightHexDigits() throws Exception {
+        assertEquals(0x1000002AL, NumberUtil.toLong("1000002a".getBytes("US-ASCII")));
+    }
 }
