@@ -136,8 +136,8 @@ public class GestureArea {
     }
 
     public final void setPointCapacity(int capacity) {
-        this.pointCount = 5;
-        this.points = new int[5][2];
+        this.pointCount = capacity;
+        this.points = new int[capacity][2];
         this.pointIndex = 0;
     }
 

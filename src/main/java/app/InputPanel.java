@@ -84,7 +84,7 @@ public final class InputPanel {
         titleTextColor  = UiResources.skin.getTitleTextColor();
         inputColor      = UiResources.skin.getInputColor();
         inputTextColor  = UiResources.skin.getInputTextColor();
-        setBounds(0, 0, width, height);
+        setBounds(left, top, width, height);
     }
 
     public final void setBounds(int left, int top, int width, int height) {
@@ -95,11 +95,11 @@ public final class InputPanel {
 
         inputHeight     = height / 6;
         titleHeight     = inputHeight;
-        keysTop         = x + inputHeight + titleHeight;
+        keysTop         = inputHeight + titleHeight;
         keysHeight      = height - (inputHeight + titleHeight) - 1;
 
         Font font = UiResources.getFont();
-        int btnY = (titleHeight - font.getHeight()) / 2;
+        int btnY = y + (titleHeight - font.getHeight()) / 2;
         int btnW = font.stringWidth(label) + 4 + 2;
         int btnX = x + this.width - btnW - 1;
         int btnH = font.getHeight() + 1 + 1;
@@ -131,7 +131,7 @@ public final class InputPanel {
             inputPopup.setText(label);
     }
 
-    public final void setTypeSwitchable(boolean editable) { this.editable = false; }
+    public final void setTypeSwitchable(boolean editable) { this.editable = editable; }
 
     private ButtonItem[] buildNumberKeys() {
         int bx = x + (width % 3) / 2;
@@ -149,13 +149,13 @@ public final class InputPanel {
     }
 
     private ButtonItem[] buildLetterKeys(boolean upper) {
-        int bx = x + (width % 3) / 2;
+        int bx = x + (width % 7) / 2;
         int by = y + keysTop;
         int bw = width / 7;
         int bh = keysHeight / 4;
         ButtonItem[] items = new ButtonItem[letterChars.length];
         for (int i = 0; i < letterChars.length; i++) {
-            if (i % 7 == 0) bx = x + (width % 3) / 2;
+            if (i % 7 == 0) bx = x + (width % 7) / 2;
             if (i % 7 == 0 && i > 0) by += bh;
             String label;
             if (letterChars[i] >= 'a' && letterChars[i] <= 'z') {
@@ -177,8 +177,8 @@ public final class InputPanel {
             int accumulated = 0;
             for (int i = 0; i < s.length(); i++) {
                 accumulated += f.charWidth(s.charAt(i));
-                if (accumulated > overflow) {
-                    s = s.substring(i);
+                if (accumulated >= overflow) {
+                    s = s.substring(i + 1);
                     break;
                 }
             }
@@ -327,7 +327,7 @@ public final class InputPanel {
                 switch (mode) {
                     case FLAG_HAND_NUM:
                         if (idx == decimalKeyIndex) {
-                            if (text.length() <= maxLength && text.toString().indexOf(".") == -1) {
+                            if (Math.max(text.length(), 1) < maxLength && text.toString().indexOf(".") == -1) {
                                 if (text.length() <= 0) text.append("0");
                                 text.append(".");
                             }
@@ -377,7 +377,7 @@ public final class InputPanel {
 
         if (keys != null) {
             int selected = -1;
-            if (y > keysTop && y < keysTop + keysHeight) {
+            if (y > this.y + keysTop && y < this.y + keysTop + keysHeight) {
                 for (int i = 0; i < keys.length; i++) {
                     int top = keys[i].y;
                     int bottom = top + keys[i].height;

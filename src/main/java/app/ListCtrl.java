@@ -276,10 +276,10 @@ public class ListCtrl  extends GestureArea {
     }
 
     /**
-     * Hides the scrollbar if there is one.
+     * Hides the scrollbar if there is one (false shows it again).
      */
     public final void hideScrollbar(boolean hide) {
-        scrollbarHidden = true;
+        scrollbarHidden = hide;
     }
 
     protected final int sumRowLines(int begin ,int end, int column) {
@@ -317,7 +317,7 @@ public class ListCtrl  extends GestureArea {
             if(color == null)
                 color = createColorGrid(rowCount, colCount);
             if(HexinMidlet.GetUI().tradeTableShown || HexinMidlet.GetUI().pieChartShown){
-                if(!largeScreen){ 
+                if(!largeScreen && color != null){ 
                     for(int i = 0; i < color.length; ++i) {
                         for(int j = 0; j < color[0].length; ++j) {
                             if(i<color.length/2){
@@ -558,9 +558,9 @@ public class ListCtrl  extends GestureArea {
         return cursor / pageRows;
     }
 
-    // 关闭自动折行
+    // 打开或关闭自动折行
     public final void setTruncate(boolean truncate) {
-        this.truncate = false;
+        this.truncate = truncate;
     }
 
     public synchronized void paint(Graphics g) {
@@ -1242,7 +1242,7 @@ public class ListCtrl  extends GestureArea {
                 this.gridRows = 4;
             }else if( fitCount < 3) {
 	    	gridCols = 3;
-	        this.gridRows = fitCount;
+	        this.gridRows = Math.max(fitCount, 1);
             }else{
                 gridCols = 3;
                 this.gridRows = 3;
@@ -1258,7 +1258,7 @@ public class ListCtrl  extends GestureArea {
                 this.gridRows = 3;
             }else if( fitCount < 3) {
 	    	gridCols = 3;
-	        this.gridRows = fitCount;
+	        this.gridRows = Math.max(fitCount, 1);
             }else{
                 gridCols = 3;
                 this.gridRows = 3;

@@ -37,7 +37,7 @@ public final class MenuPanel extends GestureArea {
 		mc = menuc;
 		isValid = select;
 		if (items != null) {
-			menuItem = items[isValid];
+			menuItem = items.length > 0 && isValid >= 0 ? items[isValid] : null;
 
 			int ID = isValid;
 			if (items == null || items.length == 0) {
@@ -302,8 +302,8 @@ public final class MenuPanel extends GestureArea {
 		if (Config.keyBack == key || Config.keyBackAlt == key) {
 			if (menus != null && menus[m_focus] != null) {
 				pval = false;
-				menus[m_focus].focus = true;
-				focus = false;
+				menus[m_focus].focus = false;
+				focus = true;
 				keyProcessed = menus[m_focus].handleKey(key);
 			} else {
 				focus = true;
@@ -453,7 +453,7 @@ public final class MenuPanel extends GestureArea {
 		         	clickedPointer --;
 		         } 
 
-		         m_focus = clickedPointer+v_first;
+		         m_focus = Math.min(clickedPointer+v_first, v_last);
 
 		         if (menus != null && menus[m_focus] != null) {
 		 				if(!pval){
@@ -491,7 +491,7 @@ public final class MenuPanel extends GestureArea {
 		         if(this.hasScrollUp()){
 		         	clickedPointer --;
 		         }
-		         m_focus = clickedPointer+v_first;
+		         m_focus = Math.min(clickedPointer+v_first, v_last);
 		         if (menus != null) {
 		  			if (menus[m_focus] != null && !pval) {
 		  					focus = false;

@@ -50,8 +50,7 @@ public class TextArea extends GestureArea {
             topIndex = 0;
         }
         if (str != null)
-            str = str.trim();
-        textBuffer.append(str);
+            textBuffer.append(str.trim());
 
         Font font = Config.getFont();
         PageCanvas.splitLines(font, right - left - 1, textBuffer.toString(), this.lines);
@@ -89,7 +88,7 @@ public class TextArea extends GestureArea {
     }
 
     final void expand(boolean flag) {
-        expanded = true;
+        expanded = flag;
     }
 
     public final void paint(Graphics g) {

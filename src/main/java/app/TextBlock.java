@@ -31,9 +31,9 @@ public final class TextBlock {
         int halfH = lineH / 2;
         int anchor = align | Graphics.TOP;
         int x;
-        if (align == Graphics.LEFT) x = 0;
-        else if (align == Graphics.HCENTER) x = width / 2;
-        else x = width;
+        if (align == Graphics.LEFT) x = left;
+        else if (align == Graphics.HCENTER) x = left + width / 2;
+        else x = left + width;
         if (lines == null || wrapWidth != width) { lines = wrapText(font, text, width); wrapWidth = width; }
         int clipTop = g.getClipY();
         int clipBottom = clipTop + g.getClipHeight();
@@ -58,7 +58,7 @@ public final class TextBlock {
                 if (lines[i] == null) { textHeight += halfH; continue; }
                 int w = font.stringWidth(lines[i]);
                 if (w > maxW) maxW = w;
-                if (lines.length != 1) textHeight += lineH;
+                if (i > 0) textHeight += lineH;
             }
         }
         return new int[]{ maxW, textHeight };

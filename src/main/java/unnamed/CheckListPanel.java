@@ -243,7 +243,7 @@ public final class CheckListPanel extends GestureView {
     public final int hitArrow(int x, int y) {
         int index = 0;
         if ((y > (bounds[1] + Globals.lineHeight + contentHeight) && y < (bounds[1] + bounds[3])) && (x > bounds[0] && x < bounds[0] + bounds[2])) {
-            index = (x - bounds[0]) / (bounds[2] / labels.length) + 1;
+            index = Math.min((x - bounds[0]) / (bounds[2] / labels.length) + 1, labels.length);
 
             return index;
         }

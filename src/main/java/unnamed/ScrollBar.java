@@ -49,7 +49,7 @@ public final class ScrollBar {
 
     public final void scrollTo(int top, boolean down) {
         if (down) {
-            if (top < max - min)
+            if (top > max - min)
                 top = max - min;
         } else {
             if (top >= max - min)
@@ -69,6 +69,8 @@ public final class ScrollBar {
     public final void update(final int page, final int max, final int min) {
         // 计算数值范围
         if (max <= min) {
+            this.max = max;
+            this.min = min;
             thumbTop = bounds[1] + buttonHeight;
             thumbHeight = bounds[3] - 2 * buttonHeight;
             return;

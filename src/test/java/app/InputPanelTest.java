@@ -45,6 +45,29 @@ public class InputPanelTest {
     }
 
     @Test
+    public void typeSwitchTurnedBackOnSwitchesDigitsToLetters() {
+        panel.setTypeSwitchable(false);
+        panel.setTypeSwitchable(true);
+        panel.switchType();     // digits -> letters
+        tap(7, 0, 0);           // a
+        assertEquals("a", panel.getText());
+    }
+
+    @Test
+    public void aPanelPlacedOffTheCornerTypesTheKeysUnderTheTaps() {
+        int left = 30, top = 40;
+        panel = new InputPanel(null, left, top, W, H, InputPanel.FLAG_HAND_MIX);
+        panel.draw(Image.createImage(left + W, top + H).getGraphics());
+        int keysTop = top + 2 * (H / 6), bh = (H - 2 * (H / 6) - 1) / 4, bw = W / 3;
+        int x = left + bw + bw / 2;
+        panel.onPress(x, keysTop + bh / 2);             // 2, the top row
+        panel.onRelease(x, keysTop + bh / 2);
+        panel.onPress(x, keysTop + 3 * bh + bh / 2);    // 0, the bottom row
+        panel.onRelease(x, keysTop + 3 * bh + bh / 2);
+        assertEquals("20", panel.getText());
+    }
+
+    @Test
     public void numberModeTakesOnePoint() {
         panel.setMode(InputPanel.FLAG_HAND_NUM);
         tap(3, 0, 3);

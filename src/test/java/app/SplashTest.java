@@ -160,6 +160,17 @@ public class SplashTest {
     }
 
     @Test
+    public void aTapOnTheMenusBottomEdgeChoosesItsLastItem() throws Exception {
+        splash.keyPressed(Config.leftSoftKey);
+        paint();
+        MenuPanel menu = (MenuPanel) get(splash, SplashCanvas.class, "menu");
+        splash.pointerPressed(menu.left + 5, menu.bottom);
+        splash.pointerReleased(menu.left + 5, menu.bottom);
+        assertTrue(flag("textOpen"));
+        assertTrue(shownText().startsWith("核新行情 1.0"));     // 关于
+    }
+
+    @Test
     public void updateFormLaterReturnsUpgradeOpensTheAddress() throws Exception {
         choose(1);
         assertEquals("软件下载地址 http://127.0.0.1/hexin.jad", shownText());

@@ -187,6 +187,13 @@ public class Level2Test {
         assertTrue(pie.find("特大单") >= 0 && pie.find("小单") >= 0);
         ui.pressKey(Config.keyPageDown);
         assertTrue(ui.tradeTableShown && !ui.pieChartShown);
+        // on a small screen (128 high) an answer without rows, as PageCanvas.handlePacket passes it, leaves the table empty
+        int height = Config.screenHeight;
+        Config.screenHeight = 128;
+        app.ListCtrl small = new app.ListCtrl(0, 0, Config.screenWidth, 100);
+        Config.screenHeight = height;
+        small.setData(new String[0][0], null);
+        assertEquals(0, small.getRowCount());
     }
 
     @Test
@@ -203,6 +210,10 @@ public class Level2Test {
         g = new DrawnText();
         empty.paint(g);
         assertTrue(g.find("没有该股数据") >= 0);
+        // a text block drawn at a left offset starts its lines there
+        g = new DrawnText();
+        new app.TextBlock("没有该股数据").paint(g, Config.theme, 20, 0, 150, false);
+        assertEquals(20, g.at("没有该股数据")[0]);
     }
 
     @Test
