@@ -1335,7 +1335,8 @@ public final class IndicatorChart extends GestureArea {
             }
             if (values[i] > maxValue) {
                 maxValue = values[i];
-            } else if (values[i] < minValue) {
+            }
+            if (values[i] < minValue) {
                 minValue = values[i];
             }
         }
@@ -2148,7 +2149,7 @@ public final class IndicatorChart extends GestureArea {
                     if (sd.records != null) {
                         long[][] vol = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
                         for (int i = 0; i < end; i++) {
-                            if (vals[i][0] == -2147483648L) {
+                            if (vals[i][0] == -2147483648L || vals[i][0] == 0) {
                                 values[0][i] = 0;
                                 if (i - 1 >= 0) {
                                     values[0][i] = values[0][i - 1];
@@ -2217,7 +2218,7 @@ public final class IndicatorChart extends GestureArea {
                             values[0][i] = 0;
                         } else {
                             netAmt = (vals[i][0] + vals[i][2]) - vals[i][3] - vals[i][4];
-                            if (hexinRods[i][6] > 0) {
+                            if (hexinRods[i][6] / 10000 > 0) {
                                 values[0][i] = ((netAmt * 10000) / (hexinRods[i][6] / 10000));
                             } else {
                                 values[0][i] = (netAmt / 100);

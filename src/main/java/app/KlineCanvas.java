@@ -2117,11 +2117,11 @@ public class KlineCanvas extends PageCanvas {
 
         g.drawString(st, bodyBounds[0], rowBounds[3], Graphics.TOP | Graphics.LEFT);
 
-        if ((i = (stockData.diff2MinTable.length > 2) ? stockData.diff2MinTable[3]
-                : stockData.diff2MinTable[1]) > 0) {
+        if ((i = ((stockData.diff2MinTable.length > 2) ? stockData.diff2MinTable[3]
+                : stockData.diff2MinTable[1]) - 1) > 0) {
             st = new StringBuffer().append(i / 60).append(":").toString()
-                    + ((i % 60 - 1 < 10) ? new StringBuffer().append("0")
-                            .append(i % 60 - 1).toString() : new StringBuffer()
+                    + ((i % 60 < 10) ? new StringBuffer().append("0")
+                            .append(i % 60).toString() : new StringBuffer()
                             .append("").append(i % 60).toString());
         }
 
@@ -2523,7 +2523,7 @@ public class KlineCanvas extends PageCanvas {
                     new StringBuffer().append("\u6536 ").append(array[4]).toString())) > boxWidth)
                 boxWidth = ow;
 
-            if (close != 0) {
+            if (close != 0 && base != 0) {
                 array[5] = new StringBuffer().append(
                         ByteUtil.formatDecimal((close - base) * 1000000 / base, 4, 2))
                         .append("%").toString();

@@ -82,11 +82,12 @@ public class ListSelectorScreen extends ListCtrl {
         if (y > ytop && y < bottom) {
             int ry = y - ytop;
             ry /= this.lineHeight + 1;
-            // scan forward from the current scroll position
-            int sumLines = 0;
+            // scan forward from the current scroll position; under the last row there is none (getRowCount())
+            int sumLines = 0, line = ry;
+            ry = getRowCount();
             for (int i = this.firstRow; i >= 0 && i < getRowCount(); i++) {
                 sumLines += getRowLines(i);
-                if (sumLines > ry) {
+                if (sumLines > line) {
                     ry = i; // row under the pointer
                     break;
                 }
@@ -132,7 +133,7 @@ public class ListSelectorScreen extends ListCtrl {
 
         if (scrollBar != null && hasScroll && scrollBar.contains(x, y)) {
             overScrollArea = true;
-        } else {
+        } else if (!gridMode) {
             overScrollArea = false;
         }
 
@@ -267,11 +268,12 @@ public class ListSelectorScreen extends ListCtrl {
         if (y > ytop && y < bottom) {
             int ry = y - ytop;
             ry /= this.lineHeight + 1;
-            // scan forward from the current scroll position
-            int sumLines = 0;
+            // scan forward from the current scroll position; under the last row there is none (getRowCount())
+            int sumLines = 0, line = ry;
+            ry = getRowCount();
             for (int i = this.firstRow; i < getRowCount(); i++) {
                 sumLines += getRowLines(i);
-                if (sumLines > ry) {
+                if (sumLines > line) {
                     ry = i; // row under the pointer
                     break;
                 }

@@ -435,6 +435,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public static boolean useSharedCursor;
     public static boolean redQSignal, redGSignal;
     private static Image[] images = new Image[64];
+    private static int[] imageIds = new int[64]; // 各槽中图标的 id
 
     protected Display display;
     /** 当前页面在 Config.elements 中的下标 */
@@ -1070,7 +1071,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     /** 图标 (/icon<id>.png), 没有时为空白 */
     public static Image getImage(int id) {
         int slot = id < 0 ? 0 : 1 + id % (images.length - 1);
-        if (images[slot] == null) {
+        if (images[slot] == null || imageIds[slot] != id) {
+            imageIds[slot] = id;
             try {
                 images[slot] = Image.createImage("/icon" + id + ".png");
             } catch (Exception e) {

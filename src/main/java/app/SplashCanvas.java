@@ -531,6 +531,7 @@ public final class SplashCanvas
                 currentText = exitSplashTip;
                 break;
             default:
+                currentText = unusedTip;
                 break;
         }
         if (connectFailed && (11 != state) && (-1 != state)) {

@@ -1080,7 +1080,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                return true;
             }
 
-            this.handleItemClick(barSelected = (x - 2) / ((Globals.screenWidth - 2) / itemLabels.length));
+            this.handleItemClick(barSelected = (x - 1) / ((Globals.screenWidth - 2) / itemLabels.length));
          } else {
             barPressed = 0;
          }

@@ -119,6 +119,13 @@ public abstract class ApnSelectionForm
 				e2.printStackTrace();
 			}
 			parseConfig(handler.getRoot());
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e3)
+			{
+			}
 		}
 	}
 

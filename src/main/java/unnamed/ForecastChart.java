@@ -146,7 +146,7 @@ public final class ForecastChart extends ListSelectorScreen {
             // 年份标签
             for (int i = 0; i < epsValues.length; i++) {
                 if (epsValues[i] != null) {
-                    if (0 < (int) (chartAreaHeight * percentValues[1] / 100)) {
+                    if (0 < (int) (chartAreaHeight * percentValues[i] / 100)) {
                         g.drawString(years[i].substring(2), x0 - tag + (1 + i) * chartAreaXRange, y1 + 4, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         g.drawString(years[i].substring(2), x0 - tag + (1 + i) * chartAreaXRange - width * 22 / 600, y1 + 4, Graphics.TOP | Graphics.HCENTER);

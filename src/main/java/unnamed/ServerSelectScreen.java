@@ -62,7 +62,7 @@ public abstract class ServerSelectScreen implements CommandListener {
             tmp = (String) app.Config.settings.get("connectfirst");
             selectedServer = tmp == null ? 0 : Integer.parseInt(tmp);
             connectFirst = selectedServer;
-            if (app.Config.serverIndex >= 0 && app.Config.serverIndex < addCount - 1) {
+            if (app.Config.serverIndex >= 0 && app.Config.serverIndex < addCount) {
                 selectedServer = app.Config.serverIndex;
             }
             if (addCount > 0) {

@@ -95,7 +95,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				if ((equalIndex = lineStr.indexOf('=')) <= 0) {
 					continue;
 				}
-				settings.put(lineStr.substring(0, equalIndex).toLowerCase(),
+				settings.put(lineStr.substring(0, equalIndex),
 						lineStr.substring(equalIndex + 1).trim());
 			}
 		} catch (Exception local1) {

@@ -296,6 +296,23 @@ public class ChartsTest {
         assertTrue(bbd[0][39] != 0);
     }
 
+    /** 均笔成交 (volume per trade): a bar without trades keeps the previous bar's value, the bars after it are computed. */
+    @Test
+    public void averageTradeOfABarWithoutTradesKeepsThePreviousValue() throws Exception {
+        StockData bars = new StockData(), trades = new StockData();
+        bars.records = new long[][] {{30000, 20261201}, {0, 20261202}, {20000, 20261203}};   // the K-line's volumes
+        trades.records = new long[][] {{10, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {5, 0, 0, 0, 0}};
+        ui.stockData = bars;
+        IndicatorChart c = new IndicatorChart(ui, new int[] {0, 0, 100, 100});
+        c.setType(42);
+        c.setCount(3);
+        c.loadData(trades);
+        long[] average = c.getData()[0];
+        assertEquals(300000, average[0]);
+        assertEquals(300000, average[1]);
+        assertEquals(400000, average[2]);
+    }
+
     /** 指标 > Level-2 > 主力买卖: keys move and select in the popup's third level. */
     @Test
     public void popupThirdLevelItemIsSelected() throws Exception {

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -80,6 +81,25 @@ public class IndicatorChartTest {
         long[][] w = chart(7, bars(b));
         assertEquals(Integer.MAX_VALUE, w[0][12]);
         assertEquals(5000, w[0][13]);
+    }
+
+    /** The value range of a series whose every value is a new high starts at its first value (W&R of falling closes). */
+    @Test
+    public void rangeOfARisingSeriesReachesDownToItsFirstValue() {
+        long[][] b = new long[16][];
+        for (int i = 0; i < 16; i++) {
+            b[i] = new long[] {190000 - 5000 * i, 200000, 100000, 1};
+        }
+        StockData sd = bars(b);
+        IndicatorChart c = new IndicatorChart(null, new int[] {0, 0, 100, 100});
+        c.setType(7);
+        c.setCount(sd.getRecordCount());
+        c.loadData(sd);
+        c.computeRange(sd);
+        long[] w = c.getData()[0];
+        assertTrue(w[13] < w[14] && w[14] < w[15]);
+        assertEquals(w[13], c.minValue);
+        assertEquals(w[15], c.maxValue);
     }
 
     @Test

@@ -119,6 +119,52 @@ public class PageEngineTest {
         assertEquals("成交额排行", ui.pageTitle);
     }
 
+    /** On a main page of twenty entries a vertical drag at the grid's right edge, beside its scroll bar, scrolls it. */
+    @Test
+    public void dragAtTheGridsRightEdgeScrollsIt() throws Exception {
+        Element main = Config.elements[HexinMidlet.PGID_MAIN];
+        char[] entries = main.chars;
+        main.chars = (new String(entries) + new String(entries)).toCharArray();
+        try {
+            ui.showMenuPage(main);
+        } finally {
+            main.chars = entries;
+        }
+        ListSelectorScreen grid = (ListSelectorScreen) ui.listScreen;
+        int x = grid.right - Config.edgeZone + 1;
+        assertTrue(!grid.scrollBar.contains(x, 100));
+        grid.onPress(x, 190);
+        for (int y = 190; y > 30; y -= 8) {     // four upward swipes: the cursor goes down four rows
+            grid.onDrag(x, y);
+        }
+        assertTrue(grid.gridFirstRow > 0);
+    }
+
+    /** A tap on the empty line under the last row of a list scrolled to its end selects and opens no other row. */
+    @Test
+    public void tapBelowTheLastRowOfAScrolledListOpensNothing() throws Exception {
+        open(1);
+        ListSelectorScreen list = (ListSelectorScreen) ui.listScreen;
+        String[][] page = rows(), longer = new String[5 * page.length][];
+        for (int i = 0; i < longer.length; i++) {
+            longer[i] = page[i % page.length];
+        }
+        list.setData(longer, null);
+        for (int i = 1; i < longer.length; i++) {
+            ui.keyPressed(Config.keyDown);
+            ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        }
+        int first = list.firstRow, y = list.bodyTop + list.lineHeight + (longer.length - first) * (list.lineHeight + 1) + 2;
+        assertTrue(first > 0 && y < list.bottom);
+        list.onPress(20, y);
+        list.onRelease(20, y);
+        ui.paint(javax.microedition.lcdui.Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics());
+        assertEquals(first, list.firstRow);
+        assertEquals(longer.length - 1, list.getCursor());
+        assertEquals(1, ui.pageKey);
+        assertEquals('\uffff', ui.requestKey);
+    }
+
     @Test
     public void rankingTableIsSortedPagedAndOpensTheStock() throws Exception {
         open(1);

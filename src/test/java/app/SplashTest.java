@@ -179,6 +179,23 @@ public class SplashTest {
         assertEquals("http://127.0.0.1/hexin.jad", asked.elementAt(1));
     }
 
+    /** The loading-style splash, before it connects through a proxy, adds the proxy's name to its tip once, not on every repaint. */
+    @Test
+    public void proxyNameIsNotAddedAgainOnEveryRepaint() throws Exception {
+        Field great = SplashCanvas.class.getDeclaredField("greatMode");  // <isgreat>true</isgreat>
+        great.setAccessible(true);
+        great.setBoolean(splash, true);
+        Config.useProxy = true;
+        try {
+            paint();
+            String tip = (String) get(null, SplashCanvas.class, "currentText");
+            paint();
+            assertEquals(tip, get(null, SplashCanvas.class, "currentText"));
+        } finally {
+            Config.useProxy = false;
+        }
+    }
+
     @Test
     public void storedLogoinfoChoosesTheMenuItemsAndTheirTexts() throws Exception {
         byte[] info = ("<logoinfo><appname>X</appname><menuCount>2</menuCount><menuid1>7</menuid1><menuid2>6</menuid2>"

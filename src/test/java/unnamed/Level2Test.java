@@ -203,6 +203,13 @@ public class Level2Test {
         g = new DrawnText();
         empty.paint(g);
         assertTrue(g.find("没有该股数据") >= 0);
+        ForecastChart one = new ForecastChart(0, 0, Config.screenWidth, Config.screenHeight - 20);
+        one.setHeaders(new String[] { "year", "mgsy" });
+        one.setData(new String[][] { { "2027", "0.50" } }, null);
+        one.resetPoints();
+        g = new DrawnText();
+        one.paint(g);                               // a forecast of one year: its year is labelled
+        assertTrue(g.find("27") >= 0);
     }
 
     @Test
