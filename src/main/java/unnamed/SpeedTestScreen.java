@@ -95,7 +95,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				if ((equalIndex = lineStr.indexOf('=')) <= 0) {
 					continue;
 				}
-				settings.put(lineStr.substring(0, equalIndex),
+				settings.put(lineStr.substring(0, equalIndex).toLowerCase(),
 						lineStr.substring(equalIndex + 1).trim());
 			}
 		} catch (Exception local1) {
@@ -177,8 +177,8 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 		for (int i = 0; i < serverIndexes.length; ++i) {
 			try {
-				latencyStr = (String) settings.get(serverNames[i]
-						+ getNetworkType());
+				latencyStr = (String) settings.get((serverNames[i]
+						+ getNetworkType()).toLowerCase());
 				int latency = Integer.parseInt(latencyStr);
 				serverLatency[i] = latency;
 			} catch (Exception local3) {
@@ -608,7 +608,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			return;
 		} else {
 			String value = null;
-			value = (String) settings.get(serverName + networkType);
+			value = (String) settings.get((serverName + networkType).toLowerCase());
 			if ((value != null) && (value.equals("") == false)) {
 				sb.append(serverName + networkType + "=" + value).append("\r\n");
 			}
@@ -700,7 +700,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			StringBuffer sb = new StringBuffer();
 
 			for (int i = 0; i < serverNames.length; ++i) {
-				settings.put(serverNames[i] + getNetworkType(), ""
+				settings.put((serverNames[i] + getNetworkType()).toLowerCase(), ""
 						+ serverLatency[i]);
 				sb.append(serverNames[i] + getNetworkType() + "=" + serverLatency[i])
 						.append("\r\n");
