@@ -24,7 +24,7 @@ final class BinaryRecord extends Element {
     }
     public final boolean readFields(InputStream is) throws IOException {
         if (!super.readFields(is)) return false;
-        int len = IntCodec.readIntField(is, 2);
+        int len = PacketBuffer.readIntField(is, 2);
         if (len > 0) {
             this.data = new byte[len];
             new DataInputStream(is).readFully(this.data, 0, len);
@@ -35,10 +35,10 @@ final class BinaryRecord extends Element {
         super.write(os);
         if (this.data != null) {
             int len = this.data.length;
-            IntCodec.writeIntField(os, len, 2);
+            PacketBuffer.writeIntField(os, len, 2);
             os.write(this.data, 0, len);
         } else {
-            IntCodec.writeIntField(os, 0, 2);
+            PacketBuffer.writeIntField(os, 0, 2);
         }
         return true;
     }

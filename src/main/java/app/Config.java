@@ -238,7 +238,7 @@ public class Config {
 
     /** 读 address 存储（没有时用程序自带的），填入 settings，返回其文本 */
     public static String getAddressList() {
-        byte[] data = PacketBuffer.readBufFromFile("address");
+        byte[] data = PacketBuffer.loadFromStore("address");
         if (data == null) {
             return null;
         }
@@ -425,7 +425,7 @@ public class Config {
 
     /** 左右滑动切换的页面组 (记录存储 hdinfo) */
     public static byte[] loadHdData() {
-        return PacketBuffer.readBufFromFile("hdinfo");
+        return PacketBuffer.loadFromStore("hdinfo");
     }
 
     // 列表、图标格与软键对话框

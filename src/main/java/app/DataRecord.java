@@ -123,17 +123,17 @@ public class DataRecord {
             }
             pos += 6;
             lastStep = 2;
-            this.rowCount = IntCodec.readLe(data, pos, 4);
+            this.rowCount = PacketBuffer.readLe(data, pos, 4);
             pos += 4;
             // skip an unused 4-byte field
             pos += 4;
-            this.rowOffset = IntCodec.readLe(data, pos, 4);
+            this.rowOffset = PacketBuffer.readLe(data, pos, 4);
             pos += 4;
-            this.dataLength = (short) IntCodec.readLe(data, pos, 2);
+            this.dataLength = (short) PacketBuffer.readLe(data, pos, 2);
             pos += 2;
-            this.recordSize = (short) IntCodec.readLe(data, pos, 2);
+            this.recordSize = (short) PacketBuffer.readLe(data, pos, 2);
             pos += 2;
-            this.columnCount = (short) IntCodec.readLe(data, pos, 2);
+            this.columnCount = (short) PacketBuffer.readLe(data, pos, 2);
             pos += 2;
             lastStep = 3;
             if (this.rowOffset == -1 && this.kind != 1) {
@@ -150,11 +150,11 @@ public class DataRecord {
             lastStep = 4;
             int i = 0;
             while (i < this.columnCount) {
-                this.columnTypes[i] = (char) IntCodec.readLe(data, pos, 2);
+                this.columnTypes[i] = (char) PacketBuffer.readLe(data, pos, 2);
                 pos += 2;
-                this.columnWidths[i] = IntCodec.readLe(data, pos, 1);
+                this.columnWidths[i] = PacketBuffer.readLe(data, pos, 1);
                 ++pos;
-                this.columnDecimals[i] = IntCodec.readLe(data, pos, 1);
+                this.columnDecimals[i] = PacketBuffer.readLe(data, pos, 1);
                 ++pos;
                 ++i;
             }
@@ -267,7 +267,7 @@ public class DataRecord {
                 decDigit = 0;
                 switch (this.columnTypes[col] & 28672) {
                     case 0: {
-                        String raw = IntCodec.readChars(data, pos, this.columnWidths[col] / 2);
+                        String raw = PacketBuffer.readChars(data, pos, this.columnWidths[col] / 2);
                         pos += this.columnWidths[col];
                         if (raw != null) {
                             val.append(raw.trim());
@@ -282,7 +282,7 @@ public class DataRecord {
                         break;
                     }
                     case 4096: {
-                        int raw = IntCodec.readLe(data, pos, 4);
+                        int raw = PacketBuffer.readLe(data, pos, 4);
                         pos += 4;
                         if (raw == Integer.MIN_VALUE) {
                             val.append("--");
@@ -295,7 +295,7 @@ public class DataRecord {
                         break;
                     }
                     case 8192: {
-                        int raw = IntCodec.readLe(data, pos, 4);
+                        int raw = PacketBuffer.readLe(data, pos, 4);
                         pos += 4;
                         val.append(raw);
                         byte prec = data[pos++];
@@ -304,7 +304,7 @@ public class DataRecord {
                         break;
                     }
                     case 12288: {
-                        int raw = IntCodec.readLe(data, pos, 2);
+                        int raw = PacketBuffer.readLe(data, pos, 2);
                         pos += 2;
                         val.append(raw);
                         byte prec = data[pos++];

@@ -93,14 +93,14 @@ public final class FileListCache {
 
     public final void loadResource(InputStream in) {
         try {
-            String filename = IntCodec.readCharsFrom(in, IntCodec.readIntField(in, 2) / 2);
-            String version = IntCodec.readCharsFrom(in, IntCodec.readIntField(in, 2) / 2);
-            int length = IntCodec.readIntField(in, 4);
-            byte[] data = IntCodec.readBytesOf(in, length);
+            String filename = PacketBuffer.readCharsFrom(in, PacketBuffer.readIntField(in, 2) / 2);
+            String version = PacketBuffer.readCharsFrom(in, PacketBuffer.readIntField(in, 2) / 2);
+            int length = PacketBuffer.readIntField(in, 4);
+            byte[] data = PacketBuffer.readBytesOf(in, length);
             int dot = filename.indexOf(46);
             String cleanId = filename.substring(0, dot);
             if (Config.storeAddress || !cleanId.equals("address")) {
-                IntCodec.saveToStore(cleanId, data, 0, length);
+                PacketBuffer.saveToStore(cleanId, data, 0, length);
             }
             this.updateEntry(filename, version, "" + System.currentTimeMillis());
             if (this.listener != null) {
@@ -117,7 +117,7 @@ public final class FileListCache {
     }
 
     private void parseFileList() throws UnsupportedEncodingException {
-        byte[] data = IntCodec.loadFromStore("filelist");
+        byte[] data = PacketBuffer.loadFromStore("filelist");
         if (data == null) {
             return;
         }
@@ -202,7 +202,7 @@ public final class FileListCache {
             }
             byte[] data = buf.toString().getBytes();
             try {
-                IntCodec.saveToStore("filelist", data, 0, data.length);
+                PacketBuffer.saveToStore("filelist", data, 0, data.length);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

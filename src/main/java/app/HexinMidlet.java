@@ -293,14 +293,14 @@ public class HexinMidlet extends MIDlet {
         if (len < 16) {
             return;
         }
-        int type = PacketBuffer.calLe(buf, 0, 4);
-        int requestId = PacketBuffer.calLe(buf, 4, 4);
-        int pid = PacketBuffer.calLe(buf, 8, 4);
-        int bodyLen = Math.min(PacketBuffer.calLe(buf, 12, 4), len - 16);
+        int type = PacketBuffer.readLe(buf, 0, 4);
+        int requestId = PacketBuffer.readLe(buf, 4, 4);
+        int pid = PacketBuffer.readLe(buf, 8, 4);
+        int bodyLen = Math.min(PacketBuffer.readLe(buf, 12, 4), len - 16);
         switch (type) {
             case RSP_LOGIN:
                 Cancel(1);
-                isConnected = PacketBuffer.calLe(buf, 16, 4) == 0;
+                isConnected = PacketBuffer.readLe(buf, 16, 4) == 0;
                 isLogIn = isConnected;
                 if (isConnected) {
                     requestResources();
@@ -421,15 +421,15 @@ public class HexinMidlet extends MIDlet {
                     ui.exitPending = receiveExemplarData = false;
                 }
                 ui.showMessage(PacketBuffer.readStringAt(buf, off),
-                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)));
+                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.readLe(buf, off, 2)));
             } else if (type == RSP_PERMISSION && ui != null) {
-                permissinPageType = PacketBuffer.calLe(buf, off, 4);
-                reqPageID = PacketBuffer.calLe(buf, off + 4, 2);
+                permissinPageType = PacketBuffer.readLe(buf, off, 4);
+                reqPageID = PacketBuffer.readLe(buf, off + 4, 2);
                 ui.showExemplar(PacketBuffer.readStringAt(buf, off + 6),
-                        PacketBuffer.readStringAt(buf, off + 8 + 2 * PacketBuffer.calLe(buf, off + 6, 2)));
+                        PacketBuffer.readStringAt(buf, off + 8 + 2 * PacketBuffer.readLe(buf, off + 6, 2)));
             } else if (type == RSP_GRAIL) {
                 grailItems.addElement(new String[] { PacketBuffer.readStringAt(buf, off),
-                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.calLe(buf, off, 2)) });
+                        PacketBuffer.readStringAt(buf, off + 2 + 2 * PacketBuffer.readLe(buf, off, 2)) });
                 itemCount = grailItems.size();
                 hasGrailInfo = hasNewGrailInfo = true; // 跑马灯随后重画整屏, 标题栏的标记闪烁
             }

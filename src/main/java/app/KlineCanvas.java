@@ -270,11 +270,11 @@ public class KlineCanvas extends PageCanvas {
                 int t = 0;
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
-                        IntCodec.writeLe(defaultParams[i][j], buffer, t, 4);
+                        PacketBuffer.writeLe(defaultParams[i][j], buffer, t, 4);
                         t = t + 4;
                     }
                 }
-                IntCodec.saveToStore("tech", buffer, 0, buffer.length);
+                PacketBuffer.saveToStore("tech", buffer, 0, buffer.length);
             } catch (Exception catchexception) {
             }
             sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
@@ -959,7 +959,7 @@ public class KlineCanvas extends PageCanvas {
     public KlineCanvas(Display display) {
         super(display);
         try {
-            byte data[] = IntCodec.loadFromStore("tech");
+            byte data[] = PacketBuffer.loadFromStore("tech");
             if (data == null) {
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
@@ -970,7 +970,7 @@ public class KlineCanvas extends PageCanvas {
                 int t = 0;
                 for (int i = 0; i < defaultParams.length; i++) {
                     for (int j = 0; j < defaultParams[0].length; j++) {
-                        int tmpi = IntCodec.readLe(data, t, 4);
+                        int tmpi = PacketBuffer.readLe(data, t, 4);
                         defaultParams[i][j] = tmpi;
                         t += 4;
                     }

@@ -728,8 +728,8 @@ public final class NetworkSession implements Runnable
 				
 				// 将会话ID写入包中第9~12字节
                 byte[] sessionIdBytes = new byte[4];
-                if (relayMode) IntCodec.writeLe(0x80, sessionIdBytes, 0, 4);
-                else IntCodec.writeLe(sessionId, sessionIdBytes, 0, 4);
+                if (relayMode) PacketBuffer.writeLe(0x80, sessionIdBytes, 0, 4);
+                else PacketBuffer.writeLe(sessionId, sessionIdBytes, 0, 4);
                 System.arraycopy(sessionIdBytes, 0, sendData, 9, 4);
 				
 				// 发送数据：从第9字节（含会话ID）到包尾
@@ -796,7 +796,7 @@ public final class NetworkSession implements Runnable
 					break;
 				}
 
-				int    receiveType = IntCodec.calLe(responseData, 0, 4);
+				int    receiveType = PacketBuffer.readLe(responseData, 0, 4);
 				if(sessionId == 0)
 				{
 					sessionId = receiveType;

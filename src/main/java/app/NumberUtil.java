@@ -331,14 +331,14 @@ public class NumberUtil
 
       while(pos < end)
       {
-         char ch = (char)IntCodec.readLe(bytes, pos, 2);
+         char ch = (char)PacketBuffer.readLe(bytes, pos, 2);
          pos += 2;
          switch(ch)
          {
          case '\n':
             return pos;
          case '\r':
-            ch = (char)IntCodec.readLe(bytes, pos, 2);
+            ch = (char)PacketBuffer.readLe(bytes, pos, 2);
             pos += 2;
             if(ch == 10)
             {
@@ -499,15 +499,15 @@ public class NumberUtil
    {
       try
       {
-         IntCodec codec = new IntCodec(1024);
-         IntCodec.writeStringField(codec, Config.profileName);
+         PacketBuffer codec = new PacketBuffer(1024);
+         PacketBuffer.writeStringField(codec, Config.profileName);
          int count = PageCanvas.colorTable.length;
-         IntCodec.writeIntField(codec, count, 2);
+         PacketBuffer.writeIntField(codec, count, 2);
 
          int i;
          for(i = 0; i < count; ++i)
          {
-            IntCodec.writeIntField(codec, PageCanvas.colorTable[i], 4);
+            PacketBuffer.writeIntField(codec, PageCanvas.colorTable[i], 4);
          }
 
          count = 0;
@@ -516,7 +516,7 @@ public class NumberUtil
             count = Config.savedItems.length;
          }
 
-         IntCodec.writeIntField(codec, count, 2);
+         PacketBuffer.writeIntField(codec, count, 2);
 
          for(i = 0; i < count; ++i)
          {

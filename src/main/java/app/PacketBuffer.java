@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 //数据转换
-public class PacketBuffer extends ByteArrayOutputStream {
+public final class PacketBuffer extends ByteArrayOutputStream {
     private static byte[] intBuf = new byte[4]; // 临时转换用
 
     private static char[] charBuf = new char[16];
@@ -87,9 +87,9 @@ public class PacketBuffer extends ByteArrayOutputStream {
         return send(conn, true);
     }
 
-    public static boolean writeBufToFile(String s, byte abyte0[], int nByteLen, int nBufLen) {
+    public static boolean saveToStore(String s, byte data[], int nOffSet, int nBufLen) {
         StringBuffer strDebug = new StringBuffer().append("WriteBufToFile ").append(s).append(" : ");
-        strDebug.append(abyte0.length).append(" ").append(nBufLen);
+        strDebug.append(data.length).append(" ").append(nBufLen);
         int nCur = 0;
         int nLeft = 0;
         int LastLen = 0;
@@ -126,9 +126,9 @@ public class PacketBuffer extends ByteArrayOutputStream {
                         rs.deleteRecord(id);
                     }
                     nStep = 9;
-                    if (abyte0 != null) {
+                    if (data != null) {
                         nStep = 10;
-                        nCur = nByteLen + nBufferLen;
+                        nCur = nOffSet + nBufferLen;
                         nLeft = nBufferLen;
                         nStep = 11;
                         while (nLeft > 0) {
@@ -136,13 +136,13 @@ public class PacketBuffer extends ByteArrayOutputStream {
                             LastLen = nLeft > Config.maxRecordLen ? Config.maxRecordLen : nLeft;
                             nCur -= LastLen;//往前运动,我们要反着进行数据填入，最后的那些数据先填，防止出现数据错位
                             nStep = 13;
-                            rs.addRecord(abyte0, nCur, LastLen);
+                            rs.addRecord(data, nCur, LastLen);
                             nStep = 15;
                             nLeft -= LastLen;
                         }
                     }
                     nStep = 16;
-                    nByteLen += nBufferLen;
+                    nOffSet += nBufferLen;
                     rs.closeRecordStore();
                     rs = null;
                     nStep = 17;
@@ -153,7 +153,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
             String str = new StringBuffer("异常").append(nStep).toString();
             String strError = new StringBuffer().append("配置数据存储异常,可能导致软件无法正常使用,请重新安装软件.")
                     .append("错误信息:nLeft=").append(nLeft).append(" nCur=").append(nCur).append(
-                            " nOffSet=").append(nByteLen).append("\n").append(ew.toString()).append("\n").append(outName).
+                            " nOffSet=").append(nOffSet).append("\n").append(ew.toString()).append("\n").append(outName).
                     toString();
             HexinMidlet.GetUI().showMessage(str, strError);
         } finally {
@@ -168,11 +168,11 @@ public class PacketBuffer extends ByteArrayOutputStream {
         return false;
     }
 
-    public static byte[] readBufFromFile(String str) {
+    public static byte[] loadFromStore(String str) {
         byte byteResult[] = null;
         boolean nLoadType = false; // true读取自包内的图片
         RecordStore rs = null;
-        ByteArrayOutputStream x = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int nCount = 0;
         do {
             try {
@@ -182,13 +182,11 @@ public class PacketBuffer extends ByteArrayOutputStream {
                     if (is == null)
                         return null;
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    byte abyte0[] = null;
                     int i;
                     while ((i = is.read()) != -1) {
                         os.write(i);
                     }
-                    abyte0 = os.toByteArray();
-                    return abyte0;
+                    return os.toByteArray();
                 }
                 String strName = str;
                 if (nCount > 0)
@@ -206,7 +204,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
                         nSingle = abyteArrResult.length;
                     nOffSet += nSingle;
                     if (nSingle > 0)
-                        x.write(abyteArrResult);
+                        out.write(abyteArrResult);
                 }
 
                 rs.closeRecordStore();
@@ -225,7 +223,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
             }
         } catch (Exception ew) {
         }
-        byteResult = x.toByteArray();
+        byteResult = out.toByteArray();
         if (byteResult.length <= 0)
             byteResult = null;
         return byteResult;
@@ -233,32 +231,16 @@ public class PacketBuffer extends ByteArrayOutputStream {
 
 
     public final void save(String name) {
-        writeBufToFile(name, buf, 0, size());
-    }
-
-    public static byte[] loadFromStore(String name) {
-        return readBufFromFile(name);
-    }
-
-    public static boolean saveToStore(String name, byte[] data, int offset, int length) {
-        return writeBufToFile(name, data, offset, length);
+        saveToStore(name, buf, 0, size());
     }
 
     public static void deleteStores(String name) {
-        deleteFile(name);
-    }
-
-    public static int readLe(byte[] data, int start, int length) {
-        return calLe(data, start, length);
-    }
-
-    public static void deleteFile(String name) {
         deleteSingle(name);
-        String strbuf[] = RecordStore.listRecordStores();
-        if (strbuf != null && strbuf.length > 0) {
-            for (int i = 0; i < strbuf.length; i++) {
-                if (strbuf[i].indexOf(name + "~") >= 0)
-                    deleteSingle(strbuf[i]);
+        String stores[] = RecordStore.listRecordStores();
+        if (stores != null && stores.length > 0) {
+            for (int i = 0; i < stores.length; i++) {
+                if (stores[i].indexOf(name + "~") >= 0)
+                    deleteSingle(stores[i]);
             }
         }
     }
@@ -270,7 +252,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
         }
     }
 
-    public static int calLe(byte[] data, int nStart, int nLen) {
+    public static int readLe(byte[] data, int nStart, int nLen) {
         if (nLen > 4)
             return -1;
         int n = 0;
@@ -283,17 +265,17 @@ public class PacketBuffer extends ByteArrayOutputStream {
         return n;
     }
 
-    public static void writeLe(int nValue, byte abyte0[], int nOffSet, int nLen) {
+    public static void writeLe(int nValue, byte data[], int nOffSet, int nLen) {
         if (nLen > 4)
             return;
         int i = 0;
-        byte[] abyte1 = new byte[4];
-        abyte1[i++] = (byte) nValue;
-        abyte1[i++] = (byte) (nValue >> 8);
-        abyte1[i++] = (byte) (nValue >> 16);
-        abyte1[i++] = (byte) (nValue >> 24);
+        byte[] bytes = new byte[4];
+        bytes[i++] = (byte) nValue;
+        bytes[i++] = (byte) (nValue >> 8);
+        bytes[i++] = (byte) (nValue >> 16);
+        bytes[i++] = (byte) (nValue >> 24);
         for (i = 0; i < nLen; ++i) {
-            abyte0[nOffSet + i] = abyte1[i];
+            data[nOffSet + i] = bytes[i];
         }
     }
 
@@ -324,7 +306,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
     public static int readIntField(InputStream is, int len) {
         try {
             is.read(intBuf, 0, len);
-            return calLe(intBuf, 0, len);
+            return readLe(intBuf, 0, len);
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -338,7 +320,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
         int i = 0;
         int nTmp = 0;
         while (i < nLen) {
-            nTmp = calLe(d, nStart, 2);
+            nTmp = readLe(d, nStart, 2);
             charBuf[i] = (char) nTmp;
             ++i;
             nStart += 2;
@@ -348,7 +330,7 @@ public class PacketBuffer extends ByteArrayOutputStream {
     }
 
     public static String readStringAt(byte[] d, int nStart) {
-        int nLen = calLe(d, nStart, 2);
+        int nLen = readLe(d, nStart, 2);
         nStart += 2;
         return readChars(d, nStart, nLen);
     }
@@ -372,35 +354,35 @@ public class PacketBuffer extends ByteArrayOutputStream {
         return readCharsFrom(is, nLen);
     }
 
-    public static void writeBytesField(OutputStream os, byte abyte0[])
+    public static void writeBytesField(OutputStream os, byte data[])
             throws IOException {
-        int nLen = abyte0 == null ? 0 : abyte0.length;
+        int nLen = data == null ? 0 : data.length;
         writeIntField(os, nLen, 2);
         if (nLen > 0)
-            os.write(abyte0, 0, nLen);
+            os.write(data, 0, nLen);
     }
 
     public static byte[] readBytesField(InputStream is) {
         try {
-            byte abyte0[] = null;
+            byte data[] = null;
             int nLen = readIntField(is, 2);
             if (nLen > 0) {
-                abyte0 = new byte[nLen];
-                is.read(abyte0, 0, nLen);
+                data = new byte[nLen];
+                is.read(data, 0, nLen);
             }
-            return abyte0;
+            return data;
         } catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
     public static byte[] readBytesOf(InputStream is, int nLen) throws IOException {
-        byte abyte0[] = null;
+        byte data[] = null;
         if (nLen > 0) {
-            abyte0 = new byte[nLen];
-            is.read(abyte0, 0, nLen);
+            data = new byte[nLen];
+            is.read(data, 0, nLen);
         }
-        return abyte0;
+        return data;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable e) throws T {

@@ -21,7 +21,7 @@ public final class Settings {
     // stored as encrypted <name>value</name> pairs
     private static void load() {
         try {
-            byte[] data = IntCodec.loadFromStore("userinfo");
+            byte[] data = PacketBuffer.loadFromStore("userinfo");
             if (data != null) {
                 cipher.crypt(data, 0, data.length, false);
                 String tag = null;
@@ -79,7 +79,7 @@ public final class Settings {
         byte[] data = sb.toString().getBytes();
         cipher.crypt(data, 0, data.length, true);
         try {
-            IntCodec.saveToStore("userinfo", data, 0, data.length);
+            PacketBuffer.saveToStore("userinfo", data, 0, data.length);
         } catch (Exception e) { }
     }
 }

@@ -221,10 +221,10 @@ public final class StockData extends DataRecord {
 						int fieldId;
 						long fieldValue;
 						String stringValue = null;
-						int bindItemCounts = rawData == null ? 0 : IntCodec.readLe(rawData,
+						int bindItemCounts = rawData == null ? 0 : PacketBuffer.readLe(rawData,
 								pos, 2);
 						pos += 2;
-						titleLine = IntCodec.readChars(rawData, pos, bindItemCounts);
+						titleLine = PacketBuffer.readChars(rawData, pos, bindItemCounts);
 						pos += bindItemCounts * 2;
 
 						boolean ok1 = true;
@@ -233,12 +233,12 @@ public final class StockData extends DataRecord {
 							int CnameLength2 = getColumnCount();
 							sign_String6 = new String[CnameLength2];
 							for (int j = 0; j < CnameLength2; j++) {
-								fieldDataLength = IntCodec.readLe(rawData, pos, 2);
+								fieldDataLength = PacketBuffer.readLe(rawData, pos, 2);
 								pos += 2;
 								if (fieldDataLength <= 0) {
 									ok1 = false;
 								} else {
-									sign_String6[j] = IntCodec.readChars(rawData, pos, fieldDataLength);
+									sign_String6[j] = PacketBuffer.readChars(rawData, pos, fieldDataLength);
 									pos += fieldDataLength * 2;
 								}
 							}
@@ -248,18 +248,18 @@ public final class StockData extends DataRecord {
 						}
 
 						if (rawData != null && pos < rawData.length) {
-							fieldId = IntCodec.readLe(rawData, pos, 2);
+							fieldId = PacketBuffer.readLe(rawData, pos, 2);
 							pos += 2;
 							if (fieldId >= 0 && fieldId <= 100) {
 								for (int j = 0; j < fieldId; j++) {
-									int tag = IntCodec.readLe(rawData, pos, 2);
+									int tag = PacketBuffer.readLe(rawData, pos, 2);
 									pos += 2;
 									switch (tag & 0x7000) {
 										case 0:
-											fieldDataLength = IntCodec.readLe(rawData, pos, 2);
+											fieldDataLength = PacketBuffer.readLe(rawData, pos, 2);
 											pos += 2;
 											try {
-												stringValue = IntCodec.readChars(rawData, pos, fieldDataLength);
+												stringValue = PacketBuffer.readChars(rawData, pos, fieldDataLength);
 												pos += fieldDataLength * 2;
 											} catch (Exception ex) {
 												// 字符串解析失败时沿用上一个值
@@ -267,7 +267,7 @@ public final class StockData extends DataRecord {
 											setStringField(stringValue, tag & 0x8fff);
 											break;
 										case 8192:
-											fieldValue = IntCodec.readLe(rawData, pos, 4);
+											fieldValue = PacketBuffer.readLe(rawData, pos, 4);
 											pos += 4;
 											setHeaderValue(fieldValue, tag & 0x8fff);
 											break;
@@ -324,17 +324,17 @@ public final class StockData extends DataRecord {
 							for (int a = 0; a < columnCount; a++) {
 								switch (columnTypes[a] & 0x7000) {
 									case 4096:
-										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
 										setRecordValue(ByteUtil.toLong(dataBufferTmp2, 4), columnTypes[a] & 0x8fff, ii);
 										break;
 									case 8192:
-										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
 										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
 										break;
 									case 12288:
-										dataBufferTmp2 = IntCodec.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
 										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
 										break;
@@ -350,29 +350,29 @@ public final class StockData extends DataRecord {
 						long sign_long;
 						int len;
 						if (rawData != null) {
-							int tagCount = IntCodec.readLe(rawData, 0, 2);
+							int tagCount = PacketBuffer.readLe(rawData, 0, 2);
 							int dataBufferTmp = 2;
 							for (int j2 = 0; j2 < tagCount; j2++) {
-								int attributeFieldType = IntCodec.readLe(rawData, dataBufferTmp, 2);
+								int attributeFieldType = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 								dataBufferTmp += 2;
 								switch (attributeFieldType & 0x7000) {
 									case 4096:
 									{
-										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 										dataBufferTmp += 4;
 										setHeaderValue(ByteUtil.toLong((int) sign_long, 4), attributeFieldType & 0x8fff);
 									}
 									break;
 									case 8192:
 									{
-										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 										dataBufferTmp += 4;
 										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
 									}
 									break;
 									case 12288:
 									{
-										sign_long = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 										dataBufferTmp += 2;
 										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
 									}
@@ -382,11 +382,11 @@ public final class StockData extends DataRecord {
 										break;
 									case 0:
 									{    //string
-										len = IntCodec.readLe(rawData, dataBufferTmp,
+										len = PacketBuffer.readLe(rawData, dataBufferTmp,
 												2);
 										dataBufferTmp += 2;
 										try {
-											sign_string = IntCodec.readChars(rawData,
+											sign_string = PacketBuffer.readChars(rawData,
 													dataBufferTmp, len);
 											dataBufferTmp += len * 2;
 										} catch (Exception e) {
@@ -397,7 +397,7 @@ public final class StockData extends DataRecord {
 									break;
 									case 24576:
 									{
-										len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 										dataBufferTmp += 2;
 										byte[] buf3 = new byte[len << 2];
 										System.arraycopy(rawData, dataBufferTmp, buf3, 0, len << 2);
@@ -406,7 +406,7 @@ public final class StockData extends DataRecord {
 											case 0x8002:
 												diff2MinTable = new int[len];
 												for (int j = 0; j < len; j++) {
-													diff2MinTable[j] = IntCodec.readLe(buf3, j << 2, 4) / 60;
+													diff2MinTable[j] = PacketBuffer.readLe(buf3, j << 2, 4) / 60;
 												}
 												int x = len / 2;
 												totalDuration = 0;
@@ -419,19 +419,19 @@ public final class StockData extends DataRecord {
 									break;
 									case 0x7000:
 									{
-										int tableCount = IntCodec.readLe(rawData, dataBufferTmp, 2);
+										int tableCount = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 										dataBufferTmp += 2;
 										if (tableCount > 0) {
-											int tableType = IntCodec.readLe(rawData, dataBufferTmp, 2);
+											int tableType = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 											dataBufferTmp += 2;
-											int tableVersion = IntCodec.readLe(rawData, dataBufferTmp, 2);
+											int tableVersion = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 											dataBufferTmp += 2;
 											if (tableType == 1) {
 												if (tableVersion == 0) {
 													for (int j = 0; j < 2; j++) {
-														int rows = IntCodec.readLe(rawData, dataBufferTmp, 2);
+														int rows = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 														dataBufferTmp += 2;
-														int cols = IntCodec.readLe(rawData, dataBufferTmp, 2);
+														int cols = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 														dataBufferTmp += 2;
 														if (j == 0) {
 															indexTableA = new long[rows][cols];
@@ -439,20 +439,20 @@ public final class StockData extends DataRecord {
 															indexTableB = new long[rows][cols];
 														}
 														for (int x = 0; x < rows; x++) {
-															len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+															len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 															dataBufferTmp += 2;
 															int field = (len & 0x7000);
 															len = (len & 0x8fff);
 															if (field == 4096) {
 																for (int y = 0; y < cols; y++) {
-																	sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																	sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 																	dataBufferTmp += 4;
 																	setIndexValue(ByteUtil.toLong((int) sign_long, 4),
 																			len, y, j);
 																}
 															} else if (field == 8192 && len == 1) {
 																for (int y = 0; y < cols; y++) {
-																	sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																	sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 																	dataBufferTmp += 4;
 																	setIndexValue(sign_long,
 																			len, y, j);
@@ -464,22 +464,22 @@ public final class StockData extends DataRecord {
 											}
 											if ((tableType == 5 || tableType == 4) && tableVersion == 0) {
 												HexinMidlet.GetUI().levelMode = tableType;
-												len = IntCodec.readLe(rawData, dataBufferTmp, 2);
+												len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 												dataBufferTmp += 2;
-												int x = IntCodec.readLe(rawData, dataBufferTmp, 2);
+												int x = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 												dataBufferTmp += 2;
 												if (x > 0) {
 													F417 = new long[x];
 												}
 												for (int j = 0; j < len; j++) {
-													int field = IntCodec.readLe(rawData, dataBufferTmp, 2);
+													int field = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
 													dataBufferTmp += 2;
 													if ((field & 0x7000) == 8192) {
 														field = (field & 0x8fff);
 														if (field == 1) {
 															sign_long = 0;
 															for (int y = 0; y < x; y++) {
-																sign_long = IntCodec.readLe(rawData, dataBufferTmp, 4);
+																sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 																dataBufferTmp += 4;
 																F417[y] = sign_long;
 															}
@@ -517,28 +517,28 @@ public final class StockData extends DataRecord {
 				regin = 2;
 				pos += 6;
 				// 记录数
-				rowCount = IntCodec.readLe(rawData1, pos, 4);
+				rowCount = PacketBuffer.readLe(rawData1, pos, 4);
 				pos += 4;
 				// 第5字节与记录数后的4字节: 表格为页面类型与页面号, 曲线为"无成交量"标志与K线类型
 				if (kind == 1) {
 					pageTypeCode = rawData1[5];
-					pageId = IntCodec.readLe(rawData1, pos, 4);
+					pageId = PacketBuffer.readLe(rawData1, pos, 4);
 				} else {
 					m_bChanged = rawData1[5] != 0;
-					m_longKlineType = IntCodec.readLe(rawData1, pos, 4);
+					m_longKlineType = PacketBuffer.readLe(rawData1, pos, 4);
 				}
 				pos += 4;
 				// 记录开始位置
-				rowOffset = IntCodec.readLe(rawData1, pos, 4);
+				rowOffset = PacketBuffer.readLe(rawData1, pos, 4);
 				pos += 4;
 				// 头部长度
-				dataLength = (short) IntCodec.readLe(rawData1, pos, 2);
+				dataLength = (short) PacketBuffer.readLe(rawData1, pos, 2);
 				pos += 2;
 				// 每条记录的大小（字节数）
-				recordSize = (short) IntCodec.readLe(rawData1, pos, 2);
+				recordSize = (short) PacketBuffer.readLe(rawData1, pos, 2);
 				pos += 2;
 				// 列数
-				columnCount = (short) IntCodec.readLe(rawData1, pos, 2);
+				columnCount = (short) PacketBuffer.readLe(rawData1, pos, 2);
 				pos += 2;
 
 				if (rowOffset == -1 && kind != 1) {
@@ -554,13 +554,13 @@ public final class StockData extends DataRecord {
 				regin = 3;
 				for (i = 0; i < columnCount; i++) {
 					//字段类型(即字段标识)
-					columnTypes[i] = (char) IntCodec.readLe(rawData1, pos, 2);
+					columnTypes[i] = (char) PacketBuffer.readLe(rawData1, pos, 2);
 					pos += 2;
 					//长度
-					columnWidths[i] = IntCodec.readLe(rawData1, pos, 1);
+					columnWidths[i] = PacketBuffer.readLe(rawData1, pos, 1);
 					pos += 1;
 					//小数位数
-					columnDecimals[i] = IntCodec.readLe(rawData1, pos, 1);
+					columnDecimals[i] = PacketBuffer.readLe(rawData1, pos, 1);
 					pos += 1;
 				}
 				//Attribute:加载Attribute
@@ -580,7 +580,7 @@ public final class StockData extends DataRecord {
 						boolean decompressError = false;
 						origLength = recordSize * rowCount;
 						pos = dataLength;
-						IntCodec.readLe(rawData1, pos, 4);
+						PacketBuffer.readLe(rawData1, pos, 4);
 						pos += 4;
 						// 解压后长度，高位在前
 						int field = 0;

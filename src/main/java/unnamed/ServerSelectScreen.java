@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.IntCodec;
+import app.PacketBuffer;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
@@ -155,7 +155,7 @@ public abstract class ServerSelectScreen implements CommandListener {
                     String tail = serverList.substring(lp + lo.length(), serverList.length());
 					String newaddr = header + tmp + tail;
 					byte[] data = app.NumberUtil.xorBytes(newaddr.getBytes("UTF-8"));
-					IntCodec.saveToStore("address", data, 0, data.length);
+					PacketBuffer.saveToStore("address", data, 0, data.length);
 					
                     returnToParent();
                 } catch (Exception e) {

@@ -38,9 +38,9 @@ public class FramingTest {
         }
         int len = Integer.parseInt(new String(head, 4, 8, "US-ASCII"), 16);
         assertEquals(0, head[12]);
-        assertEquals(HexinMidlet.REQ_LOGIN, PacketBuffer.calLe(head, 13, 4));
-        assertEquals(0, PacketBuffer.calLe(head, 21, 4)); // plain text
-        int paramLen = PacketBuffer.calLe(head, 25, 4);
+        assertEquals(HexinMidlet.REQ_LOGIN, PacketBuffer.readLe(head, 13, 4));
+        assertEquals(0, PacketBuffer.readLe(head, 21, 4)); // plain text
+        int paramLen = PacketBuffer.readLe(head, 25, 4);
         assertEquals(len - 16, paramLen);
         byte[] params = new byte[paramLen];
         in.readFully(params);
@@ -177,7 +177,7 @@ public class FramingTest {
                         && "waitForData".equals(t.getStackTrace()[0].getMethodName())));
                 m.SendRequest(HexinMidlet.REQ_PAGES, null);
             }
-            assertEquals(HexinMidlet.REQ_PAGES, PacketBuffer.calLe(readPost(ss.accept()), 4, 4));
+            assertEquals(HexinMidlet.REQ_PAGES, PacketBuffer.readLe(readPost(ss.accept()), 4, 4));
         } finally {
             endHttp(m, ss);
         }

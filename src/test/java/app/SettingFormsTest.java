@@ -33,7 +33,7 @@ public class SettingFormsTest {
             }
         };
         display.setCurrent(splash);
-        PacketBuffer.deleteFile("address");
+        PacketBuffer.deleteStores("address");
         tearDown();
         Config.resetState();
     }

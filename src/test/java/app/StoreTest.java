@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The record-store part of PacketBuffer (IntCodec): data larger than a record and a store. */
+/** The record-store part of PacketBuffer: data larger than a record and a store. */
 public class StoreTest {
     @Test
     public void dataSplitOverRecordsAndStoresComesBackWholeAndIsDeletedWhole() throws Exception {
