@@ -19,7 +19,7 @@ public final class AppState {
     public static int networkType = 0;
     public static boolean syncCursor = false;
 
-    // TCP分包格式：1 = 4个0xFD + 8位十六进制长度 + 0，见stubs/QuoteServer.java
+    // TCP分包格式：1 = 4个0xFD + 8位十六进制长度 + 0，见stubs/java/quoteserver/QuoteServer.java
     public static int getProtocolMode() {
         return 1;
     }

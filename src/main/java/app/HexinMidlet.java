@@ -90,13 +90,13 @@ public class HexinMidlet extends MIDlet {
     }
 
     /** 信息地雷 / 大盘信息的弹出框 (上一条、下一条、关闭) */
-    public CheckListPanel gralInofBox = null;
+    public CheckListPanel grailInfoBox = null;
     /** 信息框正显示大盘信息 / 信息地雷 */
-    public boolean isShowGral = false, isShowLandmine = false;
+    public boolean isShowGrail = false, isShowLandmine = false;
     /** 收到了大盘信息 */
     public static boolean hasGrailInfo = false, hasNewGrailInfo = false;
     /** 大盘信息的条数与当前条 (从1起, itemCount 为最新) */
-    public static int itemCount = 0, currentGralItem = 0;
+    public static int itemCount = 0, currentGrailItem = 0;
     /** 收到的大盘信息 {标题, 内容}, 先到的在前 */
     public static Vector grailItems = new Vector();
     /** 信息地雷的个数与当前个 (从1起, 1 为最新) */
@@ -160,7 +160,7 @@ public class HexinMidlet extends MIDlet {
     }
 
     // ==================== 网络、加密与会话定时器 ====================
-    // 协议约定见 stubs/QuoteServer.java 文件头
+    // 协议约定见 stubs/java/quoteserver/QuoteServer.java 文件头
 
     public static final int SESSION_TIME = 20000;      // 首次连接的超时（毫秒）
     public static final int SESSION_SHORTTIME = 15000; // 已登录时一次请求的超时

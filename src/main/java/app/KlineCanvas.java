@@ -192,38 +192,38 @@ public class KlineCanvas extends PageCanvas {
         HexinMidlet.currentLandmineItem = n;
         HexinMidlet.landmineItemCount = marks.length;
         HexinMidlet.GetMidlet().isShowLandmine = true;
-        HexinMidlet.GetMidlet().gralInofBox = new CheckListPanel(this, dialogBounds(),
+        HexinMidlet.GetMidlet().grailInfoBox = new CheckListPanel(this, dialogBounds(),
                 new String[] { "\u4e0a\u4e00\u6761", "\u4e0b\u4e00\u6761" }, "\u4fe1\u606f\u5730\u96f7", "" + marks[n - 1]);
         sendRequest(0x20000 | pageKey, "landmine=" + marks[n - 1] + "\r\n", true);
     }
 
-    /** 打开第 currentGralItem 条 (从1起, itemCount 为最新) 大盘信息 */
-    public void selectGral() {
-        String[] item = (String[]) HexinMidlet.grailItems.elementAt(HexinMidlet.currentGralItem - 1);
-        HexinMidlet.GetMidlet().isShowGral = true;
+    /** 打开第 currentGrailItem 条 (从1起, itemCount 为最新) 大盘信息 */
+    public void selectGrail() {
+        String[] item = (String[]) HexinMidlet.grailItems.elementAt(HexinMidlet.currentGrailItem - 1);
+        HexinMidlet.GetMidlet().isShowGrail = true;
         HexinMidlet.GetMidlet().isShowLandmine = false;
-        HexinMidlet.GetMidlet().gralInofBox = new CheckListPanel(this, dialogBounds(),
+        HexinMidlet.GetMidlet().grailInfoBox = new CheckListPanel(this, dialogBounds(),
                 new String[] { "\u4e0a\u4e00\u6761", "\u4e0b\u4e00\u6761" }, item[0], item[1]);
         repaint();
     }
 
     /** 信息地雷框打开时, 应答的资讯显示在框里; 其余的提示盖过大盘信息框 (关于页左上角的隐藏信息也在其点开处) */
     public void showMessage(String title, String text) {
-        CheckListPanel box = HexinMidlet.GetMidlet().gralInofBox;
+        CheckListPanel box = HexinMidlet.GetMidlet().grailInfoBox;
         if (HexinMidlet.GetMidlet().isShowLandmine && box != null) {
             box.setTitle(title);
             box.setContent(text);
             repaint();
         } else {
-            HexinMidlet.GetMidlet().isShowGral = false;
+            HexinMidlet.GetMidlet().isShowGrail = false;
             super.showMessage(title, text);
         }
     }
 
     /** 返回键先关闭信息地雷框、大盘信息框 */
     protected boolean handleBackKey(int key) {
-        if (HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral) {
-            HexinMidlet.GetMidlet().isShowLandmine = HexinMidlet.GetMidlet().isShowGral = false;
+        if (HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGrail) {
+            HexinMidlet.GetMidlet().isShowLandmine = HexinMidlet.GetMidlet().isShowGrail = false;
             repaint();
             return true;
         }
@@ -384,7 +384,7 @@ public class KlineCanvas extends PageCanvas {
         if (pageType == 0 && pageMode == 1) {
             if (Globals.elements[selected].id == 9996) {
                 dialogShown = true;
-                inGralPopup = false;
+                inGrailPopup = false;
                 buildInfoDialog(selectedKeyCode);
                 repaint();
             } else {
@@ -402,22 +402,22 @@ public class KlineCanvas extends PageCanvas {
                             tech = 2;
                         }
                         switchTech(tech);
-                        inGralPopup = false;
+                        inGrailPopup = false;
                         repaint();
                     } else if (tech >= 256 && tech <= 263) {
-                        inGralPopup = false;
+                        inGrailPopup = false;
                         handleKeyCommand((char) selected, true);
                     } else if (tech >= 272 && tech <= 279) {
-                        inGralPopup = false;
+                        inGrailPopup = false;
                         changeAdjustMode(tech);
                         repaint();
                     } else {
                         handleKeyCommand((char) selected, true);
-                        inGralPopup = false;
+                        inGrailPopup = false;
                     }
                 } else {
                     handleKeyCommand((char) selected, true);
-                    inGralPopup = false;
+                    inGrailPopup = false;
                 }
             }
         } else if (pageType == 131072) {
@@ -436,27 +436,27 @@ public class KlineCanvas extends PageCanvas {
                     break;
                 }
                 switchTech(nextTech);
-                inGralPopup = false;
+                inGrailPopup = false;
                 repaint();
             } else {
                 handleKeyCommand((char) selected, true);
-                inGralPopup = false;
+                inGrailPopup = false;
             }
         } else {
             handleKeyCommand((char) selected, true);
-            inGralPopup = false;
+            inGrailPopup = false;
         }
     }
 
     protected boolean handleMenuKey(int keyCode) {
         if (!hasBits(pageFlags, 2) && keyCode == Globals.leftSoftKey && !Globals.fullScreen
                 && selectedItem > 0 && !flagPending) {
-            inGralPopup = true;
+            inGrailPopup = true;
             buildPopupMenu();
             repaint();
             return true;
         }
-        inGralPopup = false;
+        inGrailPopup = false;
         return super.handleMenuKey(keyCode);
     }
 
@@ -489,7 +489,7 @@ public class KlineCanvas extends PageCanvas {
 
     public void paint(Graphics graphics) {
         super.paint(graphics);
-        if (inGralPopup) {
+        if (inGrailPopup) {
             popupMenu.draw(graphics);
             if (!Globals.fullScreen || !Globals.touchScreen) {
                 drawToolbar(graphics, null, null);
@@ -498,9 +498,9 @@ public class KlineCanvas extends PageCanvas {
         if (!Globals.fullScreen && HexinMidlet.receiveExemplarData) {
             drawExemplar(graphics);
         }
-        if (HexinMidlet.GetMidlet().gralInofBox != null && !Globals.fullScreen
-                && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
-            HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+        if (HexinMidlet.GetMidlet().grailInfoBox != null && !Globals.fullScreen
+                && (HexinMidlet.GetMidlet().isShowGrail || HexinMidlet.GetMidlet().isShowLandmine)) {
+            HexinMidlet.GetMidlet().grailInfoBox.draw(graphics);
         }
         if (dialogShown && footerDialog != null) {
             footerDialog.draw(graphics);
@@ -2798,7 +2798,7 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if (inGralPopup) {
+        if (inGrailPopup) {
             if (popupMenu.handleKey(curKey)) {
                 if (curKey == Globals.fireKey || curKey == Globals.leftSoftKey) {
                     if (Globals.fullScreen && Globals.touchScreen && popupMenu.resetPoints()) {
@@ -2808,7 +2808,7 @@ public class KlineCanvas extends PageCanvas {
                     }
                 } else {
                     if (curKey == Globals.keyBack || curKey == Globals.rightSoftKey) {
-                        inGralPopup = false;
+                        inGrailPopup = false;
                     }
                     repaint();
                 }

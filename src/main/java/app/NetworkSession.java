@@ -276,7 +276,7 @@ public final class NetworkSession implements Runnable
 				outputStream = new DataOutputStream(connection.openOutputStream());
 				inputStream = new DataInputStream(connection.openInputStream());
 			}
-			catch(Exception localException)
+			catch(Exception e)
 			{
 				// 连接失败，清理资源
 				if (!relayMode) closeStreams();
@@ -395,13 +395,13 @@ public final class NetworkSession implements Runnable
 							{
 								if (closing) { sleepQuietly(100); if (closing) { resetReadState(); if (relayMode) { if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE); else disconnect(); } else disconnect(); } break; }
 								// 阶段1：读4字节0xFD标记
-								int firstByte = -1;
+								int lastByte = -1;
 								int headerPos = 0;
 								while (headerPos < 4)
 								{
-									firstByte = inputStream.readUnsignedByte();
-									if (firstByte == 253)
-										header[headerPos++] = (byte) firstByte;
+									lastByte = inputStream.readUnsignedByte();
+									if (lastByte == 253)
+										header[headerPos++] = (byte) lastByte;
 									else
 										headerPos = 0;
 								}
@@ -417,11 +417,11 @@ public final class NetworkSession implements Runnable
 								int idx = 4;
 								while (idx < 13)
 								{
-									firstByte = inputStream.read();
-									header[idx++] = (byte) firstByte;
+									lastByte = inputStream.read();
+									header[idx++] = (byte) lastByte;
 								}
 								
-								if (firstByte == 0) // 包头末字节为0时解析包长度
+								if (lastByte == 0) // 包头末字节为0时解析包长度
 								{
 									byte[] lenBytes = new byte[8];
 									System.arraycopy(header, 4, lenBytes, 0, 8);
@@ -643,7 +643,7 @@ public final class NetworkSession implements Runnable
 				notify();
 			}
 		}
-		catch(Exception localException)
+		catch(Exception e)
 		{
 		}
 	}
@@ -796,13 +796,13 @@ public final class NetworkSession implements Runnable
 					break;
 				}
 
-				int    receiveType = PacketBuffer.readLe(responseData, 0, 4);
+				int    responseSessionId = PacketBuffer.readLe(responseData, 0, 4);
 				if(sessionId == 0)
 				{
-					sessionId = receiveType;
+					sessionId = responseSessionId;
 				}
 				// 会话ID匹配且带0x80标识：有效响应，去掉4字节会话ID后回调
-				if(receiveType != -1 && receiveType != 0 && receiveType == sessionId && receiveType != -1 && (receiveType & 0x80) != 0)
+				if(responseSessionId != -1 && responseSessionId != 0 && responseSessionId == sessionId && responseSessionId != -1 && (responseSessionId & 0x80) != 0)
 				{
 					available -= 4;
 					receiveBuffer = new byte[available];
@@ -817,8 +817,8 @@ public final class NetworkSession implements Runnable
 						else if (available != 4)
 						{
 							roundTrip = responseTime - sentTime;
-							long currentTime;
-							if (AppState.timingEnabled && (currentTime = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = currentTime;
+							long elapsed;
+							if (AppState.timingEnabled && (elapsed = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = elapsed;
 							boolean wasConnected = HexinMidlet.GetMidlet().isConnected();
 							HexinMidlet.GetMidlet().OnReceive(receiveBuffer, available);
 							// 本次处理后才连上且主界面未显示：清除登录状态
@@ -840,13 +840,13 @@ public final class NetworkSession implements Runnable
 					break;
 				}
 
-				if ((receiveType & 0x80) == 0)
+				if ((responseSessionId & 0x80) == 0)
 				{
 					// 未带0x80标识：重新发送本包
 	                if(AppState.timingEnabled)
 					{
-						long currentTime;
-						if((currentTime = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = currentTime;
+						long elapsed;
+						if((elapsed = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = elapsed;
 						lastSendTime = System.currentTimeMillis();
 					}
 					httpOutputStream.close();
@@ -870,7 +870,7 @@ public final class NetworkSession implements Runnable
 			}
 			
 		}
-		catch(Exception localException)
+		catch(Exception e)
 		{
 			if (isActive(flags)) failed = true;
 		}
@@ -895,8 +895,7 @@ public final class NetworkSession implements Runnable
 				
 				if(failed && isActive(flags) && !HexinMidlet.GetMidlet().isConnected() && connGeneration == generation)
 				{
-					boolean[] receiveThreadFlags = flags;
-					receiveThreadFlags[0] = true;
+					flags[0] = true;
 					success = false;
 					HexinMidlet.GetMidlet().retryConnect();
 				}
@@ -918,7 +917,7 @@ public final class NetworkSession implements Runnable
 				{
 					httpInputStream.close();
 				}
-				catch(Exception localException2)
+				catch(Exception e)
 				{
 				}
 			}
@@ -929,7 +928,7 @@ public final class NetworkSession implements Runnable
 				{
 					httpConn.close();
 				}
-				catch(Exception localException3)
+				catch(Exception e)
 				{
 				}
 			}
@@ -1040,15 +1039,15 @@ public final class NetworkSession implements Runnable
 	 */
 	private void recordRoundTrip()
 	{
-		long currentTime;
-		if((currentTime = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = currentTime;
+		long elapsed;
+		if((elapsed = System.currentTimeMillis() - lastSendTime) > 0L) AppState.lastRoundTrip = elapsed;
 		if(pendingCount > 0)
 		{
 			pendingCount--;
 		}
 		else
 		{
-			if(currentTime > 0L) AppState.lastRoundTrip*=3;
+			if(elapsed > 0L) AppState.lastRoundTrip*=3;
 		}
 	}
 

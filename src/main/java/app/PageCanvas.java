@@ -461,7 +461,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     protected int rowIndex;
     public String message, messageTitle;
     public Element formula = new Element(0);
-    public boolean menuVisible, helpVisible, pieChartShown, tradeTableShown, inGralPopup, dialogShown;
+    public boolean menuVisible, helpVisible, pieChartShown, tradeTableShown, inGrailPopup, dialogShown;
     public MenuPanel optionsMenu;
 
     public ListSelectorScreen mainPage;
@@ -842,9 +842,9 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         }
         if (keyCode == Config.keyGrail && HexinMidlet.hasGrailInfo) {
             // 大盘信息: 打开最新的一条
-            HexinMidlet.currentGralItem = HexinMidlet.itemCount;
+            HexinMidlet.currentGrailItem = HexinMidlet.itemCount;
             HexinMidlet.hasNewGrailInfo = false;
-            selectGral();
+            selectGrail();
             return;
         }
         if (keyCode == Config.keyBack || keyCode == Config.rightSoftKey || inRealtimeRequest && keyCode == Config.keyFire) {
@@ -1165,7 +1165,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public void updateFocus() {
     }
 
-    public void selectGral() {
+    public void selectGrail() {
     }
 
     public CheckListPanel getExemplarBox() {

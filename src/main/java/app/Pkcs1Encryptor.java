@@ -11,10 +11,10 @@ public final class Pkcs1Encryptor {
 
 	private final Random random = new Random();
 
-	public final void init(boolean encrypt, BigNumber pkcs1v15, BigNumber yyt_signature) {
+	public final void init(boolean encrypt, BigNumber modulus, BigNumber exponent) {
 
-		this.keyValue = pkcs1v15;
-		this.keyExponent = yyt_signature;
+		this.keyValue = modulus;
+		this.keyExponent = exponent;
 		this.isPublicMode = true;
 
 	}
@@ -36,9 +36,9 @@ public final class Pkcs1Encryptor {
 	}
 
 
-	public final byte[] encrypt(byte[] data, int ioff, int ien) {
+	public final byte[] encrypt(byte[] data, int ioff, int ilen) {
 		
-		int inputLen = ien+ioff;
+		int inputLen = ilen+ioff;
 	    byte[] block = new byte[cipherLength()];
 		int pos = 0;
 	    

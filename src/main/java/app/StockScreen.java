@@ -324,8 +324,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    protected final void pointerDragged(int x, int y) {
       if(this.inRealtimeRequest && this.inputPanel != null) {
          this.inputPanel.onDrag(x, y);
-      } else if(!this.hasBits(this.pageFlags, 8) && !this.inGralPopup) {
-         if(!HexinMidlet.GetMidlet().isShowGral && !HexinMidlet.GetMidlet().isShowLandmine) {
+      } else if(!this.hasBits(this.pageFlags, 8) && !this.inGrailPopup) {
+         if(!HexinMidlet.GetMidlet().isShowGrail && !HexinMidlet.GetMidlet().isShowLandmine) {
             if(this.landmineMode && this.landminePanel != null) {
                if(this.landminePanel.contains(x, y)) {
                   this.landminePanel.onDrag(x, y);
@@ -415,8 +415,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
 
             }
-         } else if(HexinMidlet.GetMidlet().gralInofBox.contains(x, y)) {
-            HexinMidlet.GetMidlet().gralInofBox.onDrag(x, y);
+         } else if(HexinMidlet.GetMidlet().grailInfoBox.contains(x, y)) {
+            HexinMidlet.GetMidlet().grailInfoBox.onDrag(x, y);
          }
       }
    }
@@ -440,7 +440,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             ;
          } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Globals.titleBarHeight()) {
             this.keyPressed(Globals.keyGrail);
-         } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+         } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
             if(this.landmineMode) {
                int hit;
                if(this.landminePanel != null && (this.landminePanel.hitClose(x, y) || (hit = this.landminePanel.hitArrow(x, y)) == 1 || hit == 2)) {
@@ -450,11 +450,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.landminePanel.onPress(x, y);
             } else if(this.textPopupOpen && this.textPopup != null && this.textPopup.contains(x, y)) {
                this.textPopup.onPress(x, y);
-            } else if(this.inGralPopup) {
+            } else if(this.inGrailPopup) {
                if(this.popupMenu.contains(x, y)) {
                   this.popupMenu.onPress(x, y);
                } else {
-                  this.inGralPopup = false;
+                  this.inGrailPopup = false;
                }
 
                if(Globals.touchEnabled && Globals.touchSystemMenu) {
@@ -492,23 +492,23 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
             }
          } else {
-            if(HexinMidlet.GetMidlet().gralInofBox.hitClose(x, y)) {
+            if(HexinMidlet.GetMidlet().grailInfoBox.hitClose(x, y)) {
                this.keyPressed(Globals.keyBack);
                this.downX = -1000; // the box took this tap: its release is no tap on the page under the box
             }
 
             int hit;
-            if((hit = HexinMidlet.GetMidlet().gralInofBox.hitArrow(x, y)) == 0) {
-               HexinMidlet.GetMidlet().gralInofBox.onPress(x, y);
+            if((hit = HexinMidlet.GetMidlet().grailInfoBox.hitArrow(x, y)) == 0) {
+               HexinMidlet.GetMidlet().grailInfoBox.onPress(x, y);
             } else if(hit == 1) {
                if(HexinMidlet.GetMidlet().isShowLandmine) {
                   if(HexinMidlet.currentLandmineItem != 1) {
                      --HexinMidlet.currentLandmineItem;
                      this.selectLandmine(HexinMidlet.currentLandmineItem);
                   }
-               } else if(HexinMidlet.GetMidlet().isShowGral && HexinMidlet.currentGralItem != 1) {
-                  --HexinMidlet.currentGralItem;
-                  this.selectGral();
+               } else if(HexinMidlet.GetMidlet().isShowGrail && HexinMidlet.currentGrailItem != 1) {
+                  --HexinMidlet.currentGrailItem;
+                  this.selectGrail();
                }
             } else if(hit == 2) {
                if(HexinMidlet.GetMidlet().isShowLandmine) {
@@ -516,13 +516,13 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                      ++HexinMidlet.currentLandmineItem;
                      this.selectLandmine(HexinMidlet.currentLandmineItem);
                   }
-               } else if(HexinMidlet.GetMidlet().isShowGral && HexinMidlet.currentGralItem != HexinMidlet.itemCount) {
-                  ++HexinMidlet.currentGralItem;
-                  this.selectGral();
+               } else if(HexinMidlet.GetMidlet().isShowGrail && HexinMidlet.currentGrailItem != HexinMidlet.itemCount) {
+                  ++HexinMidlet.currentGrailItem;
+                  this.selectGrail();
                }
             }
 
-            HexinMidlet.GetMidlet().gralInofBox.onPress(x, y);
+            HexinMidlet.GetMidlet().grailInfoBox.onPress(x, y);
          }
       }
    }
@@ -546,7 +546,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             this.handleScrollRelease(x, y);
          }
 
-      } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+      } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
          if(this.landmineMode && this.landminePanel != null && this.landminePanel.contains(x, y)) {
             this.landminePanel.onRelease(x, y);
          } else if(this.textPopupOpen && this.textPopup != null) {
@@ -562,11 +562,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.repaint();
             }
 
-         } else if(this.inGralPopup) {
+         } else if(this.inGrailPopup) {
             if(this.popupMenu.contains(x, y)) {
                this.popupMenu.onRelease(x, y);
             } else {
-               this.inGralPopup = false;
+               this.inGrailPopup = false;
             }
 
             if(Globals.touchEnabled && Globals.touchSystemMenu) {
@@ -609,7 +609,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                      }
                   }
 
-                  if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGral) {
+                  if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
                      if(!this.landmineMode) {
                         switch(this.pageMode) {
                         case 0:
@@ -718,7 +718,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
          }
       } else {
-         HexinMidlet.GetMidlet().gralInofBox.onRelease(x, y);
+         HexinMidlet.GetMidlet().grailInfoBox.onRelease(x, y);
       }
    }
 
@@ -1004,8 +1004,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          this.drawExemplar(graphics);
       }
 
-      if(HexinMidlet.GetMidlet().gralInofBox != null && (HexinMidlet.GetMidlet().isShowGral || HexinMidlet.GetMidlet().isShowLandmine)) {
-         HexinMidlet.GetMidlet().gralInofBox.draw(graphics);
+      if(HexinMidlet.GetMidlet().grailInfoBox != null && (HexinMidlet.GetMidlet().isShowGrail || HexinMidlet.GetMidlet().isShowLandmine)) {
+         HexinMidlet.GetMidlet().grailInfoBox.draw(graphics);
       }
 
       if(this.popupVisible) {
@@ -1097,20 +1097,20 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             int id;
             if((id = itemIds[index]) >= 0 && id < Globals.elements.length) {
                if(Globals.elements[id].id == 9990) {
-                  this.inGralPopup = false;
+                  this.inGrailPopup = false;
                   this.keyPressed(Globals.keyPageUp);
                   return true;
                }
 
                if(Globals.elements[id].id == 9991) {
-                  this.inGralPopup = false;
+                  this.inGrailPopup = false;
                   this.keyPressed(Globals.keyPageDown);
                   return true;
                }
 
                if((!Globals.touchEnabled || !Globals.touchSystemMenu) && Globals.elements[id].getCharCount() > 0) {
                   this.setSelectedItem(id);
-                  this.inGralPopup = true;
+                  this.inGrailPopup = true;
                   this.repaint();
                   return true;
                }
@@ -1121,7 +1121,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             if((item = Globals.elements[itemIds[index]]) != null && item.id == 4001) {
                this.pageFlags &= -3;
                this.pageFlags |= 1;
-               this.inGralPopup = false;
+               this.inGrailPopup = false;
                if(Globals.symbolInput) {
                   this.showInputPanel("", 6, true);
                } else {
@@ -1130,11 +1130,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                this.repaint();
             } else {
-               this.inGralPopup = false;
+               this.inGrailPopup = false;
                this.handleKeyCommand((char)itemIds[index], true);
             }
          } else {
-            this.inGralPopup = false;
+            this.inGrailPopup = false;
             this.keyPressed(itemIds[index]);
          }
 
@@ -1174,7 +1174,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   this.addCommand(this.exitCommand);
                }
             } else {
-               if(this.inGralPopup) {
+               if(this.inGrailPopup) {
                   backLabel = "取消";
                } else {
                   backLabel = "返回";
@@ -1208,12 +1208,12 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             break;
          case 4:
             if(itemLabels.length > 2) {
-               if(this.textPopupOpen || this.hasBits(this.pageFlags, 8) || HexinMidlet.receiveExemplarData || HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral || this.landmineMode) {
+               if(this.textPopupOpen || this.hasBits(this.pageFlags, 8) || HexinMidlet.receiveExemplarData || HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGrail || this.landmineMode) {
                   return;
                }
 
-               this.inGralPopup = !this.inGralPopup;
-               if(this.inGralPopup) {
+               this.inGrailPopup = !this.inGrailPopup;
+               if(this.inGrailPopup) {
                   this.popupMenu = new MenuPanel(this, null, 0);
                   this.popupMenu.markSubmitted(true);
                   MenuPanel[] submenus = new MenuPanel[itemEnabled.length];

@@ -7,7 +7,7 @@ final class NetworkProfile{
 	String type;
 	DataRecord[] entries;
 	String proxy;
-    NetworkProfile(ApnSelectionForm param) {
+    NetworkProfile(ApnSelectionForm owner) {
 
 	}
 }

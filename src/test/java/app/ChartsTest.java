@@ -157,7 +157,7 @@ public class ChartsTest {
         assertEquals(2, ui.selectedKeyCode);
         assertEquals(2, ui.rightCommandItem.chartType);
         ui.keyPressed(Config.leftSoftKey);
-        assertTrue(ui.inGralPopup);
+        assertTrue(ui.inGrailPopup);
         ui.keyPressed(Config.keyDown);            // 周期, 复权, 指标: into the 指标 submenu
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyRight);
@@ -395,7 +395,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyUp);
         ui.keyPressed(Config.fireKey);
-        assertTrue(!ui.inGralPopup);
+        assertTrue(!ui.inGrailPopup);
         assertEquals(40, ui.selectedKeyCode);
     }
 
@@ -459,7 +459,7 @@ public class ChartsTest {
         assertNotNull(ui.stockData.F417);
         ui.selectLandmine(1);
         assertTrue(HexinMidlet.GetMidlet().isShowLandmine);
-        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetMidlet().gralInofBox.getContent().indexOf("\u6d66\u53d1\u94f6\u884c") >= 0));
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetMidlet().grailInfoBox.getContent().indexOf("\u6d66\u53d1\u94f6\u884c") >= 0));
         ui.keyPressed(Config.keyBack);
         assertTrue(!HexinMidlet.GetMidlet().isShowLandmine);
         assertEquals(KLINE, ui.pageKey);

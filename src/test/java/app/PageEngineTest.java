@@ -209,14 +209,14 @@ public class PageEngineTest {
         final int n = HexinMidlet.itemCount;
         HexinMidlet m = HexinMidlet.GetMidlet();
         ui.keyPressed(Config.keyGrail);
-        assertTrue(m.isShowGral && !HexinMidlet.hasNewGrailInfo);
-        assertEquals(n, HexinMidlet.currentGralItem);
+        assertTrue(m.isShowGrail && !HexinMidlet.hasNewGrailInfo);
+        assertEquals(n, HexinMidlet.currentGrailItem);
         int[] box = KlineCanvas.dialogBounds();
         ((StockScreen) ui).pointerPressed(box[2] / 4, box[1] + box[3] - 2); // 上一条
-        assertEquals(n - 1, HexinMidlet.currentGralItem);
-        assertEquals(((String[]) HexinMidlet.grailItems.elementAt(n - 2))[1], m.gralInofBox.getContent());
+        assertEquals(n - 1, HexinMidlet.currentGrailItem);
+        assertEquals(((String[]) HexinMidlet.grailItems.elementAt(n - 2))[1], m.grailInfoBox.getContent());
         ui.keyPressed(Config.keyBack);
-        assertTrue(!m.isShowGral);
+        assertTrue(!m.isShowGrail);
         assertEquals(HexinMidlet.PGID_MAIN, ui.getCurrentIndex());
     }
 
