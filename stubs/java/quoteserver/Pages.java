@@ -27,7 +27,6 @@
  */
 package quoteserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -421,8 +420,7 @@ public final class Pages {
                     }
                 }
             }
-            ByteArrayOutputStream out = b.body;
-            return out.toByteArray();
+            return b.body.toByteArray();
         }
     }
 }

@@ -27,8 +27,8 @@
  *                        (the client's FileListCache.loadResource); address.* is sent XOR-0x24-obfuscated on even bytes
  *   0x7F000003 probe (speed test, relay mode)         -> type 6, empty body
  *   0x7F000004 page tree (after login)                -> type 7: u16 count + Element.write records (Pages.java)
- *   other kinds (0x10000 page, 0x20000 hotkey, 0x90000 K-line count, 0x8000000 overlay): handlers added by the page,
- *   table and chart code; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
+ *   other kinds (0x10000 page, 0x20000 hotkey, 0x90000 K-line count, 0x8000000 overlay): answered in Pages, Charts,
+ *   Forms and Level2; type 1 = data block ("tb"/"cv"), 3 = ticker, 4 = text (u16 n + title, u16 n + message).
  *   A request for a stock page (type 1/2 in pages.txt) carries code=<the stock the client shows>, which its answers
  *   name in their attribute 4 (client: PageCanvas.stockCode); an unknown code is answered with a type 4 text.
  *   A request nobody handles gets a type 4 reply "no data". A reply carries its request's id unless the handler
