@@ -287,7 +287,7 @@ public class DataRecord {
                         if (raw == Integer.MIN_VALUE) {
                             val.append("--");
                         } else {
-                            val = ByteUtil.format(raw, val);
+                            val = NumberUtil.format(raw, val);
                         }
                         byte prec = data[pos++];
                         this.precisions[r][col] = prec & 15;

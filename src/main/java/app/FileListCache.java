@@ -126,10 +126,10 @@ public final class FileListCache {
         int pos = xml.indexOf("<file>");
         Vector parsed = new Vector();
         while (pos < len) {
-            String block = ByteUtil.extractTagFrom(xml, "file", pos);
-            String name = ByteUtil.extractTag(block, "name");
-            String ver = ByteUtil.extractTag(block, "version");
-            String upd = ByteUtil.extractTag(block, "update");
+            String block = NumberUtil.extractTagFrom(xml, "file", pos);
+            String name = NumberUtil.extractTag(block, "name");
+            String ver = NumberUtil.extractTag(block, "version");
+            String upd = NumberUtil.extractTag(block, "update");
             LabelInfo entry = new LabelInfo(this, name, ver, upd);
             pos += block.length() + ("file".length() << 1) + 5;
             if (pos > len) break;
@@ -155,12 +155,12 @@ public final class FileListCache {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String tmp = ByteUtil.extractTag(cfg, "cellcount");
+        String tmp = NumberUtil.extractTag(cfg, "cellcount");
         int cellCount = Config.parseInt(tmp);
         String pair = null;
         int eq = 0;
         for (int i = 1; i <= cellCount; ++i) {
-            pair = ByteUtil.extractTag(cfg, "cell-" + i);
+            pair = NumberUtil.extractTag(cfg, "cell-" + i);
             eq = pair.indexOf("=");
             String k = pair.substring(0, eq);
             String v = pair.substring(eq + 1, pair.length());

@@ -16,11 +16,11 @@ import unnamed.TabBar;
 
 public class KlineCanvas extends PageCanvas {
 
-    private static final int textPad = Globals.metrics.lineGap();
+    private static final int textPad = Config.metrics.lineGap();
 
-    private static final int rowPad = Globals.metrics.boxPadHeight();
+    private static final int rowPad = Config.metrics.boxPadHeight();
 
-    private static final int colPad = Globals.metrics.boxPadWidth();
+    private static final int colPad = Config.metrics.boxPadWidth();
 
     protected boolean crosshairOn = false;
 
@@ -107,11 +107,11 @@ public class KlineCanvas extends PageCanvas {
 
     /** 划分主图、副图的区域，上下各留一行文字 */
     public void layoutRows() {
-        int lh = Globals.smallFont().getHeight();
+        int lh = Config.smallFont().getHeight();
         bodyBounds[0] = 1;
-        bodyBounds[1] = Globals.screenWidth - 2;
-        int top = Globals.titleBarHeight() + Globals.lineHeight + lh;
-        int bottom = Globals.getClientBottom() - lh;
+        bodyBounds[1] = Config.screenWidth - 2;
+        int top = Config.titleBarHeight() + Config.lineHeight + lh;
+        int bottom = Config.getClientBottom() - lh;
         rowBounds[0] = top;
         rowBounds[1] = top + (bottom - top - lh) * 2 / 3;
         rowBounds[2] = rowBounds[1] + lh;
@@ -122,14 +122,14 @@ public class KlineCanvas extends PageCanvas {
     public void createBuffers() {
         layoutRows();
         int bottom = (pageType == 262144 || pageType == 393216) ? rowBounds[3] : rowBounds[1];
-        bufferImage = Image.createImage(Globals.screenWidth, Math.max(1, bottom - rowBounds[0]));
-        bufferImage2 = Image.createImage(Globals.screenWidth, Math.max(1, rowBounds[3] - rowBounds[2]));
+        bufferImage = Image.createImage(Config.screenWidth, Math.max(1, bottom - rowBounds[0]));
+        bufferImage2 = Image.createImage(Config.screenWidth, Math.max(1, rowBounds[3] - rowBounds[2]));
         needRedraw = true;
     }
 
     /** 指标说明框的按键: 上下翻页, 其余键关闭 */
     public void handleDetailKey(int keyCode) {
-        if (keyCode != Globals.keyUp && keyCode != Globals.keyDown || footerDialog == null) {
+        if (keyCode != Config.keyUp && keyCode != Config.keyDown || footerDialog == null) {
             dialogShown = false;
         } else {
             footerDialog.handleKey(keyCode);
@@ -237,9 +237,9 @@ public class KlineCanvas extends PageCanvas {
     }
 
     protected final String getHeaderText() {
-        if (Globals.sendCountsInHeader) {
+        if (Config.sendCountsInHeader) {
             return new StringBuffer().append("||TEXT_COUNT=1000||KLINE_COUNT=-")
-                    .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString();
+                    .append((Config.screenWidth - 4) / 2 + handleLoginRequest()).toString();
         } else {
             return "";
         }
@@ -278,7 +278,7 @@ public class KlineCanvas extends PageCanvas {
             } catch (Exception catchexception) {
             }
             sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
-                    .append((Globals.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
+                    .append((Config.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
             // 回到图表页, 按新参数重新请求并重建图表
             pageKey = chartKey;
@@ -303,8 +303,8 @@ public class KlineCanvas extends PageCanvas {
 
         default:
             if (hasCommandMenu && !inputLocked && key >= 0
-                    && key < Globals.elements.length) {
-                pItem = Globals.elements[key];
+                    && key < Config.elements.length) {
+                pItem = Config.elements[key];
                 if ((pItem.flags & 67108864) != 0)
                     handled = true;
             }
@@ -314,15 +314,15 @@ public class KlineCanvas extends PageCanvas {
             }
 
             // 周期项 (256..263): 本K线页以该周期重新请求
-            if (key < Globals.elements.length && Globals.elements[key].hasType(327680)
-                    && (Globals.elements[key].flags & 0xffff) >= 256 && (Globals.elements[key].flags & 0xffff) <= 263) {
-                sendRequest(0x10000 | pageKey, "period=" + ((Globals.elements[key].flags & 0xffff) - 256) + "\r\n", true);
+            if (key < Config.elements.length && Config.elements[key].hasType(327680)
+                    && (Config.elements[key].flags & 0xffff) >= 256 && (Config.elements[key].flags & 0xffff) <= 263) {
+                sendRequest(0x10000 | pageKey, "period=" + ((Config.elements[key].flags & 0xffff) - 256) + "\r\n", true);
                 return;
             }
             // 底栏 (或触摸弹出菜单) 的指标项: 图表页上如弹出菜单选中它一样切换指标, 不当作页面打开
-            if (pageMode == 1 && (pageType == 0 || pageType == 131072) && key < Globals.elements.length
-                    && Globals.elements[key].hasType(327680)
-                    && (Globals.elements[key].flags & 0xffff) >= 1 && (Globals.elements[key].flags & 0xffff) <= 52) {
+            if (pageMode == 1 && (pageType == 0 || pageType == 131072) && key < Config.elements.length
+                    && Config.elements[key].hasType(327680)
+                    && (Config.elements[key].flags & 0xffff) >= 1 && (Config.elements[key].flags & 0xffff) <= 52) {
                 runMenuItem(key);
                 return;
             }
@@ -334,12 +334,12 @@ public class KlineCanvas extends PageCanvas {
             break;
         }
         if (pageMode == 1 && !forceAction) {
-            pageType = Globals.elements[pageKey].flags & 393216;
+            pageType = Config.elements[pageKey].flags & 393216;
             if (pageType == 0) {
-                confirmKey = (char) findKeyIndex(Globals.elements[pageKey], key, 256, 263);
-                findKeyIndex(Globals.elements[pageKey], key, 1, 35);
-                findKeyIndex(Globals.elements[pageKey], key, 272, 279);
-                selectedKey = (char) findKeyIndex(Globals.elements[pageKey], key, 40, 45);
+                confirmKey = (char) findKeyIndex(Config.elements[pageKey], key, 256, 263);
+                findKeyIndex(Config.elements[pageKey], key, 1, 35);
+                findKeyIndex(Config.elements[pageKey], key, 272, 279);
+                selectedKey = (char) findKeyIndex(Config.elements[pageKey], key, 40, 45);
             }
         }
 
@@ -350,16 +350,16 @@ public class KlineCanvas extends PageCanvas {
     private void choosePopupMenu(char key) {
         Element pItem;
         int index;
-        if (Globals.elements.length <= key) {
+        if (Config.elements.length <= key) {
             return;
         }
-        pItem = Globals.elements[key];
+        pItem = Config.elements[key];
         int count = 0;
         char tmpIds[] = new char[50];
         if (pItem.childCount() > 0) {
             for (index = 0; index < pItem.childCount(); index++)
-                if (Globals.elements[pItem.chars[index]].isKindC()) {
-                    Element sub = Globals.elements[pItem.chars[index]];
+                if (Config.elements[pItem.chars[index]].isKindC()) {
+                    Element sub = Config.elements[pItem.chars[index]];
                     for (int i = 0; i < sub.childCount(); i++) {
                         tmpIds[count++] = sub.chars[i];
                     }
@@ -382,14 +382,14 @@ public class KlineCanvas extends PageCanvas {
     /** 执行弹出菜单 (或底栏) 的项 selected: 图表页上的指标等图表命令直接执行, 其余同菜单键 */
     private void runMenuItem(int selected) {
         if (pageType == 0 && pageMode == 1) {
-            if (Globals.elements[selected].id == 9996) {
+            if (Config.elements[selected].id == 9996) {
                 dialogShown = true;
                 inGrailPopup = false;
                 buildInfoDialog(selectedKeyCode);
                 repaint();
             } else {
                 int flags;
-                if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680) {
+                if (((flags = Config.elements[selected].flags) & 0xff0000) == 327680) {
                     int tech;
                     if ((tech = flags & 0xffff) >= 1 && tech <= 52) {
                         if (tech == 41) {
@@ -423,7 +423,7 @@ public class KlineCanvas extends PageCanvas {
         } else if (pageType == 131072) {
             int flags;
             int tech;
-            if (((flags = Globals.elements[selected].flags) & 0xff0000) == 327680
+            if (((flags = Config.elements[selected].flags) & 0xff0000) == 327680
                     && (tech = flags & 0xffff) >= 1 && tech <= 52) {
                 int nextTech;
                 switch (tech) {
@@ -449,7 +449,7 @@ public class KlineCanvas extends PageCanvas {
     }
 
     protected boolean handleMenuKey(int keyCode) {
-        if (!hasBits(pageFlags, 2) && keyCode == Globals.leftSoftKey && !Globals.fullScreen
+        if (!hasBits(pageFlags, 2) && keyCode == Config.leftSoftKey && !Config.fullScreen
                 && selectedItem > 0 && !flagPending) {
             inGrailPopup = true;
             buildPopupMenu();
@@ -461,16 +461,16 @@ public class KlineCanvas extends PageCanvas {
     }
 
     public final boolean onMenuItemSelected(short index) {
-        if (Globals.fullScreen && pendingSelect && pendingKey && pageType == 0 && pageMode == 0) {
+        if (Config.fullScreen && pendingSelect && pendingKey && pageType == 0 && pageMode == 0) {
             pendingKey = false;
-            if (selectedKey > '\0' && selectedKey < Globals.elements.length) {
-                Element menu = Globals.elements[selectedKey];
+            if (selectedKey > '\0' && selectedKey < Config.elements.length) {
+                Element menu = Config.elements[selectedKey];
                 int flags;
                 int tech;
                 if (index >= 0 && index < menu.childCount()
-                        && ((flags = Globals.elements[menu.chars[index]].flags) & 0xff0000) == 327680
+                        && ((flags = Config.elements[menu.chars[index]].flags) & 0xff0000) == 327680
                         && (tech = flags & 0xffff) >= 40 && tech <= 45) {
-                    keyPressed(Globals.rightSoftKey);
+                    keyPressed(Config.rightSoftKey);
                     if (tech == 41) {
                         tech = 47;
                         if (getCurrentItem().isIndex()) {
@@ -491,14 +491,14 @@ public class KlineCanvas extends PageCanvas {
         super.paint(graphics);
         if (inGrailPopup) {
             popupMenu.draw(graphics);
-            if (!Globals.fullScreen || !Globals.touchScreen) {
+            if (!Config.fullScreen || !Config.touchScreen) {
                 drawToolbar(graphics, null, null);
             }
         }
-        if (!Globals.fullScreen && HexinMidlet.receiveExemplarData) {
+        if (!Config.fullScreen && HexinMidlet.receiveExemplarData) {
             drawExemplar(graphics);
         }
-        if (HexinMidlet.GetMidlet().grailInfoBox != null && !Globals.fullScreen
+        if (HexinMidlet.GetMidlet().grailInfoBox != null && !Config.fullScreen
                 && (HexinMidlet.GetMidlet().isShowGrail || HexinMidlet.GetMidlet().isShowLandmine)) {
             HexinMidlet.GetMidlet().grailInfoBox.draw(graphics);
         }
@@ -515,15 +515,15 @@ public class KlineCanvas extends PageCanvas {
         if (mitem.chars != null) {
             for (int i = 0; i < mitem.childCount(); i++) {
                 hitIndex = (char) menuKey;
-                int n = findKeyIndex(Globals.elements[mitem.chars[i]],
+                int n = findKeyIndex(Config.elements[mitem.chars[i]],
                         mitem.chars[i], start, end);
                 if (n != -1)
                     return n;
             }
         }
         int func;
-        if (Globals.elements[menuKey].hasType(327680)
-                && (func = Globals.elements[menuKey].flags & 0x0000ffff) >= start && func <= end) {
+        if (Config.elements[menuKey].hasType(327680)
+                && (func = Config.elements[menuKey].flags & 0x0000ffff) >= start && func <= end) {
             return hitIndex;
         }
 
@@ -534,13 +534,13 @@ public class KlineCanvas extends PageCanvas {
         switch (pageMode) {
         case 1:
             drawTitle(graphics, pageTitle);
-            if (!Globals.fullScreen)
+            if (!Config.fullScreen)
                 drawToolbar(graphics, null, null);
 
             if (stockData != null) {
                 StockData pData = stockData;
                 Graphics g = graphics;
-                if (!Globals.fullScreen && (pageFlags & 4) != 0) {
+                if (!Config.fullScreen && (pageFlags & 4) != 0) {
                     pageFlags |= 1;
                     pageFlags &= ~0x4;
                     HexinMidlet.Cancel(2);
@@ -612,16 +612,16 @@ public class KlineCanvas extends PageCanvas {
                                         min = stockData.startDate;
                                     }
                                     Font oldFont = gridGraphics.getFont();
-                                    gridGraphics.setFont(Globals.smallFont());
+                                    gridGraphics.setFont(Config.smallFont());
 
                                     gridGraphics.setStrokeStyle(Graphics.DOTTED);
                                     gridGraphics.setColor(0xff0000);
                                     for (int trackingIndex = 0; trackingIndex <= gridRows; trackingIndex++) {
                                         if (pageType == 393216) {
-                                            vv = ByteUtil.formatDecimal((max - min) * 100,
+                                            vv = NumberUtil.formatDecimal((max - min) * 100,
                                                     leftCommandItem.scale, 2) + '%';
                                         } else {
-                                            vv = ByteUtil.formatDecimal(max,
+                                            vv = NumberUtil.formatDecimal(max,
                                                     leftCommandItem.scale,
                                                     leftCommandItem.decimals);
                                         }
@@ -740,7 +740,7 @@ public class KlineCanvas extends PageCanvas {
                                     leftCommandItem.setOffsets(4, stockData.decimals);
 
                                     Font oldFont = gc.getFont();
-                                    gc.setFont(Globals.smallFont());
+                                    gc.setFont(Config.smallFont());
 
                                     int x = bodyBounds[0];
                                     int y = rowBounds[0];
@@ -757,7 +757,7 @@ public class KlineCanvas extends PageCanvas {
                                             String tmpStr = new StringBuffer()
                                                     .append(leftCommandItem.labels[0])
                                                     .append(":").toString()
-                                                    + ByteUtil.formatDecimal(xval,
+                                                    + NumberUtil.formatDecimal(xval,
                                                             leftCommandItem.scale,
                                                             leftCommandItem.decimals);
                                             gc.setColor(leftCommandItem.colors[0]);
@@ -767,14 +767,14 @@ public class KlineCanvas extends PageCanvas {
                                             String tmpStr = new StringBuffer()
                                                     .append(leftCommandItem.labels[0])
                                                     .append(":").toString()
-                                                    + ByteUtil.formatDecimal(xval,
+                                                    + NumberUtil.formatDecimal(xval,
                                                             leftCommandItem.scale,
                                                             leftCommandItem.decimals);
                                             gc.setColor(leftCommandItem.colors[0]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
                                             x += gc.getFont().stringWidth(tmpStr) + 4;
                                             long xval2 = rows[dataIndex][2];
-                                            String formatted = ByteUtil.formatDecimal(xval2,
+                                            String formatted = NumberUtil.formatDecimal(xval2,
                                                     leftCommandItem.scale,
                                                     leftCommandItem.decimals);
                                             tmpStr = new StringBuffer()
@@ -819,7 +819,7 @@ public class KlineCanvas extends PageCanvas {
 
                                             long curData = rows[IndicatorChart.cursorIndex][0];
                                             if (curData != 0) {
-                                                array[1] = ByteUtil.formatDecimal(curData, 4, digit);
+                                                array[1] = NumberUtil.formatDecimal(curData, 4, digit);
                                             } else {
                                                 array[1] = "-";
                                             }
@@ -829,7 +829,7 @@ public class KlineCanvas extends PageCanvas {
                                                 boxWidth = ow;
 
                                             if (curData != 0) {
-                                                array[2] = ByteUtil.formatDecimal(lastClose, 4, digit);
+                                                array[2] = NumberUtil.formatDecimal(lastClose, 4, digit);
                                             } else {
                                                 array[2] = "-";
                                             }
@@ -839,7 +839,7 @@ public class KlineCanvas extends PageCanvas {
                                                 boxWidth = ow;
 
                                             if (curData != 0) {
-                                                array[3] = ByteUtil.formatDecimal(curData - lastClose, 4, digit);
+                                                array[3] = NumberUtil.formatDecimal(curData - lastClose, 4, digit);
                                             } else {
                                                 array[3] = "-";
                                             }
@@ -850,7 +850,7 @@ public class KlineCanvas extends PageCanvas {
 
                                             if (curData != 0) {
                                                 array[4] = new StringBuffer().append(
-                                                        ByteUtil.formatDecimal(
+                                                        NumberUtil.formatDecimal(
                                                                 (curData - lastClose) * 1000000 / lastClose,
                                                                 4, 2)).append("%").toString();
                                             } else {
@@ -869,7 +869,7 @@ public class KlineCanvas extends PageCanvas {
                                             int ybase = boxTop;
 
                                             int hx;
-                                            if (trackingIndex < Globals.screenWidth / 2) {
+                                            if (trackingIndex < Config.screenWidth / 2) {
                                                 hx = bodyBounds[1] - boxWidth - 2;
                                             } else {
                                                 hx = bodyBounds[0];
@@ -1816,16 +1816,16 @@ public class KlineCanvas extends PageCanvas {
             min = rows[0][computeBeginIndex()];
         }
         Font oldDfnt = g.getFont();
-        g.setFont(Globals.smallFont());
+        g.setFont(Config.smallFont());
 
         g.setStrokeStyle(Graphics.DOTTED);
         g.setColor(0xff0000);
         for (trackingIndex = 0; trackingIndex <= 3; trackingIndex++) {
             if (pageType == 393216) {
-                vv = ByteUtil.formatDecimal((max - min) * 100,
+                vv = NumberUtil.formatDecimal((max - min) * 100,
                         leftCommandItem.scale, 2) + '%';
             } else {
-                vv = ByteUtil.formatDecimal(max, leftCommandItem.scale,
+                vv = NumberUtil.formatDecimal(max, leftCommandItem.scale,
                         leftCommandItem.decimals);
             }
 
@@ -1836,7 +1836,7 @@ public class KlineCanvas extends PageCanvas {
                 if (trackingIndex == 0)
                     yOffset = 0;
                 if (trackingIndex == 3)
-                    yOffset = Globals.lineHeight;
+                    yOffset = Config.lineHeight;
                 g.drawString(vv, x1, yp - yOffset, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xff0000);
             }
@@ -1938,7 +1938,7 @@ public class KlineCanvas extends PageCanvas {
             }
             int xOffset = 0;
             if (pageType == 0) {
-                if (Globals.fullScreen && Globals.touchScreen) {
+                if (Config.fullScreen && Config.touchScreen) {
                     xOffset = IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 4;
                 } else {
                     xOffset = IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2;
@@ -1975,8 +1975,8 @@ public class KlineCanvas extends PageCanvas {
         int x;
         int xw = g.getFont().stringWidth(date) + 2;
         x = space - (xw / 2);
-        if (x + xw > Globals.screenWidth - 2) {
-            x = Globals.screenWidth - xw - 2;
+        if (x + xw > Config.screenWidth - 2) {
+            x = Config.screenWidth - xw - 2;
         }
         if (x < 0) {
             x = 0;
@@ -1984,9 +1984,9 @@ public class KlineCanvas extends PageCanvas {
 
         int oldColor = g.getColor();
         g.setColor(0);
-        g.fillRect(x, rowBounds[3], xw, Globals.lineHeight);
+        g.fillRect(x, rowBounds[3], xw, Config.lineHeight);
         g.setColor(0xffffff);
-        g.drawRect(x, rowBounds[3], xw, Globals.lineHeight);
+        g.drawRect(x, rowBounds[3], xw, Config.lineHeight);
         g.drawString(date, x + 1, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(oldColor);
     }
@@ -2008,7 +2008,7 @@ public class KlineCanvas extends PageCanvas {
         leftCommandItem.setOffsets(4, stockData.decimals);
 
         Font oldDfnt = g.getFont();
-        g.setFont(Globals.smallFont());
+        g.setFont(Config.smallFont());
 
         for (int w = 0; w < 2; w++) {
             x = bodyBounds[0];
@@ -2016,7 +2016,7 @@ public class KlineCanvas extends PageCanvas {
             if (w == 0) {
                 y = rowBounds[0];
                 item = leftCommandItem;
-                if (Globals.trendHeaderStyle == 1) {
+                if (Config.trendHeaderStyle == 1) {
                     // latest price, change and change ratio in one line
                     Font font = g.getFont();
                     int charWidth = font.stringWidth("\u540c");
@@ -2030,7 +2030,7 @@ public class KlineCanvas extends PageCanvas {
                     int px = x + charWidth;
                     String text;
                     if (curValue != 0) {
-                        text = ByteUtil.formatDecimal(curValue, 4, digit);
+                        text = NumberUtil.formatDecimal(curValue, 4, digit);
                         g.setColor(curValue > baseValue ? color1 : color2);
                     } else {
                         text = "-";
@@ -2045,10 +2045,10 @@ public class KlineCanvas extends PageCanvas {
                     String changeText;
                     if (curValue != 0) {
                         if (change > 0) {
-                            changeText = "+" + ByteUtil.formatDecimal(change, 4, digit);
+                            changeText = "+" + NumberUtil.formatDecimal(change, 4, digit);
                             g.setColor(color1);
                         } else {
-                            changeText = ByteUtil.formatDecimal(change, 4, digit);
+                            changeText = NumberUtil.formatDecimal(change, 4, digit);
                             g.setColor(color2);
                         }
                     } else {
@@ -2060,12 +2060,12 @@ public class KlineCanvas extends PageCanvas {
                     if (curValue != 0) {
                         String ratioText;
                         if (change > 0) {
-                            ratioText = "+" + ByteUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
+                            ratioText = "+" + NumberUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
                         } else {
-                            ratioText = ByteUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
+                            ratioText = NumberUtil.formatDecimal(change * 1000000 / baseValue, 4, digit) + "%";
                         }
                         g.setColor(change > 0 ? color1 : color2);
-                        if (px + font.stringWidth(ratioText) <= Globals.screenWidth) {
+                        if (px + font.stringWidth(ratioText) <= Config.screenWidth) {
                             g.drawString(ratioText, px, y, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
@@ -2093,8 +2093,8 @@ public class KlineCanvas extends PageCanvas {
                 g.setColor(item.colors[j]);
                 st += formatPrice(xval, item.scale, item.decimals);
                 int i = g.getFont().stringWidth(st);
-                if (x + i < (Globals.fullScreen && w == 1
-                        ? Globals.screenWidth - 3 * Globals.iconWidth : Globals.screenWidth)) {
+                if (x + i < (Config.fullScreen && w == 1
+                        ? Config.screenWidth - 3 * Config.iconWidth : Config.screenWidth)) {
                     g.drawString(st, x, y, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 x += i + 2;
@@ -2149,7 +2149,7 @@ public class KlineCanvas extends PageCanvas {
 
             long curData = rows[IndicatorChart.cursorIndex][2];
             if (curData != 0) {
-                array[1] = ByteUtil.formatDecimal(curData, 4, digit);
+                array[1] = NumberUtil.formatDecimal(curData, 4, digit);
             } else {
                 array[1] = "-";
             }
@@ -2158,7 +2158,7 @@ public class KlineCanvas extends PageCanvas {
                 boxWidth = ow;
 
             if (base_value != 0) {
-                array[2] = ByteUtil.formatDecimal(base_value, 4, digit);
+                array[2] = NumberUtil.formatDecimal(base_value, 4, digit);
             } else {
                 array[2] = "-";
             }
@@ -2167,7 +2167,7 @@ public class KlineCanvas extends PageCanvas {
                 boxWidth = ow;
 
             if (highValue != 0) {
-                array[3] = ByteUtil.formatDecimal(highValue, 4, digit);
+                array[3] = NumberUtil.formatDecimal(highValue, 4, digit);
             } else {
                 array[3] = "-";
             }
@@ -2176,7 +2176,7 @@ public class KlineCanvas extends PageCanvas {
                 boxWidth = ow;
 
             if (lowValue != 0) {
-                array[4] = ByteUtil.formatDecimal(lowValue, 4, digit);
+                array[4] = NumberUtil.formatDecimal(lowValue, 4, digit);
             } else {
                 array[4] = "-";
             }
@@ -2186,7 +2186,7 @@ public class KlineCanvas extends PageCanvas {
 
             if (rows[IndicatorChart.cursorIndex][2] != 0) {
                 array[5] = new StringBuffer().append(
-                        ByteUtil.formatDecimal((rows[IndicatorChart.cursorIndex][2] - base_value) * 1000000
+                        NumberUtil.formatDecimal((rows[IndicatorChart.cursorIndex][2] - base_value) * 1000000
                                 / base_value, 4, 2)).append("%").toString();
             } else {
                 array[5] = "-";
@@ -2203,7 +2203,7 @@ public class KlineCanvas extends PageCanvas {
             int ybase = boxTop;
 
             int hx;
-            if (trackingIndex < Globals.screenWidth / 2) {
+            if (trackingIndex < Config.screenWidth / 2) {
                 hx = bodyBounds[1] - boxWidth - 2;
             } else {
                 hx = bodyBounds[0];
@@ -2299,7 +2299,7 @@ public class KlineCanvas extends PageCanvas {
         leftCommandItem.setOffsets(4, stockData.decimals);
 
         Font oldfnt = g.getFont();
-        g.setFont(Globals.smallFont());
+        g.setFont(Config.smallFont());
         String vv, st;
 
         for (int k = 0; k < 2; k++) {
@@ -2359,7 +2359,7 @@ public class KlineCanvas extends PageCanvas {
                         break;
                     }
                     g.setColor(item.colors[i]);
-                    vv = ByteUtil.formatDecimal(curValue, 4, 0);
+                    vv = NumberUtil.formatDecimal(curValue, 4, 0);
                 } else if (k == 1 && (item.chartType == 40 || item.chartType == 44
                         || item.chartType == 41 || item.chartType == 47 || item.chartType == 43)) {
                     if (item.periods[i] <= 0)
@@ -2396,27 +2396,27 @@ public class KlineCanvas extends PageCanvas {
                         prev = "-";
                     }
                     if (i == 1 && item.chartType == 40) {
-                        vv = prev + ByteUtil.formatDecimal(curValue, 3, 1) + "%";
-                    } else if (curValue > ByteUtil.powerOfTen[13]) {
-                        vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, bean) + "\u4ebf";
-                    } else if (curValue > ByteUtil.powerOfTen[12]) {
-                        vv = prev + ByteUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
-                    } else if (curValue > ByteUtil.powerOfTen[10]) {
+                        vv = prev + NumberUtil.formatDecimal(curValue, 3, 1) + "%";
+                    } else if (curValue > NumberUtil.POWERS_OF_TEN[13]) {
+                        vv = prev + NumberUtil.formatDecimal(curValue, digit + 8, bean) + "\u4ebf";
+                    } else if (curValue > NumberUtil.POWERS_OF_TEN[12]) {
+                        vv = prev + NumberUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
+                    } else if (curValue > NumberUtil.POWERS_OF_TEN[10]) {
                         if (item.chartType == 41) {
-                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
                         } else {
-                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
                         }
-                    } else if (curValue > ByteUtil.powerOfTen[9]) {
+                    } else if (curValue > NumberUtil.POWERS_OF_TEN[9]) {
                         if (item.chartType == 41) {
-                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
                         } else {
-                            vv = prev + ByteUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
                         }
                     } else if (item.chartType == 47) {
-                        vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
+                        vv = prev + NumberUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
                     } else {
-                        vv = prev + ByteUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
+                        vv = prev + NumberUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
                     }
                 } else {
                     if (item.periods[i] <= 0)
@@ -2430,8 +2430,8 @@ public class KlineCanvas extends PageCanvas {
 
                 st += vv;
                 int l = g.getFont().stringWidth(st);
-                if (x + l < (Globals.fullScreen ? Globals.screenWidth - 3 * Globals.iconWidth
-                        : Globals.screenWidth))
+                if (x + l < (Config.fullScreen ? Config.screenWidth - 3 * Config.iconWidth
+                        : Config.screenWidth))
                     g.drawString(st, x, y, Graphics.BOTTOM | Graphics.LEFT);
                 x += l + 2;
 
@@ -2487,7 +2487,7 @@ public class KlineCanvas extends PageCanvas {
             if (rows[IndicatorChart.cursorIndex].length <= 5)
                 return;
             if (rows[IndicatorChart.cursorIndex][5] != 0) {
-                array[1] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][5], 4, digit);
+                array[1] = NumberUtil.formatDecimal(rows[IndicatorChart.cursorIndex][5], 4, digit);
             } else {
                 array[1] = "-";
             }
@@ -2496,7 +2496,7 @@ public class KlineCanvas extends PageCanvas {
                 boxWidth = ow;
 
             if (rows[IndicatorChart.cursorIndex][3] != 0) {
-                array[2] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][3], 4, digit);
+                array[2] = NumberUtil.formatDecimal(rows[IndicatorChart.cursorIndex][3], 4, digit);
             } else {
                 array[2] = "-";
             }
@@ -2505,7 +2505,7 @@ public class KlineCanvas extends PageCanvas {
                 boxWidth = ow;
 
             if (rows[IndicatorChart.cursorIndex][4] != 0) {
-                array[3] = ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][4], 4, digit);
+                array[3] = NumberUtil.formatDecimal(rows[IndicatorChart.cursorIndex][4], 4, digit);
             } else {
                 array[3] = "-";
             }
@@ -2515,7 +2515,7 @@ public class KlineCanvas extends PageCanvas {
 
             long close = rows[IndicatorChart.cursorIndex][2];
             if (close != 0) {
-                array[4] = ByteUtil.formatDecimal(close, 4, digit);
+                array[4] = NumberUtil.formatDecimal(close, 4, digit);
             } else {
                 array[4] = "-";
             }
@@ -2525,7 +2525,7 @@ public class KlineCanvas extends PageCanvas {
 
             if (close != 0 && base != 0) {
                 array[5] = new StringBuffer().append(
-                        ByteUtil.formatDecimal((close - base) * 1000000 / base, 4, 2))
+                        NumberUtil.formatDecimal((close - base) * 1000000 / base, 4, 2))
                         .append("%").toString();
             } else {
                 array[5] = "-";
@@ -2538,7 +2538,7 @@ public class KlineCanvas extends PageCanvas {
                 long curData2 = rows[IndicatorChart.cursorIndex][6];
                 if (curData2 > 0) {
                     array[6] = new StringBuffer().append(
-                            ByteUtil.formatDecimal(rows[IndicatorChart.cursorIndex][0] * 1000000
+                            NumberUtil.formatDecimal(rows[IndicatorChart.cursorIndex][0] * 1000000
                                     / curData2, 4, 2)).append("%").toString();
                 } else {
                     array[6] = "--";
@@ -2556,7 +2556,7 @@ public class KlineCanvas extends PageCanvas {
             int ybase = boxTop;
 
             int hx;
-            if (trackingIndex < Globals.screenWidth / 2) {
+            if (trackingIndex < Config.screenWidth / 2) {
                 hx = bodyBounds[1] - boxWidth - 2;
             } else {
                 hx = bodyBounds[0];
@@ -2684,11 +2684,11 @@ public class KlineCanvas extends PageCanvas {
             size = IndicatorChart.beginIndex;
         } else if (leftCommandItem.chartType != 14 && leftCommandItem.chartType != 15) {
             int XOFFSET = IndicatorChart.barSteps[IndicatorChart.zoomLevel] / 2;
-            int i = ByteUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1,
+            int i = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1,
                     space - XOFFSET + 1, XOFFSET);
             size = i + IndicatorChart.beginIndex;
         } else {
-            size = ByteUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.totalCount, space, 0);
+            size = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.totalCount, space, 0);
         }
         return size;
     }
@@ -2718,7 +2718,7 @@ public class KlineCanvas extends PageCanvas {
 
         if (HexinMidlet.isTestChangeScreen(curKey)) {
             return;
-        } else if (Globals.isChangeScreenKey(curKey)) {
+        } else if (Config.isChangeScreenKey(curKey)) {
             HexinMidlet.GetMidlet().setChangeScreen();
             return;
         }
@@ -2729,22 +2729,22 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if (Globals.hotkeysEnabled) {
+        if (Config.hotkeysEnabled) {
             int nodeId = HotkeyConfig.getInstance().getNodeId(curKey);
             String code = HotkeyConfig.getInstance().getCode(curKey);
             if (nodeId != -1) {
-                int nPageID = Globals.pageIndexOf(nodeId);
+                int nPageID = Config.pageIndexOf(nodeId);
                 int index = HotkeyConfig.getInstance().getIndex(curKey);
                 String name = HotkeyConfig.getInstance().getName(curKey);
                 if (index >= 0) {
                     Element ss = null;
-                    if ((ss = Globals.elements[HexinMidlet.PGID_MAIN]) != null) {
+                    if ((ss = Config.elements[HexinMidlet.PGID_MAIN]) != null) {
 
                         if ("\u8d44\u8baf".equals(name)) {
                             newsTabIndex = index;
                         }
 
-                        if (Globals.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
+                        if (Config.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
                             handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
                         }
 
@@ -2752,7 +2752,7 @@ public class KlineCanvas extends PageCanvas {
                     }
                     return;
                 } else if (nPageID != -1) {
-                    if (Globals.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
+                    if (Config.returnToMainFirst && pageKey != HexinMidlet.PGID_MAIN) {
                         handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
                     }
 
@@ -2769,16 +2769,16 @@ public class KlineCanvas extends PageCanvas {
         }
 
         if (HexinMidlet.receiveExemplarData) {
-            if (curKey == Globals.leftSoftKey || curKey == Globals.fireKey) {
-                char tempSub = Globals.elements[HexinMidlet.reqPageID].chars[0];
-                sendRequest(0x10000 | Globals.elements[tempSub].chars[0],
+            if (curKey == Config.leftSoftKey || curKey == Config.fireKey) {
+                char tempSub = Config.elements[HexinMidlet.reqPageID].chars[0];
+                sendRequest(0x10000 | Config.elements[tempSub].chars[0],
                         new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
                         false);
                 exitPending = true;
                 repaint();
                 return;
-            } else if (curKey != Globals.rightSoftKey && curKey != Globals.keyBack) {
-                if (curKey != Globals.keyUp && curKey != Globals.keyDown) {
+            } else if (curKey != Config.rightSoftKey && curKey != Config.keyBack) {
+                if (curKey != Config.keyUp && curKey != Config.keyDown) {
                     return;
                 }
                 if (parentCanvas != null) {
@@ -2800,14 +2800,14 @@ public class KlineCanvas extends PageCanvas {
 
         if (inGrailPopup) {
             if (popupMenu.handleKey(curKey)) {
-                if (curKey == Globals.fireKey || curKey == Globals.leftSoftKey) {
-                    if (Globals.fullScreen && Globals.touchScreen && popupMenu.resetPoints()) {
+                if (curKey == Config.fireKey || curKey == Config.leftSoftKey) {
+                    if (Config.fullScreen && Config.touchScreen && popupMenu.resetPoints()) {
                         handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
                     } else {
                         runMenuItem(popupMenu.getSelectedIndex());
                     }
                 } else {
-                    if (curKey == Globals.keyBack || curKey == Globals.rightSoftKey) {
+                    if (curKey == Config.keyBack || curKey == Config.rightSoftKey) {
                         inGrailPopup = false;
                     }
                     repaint();
@@ -2815,13 +2815,13 @@ public class KlineCanvas extends PageCanvas {
             } else {
                 repaint();
             }
-            if (Globals.fullScreen && Globals.touchScreen) {
+            if (Config.fullScreen && Config.touchScreen) {
                 updateFocus();
             }
             return;
         }
 
-        if ((pageMode == 1) && (curKey == Globals.keySelect2)) {
+        if ((pageMode == 1) && (curKey == Config.keySelect2)) {
             int landmineIndex = findLandmineIndex();
             if (landmineIndex == -1) {
                 return;
@@ -2831,11 +2831,11 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if ((curKey == Globals.fireKey) && !hasBits(pageFlags, 2)) {
+        if ((curKey == Config.fireKey) && !hasBits(pageFlags, 2)) {
             boolean s = false;
             int cmd;
             try {
-                cmd = Globals.elements[currentPage].id;
+                cmd = Config.elements[currentPage].id;
                 s = (cmd == 333) || (cmd == 334);
             } catch (Exception ex) {
                 return;
@@ -2843,17 +2843,17 @@ public class KlineCanvas extends PageCanvas {
 
             if (!s) {
                 if (PageRedirect.enabled) {
-                    Element pCurrent = Globals.elements[currentPage];
+                    Element pCurrent = Config.elements[currentPage];
                     int nCmdId;
                     if (pCurrent != null && (nCmdId = PageRedirect.mapId(pCurrent.id)) != -1) {
                         int target = -1;
-                        for (int i = 0; i < Globals.elements.length; i++) {
-                            if (Globals.elements[i].id == nCmdId) {
+                        for (int i = 0; i < Config.elements.length; i++) {
+                            if (Config.elements[i].id == nCmdId) {
                                 target = i;
                                 break;
                             }
                         }
-                        if (target != -1 && Globals.elements[target] != null) {
+                        if (target != -1 && Config.elements[target] != null) {
                             handleKeyCommand((char) target, true);
                             return;
                         }
@@ -2866,14 +2866,14 @@ public class KlineCanvas extends PageCanvas {
                     return;
                 } else if (cmd == 1 || cmd == 5 || cmd == 659 || cmd == 660
                         || cmd == 650 || cmd == 451) {
-                    keyPressed(Globals.keyBack);
+                    keyPressed(Config.keyBack);
                     return;
                 }
             }
         }
 
-        if (pageMode == 1 && !Globals.fullScreen && !hasBits(pageFlags, 2)) {
-            if (curKey == Globals.keyBack && crosshairOn) {
+        if (pageMode == 1 && !Config.fullScreen && !hasBits(pageFlags, 2)) {
+            if (curKey == Config.keyBack && crosshairOn) {
                 crosshairOn = false;
                 repaint();
                 return;
@@ -2909,8 +2909,8 @@ public class KlineCanvas extends PageCanvas {
 
     protected final boolean handleNavKey(int nextTech) {
 
-        if (pageType == 131072 && nextTech == Globals.KEY_SWITCH) {
-            if (nextTech == Globals.KEY_SWITCH) {
+        if (pageType == 131072 && nextTech == Config.KEY_SWITCH) {
+            if (nextTech == Config.KEY_SWITCH) {
                 cycleTechPeriod();
                 repaint();
                 serviceRepaints();
@@ -2920,21 +2920,21 @@ public class KlineCanvas extends PageCanvas {
             return true;
         } else if (pageType == 0) {
 
-            if (nextTech == Globals.keyUp || nextTech == Globals.KEY_ZOOM_IN) {
+            if (nextTech == Config.keyUp || nextTech == Config.KEY_ZOOM_IN) {
                 changeZoom(true);
                 return true;
-            } else if (nextTech == Globals.keyDown || nextTech == Globals.KEY_ZOOM_OUT) {
+            } else if (nextTech == Config.keyDown || nextTech == Config.KEY_ZOOM_OUT) {
                 changeZoom(false);
                 return true;
-            } else if (nextTech == Globals.KEY_SWITCH) {
+            } else if (nextTech == Config.KEY_SWITCH) {
                 cycleTechPeriod();
                 repaint();
                 serviceRepaints();
                 return true;
-            } else if (nextTech == Globals.keySelect2 && pageType == 0) {
+            } else if (nextTech == Config.keySelect2 && pageType == 0) {
                 char item = getCurrentIndex();
-                boolean pendingFlow = (item == Globals.pageIndexOf(48))
-                        || (item == Globals.pageIndexOf(46));
+                boolean pendingFlow = (item == Config.pageIndexOf(48))
+                        || (item == Config.pageIndexOf(46));
                 if (pendingFlow) {
                     pendingSelect = true;
                     handleKeyCommand(confirmKey, true);
@@ -2942,22 +2942,22 @@ public class KlineCanvas extends PageCanvas {
                 }
             }
         }
-        if (nextTech != Globals.keyLeft && nextTech != Globals.keyRight) {
+        if (nextTech != Config.keyLeft && nextTech != Config.keyRight) {
             return false;
         }
         crosshairOn = true;
         needRedraw = false;
         panelDirty = false;
 
-        if (nextTech == Globals.keyLeft) {
+        if (nextTech == Config.keyLeft) {
             IndicatorChart.cursorIndex--;
-        } else if (nextTech == Globals.keyRight) {
+        } else if (nextTech == Config.keyRight) {
             IndicatorChart.cursorIndex++;
         }
         if (pageType == 131072 && zoomToggled) {
-            if (nextTech == Globals.keyLeft) {
+            if (nextTech == Config.keyLeft) {
                 IndicatorChart.cursorIndex -= 6;
-            } else if (nextTech == Globals.keyRight) {
+            } else if (nextTech == Config.keyRight) {
                 IndicatorChart.cursorIndex += 6;
             }
         }
@@ -2973,7 +2973,7 @@ public class KlineCanvas extends PageCanvas {
 
     protected final int resolveKeyType(int nextTechCount) {
 
-        if (nextTechCount == Globals.KEY_SWITCH && pageMode == 1
+        if (nextTechCount == Config.KEY_SWITCH && pageMode == 1
                 && pageType == 0 && !hasBits(pageFlags, 2)) {
             return 0;
         }
@@ -3161,8 +3161,8 @@ public class KlineCanvas extends PageCanvas {
 
     /** 换到另一类页面 (K线/分时/净值/列表) 时旧页的数据不再画, 再打开时重新建立 */
     protected void openPage(char key, boolean force) {
-        if (key != pageKey && pageKey < Globals.elements.length
-                && ((Globals.elements[key].flags ^ Globals.elements[pageKey].flags) & 393216) != 0) {
+        if (key != pageKey && pageKey < Config.elements.length
+                && ((Config.elements[key].flags ^ Config.elements[pageKey].flags) & 393216) != 0) {
             stockData = null;
         }
         super.openPage(key, force);
@@ -3170,7 +3170,7 @@ public class KlineCanvas extends PageCanvas {
 
     private void buildPopupMenu() {
         if (selectedItem > 0 || childIds != null) {
-            popupMenu = new MenuPanel(this, Globals.elements, selectedItem);
+            popupMenu = new MenuPanel(this, Config.elements, selectedItem);
         }
     }
 
@@ -3182,7 +3182,7 @@ public class KlineCanvas extends PageCanvas {
     // Builds the editing form for the currently selected parameter set.
     private void buildParamForm() {
         int oby = defaultParams[paramSetIndex][paramOffset];
-        formStyle = Globals.defaultFormStyle;
+        formStyle = Config.defaultFormStyle;
         itemCount = (byte) (oby + 1);
         focusIndex = 0;
         itemFlags = new int[itemCount];
@@ -3191,24 +3191,24 @@ public class KlineCanvas extends PageCanvas {
         this.itemStates = new char[itemCount];
         itemFlags[0] = 402653184;
         itemRects[0][0] = '\n';
-        itemRects[0][1] = (char) (Globals.lineHeight + 5);
-        itemRects[0][2] = (char) (Globals.screenWidth - 20);
-        itemRects[0][3] = (char) Globals.lineHeight;
+        itemRects[0][1] = (char) (Config.lineHeight + 5);
+        itemRects[0][2] = (char) (Config.screenWidth - 20);
+        itemRects[0][3] = (char) Config.lineHeight;
         this.itemTexts[0] = helpText2;
         this.itemStates[0] = (char) (paramSetIndex + 1);
 
-        int nw = Globals.screenWidth;
-        int sh = Globals.lineHeight;
+        int nw = Config.screenWidth;
+        int sh = Config.lineHeight;
         for (int i = 1; i <= oby; i++) {
             itemFlags[i] = 0x28000100 | 3;
 
             itemRects[i][0] = '\n';
             itemRects[i][1] = (char) (itemRects[0][1] + (i + 1)
-                    * (Globals.lineHeight + 1) + i * 5);
+                    * (Config.lineHeight + 1) + i * 5);
             itemRects[i][2] = (char) (nw - 20);
             itemRects[i][3] = (char) sh;
 
-            this.itemTexts[i] = new StringBuffer().append(Globals.paramLabel).append(i).append(": \n")
+            this.itemTexts[i] = new StringBuffer().append(Config.paramLabel).append(i).append(": \n")
                     .append(String.valueOf(defaultParams[paramSetIndex][i + paramOffset]))
                     .append("\n \u65e5").toString();
 
@@ -3221,9 +3221,9 @@ public class KlineCanvas extends PageCanvas {
         int tmpI = 1;
         if (PageRedirect.enabled)
             tmpI++;
-        if (Globals.hasExtraMenu)
+        if (Config.hasExtraMenu)
             tmpI++;
-        formPanel = createPanel(Globals.elements[Globals.elements.length - tmpI]);
+        formPanel = createPanel(Config.elements[Config.elements.length - tmpI]);
 
         refreshLayout();
     }
@@ -3240,18 +3240,18 @@ public class KlineCanvas extends PageCanvas {
 
     protected final boolean handleParamKey(int nChar) {
         // 参数表单上确定键保存参数
-        if (paramEditMode && nChar == Globals.fireKey && !inRealtimeRequest) {
+        if (paramEditMode && nChar == Config.fireKey && !inRealtimeRequest) {
             handleKeyCommand('\uffe4', true);
             return true;
         }
         boolean result = super.handleParamKey(nChar);
 
-        if ((nChar == Globals.keyLeft || nChar == Globals.keyRight) && paramEditMode) {
-            if (nChar == Globals.keyRight && ++paramSetIndex >= defaultParams.length) {
+        if ((nChar == Config.keyLeft || nChar == Config.keyRight) && paramEditMode) {
+            if (nChar == Config.keyRight && ++paramSetIndex >= defaultParams.length) {
                 paramSetIndex = 0;
             }
 
-            if (nChar == Globals.keyLeft && --paramSetIndex < 0) {
+            if (nChar == Config.keyLeft && --paramSetIndex < 0) {
                 paramSetIndex = defaultParams.length - 1;
             }
 
@@ -3280,13 +3280,13 @@ public class KlineCanvas extends PageCanvas {
 
     static int[] dialogBounds() {
 
-        int offsetY = Globals.screenHeight - (Globals.screenHeight << 1) / 3;
-        int height = Globals.screenHeight - offsetY - Globals.titleBarHeight()
-                - Globals.barHeight;
-        if (Globals.fullScreen && Globals.touchScreen) {
-            height = Globals.screenHeight - offsetY - 2 * Globals.barHeight;
+        int offsetY = Config.screenHeight - (Config.screenHeight << 1) / 3;
+        int height = Config.screenHeight - offsetY - Config.titleBarHeight()
+                - Config.barHeight;
+        if (Config.fullScreen && Config.touchScreen) {
+            height = Config.screenHeight - offsetY - 2 * Config.barHeight;
         }
-        return new int[] { 0, offsetY, Globals.screenWidth, height };
+        return new int[] { 0, offsetY, Config.screenWidth, height };
     }
 
     // Formats a value, switching to ten-thousand or hundred-million units for large magnitudes.
@@ -3324,7 +3324,7 @@ public class KlineCanvas extends PageCanvas {
             }
             sb.append("\u4e07");
         } else {
-            sb.append(ByteUtil.formatDecimal(value, decCount, decLenth));
+            sb.append(NumberUtil.formatDecimal(value, decCount, decLenth));
         }
 
         return sb.toString();

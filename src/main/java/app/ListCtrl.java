@@ -427,7 +427,7 @@ public class ListCtrl  extends GestureArea {
            	int maxWidth = (font.stringWidth("同") << 2) + font.stringWidth("...");
             for( int r=0; r<data.length; r++ ) {	     		
                 if (data[r][0] != null && font.stringWidth(data[r][0]) > maxWidth){
-                    data[r][0] = ByteUtil.truncateText(data[r][0], maxWidth, font);
+                    data[r][0] = NumberUtil.truncateText(data[r][0], maxWidth, font);
                 }				
             } 	
         }

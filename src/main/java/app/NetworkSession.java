@@ -425,7 +425,7 @@ public final class NetworkSession implements Runnable
 								{
 									byte[] lenBytes = new byte[8];
 									System.arraycopy(header, 4, lenBytes, 0, 8);
-									int packetLength = (int) ByteUtil.toLong(lenBytes);
+									int packetLength = (int) NumberUtil.toLong(lenBytes);
 									
 									if (!isActive(flags)) break;
 									
@@ -720,10 +720,10 @@ public final class NetworkSession implements Runnable
 				httpConn.setRequestProperty("Accept", "application/octet-stream, */*");
 				httpConn.setRequestMethod("POST");
 				
-				if (ByteUtil.logEnabled)
+				if (NumberUtil.logEnabled)
 				{
-					ByteUtil.sendCount ++;
-					new StringBuffer().append(ByteUtil.logPrefix).append(ByteUtil.sendCount).toString();
+					NumberUtil.sendCount ++;
+					new StringBuffer().append(NumberUtil.logPrefix).append(NumberUtil.sendCount).toString();
 				}
 				
 				// 将会话ID写入包中第9~12字节
@@ -1022,10 +1022,10 @@ public final class NetworkSession implements Runnable
 			{
 				outputStream.write(data, 0, length);
 				outputStream.flush();
-				if (ByteUtil.logEnabled)
+				if (NumberUtil.logEnabled)
 				{
-					ByteUtil.sendCount++;
-					new StringBuffer().append(ByteUtil.logPrefix).append(ByteUtil.sendCount).toString();
+					NumberUtil.sendCount++;
+					new StringBuffer().append(NumberUtil.logPrefix).append(NumberUtil.sendCount).toString();
 				}
 			}
 		}

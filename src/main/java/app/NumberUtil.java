@@ -3,7 +3,7 @@ package app;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class NumberUtil
+public final class NumberUtil
 {
    public static final long[] POWERS_OF_TEN =
    {
@@ -13,7 +13,6 @@ public class NumberUtil
    public static boolean isNegativeFlag = false;
    public static String logPrefix = "";
    public static int sendCount = 0;
-   public static final long[] powerOfTen = POWERS_OF_TEN;
 
 
    // bit 27 of a packed value holds the sign of the mantissa

@@ -326,7 +326,7 @@ public final class StockData extends DataRecord {
 									case 4096:
 										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
-										setRecordValue(ByteUtil.toLong(dataBufferTmp2, 4), columnTypes[a] & 0x8fff, ii);
+										setRecordValue(NumberUtil.toLong(dataBufferTmp2, 4), columnTypes[a] & 0x8fff, ii);
 										break;
 									case 8192:
 										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
@@ -360,7 +360,7 @@ public final class StockData extends DataRecord {
 									{
 										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 										dataBufferTmp += 4;
-										setHeaderValue(ByteUtil.toLong((int) sign_long, 4), attributeFieldType & 0x8fff);
+										setHeaderValue(NumberUtil.toLong((int) sign_long, 4), attributeFieldType & 0x8fff);
 									}
 									break;
 									case 8192:
@@ -447,7 +447,7 @@ public final class StockData extends DataRecord {
 																for (int y = 0; y < cols; y++) {
 																	sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
 																	dataBufferTmp += 4;
-																	setIndexValue(ByteUtil.toLong((int) sign_long, 4),
+																	setIndexValue(NumberUtil.toLong((int) sign_long, 4),
 																			len, y, j);
 																}
 															} else if (field == 8192 && len == 1) {

@@ -44,7 +44,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    public StockScreen(Display display) {
       super(display);
-      this.hdData = Globals.loadHdData();
+      this.hdData = Config.loadHdData();
       this.refreshButtons();
    }
 
@@ -60,12 +60,12 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
       this.refreshButtons();
       if(this.inRealtimeRequest && this.inputPanel != null) {
-         int panelHeight = Globals.showInputTitle?Globals.getContentHeight() + Globals.fontHeight + 1:Globals.getContentHeight();
-         this.inputPanel.setBounds(0, 0, Globals.screenWidth, panelHeight);
+         int panelHeight = Config.showInputTitle?Config.getContentHeight() + Config.fontHeight + 1:Config.getContentHeight();
+         this.inputPanel.setBounds(0, 0, Config.screenWidth, panelHeight);
       }
 
       if(this.popupVisible && this.tabBar != null) {
-         this.tabBar.relayout(100, 20, 135, Globals.screenWidth - 20);
+         this.tabBar.relayout(100, 20, 135, Config.screenWidth - 20);
       }
 
       this.repaint();
@@ -82,7 +82,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    public final void initScreen(Display display) {
       this.keyMapEnabled = false;
-      Globals.touchEnabled = true;
+      Config.touchEnabled = true;
       super.initScreen(display);
    }
 
@@ -94,19 +94,19 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          boolean needBack = true;
          int count = 0;
          if(!this.readOnly) {
-            if(this.primaryId >= 0 && this.primaryId < Globals.elements.length) {
-               primary = Globals.elements[this.primaryId];
+            if(this.primaryId >= 0 && this.primaryId < Config.elements.length) {
+               primary = Config.elements[this.primaryId];
                count = 0 + primary.chars.length;
             }
 
-            if(this.secondaryId >= 0 && this.secondaryId < Globals.elements.length) {
-               secondary = Globals.elements[this.secondaryId];
+            if(this.secondaryId >= 0 && this.secondaryId < Config.elements.length) {
+               secondary = Config.elements[this.secondaryId];
                count += secondary.chars.length;
             }
 
             if(primary != null) {
                for(int index = 0; index < primary.chars.length; ++index) {
-                  Element child = Globals.elements[primary.chars[index]];
+                  Element child = Config.elements[primary.chars[index]];
                   if((child.flags & 150929408) == 134348800) {
                      this.listScreen.setActive(false);
                      this.pageFlags |= 128;
@@ -149,7 +149,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                for(; index < primary.chars.length; ++index) {
                   Element child;
-                  if((child = Globals.elements[primary.chars[index]]).text != null && child.text.indexOf("\u8bc4\u7ea7\u53c2\u8003") >= 0) {
+                  if((child = Config.elements[primary.chars[index]]).text != null && child.text.indexOf("\u8bc4\u7ea7\u53c2\u8003") >= 0) {
                      itemLabels[index] = "\u8bc4\u7ea7";
                   } else {
                      itemLabels[index] = child.text;
@@ -164,7 +164,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                needBack = false;
 
                for(int childIndex = 0; childIndex < secondary.chars.length; ++childIndex) {
-                  Element child = Globals.elements[secondary.chars[childIndex]];
+                  Element child = Config.elements[secondary.chars[childIndex]];
                   itemLabels[index] = child.text;
                   itemEnabled[index] = true;
                   itemIds[index] = secondary.chars[childIndex];
@@ -175,7 +175,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             itemLabels[0] = "\u786e\u5b9a";
             itemEnabled[0] = false;
             ++index;
-            itemIds[0] = Globals.keyFire;
+            itemIds[0] = Config.keyFire;
          }
 
          if(needBack) {
@@ -186,34 +186,34 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             itemEnabled[index] = false;
-            itemIds[index] = Globals.keyBack;
+            itemIds[index] = Config.keyBack;
          }
       } catch (Exception e) {
          ;
       }
 
-      if(Globals.touchEnabled && Globals.touchSystemMenu) {
+      if(Config.touchEnabled && Config.touchSystemMenu) {
          this.updateCommands();
       }
 
    }
 
    private boolean handleOutsideTap(int x, int y) {
-      if(y >= 0 && y <= Globals.titleBarHeight()) {
+      if(y >= 0 && y <= Config.titleBarHeight()) {
          return false;
       } else {
          boolean scrolled;
          if(this.hasScrollBar && this.scrollBar != null) {
             int hit;
             if((hit = this.scrollBar.hitTest(x, y)) == 1) {
-               if((this.scrollOffset -= Globals.fontHeight) < 0) {
+               if((this.scrollOffset -= Config.fontHeight) < 0) {
                   this.scrollOffset = 0;
                }
 
                scrolled = true;
             } else if(hit == 2) {
-               if((this.scrollOffset += Globals.fontHeight) + Globals.getContentHeight() > this.contentHeight) {
-                  this.scrollOffset = this.contentHeight - Globals.getContentHeight() + 5;
+               if((this.scrollOffset += Config.fontHeight) + Config.getContentHeight() > this.contentHeight) {
+                  this.scrollOffset = this.contentHeight - Config.getContentHeight() + 5;
                }
 
                scrolled = true;
@@ -242,9 +242,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                         this.focusStamp = this.currentStamp;
                         this.selectedIndex = (byte)index;
                      } else if(x < this.itemBounds[index][0] + this.arrowImage.getWidth() && contentY > this.itemBounds[index][1] && contentY < this.itemBounds[index][1] + this.itemBounds[index][3]) {
-                        this.pressKey(Globals.keyLeft);
+                        this.pressKey(Config.keyLeft);
                      } else if(x > this.itemBounds[index][0] + this.itemBounds[index][2] - this.arrowImage.getWidth() && contentY > this.itemBounds[index][1] && contentY < this.itemBounds[index][1] + this.itemBounds[index][3]) {
-                        this.pressKey(Globals.keyRight);
+                        this.pressKey(Config.keyRight);
                      }
 
                      this.selectedIndex = (byte)index;
@@ -254,7 +254,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                      break;
                   case 536870912:
                      Element item;
-                     if(Globals.restrictEdit && (item = this.getCurrentItem()) != null && item.id == 100 && index == this.focusIndex) {
+                     if(Config.restrictEdit && (item = this.getCurrentItem()) != null && item.id == 100 && index == this.focusIndex) {
                         return false;
                      }
 
@@ -312,7 +312,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          }
 
          if(this.hdInfo != null) {
-            this.tabBar = new TabBar2(100, 20, 135, Globals.screenWidth - 20);
+            this.tabBar = new TabBar2(100, 20, 135, Config.screenWidth - 20);
             this.tabBar.setItems(new String[]{this.hdInfo.leftName, this.hdInfo.midName, this.hdInfo.rightName});
             this.tabBar.setSelected(1);
          }
@@ -342,7 +342,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
 
             } else {
-               if(!this.readOnly && y < Globals.screenHeight - (Globals.barHeight + 1) && y > Globals.fontHeight + 1) {
+               if(!this.readOnly && y < Config.screenHeight - (Config.barHeight + 1) && y > Config.fontHeight + 1) {
                   if(this.touchCount >= 5) {
                      this.resetTouch();
                   }
@@ -432,19 +432,19 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          this.resetTouch();
          if(this.inRealtimeRequest) {
             this.inputPanel.onPress(x, y);
-            if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
+            if(!Config.touchEnabled || !Config.touchSystemMenu) {
                this.handleScrollPress(x, y);
             }
 
          } else if(this.hasBits(this.pageFlags, 8)) {
             ;
-         } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Globals.titleBarHeight()) {
-            this.keyPressed(Globals.keyGrail);
+         } else if(HexinMidlet.hasGrailInfo && x > this.bodyBounds[0] && x < this.bodyBounds[0] + 20 && y > 0 & y < Config.titleBarHeight()) {
+            this.keyPressed(Config.keyGrail);
          } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
             if(this.landmineMode) {
                int hit;
                if(this.landminePanel != null && (this.landminePanel.hitClose(x, y) || (hit = this.landminePanel.hitArrow(x, y)) == 1 || hit == 2)) {
-                  this.keyPressed(Globals.keyBack);
+                  this.keyPressed(Config.keyBack);
                }
 
                this.landminePanel.onPress(x, y);
@@ -457,12 +457,12 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   this.inGrailPopup = false;
                }
 
-               if(Globals.touchEnabled && Globals.touchSystemMenu) {
+               if(Config.touchEnabled && Config.touchSystemMenu) {
                   this.updateCommands();
                }
 
                this.repaint();
-            } else if(Globals.touchEnabled && Globals.touchSystemMenu || !this.handleScrollPress(x, y)) {
+            } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleScrollPress(x, y)) {
                if(this.buttons != null) {
                   for(int index = 0; index < this.buttons.size(); ++index) {
                      ActionButton button;
@@ -493,7 +493,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
          } else {
             if(HexinMidlet.GetMidlet().grailInfoBox.hitClose(x, y)) {
-               this.keyPressed(Globals.keyBack);
+               this.keyPressed(Config.keyBack);
                this.downX = -1000; // the box took this tap: its release is no tap on the page under the box
             }
 
@@ -530,19 +530,19 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    protected final void pointerReleased(int x, int y) {
       this.resetTouch();
       if(x > 0 && x < 10 && y > 0 && y < 10 && this.getCurrentItem().id == 17) {
-         this.showMessage("\u4fe1\u606f\u63d0\u793a", Globals.getInfoText());
+         this.showMessage("\u4fe1\u606f\u63d0\u793a", Config.getInfoText());
       } else if(HexinMidlet.receiveExemplarData) {
-         if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Globals.touchEnabled?Globals.barHeight:Globals.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
+         if(this.exemplarArea != null && y > this.exemplarArea.top && y < this.exemplarArea.top + (Config.touchEnabled?Config.barHeight:Config.smallBarHeight) && x > this.exemplarArea.left && x < this.exemplarArea.right) {
             if(x < this.exemplarArea.right - (this.exemplarArea.right - this.exemplarArea.left) / 2) {
-               super.keyPressed(Globals.keyUp);
+               super.keyPressed(Config.keyUp);
             } else {
-               super.keyPressed(Globals.keyDown);
+               super.keyPressed(Config.keyDown);
             }
          }
 
       } else if(this.inRealtimeRequest && this.inputPanel != null) {
          this.inputPanel.onRelease(x, y);
-         if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
+         if(!Config.touchEnabled || !Config.touchSystemMenu) {
             this.handleScrollRelease(x, y);
          }
 
@@ -552,13 +552,13 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          } else if(this.textPopupOpen && this.textPopup != null) {
             int hit;
             if(this.textPopup.hitClose(x, y) || (hit = this.textPopup.hitArrow(x, y)) == 1 || hit == 2) {
-               this.keyPressed(Globals.keyBack);
+               this.keyPressed(Config.keyBack);
             }
 
             this.textPopup.onRelease(x, y);
          } else if(this.hasBits(this.pageFlags, 8)) {
             if(x > this.toastBounds[0] && y > this.toastBounds[1] && x < this.toastBounds[0] + this.toastBounds[2] && y < this.toastBounds[1] + this.toastBounds[3]) {
-               this.handleKey(Globals.keyDown);
+               this.handleKey(Config.keyDown);
                this.repaint();
             }
 
@@ -569,21 +569,21 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.inGrailPopup = false;
             }
 
-            if(Globals.touchEnabled && Globals.touchSystemMenu) {
+            if(Config.touchEnabled && Config.touchSystemMenu) {
                this.updateCommands();
             }
 
             this.repaint();
-         } else if(Globals.touchEnabled && Globals.touchSystemMenu || !this.handleScrollRelease(x, y)) {
+         } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleScrollRelease(x, y)) {
             if(this.popupVisible) {
                this.popupVisible = false;
                int target = -1;
                switch(this.tabBar.selected()) {
                case 0:
-                  target = Globals.pageIndexOf(this.hdInfo.leftId);
+                  target = Config.pageIndexOf(this.hdInfo.leftId);
                   break;
                case 2:
-                  target = Globals.pageIndexOf(this.hdInfo.rightId);
+                  target = Config.pageIndexOf(this.hdInfo.rightId);
                   break;
                }
 
@@ -729,7 +729,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    protected final boolean handleBackKey(int key) {
       if(this.inRealtimeRequest) {
-         if(key == Globals.keyFire) {
+         if(key == Config.keyFire) {
             if(this.pageMode == 4) {
                String before = this.inputText.toString();
                this.inputText.setLength(0);
@@ -781,9 +781,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    public final synchronized void paint(Graphics graphics) {
       Font oldFont = graphics.getFont();
-      graphics.setFont(Globals.getFont());
+      graphics.setFont(Config.getFont());
       if(this.inRealtimeRequest) {
-         if(Globals.checkSizeChanged(this.getWidth(), this.getHeight())) {
+         if(Config.checkSizeChanged(this.getWidth(), this.getHeight())) {
             this.onShowChanged(true);
          }
 
@@ -791,7 +791,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       } else {
          super.paint(graphics);
          if(!this.textPopupOpen) {
-            if(!Globals.hideInfoButton) {
+            if(!Config.hideInfoButton) {
                Element item;
                int kind = ((item = this.getCurrentItem()) == null?0:item.depth) & 3;
                boolean isStock = kind == 1;
@@ -804,18 +804,18 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   }
                }
 
-               String label = Globals.stockInfoLabel;
+               String label = Config.stockInfoLabel;
                if(isStock) {
-                  label = Globals.stockInfoLabel;
+                  label = Config.stockInfoLabel;
                } else if(isFund) {
-                  label = Globals.fundInfoLabel;
+                  label = Config.fundInfoLabel;
                }
 
                if(label != null) {
                   this.infoButton.setText(label);
-                  int right = Globals.screenWidth - 5;
-                  int width = Globals.charWidth * label.length() + 2;
-                  int bottom = Globals.fontHeight + 1;
+                  int right = Config.screenWidth - 5;
+                  int width = Config.charWidth * label.length() + 2;
+                  int bottom = Config.fontHeight + 1;
                   this.infoButton.setBounds(0, right - width, bottom + 0, right);
                }
 
@@ -830,8 +830,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
             }
 
-            int buttonWidth = Globals.charWidth + 4;
-            int buttonHeight = Globals.fontHeight + 1;
+            int buttonWidth = Config.charWidth + 4;
+            int buttonHeight = Config.fontHeight + 1;
             if(this.rightsButton == null) {
                this.rightsButton = new ActionButton();
                this.rightsButton.setText("\u6743");
@@ -844,10 +844,10 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             int left;
             int top;
             if(this.infoButton != null) {
-               left = this.infoButton.left - BUTTON_GAP - Globals.charWidth - 1 - 2;
+               left = this.infoButton.left - BUTTON_GAP - Config.charWidth - 1 - 2;
                top = this.infoButton.top;
             } else {
-               left = Globals.screenWidth - Globals.charWidth * 5 - 5 - 2;
+               left = Config.screenWidth - Config.charWidth * 5 - 5 - 2;
                top = 0;
             }
 
@@ -863,7 +863,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.weekButton == null) {
-               int initialLeft = Globals.screenWidth - Globals.charWidth * 7 - 5 - 2;
+               int initialLeft = Config.screenWidth - Config.charWidth * 7 - 5 - 2;
                this.weekButton = new ActionButton();
                this.weekButton.setText("\u5468");
                this.weekButton.setActionId(7);
@@ -874,10 +874,10 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             if(this.rightsButton != null) {
-               left = this.rightsButton.left - BUTTON_GAP - Globals.charWidth - 1 - 2;
+               left = this.rightsButton.left - BUTTON_GAP - Config.charWidth - 1 - 2;
                top = this.rightsButton.top;
             } else {
-               left = Globals.screenWidth - Globals.charWidth * 7 - 5 - 2;
+               left = Config.screenWidth - Config.charWidth * 7 - 5 - 2;
                top = 0;
             }
 
@@ -896,7 +896,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.weekButton.paint(graphics);
             }
 
-            Rect zoomOutRect = new Rect(Globals.screenWidth - Globals.charWidth - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
+            Rect zoomOutRect = new Rect(Config.screenWidth - Config.charWidth - 5, Config.fontHeight + 1, Config.charWidth + 4, Config.fontHeight + 1);
             if(this.zoomOutButton == null) {
                this.zoomOutButton = new ActionButton("-", zoomOutRect, 3);
                if(this.buttons != null) {
@@ -915,7 +915,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.zoomOutButton.paint(graphics);
             }
 
-            Rect zoomInRect = new Rect(Globals.screenWidth - (Globals.charWidth << 1) - 4 - 5, Globals.fontHeight + 1, Globals.charWidth + 4, Globals.fontHeight + 1);
+            Rect zoomInRect = new Rect(Config.screenWidth - (Config.charWidth << 1) - 4 - 5, Config.fontHeight + 1, Config.charWidth + 4, Config.fontHeight + 1);
             if(this.zoomInButton == null) {
                this.zoomInButton = new ActionButton("+", zoomInRect, 1);
                if(this.buttons != null) {
@@ -934,15 +934,15 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.zoomInButton.paint(graphics);
             }
 
-            int smallHeight = Globals.fontHeight;
-            left = Globals.screenWidth - Globals.getFont().stringWidth("L2\u91ca") - 12;
+            int smallHeight = Config.fontHeight;
+            left = Config.screenWidth - Config.getFont().stringWidth("L2\u91ca") - 12;
             top = this.rowBounds[1] + 1;
             if(this.l2Button == null) {
                this.l2Button = new ActionButton();
                this.l2Button.setText("L2");
                this.l2Button.setActionId(5);
                this.l2Button.setBounds(top, left, top + smallHeight, left + buttonWidth);
-               this.l2Button.setFillColor(Globals.l2Color);
+               this.l2Button.setFillColor(Config.l2Color);
                this.l2Button.setBackColor(0);
                this.l2Button.setTextColor(16711680);
                if(this.buttons != null) {
@@ -965,8 +965,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.commentButton = new ActionButton();
                this.commentButton.setText("\u91ca");
                this.commentButton.setActionId(4);
-               this.commentButton.setFillColor(Globals.noteColor);
-               this.commentButton.setBackColor(Globals.noteColor);
+               this.commentButton.setFillColor(Config.noteColor);
+               this.commentButton.setBackColor(Config.noteColor);
                this.commentButton.setTextColor(8388608);
                if(this.buttons != null) {
                   this.buttons.addElement(this.commentButton);
@@ -977,7 +977,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                left = this.l2Button.right + 5 - 3;
                top = this.l2Button.top;
             } else {
-               left = Globals.screenWidth - Globals.charWidth - 8;
+               left = Config.screenWidth - Config.charWidth - 8;
                top = this.rowBounds[1] + 1;
             }
 
@@ -996,11 +996,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          }
       }
 
-      if(Globals.touchEnabled && this.landmineMode) {
+      if(Config.touchEnabled && this.landmineMode) {
          this.landminePanel.draw(graphics);
       }
 
-      if(Globals.touchEnabled && HexinMidlet.receiveExemplarData) {
+      if(Config.touchEnabled && HexinMidlet.receiveExemplarData) {
          this.drawExemplar(graphics);
       }
 
@@ -1012,7 +1012,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          this.tabBar.paint(graphics);
       }
 
-      if(!Globals.touchEnabled || !Globals.touchSystemMenu) {
+      if(!Config.touchEnabled || !Config.touchSystemMenu) {
          this.drawTabs(graphics, itemLabels, barSelected, barPressed);
       }
 
@@ -1029,7 +1029,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    private void showInputPanel(String text, int maxLength, boolean withSymbols) {
-      int panelHeight = Globals.showInputTitle?Globals.getContentHeight() + Globals.fontHeight + 1:Globals.getContentHeight();
+      int panelHeight = Config.showInputTitle?Config.getContentHeight() + Config.fontHeight + 1:Config.getContentHeight();
       int mode;
       if(withSymbols) {
          mode = 6;
@@ -1039,7 +1039,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          InputPanel.symbolsEnabled = false;
       }
 
-      this.inputPanel = new InputPanel(this, 0, 0, Globals.screenWidth, panelHeight, mode);
+      this.inputPanel = new InputPanel(this, 0, 0, Config.screenWidth, panelHeight, mode);
       this.inputPanel.setText(text);
       this.inputPanel.setMaxLength(maxLength);
       this.inRealtimeRequest = true;
@@ -1047,7 +1047,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    private boolean handleScrollPress(int x, int y) {
-      if(y >= Globals.screenHeight - (Globals.barHeight + 1) && y <= Globals.screenHeight) {
+      if(y >= Config.screenHeight - (Config.barHeight + 1) && y <= Config.screenHeight) {
          if(itemLabels == null) {
             this.rebuildMenu();
          }
@@ -1055,11 +1055,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          if(itemLabels.length <= 0) {
             return true;
          } else {
-            if((barSelected = (x - 1) / ((Globals.screenWidth - 2) / itemLabels.length)) >= itemLabels.length) {
+            if((barSelected = (x - 1) / ((Config.screenWidth - 2) / itemLabels.length)) >= itemLabels.length) {
                return false;
             } else {
                barPressed = 1;
-               this.repaint(0, Globals.screenHeight - (Globals.barHeight + 1), Globals.screenWidth, Globals.barHeight + 1);
+               this.repaint(0, Config.screenHeight - (Config.barHeight + 1), Config.screenWidth, Config.barHeight + 1);
                return true;
             }
          }
@@ -1069,7 +1069,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    private boolean handleScrollRelease(int x, int y) {
-      if(y > Globals.screenHeight - (Globals.barHeight + 1) && y < Globals.screenHeight) {
+      if(y > Config.screenHeight - (Config.barHeight + 1) && y < Config.screenHeight) {
          if(barPressed == 1) {
             barPressed = 0;
             if(itemLabels == null) {
@@ -1080,7 +1080,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                return true;
             }
 
-            this.handleItemClick(barSelected = (x - 1) / ((Globals.screenWidth - 2) / itemLabels.length));
+            this.handleItemClick(barSelected = (x - 1) / ((Config.screenWidth - 2) / itemLabels.length));
          } else {
             barPressed = 0;
          }
@@ -1095,20 +1095,20 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       if(index >= 0 && index < itemEnabled.length) {
          if(itemEnabled[index]) {
             int id;
-            if((id = itemIds[index]) >= 0 && id < Globals.elements.length) {
-               if(Globals.elements[id].id == 9990) {
+            if((id = itemIds[index]) >= 0 && id < Config.elements.length) {
+               if(Config.elements[id].id == 9990) {
                   this.inGrailPopup = false;
-                  this.keyPressed(Globals.keyPageUp);
+                  this.keyPressed(Config.keyPageUp);
                   return true;
                }
 
-               if(Globals.elements[id].id == 9991) {
+               if(Config.elements[id].id == 9991) {
                   this.inGrailPopup = false;
-                  this.keyPressed(Globals.keyPageDown);
+                  this.keyPressed(Config.keyPageDown);
                   return true;
                }
 
-               if((!Globals.touchEnabled || !Globals.touchSystemMenu) && Globals.elements[id].getCharCount() > 0) {
+               if((!Config.touchEnabled || !Config.touchSystemMenu) && Config.elements[id].getCharCount() > 0) {
                   this.setSelectedItem(id);
                   this.inGrailPopup = true;
                   this.repaint();
@@ -1118,11 +1118,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
             this.useCommands = true;
             Element item;
-            if((item = Globals.elements[itemIds[index]]) != null && item.id == 4001) {
+            if((item = Config.elements[itemIds[index]]) != null && item.id == 4001) {
                this.pageFlags &= -3;
                this.pageFlags |= 1;
                this.inGrailPopup = false;
-               if(Globals.symbolInput) {
+               if(Config.symbolInput) {
                   this.showInputPanel("", 6, true);
                } else {
                   this.showInputPanel("", 6, false);
@@ -1197,7 +1197,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          switch(command.getCommandType()) {
          case 3:
             if(itemLabels.length > 2) {
-               this.keyPressed(Globals.keyBack);
+               this.keyPressed(Config.keyBack);
             } else if(itemLabels.length == 2) {
                this.handleItemClick(1);
             } else if(itemLabels.length == 1) {
@@ -1220,10 +1220,10 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                   for(int index = 0; index < itemEnabled.length; ++index) {
                      int id;
-                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Globals.elements.length && Globals.elements[id].id != 9990 && Globals.elements[id].id != 9991 && Globals.elements[id].getCharCount() > 0) {
+                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Config.elements.length && Config.elements[id].id != 9990 && Config.elements[id].id != 9991 && Config.elements[id].getCharCount() > 0) {
                         this.selectedItem = id;
                         if(this.selectedItem > 0 || this.childIds != null) {
-                           submenus[index] = new MenuPanel(this, Globals.elements, this.selectedItem);
+                           submenus[index] = new MenuPanel(this, Config.elements, this.selectedItem);
                         }
                      }
                   }
@@ -1244,9 +1244,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    public final void drawTabs(Graphics graphics, String[] labels, int selected, int pressed) {
       if(labels != null) {
-         int top = Globals.screenHeight - Globals.barHeight;
-         int width = Globals.screenWidth;
-         int height = Globals.barHeight;
+         int top = Config.screenHeight - Config.barHeight;
+         int width = Config.screenWidth;
+         int height = Config.barHeight;
          int count = labels.length;
          int tabWidth = width / count;
          int tabLeft = 0;
@@ -1255,24 +1255,24 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
          for(int index = 0; index < count; tabLeft += tabWidth) {
             if(index >= 0 && labels[index] != null && labels[index].length() > 0) {
-               graphics.setColor(Globals.theme.getButtonBoardColor());
+               graphics.setColor(Config.theme.getButtonBoardColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.getButtonBoardFocusColor());
+                  graphics.setColor(Config.theme.getButtonBoardFocusColor());
                }
 
                graphics.fillRoundRect(tabLeft, top, tabWidth, height, 8, 8);
-               graphics.setColor(Globals.theme.getButtonBgColor());
+               graphics.setColor(Config.theme.getButtonBgColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.getButtonBgFocusColor());
+                  graphics.setColor(Config.theme.getButtonBgFocusColor());
                }
 
                graphics.fillRoundRect(tabLeft + 1, top + 1, tabWidth - 2, height - 2, 8, 8);
-               graphics.setColor(Globals.theme.getButtonFontColor());
+               graphics.setColor(Config.theme.getButtonFontColor());
                if(selected == index && pressed != 0) {
-                  graphics.setColor(Globals.theme.getButtonFontFocusColor());
+                  graphics.setColor(Config.theme.getButtonFontFocusColor());
                }
 
-               graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Globals.fontHeight) / 2, 17);
+               graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Config.fontHeight) / 2, 17);
             }
 
             ++index;
@@ -1345,7 +1345,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       case 6:
          this.pageFlags &= -3;
          this.pageFlags |= 1;
-         if(Globals.symbolInput) {
+         if(Config.symbolInput) {
             this.showInputPanel("", 6, true);
             return;
          }
@@ -1377,7 +1377,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    static {
-      BUTTON_GAP = Globals.charWidth / 3;
+      BUTTON_GAP = Config.charWidth / 3;
       barPressed = 0;
       barSelected = -1;
    }

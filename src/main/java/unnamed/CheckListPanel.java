@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Globals;
+import app.Config;
 import app.PageCanvas;
 
 import java.util.Vector;
@@ -35,7 +35,7 @@ public final class CheckListPanel extends GestureView {
         this.text = initText;
         this.rows = new Vector();
 
-        scrollBarWidth = Globals.screenWidth / 19;
+        scrollBarWidth = Config.screenWidth / 19;
         this.checked = new boolean[labels.length];
         for (int i = 0; i < labels.length; i++) {
             this.checked[i] = true;
@@ -49,26 +49,26 @@ public final class CheckListPanel extends GestureView {
 
     private void layout(int[] bounds, String[] labels, String text) {
         this.panelWidth = bounds[2] - scrollBarWidth - 2;
-        this.lineCount = PageCanvas.splitLines(Globals.getFont(), this.panelWidth - 1, text, this.rows);
-        if (!Globals.popWinCloseBtnInTitleEnable || !Globals.popWinNewStyle) {
+        this.lineCount = PageCanvas.splitLines(Config.getFont(), this.panelWidth - 1, text, this.rows);
+        if (!Config.popWinCloseBtnInTitleEnable || !Config.popWinNewStyle) {
             if (labels != null) {
-                this.contentHeight = (bounds[3] - Globals.getBarHeight()) - Globals.lineHeight;
+                this.contentHeight = (bounds[3] - Config.getBarHeight()) - Config.lineHeight;
             } else {
-                this.contentHeight = bounds[3] - Globals.lineHeight;
+                this.contentHeight = bounds[3] - Config.lineHeight;
             }
         } else {
             if (labels != null) {
-                this.contentHeight = (bounds[3] - Globals.lineHeight) - Globals.lineHeight;
+                this.contentHeight = (bounds[3] - Config.lineHeight) - Config.lineHeight;
             } else {
-                this.contentHeight = bounds[3] - Globals.lineHeight;
+                this.contentHeight = bounds[3] - Config.lineHeight;
             }
         }
-        this.visibleLines = this.contentHeight / Globals.lineHeight;
+        this.visibleLines = this.contentHeight / Config.lineHeight;
         this.scrollable = false;
         if (this.visibleLines < this.lineCount) { // 有滚动条时使用
             this.scrollable = true;
             int[] scrollerBound = {bounds[0] + bounds[2] - scrollBarWidth,
-                    bounds[1] + Globals.lineHeight, scrollBarWidth, this.contentHeight};
+                    bounds[1] + Config.lineHeight, scrollBarWidth, this.contentHeight};
             this.scrollBar = new ScrollBar(1, scrollerBound, this.lineCount, this.visibleLines);
         }
         this.scrollOffset = 0;
@@ -78,65 +78,65 @@ public final class CheckListPanel extends GestureView {
         int yPos = this.bounds[1];
 
         // fill backgroung
-        g.setColor(Globals.theme.getMessageBoxBgColor());
+        g.setColor(Config.theme.getMessageBoxBgColor());
         g.fillRect(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
 
         // draw title of message box
-        g.setFont(Globals.getFont());
-        g.setColor(Globals.theme.getTitleBgColor());
-        g.fillRect(this.bounds[0], this.bounds[1], this.bounds[2], Globals.lineHeight);
-        g.setColor(Globals.theme.getTitleFontColor());
+        g.setFont(Config.getFont());
+        g.setColor(Config.theme.getTitleBgColor());
+        g.fillRect(this.bounds[0], this.bounds[1], this.bounds[2], Config.lineHeight);
+        g.setColor(Config.theme.getTitleFontColor());
         g.drawString(this.title, bounds[0] + 2, bounds[1], Graphics.LEFT | Graphics.TOP);
 
-        if (Globals.popWinCloseBtnInTitleEnable) {
-            this.closeButtonWidth = Globals.titleBarHeight() - 1;
+        if (Config.popWinCloseBtnInTitleEnable) {
+            this.closeButtonWidth = Config.titleBarHeight() - 1;
             g.drawRoundRect(this.bounds[0] + this.bounds[2] - this.closeButtonWidth, this.bounds[1] + 1,
-                    this.closeButtonWidth - 2, Globals.titleBarHeight() - 3, 4, 4);
+                    this.closeButtonWidth - 2, Config.titleBarHeight() - 3, 4, 4);
             g.drawLine(this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + 2,
                     this.bounds[0] + this.bounds[2] - this.closeButtonWidth + this.closeButtonWidth - 4, this.bounds[1] + 1
-                            + Globals.titleBarHeight() - 5);
+                            + Config.titleBarHeight() - 5);
             g.drawLine(this.bounds[0] + this.bounds[2] - this.closeButtonWidth + this.closeButtonWidth - 4, this.bounds[1] + 1 + 2,
-                    this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + Globals.titleBarHeight() - 5);
+                    this.bounds[0] + this.bounds[2] - this.closeButtonWidth + 2, this.bounds[1] + 1 + Config.titleBarHeight() - 5);
         }
 
-        yPos += Globals.lineHeight;
-        g.setColor(Globals.theme.getMessageBoxFontColor());
+        yPos += Config.lineHeight;
+        g.setColor(Config.theme.getMessageBoxFontColor());
         for (int i = this.scrollOffset; i < this.rows.size() && i <= this.scrollOffset + this.visibleLines; i++) {
             g.drawString((String) this.rows.elementAt(i), this.bounds[0] + 2, yPos, Graphics.LEFT | Graphics.TOP);
-            yPos += Globals.lineHeight;
+            yPos += Config.lineHeight;
         }
 
         // draw command buttons if needed
         if (this.labels != null) {
-            g.setFont(Globals.getFont());
-            g.setColor(Globals.theme.getButtonFontColor());
-            yPos = (bounds[1] + this.contentHeight) + Globals.lineHeight;
+            g.setFont(Config.getFont());
+            g.setColor(Config.theme.getButtonFontColor());
+            yPos = (bounds[1] + this.contentHeight) + Config.lineHeight;
             int cnt = this.labels.length;
-            int width = this.bounds[2] / cnt, height = Globals.getBarHeight();
-            if (Globals.popWinCloseBtnInTitleEnable && Globals.popWinNewStyle) { 
-                height = Globals.lineHeight + 1;
+            int width = this.bounds[2] / cnt, height = Config.getBarHeight();
+            if (Config.popWinCloseBtnInTitleEnable && Config.popWinNewStyle) { 
+                height = Config.lineHeight + 1;
             }
             int xPos = bounds[0];
             g.fillRect(bounds[0], yPos, bounds[2], height);
             for (int i = 0; i < this.labels.length; i++, xPos += width) {
             	if (i<0) continue;
                 if (this.labels[i] != null && this.labels[i].length() > 0) {
-                    g.setColor(Globals.theme.getButtonBoardColor());
+                    g.setColor(Config.theme.getButtonBoardColor());
                     g.fillRoundRect(xPos, yPos, width, height, 4, 4);
 
                     // 被选中时显示正常背景色，否则显示为淡灰色
                     if (CheckListPanel.this.checked[i] == true) {
-                        g.setColor(Globals.theme.getButtonColor());
+                        g.setColor(Config.theme.getButtonColor());
                     } else {
                         g.setColor(0x969696);
                     }
 
                     g.fillRoundRect(xPos + 1, yPos + 1, width - 2, height - 2, 4, 4);
 
-                    g.setColor(Globals.theme.getButtonFontColor());
+                    g.setColor(Config.theme.getButtonFontColor());
                     
                     g.drawString(labels[i], xPos + (width / 2),
-                            yPos + ((height - Globals.fontHeight) / 2), Graphics.HCENTER | Graphics.TOP);
+                            yPos + ((height - Config.fontHeight) / 2), Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -179,7 +179,7 @@ public final class CheckListPanel extends GestureView {
     }
 
     public final boolean handleKey(int key) {
-        if (key == Globals.keyDown) {
+        if (key == Config.keyDown) {
             if (this.scrollable && this.scrollOffset + this.visibleLines < this.lineCount) {
                 this.scrollOffset += this.visibleLines;
                 if (this.scrollOffset + this.visibleLines >= this.lineCount) {
@@ -190,7 +190,7 @@ public final class CheckListPanel extends GestureView {
             }
         }
 
-        if (key == Globals.keyUp) {
+        if (key == Config.keyUp) {
             if (this.scrollable || !(this.scrollOffset == 0)) {
                 this.scrollOffset -= this.visibleLines;
                 if (this.scrollOffset < 0) {
@@ -222,8 +222,8 @@ public final class CheckListPanel extends GestureView {
     }
 
     public final boolean isOverList(int x, int y) {
-        if (((x > bounds[0] && x < bounds[0] + bounds[2]) && (y > (bounds[1] + Globals.lineHeight)
-                && y < (bounds[1] + Globals.lineHeight + contentHeight)))) {
+        if (((x > bounds[0] && x < bounds[0] + bounds[2]) && (y > (bounds[1] + Config.lineHeight)
+                && y < (bounds[1] + Config.lineHeight + contentHeight)))) {
             return true;
         }
 
@@ -232,7 +232,7 @@ public final class CheckListPanel extends GestureView {
 
     public final boolean hitClose(int x, int y) {
         if ((x <= bounds[0] + bounds[2]) && (x >= bounds[0] + bounds[2] - (6 + closeButtonWidth))
-                && ((y < bounds[1] + Globals.titleBarHeight()) && (y > bounds[1]))) {
+                && ((y < bounds[1] + Config.titleBarHeight()) && (y > bounds[1]))) {
             return true;
         } else {
             return false;
@@ -242,7 +242,7 @@ public final class CheckListPanel extends GestureView {
     // returns the 1-based index of the button under the point, 0 if none
     public final int hitArrow(int x, int y) {
         int index = 0;
-        if ((y > (bounds[1] + Globals.lineHeight + contentHeight) && y < (bounds[1] + bounds[3])) && (x > bounds[0] && x < bounds[0] + bounds[2])) {
+        if ((y > (bounds[1] + Config.lineHeight + contentHeight) && y < (bounds[1] + bounds[3])) && (x > bounds[0] && x < bounds[0] + bounds[2])) {
             index = Math.min((x - bounds[0]) / (bounds[2] / labels.length) + 1, labels.length);
 
             return index;
@@ -294,11 +294,11 @@ public final class CheckListPanel extends GestureView {
         if (this.scrollable && this.scrollBar != null) {
             if (this.scrollBar.contains(x, y)) {
                 if (this.scrollBar.hitTest(x, y) == 2) {
-                    handleKey(Globals.keyDown);
+                    handleKey(Config.keyDown);
                 }
 
                 if (this.scrollBar.hitTest(x, y) == 1) {
-                    handleKey(Globals.keyUp);
+                    handleKey(Config.keyUp);
                 }
 
                 return true;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Globals;
+import app.Config;
 import app.HexinMidlet;
 import app.ListSelectorScreen;
 import app.PageCanvas;
@@ -89,7 +89,7 @@ public final class SliderPanel extends ListSelectorScreen {
 	
 	public final boolean handleKey(int key) {
 		boolean c=false;
-        if((key==Globals.keyUp)||(key==Globals.keyDown)) {
+        if((key==Config.keyUp)||(key==Config.keyDown)) {
         	if (this.upperRow.isSelected()) {
         		this.upperRow.handleKey(key);
             } else if (this.lowerRow.isSelected()) {
@@ -102,10 +102,10 @@ public final class SliderPanel extends ListSelectorScreen {
 	
 	public final boolean onKeyRepeated(int dir) {
 		boolean bool = false;
-		if (dir == Globals.keyDown && !this.lowerRow.isSelected()) {
+		if (dir == Config.keyDown && !this.lowerRow.isSelected()) {
 			bool = this.lowerRow.setSelected(true);
 		}
-		else if (dir == Globals.keyUp && !this.upperRow.isSelected()) {
+		else if (dir == Config.keyUp && !this.upperRow.isSelected()) {
 			bool = this.upperRow.setSelected(true);
 		}
 		return bool;
@@ -114,7 +114,7 @@ public final class SliderPanel extends ListSelectorScreen {
 	public final void drawItems(Graphics g, int x, int y, int w, int h, boolean focused) {
 		g.setColor(0);
 		g.fillRect(x, y, this.width(), this.height());
-		g.setFont(Globals.getFont());
+		g.setFont(Config.getFont());
 		int y2 = (y + h) / 2;
 		if(this.hasScroll) {
 			w+=this.scrollInset;
