@@ -6,7 +6,7 @@ import unnamed.SpeedTestScreen;
 
 /**
  * 网络会话用到的全局状态
- * config与Config.settings是同一张表（服务器地址表）。
+ * config 是服务器地址表 (address 存储中的 key=value)。
  */
 public final class AppState {
     public static Hashtable config = new Hashtable();

@@ -1,7 +1,5 @@
 package app;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -42,9 +40,9 @@ public class Config {
 
     /** 按键码 (MIDP 通用键码，软键为 -6/-7) */
     public static int keyUp = -1, keyDown = -2, keyLeft = -3, keyRight = -4;
-    public static int keySelect = -5, keyFire = -5, fireKey = -5;
+    public static int keySelect = -5, keyFire = -5;
     public static int keyUp2 = Canvas.KEY_NUM2, keyDown2 = Canvas.KEY_NUM8;
-    public static int keySelect2 = Canvas.KEY_NUM5, keySelectAlt = Canvas.KEY_NUM5;
+    public static int keySelect2 = Canvas.KEY_NUM5;
     public static int keyBack = -8, keyBackAlt = -11;
     public static int leftSoftKey = -6, rightSoftKey = -7;
     public static int keyPageUp = Canvas.KEY_NUM1, keyPageDown = Canvas.KEY_NUM3;
@@ -145,10 +143,6 @@ public class Config {
         return barHeight;
     }
 
-    public static int getSoftKeyHeight() {
-        return barHeight;
-    }
-
     public static int titleBarHeight() {
         return fontHeight + 4;
     }
@@ -177,8 +171,6 @@ public class Config {
         return "true".equals(s) || "1".equals(s);
     }
 
-    /** 服务器地址表：address 存储中的 key=value，与 AppState.config 是同一张表 */
-    public static Hashtable settings = AppState.config;
     /** 选中的服务器序号（address 的 connectfirst） */
     public static int serverIndex = 0;
     /** 下载到的 address 文件存入记录存储 */
@@ -236,7 +228,7 @@ public class Config {
         onAddressUpdated();
     }
 
-    /** 读 address 存储（没有时用程序自带的），填入 settings，返回其文本 */
+    /** 读 address 存储（没有时用程序自带的），填入 AppState.config，返回其文本 */
     public static String getAddressList() {
         byte[] data = PacketBuffer.loadFromStore("address");
         if (data == null) {
@@ -248,7 +240,7 @@ public class Config {
         } catch (Exception e) {
             return null;
         }
-        settings.clear();
+        AppState.config.clear();
         int start = 0;
         while (start < text.length()) {
             int end = text.indexOf('\n', start);
@@ -258,7 +250,7 @@ public class Config {
             String line = text.substring(start, end);
             int eq = line.indexOf('=');
             if (eq > 0) {
-                settings.put(line.substring(0, eq).trim().toLowerCase(), line.substring(eq + 1).trim());
+                AppState.config.put(line.substring(0, eq).trim().toLowerCase(), line.substring(eq + 1).trim());
             }
             start = end + 1;
         }
@@ -268,8 +260,8 @@ public class Config {
     /** address 存储更新后：重读服务器地址表，从首选服务器开始连接 */
     public static void onAddressUpdated() {
         getAddressList();
-        NetworkSession.serverCount = parseInt((String) settings.get("addcount"));
-        serverIndex = parseInt((String) settings.get("connectfirst"));
+        NetworkSession.serverCount = parseInt((String) AppState.config.get("addcount"));
+        serverIndex = parseInt((String) AppState.config.get("connectfirst"));
         onServerChanged();
     }
 

@@ -51,11 +51,6 @@ public class Element {
         return false;
     }
 
-    /** 菜单里的分组项 (MenuPanel、KlineCanvas 的名字) */
-    public final boolean isKindC() {
-        return isKind3();
-    }
-
     public final boolean isKind3Sub2() {
         Element self = this;
         int field = self.flags;
@@ -92,10 +87,6 @@ public class Element {
             count = this.chars.length;
         }
         return count;
-    }
-
-    public final int childCount() {
-        return getCharCount();
     }
 
     /** 功能组: (flags & 0xFF0000) == type, 例如 0x50000 图表命令 */

@@ -356,11 +356,11 @@ public class KlineCanvas extends PageCanvas {
         pItem = Config.elements[key];
         int count = 0;
         char tmpIds[] = new char[50];
-        if (pItem.childCount() > 0) {
-            for (index = 0; index < pItem.childCount(); index++)
-                if (Config.elements[pItem.chars[index]].isKindC()) {
+        if (pItem.getCharCount() > 0) {
+            for (index = 0; index < pItem.getCharCount(); index++)
+                if (Config.elements[pItem.chars[index]].isKind3()) {
                     Element sub = Config.elements[pItem.chars[index]];
-                    for (int i = 0; i < sub.childCount(); i++) {
+                    for (int i = 0; i < sub.getCharCount(); i++) {
                         tmpIds[count++] = sub.chars[i];
                     }
                 }
@@ -374,7 +374,7 @@ public class KlineCanvas extends PageCanvas {
             selectedItem = -1;
             return;
         }
-        if (getCurrentItem().childCount() <= 0) {
+        if (getCurrentItem().getCharCount() <= 0) {
             selectedItem = -1;
         }
     }
@@ -467,7 +467,7 @@ public class KlineCanvas extends PageCanvas {
                 Element menu = Config.elements[selectedKey];
                 int flags;
                 int tech;
-                if (index >= 0 && index < menu.childCount()
+                if (index >= 0 && index < menu.getCharCount()
                         && ((flags = Config.elements[menu.chars[index]].flags) & 0xff0000) == 327680
                         && (tech = flags & 0xffff) >= 40 && tech <= 45) {
                     keyPressed(Config.rightSoftKey);
@@ -513,7 +513,7 @@ public class KlineCanvas extends PageCanvas {
     private int findKeyIndex(Element mitem, int menuKey,
             int start, int end) {
         if (mitem.chars != null) {
-            for (int i = 0; i < mitem.childCount(); i++) {
+            for (int i = 0; i < mitem.getCharCount(); i++) {
                 hitIndex = (char) menuKey;
                 int n = findKeyIndex(Config.elements[mitem.chars[i]],
                         mitem.chars[i], start, end);
@@ -2769,7 +2769,7 @@ public class KlineCanvas extends PageCanvas {
         }
 
         if (HexinMidlet.receiveExemplarData) {
-            if (curKey == Config.leftSoftKey || curKey == Config.fireKey) {
+            if (curKey == Config.leftSoftKey || curKey == Config.keyFire) {
                 char tempSub = Config.elements[HexinMidlet.reqPageID].chars[0];
                 sendRequest(0x10000 | Config.elements[tempSub].chars[0],
                         new StringBuffer().append("CMD=").append(HexinMidlet.permissinPageType).toString(),
@@ -2800,7 +2800,7 @@ public class KlineCanvas extends PageCanvas {
 
         if (inGrailPopup) {
             if (popupMenu.handleKey(curKey)) {
-                if (curKey == Config.fireKey || curKey == Config.leftSoftKey) {
+                if (curKey == Config.keyFire || curKey == Config.leftSoftKey) {
                     if (Config.fullScreen && Config.touchScreen && popupMenu.resetPoints()) {
                         handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
                     } else {
@@ -2831,7 +2831,7 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
 
-        if ((curKey == Config.fireKey) && !hasBits(pageFlags, 2)) {
+        if ((curKey == Config.keyFire) && !hasBits(pageFlags, 2)) {
             boolean s = false;
             int cmd;
             try {
@@ -3240,7 +3240,7 @@ public class KlineCanvas extends PageCanvas {
 
     protected final boolean handleParamKey(int nChar) {
         // 参数表单上确定键保存参数
-        if (paramEditMode && nChar == Config.fireKey && !inRealtimeRequest) {
+        if (paramEditMode && nChar == Config.keyFire && !inRealtimeRequest) {
             handleKeyCommand('\uffe4', true);
             return true;
         }

@@ -49,8 +49,8 @@ public final class MenuPanel extends GestureArea {
 					int size = 0;
 					if (menuItem.getCharCount() > 0){
 						for (int i = 0; i < menuItem.getCharCount(); i++) {
-							if(menuItem.isKindC() || !items[menuItem.chars[i]].isKindC()){
-								if (menuItem.isKindC()) {
+							if(menuItem.isKind3() || !items[menuItem.chars[i]].isKind3()){
+								if (menuItem.isKind3()) {
 									size++;
 								}
 							}else{
@@ -66,12 +66,12 @@ public final class MenuPanel extends GestureArea {
 					int count = 0;
 					if (menuItem.getCharCount() > 0) {
 						for (int i = 0; i < menuItem.getCharCount(); i++) {
-							if (menuItem.isKindC()) {
+							if (menuItem.isKind3()) {
 								result[count] = menuItem.chars[i];
 								text[count] = items[menuItem.chars[i]].text;
 								menus[count] = null;
 
-								if (items[menuItem.chars[i]].isKindC()) {
+								if (items[menuItem.chars[i]].isKind3()) {
 									menus[count] = new MenuPanel(mc, items,
 											result[count]);
 									menus[count].focus = false;
@@ -80,14 +80,14 @@ public final class MenuPanel extends GestureArea {
 									count++;
 								}
 							} else {
-								if(items[menuItem.chars[i]].isKindC()){
+								if(items[menuItem.chars[i]].isKind3()){
 									Element cItem = items[menuItem.chars[i]];
 									for(int c = 0;c < cItem.getCharCount() ;c++){
 										Element tItem = items[cItem.chars[c]];
 										result[count] = cItem.chars[c];
 										text[count] = tItem.text;
 								
-										if (tItem.getCharCount() > 0 && tItem.isKindC()) {
+										if (tItem.getCharCount() > 0 && tItem.isKind3()) {
 											menus[count] = new MenuPanel(mc, items,
 													result[count]);
 											menus[count].focus = false;
@@ -309,7 +309,7 @@ public final class MenuPanel extends GestureArea {
 				focus = true;
 				keyProcessed = true;
 			}
-		} else if (Config.keySelect == key || Config.keySelectAlt == key) {
+		} else if (Config.keySelect == key || Config.keySelect2 == key) {
 			if (menus != null && menus[m_focus] != null) {
 				if (!pval) {
 					pval = true;

@@ -568,13 +568,13 @@ public final class SplashCanvas
         if (leftPressed) {
             gGut.setColor(Config.theme.getButtonBgFocusColor());
         } else {
-            gGut.setColor(Config.theme.getButtonColor());
+            gGut.setColor(Config.theme.getButtonBgColor());
         }
         gGut.fillRoundRect(1, topTray + 1, Config.screenWidth / 2 - 2, heightTray - 2, 8, 8);
         if (rightPressed) {
             gGut.setColor(Config.theme.getButtonBgFocusColor());
         } else {
-            gGut.setColor(Config.theme.getButtonColor());
+            gGut.setColor(Config.theme.getButtonBgColor());
         }
         gGut.fillRoundRect(Config.screenWidth / 2 + 1, topTray + 1, Config.screenWidth / 2 - 2, heightTray - 2, 8, 8);
 
@@ -778,12 +778,12 @@ public final class SplashCanvas
             }
         } else if (keyCode == Config.leftSoftKey) {
             if (connectFailed && !textOpen && !menuOpen) {
-                keyPressed(Config.fireKey);
+                keyPressed(Config.keyFire);
             } else {
                 menuOpen = !menuOpen;
             }
         } else if (menuOpen && menu != null) {
-            if (keyCode == Config.fireKey) {
+            if (keyCode == Config.keyFire) {
                 menuOpen = false;
                 textOpen = true;
                 keepTextOpen = false;
@@ -842,7 +842,7 @@ public final class SplashCanvas
         } else {
             menuOpen = false;
             textOpen = false;
-            if (keyCode == Config.fireKey) {
+            if (keyCode == Config.keyFire) {
                 if (connectFailed) {
                     connectFailed = false;
                     state = 1; // 重试：显示正在连接的提示

@@ -292,10 +292,6 @@ public final class StyleTheme {
         }
     }
 
-    public final int getButtonColor() {
-        return buttonBgColor;
-    }
-
     public final int getButtonBgColor() {
         return buttonBgColor;
     }

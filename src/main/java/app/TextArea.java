@@ -143,7 +143,7 @@ public class TextArea extends GestureArea {
                     Image imgLeft = Image.createImage(Config.centerImagePath);
                     imageX = imgLeft.getWidth();
                     imageY = imgLeft.getHeight();
-                    singleTextAreaHeight = Config.screenHeight - Config.getSoftKeyHeight() - imageY - Config.getBottomOffset();
+                    singleTextAreaHeight = Config.screenHeight - Config.getBarHeight() - imageY - Config.getBottomOffset();
                     g.drawImage(imgLeft, Config.screenWidth / 2, singleTextAreaHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ public class TextArea extends GestureArea {
                     icon = Image.createImage(Config.logoImagePath);
                     imageX = icon.getWidth();
                     imageY = icon.getHeight();
-                    singleTextAreaHeight = Config.screenHeight - Config.getSoftKeyHeight() - imageY - Config.getBottomOffset();
+                    singleTextAreaHeight = Config.screenHeight - Config.getBarHeight() - imageY - Config.getBottomOffset();
                     g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, 20);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class TextArea extends GestureArea {
             } else {
                 imageX = icon.getWidth();
                 imageY = icon.getHeight();
-                singleTextAreaHeight = Config.screenHeight - Config.getSoftKeyHeight() - imageY - Config.getBottomOffset();
+                singleTextAreaHeight = Config.screenHeight - Config.getBarHeight() - imageY - Config.getBottomOffset();
                 g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, 20);
             }
         }
@@ -188,10 +188,10 @@ public class TextArea extends GestureArea {
             if (Config.touchScreen && Config.fullScreen)
                 g.fillRect(x, y + h, w, Config.fontHeight + 1);
             else
-                g.fillRect(x, y + h, w, Config.getSoftKeyHeight());
+                g.fillRect(x, y + h, w, Config.getBarHeight());
             g.setColor(Config.theme.getButtonFontColor());
             y += h;
-            h = Config.getSoftKeyHeight();
+            h = Config.getBarHeight();
             if (Config.touchScreen && Config.fullScreen)
                 h = Config.fontHeight + 1;
             String arrText[] = {"订购", "取消"};
@@ -202,7 +202,7 @@ public class TextArea extends GestureArea {
                     if (result != null && result.length() > 0) {
                         g.setColor(Config.theme.getButtonBoardColor());
                         g.fillRoundRect(x, y, w, h, 8, 8);
-                        g.setColor(Config.theme.getButtonColor());
+                        g.setColor(Config.theme.getButtonBgColor());
                         g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
                         g.setColor(Config.theme.getButtonFontColor());
                         g.drawString(arrText[i], x + w / 2, y + (h - Config.fontHeight) / 2, 17);

@@ -126,7 +126,7 @@ public final class CheckListPanel extends GestureView {
 
                     // 被选中时显示正常背景色，否则显示为淡灰色
                     if (CheckListPanel.this.checked[i] == true) {
-                        g.setColor(Config.theme.getButtonColor());
+                        g.setColor(Config.theme.getButtonBgColor());
                     } else {
                         g.setColor(0x969696);
                     }

@@ -57,9 +57,9 @@ public abstract class ServerSelectScreen implements CommandListener {
             serverList = serverList.toLowerCase();
         }
         if (serverList != null) {
-            String tmp = (String) app.Config.settings.get("addcount");
+            String tmp = (String) app.AppState.config.get("addcount");
             addCount = tmp == null ? 0 : Integer.parseInt(tmp);
-            tmp = (String) app.Config.settings.get("connectfirst");
+            tmp = (String) app.AppState.config.get("connectfirst");
             selectedServer = tmp == null ? 0 : Integer.parseInt(tmp);
             connectFirst = selectedServer;
             if (app.Config.serverIndex >= 0 && app.Config.serverIndex < addCount) {
@@ -69,7 +69,7 @@ public abstract class ServerSelectScreen implements CommandListener {
                 visibleFlags = new boolean[addCount];
                 int visibleCount = 0;
                 for (int i = 0; i < addCount; i++) {
-                    tmp = (String) app.Config.settings.get(new StringBuffer().append("visible").append(i).toString());
+                    tmp = (String) app.AppState.config.get(new StringBuffer().append("visible").append(i).toString());
 					if(tmp!=null){
 						try{
 							visibleFlags[i] = Integer.parseInt(tmp)!=0;
@@ -87,13 +87,13 @@ public abstract class ServerSelectScreen implements CommandListener {
                 int tmpIdx = 0;
                 for (int i = 0; i < addCount; i++) {
                     if (visibleFlags[i]) {
-                        tmp = (String) app.Config.settings.get(new StringBuffer().append("nameaddr").append(i).toString());
+                        tmp = (String) app.AppState.config.get(new StringBuffer().append("nameaddr").append(i).toString());
                         if (tmp != null) {
                             serverNames[tmpIdx] = tmp;
                         } else {
                             serverNames[tmpIdx] = "";
                         }
-                        tmp = (String) app.Config.settings.get(new StringBuffer().append("selectenable").append(i).toString());
+                        tmp = (String) app.AppState.config.get(new StringBuffer().append("selectenable").append(i).toString());
                         if (tmp != null) {
                             try {
                                 selectableFlags[tmpIdx] = Integer.parseInt(tmp)!=0;
@@ -148,7 +148,7 @@ public abstract class ServerSelectScreen implements CommandListener {
                     } else {
                         returnToParent();
                     }
-                    app.Config.settings.put("connectfirst", new StringBuffer().append("").append(selectedServer).toString());
+                    app.AppState.config.put("connectfirst", new StringBuffer().append("").append(selectedServer).toString());
                     // replace the old "connectfirst=" entry in the stored address list
                     int lp = serverList.indexOf(lo);
                     String header = serverList.substring(0, lp);

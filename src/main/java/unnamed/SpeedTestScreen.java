@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.AppState;
 import app.BaseCanvas;
 import app.Config;
 import app.HexinMidlet;
@@ -116,10 +117,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		serverNames = null;
 		serverEnabled = null;
 		serverLatency = null;
-		if (Config.settings == null) {
+		if (AppState.config == null) {
 			return;
 		}
-		String countStr = (String) Config.settings.get("addcount");
+		String countStr = (String) AppState.config.get("addcount");
 		int serverCount = 0;
 		try {
 			serverCount = countStr == null ? 0 : Integer.parseInt(countStr);
@@ -133,7 +134,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 		for (int i = 0; i < serverCount; ++i) {
 			String value;
-			if ((value = (String) Config.settings.get("selectenable" + i)) != null) {
+			if ((value = (String) AppState.config.get("selectenable" + i)) != null) {
 				try {
 					enabled[i] = Integer.parseInt(value) != 0;
 				} catch (Exception e) {
@@ -157,13 +158,13 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		for (int i = 0; i < serverCount; ++i) {
 			if (enabled[i]) {
 				String value;
-				if ((value = (String) Config.settings.get("nameaddr" + i)) != null) {
+				if ((value = (String) AppState.config.get("nameaddr" + i)) != null) {
 					serverNames[index] = value;
 				} else {
 					serverNames[index] = "";
 				}
 				String enableStr;
-				if ((enableStr = (String) Config.settings.get("selectenable" + i)) != null) {
+				if ((enableStr = (String) AppState.config.get("selectenable" + i)) != null) {
 					try {
 						serverEnabled[index] = Integer.parseInt(enableStr) != 0;
 					} catch (Exception e) {
@@ -271,7 +272,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	}
 
 	private int[] getChartBounds() {
-		int chartHeight = getHeight() - Config.getSoftKeyHeight() - Config.titleBarHeight();
+		int chartHeight = getHeight() - Config.getBarHeight() - Config.titleBarHeight();
 		int[] bounds = new int[4];
 		bounds[0] = getWidth() - (Config.scrollBarWidth + 2);
 		bounds[1] = Config.titleBarHeight();
@@ -290,7 +291,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		graphics.setFont(font);
 		graphics.setColor(textColor);
 		int halfWidth = getWidth();
-		int contentHeight = getHeight() - Config.getSoftKeyHeight() - Config.titleBarHeight();
+		int contentHeight = getHeight() - Config.getBarHeight() - Config.titleBarHeight();
 		int displayEnd = 0;
 		int startY = Config.titleBarHeight();
 		graphics.drawString(serverLabel, 20, startY, 20);
@@ -475,7 +476,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 					keyPressed(Config.keyDown);
 					return;
 				}
-			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getSoftKeyHeight())
+			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getBarHeight())
 					&& (y < getHeight())) {
 				touchState = 1;
 				touchZone = x * 3 / getWidth();
@@ -498,7 +499,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				}
 			} else if (menuOpen && (popupMenu != null)) {
 				popupMenu.onRelease(x, y);
-			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getSoftKeyHeight())
+			} else if ((x > 0) && (x < getWidth()) && (y > getHeight() - Config.getBarHeight())
 					&& (y < getHeight())) {
 				if (touchState == 1) {
 					touchZone = x * 3 / getWidth();
@@ -634,10 +635,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		String address = null;
 		if ((serverIndexes != null) && (currentIndex < serverIndexes.length)) {
 			if (PageCanvas.isHttpConnection()) {
-				address = (String) Config.settings.get("httpaddr"
+				address = (String) AppState.config.get("httpaddr"
 						+ serverIndexes[currentIndex]);
 			} else {
-				address = (String) Config.settings.get("tcpaddr"
+				address = (String) AppState.config.get("tcpaddr"
 						+ serverIndexes[currentIndex]);
 			}
 		}
@@ -651,10 +652,10 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		String port = null;
 		if ((serverIndexes != null) && (currentIndex < serverIndexes.length)) {
 			if (PageCanvas.isHttpConnection()) {
-				port = (String) Config.settings.get("httpport"
+				port = (String) AppState.config.get("httpport"
 						+ serverIndexes[currentIndex]);
 			} else {
-				port = (String) Config.settings.get("tcpport"
+				port = (String) AppState.config.get("tcpport"
 						+ serverIndexes[currentIndex]);
 			}
 		}

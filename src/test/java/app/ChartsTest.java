@@ -163,7 +163,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyRight);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         assertEquals(3, ui.selectedKeyCode);
         ui.handleKeyCommand((char) item(262), true);
         assertTrue(ConnectTest.waitFor(() -> ui.stockData != d && ui.stockData.period == 6));
@@ -242,7 +242,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyLeft);
         assertEquals("K\u7ebf\u5747\u7ebf", ui.getOption(0));
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
         assertEquals(7, KlineCanvas.defaultParams[0][2]);
         assertEquals("7", ui.leftCommandItem.labels[0]);
@@ -260,7 +260,7 @@ public class ChartsTest {
         open(KLINE, "600000");
         ui.handleKeyCommand('\uffe7', true);
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
         assertEquals("7", ui.leftCommandItem.labels[0]);
         ui.handleKeyCommand((char) 528, true);
@@ -340,7 +340,7 @@ public class ChartsTest {
         assertTrue(ui.crosshairOn);
         final int rows = d.getRowCount();
         assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() > rows));
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
         assertEquals(0, ui.pageType);
         assertTrue(ConnectTest.waitFor(() -> ui.stockData.getRowCount() == 40));
@@ -391,10 +391,10 @@ public class ChartsTest {
         for (int i = 0; i < 6; i++) {
             ui.keyPressed(Config.keyDown);    // 成交量 … VR, Level-2
         }
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyUp);
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         assertTrue(!ui.inGrailPopup);
         assertEquals(40, ui.selectedKeyCode);
     }
@@ -440,7 +440,7 @@ public class ChartsTest {
     @Test
     public void trendPopupAfterComingBack() throws Exception {
         open(TREND, "510050");
-        ui.keyPressed(Config.fireKey);
+        ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
         for (int i = 0; i < 2; i++) {
             ui.keyPressed(Config.rightSoftKey);
@@ -448,7 +448,7 @@ public class ChartsTest {
             ui.keyPressed(Config.leftSoftKey);
             ui.keyPressed(Config.keyDown);
             ui.keyPressed(Config.keyDown);
-            ui.keyPressed(Config.fireKey);
+            ui.keyPressed(Config.keyFire);
             waitChart(NAV);
         }
     }

@@ -75,7 +75,7 @@ public class ConnectTest {
             String list = Config.getAddressList();
             return list != null && list.indexOf("本机行情二") >= 0;
         }));
-        assertEquals("" + (server.port + 1), Config.settings.get("tcpport1"));
+        assertEquals("" + (server.port + 1), AppState.config.get("tcpport1"));
         assertTrue(new String(PacketBuffer.loadFromStore("filelist"), "UTF-8").indexOf("<version>2</version>") > 0);
         // 服务器设置 while connected (system menu): "请稍等..." until the server's answer to the address list asked with
         // version 0, then the list: down and select choose 本机行情二, 确定 saves it

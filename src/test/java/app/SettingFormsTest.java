@@ -49,7 +49,7 @@ public class SettingFormsTest {
     private static void restart() throws Exception {
         Config.setCarrier(0);
         Config.setNetType(0);
-        Config.settings.clear();
+        AppState.config.clear();
         Field f = Settings.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -114,7 +114,7 @@ public class SettingFormsTest {
 
         restart();
         assertEquals(1, Config.serverIndex);
-        assertEquals("1", Config.settings.get("connectfirst"));
+        assertEquals("1", AppState.config.get("connectfirst"));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class SplashTest {
         for (int i = 0; i < 7 && menu.getCursor() != n; i++) {
             splash.keyPressed(Config.keyDown);
         }
-        splash.keyPressed(Config.fireKey);
+        splash.keyPressed(Config.keyFire);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class SplashTest {
         int band = w * Config.fontHeight;
         assertTrue(band - count(rgb, mid, mid + band, 0x07132e) > 20);
         int bar = Config.screenHeight - Config.getBarHeight() / 2;
-        assertTrue(count(rgb, w * bar, w * (bar + 1), Config.theme.getButtonColor()) > w / 2);
+        assertTrue(count(rgb, w * bar, w * (bar + 1), Config.theme.getButtonBgColor()) > w / 2);
     }
 
     @Test

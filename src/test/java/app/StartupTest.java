@@ -95,7 +95,7 @@ public class StartupTest {
         m.startMIDlet();
         Thread.sleep(500);
         assertFalse(HexinMidlet.isConnected);
-        m.m_pSplash.keyPressed(Config.fireKey); // the failure tip is up: fire goes to the next server
+        m.m_pSplash.keyPressed(Config.keyFire); // the failure tip is up: fire goes to the next server
         Field state = SplashCanvas.class.getDeclaredField("state");
         state.setAccessible(true);
         assertEquals(1, state.getInt(m.m_pSplash)); // and the tip says it is connecting
