@@ -16,7 +16,7 @@
  *   answered type 4 "证券代码…不存在"; the answers name it (attribute 4).
  *   pushed after the tree: type 9 market info, the market news of news.txt (empty code) oldest first at once,
  *                 8 s later the market overview computed from the quotes (the new item)
- * Page answers are type 1 "tb1.0" blocks (client: DataRecord.parseHeader/parseCells, StockData attribute area):
+ * Page answers are type 1 "tb1.0" blocks (client: DataTable.parseHeader/parseCells, StockData attribute area):
  *   "tb1.0" page type | int32 rows | int32 page id | int32 rowOffset | u16 dataLength | u16 0 | u16 cols
  *   | cols x {u16 type, u8 width, u8 0}   (page type and id: the node's, stamped by page())
  *   attribute area: u16 n + title, cols x {u16 n + column title}, u16 m, m x {u16 tag, value}

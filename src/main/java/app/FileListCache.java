@@ -69,18 +69,18 @@ public final class FileListCache {
             int count = this.entries.size();
             if (key.equals("all")) {
                 for (int i = 0; i < count; ++i) {
-                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
-                    rawBuf.append(entry.key);
+                    FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                    rawBuf.append(entry.name);
                     rawBuf.append(',');
-                    varBuf.append(entry.value);
+                    varBuf.append(entry.version);
                     varBuf.append(',');
                 }
             } else {
                 // only the first matching entry is requested, with version 0
                 for (int i = 0; i < count; ++i) {
-                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
-                    if (entry.key.indexOf(key) < 0) continue;
-                    rawBuf.append(entry.key);
+                    FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                    if (entry.name.indexOf(key) < 0) continue;
+                    rawBuf.append(entry.name);
                     rawBuf.append(',');
                     varBuf.append("0");
                     varBuf.append(',');
@@ -130,7 +130,7 @@ public final class FileListCache {
             String name = NumberUtil.extractTag(block, "name");
             String ver = NumberUtil.extractTag(block, "version");
             String upd = NumberUtil.extractTag(block, "update");
-            LabelInfo entry = new LabelInfo(this, name, ver, upd);
+            FileEntry entry = new FileEntry(this, name, ver, upd);
             pos += block.length() + ("file".length() << 1) + 5;
             if (pos > len) break;
             parsed.addElement(entry);
@@ -173,10 +173,10 @@ public final class FileListCache {
         if (this.entries != null && this.entries.size() > 0) {
             int count = this.entries.size();
             for (int i = 0; i < count; ++i) {
-                LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
-                if (!entry.key.equals(key)) continue;
-                entry.value = value;
-                entry.hint = extra;
+                FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                if (!entry.name.equals(key)) continue;
+                entry.version = value;
+                entry.updateTime = extra;
                 break;
             }
             FileListCache outer = this;
@@ -187,16 +187,16 @@ public final class FileListCache {
             buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             int n = outer.entries.size();
             for (int i = 0; i < n; ++i) {
-                LabelInfo e = (LabelInfo) outer.entries.elementAt(i);
+                FileEntry e = (FileEntry) outer.entries.elementAt(i);
                 buf.append("<file>\n");
                 buf.append("<name>");
-                buf.append(e.key);
+                buf.append(e.name);
                 buf.append("</name>\n");
                 buf.append("<version>");
-                buf.append(e.value);
+                buf.append(e.version);
                 buf.append("</version>\n");
                 buf.append("<update>");
-                buf.append(e.hint);
+                buf.append(e.updateTime);
                 buf.append("</update>\n");
                 buf.append("</file>");
             }

@@ -580,7 +580,7 @@ public class HexinMidlet extends MIDlet {
         }
         byte[] body = new byte[len];
         System.arraycopy(buf, off, body, 0, len);
-        DataRecord record = page.createPageData();
+        DataTable record = page.createPageData();
         record.parse(body, 0);
         if (record instanceof StockData && ((StockData) record).code != null) {
             page.stockCode = ((StockData) record).code;

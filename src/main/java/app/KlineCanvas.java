@@ -232,7 +232,7 @@ public class KlineCanvas extends PageCanvas {
         return handled;
     }
 
-    public final DataRecord createPageData() {
+    public final DataTable createPageData() {
         return new StockData();
     }
 
@@ -982,7 +982,7 @@ public class KlineCanvas extends PageCanvas {
     }
 
     public synchronized void handlePacket(int recordTypeId,
-            char key, DataRecord record) {
+            char key, DataTable record) {
 
         if (record.getKind() == 2) {
 

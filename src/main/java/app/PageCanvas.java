@@ -156,7 +156,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public static final char KEY_AUTO_FILL = '\uffe0';
 
     /** 服务器发来的表单表格 -> 表单页; 不是表单时 false */
-    protected boolean buildForm(DataRecord data) {
+    protected boolean buildForm(DataTable data) {
         if (data.getColumnCount() != 2 || (data.columnTypes[0] & 0x8FFF) != FORM_FLAGS_COLUMN) {
             return false;
         }
@@ -747,7 +747,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     }
 
     /** 服务器应答交给页面: 表格 -> 列表页, 带正文 -> 文本页 */
-    public void handlePacket(int recordType, char key, DataRecord record) {
+    public void handlePacket(int recordType, char key, DataTable record) {
         lastRecordType = recordType;
         if (key != pageKey && Config.elements != null && key < Config.elements.length) {
             requestKey = key;
@@ -786,7 +786,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
         repaint();
     }
 
-    private static int[][] colors(DataRecord data) {
+    private static int[][] colors(DataTable data) {
         if (data.precisions == null) {
             return null;
         }
@@ -1103,7 +1103,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
 
     // ==================== 供各页面覆盖的方法 ====================
 
-    public DataRecord createPageData() {
+    public DataTable createPageData() {
         return new StockData();
     }
 

@@ -3,7 +3,7 @@ package app;
 /**
  * 股票数据对象，用于缓存股票的行情数据，并把收到的数据解析到内存。
  */
-public final class StockData extends DataRecord {
+public final class StockData extends DataTable {
 	/**
 	 * 原始数据
 	 */
@@ -1109,7 +1109,7 @@ public final class StockData extends DataRecord {
 	 * @param size 从 p 中取用的记录数。
 	 * @return 0
 	 */
-	public final int appendRecords(DataRecord p, int offset, int size) {
+	public final int appendRecords(DataTable p, int offset, int size) {
 		StockData p1 = (StockData) p;
 		long[][] buf = new long[offset + size][p1.columnCount];
 
@@ -1133,7 +1133,7 @@ public final class StockData extends DataRecord {
 	 * @param p
 	 * @return 新增的记录数
 	 */
-	public final int mergeRecords(DataRecord p) {
+	public final int mergeRecords(DataTable p) {
 		int i;
 		StockData that = (StockData) p;
 		int count = 0;

@@ -137,7 +137,7 @@ public abstract class ApnSelectionForm
     	int count, count2;
     	int recordCount;
     	NetworkProfile profile;
-    	DataRecord record;
+    	ApnEntry record;
     	ConfigNode subnode;
     	String tempString;
     	ConfigNode leaf;
@@ -172,7 +172,7 @@ public abstract class ApnSelectionForm
 	        			    {
 	            			    if(null != (subnode = leaf.getChild(k)))
 	            			    {
-	                				record = new DataRecord(this);
+	                				record = new ApnEntry(this);
 	                				tempString = subnode.getAttribute(null, "enable");
 		                		    record.enabled = "true".equals(tempString);
 		                		    if(record.enabled)
@@ -185,7 +185,7 @@ public abstract class ApnSelectionForm
 	            			    }
 	        			    }
 
-		        		    profile.entries = new DataRecord[recordCount];
+		        		    profile.entries = new ApnEntry[recordCount];
 		        		    tempv.copyInto(profile.entries);
 		        		    tempv.removeAllElements();
                     	}
@@ -249,7 +249,7 @@ public abstract class ApnSelectionForm
 				if (profile != null && profile.entries != null && 
 					selectedEntryIndex >= 0) 
 				{
-					DataRecord record = profile.entries[selectedEntryIndex];
+					ApnEntry record = profile.entries[selectedEntryIndex];
 					net = -1;
 	            	if("net".equals(record.type))
 	  	    		     net = 0;
@@ -363,7 +363,7 @@ public abstract class ApnSelectionForm
 			if (currentProfile != null && currentProfile.entries != null &&
 				currentProfile.entries.length > 0)
 			{
-				DataRecord record;
+				ApnEntry record;
 
 				//根据简化列表创建 ChoiceGroup 界面
 				entryChoice = new ChoiceGroup(currentProfile.name,

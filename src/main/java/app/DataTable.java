@@ -1,6 +1,6 @@
 package app;
 
-public class DataRecord {
+public class DataTable {
     protected byte kind;
     protected short versionMajor;
     protected short versionMinor;
@@ -22,7 +22,7 @@ public class DataRecord {
     private static final byte[] HIGH_MASKS = {-1, (byte) 254, (byte) 252, (byte) 248, (byte) 240, (byte) 224,
             (byte) 192, Byte.MIN_VALUE, 0};
 
-    public DataRecord() {
+    public DataTable() {
         this.clear();
     }
 
@@ -197,7 +197,7 @@ public class DataRecord {
                                 while (remain > 0) {
                                     int byteRemain = 8 - startBit;
                                     int bitsHere = byteRemain < remain ? byteRemain : remain;
-                                    int mask = DataRecord.HIGH_MASKS[startBit] & DataRecord.LOW_MASKS[startBit + bitsHere];
+                                    int mask = DataTable.HIGH_MASKS[startBit] & DataTable.LOW_MASKS[startBit + bitsHere];
                                     int value = data[tempBytePos] & mask;
                                     if (value < 0) {
                                         value += 256;
@@ -277,7 +277,7 @@ public class DataRecord {
                         byte prec = data[pos++];
                         this.precisions[r][col] = prec & 15;
                         decDigit = prec & 240;
-                        if ((decDigit != 64 && decDigit != 48 || !DataRecord.isNumeric(val.toString().trim(), true))) break;
+                        if ((decDigit != 64 && decDigit != 48 || !DataTable.isNumeric(val.toString().trim(), true))) break;
                         decDigit = this.formatValue(val, prec);
                         break;
                     }
@@ -341,7 +341,7 @@ public class DataRecord {
     private int formatValue(StringBuffer buf, byte prec) {
         int divType = prec & 240;
         String val = buf.toString();
-        if ("--".equals(val) || !DataRecord.isNumeric(val, true)) {
+        if ("--".equals(val) || !DataTable.isNumeric(val, true)) {
             return divType;
         }
         buf.setLength(0);

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * apn.xml 中运营商下的一种接入方式
  */
-final class DataRecord {
+final class ApnEntry {
 
 	boolean enabled;
 	String name;
 	String type;
-    DataRecord(ApnSelectionForm param) {
+    ApnEntry(ApnSelectionForm owner) {
 
 	}
 }
