@@ -17,7 +17,7 @@ public class DataTable {
     public char[][] charCells;
     public int minRow;
     public int maxRow;
-    public byte[] rawData;
+    public byte[] attributeData;
     private static final byte[] LOW_MASKS = {0, 1, 3, 7, 15, 31, 63, 127, (byte) 255};
     private static final byte[] HIGH_MASKS = {-1, (byte) 254, (byte) 252, (byte) 248, (byte) 240, (byte) 224,
             (byte) 192, Byte.MIN_VALUE, 0};
@@ -166,10 +166,10 @@ public class DataTable {
             lastStep = 5;
             int tlrLength = startPos + this.dataLength - pos;
             if (tlrLength > 0) {
-                this.rawData = new byte[tlrLength];
-                System.arraycopy(data, pos, this.rawData, 0, tlrLength);
+                this.attributeData = new byte[tlrLength];
+                System.arraycopy(data, pos, this.attributeData, 0, tlrLength);
             } else {
-                this.rawData = null;
+                this.attributeData = null;
             }
             lastStep = 6;
             this.resizeBuffers();
@@ -182,17 +182,17 @@ public class DataTable {
                 // cells are bit-packed back to back, least significant bits first
                 int bytePos = startPos + this.dataLength;
                 int bitOffset = 0;
-                int _row = this.rowOffset;
-                while (_row < this.rowOffset + this.rowCount) {
-                    int _col = 0;
-                    while (_col < this.columnCount) {
-                        switch (this.columnTypes[_col] & 28672) {
+                int row = this.rowOffset;
+                while (row < this.rowOffset + this.rowCount) {
+                    int col = 0;
+                    while (col < this.columnCount) {
+                        switch (this.columnTypes[col] & 28672) {
                             case 16384: {
-                                char[] rowCells = this.charCells[_row];
+                                char[] rowCells = this.charCells[row];
                                 int startBit = bitOffset;
                                 int tempBytePos = bytePos;
                                 int read = 0;
-                                int remain = this.columnWidths[_col];
+                                int remain = this.columnWidths[col];
                                 int acc = 0;
                                 while (remain > 0) {
                                     int byteRemain = 8 - startBit;
@@ -215,8 +215,8 @@ public class DataTable {
                                         ++tempBytePos;
                                     }
                                 }
-                                rowCells[_col] = (char) acc;
-                                bitOffset += this.columnWidths[_col];
+                                rowCells[col] = (char) acc;
+                                bitOffset += this.columnWidths[col];
                                 while (bitOffset >= 8) {
                                     bitOffset -= 8;
                                     ++bytePos;
@@ -224,9 +224,9 @@ public class DataTable {
                                 break;
                             }
                         }
-                        ++_col;
+                        ++col;
                     }
-                    ++_row;
+                    ++row;
                 }
             }
             return data.length - startPos;

@@ -18,22 +18,22 @@ public final class ImageUtil {
         int srcRow = 0;
         int mapRow = 0;
         int remainderRow = 0;
-        int remainderRowDechatag = 0;
+        int targetRemainderRow = 0;
         int maxRows = sourceHeight > targetHeight ? sourceHeight : targetHeight;
 
         for (int i = 0; i <= maxRows; i++ ) {
             rowMap[mapRow] = srcRow;
 
             remainderRow += sourceHeight;
-            remainderRowDechatag += targetHeight;
+            targetRemainderRow += targetHeight;
 
             if (remainderRow > maxRows) {
                 remainderRow -= maxRows;
                 srcRow++ ;
             }
 
-            if (remainderRowDechatag > maxRows) {
-                remainderRowDechatag -= maxRows;
+            if (targetRemainderRow > maxRows) {
+                targetRemainderRow -= maxRows;
                 mapRow++ ;
             }
         }
@@ -41,19 +41,19 @@ public final class ImageUtil {
         int srcCol = 0;
         int mapCol = 0;
         int remainderCol = 0;
-        int remainderColDechatag = 0;
+        int targetRemainderCol = 0;
         int maxCols = sourceWidth > targetWidth ? sourceWidth : targetWidth;
 
         for (int i = 0; i <= maxCols; i++ ) {
             colMap[mapCol] = srcCol;
             remainderCol += sourceWidth;
-            remainderColDechatag += targetWidth;
+            targetRemainderCol += targetWidth;
             if (remainderCol > maxCols) {
                 remainderCol -= maxCols;
                 srcCol++ ;
             }
-            if (remainderColDechatag > maxCols) {
-                remainderColDechatag -= maxCols;
+            if (targetRemainderCol > maxCols) {
+                targetRemainderCol -= maxCols;
                 mapCol++ ;
             }
         }

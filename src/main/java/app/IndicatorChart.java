@@ -1665,8 +1665,8 @@ public final class IndicatorChart extends GestureArea {
 
                         preArea = vals[i][0];
 
-                        if ((StockData.currIndex3 < sd.columnCount) && (vals[i][StockData.currIndex3] != 0)) {
-                            totalArea = vals[i][StockData.currIndex3] * 10000;
+                        if ((StockData.field19Column < sd.columnCount) && (vals[i][StockData.field19Column] != 0)) {
+                            totalArea = vals[i][StockData.field19Column] * 10000;
                         } else {
                             if (i == 0) {
                                 totalArea = vals[i][2] * vals[i][0];

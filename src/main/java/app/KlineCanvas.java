@@ -185,7 +185,7 @@ public class KlineCanvas extends PageCanvas {
 
     /** 打开第 n 个 (从1起, 1 为最新) 信息地雷的资讯 */
     public void selectLandmine(int n) {
-        long[] marks = stockData == null ? null : stockData.F417;
+        long[] marks = stockData == null ? null : stockData.landmineDates;
         if (marks == null || n < 1 || n > marks.length) {
             return;
         }
@@ -1858,7 +1858,7 @@ public class KlineCanvas extends PageCanvas {
 
         long pos = stockData.records[IndicatorChart.cursorIndex][1];
 
-        long[] land = stockData.F417;
+        long[] land = stockData.landmineDates;
 
         if (land == null || land.length == 0) {
             return -1;
@@ -1888,7 +1888,7 @@ public class KlineCanvas extends PageCanvas {
         StockData pItem = stockData;
         int a[] = null;
 
-        long[] val = stockData.F417;
+        long[] val = stockData.landmineDates;
 
         if (val != null && val.length != 0) {
             int length = val.length;

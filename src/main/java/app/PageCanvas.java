@@ -775,8 +775,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
             pageMode = 0;
             ListCtrl list = createMainPage(Config.screenWidth, Config.getClientBottom(), data);
             list.setTitle(data.title2 != null ? data.title2 : pageTitle);
-            if (data.GetLine9() != null) {
-                list.setHeaders(data.GetLine9());
+            if (data.getTitles() != null) {
+                list.setHeaders(data.getTitles());
             }
             list.setFixedFirstCol(true);
             list.setData(data.textCells != null ? data.textCells : new String[0][0], colors(data));

@@ -7,7 +7,7 @@ public final class StockData extends DataTable {
 	/**
 	 * 原始数据
 	 */
-	private byte[] rawData1 = null;
+	private byte[] rawData = null;
 
 	/**
 	 * 行情数据
@@ -82,9 +82,9 @@ public final class StockData extends DataTable {
 	 */
 	public boolean reverseOrder = false;
 
-	long[] F417 = null;
+	long[] landmineDates = null;
 	// 字段19写入的列下标
-	public static byte currIndex3 = 5;
+	public static byte field19Column = 5;
 
 	/** 引用计数 */
 	public int refCount = 0;
@@ -123,7 +123,7 @@ public final class StockData extends DataTable {
 	 */
 	public final synchronized void clear() {
 		super.clear();
-		rawData1 = null;
+		rawData = null;
 		time = 0;
 		decimals = 0;
 		records = null;
@@ -144,7 +144,7 @@ public final class StockData extends DataTable {
 	/**
 	 * 返回标题数组。
 	 */
-	public final String[] GetLine9() {
+	public final String[] getTitles() {
 		return title;
 	}
 
@@ -200,66 +200,66 @@ public final class StockData extends DataTable {
 	 */
 	public final synchronized int parse(byte[] buf, int start) {
 		int result = 0;
-		int regin = 0;
+		int lastStep = 0;
 		try {
-			regin = 11;
+			lastStep = 11;
 			if (buf != null && start < buf.length) {
-				regin = 12;
-				rawData1 = new byte[buf.length - start];
-				System.arraycopy(buf, start, rawData1, 0, rawData1.length);
-				regin = 13;
+				lastStep = 12;
+				rawData = new byte[buf.length - start];
+				System.arraycopy(buf, start, rawData, 0, rawData.length);
+				lastStep = 13;
 				if (buildDataBase()) {
-					regin = 14;
+					lastStep = 14;
 					resizeBuffers();
-					regin = 15;
+					lastStep = 15;
 					if (kind == 1) {
-						regin = 16;
-						parseCells(rawData1, dataLength);
+						lastStep = 16;
+						parseCells(rawData, dataLength);
 
 						int pos = 0;
 						int fieldDataLength = 0;
-						int fieldId;
+						int fieldCount;
 						long fieldValue;
 						String stringValue = null;
-						int bindItemCounts = rawData == null ? 0 : PacketBuffer.readLe(rawData,
+						int titleLength = attributeData == null ? 0 : PacketBuffer.readLe(attributeData,
 								pos, 2);
 						pos += 2;
-						titleLine = PacketBuffer.readChars(rawData, pos, bindItemCounts);
-						pos += bindItemCounts * 2;
+						titleLine = PacketBuffer.readChars(attributeData, pos, titleLength);
+						pos += titleLength * 2;
 
-						boolean ok1 = true;
-						String[] sign_String6 = null;
-						if (titleLine != null && pos < rawData.length) {
-							int CnameLength2 = getColumnCount();
-							sign_String6 = new String[CnameLength2];
-							for (int j = 0; j < CnameLength2; j++) {
-								fieldDataLength = PacketBuffer.readLe(rawData, pos, 2);
+						boolean titlesOk = true;
+						String[] titles = null;
+						if (titleLine != null && pos < attributeData.length) {
+							int titleCount = getColumnCount();
+							titles = new String[titleCount];
+							for (int j = 0; j < titleCount; j++) {
+								fieldDataLength = PacketBuffer.readLe(attributeData, pos, 2);
 								pos += 2;
 								if (fieldDataLength <= 0) {
-									ok1 = false;
+									titlesOk = false;
 								} else {
-									sign_String6[j] = PacketBuffer.readChars(rawData, pos, fieldDataLength);
+									titles[j] = PacketBuffer.readChars(attributeData, pos, fieldDataLength);
 									pos += fieldDataLength * 2;
 								}
 							}
 						}
-						if (ok1) {
-							title = sign_String6;
+						if (titlesOk) {
+							title = titles;
 						}
 
-						if (rawData != null && pos < rawData.length) {
-							fieldId = PacketBuffer.readLe(rawData, pos, 2);
+						if (attributeData != null && pos < attributeData.length) {
+							fieldCount = PacketBuffer.readLe(attributeData, pos, 2);
 							pos += 2;
-							if (fieldId >= 0 && fieldId <= 100) {
-								for (int j = 0; j < fieldId; j++) {
-									int tag = PacketBuffer.readLe(rawData, pos, 2);
+							if (fieldCount >= 0 && fieldCount <= 100) {
+								for (int j = 0; j < fieldCount; j++) {
+									int tag = PacketBuffer.readLe(attributeData, pos, 2);
 									pos += 2;
 									switch (tag & 0x7000) {
 										case 0:
-											fieldDataLength = PacketBuffer.readLe(rawData, pos, 2);
+											fieldDataLength = PacketBuffer.readLe(attributeData, pos, 2);
 											pos += 2;
 											try {
-												stringValue = PacketBuffer.readChars(rawData, pos, fieldDataLength);
+												stringValue = PacketBuffer.readChars(attributeData, pos, fieldDataLength);
 												pos += fieldDataLength * 2;
 											} catch (Exception ex) {
 												// 字符串解析失败时沿用上一个值
@@ -267,7 +267,7 @@ public final class StockData extends DataTable {
 											setStringField(stringValue, tag & 0x8fff);
 											break;
 										case 8192:
-											fieldValue = PacketBuffer.readLe(rawData, pos, 4);
+											fieldValue = PacketBuffer.readLe(attributeData, pos, 4);
 											pos += 4;
 											setHeaderValue(fieldValue, tag & 0x8fff);
 											break;
@@ -276,9 +276,9 @@ public final class StockData extends DataTable {
 							}
 						}
 					} else if (kind == 2) {
-						regin = 17;
-						final byte[] dataBuffer = rawData1;
-						int dataBufferTmp2 = 0;
+						lastStep = 17;
+						final byte[] dataBuffer = rawData;
+						int cellValue = 0;
 						int dataBufferPos = dataLength;
 
 						for (int a = 0; a < columnCount; a++) {
@@ -324,19 +324,19 @@ public final class StockData extends DataTable {
 							for (int a = 0; a < columnCount; a++) {
 								switch (columnTypes[a] & 0x7000) {
 									case 4096:
-										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										cellValue = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
-										setRecordValue(NumberUtil.toLong(dataBufferTmp2, 4), columnTypes[a] & 0x8fff, ii);
+										setRecordValue(NumberUtil.toLong(cellValue, 4), columnTypes[a] & 0x8fff, ii);
 										break;
 									case 8192:
-										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										cellValue = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
-										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
+										setRecordValue(cellValue, columnTypes[a] & 0x8fff, ii);
 										break;
 									case 12288:
-										dataBufferTmp2 = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
+										cellValue = PacketBuffer.readLe(dataBuffer, dataBufferPos, columnWidths[a]);
 										dataBufferPos += columnWidths[a];
-										setRecordValue(dataBufferTmp2, columnTypes[a] & 0x8fff, ii);
+										setRecordValue(cellValue, columnTypes[a] & 0x8fff, ii);
 										break;
 									case 20480:
 										dataBufferPos += columnWidths[a];
@@ -345,63 +345,63 @@ public final class StockData extends DataTable {
 							}
 						}
 						// 属性区
-						regin = 18;
-						String sign_string = null;
-						long sign_long;
+						lastStep = 18;
+						String attrText = null;
+						long attrValue;
 						int len;
-						if (rawData != null) {
-							int tagCount = PacketBuffer.readLe(rawData, 0, 2);
-							int dataBufferTmp = 2;
+						if (attributeData != null) {
+							int tagCount = PacketBuffer.readLe(attributeData, 0, 2);
+							int attrPos = 2;
 							for (int j2 = 0; j2 < tagCount; j2++) {
-								int attributeFieldType = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-								dataBufferTmp += 2;
+								int attributeFieldType = PacketBuffer.readLe(attributeData, attrPos, 2);
+								attrPos += 2;
 								switch (attributeFieldType & 0x7000) {
 									case 4096:
 									{
-										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
-										dataBufferTmp += 4;
-										setHeaderValue(NumberUtil.toLong((int) sign_long, 4), attributeFieldType & 0x8fff);
+										attrValue = PacketBuffer.readLe(attributeData, attrPos, 4);
+										attrPos += 4;
+										setHeaderValue(NumberUtil.toLong((int) attrValue, 4), attributeFieldType & 0x8fff);
 									}
 									break;
 									case 8192:
 									{
-										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
-										dataBufferTmp += 4;
-										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
+										attrValue = PacketBuffer.readLe(attributeData, attrPos, 4);
+										attrPos += 4;
+										setHeaderValue(attrValue, attributeFieldType & 0x8fff);
 									}
 									break;
 									case 12288:
 									{
-										sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-										dataBufferTmp += 2;
-										setHeaderValue(sign_long, attributeFieldType & 0x8fff);
+										attrValue = PacketBuffer.readLe(attributeData, attrPos, 2);
+										attrPos += 2;
+										setHeaderValue(attrValue, attributeFieldType & 0x8fff);
 									}
 									break;
 									case 20480:
-										dataBufferTmp += 8;
+										attrPos += 8;
 										break;
 									case 0:
 									{    //string
-										len = PacketBuffer.readLe(rawData, dataBufferTmp,
+										len = PacketBuffer.readLe(attributeData, attrPos,
 												2);
-										dataBufferTmp += 2;
+										attrPos += 2;
 										try {
-											sign_string = PacketBuffer.readChars(rawData,
-													dataBufferTmp, len);
-											dataBufferTmp += len * 2;
+											attrText = PacketBuffer.readChars(attributeData,
+													attrPos, len);
+											attrPos += len * 2;
 										} catch (Exception e) {
 											// 字符串解析失败时沿用上一个值
 										}
-										setStringField(sign_string, attributeFieldType & 0x8fff);
+										setStringField(attrText, attributeFieldType & 0x8fff);
 									}
 									break;
 									case 24576:
 									{
-										len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-										dataBufferTmp += 2;
+										len = PacketBuffer.readLe(attributeData, attrPos, 2);
+										attrPos += 2;
 										byte[] buf3 = new byte[len << 2];
-										System.arraycopy(rawData, dataBufferTmp, buf3, 0, len << 2);
-										dataBufferTmp += len << 2;
+										System.arraycopy(attributeData, attrPos, buf3, 0, len << 2);
+										attrPos += len << 2;
 										switch (attributeFieldType & 0x8fff) {
 											case 0x8002:
 												diff2MinTable = new int[len];
@@ -419,42 +419,42 @@ public final class StockData extends DataTable {
 									break;
 									case 0x7000:
 									{
-										int tableCount = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-										dataBufferTmp += 2;
+										int tableCount = PacketBuffer.readLe(attributeData, attrPos, 2);
+										attrPos += 2;
 										if (tableCount > 0) {
-											int tableType = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-											dataBufferTmp += 2;
-											int tableVersion = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-											dataBufferTmp += 2;
+											int tableType = PacketBuffer.readLe(attributeData, attrPos, 2);
+											attrPos += 2;
+											int tableVersion = PacketBuffer.readLe(attributeData, attrPos, 2);
+											attrPos += 2;
 											if (tableType == 1) {
 												if (tableVersion == 0) {
 													for (int j = 0; j < 2; j++) {
-														int rows = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-														dataBufferTmp += 2;
-														int cols = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-														dataBufferTmp += 2;
+														int rows = PacketBuffer.readLe(attributeData, attrPos, 2);
+														attrPos += 2;
+														int cols = PacketBuffer.readLe(attributeData, attrPos, 2);
+														attrPos += 2;
 														if (j == 0) {
 															indexTableA = new long[rows][cols];
 														} else {
 															indexTableB = new long[rows][cols];
 														}
 														for (int x = 0; x < rows; x++) {
-															len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-															dataBufferTmp += 2;
+															len = PacketBuffer.readLe(attributeData, attrPos, 2);
+															attrPos += 2;
 															int field = (len & 0x7000);
 															len = (len & 0x8fff);
 															if (field == 4096) {
 																for (int y = 0; y < cols; y++) {
-																	sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
-																	dataBufferTmp += 4;
-																	setIndexValue(NumberUtil.toLong((int) sign_long, 4),
+																	attrValue = PacketBuffer.readLe(attributeData, attrPos, 4);
+																	attrPos += 4;
+																	setIndexValue(NumberUtil.toLong((int) attrValue, 4),
 																			len, y, j);
 																}
 															} else if (field == 8192 && len == 1) {
 																for (int y = 0; y < cols; y++) {
-																	sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
-																	dataBufferTmp += 4;
-																	setIndexValue(sign_long,
+																	attrValue = PacketBuffer.readLe(attributeData, attrPos, 4);
+																	attrPos += 4;
+																	setIndexValue(attrValue,
 																			len, y, j);
 																}
 															}
@@ -464,24 +464,24 @@ public final class StockData extends DataTable {
 											}
 											if ((tableType == 5 || tableType == 4) && tableVersion == 0) {
 												HexinMidlet.GetUI().levelMode = tableType;
-												len = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-												dataBufferTmp += 2;
-												int x = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-												dataBufferTmp += 2;
+												len = PacketBuffer.readLe(attributeData, attrPos, 2);
+												attrPos += 2;
+												int x = PacketBuffer.readLe(attributeData, attrPos, 2);
+												attrPos += 2;
 												if (x > 0) {
-													F417 = new long[x];
+													landmineDates = new long[x];
 												}
 												for (int j = 0; j < len; j++) {
-													int field = PacketBuffer.readLe(rawData, dataBufferTmp, 2);
-													dataBufferTmp += 2;
+													int field = PacketBuffer.readLe(attributeData, attrPos, 2);
+													attrPos += 2;
 													if ((field & 0x7000) == 8192) {
 														field = (field & 0x8fff);
 														if (field == 1) {
-															sign_long = 0;
+															attrValue = 0;
 															for (int y = 0; y < x; y++) {
-																sign_long = PacketBuffer.readLe(rawData, dataBufferTmp, 4);
-																dataBufferTmp += 4;
-																F417[y] = sign_long;
+																attrValue = PacketBuffer.readLe(attributeData, attrPos, 4);
+																attrPos += 4;
+																landmineDates[y] = attrValue;
 															}
 														}
 													}
@@ -494,12 +494,12 @@ public final class StockData extends DataTable {
 							}
 						}
 					}
-					result = rawData1.length;
+					result = rawData.length;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			HexinMidlet.GetUI().showMessage("异常4" + regin, "数据处理出错,请退出程序重试！ ReadStockFile" + e.toString());
+			HexinMidlet.GetUI().showMessage("异常4" + lastStep, "数据处理出错,请退出程序重试！ ReadStockFile" + e.toString());
 		}
 		return result;
 	}
@@ -511,34 +511,34 @@ public final class StockData extends DataTable {
 	 */
 	private boolean buildDataBase() {
 		boolean ok = false;
-		int pos = 0, regin = 0;
+		int pos = 0, lastStep = 0;
 		try {
-			if (parseHeader(rawData1, 0)) {
-				regin = 2;
+			if (parseHeader(rawData, 0)) {
+				lastStep = 2;
 				pos += 6;
 				// 记录数
-				rowCount = PacketBuffer.readLe(rawData1, pos, 4);
+				rowCount = PacketBuffer.readLe(rawData, pos, 4);
 				pos += 4;
 				// 第5字节与记录数后的4字节: 表格为页面类型与页面号, 曲线为"无成交量"标志与K线类型
 				if (kind == 1) {
-					pageTypeCode = rawData1[5];
-					pageId = PacketBuffer.readLe(rawData1, pos, 4);
+					pageTypeCode = rawData[5];
+					pageId = PacketBuffer.readLe(rawData, pos, 4);
 				} else {
-					m_bChanged = rawData1[5] != 0;
-					m_longKlineType = PacketBuffer.readLe(rawData1, pos, 4);
+					m_bChanged = rawData[5] != 0;
+					m_longKlineType = PacketBuffer.readLe(rawData, pos, 4);
 				}
 				pos += 4;
 				// 记录开始位置
-				rowOffset = PacketBuffer.readLe(rawData1, pos, 4);
+				rowOffset = PacketBuffer.readLe(rawData, pos, 4);
 				pos += 4;
 				// 头部长度
-				dataLength = (short) PacketBuffer.readLe(rawData1, pos, 2);
+				dataLength = (short) PacketBuffer.readLe(rawData, pos, 2);
 				pos += 2;
 				// 每条记录的大小（字节数）
-				recordSize = (short) PacketBuffer.readLe(rawData1, pos, 2);
+				recordSize = (short) PacketBuffer.readLe(rawData, pos, 2);
 				pos += 2;
 				// 列数
-				columnCount = (short) PacketBuffer.readLe(rawData1, pos, 2);
+				columnCount = (short) PacketBuffer.readLe(rawData, pos, 2);
 				pos += 2;
 
 				if (rowOffset == -1 && kind != 1) {
@@ -551,108 +551,108 @@ public final class StockData extends DataTable {
 				columnDecimals = new int[columnCount];
 
 				int i, j, x;
-				regin = 3;
+				lastStep = 3;
 				for (i = 0; i < columnCount; i++) {
 					//字段类型(即字段标识)
-					columnTypes[i] = (char) PacketBuffer.readLe(rawData1, pos, 2);
+					columnTypes[i] = (char) PacketBuffer.readLe(rawData, pos, 2);
 					pos += 2;
 					//长度
-					columnWidths[i] = PacketBuffer.readLe(rawData1, pos, 1);
+					columnWidths[i] = PacketBuffer.readLe(rawData, pos, 1);
 					pos += 1;
 					//小数位数
-					columnDecimals[i] = PacketBuffer.readLe(rawData1, pos, 1);
+					columnDecimals[i] = PacketBuffer.readLe(rawData, pos, 1);
 					pos += 1;
 				}
 				//Attribute:加载Attribute
 				int AttributeDataLen = dataLength - pos;
-				regin = 4;
+				lastStep = 4;
 				if (AttributeDataLen > 0) {
-					rawData = new byte[AttributeDataLen];
-					System.arraycopy(rawData1, pos, rawData, 0, AttributeDataLen);
+					attributeData = new byte[AttributeDataLen];
+					System.arraycopy(rawData, pos, attributeData, 0, AttributeDataLen);
 				} else {
-					rawData = null;
+					attributeData = null;
 				}
 				int origLength = 0;
 				//数据压缩处理
-				regin = 5;
+				lastStep = 5;
 				if (kind == 2 || kind == 1) {
 					if (versionMajor == 3 && versionMinor == 0) {
 						boolean decompressError = false;
 						origLength = recordSize * rowCount;
 						pos = dataLength;
-						PacketBuffer.readLe(rawData1, pos, 4);
+						PacketBuffer.readLe(rawData, pos, 4);
 						pos += 4;
 						// 解压后长度，高位在前
 						int field = 0;
 						for (int k = pos; k < pos + 4; k++) {
 							int shifted = field << 8;
-							if (rawData1[k] < 0) {
+							if (rawData[k] < 0) {
 								shifted += 256;
 							}
-							field = shifted + rawData1[k];
+							field = shifted + rawData[k];
 						}
 						pos += 4;
 						byte buffer[] = new byte[field + 1];
 						int count = 0;
 						int bit;
-						byte flags = rawData1[pos++];
-						byte flags1 = 8;
+						byte flags = rawData[pos++];
+						byte flagBitsLeft = 8;
 						count++;
 						byte direct;
-						buffer[0] = direct = rawData1[pos++];
+						buffer[0] = direct = rawData[pos++];
 						// 每次先取出标志位，再移位，标志字节用完后读入下一个
 						while (count < field) {
 							bit = flags & 0x80;
 							flags += flags;
-							if (--flags1 == 0) {
-								flags = rawData1[pos++];
-								flags1 = 8;
+							if (--flagBitsLeft == 0) {
+								flags = rawData[pos++];
+								flagBitsLeft = 8;
 							}
 							if (bit == 0) {
-								buffer[count++] = rawData1[pos++];
-								buffer[count++] = direct = rawData1[pos++];
+								buffer[count++] = rawData[pos++];
+								buffer[count++] = direct = rawData[pos++];
 								continue;
 							}
 							bit = flags & 0x80;
 							flags += flags;
-							if (--flags1 == 0) {
-								flags = rawData1[pos++];
-								flags1 = 8;
+							if (--flagBitsLeft == 0) {
+								flags = rawData[pos++];
+								flagBitsLeft = 8;
 							}
 							if (bit == 0) {
-								buffer[count++] = direct = rawData1[pos++];
+								buffer[count++] = direct = rawData[pos++];
 							}
 							buffer[count++] = direct;
 							bit = flags & 0x80;
 							flags += flags;
-							if (--flags1 == 0) {
-								flags = rawData1[pos++];
-								flags1 = 8;
+							if (--flagBitsLeft == 0) {
+								flags = rawData[pos++];
+								flagBitsLeft = 8;
 							}
 							if (bit != 0) {
 								buffer[count++] = direct;
 								bit = flags & 0x80;
 								flags += flags;
-								if (--flags1 == 0) {
-									flags = rawData1[pos++];
-									flags1 = 8;
+								if (--flagBitsLeft == 0) {
+									flags = rawData[pos++];
+									flagBitsLeft = 8;
 								}
 								if (bit != 0) {
 									buffer[count++] = direct;
 									buffer[count++] = direct;
 									bit = flags & 0x80;
 									flags += flags;
-									if (--flags1 == 0) {
-										flags = rawData1[pos++];
-										flags1 = 8;
+									if (--flagBitsLeft == 0) {
+										flags = rawData[pos++];
+										flagBitsLeft = 8;
 									}
 									if (bit != 0) {
 										buffer[count++] = direct;
 										bit = flags & 0x80;
 										flags += flags;
-										if (--flags1 == 0) {
-											flags = rawData1[pos++];
-											flags1 = 8;
+										if (--flagBitsLeft == 0) {
+											flags = rawData[pos++];
+											flagBitsLeft = 8;
 										}
 										if (bit != 0) {
 											buffer[count++] = direct;
@@ -661,16 +661,16 @@ public final class StockData extends DataTable {
 											buffer[count++] = direct;
 											bit = flags & 0x80;
 											flags += flags;
-											if (--flags1 == 0) {
-												flags = rawData1[pos++];
-												flags1 = 8;
+											if (--flagBitsLeft == 0) {
+												flags = rawData[pos++];
+												flagBitsLeft = 8;
 											}
 											if (bit != 0) {
 												bit = flags & 0x80;
 												flags += flags;
-												if (--flags1 == 0) {
-													flags = rawData1[pos++];
-													flags1 = 8;
+												if (--flagBitsLeft == 0) {
+													flags = rawData[pos++];
+													flagBitsLeft = 8;
 												}
 												if (bit != 0) {
 													buffer[count++] = direct;
@@ -679,9 +679,9 @@ public final class StockData extends DataTable {
 													int max;
 													int run;
 													byte length;
-													byte flags3;
+													byte lowByte;
 													do {
-														if ((length = rawData1[pos++]) < 0) {
+														if ((length = rawData[pos++]) < 0) {
 															max = run = length + 256;
 														} else {
 															max = length;
@@ -691,10 +691,10 @@ public final class StockData extends DataTable {
 														if (max > 0x7f) {
 															max -= 128;
 															run = max << 8;
-															if ((flags3 = rawData1[pos++]) < 0) {
+															if ((lowByte = rawData[pos++]) < 0) {
 																run += 256;
 															}
-															run = max = run + flags3;
+															run = max = run + lowByte;
 														}
 
 														while (run-- != 0) {
@@ -710,9 +710,9 @@ public final class StockData extends DataTable {
 											}
 											bit = flags & 0x80;
 											flags += flags;
-											if (--flags1 == 0) {
-												flags = rawData1[pos++];
-												flags1 = 8;
+											if (--flagBitsLeft == 0) {
+												flags = rawData[pos++];
+												flagBitsLeft = 8;
 											}
 											if (bit != 0) {
 												buffer[count++] = direct;
@@ -721,16 +721,16 @@ public final class StockData extends DataTable {
 										}
 										bit = flags & 0x80;
 										flags += flags;
-										if (--flags1 == 0) {
-											flags = rawData1[pos++];
-											flags1 = 8;
+										if (--flagBitsLeft == 0) {
+											flags = rawData[pos++];
+											flagBitsLeft = 8;
 										}
 										if (bit != 0) {
 											bit = flags & 0x80;
 											flags += flags;
-											if (--flags1 == 0) {
-												flags = rawData1[pos++];
-												flags1 = 8;
+											if (--flagBitsLeft == 0) {
+												flags = rawData[pos++];
+												flagBitsLeft = 8;
 											}
 											if (bit != 0) {
 												buffer[count++] = direct;
@@ -744,9 +744,9 @@ public final class StockData extends DataTable {
 										}
 										bit = flags & 0x80;
 										flags += flags;
-										if (--flags1 == 0) {
-											flags = rawData1[pos++];
-											flags1 = 8;
+										if (--flagBitsLeft == 0) {
+											flags = rawData[pos++];
+											flagBitsLeft = 8;
 										}
 										if (bit != 0) {
 											buffer[count++] = direct;
@@ -756,9 +756,9 @@ public final class StockData extends DataTable {
 								}
 								bit = flags & 0x80;
 								flags += flags;
-								if (--flags1 == 0) {
-									flags = rawData1[pos++];
-									flags1 = 8;
+								if (--flagBitsLeft == 0) {
+									flags = rawData[pos++];
+									flagBitsLeft = 8;
 								}
 								if (bit != 0) {
 									buffer[count++] = direct;
@@ -769,7 +769,7 @@ public final class StockData extends DataTable {
 							// 解压后的数据按列存放，转回按记录存放
 							byte[] data = new byte[dataLength + origLength + 4];
 
-							System.arraycopy(rawData1, 0, data, 0, dataLength);
+							System.arraycopy(rawData, 0, data, 0, dataLength);
 
 							count = 0;
 							for (i = 0; i < recordSize; i++) {
@@ -778,7 +778,7 @@ public final class StockData extends DataTable {
 									x += recordSize;
 								}
 							}
-							rawData1 = data;
+							rawData = data;
 						} else {
 							decompressError = true;
 						}
@@ -792,7 +792,7 @@ public final class StockData extends DataTable {
 				}
 			}
 		} catch (Exception e) {
-			HexinMidlet.GetUI().showMessage("异常" + regin, "数据处理出错,请退出程序重试！ BuildDataBaseInfo" + e.toString());
+			HexinMidlet.GetUI().showMessage("异常" + lastStep, "数据处理出错,请退出程序重试！ BuildDataBaseInfo" + e.toString());
 		}
 		return ok;
 	}
@@ -904,7 +904,7 @@ public final class StockData extends DataTable {
 				records[row][7] = value;
 				break;
 			case 19:
-				records[row][columnCount <= currIndex3 ? columnCount - 1 : currIndex3] = value;
+				records[row][columnCount <= field19Column ? columnCount - 1 : field19Column] = value;
 				break;
 			case 40:
 				records[row][3] = value;

@@ -662,7 +662,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                            if(y > this.rowBounds[0] - 10 && y < this.rowBounds[0] + 10) {
                               long[] marks;
-                              if((marks = this.stockData.F417) == null || marks.length == 0) {
+                              if((marks = this.stockData.landmineDates) == null || marks.length == 0) {
                                  return;
                               }
 

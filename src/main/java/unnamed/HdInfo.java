@@ -27,11 +27,11 @@ public final class HdInfo
     
     private static final String extractTag(String xml, String tag)
     {
-        String str1 = "<" + tag + ">";
-        String str2 = "</" + tag + ">";
-        int i = str1.length() + xml.indexOf(str1);
-        int j = xml.indexOf(str2);
-        if ((i >= str1.length()) && (j >= 0) && (j > i))
+        String openTag = "<" + tag + ">";
+        String closeTag = "</" + tag + ">";
+        int i = openTag.length() + xml.indexOf(openTag);
+        int j = xml.indexOf(closeTag);
+        if ((i >= openTag.length()) && (j >= 0) && (j > i))
             return xml.substring(i, j);
         return null;
     }

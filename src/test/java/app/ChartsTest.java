@@ -456,7 +456,7 @@ public class ChartsTest {
     @Test
     public void landmineOpensItsNewsAndTheExplanationShows() throws Exception {
         open(KLINE, "600000");
-        assertNotNull(ui.stockData.F417);
+        assertNotNull(ui.stockData.landmineDates);
         ui.selectLandmine(1);
         assertTrue(HexinMidlet.GetMidlet().isShowLandmine);
         assertTrue(ConnectTest.waitFor(() -> HexinMidlet.GetMidlet().grailInfoBox.getContent().indexOf("\u6d66\u53d1\u94f6\u884c") >= 0));
