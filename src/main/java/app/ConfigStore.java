@@ -97,7 +97,7 @@ public final class ConfigStore {
         }
         if (modeTag.equals("%2")) {
             if (translations.containsKey(key)) {
-                if (value.equals((String)translations.get(key))) {
+                if (value.equals(translations.get(key))) {
                     return;
                 }
             }

@@ -48,11 +48,11 @@ public class DataTable {
             return false;
         }
         pos += 2;
-        this.versionMajor = (short) ((short) data[pos++] - 48);
+        this.versionMajor = (short) (data[pos++] - 48);
         if (data[pos++] != 46) {
             return false;
         }
-        this.versionMinor = (short) ((short) data[pos] - 48);
+        this.versionMinor = (short) (data[pos] - 48);
         if (this.versionMajor < 0 || this.versionMinor < 0 || this.versionMajor > 9 || this.versionMinor > 9) {
             return false;
         }
@@ -160,7 +160,7 @@ public class DataTable {
             }
             long rowBits = this.minRowBits();
             long cellBits = ((long) data.length - (startPos + this.dataLength)) * 8L;
-            if (rowBits > 0L && (long) this.rowCount * rowBits > cellBits) {
+            if (rowBits > 0L && this.rowCount * rowBits > cellBits) {
                 return 0;
             }
             lastStep = 5;

@@ -41,8 +41,7 @@ public class Element {
     }
 
     public final boolean isKind3() {
-        Element self = this;
-        int field = self.flags;
+        int field = this.flags;
         int mask = 0xb800000;
         int expected = 0x1800000;
         if ((field & mask) == expected) {
@@ -52,8 +51,7 @@ public class Element {
     }
 
     public final boolean isKind3Sub2() {
-        Element self = this;
-        int field = self.flags;
+        int field = this.flags;
         int mask = 0xb8e0000;
         int expected = 0x1840000;
         if ((field & mask) == expected) {
@@ -63,8 +61,7 @@ public class Element {
     }
 
     public final boolean isKind3Sub5() {
-        Element self = this;
-        int field = self.flags;
+        int field = this.flags;
         int mask = 0xb8e0000;
         int expected = 0x18a0000;
         if ((field & mask) == expected) {

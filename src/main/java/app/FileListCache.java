@@ -105,8 +105,7 @@ public final class FileListCache {
             this.updateEntry(filename, version, "" + System.currentTimeMillis());
             if (this.listener != null) {
                 ServerSelectScreen listener = this.listener;
-                String mId = cleanId;
-                if (mId.equals("address")) {
+                if (cleanId.equals("address")) {
                     Config.onAddressUpdated();
                     listener.loadServers();
                     listener.show();
@@ -155,8 +154,7 @@ public final class FileListCache {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String tmp = NumberUtil.extractTag(cfg, "cellcount");
-        int cellCount = Config.parseInt(tmp);
+        int cellCount = Config.parseInt(NumberUtil.extractTag(cfg, "cellcount"));
         String pair = null;
         int eq = 0;
         for (int i = 1; i <= cellCount; ++i) {
@@ -179,15 +177,14 @@ public final class FileListCache {
                 entry.updateTime = extra;
                 break;
             }
-            FileListCache outer = this;
-            if (outer.entries == null || outer.entries.size() <= 0) {
+            if (this.entries == null || this.entries.size() <= 0) {
                 return;
             }
             StringBuffer buf = new StringBuffer();
             buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            int n = outer.entries.size();
+            int n = this.entries.size();
             for (int i = 0; i < n; ++i) {
-                FileEntry e = (FileEntry) outer.entries.elementAt(i);
+                FileEntry e = (FileEntry) this.entries.elementAt(i);
                 buf.append("<file>\n");
                 buf.append("<name>");
                 buf.append(e.name);

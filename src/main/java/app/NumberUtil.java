@@ -80,7 +80,7 @@ public final class NumberUtil
                buffer.append('-');
             }
 
-            for(i = exponent; i >= 0 && POWERS_OF_TEN[i] > (long)mantissa; --i)
+            for(i = exponent; i >= 0 && POWERS_OF_TEN[i] > mantissa; --i)
             {
                buffer.append('0');
             }
@@ -210,7 +210,7 @@ public final class NumberUtil
             int dot;
             if((dot = text.indexOf(".")) < 0)
             {
-               return (long)sign * parseWhole(text);
+               return sign * parseWhole(text);
             }
             else
             {
@@ -232,7 +232,7 @@ public final class NumberUtil
                      digits.deleteCharAt(digits.length() - 1);
                   }
 
-                  fraction = (long)Integer.parseInt(digits.toString());
+                  fraction = Integer.parseInt(digits.toString());
                }
                else
                {
@@ -537,7 +537,7 @@ public final class NumberUtil
       for(int i = bytes.length - 1; i >= 0; --i)
       {
          digit = 0L;
-         long value = (long)bytes[i];
+         long value = bytes[i];
          if(value > 47L && value < 58L)
          {
             digit = value - 48L;
