@@ -20,6 +20,8 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
 import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ApnSelectionForm
@@ -105,10 +107,10 @@ public abstract class ApnSelectionForm
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			}
-			ConfigBuilder handler = new ConfigBuilder();
+			Document handler = new Document();
 			try
 			{
-				handler.build(parser);
+				handler.parse(parser);
 			}
 			catch (IOException e1) 
 			{
@@ -118,7 +120,7 @@ public abstract class ApnSelectionForm
 			{
 				e2.printStackTrace();
 			}
-			parseConfig(handler.getRoot());
+			parseConfig(handler.getRootElement());
 			try
 			{
 				reader.close();
@@ -129,21 +131,21 @@ public abstract class ApnSelectionForm
 		}
 	}
 
-    private void parseConfig(ConfigNode tree)
+    private void parseConfig(Element tree)
     {
-    	ConfigNode branch = tree;
+    	Element branch = tree;
     	if (branch == null)
     		return;
     	int count, count2;
     	int recordCount;
     	NetworkProfile profile;
     	ApnEntry record;
-    	ConfigNode subnode;
+    	Element subnode;
     	String tempString;
-    	ConfigNode leaf;
+    	Element leaf;
     	Vector tempv = new Vector();
 
-		if ((tempString = branch.getAttribute(null, "title")) != null) 
+		if ((tempString = branch.getAttributeValue(null, "title")) != null) 
 		{
 			title = tempString;
 		}
@@ -153,32 +155,32 @@ public abstract class ApnSelectionForm
         {
             for(int i = 0; i < count; i++)
             {
-            	leaf = branch.getChild(i);
+            	leaf = branch.getElement(i);
                 if(leaf != null && "net".equals(leaf.getName()))
                 {
                 	profile = new NetworkProfile(this);
-                	tempString = leaf.getAttribute(null, "enable");
+                	tempString = leaf.getAttributeValue(null, "enable");
                     profile.enabled = "true".equals(tempString);
                     if(profile.enabled)
                     {
-                    	profile.name = leaf.getAttribute(null, "name")+"";
-                    	profile.type = leaf.getAttribute(null, "type");
-                    	profile.proxy = leaf.getAttribute(null, "proxy");
+                    	profile.name = leaf.getAttributeValue(null, "name")+"";
+                    	profile.type = leaf.getAttributeValue(null, "type");
+                    	profile.proxy = leaf.getAttributeValue(null, "proxy");
 
                     	if ((count2 = leaf.getChildCount()) > 0) 
                     	{
                     		recordCount = 0;
 	        			    for(int k = 0; k < count2; k++)
 	        			    {
-	            			    if(null != (subnode = leaf.getChild(k)))
+	            			    if(null != (subnode = leaf.getElement(k)))
 	            			    {
 	                				record = new ApnEntry(this);
-	                				tempString = subnode.getAttribute(null, "enable");
+	                				tempString = subnode.getAttributeValue(null, "enable");
 		                		    record.enabled = "true".equals(tempString);
 		                		    if(record.enabled)
 		                		    {
-		                    		    record.name = subnode.getAttribute(null, "name")+"";
-		                    		    record.type = subnode.getAttribute(null, "type");
+		                    		    record.name = subnode.getAttributeValue(null, "name")+"";
+		                    		    record.type = subnode.getAttributeValue(null, "type");
 		                    		    tempv.addElement(record);
 		                    		    recordCount++;
 		                		    }
@@ -196,8 +198,8 @@ public abstract class ApnSelectionForm
                 }
                 else if(leaf != null && "note".equals(leaf.getName()))
                 {
-                	noteTitle = leaf.getAttribute(null, "title")+"";
-                	noteContent = leaf.getAttribute(null, "content")+"";
+                	noteTitle = leaf.getAttributeValue(null, "title")+"";
+                	noteContent = leaf.getAttributeValue(null, "content")+"";
                 }            
             }
         }

@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class HotkeyConfig {
@@ -20,15 +22,15 @@ public final class HotkeyConfig {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
-            ConfigBuilder builder = new ConfigBuilder();
+            Document builder = new Document();
             try {
-                builder.build(xmlParser);
+                builder.parse(xmlParser);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             }
-            ConfigNode root = builder.getRoot();
+            Element root = builder.getRootElement();
 			loadEntries(root);
 			reader.close();
 		} catch (Exception e) {
@@ -103,22 +105,22 @@ public final class HotkeyConfig {
 		return str;
 	}
 
-	private void loadEntries(ConfigNode root) {
-		ConfigNode node;
+	private void loadEntries(Element root) {
+		Element node;
 		HotkeyEntry entry;
 		int cnt = root.getChildCount();
 		if (cnt > 0) {
 			for (int i = 0; i < cnt; i++) {
-				node = root.getChild(i);
+				node = root.getElement(i);
 				if (node == null)
 					continue;
 				entry = new HotkeyEntry(this);
-				entry.name = node.getAttribute(null, "name");
-				entry.type = node.getAttribute(null, "type");
+				entry.name = node.getAttributeValue(null, "name");
+				entry.type = node.getAttributeValue(null, "type");
 				try {
-					entry.value = Integer.parseInt(node.getAttribute(null, "value"));
-					entry.nodeId = Integer.parseInt(node.getAttribute(null, "nodeid"));
-					entry.index = Integer.parseInt(node.getAttribute(null, "index"));
+					entry.value = Integer.parseInt(node.getAttributeValue(null, "value"));
+					entry.nodeId = Integer.parseInt(node.getAttributeValue(null, "nodeid"));
+					entry.index = Integer.parseInt(node.getAttributeValue(null, "index"));
 				} catch (Exception e) { }
 				entries.addElement(entry);
 			}
