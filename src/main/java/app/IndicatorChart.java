@@ -43,10 +43,10 @@ public final class IndicatorChart extends GestureArea {
     /** 各序列的绘制方式: 0x200 折线, 0x300 分时量线, 0x400 零轴柱线 */
     private int drawModes[] = null;
 
-    /** 横向偏移量(px)  */
+    /** 显示的小数位数 */
     protected int decimals = 0;
 
-    /** 纵向偏移量(px)  */
+    /** 序列值中的小数位数 */
     protected int scale = 0;
 
     /** 序列值的颜色 */
@@ -89,8 +89,8 @@ public final class IndicatorChart extends GestureArea {
         values = null;
     }
 
-    public final void setBounds(int aint0[]) {
-        setBounds(aint0[0], aint0[1], aint0[3], aint0[2]);
+    public final void setBounds(int bounds[]) {
+        setBounds(bounds[0], bounds[1], bounds[3], bounds[2]);
     }
 
     protected static void reset() {
@@ -105,9 +105,9 @@ public final class IndicatorChart extends GestureArea {
         maxValue = -2147483647L;
     }
 
-    protected final void setOffsets(int y_off, int x_off) {
-        scale = y_off;
-        decimals = x_off;
+    protected final void setFormat(int scale, int decimals) {
+        this.scale = scale;
+        this.decimals = decimals;
     }
 
     protected final void setCount(int len) {
@@ -132,7 +132,7 @@ public final class IndicatorChart extends GestureArea {
         int[] colors = new int[]{0xffffff, 0xffff00, 0xb200b2, 0xc8c8};
         /* Settings for most indicators */
         chartType = n;
-        setOffsets(4, 2);
+        setFormat(4, 2);
         switch (chartType) {
 
             case 1: // 成交量及均线
@@ -152,7 +152,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[0] = new StringBuffer().append("").append(this.periods[0]).toString();
                 this.labels[1] = new StringBuffer().append("").append(this.periods[1]).toString();
 
-                setOffsets(4, 0);
+                setFormat(4, 0);
                 return;
 
             case 2: // MACD
@@ -199,7 +199,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[1] = "D";
                 this.labels[2] = "J";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 5: // RSI
@@ -218,7 +218,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[0] = new StringBuffer().append(this.periods[0]).append("RSI").toString();
                 this.labels[1] = new StringBuffer().append(this.periods[1]).append("RSI").toString();
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 7: // W&R
@@ -233,7 +233,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "W&R";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 10: // VR
@@ -248,7 +248,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "VR";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 13: // K线及均线
@@ -320,11 +320,11 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "分时量";
 
-                setOffsets(4, 0);
+                setFormat(4, 0);
                 return;
 
             case 17: // 净值
-                setOffsets(4, 3);
+                setFormat(4, 3);
                 initSeries("净值", 1, 1);
 
                 this.periods[0] = 0;
@@ -337,7 +337,7 @@ public final class IndicatorChart extends GestureArea {
                 return;
 
             case 18: // 累计净值
-                setOffsets(4, 3);
+                setFormat(4, 3);
                 initSeries("累计净值", 2, 2);
 
                 this.periods[0] = 0;
@@ -368,7 +368,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[0] = "机构(%)";
                 this.labels[1] = "散户(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
 
                 return;
 
@@ -386,7 +386,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "机构持仓(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
 
                 return;
 
@@ -404,7 +404,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "散户持仓(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
 
                 return;
 
@@ -423,7 +423,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[0] = "内盘";
                 this.labels[1] = "外盘";
 
-                setOffsets(4, 0);
+                setFormat(4, 0);
                 return;
 
             case 26: // 席位净买卖
@@ -441,7 +441,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[0] = "席位 买";
                 this.labels[1] = "卖";
 
-                setOffsets(4, 0);
+                setFormat(4, 0);
                 return;
 
             case 27: // 帐户性质
@@ -463,7 +463,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[1] = "法人%";
                 this.labels[2] = "普通%";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 28: // 券基
@@ -477,7 +477,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "券基(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 29: // A大户
@@ -491,7 +491,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "A大户(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 30: // 控盘度
@@ -505,7 +505,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "控盘度(%)";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 40: // 主力买卖
@@ -531,7 +531,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[2] = "买";
                 this.labels[3] = "卖";
 
-                setOffsets(1, 1);
+                setFormat(1, 1);
                 return;
 
             case 41: // 净量及三、五、十日累计
@@ -557,7 +557,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[2] = "五日";
                 this.labels[3] = "十日";
 
-                setOffsets(1, 1);
+                setFormat(1, 1);
                 return;
 
             case 42: // 均笔成交
@@ -571,7 +571,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "均笔成交";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 43: // 大单金额
@@ -585,7 +585,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "大单金额";
 
-                setOffsets(1, 1);
+                setFormat(1, 1);
                 return;
 
             case 44: // 资金流向
@@ -607,7 +607,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[1] = "流入";
                 this.labels[2] = "流出";
 
-                setOffsets(1, 1);
+                setFormat(1, 1);
                 break;
 
             case 45: // 数量及均线
@@ -633,7 +633,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[2] = "MA10";
                 this.labels[3] = "MA20";
 
-                setOffsets(1, 0);
+                setFormat(1, 0);
                 return;
 
             case 47: // 净量及均线
@@ -659,7 +659,7 @@ public final class IndicatorChart extends GestureArea {
                 this.labels[2] = "MA10";
                 this.labels[3] = "MA20";
 
-                setOffsets(1, 1);
+                setFormat(1, 1);
                 return;
 
             case 50: // BBD
@@ -673,7 +673,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "净差BBD";
 
-                setOffsets(2, 2);
+                setFormat(2, 2);
                 return;
 
             case 51: // BBD 净量
@@ -687,7 +687,7 @@ public final class IndicatorChart extends GestureArea {
 
                 this.labels[0] = "净量";
 
-                setOffsets(4, 2);
+                setFormat(4, 2);
                 return;
 
             default:
@@ -695,7 +695,7 @@ public final class IndicatorChart extends GestureArea {
         }
     }
 
-    private void initSeries(String aStr, int size, int count) {
+    private void initSeries(String name, int size, int count) {
         if (size > 0) {
             this.periodCount = size;
             for (int i = 0; i < periodCount; i++) {
@@ -770,11 +770,11 @@ public final class IndicatorChart extends GestureArea {
      * @param g Graphics
      * @param values 序列值
      * @param start 起始记录
-     * @param drawwh 结束记录(不含)
+     * @param end 结束记录(不含)
      * @param color 线条颜色
      */
     private void drawLines(Graphics g, long[] values, int start,
-            int drawwh, int color) {
+            int end, int color) {
 
         int tp = this.top;
         int bp = this.bottom;
@@ -796,7 +796,7 @@ public final class IndicatorChart extends GestureArea {
 
         g.setColor(color);
         int gi = 0;
-        for (int i = start; i < drawwh; i++) {
+        for (int i = start; i < end; i++) {
             /*  相对于起始位置 start */
             gi = i - start;
             if (gi < 0 || gi >= xPositions.length) {
@@ -926,15 +926,15 @@ public final class IndicatorChart extends GestureArea {
     /**
      * Draw volume bars
      */
-    private void drawBars(Graphics g, long[] vals, int start, int drawwh, long range, int originY, int upColor, int downColor) {
+    private void drawBars(Graphics g, long[] vals, int start, int end, long ext, int originY, int upColor, int downColor) {
         int tp = this.top;
         int bp = this.bottom;
-        int xOffset = BAR_WIDTHS[zoomLevel];
-        int range1 = bp - tp;
+        int barWidth = BAR_WIDTHS[zoomLevel];
+        int range = bp - tp;
         int dataIndex = 0;
 
         /* Draw bars for volume */
-        for (int i = start; i < drawwh; i++) {
+        for (int i = start; i < end; i++) {
             /*  相对于起始位置 start */
             dataIndex = i - start;
             if (vals[i] == 2147483647L || vals[i] == 0L) {
@@ -949,7 +949,7 @@ public final class IndicatorChart extends GestureArea {
             int xPos = xPositions[dataIndex];
             int yPos;
             if (this.chartType == 41) {
-                yPos = ((originY * 10) - (int) (range1 * ((vals[i] * 25000) / range)) / 1000) / 10;
+                yPos = ((originY * 10) - (int) (range * ((vals[i] * 25000) / ext)) / 1000) / 10;
 
                 /* 保证很小的值也至少有 2px 高 */
                 if (vals[i] > 0 && (originY - yPos >= 0) && (originY - yPos < 2)) {
@@ -960,7 +960,7 @@ public final class IndicatorChart extends GestureArea {
                 }
             } else {
                 yPos = originY
-                        - (int) (range1 * ((vals[i] * 2500) / range)) / 1000;
+                        - (int) (range * ((vals[i] * 2500) / ext)) / 1000;
             }
 
             if (yPos <= tp) {
@@ -973,10 +973,10 @@ public final class IndicatorChart extends GestureArea {
             /* Draw red/green volume bars */
             if (vals[i] > 0) {
                 g.setColor(upColor);
-                g.fillRect(xPos, yPos, xOffset + 1, originY - yPos);
+                g.fillRect(xPos, yPos, barWidth + 1, originY - yPos);
             } else if (vals[i] < 0) {
                 g.setColor(downColor);
-                g.fillRect(xPos, originY, xOffset + 1, yPos - originY);
+                g.fillRect(xPos, originY, barWidth + 1, yPos - originY);
 
             }
         }
@@ -994,14 +994,14 @@ public final class IndicatorChart extends GestureArea {
         }
         int barHalfWidth = BAR_WIDTHS[zoomLevel] / 2;
 
-        int closeY = 0;
         int openY = 0;
-        int lowY = 0;
         int highY = 0;
+        int lowY = 0;
+        int closeY = 0;
 
         int tp = this.top;
         int bp = this.bottom;
-        int barwh = BAR_WIDTHS[zoomLevel];
+        int barWidth = BAR_WIDTHS[zoomLevel];
         if (screen.fullScreen == 0 && this.chartType == 13) {
             //保证10K时，圈圈不被覆盖
             bp -= g.getFont().getHeight();
@@ -1025,71 +1025,71 @@ public final class IndicatorChart extends GestureArea {
             }
 
             /* Coordinates of candlestick */
-            closeY = scaleY(sd.records[i][5], maxValue, minValue, tp, bp);
-            openY = scaleY(sd.records[i][3], maxValue, minValue, tp, bp);
+            openY = scaleY(sd.records[i][5], maxValue, minValue, tp, bp);
+            highY = scaleY(sd.records[i][3], maxValue, minValue, tp, bp);
             lowY = scaleY(sd.records[i][4], maxValue, minValue, tp, bp);
-            highY = scaleY(sd.records[i][2], maxValue, minValue, tp, bp);
+            closeY = scaleY(sd.records[i][2], maxValue, minValue, tp, bp);
 
             if (i == 0) {
                 if (sd.records[i][5] < sd.records[i][2]) {
                     g.setColor(0xff0000/*red*/);
-                    if (barwh > BAR_WIDTHS[0]) {
-                        g.drawRect(xPositions[gi], highY, barwh, closeY - highY);
-                        g.drawLine(xPositions[gi] + barHalfWidth, lowY,
-                                xPositions[gi] + barHalfWidth, closeY);
-                        g.drawLine(xPositions[gi] + barHalfWidth, openY,
-                                xPositions[gi] + barHalfWidth, highY);
-                    } else {
+                    if (barWidth > BAR_WIDTHS[0]) {
+                        g.drawRect(xPositions[gi], closeY, barWidth, openY - closeY);
                         g.drawLine(xPositions[gi] + barHalfWidth, lowY,
                                 xPositions[gi] + barHalfWidth, openY);
+                        g.drawLine(xPositions[gi] + barHalfWidth, highY,
+                                xPositions[gi] + barHalfWidth, closeY);
+                    } else {
+                        g.drawLine(xPositions[gi] + barHalfWidth, lowY,
+                                xPositions[gi] + barHalfWidth, highY);
                     }
                 } else {
                     g.setColor(0x00ffff); // cyan
-                    if (barwh > BAR_WIDTHS[0]) {
-                        if (highY == closeY) {
-                            g.drawLine(xPositions[gi], closeY,
-                                    xPositions[gi] + barwh,
-                                    closeY);
+                    if (barWidth > BAR_WIDTHS[0]) {
+                        if (closeY == openY) {
+                            g.drawLine(xPositions[gi], openY,
+                                    xPositions[gi] + barWidth,
+                                    openY);
 
                         } else {
-                            g.fillRect(xPositions[gi], closeY, barwh + 1,
-                                    highY - closeY);
+                            g.fillRect(xPositions[gi], openY, barWidth + 1,
+                                    closeY - openY);
                         }
                     }
                     g.drawLine(xPositions[gi] + barHalfWidth,
                             lowY, xPositions[gi] + barHalfWidth,
-                            openY);
+                            highY);
                 }
             } else {
                 if (sd.records[i][5] < sd.records[i][2]
                         || (sd.records[i][5] == sd.records[i][2]
                                 && sd.records[i][2] > sd.records[i - 1][2])) {
                     g.setColor(0xff0000); // red
-                    if (barwh > BAR_WIDTHS[0]) {
-                        g.drawRect(xPositions[gi], highY, barwh, closeY - highY);
-                        g.drawLine(xPositions[gi] + barHalfWidth, lowY,
-                                xPositions[gi] + barHalfWidth, closeY);
-                        g.drawLine(xPositions[gi] + barHalfWidth, openY,
-                                xPositions[gi] + barHalfWidth, highY);
-                    } else {
+                    if (barWidth > BAR_WIDTHS[0]) {
+                        g.drawRect(xPositions[gi], closeY, barWidth, openY - closeY);
                         g.drawLine(xPositions[gi] + barHalfWidth, lowY,
                                 xPositions[gi] + barHalfWidth, openY);
+                        g.drawLine(xPositions[gi] + barHalfWidth, highY,
+                                xPositions[gi] + barHalfWidth, closeY);
+                    } else {
+                        g.drawLine(xPositions[gi] + barHalfWidth, lowY,
+                                xPositions[gi] + barHalfWidth, highY);
                     }
                 } else {
                     g.setColor(0x00ffff); // cyan
-                    if (barwh > BAR_WIDTHS[0]) {
-                        if (highY == closeY) {
-                            g.drawLine(xPositions[gi], closeY,
-                                    xPositions[gi] + barwh, closeY);
+                    if (barWidth > BAR_WIDTHS[0]) {
+                        if (closeY == openY) {
+                            g.drawLine(xPositions[gi], openY,
+                                    xPositions[gi] + barWidth, openY);
 
                         } else {
-                            g.fillRect(xPositions[gi], closeY, barwh + 1,
-                                    highY - closeY);
+                            g.fillRect(xPositions[gi], openY, barWidth + 1,
+                                    closeY - openY);
                         }
                     }
                     g.drawLine(xPositions[gi] + barHalfWidth,
                             lowY, xPositions[gi] + barHalfWidth,
-                            openY);
+                            highY);
                 }
             }
 
@@ -1153,7 +1153,7 @@ public final class IndicatorChart extends GestureArea {
             /* Get location for 0 level */
             int originY = bottomY
                     - (int) (range * (0 - minValue * 1000 / ext)) / 1000;
-            drawBars(g, values[0], start, end, (long) (ext * (long) 3), originY, upColor, downColor);
+            drawBars(g, values[0], start, end, ext * 3, originY, upColor, downColor);
             return;
         }
         drawNotice(g, sd);
@@ -1179,23 +1179,23 @@ public final class IndicatorChart extends GestureArea {
             vals = new long[sd.records.length];
 
             /* Draw bars */
-            drawBars(g, values[2], start, iMax, (long) (ext * (long) 3), originY, 0x600016, 0x600016);
+            drawBars(g, values[2], start, iMax, ext * 3, originY, 0x600016, 0x600016);
 
             int i = 0;
             for (i = 0; i < vals.length; i++) {
                 vals[i] = -values[3][i];
             }
-            drawBars(g, vals, start, iMax, (long) (ext * (long) 3), originY, 0x6016, 0x6016);
+            drawBars(g, vals, start, iMax, ext * 3, originY, 0x6016, 0x6016);
 
             for (i = 0; i < vals.length; i++) {
                 vals[i] = sd.records[i][0];
             }
-            drawBars(g, vals, start, iMax, (long) (ext * (long) 3), originY, 0xff0000, 0xff0000);
+            drawBars(g, vals, start, iMax, ext * 3, originY, 0xff0000, 0xff0000);
 
             for (i = 0; i < vals.length; i++) {
                 vals[i] = -sd.records[i][2];
             }
-            drawBars(g, vals, start, iMax, (long) (ext * (long) 3), originY, 0xff00, 0xff00);
+            drawBars(g, vals, start, iMax, ext * 3, originY, 0xff00, 0xff00);
         } catch (Exception e) {
         }
     }
@@ -1229,8 +1229,8 @@ public final class IndicatorChart extends GestureArea {
     protected final void drawVolumeBars(Graphics g, StockData sd, int start,
             int end) {
         if (maxValue - minValue != 0 && sd.records != null) {
-            int xOffset = BAR_WIDTHS[zoomLevel];
-            int halfCandle = xOffset / 2;
+            int barWidth = BAR_WIDTHS[zoomLevel];
+            int halfCandle = barWidth / 2;
             int bp = this.bottom;
             for (int i = start; i < end; i++) {
                 int gi = i - start;
@@ -1241,25 +1241,25 @@ public final class IndicatorChart extends GestureArea {
                     return; // out of chart
                 }
                 long vol = sd.records[i][0];
-                int top = scaleY(vol, maxValue, minValue, this.top, this.bottom);
+                int barTop = scaleY(vol, maxValue, minValue, this.top, this.bottom);
 
                 if (i == 0) {
                     if (sd.records[i][5] < sd.records[i][2]) {
                         g.setColor(0xff0000);
-                        int len = bp - top;
-                        if (xOffset > BAR_WIDTHS[0]) {
-                            g.fillRect(xPositions[gi], top, xOffset, len);
+                        int len = bp - barTop;
+                        if (barWidth > BAR_WIDTHS[0]) {
+                            g.fillRect(xPositions[gi], barTop, barWidth, len);
                         } else {
-                            g.drawLine(xPositions[gi] + halfCandle, top,
+                            g.drawLine(xPositions[gi] + halfCandle, barTop,
                                     xPositions[gi] + halfCandle, bp);
                         }
                     } else {
                         g.setColor(0x00ffff);
-                        int len = bp - top;
-                        if (xOffset > BAR_WIDTHS[0]) {
-                            g.fillRect(xPositions[gi], top, xOffset + 1, len);
+                        int len = bp - barTop;
+                        if (barWidth > BAR_WIDTHS[0]) {
+                            g.fillRect(xPositions[gi], barTop, barWidth + 1, len);
                         } else {
-                            g.drawLine(xPositions[gi] + halfCandle, top,
+                            g.drawLine(xPositions[gi] + halfCandle, barTop,
                                     xPositions[gi] + halfCandle, bp);
                         }
                     }
@@ -1271,20 +1271,20 @@ public final class IndicatorChart extends GestureArea {
                             || (sd.records[i][5] == sd.records[i][2]
                                     && sd.records[i][2] > sd.records[i - 1][2])) {
                         g.setColor(0xff0000); // red
-                        int len = bp - top;
-                        if (xOffset > BAR_WIDTHS[0]) {
-                            g.drawRect(xPositions[gi], top, xOffset, len);
+                        int len = bp - barTop;
+                        if (barWidth > BAR_WIDTHS[0]) {
+                            g.drawRect(xPositions[gi], barTop, barWidth, len);
                         } else {
-                            g.drawLine(xPositions[gi] + halfCandle, top,
+                            g.drawLine(xPositions[gi] + halfCandle, barTop,
                                     xPositions[gi] + halfCandle, bp);
                         }
                     } else {
                         g.setColor(0x00ffff); // cyan
-                        int len = bp - top;
-                        if (xOffset > BAR_WIDTHS[0]) {
-                            g.fillRect(xPositions[gi], top, xOffset + 1, len);
+                        int len = bp - barTop;
+                        if (barWidth > BAR_WIDTHS[0]) {
+                            g.fillRect(xPositions[gi], barTop, barWidth + 1, len);
                         } else {
-                            g.drawLine(xPositions[gi] + halfCandle, top,
+                            g.drawLine(xPositions[gi] + halfCandle, barTop,
                                     xPositions[gi] + halfCandle, bp);
                         }
                     }
@@ -1458,23 +1458,23 @@ public final class IndicatorChart extends GestureArea {
             }
 
             if (40 == chartType) {
-                long mA = 0;
-                long mA2 = 0;
+                long highest = 0;
+                long lowest = 0;
 
                 for (int i = start1st; i < end; i++) {
-                    if ((vals[i][0] + vals[i][2]) > mA) {
-                        mA = (vals[i][0] + vals[i][2]);
+                    if ((vals[i][0] + vals[i][2]) > highest) {
+                        highest = (vals[i][0] + vals[i][2]);
                     }
 
-                    if (((-vals[i][3]) - vals[i][4]) < mA2) {
-                        mA2 = ((-vals[i][3]) - vals[i][4]);
+                    if (((-vals[i][3]) - vals[i][4]) < lowest) {
+                        lowest = ((-vals[i][3]) - vals[i][4]);
                     }
                 }
 
-                if ((mA + mA2) <= 0) {
-                    maxValue = -mA2;
+                if ((highest + lowest) <= 0) {
+                    maxValue = -lowest;
                 } else {
-                    maxValue = mA;
+                    maxValue = highest;
                 }
                 minValue = -maxValue;
 
@@ -1776,7 +1776,7 @@ public final class IndicatorChart extends GestureArea {
                 case 2: { //--------------------MACD指标--------------------------------------------------
                     long avgFast = 0;
                     long avgSlow = 0;
-                    long macdValue = 0;
+                    long dea = 0;
 
                     for (int i = 0; i < end; i++) {
                         if (i > 0) {
@@ -1785,18 +1785,18 @@ public final class IndicatorChart extends GestureArea {
                             avgSlow = movingAverage(vals[i][2], periods[1],
                                     avgSlow);
 
-                            macdValue = movingAverage(avgFast - avgSlow,
-                                    periods[2], macdValue);
+                            dea = movingAverage(avgFast - avgSlow,
+                                    periods[2], dea);
                         } else {
                             avgFast = movingAverage(vals[i][2], periods[0],
                                     vals[i][2]);
                             avgSlow = movingAverage(vals[i][2], periods[1],
                                     vals[i][2]);
 
-                            macdValue = movingAverage(avgFast - avgSlow, periods[2], avgFast - avgSlow);
+                            dea = movingAverage(avgFast - avgSlow, periods[2], avgFast - avgSlow);
                         }
                         values[0][i] = avgFast - avgSlow;
-                        values[1][i] = macdValue;
+                        values[1][i] = dea;
                         values[2][i] = 2 * (values[0][i] - values[1][i]);
                     }
 
@@ -2211,15 +2211,15 @@ public final class IndicatorChart extends GestureArea {
                 }
 
                 case 47: { // 净量及均线
-                    long[][] hexinRods = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
+                    long[][] mainRecords = ((KlineCanvas) HexinMidlet.GetUI()).stockData.records;
                     long netAmt = 0;
                     for (int i = 0; i < end; i++) {
                         if (vals[i][0] == -2147483648L) {
                             values[0][i] = 0;
                         } else {
                             netAmt = (vals[i][0] + vals[i][2]) - vals[i][3] - vals[i][4];
-                            if (hexinRods[i][6] / 10000 > 0) {
-                                values[0][i] = ((netAmt * 10000) / (hexinRods[i][6] / 10000));
+                            if (mainRecords[i][6] / 10000 > 0) {
+                                values[0][i] = ((netAmt * 10000) / (mainRecords[i][6] / 10000));
                             } else {
                                 values[0][i] = (netAmt / 100);
                             }

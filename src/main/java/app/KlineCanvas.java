@@ -737,7 +737,7 @@ public class KlineCanvas extends PageCanvas {
                                     int color1 = 0xff0000;
                                     int color2 = 0xff00;
 
-                                    leftCommandItem.setOffsets(4, stockData.decimals);
+                                    leftCommandItem.setFormat(4, stockData.decimals);
 
                                     Font oldFont = gc.getFont();
                                     gc.setFont(Config.smallFont());
@@ -1102,7 +1102,7 @@ public class KlineCanvas extends PageCanvas {
                     leftCommandItem.setCount(nTotal);
                     leftCommandItem.loadData(stockData);
                     leftCommandItem.computeRange(stockData);
-                    leftCommandItem.setOffsets(4, stockData.decimals);
+                    leftCommandItem.setFormat(4, stockData.decimals);
 
                     if (pageType == 131072) {
                         highValue = ((StockData) record).maxValue >= highValue
@@ -2005,7 +2005,7 @@ public class KlineCanvas extends PageCanvas {
         int color1 = 0xff0000;
         int color2 = 0xff00;
 
-        leftCommandItem.setOffsets(4, stockData.decimals);
+        leftCommandItem.setFormat(4, stockData.decimals);
 
         Font oldDfnt = g.getFont();
         g.setFont(Config.smallFont());
@@ -2296,7 +2296,7 @@ public class KlineCanvas extends PageCanvas {
         long[][] rows = stockData.records;
         int trackingIndex = cursorX();
 
-        leftCommandItem.setOffsets(4, stockData.decimals);
+        leftCommandItem.setFormat(4, stockData.decimals);
 
         Font oldfnt = g.getFont();
         g.setFont(Config.smallFont());
