@@ -713,7 +713,7 @@ public final class IndicatorChart extends GestureArea {
      */
     private void loadParams(int offset) {
         for (int i = 0; i < this.periods.length; i++) {
-            this.periods[i] = KlineCanvas.defaultParams[offset][KlineCanvas.paramOffset + 1 + i];
+            this.periods[i] = KlineCanvas.techParams[offset][KlineCanvas.paramOffset + 1 + i];
         }
     }
 
@@ -1392,7 +1392,7 @@ public final class IndicatorChart extends GestureArea {
             }
 
             /* 起始记录 */
-            int start1st = KlineCanvas.getPendingChar();
+            int start1st = KlineCanvas.getBeginIndex();
 
             if (44 == chartType) {
                 if (sd.records != null) {
@@ -1482,7 +1482,7 @@ public final class IndicatorChart extends GestureArea {
             }
 
             /* 起始记录 */
-            start1st = KlineCanvas.getPendingChar();
+            start1st = KlineCanvas.getBeginIndex();
 
             /* Set up biased ranges. */
             switch (chartType) {

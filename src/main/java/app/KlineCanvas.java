@@ -45,19 +45,19 @@ public class KlineCanvas extends PageCanvas {
     /** 不复权的原始记录 */
     private long[][] rawRecords;
 
-    private static boolean zoomToggled = false;
+    private static boolean fastCursor = false;
 
     protected int selectedItem = -1;
 
     public boolean pendingKey = false;
 
-    private static int leftOffsetY;
+    private static int appliedForwardMode;
 
-    private static int rightOffsetY;
+    private static int forwardMode;
 
-    private static int leftOffsetX;
+    private static int appliedBackwardMode;
 
-    private static int rightOffsetX;
+    private static int backwardMode;
 
     protected int boxLeft;
 
@@ -79,7 +79,7 @@ public class KlineCanvas extends PageCanvas {
 
     protected static int paramOffset = 1;
 
-    protected static int[][] defaultParams = { { 13, 3, 5, 10, 20, 0 },
+    protected static int[][] techParams = { { 13, 3, 5, 10, 20, 0 },
             { 1, 2, 5, 10, 0, 0 },
             { 2, 3, 12, 26, 9, 0 },
             { 3, 3, 9, 3, 3, 0 },
@@ -87,21 +87,21 @@ public class KlineCanvas extends PageCanvas {
             { 7, 1, 14, 0, 0, 0 },
             { 10, 1, 26, 0, 0, 0 } };
 
-    private static int[][] savedParams = new int[7][6];
+    private static int[][] factoryParams = new int[7][6];
 
-    static { // 出厂默认参数 (恢复默认时用): defaultParams 的初值
-        for (int i = 0; i < savedParams.length; i++) {
-            System.arraycopy(defaultParams[i], 0, savedParams[i], 0, savedParams[i].length);
+    static { // 出厂默认参数 (恢复默认时用): techParams 的初值
+        for (int i = 0; i < factoryParams.length; i++) {
+            System.arraycopy(techParams[i], 0, factoryParams[i], 0, factoryParams[i].length);
         }
     }
 
-    private String helpText2 = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
+    private String paramSetNames = "\u6307\u6807\nK\u7ebf\u5747\u7ebf\n\u6210\u4ea4\u91cf\u5747\u7ebf\nMACD\nKDJ\nRSI\nWR\nVR\n";
 
     /** 已按其建立图表的页面 */
     private char chartKey = '\uffff';
 
     /** 计算指标范围的起始记录 */
-    static int getPendingChar() {
+    static int getBeginIndex() {
         return IndicatorChart.beginIndex;
     }
 
@@ -239,7 +239,7 @@ public class KlineCanvas extends PageCanvas {
     protected final String getHeaderText() {
         if (Config.sendCountsInHeader) {
             return new StringBuffer().append("||TEXT_COUNT=1000||KLINE_COUNT=-")
-                    .append((Config.screenWidth - 4) / 2 + handleLoginRequest()).toString();
+                    .append((Config.screenWidth - 4) / 2 + longestMaPeriod()).toString();
         } else {
             return "";
         }
@@ -252,7 +252,7 @@ public class KlineCanvas extends PageCanvas {
         switch (key) {
 
         case '\uffe4':
-            for (index = 1; index <= defaultParams[paramSetIndex][paramOffset]; index++) {
+            for (index = 1; index <= techParams[paramSetIndex][paramOffset]; index++) {
                 int value;
                 try {
                     value = Integer.parseInt(getFieldValue(itemTexts[index]));
@@ -260,25 +260,25 @@ public class KlineCanvas extends PageCanvas {
                     value = 0;
                 }
                 if (value >= 0 && value < 1000)
-                    defaultParams[paramSetIndex][paramOffset + index] = value;
+                    techParams[paramSetIndex][paramOffset + index] = value;
             }
 
             paramEditMode = false;
             paramSetIndex = 0;
             try {
-                byte buffer[] = new byte[defaultParams.length * defaultParams[0].length << 2];
+                byte buffer[] = new byte[techParams.length * techParams[0].length << 2];
                 int t = 0;
-                for (int i = 0; i < defaultParams.length; i++) {
-                    for (int j = 0; j < defaultParams[0].length; j++) {
-                        PacketBuffer.writeLe(defaultParams[i][j], buffer, t, 4);
+                for (int i = 0; i < techParams.length; i++) {
+                    for (int j = 0; j < techParams[0].length; j++) {
+                        PacketBuffer.writeLe(techParams[i][j], buffer, t, 4);
                         t = t + 4;
                     }
                 }
                 PacketBuffer.saveToStore("tech", buffer, 0, buffer.length);
-            } catch (Exception catchexception) {
+            } catch (Exception e) {
             }
             sendRequest(589824, new StringBuffer().append("KLINE_COUNT=-")
-                    .append((Config.screenWidth - 4) / 2 + handleLoginRequest()).toString(), false);
+                    .append((Config.screenWidth - 4) / 2 + longestMaPeriod()).toString(), false);
             HexinMidlet.GetMidlet().ignoreNextPackage();
             // 回到图表页, 按新参数重新请求并重建图表
             pageKey = chartKey;
@@ -296,9 +296,9 @@ public class KlineCanvas extends PageCanvas {
             repaint();
             break;
 
-        case '\uffee':
+        case KEY_REINIT:
             needInit = true;
-            super.handleKeyCommand('\uffee', true);
+            super.handleKeyCommand(KEY_REINIT, true);
             break;
 
         default:
@@ -580,9 +580,9 @@ public class KlineCanvas extends PageCanvas {
                                     // axis labels and grid of the main chart
                                     Graphics gridGraphics = gcMain;
                                     Element focusItem = getCurrentItem();
-                                    boolean isKine = (focusItem.flags & 393216) == 0;
-                                    int gridRows = isKine ? 3 : 2;
-                                    int gridCols = isKine ? 1 : 4;
+                                    boolean isKline = (focusItem.flags & 393216) == 0;
+                                    int gridRows = isKline ? 3 : 2;
+                                    int gridCols = isKline ? 1 : 4;
 
                                     int startX = bodyBounds[0] + 2;
                                     int startY = gridGraphics.getClipY();
@@ -594,13 +594,13 @@ public class KlineCanvas extends PageCanvas {
                                     int ystep = height / gridRows;
                                     int y0 = startY;
                                     String vv;
-                                    long xval = 0;
+                                    long valueStep = 0;
                                     long max = 0;
                                     long min = 0;
 
                                     if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
                                         max = leftCommandItem.maxValue;
-                                        xval = (leftCommandItem.maxValue - leftCommandItem.minValue) / gridRows;
+                                        valueStep = (leftCommandItem.maxValue - leftCommandItem.minValue) / gridRows;
                                     }
 
                                     long[][] rows = leftCommandItem.getData();
@@ -616,7 +616,7 @@ public class KlineCanvas extends PageCanvas {
 
                                     gridGraphics.setStrokeStyle(Graphics.DOTTED);
                                     gridGraphics.setColor(0xff0000);
-                                    for (int trackingIndex = 0; trackingIndex <= gridRows; trackingIndex++) {
+                                    for (int i = 0; i <= gridRows; i++) {
                                         if (pageType == 393216) {
                                             vv = NumberUtil.formatDecimal((max - min) * 100,
                                                     leftCommandItem.scale, 2) + '%';
@@ -629,22 +629,22 @@ public class KlineCanvas extends PageCanvas {
                                         gridGraphics.setColor((max == min) ? 0xffffff
                                                 : ((max < min) ? 0xaa00 : 0xaa0000));
                                         int yOffset = 0;
-                                        if (trackingIndex == gridRows && !isKine)
+                                        if (i == gridRows && !isKline)
                                             yOffset = gridGraphics.getFont().getHeight();
                                         gridGraphics.drawString(vv, startX + 1, y0 - yOffset,
                                                 Graphics.TOP | Graphics.LEFT);
                                         gridGraphics.setColor(0xff0000);
 
-                                        if (trackingIndex < gridRows)
+                                        if (i < gridRows)
                                             gridGraphics.drawLine(startX, y0, endX, y0);
                                         y0 += ystep;
-                                        max -= xval;
+                                        max -= valueStep;
                                     }
                                     int xstep = width / gridCols;
                                     int x0 = startX + xstep;
 
-                                    for (int trackingIndex = 0; trackingIndex < gridCols - 1; trackingIndex++) {
-                                        gridGraphics.setStrokeStyle(((trackingIndex % 2 != 0) ? Graphics.SOLID
+                                    for (int i = 0; i < gridCols - 1; i++) {
+                                        gridGraphics.setStrokeStyle(((i % 2 != 0) ? Graphics.SOLID
                                                 : Graphics.DOTTED));
                                         gridGraphics.drawLine(x0, startY, x0, endY);
                                         x0 += xstep;
@@ -726,14 +726,14 @@ public class KlineCanvas extends PageCanvas {
                             }
 
                             if (pageType == 0) {
-                                drawInfoPanelBottom(g);
+                                drawKlineInfo(g);
                             } else if (pageType == 131072) {
-                                drawInfoPanelTop(g);
+                                drawTrendInfo(g);
                             } else if (pageType == 262144 || pageType == 393216) {
                                 Graphics gc = g;
                                 if (IndicatorChart.totalCount > 0) {
                                     long[][] rows = stockData.records;
-                                    int trackingIndex = cursorX();
+                                    int crossX = cursorX();
                                     int color1 = 0xff0000;
                                     int color2 = 0xff00;
 
@@ -793,16 +793,16 @@ public class KlineCanvas extends PageCanvas {
                                                 .append(rows[IndicatorChart.totalCount - 1][1]).toString(),
                                                 bodyBounds[1], y2, Graphics.TOP | Graphics.RIGHT);
 
-                                        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
-                                            int ginc = gc.getFont().charWidth('8');
-                                            int ygp = gc.getFont().getHeight() - textPad;
+                                        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && crossX > 0) {
+                                            int digitWidth = gc.getFont().charWidth('8');
+                                            int lineStep = gc.getFont().getHeight() - textPad;
 
                                             long lastClose = IndicatorChart.cursorIndex > 0
                                                     ? rows[IndicatorChart.cursorIndex - 1][0]
                                                     : rows[IndicatorChart.cursorIndex][0];
                                             int digit = stockData.decimals;
-                                            boxHeight = ygp * 5 + rowPad;
-                                            boxWidth = (ginc << 3) + colPad;
+                                            boxHeight = lineStep * 5 + rowPad;
+                                            boxWidth = (digitWidth << 3) + colPad;
                                             String[] array = new String[5];
 
                                             String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
@@ -869,7 +869,7 @@ public class KlineCanvas extends PageCanvas {
                                             int ybase = boxTop;
 
                                             int hx;
-                                            if (trackingIndex < Config.screenWidth / 2) {
+                                            if (crossX < Config.screenWidth / 2) {
                                                 hx = bodyBounds[1] - boxWidth - 2;
                                             } else {
                                                 hx = bodyBounds[0];
@@ -888,7 +888,7 @@ public class KlineCanvas extends PageCanvas {
 
                                             gc.setColor(0xffffff);
                                             gc.drawString(array[0], ow, ybase, Graphics.TOP | Graphics.RIGHT);
-                                            int oy = ybase + ygp;
+                                            int oy = ybase + lineStep;
                                             gc.setColor(0xffffff);
                                             gc.drawString("\u503c", hx, oy, Graphics.TOP | Graphics.LEFT);
 
@@ -900,14 +900,14 @@ public class KlineCanvas extends PageCanvas {
                                             }
                                             gc.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-                                            oy += ygp;
+                                            oy += lineStep;
                                             gc.setColor(0xffffff);
                                             gc.drawString("\u6628", hx, oy, Graphics.TOP | Graphics.LEFT);
                                             if (current == 0)
                                                 gc.setColor(0xc8c8c8);
                                             gc.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-                                            oy += ygp;
+                                            oy += lineStep;
                                             gc.setColor(0xffffff);
                                             gc.drawString("\u589e", hx, oy, Graphics.TOP | Graphics.LEFT);
                                             if (current != 0) {
@@ -917,7 +917,7 @@ public class KlineCanvas extends PageCanvas {
                                             }
                                             gc.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-                                            oy += ygp;
+                                            oy += lineStep;
                                             gc.setColor(0xffffff);
                                             gc.drawString("\u5e45", hx, oy, Graphics.TOP | Graphics.LEFT);
                                             if (current != 0) {
@@ -929,8 +929,8 @@ public class KlineCanvas extends PageCanvas {
                                         }
 
                                         if (crosshairOn) {
-                                            drawCursorLine(gc, trackingIndex);
-                                            drawDateLabel(gc, trackingIndex, new StringBuffer()
+                                            drawCursorLine(gc, crossX);
+                                            drawDateLabel(gc, crossX, new StringBuffer()
                                                     .append("").append(rows[dataIndex][1]).toString());
                                         }
 
@@ -961,17 +961,16 @@ public class KlineCanvas extends PageCanvas {
         try {
             byte data[] = PacketBuffer.loadFromStore("tech");
             if (data == null) {
-                for (int i = 0; i < defaultParams.length; i++) {
-                    for (int j = 0; j < defaultParams[0].length; j++) {
-                        defaultParams[i][j] = savedParams[i][j];
+                for (int i = 0; i < techParams.length; i++) {
+                    for (int j = 0; j < techParams[0].length; j++) {
+                        techParams[i][j] = factoryParams[i][j];
                     }
                 }
             } else {
                 int t = 0;
-                for (int i = 0; i < defaultParams.length; i++) {
-                    for (int j = 0; j < defaultParams[0].length; j++) {
-                        int tmpi = PacketBuffer.readLe(data, t, 4);
-                        defaultParams[i][j] = tmpi;
+                for (int i = 0; i < techParams.length; i++) {
+                    for (int j = 0; j < techParams[0].length; j++) {
+                        techParams[i][j] = PacketBuffer.readLe(data, t, 4);
                         t += 4;
                     }
                 }
@@ -1009,8 +1008,8 @@ public class KlineCanvas extends PageCanvas {
                 }
                 new StringBuffer().append("m_nCurDataID = ").append(curDataId)
                         .append(" / pFile.m_nCurDataID = ").append(pFile.m_nCurDataID).toString();
-                StockData n = new StockData();
-                n.techData = pFile.techData; // 未订购等提示 (drawNotice)
+                StockData subData = new StockData();
+                subData.techData = pFile.techData; // 未订购等提示 (drawNotice)
                 if (stockData != null
                         && stockData.m_isIncrement == pFile.m_isIncrement
                         && (HexinMidlet.GetMidlet().getLastPackageID() == -1
@@ -1026,7 +1025,7 @@ public class KlineCanvas extends PageCanvas {
                         adjustRecords(stockData.records);
                     }
 
-                    n = stockData;
+                    subData = stockData;
                     pFile = null;
 
                     if (IndicatorChart.cursorIndex == IndicatorChart.totalCount - 1 || !crosshairOn) {
@@ -1036,10 +1035,10 @@ public class KlineCanvas extends PageCanvas {
 
                     bJustReset = true;
                     IndicatorChart.beginIndex = 0;
-                    n.records = pFile.bufRecords;
-                    n.rowCount = pFile.rowCount;
+                    subData.records = pFile.bufRecords;
+                    subData.rowCount = pFile.rowCount;
 
-                    setCompareData(n);
+                    setCompareData(subData);
 
                     stockData.refCount--;
                     if (pageType != 131072) {
@@ -1056,13 +1055,13 @@ public class KlineCanvas extends PageCanvas {
                     bJustReset = true;
                     stockData = (StockData) record;
 
-                    n.records = stockData.bufRecords;
-                    n.rowCount = stockData.rowCount;
+                    subData.records = stockData.bufRecords;
+                    subData.rowCount = stockData.rowCount;
 
-                    compareData = n;
-                    rightCommandItem.setCount(n.getRowCount());
-                    rightCommandItem.loadData(n);
-                    rightCommandItem.computeRange(n);
+                    compareData = subData;
+                    rightCommandItem.setCount(subData.getRowCount());
+                    rightCommandItem.loadData(subData);
+                    rightCommandItem.computeRange(subData);
 
                     stockData.refCount--;
                     curDataId = stockData.m_nCurDataID;
@@ -1077,7 +1076,7 @@ public class KlineCanvas extends PageCanvas {
                 } else {
                     IndicatorChart.reset();
                     stockData = pFile;
-                    n = stockData;
+                    subData = stockData;
 
                     curDataId = stockData.m_nCurDataID;
 
@@ -1122,7 +1121,7 @@ public class KlineCanvas extends PageCanvas {
                     } else if (pageType == 0) {
                         helpTitle = stockData.name;
                         if (selectedKeyCode != 19) {
-                            helpTitle = helpTitle + "-" + periodLabels[(int) stockData.period];
+                            helpTitle = helpTitle + "-" + periodLabels[stockData.period];
                         }
                     } else if (pageType == 262144 || pageType == 393216) {
                         helpTitle = stockData.name + " " + stockData.title2;
@@ -1145,8 +1144,8 @@ public class KlineCanvas extends PageCanvas {
                         }
                         if (flag) {
                             rightCommandItem.setCount(nTotal);
-                            rightCommandItem.loadData(n);
-                            rightCommandItem.computeRange(n);
+                            rightCommandItem.loadData(subData);
+                            rightCommandItem.computeRange(subData);
                         }
                     }
                 }
@@ -1253,9 +1252,9 @@ public class KlineCanvas extends PageCanvas {
         rightCommandItem.computeRange(compareData);
     }
 
-    private int resetRange(int count, boolean isOriginal) {
-        IndicatorChart.zoomLevel = count;
-        if (count >= IndicatorChart.BAR_WIDTHS.length) {
+    private int resetRange(int level, boolean isOriginal) {
+        IndicatorChart.zoomLevel = level;
+        if (level >= IndicatorChart.BAR_WIDTHS.length) {
             IndicatorChart.zoomLevel = IndicatorChart.BAR_WIDTHS.length - 1;
         }
         layoutColumns();
@@ -1308,10 +1307,10 @@ public class KlineCanvas extends PageCanvas {
 
         helpTitle = "";
         curDataId = -1;
-        leftOffsetY = 0;
-        rightOffsetY = leftAxisFixed ? 0 : 10;
-        leftOffsetX = 0;
-        rightOffsetX = rightAxisFixed ? 0 : 10;
+        appliedForwardMode = 0;
+        forwardMode = leftAxisFixed ? 0 : 10;
+        appliedBackwardMode = 0;
+        backwardMode = rightAxisFixed ? 0 : 10;
         layoutRows();
         if (PageRedirect.enabled) {
             if (stockData != null) {
@@ -1501,7 +1500,7 @@ public class KlineCanvas extends PageCanvas {
     // Re-applies the ex-rights table to the price columns when the adjustment
     // state changes from iLastRight to iRight.
     private void applyForwardAdjust(long[][] toAdjust, int rowofBegin,
-            int roocofEnd, long[][] allProp, int iLastRight,
+            int rowofEnd, long[][] allProp, int iLastRight,
             int iRight) {
 
         if ((toAdjust == null) || (allProp == null)) {
@@ -1511,18 +1510,18 @@ public class KlineCanvas extends PageCanvas {
         int i = 0;
 
         int len = allProp[0].length;
-        long ths;
+        long exDate;
         switch (iRight - iLastRight) {
 
         case -10:
             for (i = 0; i < len; i++) {
-                ths = allProp[0][i];
-                for (int ii = rowofBegin; ii < roocofEnd; ii++) {
+                exDate = allProp[0][i];
+                for (int ii = rowofBegin; ii < rowofEnd; ii++) {
                     long data = toAdjust[ii][1];
                     if (data > 100000000L) {
                         data = data / 10000 + 19900000;
                     }
-                    if (ths > data) {
+                    if (exDate > data) {
                         toAdjust[ii][5] = toAdjust[ii][5]
                                 * (10000 + allProp[4][i] + allProp[3][i]) / 10000
                                 + (allProp[2][i] - allProp[1][i] * allProp[3][i] / 10000);
@@ -1541,19 +1540,19 @@ public class KlineCanvas extends PageCanvas {
             break;
 
         case -9:
-            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 10, 0);
-            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 0, 1);
+            applyForwardAdjust(toAdjust, rowofBegin, rowofEnd, allProp, 10, 0);
+            applyForwardAdjust(toAdjust, rowofBegin, rowofEnd, allProp, 0, 1);
             break;
 
         case 1:
             for (i = len - 1; i >= 0; i--) {
-                ths = allProp[0][i];
-                for (int ii = rowofBegin; ii < roocofEnd; ii++) {
+                exDate = allProp[0][i];
+                for (int ii = rowofBegin; ii < rowofEnd; ii++) {
                     long data = toAdjust[ii][1];
                     if (data > 100000000L) {
                         data = data / 10000 + 19900000;
                     }
-                    if (ths <= data) {
+                    if (exDate <= data) {
                         toAdjust[ii][5] = (toAdjust[ii][5] * (10000 + allProp[4][i] + allProp[3][i])
                                 - allProp[1][i] * allProp[3][i] / 10000 + allProp[2][i]) / 10000;
                         toAdjust[ii][3] = (toAdjust[ii][3] * (10000 + allProp[4][i] + allProp[3][i])
@@ -1568,19 +1567,19 @@ public class KlineCanvas extends PageCanvas {
             break;
 
         case 9:
-            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 1, 0);
-            applyForwardAdjust(toAdjust, rowofBegin, roocofEnd, allProp, 0, 10);
+            applyForwardAdjust(toAdjust, rowofBegin, rowofEnd, allProp, 1, 0);
+            applyForwardAdjust(toAdjust, rowofBegin, rowofEnd, allProp, 0, 10);
             break;
 
         case 10:
             for (i = len - 1; i >= 0; i--) {
-                ths = allProp[0][i];
-                for (int ii = roocofEnd - 1; ii >= rowofBegin; ii--) {
+                exDate = allProp[0][i];
+                for (int ii = rowofEnd - 1; ii >= rowofBegin; ii--) {
                     long data = toAdjust[ii][1];
                     if (data > 100000000L) {
                         data = data / 10000 + 19900000;
                     }
-                    if (ths > data) {
+                    if (exDate > data) {
                         toAdjust[ii][5] = (toAdjust[ii][5] + allProp[1][i] * allProp[3][i] / 10000
                                 - allProp[2][i]) * 10000 / (10000 + allProp[4][i] + allProp[3][i]);
                         toAdjust[ii][3] = (toAdjust[ii][3] + allProp[1][i] * allProp[3][i] / 10000
@@ -1597,11 +1596,11 @@ public class KlineCanvas extends PageCanvas {
         default:
             break;
         }
-        leftOffsetY = iRight;
+        appliedForwardMode = iRight;
     }
 
     private static void applyBackwardAdjust(long[][] toAdjust, int rowofBegin,
-            int roocofEnd, long[][] allProp, int iLastRight,
+            int rowofEnd, long[][] allProp, int iLastRight,
             int iRight) {
 
         if ((toAdjust == null) || (allProp == null))
@@ -1609,18 +1608,18 @@ public class KlineCanvas extends PageCanvas {
 
         int i = 0;
         int len = allProp[0].length;
-        long ths;
+        long exDate;
         switch (iRight - iLastRight) {
 
         case -10:
             for (i = 0; i < len; i++) {
-                ths = allProp[0][i];
-                for (int ii = 0; ii < roocofEnd; ii++) {
+                exDate = allProp[0][i];
+                for (int ii = 0; ii < rowofEnd; ii++) {
                     long data = toAdjust[ii][1];
                     if (data > 100000000L) {
                         data = data / 10000 + 19900000;
                     }
-                    if (ths > data) {
+                    if (exDate > data) {
                         toAdjust[ii][5] = toAdjust[ii][5]
                                 * (10000 + allProp[2][i]) / 10000 + allProp[1][i];
                         toAdjust[ii][3] = toAdjust[ii][3]
@@ -1636,13 +1635,13 @@ public class KlineCanvas extends PageCanvas {
 
         case 10:
             for (i = len - 1; i >= 0; i--) {
-                ths = allProp[0][i];
-                for (int ii = roocofEnd - 1; ii >= 0; ii--) {
+                exDate = allProp[0][i];
+                for (int ii = rowofEnd - 1; ii >= 0; ii--) {
                     long data = toAdjust[ii][1];
                     if (data > 100000000L) {
                         data = data / 10000 + 19900000;
                     }
-                    if (ths > data) {
+                    if (exDate > data) {
                         toAdjust[ii][5] = (toAdjust[ii][5] - allProp[1][i])
                                 * 10000 / (10000 + allProp[2][i]);
                         toAdjust[ii][3] = (toAdjust[ii][3] - allProp[1][i])
@@ -1659,7 +1658,7 @@ public class KlineCanvas extends PageCanvas {
         default:
             break;
         }
-        leftOffsetX = iRight;
+        appliedBackwardMode = iRight;
     }
 
     // 前/后复权: 每种状态都由不复权的原始记录算出, 原始记录留在 rawRecords
@@ -1670,30 +1669,30 @@ public class KlineCanvas extends PageCanvas {
             stockData.records[i] = new long[raw[i].length];
             System.arraycopy(raw[i], 0, stockData.records[i], 0, raw[i].length);
         }
-        applyForwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableA, 0, rightOffsetY);
-        applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableB, 0, rightOffsetX);
+        applyForwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableA, 0, forwardMode);
+        applyBackwardAdjust(stockData.records, 0, stockData.getRowCount(), stockData.indexTableB, 0, backwardMode);
     }
 
     protected final void changeAdjustMode(int typeId) {
 
         switch (typeId) {
         case 272:
-            rightOffsetY = 0;
+            forwardMode = 0;
             leftAxisFixed = true;
             break;
 
         case 273:
-            rightOffsetY = 10;
+            forwardMode = 10;
             leftAxisFixed = false;
             break;
 
         case 276:
-            rightOffsetX = 0;
+            backwardMode = 0;
             rightAxisFixed = true;
             break;
 
         case 277:
-            rightOffsetX = 10;
+            backwardMode = 10;
             rightAxisFixed = false;
             break;
 
@@ -1713,18 +1712,18 @@ public class KlineCanvas extends PageCanvas {
         }
 
         gc.setColor(0xff0000);
-        gc.setStrokeStyle(0);
+        gc.setStrokeStyle(Graphics.SOLID);
 
         Element focusItem = getCurrentItem();
-        boolean isKine = (focusItem.flags & 393216) == 0;
+        boolean isKline = (focusItem.flags & 393216) == 0;
         int cols = 0;
         int rows = 0;
         if (shift == 0) {
-            rows = isKine ? 4 : 2;
+            rows = isKline ? 4 : 2;
         } else {
             rows = 2;
         }
-        cols = isKine ? 1 : 4;
+        cols = isKline ? 1 : 4;
         int startX = bodyBounds[0];
         int startY = rowBounds[shift << 1];
         int endX = bodyBounds[1];
@@ -1733,7 +1732,7 @@ public class KlineCanvas extends PageCanvas {
         int height = endY - startY;
         gc.drawRect(startX, startY, width, height);
 
-        gc.setStrokeStyle(isKine ? Graphics.DOTTED : Graphics.SOLID);
+        gc.setStrokeStyle(isKline ? Graphics.DOTTED : Graphics.SOLID);
 
         int y0, i;
         y0 = startY + height / rows;
@@ -1755,20 +1754,20 @@ public class KlineCanvas extends PageCanvas {
     private void drawSingleGrid(Graphics gc, int n) {
 
         Element currents = getCurrentItem();
-        boolean isKine = (currents.flags & 393216) == 0;
+        boolean isKline = (currents.flags & 393216) == 0;
         int cols = 0;
         int rows = 2;
-        cols = isKine ? 1 : 4;
+        cols = isKline ? 1 : 4;
 
         int startX = bodyBounds[0];
         int endX = bodyBounds[1];
         int height = rowBounds[3] - rowBounds[2];
         int width = endX - startX;
         gc.setColor(0xff0000);
-        gc.setStrokeStyle(0);
+        gc.setStrokeStyle(Graphics.SOLID);
         gc.drawRect(startX, 0, width, height);
 
-        gc.setStrokeStyle(isKine ? Graphics.DOTTED : Graphics.SOLID);
+        gc.setStrokeStyle(isKline ? Graphics.DOTTED : Graphics.SOLID);
 
         int y0, i;
         y0 = 0;
@@ -1786,7 +1785,7 @@ public class KlineCanvas extends PageCanvas {
             x0 += xstep;
         }
 
-        gc.setStrokeStyle(0);
+        gc.setStrokeStyle(Graphics.SOLID);
     }
 
     private void drawVolumeGrid(Graphics g, int mode) {
@@ -1796,16 +1795,16 @@ public class KlineCanvas extends PageCanvas {
         int x2 = bodyBounds[1];
         int y2 = (mode == 1) ? rowBounds[3] : (y1 + g.getClipHeight());
         int ystep = (y2 - y1) / 3;
-        int trackingIndex;
+        int i;
         int yp = y1;
         String vv;
         long max = 0;
         long min = 0;
-        long xval = 0;
+        long valueStep = 0;
 
         if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
             max = leftCommandItem.maxValue;
-            xval = (leftCommandItem.maxValue - leftCommandItem.minValue) / 3;
+            valueStep = (leftCommandItem.maxValue - leftCommandItem.minValue) / 3;
         }
         long[][] rows = leftCommandItem.getData();
         if (rows == null) {
@@ -1820,7 +1819,7 @@ public class KlineCanvas extends PageCanvas {
 
         g.setStrokeStyle(Graphics.DOTTED);
         g.setColor(0xff0000);
-        for (trackingIndex = 0; trackingIndex <= 3; trackingIndex++) {
+        for (i = 0; i <= 3; i++) {
             if (pageType == 393216) {
                 vv = NumberUtil.formatDecimal((max - min) * 100,
                         leftCommandItem.scale, 2) + '%';
@@ -1833,19 +1832,19 @@ public class KlineCanvas extends PageCanvas {
                 g.setColor((max == min) ? 0xffffff
                         : ((max < min) ? 0xaa00 : 0xaa0000));
                 int yOffset = 0;
-                if (trackingIndex == 0)
+                if (i == 0)
                     yOffset = 0;
-                if (trackingIndex == 3)
+                if (i == 3)
                     yOffset = Config.lineHeight;
                 g.drawString(vv, x1, yp - yOffset, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xff0000);
             }
-            if (trackingIndex == 3)
+            if (i == 3)
                 break;
 
             g.drawLine(x1, yp, x2, yp);
             yp += ystep;
-            max -= xval;
+            max -= valueStep;
         }
 
         g.setColor(0xff0000);
@@ -1886,32 +1885,32 @@ public class KlineCanvas extends PageCanvas {
 
     private void drawLandmines(Graphics g) {
         StockData pItem = stockData;
-        int a[] = null;
+        int markRows[] = null;
 
-        long[] val = stockData.landmineDates;
+        long[] marks = stockData.landmineDates;
 
-        if (val != null && val.length != 0) {
-            int length = val.length;
+        if (marks != null && marks.length != 0) {
+            int length = marks.length;
             HexinMidlet.landmineItemCount = length;
             HexinMidlet.currentLandmineItem = length;
             if (pItem != null && pItem.records != null) {
-                a = new int[length];
+                markRows = new int[length];
                 int n = pItem.records.length;
 
                 int i = 0;
                 for (int j = 0; j < length; j++, i++) {
-                    long mark = val[j];
+                    long mark = marks[j];
                     for (int row = 0; row < n; row++) {
                         if (mark <= pItem.records[0][1]) {
-                            a[i] = 0;
+                            markRows[i] = 0;
                             break;
                         }
                         if (mark >= pItem.records[n - 1][1]) {
-                            a[i] = n - 1;
+                            markRows[i] = n - 1;
                             break;
                         }
                         if (mark == pItem.records[row][1] && i < length) {
-                            a[i] = row;
+                            markRows[i] = row;
                             break;
                         }
                     }
@@ -1919,11 +1918,10 @@ public class KlineCanvas extends PageCanvas {
             }
         }
 
-        if (a == null)
+        if (markRows == null)
             return;
 
-        for (int ra : a) {
-            int x = ra;
+        for (int x : markRows) {
             int lx = -1;
 
             if (x >= 0 && x < IndicatorChart.totalCount && IndicatorChart.totalCount > 0) {
@@ -1956,8 +1954,8 @@ public class KlineCanvas extends PageCanvas {
     }
 
     private void drawCursorLine(Graphics g, int space) {
-        int gc;
-        gc = g.getColor();
+        int oldColor;
+        oldColor = g.getColor();
         g.setColor(0xffffff);
         if (extendedBars && (pageType == 262144 || pageType == 393216)) {
             g.drawLine(space, rowBounds[0], space, rowBounds[3]);
@@ -1965,7 +1963,7 @@ public class KlineCanvas extends PageCanvas {
             g.drawLine(space, rowBounds[0], space, rowBounds[1]);
             g.drawLine(space, rowBounds[2], space, rowBounds[3]);
         }
-        g.setColor(gc);
+        g.setColor(oldColor);
     }
 
     private void drawDateLabel(Graphics g, int space, String date) {
@@ -1991,7 +1989,7 @@ public class KlineCanvas extends PageCanvas {
         g.setColor(oldColor);
     }
 
-    private void drawInfoPanelTop(Graphics g) {
+    private void drawTrendInfo(Graphics g) {
 
         if (IndicatorChart.totalCount <= 0 || stockData == null
                 || stockData.records == null)
@@ -1999,8 +1997,8 @@ public class KlineCanvas extends PageCanvas {
         int x, y;
         long[][] rows = stockData.records;
         String st = null;
-        int trackingIndex = cursorX();
-        if (trackingIndex == -1)
+        int crossX = cursorX();
+        if (crossX == -1)
             return;
         int color1 = 0xff0000;
         int color2 = 0xff00;
@@ -2127,14 +2125,14 @@ public class KlineCanvas extends PageCanvas {
 
         g.drawString(st, bodyBounds[1], rowBounds[3], Graphics.TOP | Graphics.RIGHT);
 
-        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
-            int ginc = g.getFont().charWidth('8');
-            int ygp = g.getFont().getHeight() - textPad;
+        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && crossX > 0) {
+            int digitWidth = g.getFont().charWidth('8');
+            int lineStep = g.getFont().getHeight() - textPad;
 
             long base_value = stockData.startDate;
             int digit = stockData.decimals;
-            boxHeight = ygp * 6 + rowPad;
-            boxWidth = (ginc << 3) + colPad;
+            boxHeight = lineStep * 6 + rowPad;
+            boxWidth = (digitWidth << 3) + colPad;
             String[] array = new String[6];
             String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
             if (s.length() > 4) {
@@ -2203,7 +2201,7 @@ public class KlineCanvas extends PageCanvas {
             int ybase = boxTop;
 
             int hx;
-            if (trackingIndex < Config.screenWidth / 2) {
+            if (crossX < Config.screenWidth / 2) {
                 hx = bodyBounds[1] - boxWidth - 2;
             } else {
                 hx = bodyBounds[0];
@@ -2216,7 +2214,7 @@ public class KlineCanvas extends PageCanvas {
 
             g.setColor(0);
             g.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
-            drawCursorLine(g, trackingIndex);
+            drawCursorLine(g, crossX);
 
             hx += 2;
             ybase += 2;
@@ -2225,7 +2223,7 @@ public class KlineCanvas extends PageCanvas {
             g.setColor(0xffffff);
             g.drawString("\u65f6", hx, oy, Graphics.TOP | Graphics.LEFT);
             g.drawString(array[0], ow, oy, Graphics.TOP | Graphics.RIGHT);
-            oy = ybase + ygp;
+            oy = ybase + lineStep;
             g.drawString("\u65b0", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (rows[IndicatorChart.cursorIndex][2] != 0) {
                 g.setColor((rows[IndicatorChart.cursorIndex][2] > base_value) ? color1 : color2);
@@ -2234,14 +2232,14 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u6628", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (base_value == 0)
                 g.setColor(0xc8c8c8);
             g.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u9ad8", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (highValue != 0) {
@@ -2251,7 +2249,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u4f4e", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (lowValue != 0) {
@@ -2261,7 +2259,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[4], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u6da8", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (rows[IndicatorChart.cursorIndex][2] != 0) {
@@ -2279,13 +2277,13 @@ public class KlineCanvas extends PageCanvas {
                 tmd = tmd.substring(tmd.length() - 4, tmd.length());
                 tmd = tmd.substring(0, tmd.length() - 2) + ":" + tmd.substring(2, tmd.length());
             }
-            drawDateLabel(g, trackingIndex, tmd);
+            drawDateLabel(g, crossX, tmd);
         }
 
         g.setFont(oldDfnt);
     }
 
-    private void drawInfoPanelBottom(Graphics g) {
+    private void drawKlineInfo(Graphics g) {
 
         if (IndicatorChart.totalCount <= 0 || stockData == null
                 || stockData.records == null)
@@ -2294,7 +2292,7 @@ public class KlineCanvas extends PageCanvas {
         int color2 = 0xff00;
         int x, y;
         long[][] rows = stockData.records;
-        int trackingIndex = cursorX();
+        int crossX = cursorX();
 
         leftCommandItem.setFormat(4, stockData.decimals);
 
@@ -2322,7 +2320,7 @@ public class KlineCanvas extends PageCanvas {
                 continue;
             }
             for (int i = 0; i < item.seriesCount; i++) {
-                String prev = "";
+                String sign = "";
                 long[] line;
                 if ((line = item.values[i]) == null || item.labels[i] == null
                         || item.labels[i].equals(""))
@@ -2364,7 +2362,7 @@ public class KlineCanvas extends PageCanvas {
                         || item.chartType == 41 || item.chartType == 47 || item.chartType == 43)) {
                     if (item.periods[i] <= 0)
                         continue;
-                    int digit = 4, bean = 1;
+                    int digit = 4, decimals = 1;
                     g.setColor(item.colors[i]);
 
                     if (item.chartType == 44) {
@@ -2380,7 +2378,7 @@ public class KlineCanvas extends PageCanvas {
                     }
 
                     if (item.chartType == 41 || item.chartType == 47) {
-                        bean = 2;
+                        decimals = 2;
                         item.decimals = 2;
                         if (k == 1 && i == 0) {
                             if (curValue >= 0) {
@@ -2393,30 +2391,30 @@ public class KlineCanvas extends PageCanvas {
 
                     if (curValue < 0) {
                         curValue = Math.abs(curValue);
-                        prev = "-";
+                        sign = "-";
                     }
                     if (i == 1 && item.chartType == 40) {
-                        vv = prev + NumberUtil.formatDecimal(curValue, 3, 1) + "%";
+                        vv = sign + NumberUtil.formatDecimal(curValue, 3, 1) + "%";
                     } else if (curValue > NumberUtil.POWERS_OF_TEN[13]) {
-                        vv = prev + NumberUtil.formatDecimal(curValue, digit + 8, bean) + "\u4ebf";
+                        vv = sign + NumberUtil.formatDecimal(curValue, digit + 8, decimals) + "\u4ebf";
                     } else if (curValue > NumberUtil.POWERS_OF_TEN[12]) {
-                        vv = prev + NumberUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
+                        vv = sign + NumberUtil.formatDecimal(curValue, digit + 8, 2) + "\u4ebf";
                     } else if (curValue > NumberUtil.POWERS_OF_TEN[10]) {
                         if (item.chartType == 41) {
-                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                            vv = sign + NumberUtil.formatDecimal(curValue, digit + 4, decimals) + "\u4ebf";
                         } else {
-                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                            vv = sign + NumberUtil.formatDecimal(curValue, digit + 4, decimals) + "\u4e07";
                         }
                     } else if (curValue > NumberUtil.POWERS_OF_TEN[9]) {
                         if (item.chartType == 41) {
-                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4ebf";
+                            vv = sign + NumberUtil.formatDecimal(curValue, digit + 4, decimals) + "\u4ebf";
                         } else {
-                            vv = prev + NumberUtil.formatDecimal(curValue, digit + 4, bean) + "\u4e07";
+                            vv = sign + NumberUtil.formatDecimal(curValue, digit + 4, decimals) + "\u4e07";
                         }
                     } else if (item.chartType == 47) {
-                        vv = prev + NumberUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
+                        vv = sign + NumberUtil.formatDecimal(curValue, item.scale + 5, item.decimals);
                     } else {
-                        vv = prev + NumberUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
+                        vv = sign + NumberUtil.formatDecimal(curValue, item.scale + 2, item.decimals);
                     }
                 } else {
                     if (item.periods[i] <= 0)
@@ -2455,9 +2453,9 @@ public class KlineCanvas extends PageCanvas {
 
         g.drawString(vv, bodyBounds[1], rowBounds[3], Graphics.TOP | Graphics.RIGHT);
 
-        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && trackingIndex > 0) {
-            int ginc = g.getFont().charWidth('8');
-            int ygp = g.getFont().getHeight() - textPad;
+        if (crosshairOn && IndicatorChart.cursorIndex >= 0 && crossX > 0) {
+            int digitWidth = g.getFont().charWidth('8');
+            int lineStep = g.getFont().getHeight() - textPad;
 
             long base = IndicatorChart.cursorIndex > 0 ? rows[IndicatorChart.cursorIndex - 1][2]
                     : rows[IndicatorChart.cursorIndex][2];
@@ -2469,8 +2467,8 @@ public class KlineCanvas extends PageCanvas {
                 lineTotal = 6;
             }
 
-            boxHeight = ygp * lineTotal + rowPad;
-            boxWidth = (ginc << 3) + colPad;
+            boxHeight = lineStep * lineTotal + rowPad;
+            boxWidth = (digitWidth << 3) + colPad;
             String[] array = new String[lineTotal];
 
             String s = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
@@ -2556,7 +2554,7 @@ public class KlineCanvas extends PageCanvas {
             int ybase = boxTop;
 
             int hx;
-            if (trackingIndex < Config.screenWidth / 2) {
+            if (crossX < Config.screenWidth / 2) {
                 hx = bodyBounds[1] - boxWidth - 2;
             } else {
                 hx = bodyBounds[0];
@@ -2570,14 +2568,14 @@ public class KlineCanvas extends PageCanvas {
             g.setColor(0);
             g.fillRect(hx + 2, ybase + 2, boxWidth - 1, boxHeight - 1);
 
-            drawCursorLine(g, trackingIndex + IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2);
+            drawCursorLine(g, crossX + IndicatorChart.BAR_WIDTHS[IndicatorChart.zoomLevel] / 2);
             hx += 2;
             ybase += 2;
 
             int oy = ybase;
             g.setColor(0xffffff);
             g.drawString(array[0], ow, oy, Graphics.TOP | Graphics.RIGHT);
-            oy = ybase + ygp;
+            oy = ybase + lineStep;
             g.setColor(0xffffff);
             g.drawString("\u5f00", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (rows[IndicatorChart.cursorIndex][5] != 0) {
@@ -2587,7 +2585,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[1], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u9ad8", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (rows[IndicatorChart.cursorIndex][3] != 0) {
@@ -2597,7 +2595,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[2], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u4f4e", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (rows[IndicatorChart.cursorIndex][4] != 0) {
@@ -2607,7 +2605,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[3], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u6536", hx, oy, Graphics.TOP | Graphics.LEFT);
             long closeNow = rows[IndicatorChart.cursorIndex][2];
@@ -2618,7 +2616,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[4], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             g.setColor(0xffffff);
             g.drawString("\u6da8", hx, oy, Graphics.TOP | Graphics.LEFT);
             if (closeNow != 0) {
@@ -2628,7 +2626,7 @@ public class KlineCanvas extends PageCanvas {
             }
             g.drawString(array[5], ow, oy, Graphics.TOP | Graphics.RIGHT);
 
-            oy += ygp;
+            oy += lineStep;
             if (!getCurrentItem().isIndex()) {
                 g.setColor(0xffffff);
                 g.drawString("\u6362", hx, oy, Graphics.TOP | Graphics.LEFT);
@@ -2643,7 +2641,7 @@ public class KlineCanvas extends PageCanvas {
             if (tmd.length() > 8) {
                 tmd = tmd.substring(tmd.length() - 8, tmd.length());
             }
-            drawDateLabel(g, trackingIndex, tmd);
+            drawDateLabel(g, crossX, tmd);
         }
         g.setFont(oldfnt);
     }
@@ -2674,23 +2672,23 @@ public class KlineCanvas extends PageCanvas {
     }
 
     protected final int indexAtX(int space) {
-        int size = 0;
+        int index = 0;
         if (IndicatorChart.xPositions == null) {
             return -1;
         } else if (space >= IndicatorChart.xPositions[(Math.min(
                 IndicatorChart.totalCount, IndicatorChart.xPositions.length) - 1)]) {
-            size = IndicatorChart.totalCount - 1;
+            index = IndicatorChart.totalCount - 1;
         } else if (space <= IndicatorChart.xPositions[0]) {
-            size = IndicatorChart.beginIndex;
+            index = IndicatorChart.beginIndex;
         } else if (leftCommandItem.chartType != 14 && leftCommandItem.chartType != 15) {
             int XOFFSET = IndicatorChart.barSteps[IndicatorChart.zoomLevel] / 2;
             int i = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1,
                     space - XOFFSET + 1, XOFFSET);
-            size = i + IndicatorChart.beginIndex;
+            index = i + IndicatorChart.beginIndex;
         } else {
-            size = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.totalCount, space, 0);
+            index = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.totalCount, space, 0);
         }
-        return size;
+        return index;
     }
 
     protected final String getFooterText() {
@@ -2706,12 +2704,9 @@ public class KlineCanvas extends PageCanvas {
         return str;
     }
 
-    private static int handleLoginRequest() {
-        int o;
-        o = Math.max(Math.max(defaultParams[0][2],
-                defaultParams[0][3]), defaultParams[0][4]);
-
-        return o;
+    private static int longestMaPeriod() {
+        return Math.max(Math.max(techParams[0][2],
+                techParams[0][3]), techParams[0][4]);
     }
 
     protected void keyPressed(int curKey) {
@@ -2737,8 +2732,8 @@ public class KlineCanvas extends PageCanvas {
                 int index = HotkeyConfig.getInstance().getIndex(curKey);
                 String name = HotkeyConfig.getInstance().getName(curKey);
                 if (index >= 0) {
-                    Element ss = null;
-                    if ((ss = Config.elements[HexinMidlet.PGID_MAIN]) != null) {
+                    Element mainItem = null;
+                    if ((mainItem = Config.elements[HexinMidlet.PGID_MAIN]) != null) {
 
                         if ("\u8d44\u8baf".equals(name)) {
                             newsTabIndex = index;
@@ -2748,7 +2743,7 @@ public class KlineCanvas extends PageCanvas {
                             handleKeyCommand((char) HexinMidlet.PGID_MAIN, false);
                         }
 
-                        handleKeyCommand(ss.chars[index], true);
+                        handleKeyCommand(mainItem.chars[index], true);
                     }
                     return;
                 } else if (nPageID != -1) {
@@ -2907,31 +2902,31 @@ public class KlineCanvas extends PageCanvas {
         }
     }
 
-    protected final boolean handleNavKey(int nextTech) {
+    protected final boolean handleNavKey(int keyCode) {
 
-        if (pageType == 131072 && nextTech == Config.KEY_SWITCH) {
-            if (nextTech == Config.KEY_SWITCH) {
-                cycleTechPeriod();
+        if (pageType == 131072 && keyCode == Config.KEY_SWITCH) {
+            if (keyCode == Config.KEY_SWITCH) {
+                cycleTech();
                 repaint();
                 serviceRepaints();
                 return true;
             }
-            zoomToggled = !zoomToggled;
+            fastCursor = !fastCursor;
             return true;
         } else if (pageType == 0) {
 
-            if (nextTech == Config.keyUp || nextTech == Config.KEY_ZOOM_IN) {
+            if (keyCode == Config.keyUp || keyCode == Config.KEY_ZOOM_IN) {
                 changeZoom(true);
                 return true;
-            } else if (nextTech == Config.keyDown || nextTech == Config.KEY_ZOOM_OUT) {
+            } else if (keyCode == Config.keyDown || keyCode == Config.KEY_ZOOM_OUT) {
                 changeZoom(false);
                 return true;
-            } else if (nextTech == Config.KEY_SWITCH) {
-                cycleTechPeriod();
+            } else if (keyCode == Config.KEY_SWITCH) {
+                cycleTech();
                 repaint();
                 serviceRepaints();
                 return true;
-            } else if (nextTech == Config.keySelect2 && pageType == 0) {
+            } else if (keyCode == Config.keySelect2 && pageType == 0) {
                 char item = getCurrentIndex();
                 boolean pendingFlow = (item == Config.pageIndexOf(48))
                         || (item == Config.pageIndexOf(46));
@@ -2942,22 +2937,22 @@ public class KlineCanvas extends PageCanvas {
                 }
             }
         }
-        if (nextTech != Config.keyLeft && nextTech != Config.keyRight) {
+        if (keyCode != Config.keyLeft && keyCode != Config.keyRight) {
             return false;
         }
         crosshairOn = true;
         needRedraw = false;
         panelDirty = false;
 
-        if (nextTech == Config.keyLeft) {
+        if (keyCode == Config.keyLeft) {
             IndicatorChart.cursorIndex--;
-        } else if (nextTech == Config.keyRight) {
+        } else if (keyCode == Config.keyRight) {
             IndicatorChart.cursorIndex++;
         }
-        if (pageType == 131072 && zoomToggled) {
-            if (nextTech == Config.keyLeft) {
+        if (pageType == 131072 && fastCursor) {
+            if (keyCode == Config.keyLeft) {
                 IndicatorChart.cursorIndex -= 6;
-            } else if (nextTech == Config.keyRight) {
+            } else if (keyCode == Config.keyRight) {
                 IndicatorChart.cursorIndex += 6;
             }
         }
@@ -2971,14 +2966,14 @@ public class KlineCanvas extends PageCanvas {
         return true;
     }
 
-    protected final int resolveKeyType(int nextTechCount) {
+    protected final int resolveKeyType(int keyCode) {
 
-        if (nextTechCount == Config.KEY_SWITCH && pageMode == 1
+        if (keyCode == Config.KEY_SWITCH && pageMode == 1
                 && pageType == 0 && !hasBits(pageFlags, 2)) {
             return 0;
         }
 
-        return super.resolveKeyType(nextTechCount);
+        return super.resolveKeyType(keyCode);
     }
 
     protected void keyRepeated(int keyCode) {
@@ -2999,8 +2994,8 @@ public class KlineCanvas extends PageCanvas {
         }
     }
 
-    protected final synchronized void cycleTechPeriod() {
-        int tmpK = 0;
+    protected final synchronized void cycleTech() {
+        int nextTech = 0;
         if (pageType == 0) {
             if (10 == selectedKeyCode && extendedBars)
                 selectedKeyCode = 1;
@@ -3011,73 +3006,73 @@ public class KlineCanvas extends PageCanvas {
             if (isLevelUpdate) {
                 switch (selectedKeyCode) {
                 case 1:
-                    tmpK = 2;
+                    nextTech = 2;
                     break;
                 case 2:
-                    tmpK = 3;
+                    nextTech = 3;
                     break;
                 case 3:
-                    tmpK = 5;
+                    nextTech = 5;
                     break;
                 case 5:
-                    tmpK = 7;
+                    nextTech = 7;
                     break;
                 case 7:
-                    tmpK = 10;
+                    nextTech = 10;
                     break;
                 case 10:
                     if (getCurrentItem().isIndex())
-                        tmpK = 41;
+                        nextTech = 41;
                     else
-                        tmpK = 47;
+                        nextTech = 47;
                     break;
                 case 40:
-                    tmpK = 42;
+                    nextTech = 42;
                     break;
                 case 41:
                 case 47:
-                    tmpK = 45;
+                    nextTech = 45;
                     break;
                 case 42:
-                    tmpK = 44;
+                    nextTech = 44;
                     break;
                 case 43:
-                    tmpK = 40;
+                    nextTech = 40;
                     break;
                 case 44:
-                    tmpK = 1;
+                    nextTech = 1;
                     break;
                 case 45:
-                    tmpK = 43;
+                    nextTech = 43;
                     break;
                 default:
-                    tmpK = 1;
+                    nextTech = 1;
                 }
             } else {
                 switch (selectedKeyCode) {
                 case 1:
-                    tmpK = 2;
+                    nextTech = 2;
                     break;
                 case 2:
-                    tmpK = 3;
+                    nextTech = 3;
                     break;
                 case 3:
-                    tmpK = 5;
+                    nextTech = 5;
                     break;
                 case 5:
-                    tmpK = 7;
+                    nextTech = 7;
                     break;
                 case 7:
-                    tmpK = 10;
+                    nextTech = 10;
                     break;
                 case 10:
-                    tmpK = 1;
+                    nextTech = 1;
                     break;
                 default:
-                    tmpK = 1;
+                    nextTech = 1;
                 }
             }
-            switchTech(tmpK);
+            switchTech(nextTech);
             return;
         }
         if (pageType == 131072) {
@@ -3143,8 +3138,7 @@ public class KlineCanvas extends PageCanvas {
             default:
                 codeString = "CCBH";
             }
-            String d_techString = techString + codeString;
-            super.sendRequest(0x8010000 | getCurrentIndex(), d_techString, true);
+            super.sendRequest(0x8010000 | getCurrentIndex(), techString + codeString, true);
 
             rightCommandItem.maxValue = 0;
             rightCommandItem.minValue = 0;
@@ -3181,35 +3175,33 @@ public class KlineCanvas extends PageCanvas {
 
     // Builds the editing form for the currently selected parameter set.
     private void buildParamForm() {
-        int oby = defaultParams[paramSetIndex][paramOffset];
+        int paramCount = techParams[paramSetIndex][paramOffset];
         formStyle = Config.defaultFormStyle;
-        itemCount = (byte) (oby + 1);
+        itemCount = (byte) (paramCount + 1);
         focusIndex = 0;
         itemFlags = new int[itemCount];
         itemRects = new char[itemCount][4];
         this.itemTexts = new String[itemCount];
         this.itemStates = new char[itemCount];
-        itemFlags[0] = 402653184;
+        itemFlags[0] = ITEM_COMBO | ITEM_ENABLED;
         itemRects[0][0] = '\n';
         itemRects[0][1] = (char) (Config.lineHeight + 5);
         itemRects[0][2] = (char) (Config.screenWidth - 20);
         itemRects[0][3] = (char) Config.lineHeight;
-        this.itemTexts[0] = helpText2;
+        this.itemTexts[0] = paramSetNames;
         this.itemStates[0] = (char) (paramSetIndex + 1);
 
-        int nw = Config.screenWidth;
-        int sh = Config.lineHeight;
-        for (int i = 1; i <= oby; i++) {
-            itemFlags[i] = 0x28000100 | 3;
+        for (int i = 1; i <= paramCount; i++) {
+            itemFlags[i] = ITEM_EDIT | ITEM_ENABLED | 0x100 | 3;
 
             itemRects[i][0] = '\n';
             itemRects[i][1] = (char) (itemRects[0][1] + (i + 1)
                     * (Config.lineHeight + 1) + i * 5);
-            itemRects[i][2] = (char) (nw - 20);
-            itemRects[i][3] = (char) sh;
+            itemRects[i][2] = (char) (Config.screenWidth - 20);
+            itemRects[i][3] = (char) Config.lineHeight;
 
             this.itemTexts[i] = new StringBuffer().append(Config.paramLabel).append(i).append(": \n")
-                    .append(String.valueOf(defaultParams[paramSetIndex][i + paramOffset]))
+                    .append(String.valueOf(techParams[paramSetIndex][i + paramOffset]))
                     .append("\n \u65e5").toString();
 
             this.itemStates[i] = '\u0001';
@@ -3229,11 +3221,11 @@ public class KlineCanvas extends PageCanvas {
     }
 
     private static void resetParams() {
-        defaultParams = new int[7][6];
+        techParams = new int[7][6];
 
-        for (int i = 0; i < savedParams.length; i++) {
-            for (int j = 0; j < savedParams[0].length; j++) {
-                defaultParams[i][j] = savedParams[i][j];
+        for (int i = 0; i < factoryParams.length; i++) {
+            for (int j = 0; j < factoryParams[0].length; j++) {
+                techParams[i][j] = factoryParams[i][j];
             }
         }
     }
@@ -3247,12 +3239,12 @@ public class KlineCanvas extends PageCanvas {
         boolean result = super.handleParamKey(nChar);
 
         if ((nChar == Config.keyLeft || nChar == Config.keyRight) && paramEditMode) {
-            if (nChar == Config.keyRight && ++paramSetIndex >= defaultParams.length) {
+            if (nChar == Config.keyRight && ++paramSetIndex >= techParams.length) {
                 paramSetIndex = 0;
             }
 
             if (nChar == Config.keyLeft && --paramSetIndex < 0) {
-                paramSetIndex = defaultParams.length - 1;
+                paramSetIndex = techParams.length - 1;
             }
 
             buildParamForm();
@@ -3290,16 +3282,14 @@ public class KlineCanvas extends PageCanvas {
     }
 
     // Formats a value, switching to ten-thousand or hundred-million units for large magnitudes.
-    private static String formatPrice(long gdVal, int decCount, int decLenth) {
+    private static String formatPrice(long value, int scale, int digits) {
         StringBuffer sb = new StringBuffer();
-        if (gdVal < 0) {
-            gdVal = Math.abs(gdVal);
+        if (value < 0) {
+            value = Math.abs(value);
             sb.append("-");
         }
-        long value = gdVal;
         if (value >= 100000000000000L) {
-            long vv = (value + 500000000000L) / 1000000000000L;
-            sb.append(vv);
+            sb.append((value + 500000000000L) / 1000000000000L);
             sb.append("\u4ebf");
         } else if (value >= 1000000000000L) {
             long rounded = value + 50000000000L;
@@ -3311,8 +3301,7 @@ public class KlineCanvas extends PageCanvas {
             }
             sb.append("\u4ebf");
         } else if (value >= 10000000000L) {
-            long vv = (value + 50000000L) / 100000000L;
-            sb.append(vv);
+            sb.append((value + 50000000L) / 100000000L);
             sb.append("\u4e07");
         } else if (value >= 1000000000L) {
             long rounded = value + 5000000L;
@@ -3324,7 +3313,7 @@ public class KlineCanvas extends PageCanvas {
             }
             sb.append("\u4e07");
         } else {
-            sb.append(NumberUtil.formatDecimal(value, decCount, decLenth));
+            sb.append(NumberUtil.formatDecimal(value, scale, digits));
         }
 
         return sb.toString();

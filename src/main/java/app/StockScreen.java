@@ -630,7 +630,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                                  this.tapPending = false;
                               } else if(y > this.rowBounds[2] && y < this.rowBounds[3]) {
                                  if(this.pageType == 0 && this.sectionId != 19) {
-                                    this.cycleTechPeriod();
+                                    this.cycleTech();
                                  }
                               } else {
                                  this.crosshairOn = false;
@@ -647,9 +647,9 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                               this.tapPending = false;
                            } else if(y > this.rowBounds[2] && y < this.rowBounds[3]) {
                               if(this.pageType == 0 && this.sectionId != 19) {
-                                 this.cycleTechPeriod();
+                                 this.cycleTech();
                               } else if(this.pageType == 131072) {
-                                 this.cycleTechPeriod();
+                                 this.cycleTech();
                               } else {
                                  this.crosshairOn = true;
                                  this.tapPending = false;

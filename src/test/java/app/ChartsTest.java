@@ -244,13 +244,13 @@ public class ChartsTest {
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
         ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
-        assertEquals(7, KlineCanvas.defaultParams[0][2]);
+        assertEquals(7, KlineCanvas.techParams[0][2]);
         assertEquals("7", ui.leftCommandItem.labels[0]);
         assertEquals(40, ui.stockData.getRowCount());
-        KlineCanvas.defaultParams[0][2] = 5;
+        KlineCanvas.techParams[0][2] = 5;
         new StockScreen(ui.display);
-        assertEquals(7, KlineCanvas.defaultParams[0][2]);
-        KlineCanvas.defaultParams[0][2] = 5;
+        assertEquals(7, KlineCanvas.techParams[0][2]);
+        KlineCanvas.techParams[0][2] = 5;
         ui.handleKeyCommand('\uffe7', true);
         ui.handleKeyCommand('\uffe4', true);
     }
@@ -267,7 +267,7 @@ public class ChartsTest {
         assertEquals(528, ui.pageKey);
         ui.onMenuItemSelected((short) 0);
         waitChart(667);
-        assertEquals(5, KlineCanvas.defaultParams[0][2]);
+        assertEquals(5, KlineCanvas.techParams[0][2]);
         assertEquals("5", ui.leftCommandItem.labels[0]);
         ui.handleKeyCommand('\uffe7', true);
         ui.handleKeyCommand('\uffe4', true);
