@@ -15,7 +15,7 @@ import unnamed.TabBar2;
 import unnamed.ValueListener;
 
 final class StockScreen extends KlineCanvas implements ValueListener {
-   public static boolean[] itemEnabled;
+   public static boolean[] itemIsElement;
    public static int[] itemIds;
    private boolean popupVisible = false;
    private byte[] hdData = null;
@@ -140,7 +140,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          }
 
          itemLabels = new String[count];
-         itemEnabled = new boolean[count];
+         itemIsElement = new boolean[count];
          itemIds = new int[count];
          int index = 0;
          if(this.inputMode != '\u0001' && !this.inRealtimeRequest && !confirmOnly) {
@@ -155,7 +155,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                      itemLabels[index] = child.text;
                   }
 
-                  itemEnabled[index] = true;
+                  itemIsElement[index] = true;
                   itemIds[index] = primary.chars[index];
                }
             }
@@ -166,14 +166,14 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                for(int childIndex = 0; childIndex < secondary.chars.length; ++childIndex) {
                   Element child = Config.elements[secondary.chars[childIndex]];
                   itemLabels[index] = child.text;
-                  itemEnabled[index] = true;
+                  itemIsElement[index] = true;
                   itemIds[index] = secondary.chars[childIndex];
                   ++index;
                }
             }
          } else {
             itemLabels[0] = "\u786e\u5b9a";
-            itemEnabled[0] = false;
+            itemIsElement[0] = false;
             ++index;
             itemIds[0] = Config.keyFire;
          }
@@ -185,7 +185,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                itemLabels[index] = "\u8fd4\u56de";
             }
 
-            itemEnabled[index] = false;
+            itemIsElement[index] = false;
             itemIds[index] = Config.keyBack;
          }
       } catch (Exception e) {
@@ -198,7 +198,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
    }
 
-   private boolean handleOutsideTap(int x, int y) {
+   private boolean handleFormTap(int x, int y) {
       if(y >= 0 && y <= Config.titleBarHeight()) {
          return false;
       } else {
@@ -237,7 +237,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   }
 
                   switch(0xf0000000 & this.itemTypes[index]) {
-                  case 268435456:
+                  case ITEM_COMBO:
                      if(this.selectedIndex != index) {
                         this.focusStamp = this.currentStamp;
                         this.selectedIndex = (byte)index;
@@ -252,28 +252,28 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                      this.repaint();
                      this.serviceRepaints();
                      break;
-                  case 536870912:
+                  case ITEM_EDIT:
                      Element item;
                      if(Config.restrictEdit && (item = this.getCurrentItem()) != null && item.id == 100 && index == this.focusIndex) {
                         return false;
                      }
 
-                     if(index < this.itemCount && this.hasBits(this.itemTypes[index], 134217728)) {
+                     if(index < this.itemCount && this.hasBits(this.itemTypes[index], ITEM_ENABLED)) {
                         this.layoutItem(this.itemTypes[index], this.itemTexts[index], this.itemBounds[index][0], this.itemBounds[index][1], this.itemBounds[index][2], this.itemBounds[index][3]);
                         // the editable value sits between the first and second line break
                         int firstBreak = this.itemTexts[index].indexOf(10);
                         int secondBreak = this.itemTexts[index].indexOf(10, firstBreak + 1);
                         this.showInputPanel(this.itemTexts[index].substring(firstBreak + 1, secondBreak), this.itemTypes[index] & 255, false);
-                        if(this.hasBits(this.itemTypes[index], 2048)) {
-                           this.inputPanel.setMode(5);
+                        if(this.hasBits(this.itemTypes[index], ITEM_PASSWORD)) {
+                           this.inputPanel.setMode(InputPanel.FLAG_HAND_PWD);
                         } else if(this.hasBits(this.itemTypes[index], 512)) {
-                           this.inputPanel.setMode(1);
+                           this.inputPanel.setMode(InputPanel.FLAG_HAND_NUM);
                            this.inputPanel.setTypeSwitchable(false);
                         } else if(this.hasBits(this.itemTypes[index], 256)) {
-                           this.inputPanel.setMode(2);
+                           this.inputPanel.setMode(InputPanel.FLAG_HAND_MIX);
                            this.inputPanel.setTypeSwitchable(false);
                         } else {
-                           this.inputPanel.setMode(2);
+                           this.inputPanel.setMode(InputPanel.FLAG_HAND_MIX);
                         }
 
                         this.selectedIndex = (byte)index;
@@ -388,8 +388,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
                      if(horizontal && this.getCurrentItem() != null && this.loadTabBar(this.getCurrentItem().id) != null) {
                         if(this.popupVisible) {
-                           int selected = step + this.tabBar.selected();
-                           this.tabBar.setSelected(selected);
+                           this.tabBar.setSelected(step + this.tabBar.selected());
                         } else {
                            this.popupVisible = true;
                         }
@@ -433,7 +432,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          if(this.inRealtimeRequest) {
             this.inputPanel.onPress(x, y);
             if(!Config.touchEnabled || !Config.touchSystemMenu) {
-               this.handleScrollPress(x, y);
+               this.handleBarPress(x, y);
             }
 
          } else if(this.hasBits(this.pageFlags, 8)) {
@@ -462,7 +461,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                }
 
                this.repaint();
-            } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleScrollPress(x, y)) {
+            } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleBarPress(x, y)) {
                if(this.buttons != null) {
                   for(int index = 0; index < this.buttons.size(); ++index) {
                      ActionButton button;
@@ -486,7 +485,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   }
                   break;
                case 4:
-                  this.handleOutsideTap(x, y);
+                  this.handleFormTap(x, y);
                   return;
                }
 
@@ -543,7 +542,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       } else if(this.inRealtimeRequest && this.inputPanel != null) {
          this.inputPanel.onRelease(x, y);
          if(!Config.touchEnabled || !Config.touchSystemMenu) {
-            this.handleScrollRelease(x, y);
+            this.handleBarRelease(x, y);
          }
 
       } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
@@ -574,7 +573,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             this.repaint();
-         } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleScrollRelease(x, y)) {
+         } else if(Config.touchEnabled && Config.touchSystemMenu || !this.handleBarRelease(x, y)) {
             if(this.popupVisible) {
                this.popupVisible = false;
                int target = -1;
@@ -743,7 +742,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   this.selectPending = true;
                }
 
-               if(this.selectPending && this.hasBits(this.itemTypes[this.selectedIndex], 67108864)) {
+               if(this.selectPending && this.hasBits(this.itemTypes[this.selectedIndex], ITEM_AUTO_SUBMIT)) {
                   HexinMidlet.SetCtrlTimer(this.selectedIndex);
                   this.selectPending = false;
                }
@@ -1032,10 +1031,10 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       int panelHeight = Config.showInputTitle?Config.getContentHeight() + Config.fontHeight + 1:Config.getContentHeight();
       int mode;
       if(withSymbols) {
-         mode = 6;
+         mode = InputPanel.FLAG_HAND_SMB;
          InputPanel.symbolsEnabled = true;
       } else {
-         mode = 2;
+         mode = InputPanel.FLAG_HAND_MIX;
          InputPanel.symbolsEnabled = false;
       }
 
@@ -1046,7 +1045,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       ((StockScreen)HexinMidlet.GetUI()).rebuildMenu();
    }
 
-   private boolean handleScrollPress(int x, int y) {
+   private boolean handleBarPress(int x, int y) {
       if(y >= Config.screenHeight - (Config.barHeight + 1) && y <= Config.screenHeight) {
          if(itemLabels == null) {
             this.rebuildMenu();
@@ -1068,7 +1067,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       }
    }
 
-   private boolean handleScrollRelease(int x, int y) {
+   private boolean handleBarRelease(int x, int y) {
       if(y > Config.screenHeight - (Config.barHeight + 1) && y < Config.screenHeight) {
          if(barPressed == 1) {
             barPressed = 0;
@@ -1092,8 +1091,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    }
 
    protected final boolean handleItemClick(int index) {
-      if(index >= 0 && index < itemEnabled.length) {
-         if(itemEnabled[index]) {
+      if(index >= 0 && index < itemIsElement.length) {
+         if(itemIsElement[index]) {
             int id;
             if((id = itemIds[index]) >= 0 && id < Config.elements.length) {
                if(Config.elements[id].id == 9990) {
@@ -1157,20 +1156,19 @@ final class StockScreen extends KlineCanvas implements ValueListener {
       if((labels = itemLabels) != null && labels.length >= 1) {
          if(labels.length == 1) {
             if(labels[0] != null) {
-               this.exitCommand = new Command(labels[0], 3, 2);
+               this.exitCommand = new Command(labels[0], Command.CANCEL, 2);
                this.addCommand(this.exitCommand);
             }
          } else {
             String backLabel;
-            String optionLabel;
             if(labels.length == 2) {
                if(labels[0] != null) {
-                  this.optionCommand = new Command(labels[0], 4, 1);
+                  this.optionCommand = new Command(labels[0], Command.OK, 1);
                   this.addCommand(this.optionCommand);
                }
 
                if(labels[1] != null) {
-                  this.exitCommand = new Command(labels[1], 3, 2);
+                  this.exitCommand = new Command(labels[1], Command.CANCEL, 2);
                   this.addCommand(this.exitCommand);
                }
             } else {
@@ -1180,9 +1178,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   backLabel = "返回";
                }
 
-               optionLabel = "选项";
-               this.exitCommand = new Command(backLabel, 3, 2);
-               this.optionCommand = new Command(optionLabel, 4, 1);
+               this.exitCommand = new Command(backLabel, Command.CANCEL, 2);
+               this.optionCommand = new Command("选项", Command.OK, 1);
                this.addCommand(this.exitCommand);
                this.addCommand(this.optionCommand);
             }
@@ -1195,7 +1192,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
    public final void commandAction(Command command, Displayable displayable) {
       if(command != null && displayable != null && itemLabels != null && displayable.equals(this)) {
          switch(command.getCommandType()) {
-         case 3:
+         case Command.CANCEL:
             if(itemLabels.length > 2) {
                this.keyPressed(Config.keyBack);
             } else if(itemLabels.length == 2) {
@@ -1206,7 +1203,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
 
             this.updateCommands();
             break;
-         case 4:
+         case Command.OK:
             if(itemLabels.length > 2) {
                if(this.textPopupOpen || this.hasBits(this.pageFlags, 8) || HexinMidlet.receiveExemplarData || HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGrail || this.landmineMode) {
                   return;
@@ -1216,11 +1213,11 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                if(this.inGrailPopup) {
                   this.popupMenu = new MenuPanel(this, null, 0);
                   this.popupMenu.markSubmitted(true);
-                  MenuPanel[] submenus = new MenuPanel[itemEnabled.length];
+                  MenuPanel[] submenus = new MenuPanel[itemIsElement.length];
 
-                  for(int index = 0; index < itemEnabled.length; ++index) {
+                  for(int index = 0; index < itemIsElement.length; ++index) {
                      int id;
-                     if(itemEnabled[index] && (id = itemIds[index]) >= 0 && id < Config.elements.length && Config.elements[id].id != 9990 && Config.elements[id].id != 9991 && Config.elements[id].getCharCount() > 0) {
+                     if(itemIsElement[index] && (id = itemIds[index]) >= 0 && id < Config.elements.length && Config.elements[id].id != 9990 && Config.elements[id].id != 9991 && Config.elements[id].getCharCount() > 0) {
                         this.selectedItem = id;
                         if(this.selectedItem > 0 || this.childIds != null) {
                            submenus[index] = new MenuPanel(this, Config.elements, this.selectedItem);
@@ -1272,7 +1269,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                   graphics.setColor(Config.theme.getButtonFontFocusColor());
                }
 
-               graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Config.fontHeight) / 2, 17);
+               graphics.drawString(labels[index], tabLeft + tabWidth / 2, top + (height - Config.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
             }
 
             ++index;

@@ -26,7 +26,7 @@ public final class ForecastChart extends ListSelectorScreen {
     private String[] epsValues = new String[0];
     private long[] epsLongs = new long[0];
     private long[] percentValues = new long[0];
-    private boolean loaded3;
+    private boolean loaded;
 
     /**
      * 构造一个预测图
@@ -46,7 +46,7 @@ public final class ForecastChart extends ListSelectorScreen {
         g.setColor(0);
         g.fillRect(left, top, width(), height());
 
-        if (!loaded3) {
+        if (!loaded) {
             g.drawString("请等待...", width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (hasData) {
             final int x0 = width / 7;
@@ -107,12 +107,12 @@ public final class ForecastChart extends ListSelectorScreen {
             final int rectWidth = width * 18 / 600;
             g.setColor(0x00ffff);
             for (int i = 0; i < percentValues.length; i++) {
-                int v = x0 - tag + (1 + i) * chartAreaXRange - rectWidth / 2;
+                int barX = x0 - tag + (1 + i) * chartAreaXRange - rectWidth / 2;
                 int h = (int) (chartAreaHeight * percentValues[i] / 100);
                 if (0 < h) {
-                    g.fillRect(v, yZero - h, rectWidth, h);
+                    g.fillRect(barX, yZero - h, rectWidth, h);
                 } else {
-                    g.fillRect(v, yZero, rectWidth, -h);
+                    g.fillRect(barX, yZero, rectWidth, -h);
                 }
             }
             // 趋势线
@@ -126,12 +126,12 @@ public final class ForecastChart extends ListSelectorScreen {
                     t = -t;
                 }
                 // 以多条错开的线段绘制加粗的趋势线
-                final int v1 = x0 - tag + i * chartAreaXRange;
-                final int h1 = yZero - 4 - (int) (chartAreaHeight * percentValues[i - 1] / 100);
-                final int v2 = x0 - tag + (1 + i) * chartAreaXRange;
-                final int h2 = yZero - 4 - (int) (chartAreaHeight * percentValues[i] / 100);
+                final int fromX = x0 - tag + i * chartAreaXRange;
+                final int fromY = yZero - 4 - (int) (chartAreaHeight * percentValues[i - 1] / 100);
+                final int toX = x0 - tag + (1 + i) * chartAreaXRange;
+                final int toY = yZero - 4 - (int) (chartAreaHeight * percentValues[i] / 100);
                 for (int k = 0; k <= t + 4; k++) {
-                    g.drawLine(v1, h1 + k / 2 - 3, v2, h2 + k / 2);
+                    g.drawLine(fromX, fromY + k / 2 - 3, toX, toY + k / 2);
                 }
             }
 
@@ -175,10 +175,10 @@ public final class ForecastChart extends ListSelectorScreen {
     }
 
     public final void resetPoints() {
-        final String[] format = getHeaders();
+        final String[] headers = getHeaders();
         final String[][] data = getValues();
-        if (null == format || null == data || 0 == data.length) {
-            loaded3 = true;
+        if (null == headers || null == data || 0 == data.length) {
+            loaded = true;
             hasData = false;
             messageView.setText("没有该股数据，可能存在以下情况：\r1、新股上市。\r2、业绩较差。\r3、公司有重组的情况，未来基本面变数较大。\r4、在3个月之内，没有研究机构对该股作出业绩预测和投资评级。");
             return;
@@ -187,12 +187,12 @@ public final class ForecastChart extends ListSelectorScreen {
         years = new String[data.length];
         epsValues = new String[data.length];
         if (2 <= data[0].length) {
-            for (int i = 0; i < format.length; i++) {
-                if ("year".equals(format[i])) {
+            for (int i = 0; i < headers.length; i++) {
+                if ("year".equals(headers[i])) {
                     for (int j = 0; j < data.length; j++) {
                         years[j] = data[j][i].toString();
                     }
-                } else if ("mgsy".equals(format[i])) {
+                } else if ("mgsy".equals(headers[i])) {
                     for (int j = 0; j < data.length; j++) {
                         epsValues[j] = data[j][i].toString();
                     }
@@ -236,7 +236,7 @@ public final class ForecastChart extends ListSelectorScreen {
 
         summary = analystCount + "家研究机构预测," + indicator + "未来三年来的业绩将以平均每年 " + growthRate + "的速度增长。";
         messageView.setText(summary);
-        loaded3 = true;
+        loaded = true;
         hasData = true;
     }
 }

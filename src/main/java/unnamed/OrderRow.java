@@ -14,14 +14,14 @@ final class OrderRow {
     private boolean selected;
     /** 是否买 */
     private boolean buy;
-    /** 代码 */
-    private String stockCode;
+    /** 价格 */
+    private String price;
     /** 手数/笔 */
     private String summary;
     /** 笔数文本 */
-    private String countUnit;
+    private String countText;
     /** 手数文本 */
-    private String lotUnit;
+    private String lotText;
     /** 委托数量 */
     private int volume;
     /** 成交量 */
@@ -37,7 +37,7 @@ final class OrderRow {
     /** 列宽 */
     private int columnWidth;
     /** 行数 */
-    private int pageCount;
+    private int rowCount;
     /** 可见行数 */
     private int visibleRows;
     /** 首个可见行 */
@@ -55,10 +55,10 @@ final class OrderRow {
         this.owner = sp;
         buy = false;
         selected = false;
-        countUnit = "笔";
-        lotUnit = "手";
+        countText = "笔";
+        lotText = "手";
         time = "";
-        stockCode = "";
+        price = "";
         summary = "";
         maxText = "9999";
         padding = 6;
@@ -76,24 +76,24 @@ final class OrderRow {
      */
     public final void load(int offset, int length) {
         if (length > 0) {
-            time = owner.getTable()[offset][owner.getKeyColumn()];
-            stockCode = owner.getTable()[offset][owner.getRowIdColumn()];
+            time = owner.getTable()[offset][owner.getTimeColumn()];
+            price = owner.getTable()[offset][owner.getPriceColumn()];
             volume = Integer.parseInt(
-                owner.getTable()[offset][owner.getMaxColumn()]);
-            countUnit = owner.getTable()[offset][owner.getOffsetColumn()]
+                owner.getTable()[offset][owner.getVolumeColumn()]);
+            countText = owner.getTable()[offset][owner.getCountColumn()]
                 + "笔";
-            lotUnit = owner.getTable()[offset][owner.getMaxColumn()] + "手";
+            lotText = owner.getTable()[offset][owner.getVolumeColumn()] + "手";
             summary = NumberUtil.formatDecimal(volume * 100 / Integer
-                .parseInt(owner.getTable()[offset][owner.getOffsetColumn()]), 2, 1)
+                .parseInt(owner.getTable()[offset][owner.getCountColumn()]), 2, 1)
                 + "手/笔";
 
             this.items = new String[length];
             for (int i = 0; i < (length); i++) {
-                items[i] = owner.getTable()[i + offset][owner.getLengthColumn()];
+                items[i] = owner.getTable()[i + offset][owner.getOrderVolumeColumn()];
                 if ((Integer.parseInt(
                     owner.getTable()[i + offset][owner.getFlagsColumn()]) & 0x3) == 1) {
                     filledCount += Integer.parseInt(owner
-                        .getTable()[i + offset][owner.getLengthColumn()]);
+                        .getTable()[i + offset][owner.getOrderVolumeColumn()]);
                 }
             }
         }
@@ -159,8 +159,8 @@ final class OrderRow {
         }
 
         g.setColor(0xc0c0c0);
-        g.drawString(stockCode, displayX, displayY, Graphics.TOP | Graphics.LEFT);
-        displayX += g.getFont().stringWidth(stockCode) + padding;
+        g.drawString(price, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(price) + padding;
 
         g.setColor(0xffffff);
         StringBuffer sb = new StringBuffer();
@@ -172,7 +172,7 @@ final class OrderRow {
         g.drawString(sb.toString(), displayX, displayY,  Graphics.TOP | Graphics.LEFT);
 
         // 在第一行下方画一条红线
-        displayY += owner.getLeftEdge();
+        displayY += owner.getLineHeight();
         g.setColor(0xff0000);
         g.drawLine(x1, displayY, bandWidth, displayY);
 
@@ -188,11 +188,11 @@ final class OrderRow {
         }
 
         g.setColor(0xffff00); // 黄
-        g.drawString(lotUnit, displayX, displayY, Graphics.TOP | Graphics.LEFT);
-        displayX += g.getFont().stringWidth(lotUnit) + padding;
+        g.drawString(lotText, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(lotText) + padding;
 
-        g.drawString(countUnit, displayX, displayY, Graphics.TOP | Graphics.LEFT);
-        displayX += g.getFont().stringWidth(countUnit) + padding;
+        g.drawString(countText, displayX, displayY, Graphics.TOP | Graphics.LEFT);
+        displayX += g.getFont().stringWidth(countText) + padding;
 
         if (displayX + g.getFont().stringWidth(summary) > x2) {
             int f = summary.indexOf("手/笔");
@@ -204,7 +204,7 @@ final class OrderRow {
         displayX += g.getFont().stringWidth(summary);
 
         // 委托量条
-        displayY += owner.getTopEdge();
+        displayY += owner.getLineHeight();
 
         int width;
         if (volume == owner.getMaxValue()) {
@@ -214,17 +214,17 @@ final class OrderRow {
                 / owner.getMaxValue();
         }
         g.setColor(buy ? 0xff6979 : 0xf2ffa1);
-        g.fillRect(offsetX, displayY, width, owner.getRightEdge());
+        g.fillRect(offsetX, displayY, width, owner.getBarHeight());
 
         // 成交量条
         if (filledCount > 0) {
             width = ((bandWidth - offsetX - offsetX) * filledCount) / volume;
             g.setColor(buy ? 0xbd001e : 0x00b132);
-            g.fillRect(offsetX, displayY, width, owner.getBottomEdge());
+            g.fillRect(offsetX, displayY, width, owner.getBarHeight());
         }
         
         if (!isEmpty()) {
-            drawItems(g, offsetX, displayY + owner.getOriginX(), x2 - offsetX, y2);
+            drawItems(g, offsetX, displayY + owner.getOrdersOffset(), x2 - offsetX, y2);
         }
         g.setColor(oldColor);
     }
@@ -238,9 +238,9 @@ final class OrderRow {
             g.setColor(0x00ff00);
         }
 
-        if (pageCount == 0) {
+        if (rowCount == 0) {
             // 计算显示方式
-            visibleRows = ((y2 - y1) / owner.getSpanY());
+            visibleRows = ((y2 - y1) / owner.getLineHeight());
             int boxWidth = g.getFont().stringWidth(maxText);
             columnCount = ((x2 - x1) / (boxWidth + padding));
             if ((columnCount + 1) * boxWidth + columnCount * padding < x2 - x1) {
@@ -248,36 +248,36 @@ final class OrderRow {
                 columnCount++;
             }
             columnWidth = (x2 - x1) / columnCount;
-            pageCount = items.length / columnCount;
+            rowCount = items.length / columnCount;
             if (items.length % columnCount != 0) {
                 // 不能整除时行数加一
-                pageCount++;
+                rowCount++;
             }
         }
 
-        int visibleRows2 = Math.min(visibleRows, pageCount);
+        int shownRows = Math.min(visibleRows, rowCount);
         int maxIndex = items.length - 1;
-        int pageRow;
-        for (int i = 0; i < visibleRows2; i++) {
-            pageRow = (firstRow + i) * columnCount;
+        int rowStart;
+        for (int i = 0; i < shownRows; i++) {
+            rowStart = (firstRow + i) * columnCount;
             if (selected && firstRow + i == cursor) {
                 // 高亮选中行
                 int boxColor = g.getColor();
                 g.setColor(0x5C77C4);
-                g.fillRect(x1, y1 + i * owner.getOriginY(), x2 - x1, owner.getAnchorX());
+                g.fillRect(x1, y1 + i * owner.getLineHeight(), x2 - x1, owner.getLineHeight());
                 g.setColor(boxColor);
             }
             for (int j = 0; j < columnCount;
                  j++) {
-                if (pageRow + j > maxIndex) {
+                if (rowStart + j > maxIndex) {
                     break;
-                } else if (i == visibleRows2 - 1
+                } else if (i == shownRows - 1
                            && j == columnCount - 1
-                           && firstRow + visibleRows < pageCount) {
+                           && firstRow + visibleRows < rowCount) {
                     // 在委托截断处标注省略号。
-                    g.drawString("...", j * columnWidth + x1, y1 + i * owner.getAnchorY(), Graphics.TOP | Graphics.LEFT);
+                    g.drawString("...", j * columnWidth + x1, y1 + i * owner.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(items[pageRow + j], j * columnWidth + x1, y1 + i * owner.getSpanX(), Graphics.TOP | Graphics.LEFT);
+                    g.drawString(items[rowStart + j], j * columnWidth + x1, y1 + i * owner.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -296,17 +296,17 @@ final class OrderRow {
                 if (--cursor < firstRow) {
                     firstRow--;
                 }
-            } else if (owner.onKeyRepeated(Config.keyUp)) {
+            } else if (owner.selectRowToward(Config.keyUp)) {
                 setSelected(false);
             }
         } else if (keyCode == Config.keyDown) {
-            if (cursor < (pageCount -1)) {
+            if (cursor < (rowCount -1)) {
                 ++cursor;
                 if (cursor >= (firstRow + visibleRows)) {
                     firstRow++;
                 }
             } else {
-                if (owner.onKeyRepeated(Config.keyDown)) {
+                if (owner.selectRowToward(Config.keyDown)) {
                     setSelected(false);
                 }
             }

@@ -22,7 +22,7 @@ final class RefreshTask extends TimerTask {
         if (!PageCanvas.isNormalFont() && ui.getCurrentItem().id == 415) {
             ui.sendRequest(ui.getCurrentIndex() | 0x10000, null, false);
         } else {
-            SliderPanel.cancelTimer(owner);
+            owner.stopTimer();
         }
     }
 }

@@ -10,11 +10,11 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 
 public final class SliderPanel extends ListSelectorScreen {
+	private int timeColumn;
 	private int priceColumn;
-	private int amountColumn;
 	private int volumeColumn;
 	private int countColumn;
-	private int orderCountColumn;
+	private int orderVolumeColumn;
 	// column holding the flags word (bit 0x1000 is tested)
 	private int flagsColumn;
 	private int maxVolume;
@@ -39,10 +39,10 @@ public final class SliderPanel extends ListSelectorScreen {
 		for (int n = 0; n < columnIds.length; ++n) {
             switch (columnIds[n] & 0x8fff) {
                 case 1:
-                	this.priceColumn = n;
+                	this.timeColumn = n;
                     break;
                 case 10:
-                	this.amountColumn = n;
+                	this.priceColumn = n;
                     break;
                 case 34103:
                 	this.volumeColumn = n;
@@ -51,7 +51,7 @@ public final class SliderPanel extends ListSelectorScreen {
                 	this.countColumn = n;
                     break;
                 case 34105:
-                	this.orderCountColumn = n;
+                	this.orderVolumeColumn = n;
                     break;
                 case 34106:
                 	this.flagsColumn = n;
@@ -59,20 +59,20 @@ public final class SliderPanel extends ListSelectorScreen {
             }
         }
 		this.tableData = getValues();
-		int n2 = this.tableData.length;
+		int rows = this.tableData.length;
 		this.lowerRow = new OrderRow(this, true);
 		this.upperRow = new OrderRow(this, false);
-		if (n2 > 0) {
-			this.maxVolume = Math.max(Integer.parseInt(this.tableData[0][this.volumeColumn]), Integer.parseInt(this.tableData[n2 - 1][this.volumeColumn]));
+		if (rows > 0) {
+			this.maxVolume = Math.max(Integer.parseInt(this.tableData[0][this.volumeColumn]), Integer.parseInt(this.tableData[rows - 1][this.volumeColumn]));
 		}
-		if (n2 > 0 && (Integer.parseInt(this.tableData[0][this.flagsColumn]) & 0x1000) == 4096) {
+		if (rows > 0 && (Integer.parseInt(this.tableData[0][this.flagsColumn]) & 0x1000) == 4096) {
 			this.lowerRow.load(0, Integer.parseInt(this.tableData[0][this.countColumn]));
 		}
 		else {
 			this.lowerRow.load(0, 0);
 		}
-		if (n2 > 0 && (Integer.parseInt(this.tableData[n2 - 1][this.flagsColumn]) & 0x1000) == 0) {
-			this.upperRow.load(n2 - Integer.parseInt(this.tableData[n2 - 1][this.countColumn]), Integer.parseInt(this.tableData[n2 - 1][this.countColumn]));
+		if (rows > 0 && (Integer.parseInt(this.tableData[rows - 1][this.flagsColumn]) & 0x1000) == 0) {
+			this.upperRow.load(rows - Integer.parseInt(this.tableData[rows - 1][this.countColumn]), Integer.parseInt(this.tableData[rows - 1][this.countColumn]));
 		}
 		else {
 			this.upperRow.load(0, 0);
@@ -88,72 +88,61 @@ public final class SliderPanel extends ListSelectorScreen {
 	}
 	
 	public final boolean handleKey(int key) {
-		boolean c=false;
+		boolean handled=false;
         if((key==Config.keyUp)||(key==Config.keyDown)) {
         	if (this.upperRow.isSelected()) {
         		this.upperRow.handleKey(key);
             } else if (this.lowerRow.isSelected()) {
             	this.lowerRow.handleKey(key);
             }
-        	c=super.handleKey(key);
+        	handled=super.handleKey(key);
         }
-        return c;
+        return handled;
     }
 	
-	public final boolean onKeyRepeated(int dir) {
-		boolean bool = false;
+	public final boolean selectRowToward(int dir) {
+		boolean selected = false;
 		if (dir == Config.keyDown && !this.lowerRow.isSelected()) {
-			bool = this.lowerRow.setSelected(true);
+			selected = this.lowerRow.setSelected(true);
 		}
 		else if (dir == Config.keyUp && !this.upperRow.isSelected()) {
-			bool = this.upperRow.setSelected(true);
+			selected = this.upperRow.setSelected(true);
 		}
-		return bool;
+		return selected;
 	}
 	
-	public final void drawItems(Graphics g, int x, int y, int w, int h, boolean focused) {
+	public final void drawItems(Graphics g, int x, int y, int rightx, int bottomy, boolean paintTitle) {
 		g.setColor(0);
 		g.fillRect(x, y, this.width(), this.height());
 		g.setFont(Config.getFont());
-		int y2 = (y + h) / 2;
+		int y2 = (y + bottomy) / 2;
 		if(this.hasScroll) {
-			w+=this.scrollInset;
+			rightx+=this.scrollInset;
 		}
 		if (this.upperRow != null && this.lowerRow != null) {
-            this.upperRow.draw(g, x, y, w, y2);
-            this.lowerRow.draw(g, x, y2, w, h);
+            this.upperRow.draw(g, x, y, rightx, y2);
+            this.lowerRow.draw(g, x, y2, rightx, bottomy);
         }
 		
 		g.setColor(16711680);
-        g.drawLine(x, y2, w - x, y2);
+        g.drawLine(x, y2, rightx - x, y2);
         
         PageCanvas.drawOverlay(g, this.overlay);
 	}
 	
 	// 买卖队列各列与行距，供OrderRow绘制委托
 	final String[][] getTable() { return this.tableData; }
-	final int getKeyColumn() { return this.priceColumn; }
-	final int getRowIdColumn() { return this.amountColumn; }
-	final int getMaxColumn() { return this.volumeColumn; }
-	final int getOffsetColumn() { return this.countColumn; }
-	final int getLengthColumn() { return this.orderCountColumn; }
+	final int getTimeColumn() { return this.timeColumn; }
+	final int getPriceColumn() { return this.priceColumn; }
+	final int getVolumeColumn() { return this.volumeColumn; }
+	final int getCountColumn() { return this.countColumn; }
+	final int getOrderVolumeColumn() { return this.orderVolumeColumn; }
 	final int getFlagsColumn() { return this.flagsColumn; }
 	final int getMaxValue() { return this.maxVolume; }
-	// 文字行高；委托量条高为半行，条下留一行的间隔
-	final int getLeftEdge() { return this.lineHeight; }
-	final int getTopEdge() { return this.lineHeight; }
-	final int getRightEdge() { return this.lineHeight / 2; }
-	final int getBottomEdge() { return this.lineHeight / 2; }
-	final int getOriginX() { return this.lineHeight / 2 + 3; }
-	final int getSpanX() { return this.lineHeight; }
-	final int getSpanY() { return this.lineHeight; }
-	final int getOriginY() { return this.lineHeight; }
-	final int getAnchorX() { return this.lineHeight; }
-	final int getAnchorY() { return this.lineHeight; }
-
-	static void cancelTimer(SliderPanel panel) {
-		panel.stopTimer();
-	}
+	// 文字行高；委托量条高为半行，委托列表从条下3像素处开始
+	final int getLineHeight() { return this.lineHeight; }
+	final int getBarHeight() { return this.lineHeight / 2; }
+	final int getOrdersOffset() { return this.lineHeight / 2 + 3; }
 
 	// cancels the periodic refresh
 	void stopTimer() {

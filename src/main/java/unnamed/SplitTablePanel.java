@@ -11,11 +11,11 @@ public final class SplitTablePanel extends ListSelectorScreen {
 	private ListCtrl topTable;
 	private ListCtrl bottomTable;
 
-	public SplitTablePanel(int i, int i1, int i2, int i3) {
-		super(0, 0, i2, i3);
-		int i4 = (i3-2) / 2;
-		topTable = new ListCtrl(0, 0, i2, i4); 
-		bottomTable = new ListCtrl(0, i3-i4, i2, i3); 
+	public SplitTablePanel(int x, int y, int width, int height) {
+		super(0, 0, width, height);
+		int tableHeight = (height-2) / 2;
+		topTable = new ListCtrl(0, 0, width, tableHeight); 
+		bottomTable = new ListCtrl(0, height-tableHeight, width, height); 
 		topTable.setPageMode(true); 
 		bottomTable.setPageMode(true); 
 		topTable.setTruncate(false); 
@@ -52,27 +52,27 @@ public final class SplitTablePanel extends ListSelectorScreen {
 		}
 		values = value;
 		colors = _color;
-		String[][] val1 = new String[(rowCount+1)/2][colCount];
-		String[][] val2 = new String[(rowCount+1)/2][colCount];
-		int[][] ver1 = new int[(rowCount+1)/2][colCount];
-		int[][] ver2 = new int[(rowCount+1)/2][colCount];
+		String[][] topValues = new String[(rowCount+1)/2][colCount];
+		String[][] bottomValues = new String[(rowCount+1)/2][colCount];
+		int[][] topColors = new int[(rowCount+1)/2][colCount];
+		int[][] bottomColors = new int[(rowCount+1)/2][colCount];
 
 		// even rows go to the first table, odd rows to the second
 		for (int i = 0; i < rowCount; i++) {
 			if (i % 2 == 0) {
-				System.arraycopy(value[i], 0, val1[i / 2], 0, colCount);
-				System.arraycopy(_color[i], 0, ver1[i / 2], 0, colCount);
+				System.arraycopy(value[i], 0, topValues[i / 2], 0, colCount);
+				System.arraycopy(_color[i], 0, topColors[i / 2], 0, colCount);
 			} else {
-				System.arraycopy(value[i], 0, val2[i / 2], 0, colCount);
-				System.arraycopy(_color[i], 0, ver2[i / 2], 0, colCount);
+				System.arraycopy(value[i], 0, bottomValues[i / 2], 0, colCount);
+				System.arraycopy(_color[i], 0, bottomColors[i / 2], 0, colCount);
 			}
 		}
 
 		topTable.setCursor(0);
-		topTable.setData(val1, ver1);
+		topTable.setData(topValues, topColors);
 		topTable.hasScroll = false; 
 		bottomTable.setCursor(0);
-		bottomTable.setData(val2, ver2);
+		bottomTable.setData(bottomValues, bottomColors);
 		bottomTable.hasScroll = false;
 	}
 
@@ -80,18 +80,18 @@ public final class SplitTablePanel extends ListSelectorScreen {
 		drawItems(g, left, top + Config.titleBarHeight(), right, bottom, false); 
 	}
 
-	public final synchronized void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean bpen) {
+	public final synchronized void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean paintTitle) {
 		int nwidth = (rightx - leftx-2) / 2;
 		g.setColor(0x0);
 		g.fillRect(leftx, topy, rightx - leftx, bottomy - topy); 
 
 		if (topTable != null) {
 			topTable.hasScroll = false;
-			topTable.drawItems(g, leftx, topy, leftx + nwidth, bottomy, bpen);
+			topTable.drawItems(g, leftx, topy, leftx + nwidth, bottomy, paintTitle);
 		}
 		if (bottomTable != null) {
 			bottomTable.hasScroll = false;
-			bottomTable.drawItems(g, rightx - nwidth, topy, rightx, bottomy, bpen);
+			bottomTable.drawItems(g, rightx - nwidth, topy, rightx, bottomy, paintTitle);
 		}
 		PageCanvas.drawOverlay(g, overlay); 
 		Listener listener = getListener();
@@ -100,14 +100,14 @@ public final class SplitTablePanel extends ListSelectorScreen {
 			int midwidth = (rightx - leftx) / 2;
 			// each cell: 1-based row in the high 16 bits, border side flag in the low 16 bits
 			for (int i = 0; i < pos.length; i++) {
-				int nwpos = pos[i] >> 16;
+				int rowNumber = pos[i] >> 16;
 				int attr = pos[i] & 0xffff;
-				int row = nwpos - 1;
-				boolean ll = (row % 2) == 0;
+				int row = rowNumber - 1;
+				boolean onLeft = (row % 2) == 0;
 				row /= 2;
 				if ((row -= topTable.getFirstRow()) < 0)
 					continue;
-				int absx1 = ll ? leftx : rightx - midwidth;
+				int absx1 = onLeft ? leftx : rightx - midwidth;
 				int absy1 = topy + row * (lineHeight + 1);
 				g.setColor(0x00ff0000); 
 				switch (attr) {
@@ -129,18 +129,18 @@ public final class SplitTablePanel extends ListSelectorScreen {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		boolean topkey = false, downkey = false;
+		boolean topHandled = false, bottomHandled = false;
 		consumed = false; 
 		focused = false; 
 		if (topTable != null)
-			topkey = topTable.handleKey(keyCode);
+			topHandled = topTable.handleKey(keyCode);
 		if (!consumed) {
 			if (bottomTable != null)
-				downkey = bottomTable.handleKey(keyCode);
+				bottomHandled = bottomTable.handleKey(keyCode);
 		}
 		consumed = false;
 		focused = true;
-		if (topkey || downkey)
+		if (topHandled || bottomHandled)
 			return true;
 		else
 			return false;

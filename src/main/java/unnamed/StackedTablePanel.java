@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public final class StackedTablePanel extends ListSelectorScreen {
 	private Vector pages = new Vector();
 
-	public StackedTablePanel(int i, int i1, int i2, int i3) {
-		super(0, 0, i2, i3);
+	public StackedTablePanel(int x, int y, int width, int height) {
+		super(0, 0, width, height);
 	}
 
 	public final void setBounds(int iLeft, int iTop, int iRight, int iBottom) {
@@ -50,22 +50,22 @@ public final class StackedTablePanel extends ListSelectorScreen {
 
 		int len = (right-left-1) / 2; 
 		int pleft = left, pright = pleft + len;
-		String[][] vv;
-		int[][] vc;
+		String[][] pageValues;
+		int[][] pageColors;
 		int line; 
 		ListCtrl ltc; 
 		// one table per page, each holding pageRows rows
 		for (int i = 0; i < pageCount; i++) {
 			ltc = new ListCtrl(pleft, top, len, bottom - top); 
-			vv = new String[pageRows][colCount]; 
-			vc = new int[pageRows][colCount];
+			pageValues = new String[pageRows][colCount]; 
+			pageColors = new int[pageRows][colCount];
 			line = i * pageRows; 
 			for (int j = 0; j < pageRows && line < rowCount; j++) {
-				System.arraycopy(value[line], 0, vv[j], 0, colCount); 
-				System.arraycopy(_color[line], 0, vc[j], 0, colCount); 
+				System.arraycopy(value[line], 0, pageValues[j], 0, colCount); 
+				System.arraycopy(_color[line], 0, pageColors[j], 0, colCount); 
 				line++; 
 			}
-			ltc.setData(vv, vc);
+			ltc.setData(pageValues, pageColors);
 			ltc.hasScroll = false; 
 			ltc.setPageMode(true);
 			ltc.setTruncate(false);
@@ -80,7 +80,7 @@ public final class StackedTablePanel extends ListSelectorScreen {
 		drawItems(g, left, top, right, bottom, false);
 	}
 
-	public final void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean flag) {
+	public final void drawItems(Graphics g, int leftx, int topy, int rightx, int bottomy, boolean paintTitle) {
 		top = topy; left = leftx; right = rightx; bottom = bottomy; 
 		ListCtrl ltc; 
 		g.setColor(0x0);
@@ -88,7 +88,7 @@ public final class StackedTablePanel extends ListSelectorScreen {
 		for (int i = 0; i < pages.size(); i++) {
 			ltc = (ListCtrl)pages.elementAt(i); 
 			ltc.top = top;
-			ltc.drawItems(g, ltc.left, ltc.top + Config.titleBarHeight(), ltc.right, ltc.bottom, flag); 
+			ltc.drawItems(g, ltc.left, ltc.top + Config.titleBarHeight(), ltc.right, ltc.bottom, paintTitle); 
 		}
 		PageCanvas.drawOverlay(g, overlay); 
 	}

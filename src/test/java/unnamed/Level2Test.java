@@ -132,7 +132,7 @@ public class Level2Test {
         SliderPanel panel = new SliderPanel(0, 0, Config.screenWidth, 120);
         panel.setData(rows, null);
         panel.loadColumns(ids);
-        SliderPanel.cancelTimer(panel);
+        panel.stopTimer();
         DrawnText g = new DrawnText();
         panel.drawItems(g, 0, 0, Config.screenWidth, 120, false);
         int sell = g.find("委卖"), buy = g.find("委买");
