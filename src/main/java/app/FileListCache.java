@@ -69,7 +69,7 @@ public final class FileListCache {
             int count = this.entries.size();
             if (key.equals("all")) {
                 for (int i = 0; i < count; ++i) {
-                    FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
                     rawBuf.append(entry.name);
                     rawBuf.append(',');
                     varBuf.append(entry.version);
@@ -78,7 +78,7 @@ public final class FileListCache {
             } else {
                 // only the first matching entry is requested, with version 0
                 for (int i = 0; i < count; ++i) {
-                    FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                    LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
                     if (entry.name.indexOf(key) < 0) continue;
                     rawBuf.append(entry.name);
                     rawBuf.append(',');
@@ -129,7 +129,7 @@ public final class FileListCache {
             String name = NumberUtil.extractTag(block, "name");
             String ver = NumberUtil.extractTag(block, "version");
             String upd = NumberUtil.extractTag(block, "update");
-            FileEntry entry = new FileEntry(this, name, ver, upd);
+            LabelInfo entry = new LabelInfo(this, name, ver, upd);
             pos += block.length() + ("file".length() << 1) + 5;
             if (pos > len) break;
             parsed.addElement(entry);
@@ -171,7 +171,7 @@ public final class FileListCache {
         if (this.entries != null && this.entries.size() > 0) {
             int count = this.entries.size();
             for (int i = 0; i < count; ++i) {
-                FileEntry entry = (FileEntry) this.entries.elementAt(i);
+                LabelInfo entry = (LabelInfo) this.entries.elementAt(i);
                 if (!entry.name.equals(key)) continue;
                 entry.version = value;
                 entry.updateTime = extra;
@@ -184,7 +184,7 @@ public final class FileListCache {
             buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             int n = this.entries.size();
             for (int i = 0; i < n; ++i) {
-                FileEntry e = (FileEntry) this.entries.elementAt(i);
+                LabelInfo e = (LabelInfo) this.entries.elementAt(i);
                 buf.append("<file>\n");
                 buf.append("<name>");
                 buf.append(e.name);

@@ -139,7 +139,7 @@ public abstract class ApnSelectionForm
     	int count, count2;
     	int recordCount;
     	NetworkProfile profile;
-    	ApnEntry record;
+    	DataRecord record;
     	Element subnode;
     	String tempString;
     	Element leaf;
@@ -174,7 +174,7 @@ public abstract class ApnSelectionForm
 	        			    {
 	            			    if(null != (subnode = leaf.getElement(k)))
 	            			    {
-	                				record = new ApnEntry(this);
+	                				record = new DataRecord(this);
 	                				tempString = subnode.getAttributeValue(null, "enable");
 		                		    record.enabled = "true".equals(tempString);
 		                		    if(record.enabled)
@@ -187,7 +187,7 @@ public abstract class ApnSelectionForm
 	            			    }
 	        			    }
 
-		        		    profile.entries = new ApnEntry[recordCount];
+		        		    profile.entries = new DataRecord[recordCount];
 		        		    tempv.copyInto(profile.entries);
 		        		    tempv.removeAllElements();
                     	}
@@ -251,7 +251,7 @@ public abstract class ApnSelectionForm
 				if (profile != null && profile.entries != null && 
 					selectedEntryIndex >= 0) 
 				{
-					ApnEntry record = profile.entries[selectedEntryIndex];
+					DataRecord record = profile.entries[selectedEntryIndex];
 					net = -1;
 	            	if("net".equals(record.type))
 	  	    		     net = 0;
@@ -365,7 +365,7 @@ public abstract class ApnSelectionForm
 			if (currentProfile != null && currentProfile.entries != null &&
 				currentProfile.entries.length > 0)
 			{
-				ApnEntry record;
+				DataRecord record;
 
 				//根据简化列表创建 ChoiceGroup 界面
 				entryChoice = new ChoiceGroup(currentProfile.name,

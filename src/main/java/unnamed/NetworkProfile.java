@@ -5,7 +5,7 @@ final class NetworkProfile{
 	String name;
 	boolean enabled;
 	String type;
-	ApnEntry[] entries;
+	DataRecord[] entries;
 	String proxy;
     NetworkProfile(ApnSelectionForm owner) {
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * apn.xml 中运营商下的一种接入方式
  */
-final class ApnEntry {
+final class DataRecord {
 
 	boolean enabled;
 	String name;
 	String type;
-    ApnEntry(ApnSelectionForm owner) {
+    DataRecord(ApnSelectionForm owner) {
 
 	}
 }
