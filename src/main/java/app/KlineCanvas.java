@@ -180,7 +180,7 @@ public class KlineCanvas extends PageCanvas {
     /** "释" 按钮: 当前副图指标的说明 */
     public void loadExplanation(int id) {
         landminePanel = new CheckListPanel(this, dialogBounds(), new String[] {"\u5173\u95ed"}, "\u6307\u6807\u8bf4\u660e",
-                getCommentText(selectedKeyCode, "klin"));
+                getCommentText(selectedTech, "klin"));
     }
 
     /** 打开第 n 个 (从1起, 1 为最新) 信息地雷的资讯 */
@@ -385,7 +385,7 @@ public class KlineCanvas extends PageCanvas {
             if (Config.elements[selected].id == 9996) {
                 dialogShown = true;
                 inGrailPopup = false;
-                buildInfoDialog(selectedKeyCode);
+                buildInfoDialog(selectedTech);
                 repaint();
             } else {
                 int flags;
@@ -563,7 +563,7 @@ public class KlineCanvas extends PageCanvas {
                                         gcMain.fillRect(0, 0, bufferImage.getWidth(),
                                                 bufferImage.getHeight());
                                         drawVolumeGrid(gcMain, 2);
-                                        leftCommandItem.drawSeries(gcMain, pData,
+                                        mainChart.drawSeries(gcMain, pData,
                                                 IndicatorChart.beginIndex, IndicatorChart.totalCount);
                                     }
                                 } else {
@@ -598,12 +598,12 @@ public class KlineCanvas extends PageCanvas {
                                     long max = 0;
                                     long min = 0;
 
-                                    if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
-                                        max = leftCommandItem.maxValue;
-                                        valueStep = (leftCommandItem.maxValue - leftCommandItem.minValue) / gridRows;
+                                    if (mainChart != null && !mainChart.isEmpty()) {
+                                        max = mainChart.maxValue;
+                                        valueStep = (mainChart.maxValue - mainChart.minValue) / gridRows;
                                     }
 
-                                    long[][] rows = leftCommandItem.getData();
+                                    long[][] rows = mainChart.getData();
                                     if (pageType == 393216) {
                                         min = rows[0][computeBeginIndex()];
                                     } else if (pageType == 0) {
@@ -619,11 +619,11 @@ public class KlineCanvas extends PageCanvas {
                                     for (int i = 0; i <= gridRows; i++) {
                                         if (pageType == 393216) {
                                             vv = NumberUtil.formatDecimal((max - min) * 100,
-                                                    leftCommandItem.scale, 2) + '%';
+                                                    mainChart.scale, 2) + '%';
                                         } else {
                                             vv = NumberUtil.formatDecimal(max,
-                                                    leftCommandItem.scale,
-                                                    leftCommandItem.decimals);
+                                                    mainChart.scale,
+                                                    mainChart.decimals);
                                         }
 
                                         gridGraphics.setColor((max == min) ? 0xffffff
@@ -658,40 +658,40 @@ public class KlineCanvas extends PageCanvas {
                                     drawSingleGrid(gcSub, 1);
 
                                     if (pageType == 0) {
-                                        leftCommandItem.drawBase(gcMain, pData,
+                                        mainChart.drawBase(gcMain, pData,
                                                 IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        if (rightCommandItem.chartType == 1) {
-                                            rightCommandItem.drawVolumeBars(gcSub, pData,
+                                        if (subChart.chartType == 1) {
+                                            subChart.drawVolumeBars(gcSub, pData,
                                                     IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        } else if (rightCommandItem.chartType == 40) {
-                                            rightCommandItem.drawOscillator(gcSub, compareData,
+                                        } else if (subChart.chartType == 40) {
+                                            subChart.drawOscillator(gcSub, compareData,
                                                     IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                        } else if (rightCommandItem.chartType != 41
-                                                && rightCommandItem.chartType != 47) {
-                                            if (rightCommandItem.chartType == 45) {
+                                        } else if (subChart.chartType != 41
+                                                && subChart.chartType != 47) {
+                                            if (subChart.chartType == 45) {
                                                 if (compareData != null && compareData.techData != null)
-                                                    rightCommandItem.drawNotice(gcSub, compareData);
+                                                    subChart.drawNotice(gcSub, compareData);
                                                 else
-                                                    rightCommandItem.drawMainSeries(gcSub, pData,
+                                                    subChart.drawMainSeries(gcSub, pData,
                                                             IndicatorChart.beginIndex,
                                                             IndicatorChart.totalCount, 0xff00, 0xff00ff);
                                             }
                                         } else if (compareData != null && compareData.techData != null) {
-                                            rightCommandItem.drawNotice(gcSub, compareData);
+                                            subChart.drawNotice(gcSub, compareData);
                                         } else {
-                                            rightCommandItem.drawMainSeries(gcSub, pData,
+                                            subChart.drawMainSeries(gcSub, pData,
                                                     IndicatorChart.beginIndex,
                                                     IndicatorChart.totalCount, 0xff0000, 0xff00);
                                         }
                                     }
 
-                                    leftCommandItem.drawSeries(gcMain, pData,
+                                    mainChart.drawSeries(gcMain, pData,
                                             IndicatorChart.beginIndex, IndicatorChart.totalCount);
 
-                                    if (selectedKeyCode >= 40 && compareData != null && compareData.techData != null)
-                                        rightCommandItem.drawNotice(gcSub, compareData);
+                                    if (selectedTech >= 40 && compareData != null && compareData.techData != null)
+                                        subChart.drawNotice(gcSub, compareData);
                                     else
-                                        rightCommandItem.drawSeries(gcSub, pData,
+                                        subChart.drawSeries(gcSub, pData,
                                                 IndicatorChart.beginIndex, IndicatorChart.totalCount);
 
                                     drawLandmines(gcMain);
@@ -704,10 +704,10 @@ public class KlineCanvas extends PageCanvas {
                                         bufferImage2.getHeight());
 
                                 drawSingleGrid(gcSub, 1);
-                                if (rightCommandItem.chartType == 1)
-                                    rightCommandItem.drawVolumeBars(gcSub, pData,
+                                if (subChart.chartType == 1)
+                                    subChart.drawVolumeBars(gcSub, pData,
                                             IndicatorChart.beginIndex, IndicatorChart.totalCount);
-                                rightCommandItem.drawSeries(gcSub, pData,
+                                subChart.drawSeries(gcSub, pData,
                                         IndicatorChart.beginIndex, IndicatorChart.totalCount);
                                 panelDirty = false;
                             }
@@ -737,7 +737,7 @@ public class KlineCanvas extends PageCanvas {
                                     int color1 = 0xff0000;
                                     int color2 = 0xff00;
 
-                                    leftCommandItem.setFormat(4, stockData.decimals);
+                                    mainChart.setFormat(4, stockData.decimals);
 
                                     Font oldFont = gc.getFont();
                                     gc.setFont(Config.smallFont());
@@ -749,39 +749,39 @@ public class KlineCanvas extends PageCanvas {
                                             || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
                                             ? (IndicatorChart.totalCount - 1) : IndicatorChart.cursorIndex;
 
-                                    if (leftCommandItem.labels[0] != null
-                                            && !leftCommandItem.labels[0].equals("")) {
+                                    if (mainChart.labels[0] != null
+                                            && !mainChart.labels[0].equals("")) {
 
-                                        if (leftCommandItem.chartType == 17) {
+                                        if (mainChart.chartType == 17) {
                                             long xval = rows[dataIndex][0];
                                             String tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.labels[0])
+                                                    .append(mainChart.labels[0])
                                                     .append(":").toString()
                                                     + NumberUtil.formatDecimal(xval,
-                                                            leftCommandItem.scale,
-                                                            leftCommandItem.decimals);
-                                            gc.setColor(leftCommandItem.colors[0]);
+                                                            mainChart.scale,
+                                                            mainChart.decimals);
+                                            gc.setColor(mainChart.colors[0]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
-                                        } else if (leftCommandItem.chartType == 18) {
+                                        } else if (mainChart.chartType == 18) {
                                             long xval = rows[dataIndex][0];
                                             String tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.labels[0])
+                                                    .append(mainChart.labels[0])
                                                     .append(":").toString()
                                                     + NumberUtil.formatDecimal(xval,
-                                                            leftCommandItem.scale,
-                                                            leftCommandItem.decimals);
-                                            gc.setColor(leftCommandItem.colors[0]);
+                                                            mainChart.scale,
+                                                            mainChart.decimals);
+                                            gc.setColor(mainChart.colors[0]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
                                             x += gc.getFont().stringWidth(tmpStr) + 4;
                                             long xval2 = rows[dataIndex][2];
                                             String formatted = NumberUtil.formatDecimal(xval2,
-                                                    leftCommandItem.scale,
-                                                    leftCommandItem.decimals);
+                                                    mainChart.scale,
+                                                    mainChart.decimals);
                                             tmpStr = new StringBuffer()
-                                                    .append(leftCommandItem.title)
+                                                    .append(mainChart.title)
                                                     .append(":").toString()
                                                     + formatted.substring(0, formatted.indexOf('.'));
-                                            gc.setColor(leftCommandItem.colors[1]);
+                                            gc.setColor(mainChart.colors[1]);
                                             gc.drawString(tmpStr, x, y, Graphics.BOTTOM | Graphics.LEFT);
                                         }
 
@@ -943,7 +943,7 @@ public class KlineCanvas extends PageCanvas {
 
                     if (pageType == 131072 || pageType == 262144 || pageType == 393216)
                         PageCanvas.showTitleBar = false;
-                    PageCanvas.drawTitle(g, helpTitle);
+                    PageCanvas.drawTitle(g, chartTitle);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return;
@@ -994,7 +994,7 @@ public class KlineCanvas extends PageCanvas {
             }
             requestKey = '\uffff';
             // 进入图表页: 按页面建立主图、副图
-            if (pageMode != 1 || leftCommandItem == null || chartKey != pageKey) {
+            if (pageMode != 1 || mainChart == null || chartKey != pageKey) {
                 chartKey = pageKey;
                 pageMode = 1;
                 applyElement(getCurrentItem());
@@ -1042,12 +1042,12 @@ public class KlineCanvas extends PageCanvas {
 
                     stockData.refCount--;
                     if (pageType != 131072) {
-                        leftCommandItem.loadData(stockData);
-                        leftCommandItem.computeRange(stockData);
+                        mainChart.loadData(stockData);
+                        mainChart.computeRange(stockData);
                         needRedraw = true;
                         return;
                     }
-                    if (selectedKeyCode == 51 || selectedKeyCode == 50) {
+                    if (selectedTech == 51 || selectedTech == 50) {
                         stockData = pFile;
                     }
                 } else if (pFile.m_isIncrement && pFile.m_bIsComplement) {
@@ -1059,9 +1059,9 @@ public class KlineCanvas extends PageCanvas {
                     subData.rowCount = stockData.rowCount;
 
                     compareData = subData;
-                    rightCommandItem.setCount(subData.getRowCount());
-                    rightCommandItem.loadData(subData);
-                    rightCommandItem.computeRange(subData);
+                    subChart.setCount(subData.getRowCount());
+                    subChart.loadData(subData);
+                    subChart.computeRange(subData);
 
                     stockData.refCount--;
                     curDataId = stockData.m_nCurDataID;
@@ -1070,8 +1070,8 @@ public class KlineCanvas extends PageCanvas {
                     IndicatorChart.cursorIndex = stockData.getRowCount() - 1;
                     crosshairOn = false;
                     resetBoxOrigin();
-                    if (selectedKeyCode < 40 || selectedKeyCode > 52) {
-                        selectedKeyCode = 40;
+                    if (selectedTech < 40 || selectedTech > 52) {
+                        selectedTech = 40;
                     }
                 } else {
                     IndicatorChart.reset();
@@ -1091,61 +1091,61 @@ public class KlineCanvas extends PageCanvas {
                 if (IndicatorChart.totalCount != nTotal) {
                     IndicatorChart.trendSlots = stockData.totalDuration;
                     layoutColumns();
-                    leftCommandItem.setCount(nTotal);
-                    rightCommandItem.setCount(nTotal);
+                    mainChart.setCount(nTotal);
+                    subChart.setCount(nTotal);
                 }
                 IndicatorChart.totalCount = nTotal;
 
-                if (leftCommandItem != null) {
+                if (mainChart != null) {
                     IndicatorChart.totalCount = nTotal;
-                    leftCommandItem.setCount(nTotal);
-                    leftCommandItem.loadData(stockData);
-                    leftCommandItem.computeRange(stockData);
-                    leftCommandItem.setFormat(4, stockData.decimals);
+                    mainChart.setCount(nTotal);
+                    mainChart.loadData(stockData);
+                    mainChart.computeRange(stockData);
+                    mainChart.setFormat(4, stockData.decimals);
 
                     if (pageType == 131072) {
                         highValue = ((StockData) record).maxValue >= highValue
-                                ? ((StockData) record).maxValue : leftCommandItem.maxValue;
+                                ? ((StockData) record).maxValue : mainChart.maxValue;
                         lowValue = ((StockData) record).minValue <= lowValue
-                                ? ((StockData) record).minValue : leftCommandItem.minValue;
+                                ? ((StockData) record).minValue : mainChart.minValue;
 
                         long base_value = stockData.startDate;
-                        long xVal = Math.max(leftCommandItem.maxValue - base_value,
-                                base_value - leftCommandItem.minValue);
-                        leftCommandItem.maxValue = base_value + xVal;
-                        leftCommandItem.minValue = base_value - xVal;
+                        long xVal = Math.max(mainChart.maxValue - base_value,
+                                base_value - mainChart.minValue);
+                        mainChart.maxValue = base_value + xVal;
+                        mainChart.minValue = base_value - xVal;
                     }
 
                     if (pageType == 131072) {
-                        helpTitle = stockData.name + "" + stockData.title2;
+                        chartTitle = stockData.name + "" + stockData.title2;
                     } else if (pageType == 0) {
-                        helpTitle = stockData.name;
-                        if (selectedKeyCode != 19) {
-                            helpTitle = helpTitle + "-" + periodLabels[stockData.period];
+                        chartTitle = stockData.name;
+                        if (selectedTech != 19) {
+                            chartTitle = chartTitle + "-" + periodLabels[stockData.period];
                         }
                     } else if (pageType == 262144 || pageType == 393216) {
-                        helpTitle = stockData.name + " " + stockData.title2;
+                        chartTitle = stockData.name + " " + stockData.title2;
                     }
                 }
 
-                if (rightCommandItem != null) {
-                    if (selectedKeyCode >= 40 && selectedKeyCode <= 52
+                if (subChart != null) {
+                    if (selectedTech >= 40 && selectedTech <= 52
                             && !bFurther && !bJustReset) {
-                        switchTech(selectedKeyCode);
+                        switchTech(selectedTech);
                     }
 
-                    if (selectedKeyCode < 40 || selectedKeyCode > 47 || !bFurther) {
+                    if (selectedTech < 40 || selectedTech > 47 || !bFurther) {
                         boolean flag = true;
-                        if (selectedKeyCode >= 40 && selectedKeyCode <= 47
+                        if (selectedTech >= 40 && selectedTech <= 47
                                 && pFile != null
                                 && pFile.m_bIsComplement
                                 && !pFile.m_isIncrement) {
                             flag = false;
                         }
                         if (flag) {
-                            rightCommandItem.setCount(nTotal);
-                            rightCommandItem.loadData(subData);
-                            rightCommandItem.computeRange(subData);
+                            subChart.setCount(nTotal);
+                            subChart.loadData(subData);
+                            subChart.computeRange(subData);
                         }
                     }
                 }
@@ -1247,9 +1247,9 @@ public class KlineCanvas extends PageCanvas {
             compareData.rowCount = rowCount;
         }
 
-        rightCommandItem.setCount(stockData.getRowCount());
-        rightCommandItem.loadData(compareData);
-        rightCommandItem.computeRange(compareData);
+        subChart.setCount(stockData.getRowCount());
+        subChart.loadData(compareData);
+        subChart.computeRange(compareData);
     }
 
     private int resetRange(int level, boolean isOriginal) {
@@ -1305,7 +1305,7 @@ public class KlineCanvas extends PageCanvas {
         int lastPageType = pageType;
         pageType = pItem.flags & 393216;
 
-        helpTitle = "";
+        chartTitle = "";
         curDataId = -1;
         appliedForwardMode = 0;
         forwardMode = leftAxisFixed ? 0 : 10;
@@ -1334,81 +1334,81 @@ public class KlineCanvas extends PageCanvas {
         switch (pageType) {
 
         case 0:
-            if (selectedKeyCode >= 40 && selectedKeyCode <= 47) {
-                if (pItem.id == 46 && selectedKeyCode != 41) {
-                    selectedKeyCode = 1;
+            if (selectedTech >= 40 && selectedTech <= 47) {
+                if (pItem.id == 46 && selectedTech != 41) {
+                    selectedTech = 1;
                 }
-                if (pItem.id == 48 && selectedKeyCode == 41) {
-                    selectedKeyCode = 47;
+                if (pItem.id == 48 && selectedTech == 41) {
+                    selectedTech = 47;
                 }
             } else if (pItem.id == 379) {
-                selectedKeyCode = 19;
+                selectedTech = 19;
             } else if (keyRepeatAllowed) {
-                selectedKeyCode = 30;
-            } else if (selectedKeyCode < 1 || selectedKeyCode >= 13) {
-                selectedKeyCode = 1;
+                selectedTech = 30;
+            } else if (selectedTech < 1 || selectedTech >= 13) {
+                selectedTech = 1;
             }
 
-            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            mainChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
-            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            subChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
-            leftCommandItem.setType(13);
-            rightCommandItem.setType(selectedKeyCode);
+            mainChart.setType(13);
+            subChart.setType(selectedTech);
 
             resetRange(1, true);
             return;
 
         case 131072:
-            if (selectedKeyCode == 50 || selectedKeyCode == 51) {
+            if (selectedTech == 50 || selectedTech == 51) {
                 if (pItem.id == 47) {
-                    selectedKeyCode = 51;
+                    selectedTech = 51;
                 }
                 if (pItem.id == 45) {
-                    selectedKeyCode = 50;
+                    selectedTech = 50;
                 }
                 if (pItem.id != 47 && pItem.id != 45) {
-                    selectedKeyCode = 16;
+                    selectedTech = 16;
                 }
             } else {
-                selectedKeyCode = 16;
+                selectedTech = 16;
             }
 
-            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            mainChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
-            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            subChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
             if (pItem.isIndex()) {
-                leftCommandItem.setType(15);
+                mainChart.setType(15);
             } else {
-                leftCommandItem.setType(14);
+                mainChart.setType(14);
             }
-            rightCommandItem.setType(selectedKeyCode);
+            subChart.setType(selectedTech);
             return;
 
         case 262144:
-            selectedKeyCode = 17;
-            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            selectedTech = 17;
+            mainChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
-            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            subChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
-            leftCommandItem.setType(17);
+            mainChart.setType(17);
 
             resetRange(1, true);
             return;
 
         case 393216:
-            selectedKeyCode = 18;
+            selectedTech = 18;
 
-            leftCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            mainChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
-            rightCommandItem = new IndicatorChart(this, new int[] { 0, 0,
+            subChart = new IndicatorChart(this, new int[] { 0, 0,
                     bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
 
-            leftCommandItem.setType(18);
+            mainChart.setType(18);
 
             resetRange(1, true);
             break;
@@ -1423,11 +1423,11 @@ public class KlineCanvas extends PageCanvas {
             return;
         }
         layoutColumns();
-        leftCommandItem.computeRange(stockData);
-        if (selectedKeyCode >= 40 && selectedKeyCode <= 52) {
-            rightCommandItem.computeRange(compareData);
+        mainChart.computeRange(stockData);
+        if (selectedTech >= 40 && selectedTech <= 52) {
+            subChart.computeRange(compareData);
         } else {
-            rightCommandItem.computeRange(stockData);
+            subChart.computeRange(stockData);
         }
         needRedraw = true;
         repaint();
@@ -1451,32 +1451,32 @@ public class KlineCanvas extends PageCanvas {
             refreshCharts();
             layoutColumns();
 
-            if (leftCommandItem != null) {
+            if (mainChart != null) {
                 if (pageType != 262144 && pageType != 393216) {
-                    leftCommandItem.setBounds(new int[] { 0, 0,
+                    mainChart.setBounds(new int[] { 0, 0,
                             bodyBounds[1] - bodyBounds[0], rowBounds[1] - rowBounds[0] });
                 } else {
-                    leftCommandItem.setBounds(new int[] { 0, 0,
+                    mainChart.setBounds(new int[] { 0, 0,
                             bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[0] });
                 }
-                leftCommandItem.computeRange(stockData);
+                mainChart.computeRange(stockData);
 
                 if (pageType == 131072) {
                     long base_value = stockData.startDate;
-                    long xVal = Math.max(leftCommandItem.maxValue - base_value,
-                            base_value - leftCommandItem.minValue);
-                    leftCommandItem.maxValue = base_value + xVal;
-                    leftCommandItem.minValue = base_value - xVal;
+                    long xVal = Math.max(mainChart.maxValue - base_value,
+                            base_value - mainChart.minValue);
+                    mainChart.maxValue = base_value + xVal;
+                    mainChart.minValue = base_value - xVal;
                 }
             }
-            if (rightCommandItem != null) {
-                rightCommandItem.setBounds(new int[] { 0, 0,
+            if (subChart != null) {
+                subChart.setBounds(new int[] { 0, 0,
                         bodyBounds[1] - bodyBounds[0], rowBounds[3] - rowBounds[2] });
-                if (rightCommandItem.chartType >= 40 && rightCommandItem.chartType < 50
+                if (subChart.chartType >= 40 && subChart.chartType < 50
                         && compareData != null) {
-                    rightCommandItem.computeRange(compareData);
+                    subChart.computeRange(compareData);
                 } else {
-                    rightCommandItem.computeRange(stockData);
+                    subChart.computeRange(stockData);
                 }
             }
 
@@ -1486,7 +1486,7 @@ public class KlineCanvas extends PageCanvas {
         }
         if (dialogShown) {
             if (footerDialog == null) {
-                buildInfoDialog(selectedKeyCode);
+                buildInfoDialog(selectedTech);
             } else {
                 footerDialog.setBounds(dialogBounds());
                 footerDialog.setContent(footerDialog.getContent());
@@ -1700,8 +1700,8 @@ public class KlineCanvas extends PageCanvas {
             break;
         }
         adjustRecords(rawRecords);
-        leftCommandItem.loadData(stockData);
-        leftCommandItem.computeRange(stockData);
+        mainChart.loadData(stockData);
+        mainChart.computeRange(stockData);
         needRedraw = true;
     }
 
@@ -1802,11 +1802,11 @@ public class KlineCanvas extends PageCanvas {
         long min = 0;
         long valueStep = 0;
 
-        if (leftCommandItem != null && !leftCommandItem.isEmpty()) {
-            max = leftCommandItem.maxValue;
-            valueStep = (leftCommandItem.maxValue - leftCommandItem.minValue) / 3;
+        if (mainChart != null && !mainChart.isEmpty()) {
+            max = mainChart.maxValue;
+            valueStep = (mainChart.maxValue - mainChart.minValue) / 3;
         }
-        long[][] rows = leftCommandItem.getData();
+        long[][] rows = mainChart.getData();
         if (rows == null) {
             return;
         }
@@ -1822,10 +1822,10 @@ public class KlineCanvas extends PageCanvas {
         for (i = 0; i <= 3; i++) {
             if (pageType == 393216) {
                 vv = NumberUtil.formatDecimal((max - min) * 100,
-                        leftCommandItem.scale, 2) + '%';
+                        mainChart.scale, 2) + '%';
             } else {
-                vv = NumberUtil.formatDecimal(max, leftCommandItem.scale,
-                        leftCommandItem.decimals);
+                vv = NumberUtil.formatDecimal(max, mainChart.scale,
+                        mainChart.decimals);
             }
 
             if (mode > 1) {
@@ -2003,7 +2003,7 @@ public class KlineCanvas extends PageCanvas {
         int color1 = 0xff0000;
         int color2 = 0xff00;
 
-        leftCommandItem.setFormat(4, stockData.decimals);
+        mainChart.setFormat(4, stockData.decimals);
 
         Font oldDfnt = g.getFont();
         g.setFont(Config.smallFont());
@@ -2013,7 +2013,7 @@ public class KlineCanvas extends PageCanvas {
             IndicatorChart item = null;
             if (w == 0) {
                 y = rowBounds[0];
-                item = leftCommandItem;
+                item = mainChart;
                 if (Config.trendHeaderStyle == 1) {
                     // latest price, change and change ratio in one line
                     Font font = g.getFont();
@@ -2071,7 +2071,7 @@ public class KlineCanvas extends PageCanvas {
                 }
             } else {
                 y = rowBounds[2];
-                item = rightCommandItem;
+                item = subChart;
             }
             int dataIndex = (!crosshairOn || IndicatorChart.cursorIndex < IndicatorChart.beginIndex
                     || IndicatorChart.cursorIndex >= IndicatorChart.totalCount)
@@ -2294,7 +2294,7 @@ public class KlineCanvas extends PageCanvas {
         long[][] rows = stockData.records;
         int crossX = cursorX();
 
-        leftCommandItem.setFormat(4, stockData.decimals);
+        mainChart.setFormat(4, stockData.decimals);
 
         Font oldfnt = g.getFont();
         g.setFont(Config.smallFont());
@@ -2304,10 +2304,10 @@ public class KlineCanvas extends PageCanvas {
             x = bodyBounds[0];
             IndicatorChart item = null;
             if (k == 0) {
-                item = leftCommandItem;
+                item = mainChart;
                 y = rowBounds[0];
             } else {
-                item = rightCommandItem;
+                item = subChart;
                 y = rowBounds[2];
             }
 
@@ -2680,7 +2680,7 @@ public class KlineCanvas extends PageCanvas {
             index = IndicatorChart.totalCount - 1;
         } else if (space <= IndicatorChart.xPositions[0]) {
             index = IndicatorChart.beginIndex;
-        } else if (leftCommandItem.chartType != 14 && leftCommandItem.chartType != 15) {
+        } else if (mainChart.chartType != 14 && mainChart.chartType != 15) {
             int XOFFSET = IndicatorChart.barSteps[IndicatorChart.zoomLevel] / 2;
             int i = NumberUtil.binarySearch(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1,
                     space - XOFFSET + 1, XOFFSET);
@@ -2694,7 +2694,7 @@ public class KlineCanvas extends PageCanvas {
     protected final String getFooterText() {
         String str = null;
 
-        if (selectedKeyCode != 51 && selectedKeyCode != 50) {
+        if (selectedTech != 51 && selectedTech != 50) {
             str = new StringBuffer().append("curdataid=").append(curDataId)
                     .append("\r\n").toString();
         } else {
@@ -2997,14 +2997,14 @@ public class KlineCanvas extends PageCanvas {
     protected final synchronized void cycleTech() {
         int nextTech = 0;
         if (pageType == 0) {
-            if (10 == selectedKeyCode && extendedBars)
-                selectedKeyCode = 1;
+            if (10 == selectedTech && extendedBars)
+                selectedTech = 1;
 
             boolean isLevelUpdate = getCurrentItem().id == 48
                     && HexinMidlet.IS_LEVEL2_SWITCH_ON;
 
             if (isLevelUpdate) {
-                switch (selectedKeyCode) {
+                switch (selectedTech) {
                 case 1:
                     nextTech = 2;
                     break;
@@ -3049,7 +3049,7 @@ public class KlineCanvas extends PageCanvas {
                     nextTech = 1;
                 }
             } else {
-                switch (selectedKeyCode) {
+                switch (selectedTech) {
                 case 1:
                     nextTech = 2;
                     break;
@@ -3082,8 +3082,8 @@ public class KlineCanvas extends PageCanvas {
 
     protected final synchronized void switchTech(int code) {
         if ((code >= 40) && (code < 52)) {
-            selectedKeyCode = code;
-            rightCommandItem.setType(selectedKeyCode);
+            selectedTech = code;
+            subChart.setType(selectedTech);
 
             String techString = "tech=";
             String codeString = null;
@@ -3140,15 +3140,15 @@ public class KlineCanvas extends PageCanvas {
             }
             super.sendRequest(0x8010000 | getCurrentIndex(), techString + codeString, true);
 
-            rightCommandItem.maxValue = 0;
-            rightCommandItem.minValue = 0;
+            subChart.maxValue = 0;
+            subChart.minValue = 0;
             return;
         }
-        selectedKeyCode = code;
-        rightCommandItem.setType(selectedKeyCode);
-        rightCommandItem.setCount(IndicatorChart.totalCount);
-        rightCommandItem.loadData(stockData);
-        rightCommandItem.computeRange(stockData);
+        selectedTech = code;
+        subChart.setType(selectedTech);
+        subChart.setCount(IndicatorChart.totalCount);
+        subChart.loadData(stockData);
+        subChart.computeRange(stockData);
         panelDirty = true;
         needRedraw = false;
     }

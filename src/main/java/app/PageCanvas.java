@@ -472,8 +472,8 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     // 页面、表单与图表共用的状态
     public int[] bodyBounds = new int[4], rowBounds = new int[4], toastBounds = new int[4];
     public Image bufferImage, bufferImage2, arrowImage;
-    public IndicatorChart leftCommandItem, rightCommandItem, selectedElement;
-    public int selectedKeyCode = 1, fullScreen, formStyle, focusIndex, itemCount;
+    public IndicatorChart mainChart, subChart, selectedElement;
+    public int selectedTech = 1, fullScreen, formStyle, focusIndex, itemCount;
     public int[] itemFlags, itemTypes, inputRange = new int[2];
     public int[][] itemBounds;
     public char[][] itemRects;
@@ -492,7 +492,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     public byte selectedIndex;
     public char inputMode, confirmKey, pendingChar = '\uffff', targetKey;
     public StringBuffer inputText = new StringBuffer();
-    public String helpTitle = "", overlayText;
+    public String chartTitle = "", overlayText;
 
     public PageCanvas(Display display) {
         setFullScreenMode(true);
@@ -1173,7 +1173,7 @@ public abstract class PageCanvas extends BaseCanvas implements CommandListener {
     }
 
     /** 主画面不在前台 (表单、对话框或别的程序在前); 买卖队列的定时刷新 (unnamed.RefreshTask) 此时停止 */
-    public static boolean isNormalFont() {
+    public static boolean isUiHidden() {
         return HexinMidlet.GetUI() == null || !HexinMidlet.GetUI().isShown();
     }
 

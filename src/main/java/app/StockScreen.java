@@ -665,8 +665,8 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                                  return;
                               }
 
-                              if(this.leftCommandItem.chartType != 14 && this.leftCommandItem.chartType != 15) {
-                                 if(this.leftCommandItem.chartType == 13) {
+                              if(this.mainChart.chartType != 14 && this.mainChart.chartType != 15) {
+                                 if(this.mainChart.chartType == 13) {
                                     long target;
                                     long best = target = this.stockData.records[IndicatorChart.cursorIndex][1];
                                     int nearest = 0;

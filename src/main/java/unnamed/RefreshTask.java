@@ -19,7 +19,7 @@ final class RefreshTask extends TimerTask {
         final PageCanvas ui = HexinMidlet.GetUI();
 
         // 仍停留在页面415时重新加载，否则取消定时
-        if (!PageCanvas.isNormalFont() && ui.getCurrentItem().id == 415) {
+        if (!PageCanvas.isUiHidden() && ui.getCurrentItem().id == PageCanvas.PAGE_QUEUE) {
             ui.sendRequest(ui.getCurrentIndex() | 0x10000, null, false);
         } else {
             owner.stopTimer();

@@ -145,17 +145,17 @@ public class ChartsTest {
         StockData d = ui.stockData;
         assertEquals("浦发银行", d.name);
         assertEquals(40, d.getRowCount());
-        assertEquals(13, ui.leftCommandItem.chartType);
+        assertEquals(13, ui.mainChart.chartType);
         int shown = IndicatorChart.visibleCount;
         ui.keyPressed(Config.keyUp);
         assertTrue(IndicatorChart.visibleCount < shown);
         ui.keyPressed(Config.keyLeft);
         assertTrue(ui.crosshairOn);
         assertEquals(38, IndicatorChart.cursorIndex);
-        assertEquals(1, ui.selectedKeyCode);
+        assertEquals(1, ui.selectedTech);
         ui.keyPressed(Config.KEY_SWITCH);
-        assertEquals(2, ui.selectedKeyCode);
-        assertEquals(2, ui.rightCommandItem.chartType);
+        assertEquals(2, ui.selectedTech);
+        assertEquals(2, ui.subChart.chartType);
         ui.keyPressed(Config.leftSoftKey);
         assertTrue(ui.inGrailPopup);
         ui.keyPressed(Config.keyDown);            // 周期, 复权, 指标: into the 指标 submenu
@@ -164,11 +164,11 @@ public class ChartsTest {
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyDown);
         ui.keyPressed(Config.keyFire);
-        assertEquals(3, ui.selectedKeyCode);
+        assertEquals(3, ui.selectedTech);
         ui.handleKeyCommand((char) item(262), true);
         assertTrue(ConnectTest.waitFor(() -> ui.stockData != d && ui.stockData.period == 6));
         assertTrue(ui.stockData.getRowCount() < 40);
-        assertTrue(ui.helpTitle.endsWith("-\u5468"));
+        assertTrue(ui.chartTitle.endsWith("-\u5468"));
     }
 
     /** Zoom keeps the latest bars in view and the crosshair on its candle; back hides it, the values are the latest again. */
@@ -215,11 +215,11 @@ public class ChartsTest {
         paint();
         tap(Config.screenWidth - Config.getFont().stringWidth("L2\u91ca") - 8, ui.rowBounds[1] + 4);
         assertTrue(!ui.inRealtimeRequest);
-        assertEquals(50, ui.selectedKeyCode);
+        assertEquals(50, ui.selectedTech);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff'));
         tap(2, Config.screenHeight - Config.barHeight / 2); // the bottom bar's 分时量 switches the indicator back
         assertEquals(TREND, ui.pageKey);
-        assertEquals(16, ui.selectedKeyCode);
+        assertEquals(16, ui.selectedTech);
         tap(IndicatorChart.xPositions[100], ui.rowBounds[0] + 20);
         assertTrue(ui.crosshairOn);
         assertEquals(100, IndicatorChart.cursorIndex);
@@ -245,7 +245,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
         assertEquals(7, KlineCanvas.techParams[0][2]);
-        assertEquals("7", ui.leftCommandItem.labels[0]);
+        assertEquals("7", ui.mainChart.labels[0]);
         assertEquals(40, ui.stockData.getRowCount());
         KlineCanvas.techParams[0][2] = 5;
         new StockScreen(ui.display);
@@ -262,13 +262,13 @@ public class ChartsTest {
         ui.itemTexts[1] = ui.itemTexts[1].replace("\n5\n", "\n7\n");
         ui.keyPressed(Config.keyFire);
         waitChart(KLINE);
-        assertEquals("7", ui.leftCommandItem.labels[0]);
+        assertEquals("7", ui.mainChart.labels[0]);
         ui.handleKeyCommand((char) 528, true);
         assertEquals(528, ui.pageKey);
         ui.onMenuItemSelected((short) 0);
         waitChart(667);
         assertEquals(5, KlineCanvas.techParams[0][2]);
-        assertEquals("5", ui.leftCommandItem.labels[0]);
+        assertEquals("5", ui.mainChart.labels[0]);
         ui.handleKeyCommand('\uffe7', true);
         ui.handleKeyCommand('\uffe4', true);
     }
@@ -331,9 +331,9 @@ public class ChartsTest {
         StockData d = ui.stockData;
         assertEquals(242, d.totalDuration);
         assertEquals(570, d.diff2MinTable[0]);
-        assertEquals(14, ui.leftCommandItem.chartType);
-        assertEquals(16, ui.rightCommandItem.chartType);
-        long[][] lines = ui.leftCommandItem.getData();
+        assertEquals(14, ui.mainChart.chartType);
+        assertEquals(16, ui.subChart.chartType);
+        long[][] lines = ui.mainChart.getData();
         assertEquals(d.records[0][2], lines[0][0]);
         assertTrue(lines[1][5] > 0);
         ui.keyPressed(Config.keyLeft);
@@ -351,7 +351,7 @@ public class ChartsTest {
         open(KLINE, "600000");
         ui.switchTech(40);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.m_isIncrement));
-        assertEquals(40, ui.rightCommandItem.chartType);
+        assertEquals(40, ui.subChart.chartType);
         assertTrue(ui.stockData.techData.indexOf("\u5c1a\u672a\u8ba2\u8d2d") >= 0);
         assertTrue(noticeShown());
         ui.switchTech(1);
@@ -359,7 +359,7 @@ public class ChartsTest {
         Charts.paid = true;
         ui.switchTech(50);
         assertTrue(ConnectTest.waitFor(() -> ui.requestKey == '\uffff' && ui.stockData.techData == null));
-        long[][] bbd = ui.rightCommandItem.getData();
+        long[][] bbd = ui.subChart.getData();
         assertTrue(bbd[0][39] != 0);
     }
 
@@ -396,7 +396,7 @@ public class ChartsTest {
         ui.keyPressed(Config.keyUp);
         ui.keyPressed(Config.keyFire);
         assertTrue(!ui.inGrailPopup);
-        assertEquals(40, ui.selectedKeyCode);
+        assertEquals(40, ui.selectedTech);
     }
 
     /** The answer's notice is drawn over the lower chart, in place of its red grid (zoom redraws the chart). */
@@ -421,13 +421,13 @@ public class ChartsTest {
         ui.handleKeyCommand((char) NAV, false);
         waitChart(NAV);
         assertEquals(262144, ui.pageType);
-        assertEquals(17, ui.leftCommandItem.chartType);
+        assertEquals(17, ui.mainChart.chartType);
         assertEquals(24360, ui.stockData.records[0][0]);
-        assertEquals(ui.stockData.records[0][0], ui.leftCommandItem.getData()[0][0]);
+        assertEquals(ui.stockData.records[0][0], ui.mainChart.getData()[0][0]);
         assertEquals(3, ui.stockData.decimals);
         open(NAV + 1, "510050");
-        assertEquals(18, ui.leftCommandItem.chartType);
-        long[][] growth = ui.leftCommandItem.getData();
+        assertEquals(18, ui.mainChart.chartType);
+        long[][] growth = ui.mainChart.getData();
         assertEquals(0, growth[0][0]);
         long[][] r = ui.stockData.records;
         assertEquals((r[39][0] - r[0][0]) * 10000 / r[0][0], growth[0][39]);
