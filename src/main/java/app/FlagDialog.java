@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import unnamed.ServerSelectScreen;
 
 final class FlagDialog extends ServerSelectScreen {
-    FlagDialog(Display d, Displayable parent, boolean flag) {
-        super(d, parent, flag);
+    FlagDialog(Display d, Displayable parent, boolean waitForList) {
+        super(d, parent, waitForList);
     }
 }

@@ -312,7 +312,7 @@ public class HexinMidlet extends MIDlet {
                 break;
             case RSP_PROBE:
                 if (AppState.serverManager != null) {
-                    AppState.serverManager.reportError(0);
+                    AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_NORMAL);
                 }
                 break;
             default:
@@ -535,7 +535,7 @@ public class HexinMidlet extends MIDlet {
         sessionTask = null;
         if (NetworkSession.relayMode) {
             if (AppState.serverManager != null) {
-                AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
+                AppState.serverManager.onProbeResult(SpeedTestScreen.UNREACHABLE);
             }
         } else if (session != null) {
             boolean loggedIn = isConnected;

@@ -282,7 +282,7 @@ public final class NetworkSession implements Runnable
 				if (!relayMode) closeStreams();
 				if (relayMode)
 				{
-					if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
+					if (connGeneration == generation) AppState.serverManager.onProbeResult(SpeedTestScreen.UNREACHABLE);
 					else closeStreams();
 				}
 				else if (!HexinMidlet.GetMidlet().isConnected() && connGeneration == generation - 1)
@@ -393,7 +393,7 @@ public final class NetworkSession implements Runnable
 							// 包格式：4字节0xFD标记 + 8字节二进制长度 + 1字节
 							while (true)
 							{
-								if (closing) { sleepQuietly(100); if (closing) { resetReadState(); if (relayMode) { if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE); else disconnect(); } else disconnect(); } break; }
+								if (closing) { sleepQuietly(100); if (closing) { resetReadState(); if (relayMode) { if (connGeneration == generation) AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_DOUBLE); else disconnect(); } else disconnect(); } break; }
 								// 阶段1：读4字节0xFD标记
 								int lastByte = -1;
 								int headerPos = 0;
@@ -457,7 +457,7 @@ public final class NetworkSession implements Runnable
 						resetReadState();
 						if (relayMode)
 						{
-							if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
+							if (connGeneration == generation) AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_DOUBLE);
 							else disconnect();
 						}
 						else
@@ -471,7 +471,7 @@ public final class NetworkSession implements Runnable
 						resetReadState();
 						if (relayMode)
 						{
-							if (connGeneration == generation) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
+							if (connGeneration == generation) AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_DOUBLE);
 							else disconnect();
 						}
 						else
@@ -882,8 +882,8 @@ public final class NetworkSession implements Runnable
 			{
 				if (connGeneration == generation)
 				{
-					if (responded) AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
-					else AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
+					if (responded) AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_DOUBLE);
+					else AppState.serverManager.onProbeResult(SpeedTestScreen.UNREACHABLE);
 				}
 			}
 			else
@@ -1064,11 +1064,11 @@ public final class NetworkSession implements Runnable
 			{
 				if (NetConfig.isHttpMode())
 				{
-					AppState.serverManager.reportError(SpeedTestScreen.UNREACHABLE);
+					AppState.serverManager.onProbeResult(SpeedTestScreen.UNREACHABLE);
 				}
 				else
 				{
-					AppState.serverManager.reportError(SpeedTestScreen.MODE_DOUBLE);
+					AppState.serverManager.onProbeResult(SpeedTestScreen.MODE_DOUBLE);
 				}
 			}
 			else if (!NetConfig.isHttpMode())

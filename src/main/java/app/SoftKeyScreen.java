@@ -23,13 +23,13 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         labels[0] = "确定";
         labels[1] = "取消";
         if (Config.touchScreen && Config.touchSystemMenu) {
-            javax.microedition.lcdui.Command cmdCancel = new javax.microedition.lcdui.Command("取消", 3, 2);
-            this.addCommand(new javax.microedition.lcdui.Command("确定", 4, 1));
+            javax.microedition.lcdui.Command cmdCancel = new javax.microedition.lcdui.Command("取消", javax.microedition.lcdui.Command.CANCEL, 2);
+            this.addCommand(new javax.microedition.lcdui.Command("确定", javax.microedition.lcdui.Command.OK, 1));
             this.addCommand(cmdCancel);
             this.setCommandListener(this);
         } else {
-            getRightButton().setText(labels[0]);
-            getLeftButton().setText(labels[1]);
+            getLeftButton().setText(labels[0]);
+            getRightButton().setText(labels[1]);
         }
     }
 
@@ -47,27 +47,27 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         repaint();
     }
 
-    private ActionButton getLeftButton() {
-        final int by = getHeight() - (Config.barHeight + 1);
-        final int barWidth = getWidth() - 2;
-        final int btnH = Config.barHeight + 1;
-        final int halfW = barWidth / 2;
-        final Rect leftKeyRect = new Rect(halfW + 1, by, halfW, btnH);
-        if (rightButton == null) rightButton = new FinishListener(this, leftKeyRect, 0);
-        rightButton.setBounds(leftKeyRect.getY(), leftKeyRect.getX(),
-            leftKeyRect.getY() + leftKeyRect.getHeight(), leftKeyRect.getX() + leftKeyRect.getWidth());
-        return rightButton;
-    }
-
     private ActionButton getRightButton() {
         final int by = getHeight() - (Config.barHeight + 1);
         final int barWidth = getWidth() - 2;
         final int btnH = Config.barHeight + 1;
         final int halfW = barWidth / 2;
-        final Rect rightKeyRect = new Rect(1, by, halfW, btnH);
-        if (leftButton == null) leftButton = new PlaceholderItem(this, rightKeyRect, 0);
-        leftButton.setBounds(rightKeyRect.getY(), rightKeyRect.getX(),
+        final Rect rightKeyRect = new Rect(halfW + 1, by, halfW, btnH);
+        if (rightButton == null) rightButton = new FinishListener(this, rightKeyRect, 0);
+        rightButton.setBounds(rightKeyRect.getY(), rightKeyRect.getX(),
             rightKeyRect.getY() + rightKeyRect.getHeight(), rightKeyRect.getX() + rightKeyRect.getWidth());
+        return rightButton;
+    }
+
+    private ActionButton getLeftButton() {
+        final int by = getHeight() - (Config.barHeight + 1);
+        final int barWidth = getWidth() - 2;
+        final int btnH = Config.barHeight + 1;
+        final int halfW = barWidth / 2;
+        final Rect leftKeyRect = new Rect(1, by, halfW, btnH);
+        if (leftButton == null) leftButton = new PlaceholderItem(this, leftKeyRect, 0);
+        leftButton.setBounds(leftKeyRect.getY(), leftKeyRect.getX(),
+            leftKeyRect.getY() + leftKeyRect.getHeight(), leftKeyRect.getX() + leftKeyRect.getWidth());
         return leftButton;
     }
 
@@ -77,7 +77,7 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         if (!Config.touchScreen) { HexinMidlet.GetUI(); PageCanvas.drawSoftKeys(g, labels[0], labels[1]); }
         else if (!Config.touchSystemMenu) {
             Font old = g.getFont(); g.setFont(Config.getFont());
-            getRightButton().paint(g); getLeftButton().paint(g); g.setFont(old);
+            getLeftButton().paint(g); getRightButton().paint(g); g.setFont(old);
         }
     }
 
@@ -86,10 +86,10 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
         if (Config.isChangeScreenKey(keyCode)) { HexinMidlet.GetMidlet().setChangeScreen(); return; }
         if (keyCode == Config.leftSoftKey || keyCode == Config.leftSoftKeyAlt) {
             if (Config.touchScreen && Config.touchSystemMenu) return;
-            getRightButton().handleKey(keyCode);
+            getLeftButton().handleKey(keyCode);
         } else if (keyCode == Config.rightSoftKey || keyCode == Config.rightSoftKeyAlt) {
             if (Config.touchScreen && Config.touchSystemMenu) return;
-            getLeftButton().handleKey(keyCode);
+            getRightButton().handleKey(keyCode);
         } else {
             textPanel.handleKey(keyCode);
         }
@@ -103,8 +103,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public void pointerPressed(int x, int y) {
         if (!Config.touchScreen) return;
         if (!Config.touchSystemMenu) {
-            if (getRightButton().contains(x, y)) return;
             if (getLeftButton().contains(x, y)) return;
+            if (getRightButton().contains(x, y)) return;
         }
         if (textPanel.contains(x, y)) textPanel.onPress(x, y);
     }
@@ -112,8 +112,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public void pointerReleased(int x, int y) {
         if (!Config.touchScreen) return;
         if (!Config.touchSystemMenu) {
-            if (getRightButton().contains(x, y)) { onLeftKey(); return; }
-            if (getLeftButton().contains(x, y)) { onRightKey(); return; }
+            if (getLeftButton().contains(x, y)) { onLeftKey(); return; }
+            if (getRightButton().contains(x, y)) { onRightKey(); return; }
         }
         if (textPanel.contains(x, y)) textPanel.onRelease(x, y);
     }
@@ -126,8 +126,8 @@ public abstract class SoftKeyScreen extends BaseCanvas implements javax.microedi
     public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
         if (c == null) return;
         switch (c.getCommandType()) {
-            case 3: onRightKey(); break;
-            case 4: onLeftKey(); return;
+            case javax.microedition.lcdui.Command.CANCEL: onRightKey(); break;
+            case javax.microedition.lcdui.Command.OK: onLeftKey(); return;
         }
     }
 

@@ -236,16 +236,16 @@ public final class SplashCanvas
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
-                int logoLeft = 0;
-                int logoTop = 0;
+                int hxWidth = 0;
+                int hxHeight = 0;
                 try {
                     if (hexinLogo == null) {
                         hexinLogo = Image.createImage(Config.splashLogoPath);
                     }
-                    logoLeft = hexinLogo.getWidth();
-                    logoTop = hexinLogo.getHeight();
-                    hxTop = Config.screenHeight - Config.getBarHeight() - logoTop - 1;
-                    gGut.drawImage(hexinLogo, Config.screenWidth - logoLeft, hxTop, Graphics.TOP | Graphics.LEFT);
+                    hxWidth = hexinLogo.getWidth();
+                    hxHeight = hexinLogo.getHeight();
+                    hxTop = Config.screenHeight - Config.getBarHeight() - hxHeight - 1;
+                    gGut.drawImage(hexinLogo, Config.screenWidth - hxWidth, hxTop, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -356,16 +356,16 @@ public final class SplashCanvas
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
-                int logoLeft = 0;
-                int logoTop = 0;
+                int hxWidth = 0;
+                int hxHeight = 0;
                 try {
                     if (hexinLogo == null) {
                         hexinLogo = Image.createImage(Config.splashLogoPath);
                     }
-                    logoLeft = hexinLogo.getWidth();
-                    logoTop = hexinLogo.getHeight();
-                    hxTop = Config.screenHeight - Config.getBarHeight() - logoTop - 1;
-                    gGut.drawImage(hexinLogo, Config.screenWidth - logoLeft, hxTop, Graphics.TOP | Graphics.LEFT);
+                    hxWidth = hexinLogo.getWidth();
+                    hxHeight = hexinLogo.getHeight();
+                    hxTop = Config.screenHeight - Config.getBarHeight() - hxHeight - 1;
+                    gGut.drawImage(hexinLogo, Config.screenWidth - hxWidth, hxTop, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -416,8 +416,8 @@ public final class SplashCanvas
                     String msg = currentText;
                     int mSize = msg.length();
                     for (int j = msg.length() - 1; j >= 0; j--) {
-                        String nodesCount = msg.charAt(j) + "";
-                        if (".".equals(nodesCount)) {
+                        String ch = msg.charAt(j) + "";
+                        if (".".equals(ch)) {
                             mSize--;
                         } else {
                             break;
@@ -608,16 +608,16 @@ public final class SplashCanvas
         } else {
             if (Config.showSplashLogo) {
                 int hxTop = 0;
-                int logoLeft = 0;
-                int logoTop = 0;
+                int hxWidth = 0;
+                int hxHeight = 0;
                 try {
                     if (hexinLogo == null) {
                         hexinLogo = Image.createImage(Config.splashLogoPath);
                     }
-                    logoLeft = hexinLogo.getWidth();
-                    logoTop = hexinLogo.getHeight();
-                    hxTop = Config.screenHeight - Config.getBarHeight() - logoTop - 1;
-                    gGut.drawImage(hexinLogo, Config.screenWidth - logoLeft, hxTop, Graphics.TOP | Graphics.LEFT);
+                    hxWidth = hexinLogo.getWidth();
+                    hxHeight = hexinLogo.getHeight();
+                    hxTop = Config.screenHeight - Config.getBarHeight() - hxHeight - 1;
+                    gGut.drawImage(hexinLogo, Config.screenWidth - hxWidth, hxTop, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -808,7 +808,7 @@ public final class SplashCanvas
                 }
                 switch (menuIds[menu.getCursor()]) {
                     case 1:
-                        FullScreenNotice updateDialog = new FullScreenNotice(this, HexinMidlet.GetMidlet().getDisplay(), SplashCanvas.this, updateUrl);
+                        UpdateDialog updateDialog = new UpdateDialog(this, HexinMidlet.GetMidlet().getDisplay(), SplashCanvas.this, updateUrl);
                         updateDialog.showScreen(null, updateDialog.getForm());
                         break;
                     case 2:
@@ -943,17 +943,17 @@ public final class SplashCanvas
      */
     public final void loadConfig() {
         try { 
-            byte[] bLoPath = null;
-            String path = null;
+            byte[] data = null;
+            String logoInfo = null;
             String tempStr = null; //将字节数据转为字符
-            if ((bLoPath = PacketBuffer.loadFromStore("logoinfo")) != null) {
+            if ((data = PacketBuffer.loadFromStore("logoinfo")) != null) {
                 try {
-                    path = new String(bLoPath, "UTF-8");
+                    logoInfo = new String(data, "UTF-8");
                 } catch (Exception e) { 
                 }
             } 
-            if (path != null) {
-                tempStr = NumberUtil.extractTag(path, "logoinfo");
+            if (logoInfo != null) {
+                tempStr = NumberUtil.extractTag(logoInfo, "logoinfo");
             }
 
             //解析一级结点
@@ -1089,13 +1089,13 @@ public final class SplashCanvas
                     Config.networkConfirmContent = temp;
                 }
                 NumberUtil.extractTag(tempStr, "warmreminder");
-                String tempStrLength = NumberUtil.extractTag(tempStr, "produceCount");
+                String countText = NumberUtil.extractTag(tempStr, "produceCount");
                 int loopNum = 0;
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
-                        loopNum = Integer.parseInt(tempStrLength);
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                        loopNum = Integer.parseInt(countText);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     for (int i = 0; i < loopNum; i++) {
                         String tempStrContent = NumberUtil.extractTag(tempStr, "produce" + (i + 1));
@@ -1105,13 +1105,13 @@ public final class SplashCanvas
                     }
                 }
 
-                tempStrLength = NumberUtil.extractTag(tempStr, "helpCount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "helpCount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                        loopNum = Integer.parseInt(countText);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     for (int i = 0; i < loopNum; i++) {
                         String tempStrContent = NumberUtil.extractTag(tempStr, "help" + (i + 1));
@@ -1121,13 +1121,13 @@ public final class SplashCanvas
                     }
                 }
 
-                tempStrLength = NumberUtil.extractTag(tempStr, "aboutCount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "aboutCount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                        loopNum = Integer.parseInt(countText);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     for (int i = 0; i < loopNum; i++) {
                         String tempStrContent = NumberUtil.extractTag(tempStr, "about" + (i + 1));
@@ -1136,14 +1136,14 @@ public final class SplashCanvas
                         }
                     }
                 }
-                tempStrLength = NumberUtil.extractTag(tempStr, "textlogocount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "textlogocount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
+                        loopNum = Integer.parseInt(countText);
                         textLogos = new String[loopNum];
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     for (int i = 0; i < loopNum; i++) {
                         String tempStrContent = NumberUtil.extractTag(tempStr, "textlogo" + (i + 1));
@@ -1152,14 +1152,14 @@ public final class SplashCanvas
                         }
                     }
                 }
-                tempStrLength = NumberUtil.extractTag(tempStr, "exittextlogocount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "exittextlogocount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
+                        loopNum = Integer.parseInt(countText);
                         exitTextLogos = new String[loopNum];
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     for (int i = 0; i < loopNum; i++) {
@@ -1171,15 +1171,15 @@ public final class SplashCanvas
                 }
                 String[] menuItems = {"软件介绍", "软件更新", "网络设置", "服务器设置", "系统设置", "帮助", "关于"};
 
-                tempStrLength = NumberUtil.extractTag(tempStr, "menuCount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "menuCount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
+                        loopNum = Integer.parseInt(countText);
                         menuIds = new int[loopNum];
                         menuLabels = new String[loopNum];
-                    } catch (Exception ex12) {
-                        ex12.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     Config.hasNetworkMenu = false;
                     for (int i = 0; i < loopNum; i++) {
@@ -1336,13 +1336,13 @@ public final class SplashCanvas
                     } catch (Exception e) {
                     }
                 }
-                tempStrLength = NumberUtil.extractTag(tempStr, "logotextcount");
-                if ((tempStrLength != null) && (tempStrLength.length() > 0)) {
+                countText = NumberUtil.extractTag(tempStr, "logotextcount");
+                if ((countText != null) && (countText.length() > 0)) {
                     try {
                         loopNum = 0;
-                        loopNum = Integer.parseInt(tempStrLength);
+                        loopNum = Integer.parseInt(countText);
                         logoTexts = new String[loopNum];
-                    } catch (Exception ex12) {
+                    } catch (Exception e) {
                     }
                     for (int i = 0; i < loopNum; i++) {
                         String tempStrContent = NumberUtil.extractTag(tempStr, "logotext" + (i + 1));

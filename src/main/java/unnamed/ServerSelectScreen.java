@@ -41,10 +41,10 @@ public abstract class ServerSelectScreen implements CommandListener {
         loadServers();
     }
 
-    public ServerSelectScreen(Display display, Displayable parent, boolean spec) {
+    public ServerSelectScreen(Display display, Displayable parent, boolean waitForList) {
         this.display = display;
         this.parent = parent;
-        if (!spec) {
+        if (!waitForList) {
             loadServers();
         } else {
             app.FileListCache.getInstance().setListener(this);
@@ -140,8 +140,8 @@ public abstract class ServerSelectScreen implements CommandListener {
                 }
                 try {
                     selectedServer = serverIndexes[idx];
-                    String tmp = "connectfirst=" + selectedServer;
-                    String lo = "connectfirst=" + connectFirst;
+                    String newEntry = "connectfirst=" + selectedServer;
+                    String oldEntry = "connectfirst=" + connectFirst;
                     if (selectedServer != app.Config.serverIndex) {
                         app.Config.serverIndex = selectedServer;
                         app.Config.onServerChanged();
@@ -150,10 +150,10 @@ public abstract class ServerSelectScreen implements CommandListener {
                     }
                     app.AppState.config.put("connectfirst", new StringBuffer().append("").append(selectedServer).toString());
                     // replace the old "connectfirst=" entry in the stored address list
-                    int lp = serverList.indexOf(lo);
+                    int lp = serverList.indexOf(oldEntry);
                     String header = serverList.substring(0, lp);
-                    String tail = serverList.substring(lp + lo.length(), serverList.length());
-					String newaddr = header + tmp + tail;
+                    String tail = serverList.substring(lp + oldEntry.length(), serverList.length());
+					String newaddr = header + newEntry + tail;
 					byte[] data = app.NumberUtil.xorBytes(newaddr.getBytes("UTF-8"));
 					PacketBuffer.saveToStore("address", data, 0, data.length);
 					

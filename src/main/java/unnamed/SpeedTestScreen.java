@@ -62,8 +62,8 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			popupMenu.reset();
 		}
 		if (Config.touchSystemMenu) {
-			addCommand(new Command("菜单", 4, 1));
-			addCommand(new Command("取消", 3, 2));
+			addCommand(new Command("菜单", Command.OK, 1));
+			addCommand(new Command("取消", Command.CANCEL, 2));
 			setCommandListener(this);
 		}
 		loadSettings();
@@ -74,7 +74,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		byte[] data = null;
 		try {
 			data = PacketBuffer.loadFromStore("speed");
-		} catch (Exception local) {
+		} catch (Exception e) {
 		}
 		if (data == null) {
 			return;
@@ -99,7 +99,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				settings.put(lineStr.substring(0, equalIndex).toLowerCase(),
 						lineStr.substring(equalIndex + 1).trim());
 			}
-		} catch (Exception local1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -124,7 +124,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		int serverCount = 0;
 		try {
 			serverCount = countStr == null ? 0 : Integer.parseInt(countStr);
-		} catch (Exception local1) {
+		} catch (Exception e) {
 		}
 		if (serverCount <= 0) {
 			return;
@@ -151,7 +151,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		serverLatency = new int[enabledCount];
 
 		for (int i = 0; i < serverLatency.length; ++i) {
-			serverLatency[i] = -1;
+			serverLatency[i] = UNTESTED;
 		}
 
 		int index = 0;
@@ -180,9 +180,8 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			try {
 				latencyStr = (String) settings.get((serverNames[i]
 						+ getNetworkType()).toLowerCase());
-				int latency = Integer.parseInt(latencyStr);
-				serverLatency[i] = latency;
-			} catch (Exception local3) {
+				serverLatency[i] = Integer.parseInt(latencyStr);
+			} catch (Exception e) {
 			}
 		}
 
@@ -211,16 +210,15 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			int latency1 = serverLatency[i];
 			for (int j = i + 1; j < serverNames.length; ++j) {
 				int latency2 = serverLatency[j];
-				int val1 = latency1;
 				boolean shouldSwap = false;
 
-				if (((val1 != UNREACHABLE) || (latency2 == UNREACHABLE))
-						&& ((val1 != UNTESTED) || (latency2 <= 0))) {
+				if (((latency1 != UNREACHABLE) || (latency2 == UNREACHABLE))
+						&& ((latency1 != UNTESTED) || (latency2 <= 0))) {
 					if ((latency2 != UNTESTED)
 							&& (latency2 != UNREACHABLE)
-							&& (val1 != UNREACHABLE)
-							&& (val1 != UNTESTED)
-							&& (val1 > latency2)) {
+							&& (latency1 != UNREACHABLE)
+							&& (latency1 != UNTESTED)
+							&& (latency1 > latency2)) {
 						shouldSwap = true;
 					}
 				} else {
@@ -266,41 +264,40 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		Config.initScreen(this);
 		PageCanvas.resetInputTimer();
 		if (scrollBar != null) {
-			scrollBar.setBounds(getChartBounds());
+			scrollBar.setBounds(getScrollBarBounds());
 		}
 		repaint();
 	}
 
-	private int[] getChartBounds() {
-		int chartHeight = getHeight() - Config.getBarHeight() - Config.titleBarHeight();
+	private int[] getScrollBarBounds() {
+		int barHeight = getHeight() - Config.getBarHeight() - Config.titleBarHeight();
 		int[] bounds = new int[4];
 		bounds[0] = getWidth() - (Config.scrollBarWidth + 2);
 		bounds[1] = Config.titleBarHeight();
 		bounds[2] = Config.scrollBarWidth + 2;
-		bounds[3] = chartHeight;
+		bounds[3] = barHeight;
 		return bounds;
 	}
 
 	protected void paint(Graphics graphics) {
-		boolean needRelayout = Config.checkSizeChanged(getWidth(), getHeight());
-		if (needRelayout == true)
+		if (Config.checkSizeChanged(getWidth(), getHeight()))
 			onShowChanged(true);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		Font font = Config.getFont();
 		graphics.setFont(font);
 		graphics.setColor(textColor);
-		int halfWidth = getWidth();
+		int width = getWidth();
 		int contentHeight = getHeight() - Config.getBarHeight() - Config.titleBarHeight();
 		int displayEnd = 0;
 		int startY = Config.titleBarHeight();
-		graphics.drawString(serverLabel, 20, startY, 20);
-		graphics.drawString(performanceLabel, 20 + (halfWidth / 2), startY, 20);
+		graphics.drawString(serverLabel, 20, startY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(performanceLabel, 20 + (width / 2), startY, Graphics.TOP | Graphics.LEFT);
 		startY += font.getHeight();
 
 		if (serverNames != null) {
-			int itemHeight = contentHeight / font.getHeight();
-			int maxVisibleItems = itemHeight - 1;
+			int rowCount = contentHeight / font.getHeight();
+			int maxVisibleItems = rowCount - 1;
 			if (visibleEnd != 0 && maxVisibleItems > 0
 					&& serverNames.length > maxVisibleItems) {
 				while (serverNames.length <= maxVisibleItems + scrollOffset) {
@@ -313,7 +310,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 
 			if (serverNames.length > maxVisibleItems) {
 				if (scrollBar == null) {
-					scrollBar = new ScrollBar(1, getChartBounds(),
+					scrollBar = new ScrollBar(1, getScrollBarBounds(),
 							serverNames.length, maxVisibleItems);
 					scrollBar.startDrag(1);
 				}
@@ -328,13 +325,13 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			for (displayEnd = scrollOffset; displayEnd < serverNames.length; displayEnd++) {
 				if (selectedServer == displayEnd) {
 					graphics.setColor(Config.theme.getListImgFocusColor());
-					graphics.fillRoundRect(0, startY, halfWidth,
+					graphics.fillRoundRect(0, startY, width,
 							font.getHeight(), 5, 5);
 				}
 				graphics.setColor(textColor);
 				if ((text = serverNames[displayEnd]) != null) {
-					text = NumberUtil.truncateText(text, halfWidth / 2, font);
-					graphics.drawString(text, 10, startY, 20);
+					text = NumberUtil.truncateText(text, width / 2, font);
+					graphics.drawString(text, 10, startY, Graphics.TOP | Graphics.LEFT);
 				}
 				startY += font.getHeight();
 				if (startY + font.getHeight() > Config.titleBarHeight() + contentHeight) {
@@ -348,7 +345,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			}
 
 			visibleEnd = displayEnd;
-			int x = 20 + halfWidth / 2;
+			int x = 20 + width / 2;
 			int y = Config.titleBarHeight() + font.getHeight();
 
 			for (int i = scrollOffset; (i <= visibleEnd)
@@ -369,9 +366,9 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				}
 
 				if (text != null) {
-					text = NumberUtil.truncateText(text, halfWidth / 2 - 20,
+					text = NumberUtil.truncateText(text, width / 2 - 20,
 							font);
-					graphics.drawString(text, x, y, 20);
+					graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 				y += font.getHeight();
 			}
@@ -415,12 +412,12 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 			} else if (menuOpen) {
 				menuOpen = false;
 			} else {
-				runFirstServer();
+				useFirstServer();
 			}
 		} else if (key == Config.leftSoftKey) {
 			if (!testing) {
 				if (Config.touchScreen && !Config.touchSystemMenu) {
-					runAllServers();
+					useSelectedServer();
 				} else {
 					menuOpen = !menuOpen;
 				}
@@ -432,7 +429,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 					if (popupMenu.getCursor() == 1) {
 						startTesting();
 					} else {
-						runAllServers();
+						useSelectedServer();
 					}
 				} else {
 					popupMenu.handleKey(key);
@@ -504,11 +501,11 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				if (touchState == 1) {
 					touchZone = x * 3 / getWidth();
 					if (touchZone == 0) {
-						runAllServers();
+						useSelectedServer();
 					} else if (touchZone == 1) {
 						startTesting();
 					} else if (touchZone == 2) {
-						runFirstServer();
+						useFirstServer();
 					}
 				}
 			}
@@ -556,7 +553,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		SessionHolder.session.connect();
 	}
 
-	public final void reportError(int result) {
+	public final void onProbeResult(int result) {
 		HexinMidlet.Cancel(1);
 		if (SessionHolder.session != null) {
 			SessionHolder.session.disconnect();
@@ -662,7 +659,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		return port;
 	}
 
-	private void runAllServers() {
+	private void useSelectedServer() {
 		if (loopMode == true) {
 			currentIndex = 0;
 		} else {
@@ -671,7 +668,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		saveAndReturn();
 	}
 
-	private void runFirstServer() {
+	private void useFirstServer() {
 		currentIndex = 0;
 		saveAndReturn();
 	}
@@ -723,7 +720,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 				}
 
 				PacketBuffer.saveToStore("speed", data, 0, data.length);
-			} catch (Exception local1) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -739,15 +736,15 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 	public abstract void onFinished();
 
 	public void commandAction(Command cmd, Displayable displayable) {
-		if ((displayable == null) || (!((Object) displayable).equals(this))
+		if ((displayable == null) || (!displayable.equals(this))
 				|| (cmd == null)) {
 			return;
 		} else {
 			switch (cmd.getCommandType()) {
-			case 4:
+			case Command.OK:
 				keyPressed(Config.leftSoftKey);
 				return;
-			case 3:
+			case Command.CANCEL:
 				keyPressed(Config.rightSoftKey);
 				break;
 			}

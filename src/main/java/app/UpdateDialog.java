@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Displayable;
 
 import unnamed.UpgradePrompt;
 
-final class FullScreenNotice extends UpgradePrompt {
+final class UpdateDialog extends UpgradePrompt {
     private final SplashCanvas owner;
 
-    FullScreenNotice(SplashCanvas owner, Display display, Displayable parent, String title) {
-        super(display, parent, title);
+    UpdateDialog(SplashCanvas owner, Display display, Displayable parent, String downloadUrl) {
+        super(display, parent, downloadUrl);
         this.owner = owner;
     }
 
