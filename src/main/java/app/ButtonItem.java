@@ -34,6 +34,6 @@ final class ButtonItem {
         g.setColor(pressed ? InputPanel.highlightColor : InputPanel.lightColor);
 
         int labelY = y + (height - g.getFont().getHeight()) / 2;
-        g.drawString(this.text, x + width / 2, labelY, 17);
+        g.drawString(this.text, x + width / 2, labelY, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -77,29 +77,24 @@ public class GestureArea {
         return false;
     }
 
-    public boolean onDrag(int pointerX, int pointerY) {
-        int y = pointerY;;
-        int x = pointerX;
-
-        GestureArea tab = this;
-        if (tab.pointIndex >= tab.pointCount) {
-            tab.resetPoints();
+    public boolean onDrag(int x, int y) {
+        if (pointIndex >= pointCount) {
+            resetPoints();
         }
 
-        boolean isFull = tab.pointIndex == tab.pointCount - 1;
+        boolean isFull = pointIndex == pointCount - 1;
 
-        tab.points[tab.pointIndex][0] = x;
-        tab.points[tab.pointIndex][1] = y;
+        points[pointIndex][0] = x;
+        points[pointIndex][1] = y;
 
-        tab.pointIndex++;
+        pointIndex++;
 
         if (isFull) {
-            GestureArea tab1 = this;
             // 1 right, 2 left, 4 down, 8 up, 0 too short, -1 diagonal
             int gesture = -1;
 
-            int dx = tab1.points[tab1.pointCount - 1][0] - tab1.points[0][0];
-            int dy = tab1.points[tab1.pointCount - 1][1] - tab1.points[0][1];
+            int dx = points[pointCount - 1][0] - points[0][0];
+            int dy = points[pointCount - 1][1] - points[0][1];
 
             int distance = dx * dx + dy * dy;
 

@@ -43,7 +43,7 @@ public final class InputPanel {
     private static int inputTextColor = 0x000000;
 
     private int      mode          = FLAG_HAND_SML;
-    private boolean  editable      = true;
+    private boolean  typeSwitchable      = true;
     private int      maxLength     = 128;
     private boolean  masked        = false;
 
@@ -56,7 +56,7 @@ public final class InputPanel {
     private int      touchState    = TS_NONE;
     private ButtonItem[] keys      = null;
     private int      selectedKey   = -1;
-    private boolean  layoutDirty   = false;
+    private boolean  keysBuilt   = false;
 
     private int      keysTop       = 60;
     private int      keysHeight    = 200;
@@ -69,7 +69,7 @@ public final class InputPanel {
     private StringBuffer text      = new StringBuffer("");
     private StringBuffer maskedText = new StringBuffer("");
 
-    private ActionButton inputPopup;
+    private ActionButton typeButton;
 
     public InputPanel(Canvas canvas, int left, int top, int width, int height, int mode) {
         this.canvas = canvas;
@@ -106,10 +106,10 @@ public final class InputPanel {
 
         btnY -= 1;
         Rect r = new Rect(btnX, btnY, btnW, btnH);
-        inputPopup  = new ActionButton(r, 2);
+        typeButton  = new ActionButton(r, 2);
 
         updateLabel();
-        layoutDirty = false;
+        keysBuilt = false;
     }
 
     public final String getText() { return text.toString(); }
@@ -118,7 +118,7 @@ public final class InputPanel {
 
     public final void setMode(int newMode) {
         mode = newMode;
-        layoutDirty = false;
+        keysBuilt = false;
     }
 
     private void updateLabel() {
@@ -127,11 +127,11 @@ public final class InputPanel {
         } else {
             label = "数字";
         }
-        if (inputPopup != null)
-            inputPopup.setText(label);
+        if (typeButton != null)
+            typeButton.setText(label);
     }
 
-    public final void setTypeSwitchable(boolean editable) { this.editable = editable; }
+    public final void setTypeSwitchable(boolean typeSwitchable) { this.typeSwitchable = typeSwitchable; }
 
     private ButtonItem[] buildNumberKeys() {
         int bx = x + (width % 3) / 2;
@@ -188,7 +188,7 @@ public final class InputPanel {
     }
 
     public final void draw(Graphics g) {
-        if (!layoutDirty || keys == null) {
+        if (!keysBuilt || keys == null) {
             switch (mode) {
                 case FLAG_HAND_SML:
                     keys = buildLetterKeys(false);
@@ -198,14 +198,14 @@ public final class InputPanel {
                     break;
                 case FLAG_HAND_NUM:
                     keys = buildNumberKeys();
-                    editable = false;
+                    typeSwitchable = false;
                     break;
                 case FLAG_HAND_MIX:
                     keys = buildNumberKeys();
                     break;
                 case FLAG_HAND_PWD:
                     keys = buildNumberKeys();
-                    editable = true;
+                    typeSwitchable = true;
                     masked = true;
                     break;
                 case FLAG_HAND_SMB:
@@ -217,7 +217,7 @@ public final class InputPanel {
                     for (int i = 0; i < symbolKeys.length; i++) {
                         if (i % 4 == 0) bx = x + (width % 4) / 2;
                         if (i % 4 == 0 && i > 0) by += bh;
-                        keys[i] = new ButtonItem(this, symbolKeys[i] + "", bx + 1, by + 1, bw - 2, bh - 2);
+                        keys[i] = new ButtonItem(this, symbolKeys[i], bx + 1, by + 1, bw - 2, bh - 2);
                         bx += bw;
                     }
                     break;
@@ -225,7 +225,7 @@ public final class InputPanel {
                     keys = buildNumberKeys();
                     break;
             }
-            layoutDirty = true;
+            keysBuilt = true;
         }
 
         Font savedFont = g.getFont();
@@ -241,7 +241,7 @@ public final class InputPanel {
         g.setColor(titleTextColor);
         g.drawString(prompt, x + 5, cy + textBaseline, Graphics.LEFT | Graphics.TOP);
 
-        if (editable) inputPopup.paint(g);
+        if (typeSwitchable) typeButton.paint(g);
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setColor(inputColor);
@@ -289,7 +289,7 @@ public final class InputPanel {
 
     // 在数字、字母和符号键盘之间切换
     public final void switchType() {
-        if (editable) {
+        if (typeSwitchable) {
             switch (mode) {
                 case FLAG_HAND_MIX:
                 case FLAG_HAND_PWD:
@@ -315,8 +315,8 @@ public final class InputPanel {
         if (touchState != TS_PRESSED) return;
         touchState = TS_NONE;
 
-        if (inputPopup.contains(x, y)) {
-            inputPopup.onRelease(x, y);
+        if (typeButton.contains(x, y)) {
+            typeButton.onRelease(x, y);
             repaint();
             return;
         }
@@ -335,7 +335,7 @@ public final class InputPanel {
                         }
                         // fall through
                     case FLAG_HAND_MIX:
-                        if (idx == decimalKeyIndex && !editable) break;
+                        if (idx == decimalKeyIndex && !typeSwitchable) break;
                         // fall through
                     case FLAG_HAND_SML:
                         if (idx == spaceKeyIndex) {
@@ -369,8 +369,8 @@ public final class InputPanel {
     public final void onPress(int x, int y) {
         touchState = TS_PRESSED;
 
-        if (inputPopup.contains(x, y)) {
-            inputPopup.onPress(x, y);
+        if (typeButton.contains(x, y)) {
+            typeButton.onPress(x, y);
             repaint();
             return;
         }

@@ -3,11 +3,11 @@ package app;
 import javax.microedition.lcdui.Graphics;
 
 class ItemPainter {
-	boolean selected = false;
+	boolean colored = false;
 	int color = 0xFFFFFF;
 	
 	void setLabel(String text) {}
 
-	void paint(Graphics g, int x, int y, int anchor) {}
+	void paint(Graphics g, int x, int y, int defaultColor) {}
 	
 }

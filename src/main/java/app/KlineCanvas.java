@@ -490,7 +490,7 @@ public class KlineCanvas extends PageCanvas {
     public void paint(Graphics graphics) {
         super.paint(graphics);
         if (inGrailPopup) {
-            popupMenu.draw(graphics);
+            popupMenu.paint(graphics);
             if (!Config.fullScreen || !Config.touchScreen) {
                 drawToolbar(graphics, null, null);
             }
@@ -1203,7 +1203,7 @@ public class KlineCanvas extends PageCanvas {
             }
 
             if (mainPage instanceof TabBar) {
-                ((TabBar) mainPage).setTabIds(pack.getLabels());
+                ((TabBar) mainPage).loadColumns(pack.getLabels());
             }
             return;
         }
@@ -2796,10 +2796,10 @@ public class KlineCanvas extends PageCanvas {
         if (inGrailPopup) {
             if (popupMenu.handleKey(curKey)) {
                 if (curKey == Config.keyFire || curKey == Config.leftSoftKey) {
-                    if (Config.fullScreen && Config.touchScreen && popupMenu.resetPoints()) {
-                        handleKeyCommand((char) popupMenu.getSelectedIndex(), true);
+                    if (Config.fullScreen && Config.touchScreen && popupMenu.isChoiceByPosition()) {
+                        handleKeyCommand((char) popupMenu.getSelectedId(), true);
                     } else {
-                        runMenuItem(popupMenu.getSelectedIndex());
+                        runMenuItem(popupMenu.getSelectedId());
                     }
                 } else {
                     if (curKey == Config.keyBack || curKey == Config.rightSoftKey) {

@@ -1,5 +1,6 @@
 package app;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -28,14 +29,6 @@ public class ListCtrl  extends GestureArea {
         titleBottom = y;
         contentRight = x + width;
         contentBottom = y + height;
-    }
-
-    public final int getWidth() {
-        return right - left;
-    }
-
-    public final int getHeight() {
-        return bottom - top;
     }
 
     /** 不活动的列表 (StockScreen: 页面菜单有 0x802xxxx 命令项时) 不画光标行, 上下键整页翻, 即 setPageMode */
@@ -231,7 +224,7 @@ public class ListCtrl  extends GestureArea {
 			this.headers = null;	
 			this.headerShown=false;
 		}	
-        resetPoints();
+        measureCells();
     }
 
     public final String[] getHeaders() {
@@ -337,21 +330,21 @@ public class ListCtrl  extends GestureArea {
             colors = color;		
             values = data;
             scrollInset = 0;
-            resetPoints();
+            measureCells();
             if(getPageCount() > 1 && listener==null) {
                 hasScroll=true;
                 scrollInset = Config.scrollBarWidth + 5;
-                resetPoints();
+                measureCells();
                 int x = contentRight - (Config.scrollBarWidth + 2);
                 int y = titleBottom + (Config.fontHeight+1);
                 int w = Config.scrollBarWidth + 2;
                 int h = contentBottom - titleBottom - 2 - (Config.fontHeight+1);
-                int[] b = {x, y, w, h};
+                int[] bounds = {x, y, w, h};
                 if(scrollBar == null){
-                    scrollBar = new ScrollBar(1, b, sumRowLines(0,rowCount,0),pageRows);
+                    scrollBar = new ScrollBar(1, bounds, sumRowLines(0,rowCount,0),pageRows);
                 }	
                 else {
-                    scrollBar.setBounds(b);
+                    scrollBar.setBounds(bounds);
                     scrollBar.update(firstRow, rowCount, pageRows);
                     scrollBar.update(sumRowLines(0,firstRow,0),sumRowLines(0,rowCount,0),pageRows);
                 }
@@ -433,7 +426,7 @@ public class ListCtrl  extends GestureArea {
         }
     }
     
-    private void resetPoints() {
+    private void measureCells() {
         if (values == null) {
             this.colCount = 0;
             this.rowCount = 0;
@@ -447,10 +440,10 @@ public class ListCtrl  extends GestureArea {
             }
         }
         if(this.colCount == 2) {
-            headerWidth = (getWidth() - Config.charWidth)/2;
+            headerWidth = (width() - Config.charWidth)/2;
         }
         colWidths = new int[this.colCount];
-        int w = (this.colCount > 1) ? headerWidth : getWidth()-this.scrollInset; 
+        int w = (this.colCount > 1) ? headerWidth : width()-this.scrollInset; 
         for(int c=0; c<this.colCount; c++) {
             colWidths[c] = w;
         }
@@ -460,7 +453,7 @@ public class ListCtrl  extends GestureArea {
         }
         Font font = this.font;
         int width = 0;
-        int w_old = 0;
+        int maxWidth = 0;
         if(values != null) {
             int cc = this.colCount, rc = this.rowCount;
             for(int c=0; c<cc; c++) {
@@ -469,7 +462,7 @@ public class ListCtrl  extends GestureArea {
                     if(vObj != null) {
                         String v = vObj.toString();      
                         width = font.stringWidth(v);
-                        w_old = Math.max(width, w_old);
+                        maxWidth = Math.max(width, maxWidth);
                         if(width > colWidths[c] && this.truncate) {
                             // 统计折行后所需的行数
                             temp.setLength(0);
@@ -494,10 +487,10 @@ public class ListCtrl  extends GestureArea {
                         }		
                     }	
                 }
-                if(w_old > 0 &&  w_old < colWidths[c] && !(fixedFirstCol && c==0) ) {
-                    colWidths[c] = w_old;
+                if(maxWidth > 0 &&  maxWidth < colWidths[c] && !(fixedFirstCol && c==0) ) {
+                    colWidths[c] = maxWidth;
                 }
-                w_old = 0;
+                maxWidth = 0;
             }			
             if(headerShown && headers != null){ // if header is NOT shown,do not paint it
                 for(int c=0; c<cc; c++)	{
@@ -672,9 +665,9 @@ public class ListCtrl  extends GestureArea {
             g.setFont(Config.getFont());
             step = 1;
             g.setColor(0);
-            int fillHeight = getHeight();
+            int fillHeight = height();
             HexinMidlet.GetUI();
-            g.fillRect(x, y, getWidth(), fillHeight);
+            g.fillRect(x, y, width(), fillHeight);
             if(doubleItem!=0){
                 drawDoubleItems(g, this.values);
             }else if(combineItem!=0){
@@ -700,7 +693,7 @@ public class ListCtrl  extends GestureArea {
     		if(fixedFirstCol) accColumnWidth+=(this.colWidths[0]+12); //首列固定时先计入首列宽度
     	    for(int c=startCol;c<this.colCount;c++){
                   if(fixedFirstCol && 0 == c) continue;
-                  if(accColumnWidth>getWidth()-this.colWidths[c]&&truncate){
+                  if(accColumnWidth>width()-this.colWidths[c]&&truncate){
                       break;
                   }
                   accColumnWidth+=this.colWidths[c]+12;
@@ -738,7 +731,7 @@ public class ListCtrl  extends GestureArea {
                             }
                             if(c==endCol-1&&endCol<this.colCount){
                                 //Right arrow
-                                int rightx=getWidth()-scrollInset-2;
+                                int rightx=width()-scrollInset-2;
                                 int leftx=rightx-5;
                                 int lowerx=rightx-5;
                                 int midy=y1+this.lineHeight/2;
@@ -748,7 +741,7 @@ public class ListCtrl  extends GestureArea {
                             if(c==endCol-1){
                                 if(c==Math.abs(this.sortDes)-1) {
                                     // 排序箭头
-                                    int arrowx=getWidth()-scrollInset-2-12;
+                                    int arrowx=width()-scrollInset-2-12;
                                     int rightx=arrowx+5;
                                     int leftx=arrowx-5;
                                     int dir=1;
@@ -757,9 +750,9 @@ public class ListCtrl  extends GestureArea {
                                     int upy=midy+dir*5;
                                     g.fillTriangle(arrowx,midy,rightx,upy,leftx,midy+dir*5);      
                                     g.fillRect(arrowx-2,dir<0?upy-4:upy, 4, 4);
-                                    g.drawString(label, getWidth()-scrollInset-24, y1, Graphics.TOP|Graphics.RIGHT);
+                                    g.drawString(label, width()-scrollInset-24, y1, Graphics.TOP|Graphics.RIGHT);
                                 }else{   
-                                    g.drawString(label, getWidth()-scrollInset-(endCol<this.colCount?12:2), y1, Graphics.TOP|Graphics.RIGHT); 
+                                    g.drawString(label, width()-scrollInset-(endCol<this.colCount?12:2), y1, Graphics.TOP|Graphics.RIGHT); 
                                 }
                             }else{
                                 int delta=0;
@@ -767,7 +760,7 @@ public class ListCtrl  extends GestureArea {
                                 for(j=c;j<endCol;j++){
                                     delta+=this.colWidths[c];
                                 }
-                                delta=(getWidth()-scrollInset-x1-delta)/j;
+                                delta=(width()-scrollInset-x1-delta)/j;
                                 if(c==Math.abs(sortDes)-1){
                                     int arrowx=x1+this.colWidths[c];
                                     int rightx=arrowx+5;
@@ -785,20 +778,20 @@ public class ListCtrl  extends GestureArea {
                             }
                         }
                         x1 += this.colWidths[c] + 12;
-                        if(x1 > getWidth() - scrollInset) break;
+                        if(x1 > width() - scrollInset) break;
 	    	}
                 y1 += this.lineHeight;		    	
     	
     	    }else{
-                String drawVolume=null;
+                String columnMark=null;
                 if((this.colCount==3)&&(startCol>1||endCol<=2)){
-                    if(startCol>1) drawVolume="<<";
-                    if(endCol<=2) drawVolume=">>";
+                    if(startCol>1) columnMark="<<";
+                    if(endCol<=2) columnMark=">>";
                 }
-                if ( drawVolume!=null){
+                if ( columnMark!=null){
                     PageCanvas.drawTitle(g, this.title);  //paint title
                     g.setColor(16777215);
-                    g.drawString(drawVolume, width-2, top-1, Graphics.BOTTOM|Graphics.RIGHT); 
+                    g.drawString(columnMark, width-2, top-1, Graphics.BOTTOM|Graphics.RIGHT); 
                 } 
 	    }
             step = 243;
@@ -943,7 +936,7 @@ public class ListCtrl  extends GestureArea {
                 if (k < names.length / 2) {
                     cells[0][k] = new TextItem();
                     cells[0][k].setLabel(names[k]);
-                    cells[0][k].selected = true;
+                    cells[0][k].colored = true;
                     switch (k) {
                         case 0:
                             cells[0][k].color = 0xff0000;
@@ -964,7 +957,7 @@ public class ListCtrl  extends GestureArea {
                     int col = k - names.length / 2;
                     cells[1][col] = new TextItem();
                     cells[1][col].setLabel(names[k]);
-                    cells[1][col].selected = true;
+                    cells[1][col].colored = true;
                     switch (col) {
                         case 0:
                             cells[1][col].color = 0x0cff00;
@@ -1023,7 +1016,7 @@ public class ListCtrl  extends GestureArea {
                 if (c == 1) {
                     cells[r][c - 1] = new TextItem();
                     cells[r][c - 1].setLabel(values[r][c]);
-                    cells[r][c - 1].selected = true;
+                    cells[r][c - 1].colored = true;
                     switch (r) {
                         case 0:
                             cells[r][c - 1].color = 0xff0000;
@@ -1055,21 +1048,21 @@ public class ListCtrl  extends GestureArea {
                 } else {
                     cells[r][c - 1] = new TextLabel();
                     cells[r][c - 1].setLabel(values[r][c]);
-                    cells[r][c - 1].selected = false;
+                    cells[r][c - 1].colored = false;
                 }
             }
         }
         drawTable(g, cells, this.colors, 0xff0000, tableWidth, tableHeight, tableX, tableY, true, false);
     }
 
-    private static void drawCell(Graphics g, String label, int x, int y, int width, int height, int w1,int  style, boolean truncate) {
+    private static void drawCell(Graphics g, String label, int x, int y, int width, int lineCount, int maxY,int  style, boolean truncate) {
         if (label == null)
             label = "--";
 
         Font font = Config.getFont();
-        String lines[] = new String[height];
+        String lines[] = new String[lineCount];
         StringBuffer temp = new StringBuffer("");
-        if( truncate && height>1 && font.stringWidth(label) > width ) {
+        if( truncate && lineCount>1 && font.stringWidth(label) > width ) {
             int lnCt = 0;
             for( int i=0; i<label.length(); i++ ) {
                 if( font.stringWidth(label.charAt(i) + temp.toString()) <= width ) {
@@ -1078,7 +1071,7 @@ public class ListCtrl  extends GestureArea {
                     lines[lnCt] = temp.toString();
                     temp.delete(0, temp.length());
                     temp.append(label.charAt(i));
-                    if( y + g.getFont().getHeight() <= w1 ) {
+                    if( y + g.getFont().getHeight() <= maxY ) {
                         g.drawString(lines[lnCt], x, y ,style);
                     }
                     y += font.getHeight();
@@ -1086,11 +1079,11 @@ public class ListCtrl  extends GestureArea {
                 }
             }
             label = temp.toString();
-            if( y + g.getFont().getHeight() <= w1 ) {
+            if( y + g.getFont().getHeight() <= maxY ) {
                 g.drawString(label, x, y ,style);
             }
         } else {
-            if( y + g.getFont().getHeight() <= w1 ) {
+            if( y + g.getFont().getHeight() <= maxY ) {
                 g.drawString(label, x, y ,style);
             }
         }
@@ -1289,12 +1282,12 @@ public class ListCtrl  extends GestureArea {
             int y = titleBottom + Config.titleBarHeight();
             int w = Config.scrollBarWidth + 2;
             int h = contentBottom - titleBottom -2- y;
-            int[] b = {x, y, w, h};
+            int[] bounds = {x, y, w, h};
             if(scrollBar == null){
-            	scrollBar = new ScrollBar(1, b, visibleRowsCount, gridCols);
+            	scrollBar = new ScrollBar(1, bounds, visibleRowsCount, gridCols);
             }	
             else {
-                scrollBar.setBounds(b);
+                scrollBar.setBounds(bounds);
                 scrollBar.update(firstRow, visibleRowsCount, gridCols);
             }    	    
             this.hasScroll = true;
@@ -1503,8 +1496,8 @@ public class ListCtrl  extends GestureArea {
                 scrollBar.update(sumRowLines(0,this.firstRow,0), sumRowLines(0,this.rowCount, 0), pageRows);
             }
             HexinMidlet.GetUI().repaint();
-        } else if(keyCode > 0x30 && keyCode <= 0x39) {//"1-9"数字键           	
-            int i = keyCode - 0x30 - 1;
+        } else if(keyCode > Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {//"1-9"数字键           	
+            int i = keyCode - Canvas.KEY_NUM0 - 1;
             if(this.numberSelect && i < this.rowCount) {
                 cursor=i;
                 HexinMidlet.GetUI().onMenuItemSelected((short)i);

@@ -33,10 +33,10 @@ public class ListSelectorScreen extends ListCtrl {
         int trow = (y - top - Config.headerHeight - 1) / gridCellH;
 
         if (scrollBar != null && scrollBar.contains(x, y) && hasScroll) {
-            if (scrollBar.hitPart(x, y) == 2) {
+            if (scrollBar.hitTest(x, y) == 2) {
                 handleGridKey(Config.keyDown);
             }
-            if (scrollBar.hitPart(x, y) == 1) {
+            if (scrollBar.hitTest(x, y) == 1) {
                 handleGridKey(Config.keyUp);
             }
             return true;
@@ -224,10 +224,10 @@ public class ListSelectorScreen extends ListCtrl {
         }
         
         if(scrollBar!=null && scrollBar.contains(x, y)) {
-            if (scrollBar.hitPart(x, y) == 2) {
+            if (scrollBar.hitTest(x, y) == 2) {
                 pageDown();
             }
-            if (scrollBar.hitPart(x, y) == 1) {
+            if (scrollBar.hitTest(x, y) == 1) {
                 pageUp();
             }
             scrollBar.update(

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Marquee extends TimerTask {
-    private TabStrip pageContext;
+    private TabStrip strip;
 
     private static Canvas canvas;
 
@@ -20,7 +20,7 @@ public final class Marquee extends TimerTask {
     private static int[] bounds;
     private static Marquee instance;
     private static boolean scheduled = false;
-    private static int offset = 0;
+    private static int contentWidth = 0;
     private static int scrollPos = 0;
     private static int mode = 0;
     private static int modeTicks = 0;
@@ -64,9 +64,9 @@ public final class Marquee extends TimerTask {
             instance = new Marquee(area);
             Marquee.bounds = area;
             Marquee.bounds = area;
-            Marquee.offset = context.measureWidth();
+            Marquee.contentWidth = context.measureWidth();
 
-            instance.pageContext = context;
+            instance.strip = context;
 
             timer.schedule(instance, 500, 500);
         }
@@ -98,7 +98,7 @@ public final class Marquee extends TimerTask {
         case 2:
 
             scrollPos += 10;
-            if (scrollPos >= bounds[2] + offset) {
+            if (scrollPos >= bounds[2] + contentWidth) {
                 scrollPos = 0;
             }
             break;
@@ -106,7 +106,7 @@ public final class Marquee extends TimerTask {
         case 3:
 
             scrollPos += 10;
-            if (scrollPos >= bounds[2] - offset) {
+            if (scrollPos >= bounds[2] - contentWidth) {
                 scrollPos = 0;
             }
             break;
@@ -135,11 +135,11 @@ public final class Marquee extends TimerTask {
                 scrollPos += bounds[3] / 3;
             }
             if (modeTicks > 12) {
-                if (pageContext.getTabIndex() == 1) {
-                    pageContext.setTabIndex(0);
+                if (strip.getTabIndex() == 1) {
+                    strip.setTabIndex(0);
                 }
                 else {
-                    pageContext.setTabIndex(1);
+                    strip.setTabIndex(1);
                 }
                 scrollPos = 0;
                 modeTicks = 0;
@@ -165,35 +165,35 @@ public final class Marquee extends TimerTask {
         case 0:
 
             pos[0] = logoWidth + bounds[2] - scrollPos;
-            this.pageContext.draw(pos, g);
+            this.strip.draw(pos, g);
             break;
         case 1:
 
-            pos[0] = logoWidth + (bounds[2] - offset) - scrollPos;
-            this.pageContext.draw(pos, g);
+            pos[0] = logoWidth + (bounds[2] - contentWidth) - scrollPos;
+            this.strip.draw(pos, g);
             break;
         case 2:
 
-            pos[0] = logoWidth + (bounds[0] - offset) + scrollPos;
-            this.pageContext.draw(pos, g);
+            pos[0] = logoWidth + (bounds[0] - contentWidth) + scrollPos;
+            this.strip.draw(pos, g);
             break;
         case 3:
 
             pos[0] = logoWidth + bounds[0] + scrollPos;
-            this.pageContext.draw(pos, g);
+            this.strip.draw(pos, g);
             break;
         case 4:
 
-            pos[0] = (logoWidth + ((bounds[2] > offset) ? (bounds[2] - offset) / 2 : 0));
+            pos[0] = (logoWidth + ((bounds[2] > contentWidth) ? (bounds[2] - contentWidth) / 2 : 0));
             pos[1] = (bounds[1] - bounds[3] + scrollPos);
-            this.pageContext.draw(pos, g);
+            this.strip.draw(pos, g);
             break;
         case 5:
         case 6:
 
-            pos[0] = (logoWidth + ((bounds[2] > offset) ? (bounds[2] - offset) / 2 : 0));
+            pos[0] = (logoWidth + ((bounds[2] > contentWidth) ? (bounds[2] - contentWidth) / 2 : 0));
             pos[1] = (bounds[1] + bounds[3] - scrollPos);
-            this.pageContext.draw(pos, g);
+            this.strip.draw(pos, g);
         }
 
         if (miniLogo != null) {
@@ -206,13 +206,13 @@ public final class Marquee extends TimerTask {
     }
 
     public final void setContext(TabStrip context) {
-        offset = context.measureWidth();
+        contentWidth = context.measureWidth();
 
-        this.pageContext = context;
+        this.strip = context;
     }
 
     public final TabStrip getContext() {
-        return this.pageContext;
+        return this.strip;
     }
 
     private void setMode(int mode) {
@@ -222,7 +222,7 @@ public final class Marquee extends TimerTask {
         case 2:
         case 3:
 
-            this.pageContext.setTabIndex(0);
+            this.strip.setTabIndex(0);
         case 4:
         case 5:
         case 6:

@@ -10,14 +10,14 @@ public final class MenuPanel extends GestureArea {
 	private static int selectTextColor = 0xFFFFFF;
 	private static int arrowColor = 0xBBDDFF;
 	private static int borderColor = selectColor;
-	private int t_first = 7;
-	private int[] tresult = null;
-	private String t_menus[] = null;
+	private int pageSize = 7;
+	private int[] itemIds = null;
+	private String labels[] = null;
 	private MenuPanel menus[] = null;
-	private boolean pval = false;
+	private boolean submenuOpen = false;
 	private int len = 0;
 
-	private int isValid = -1;
+	private int nodeIndex = -1;
 	private Element menuItem = null;
 	private int m_focus = 0;
 	private int v_first = 0;
@@ -26,20 +26,20 @@ public final class MenuPanel extends GestureArea {
 	private int itemHeight;
 
 	private int itemWidth;
-	private boolean ftop = false;
-	private boolean fbutton = false;
+	private boolean topArrowPressed = false;
+	private boolean bottomArrowPressed = false;
 
 	private boolean focus = true;
-	private boolean press = false;
+	private boolean choiceByPosition = false;
 
 	public MenuPanel(BaseCanvas menuc, Element items[], int select) {
 		super(0, 0, menuc.getWidth(), Config.getContentHeight()/2);
 		mc = menuc;
-		isValid = select;
+		nodeIndex = select;
 		if (items != null) {
-			menuItem = items.length > 0 && isValid >= 0 ? items[isValid] : null;
+			menuItem = items.length > 0 && nodeIndex >= 0 ? items[nodeIndex] : null;
 
-			int ID = isValid;
+			int ID = nodeIndex;
 			if (items == null || items.length == 0) {
 				;
 			} else {
@@ -97,24 +97,24 @@ public final class MenuPanel extends GestureArea {
 								}
 							}
 						}
-						tresult = result;
+						itemIds = result;
 						setItems(text, null, menus);
 						if (this.menus != null
 								&& this.menus[m_focus] != null) {
-							pval = true;
+							submenuOpen = true;
 						}
 					}
 				}
 			}			
 			
-			if(t_menus != null){
-				len = t_menus.length;
+			if(labels != null){
+				len = labels.length;
 			}
-			if(len < t_first){
-				t_first = len;
+			if(len < pageSize){
+				pageSize = len;
 			}
 			v_first = 0;
-			v_last = t_first - 1;
+			v_last = pageSize - 1;
 		}
 		
 		bgColor = Config.theme.getMenuBgColor();
@@ -126,15 +126,15 @@ public final class MenuPanel extends GestureArea {
 	}
 
 
-	public final void markSubmitted(boolean noLimit) {
-		press = true;
+	public final void setChoiceByPosition(boolean noLimit) {
+		choiceByPosition = true;
 	}
 
-	public final boolean resetPoints() {
+	public final boolean isChoiceByPosition() {
 		if(menus != null && menus[m_focus] != null){
 			return false;
 		}
-		return press;
+		return choiceByPosition;
 	}
 
 	public final void setItems(String[] options, int[] images,
@@ -144,7 +144,7 @@ public final class MenuPanel extends GestureArea {
 		}else{
 			len = 0;
 		}
-		t_menus = options;
+		labels = options;
 		if(len > 0){
 			int[] bConfig = new int[len];
 			for ( int count = 0; count < bConfig.length; count++ ) 
@@ -155,11 +155,11 @@ public final class MenuPanel extends GestureArea {
 		
 		this.menus = menus;
 	     
-	     if(len < t_first){
-	        t_first = len;
+	     if(len < pageSize){
+	        pageSize = len;
 	     }
 	     
-	     v_last = t_first - 1;
+	     v_last = pageSize - 1;
 	}
 
 	public final void paint(Graphics g2) {
@@ -167,18 +167,14 @@ public final class MenuPanel extends GestureArea {
 				.getClipHeight());
 	}
 
-	public final void draw(Graphics g) {
-		paint(g);
-	}
-
 	private void paintMenu(final Graphics g, final int x0, final int y0,
 			final int maxwidth, final int maxheight) {
 		itemHeight = Config.getFont().getHeight();
 		Font f = Config.getFont();
 		itemWidth = 0;
-		for (int i = 0; i < t_menus.length; i++) {
-			if (t_menus[i] != null) {
-			     int stringWidth = f.stringWidth(t_menus[i].toString());
+		for (int i = 0; i < labels.length; i++) {
+			if (labels[i] != null) {
+			     int stringWidth = f.stringWidth(labels[i].toString());
 				if (stringWidth > itemWidth) {
 					itemWidth = stringWidth;
 				}
@@ -227,7 +223,7 @@ public final class MenuPanel extends GestureArea {
 		{
 			c = left + itemWidth/2;
 		    cy = t + itemHeight/4;
-		    if(ftop){
+		    if(topArrowPressed){
 		    	g.setColor(selectColor);
 		    	g.fillRect(left+2, t, itemWidth-3, itemHeight);
 		    }
@@ -239,7 +235,7 @@ public final class MenuPanel extends GestureArea {
 		{
 			c = left + itemWidth/2;
 		    cy = h - itemHeight/4;
-		    if(fbutton){
+		    if(bottomArrowPressed){
 		    	g.setColor(selectColor);
 		    	g.fillRect(left+2, h-itemHeight, itemWidth-3, itemHeight);
 		    }
@@ -251,7 +247,7 @@ public final class MenuPanel extends GestureArea {
 		int sm = -1;
 		for (int cur = v_first; cur <= v_last; cur++) {
 			if (cur == m_focus) {
-				if (pval) {
+				if (submenuOpen) {
 					sm = m_focus;
 					sy = ttop;
 				}
@@ -261,11 +257,11 @@ public final class MenuPanel extends GestureArea {
 					g.setColor(selectColor);
 					g.fillRect(left + 2, ttop, itemWidth - 3, itemHeight);
 					g.setColor(selectTextColor);
-					g.drawString(t_menus[cur], left+10, ttop,Graphics.LEFT | Graphics.TOP);
+					g.drawString(labels[cur], left+10, ttop,Graphics.LEFT | Graphics.TOP);
 
 			} else {
 				g.setColor(textColor);
-				g.drawString(t_menus[cur], left+10,ttop,Graphics.LEFT | Graphics.TOP);
+				g.drawString(labels[cur], left+10,ttop,Graphics.LEFT | Graphics.TOP);
 			}
 
 			MenuPanel mDesc = null;
@@ -281,7 +277,7 @@ public final class MenuPanel extends GestureArea {
 		}
 
 		// open submenu is painted next to the focused item
-		if (pval && sm == m_focus && menus[m_focus] != null) {
+		if (submenuOpen && sm == m_focus && menus[m_focus] != null) {
 			HexinMidlet.GetUI();
 			menus[m_focus].paintMenu(g, left + itemWidth, sy + itemHeight/2,
 					maxwidth, maxheight);
@@ -294,14 +290,14 @@ public final class MenuPanel extends GestureArea {
 	}
 
 	private boolean hasScrollDown() {
-		return (v_last < t_menus.length - 1) ? true : false;
+		return (v_last < labels.length - 1) ? true : false;
 	}
 
 	public final boolean handleKey(int key) {
 		boolean keyProcessed = false;
 		if (Config.keyBack == key || Config.keyBackAlt == key) {
 			if (menus != null && menus[m_focus] != null) {
-				pval = false;
+				submenuOpen = false;
 				menus[m_focus].focus = false;
 				focus = true;
 				keyProcessed = menus[m_focus].handleKey(key);
@@ -311,8 +307,8 @@ public final class MenuPanel extends GestureArea {
 			}
 		} else if (Config.keySelect == key || Config.keySelect2 == key) {
 			if (menus != null && menus[m_focus] != null) {
-				if (!pval) {
-					pval = true;
+				if (!submenuOpen) {
+					submenuOpen = true;
 					focus = false;
 					menus[m_focus].focus = true;
 					menus[m_focus].reset();
@@ -325,12 +321,12 @@ public final class MenuPanel extends GestureArea {
 					}
 				}
 			} else {
-				pval = false;
+				submenuOpen = false;
 				focus = false;
 				keyProcessed = true;
 			}
 		} else  if (Config.keyUp == key) {
-			if (menus != null && menus[m_focus] != null && pval
+			if (menus != null && menus[m_focus] != null && submenuOpen
 					&& !focus) {
 				menus[m_focus].handleKey(key);
 			} else {
@@ -344,12 +340,12 @@ public final class MenuPanel extends GestureArea {
 				} else if (m_focus == 0) {
 					m_focus = len - 1;
 					v_last = len - 1;
-					v_first = (v_last>=t_first)?(v_last-t_first+1):0;
+					v_first = (v_last>=pageSize)?(v_last-pageSize+1):0;
 				}
 			}
 	        if (menus != null) {
 	        	if(menus[m_focus] != null){
-	        		pval = true;
+	        		submenuOpen = true;
 	        		if(focus){
 	        			menus[m_focus].focus = false;
 	        		}
@@ -357,7 +353,7 @@ public final class MenuPanel extends GestureArea {
 	        }
 	        keyProcessed = true;
 		} else if (Config.keyDown == key) {
-			if (menus != null && menus[m_focus] != null && pval
+			if (menus != null && menus[m_focus] != null && submenuOpen
 					&& !focus) {
 				menus[m_focus].handleKey(key);
 			} else {
@@ -371,12 +367,12 @@ public final class MenuPanel extends GestureArea {
 				} else if (m_focus == len - 1) {
 					m_focus = 0;
 					v_first = 0;
-					v_last = t_first - 1;
+					v_last = pageSize - 1;
 				}
 			}
 	        if (menus != null) {
 	        	if(menus[m_focus] != null){
-	        		pval = true;
+	        		submenuOpen = true;
 	        		if(focus){
 	        			menus[m_focus].focus = false;
 	        		}
@@ -384,8 +380,8 @@ public final class MenuPanel extends GestureArea {
 	        }
 	        keyProcessed = true;
 		} else if (Config.keyLeft == key) {
-			if (pval) {
-				pval = false;
+			if (submenuOpen) {
+				submenuOpen = false;
 				if (menus != null && menus[m_focus] != null) {
 					menus[m_focus].focus = false;
 				}
@@ -394,7 +390,7 @@ public final class MenuPanel extends GestureArea {
 			keyProcessed = true;
 		} else if (Config.keyRight == key) {
 			if (menus != null && menus[m_focus] != null) {
-				pval = true;
+				submenuOpen = true;
 				menus[m_focus].focus = true;
 				focus = false;
 			}
@@ -406,7 +402,7 @@ public final class MenuPanel extends GestureArea {
 
 	public final boolean contains(final int x, final int y) {
 		boolean insideMe = super.contains(x, y);
-		if ( !insideMe && pval == true) {
+		if ( !insideMe && submenuOpen == true) {
 			if (menus != null && menus[m_focus] != null) {
 				return menus[m_focus].contains(x, y);
 			}
@@ -416,24 +412,24 @@ public final class MenuPanel extends GestureArea {
 
 	private void scrollPage(boolean previous) {
 		if (previous) {
-			v_first = v_first >= t_first ? v_first - t_first
+			v_first = v_first >= pageSize ? v_first - pageSize
 					: 0;
-			v_last = v_first + (t_first - 1);
+			v_last = v_first + (pageSize - 1);
 		} else {
-			v_last = v_last + t_first >= len ? len - 1
-					: v_last + t_first;
-			v_first = v_last - (t_first - 1);
+			v_last = v_last + pageSize >= len ? len - 1
+					: v_last + pageSize;
+			v_first = v_last - (pageSize - 1);
 		}
 	}
 
 
 	public final boolean onRelease(int x, int y) {
 		
-		ftop = false;
-		fbutton = false;
+		topArrowPressed = false;
+		bottomArrowPressed = false;
 		boolean process = false;
 		if(!super.contains(x,y)) {
-			if (menus != null && pval == true) {
+			if (menus != null && submenuOpen == true) {
 				if(menus[m_focus] != null){
 					focus = true;
 					process = menus[m_focus].onRelease(x, y);
@@ -444,8 +440,8 @@ public final class MenuPanel extends GestureArea {
 			
 			if(clickedPointer == 0 && hasScrollUp()){
 				scrollPage(true);
-			}else if(( clickedPointer == t_first+1 && hasScrollUp() && hasScrollDown())
-					|| (clickedPointer == t_first && !hasScrollUp() && hasScrollDown())){
+			}else if(( clickedPointer == pageSize+1 && hasScrollUp() && hasScrollDown())
+					|| (clickedPointer == pageSize && !hasScrollUp() && hasScrollDown())){
 				scrollPage(false);
 			}else{
 		         
@@ -456,7 +452,7 @@ public final class MenuPanel extends GestureArea {
 		         m_focus = Math.min(clickedPointer+v_first, v_last);
 
 		         if (menus != null && menus[m_focus] != null) {
-		 				if(!pval){
+		 				if(!submenuOpen){
 		 					handleKey(Config.keySelect);
 		 					focus = false;
 		 				}
@@ -473,7 +469,7 @@ public final class MenuPanel extends GestureArea {
 	public final boolean onPress(int x, int y) {
 		boolean process = false;
 		if(!super.contains(x,y)) {
-			if (menus != null && pval==true) {
+			if (menus != null && submenuOpen==true) {
 				if(menus[m_focus] != null){
 					focus = false;
 					process = menus[m_focus].onPress(x, y);
@@ -483,17 +479,17 @@ public final class MenuPanel extends GestureArea {
 			int clickedPointer = (y-this.top-2)/itemHeight ;
 			
 			if(clickedPointer == 0 && hasScrollUp()){
-				ftop = true;
-			}else if(( clickedPointer == t_first + 1 && hasScrollUp() && hasScrollDown())
-					|| (clickedPointer  == t_first && !hasScrollUp() && hasScrollDown())){
-				fbutton = true;
+				topArrowPressed = true;
+			}else if(( clickedPointer == pageSize + 1 && hasScrollUp() && hasScrollDown())
+					|| (clickedPointer  == pageSize && !hasScrollUp() && hasScrollDown())){
+				bottomArrowPressed = true;
 			}else{
 		         if(this.hasScrollUp()){
 		         	clickedPointer --;
 		         }
 		         m_focus = Math.min(clickedPointer+v_first, v_last);
 		         if (menus != null) {
-		  			if (menus[m_focus] != null && !pval) {
+		  			if (menus[m_focus] != null && !submenuOpen) {
 		  					focus = false;
 		  					handleKey(Config.keySelect);
 		  			}
@@ -504,19 +500,15 @@ public final class MenuPanel extends GestureArea {
 		return process;
 	}
 
-	public final int getSelectedIndex() {
-		return getSelectedId();
-	}
-
 	public final int getSelectedId() {
-		if(resetPoints()){
+		if(isChoiceByPosition()){
 			return m_focus;
 	   }
-	   if ( menus != null && pval==true)
+	   if ( menus != null && submenuOpen==true)
 	   {
 	     return menus[m_focus].getSelectedId();
 	   }
-	   return tresult[m_focus];
+	   return itemIds[m_focus];
 	}
 	
 	public final int getCursor(){
@@ -525,7 +517,7 @@ public final class MenuPanel extends GestureArea {
 	
 	public final void reset(){
 		 v_first = 0;
-	     v_last = t_first - 1;
+	     v_last = pageSize - 1;
 	     m_focus = 0;
 	}
 }

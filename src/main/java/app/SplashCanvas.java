@@ -325,7 +325,7 @@ public final class SplashCanvas
             }
         }
         if (menuOpen && buttonsEnabled && menu != null) {
-            menu.draw(gGut);
+            menu.paint(gGut);
         }
     }
 
@@ -464,7 +464,7 @@ public final class SplashCanvas
             }
         }
         if (menuOpen && buttonsEnabled && menu != null) {
-            menu.draw(gGut);
+            menu.paint(gGut);
         }
     }
 
@@ -651,7 +651,7 @@ public final class SplashCanvas
             }
         }
         if (menuOpen && buttonsEnabled && menu != null) {
-            menu.draw(gGut);
+            menu.paint(gGut);
         }
     }
 

@@ -442,7 +442,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
          } else if(!HexinMidlet.GetMidlet().isShowLandmine && !HexinMidlet.GetMidlet().isShowGrail) {
             if(this.landmineMode) {
                int hit;
-               if(this.landminePanel != null && (this.landminePanel.hitClose(x, y) || (hit = this.landminePanel.hitArrow(x, y)) == 1 || hit == 2)) {
+               if(this.landminePanel != null && (this.landminePanel.hitClose(x, y) || (hit = this.landminePanel.hitButton(x, y)) == 1 || hit == 2)) {
                   this.keyPressed(Config.keyBack);
                }
 
@@ -497,7 +497,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             }
 
             int hit;
-            if((hit = HexinMidlet.GetMidlet().grailInfoBox.hitArrow(x, y)) == 0) {
+            if((hit = HexinMidlet.GetMidlet().grailInfoBox.hitButton(x, y)) == 0) {
                HexinMidlet.GetMidlet().grailInfoBox.onPress(x, y);
             } else if(hit == 1) {
                if(HexinMidlet.GetMidlet().isShowLandmine) {
@@ -550,7 +550,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
             this.landminePanel.onRelease(x, y);
          } else if(this.textPopupOpen && this.textPopup != null) {
             int hit;
-            if(this.textPopup.hitClose(x, y) || (hit = this.textPopup.hitArrow(x, y)) == 1 || hit == 2) {
+            if(this.textPopup.hitClose(x, y) || (hit = this.textPopup.hitButton(x, y)) == 1 || hit == 2) {
                this.keyPressed(Config.keyBack);
             }
 
@@ -1212,7 +1212,7 @@ final class StockScreen extends KlineCanvas implements ValueListener {
                this.inGrailPopup = !this.inGrailPopup;
                if(this.inGrailPopup) {
                   this.popupMenu = new MenuPanel(this, null, 0);
-                  this.popupMenu.markSubmitted(true);
+                  this.popupMenu.setChoiceByPosition(true);
                   MenuPanel[] submenus = new MenuPanel[itemIsElement.length];
 
                   for(int index = 0; index < itemIsElement.length; ++index) {

@@ -24,14 +24,14 @@ public final class TabStrip {
 		this.labels = items;
 
 		// the wider of the two rows
-		int s1 = 0;
+		int widest = 0;
 		for(int i = 0; i < 2; i++){
 			tabIndex = i;
-			s1 = Math.max(s1, measureWidth());
+			widest = Math.max(widest, measureWidth());
 		}
 		tabIndex = 0;
 		
-		int w = s1;
+		int w = widest;
 		w = ((w / Config.screenWidth) + 1) * Config.screenWidth;
 		int h = Config.getBarHeight();
 		

@@ -62,12 +62,12 @@ public class TextArea extends GestureArea {
             int sbY = top + (Config.fontHeight + 1);
             int sbW = Config.scrollBarWidth + 2;
             int sbH = bottom - top - 2 - (Config.fontHeight + 1);
-            int[] param = {sbX, sbY, sbW, sbH};
+            int[] bounds = {sbX, sbY, sbW, sbH};
             if (scrollBar != null) {
-                scrollBar.setBounds(param);
+                scrollBar.setBounds(bounds);
                 scrollBar.update(topIndex, lines.size(), linesPerPage);
             } else
-                scrollBar = new ScrollBar(1, param, lines.size(), linesPerPage);
+                scrollBar = new ScrollBar(1, bounds, lines.size(), linesPerPage);
         } else {
             scrollBar = null;
             scrollable = false;
@@ -121,9 +121,9 @@ public class TextArea extends GestureArea {
             g.setColor(0x5c77c4);
             g.fillRect(x, y, w + 6, Config.fontHeight + 2);
             g.setColor(0xffffff);
-            g.drawString(title, x, y + 1, 20);
+            g.drawString(title, x, y + 1, Graphics.LEFT | Graphics.TOP);
         } else {
-            if (HexinMidlet.GetUI().uiMode == (byte) 1)
+            if (HexinMidlet.GetUI().uiMode == 1)
                 g.setColor(Config.titleBgColor);
             else
                 g.setColor(0);
@@ -134,7 +134,7 @@ public class TextArea extends GestureArea {
             y += topHeight + 1;
             h -= topHeight + 1;
         }
-        if (Config.showLogo && HexinMidlet.GetUI().uiMode == (byte) 1) {
+        if (Config.showLogo && HexinMidlet.GetUI().uiMode == 1) {
             int imageX = 0;
             int imageY = 0;
             int singleTextAreaHeight = 0;
@@ -155,7 +155,7 @@ public class TextArea extends GestureArea {
                     imageX = icon.getWidth();
                     imageY = icon.getHeight();
                     singleTextAreaHeight = Config.screenHeight - Config.getBarHeight() - imageY - Config.getBottomOffset();
-                    g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, 20);
+                    g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, Graphics.LEFT | Graphics.TOP);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -163,7 +163,7 @@ public class TextArea extends GestureArea {
                 imageX = icon.getWidth();
                 imageY = icon.getHeight();
                 singleTextAreaHeight = Config.screenHeight - Config.getBarHeight() - imageY - Config.getBottomOffset();
-                g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, 20);
+                g.drawImage(icon, Config.screenWidth - imageX, singleTextAreaHeight, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -205,7 +205,7 @@ public class TextArea extends GestureArea {
                         g.setColor(Config.theme.getButtonBgColor());
                         g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, 4, 4);
                         g.setColor(Config.theme.getButtonFontColor());
-                        g.drawString(arrText[i], x + w / 2, y + (h - Config.fontHeight) / 2, 17);
+                        g.drawString(arrText[i], x + w / 2, y + (h - Config.fontHeight) / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 x += w;

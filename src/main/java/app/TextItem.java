@@ -8,7 +8,7 @@ final class TextItem extends ItemPainter {
     private int itemHeight = Config.itemHeight;
 
     public final void paint(Graphics g, int x, int y, int backgroundColor) {
-        if (this.selected) {
+        if (this.colored) {
             g.setColor(this.color);
         }
         else {
@@ -17,7 +17,7 @@ final class TextItem extends ItemPainter {
         g.fillRect(x, y + 1, this.itemWidth, this.itemHeight);
 
         g.setColor(16777215);
-        g.drawString(this.label, x + this.itemWidth + 2, y, 20);
+        g.drawString(this.label, x + this.itemWidth + 2, y, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void setLabel(String label) {

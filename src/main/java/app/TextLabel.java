@@ -8,12 +8,12 @@ final class TextLabel extends ItemPainter {
 
     public final void paint(Graphics g, int xOffset, int yOffset,
                             int defaultColor) {
-        if (this.selected) {
+        if (this.colored) {
             g.setColor(this.color);
         } else {
             g.setColor(defaultColor);
         }
-        g.drawString(this.text, xOffset, yOffset, 20);
+        g.drawString(this.text, xOffset, yOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void setLabel(String label) {

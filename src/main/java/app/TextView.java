@@ -1,7 +1,7 @@
 package app;
 
 public final class TextView extends TextArea {
-    private boolean bAutoPageDown = false;
+    private boolean overScrollArea = false;
 
 
     public TextView(int top, int left, int bottom, int right) {
@@ -24,9 +24,9 @@ public final class TextView extends TextArea {
 
     public final boolean onDrag(int x, int y) {
         if (scrollBar != null && scrollable && scrollBar.contains(x, y)) {
-            bAutoPageDown = true;
+            overScrollArea = true;
         } else {
-            bAutoPageDown = false;
+            overScrollArea = false;
         }
         return super.onDrag(x, y);
     }
@@ -48,7 +48,7 @@ public final class TextView extends TextArea {
 
         switch (eventType) {
             case 4:
-                if (bAutoPageDown)
+                if (overScrollArea)
                     scrollLine(false);
                 else
                     scrollLine(true);
@@ -58,7 +58,7 @@ public final class TextView extends TextArea {
                 }
                 break;
             case 8:
-                if (bAutoPageDown)
+                if (overScrollArea)
                     scrollLine(true);
                 else
                     scrollLine(false);

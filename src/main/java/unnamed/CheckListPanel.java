@@ -21,7 +21,7 @@ public final class CheckListPanel extends GestureView {
     private int scrollOffset; // 横向或纵向移动的偏移量
     private boolean scrollable; // 是否滚动
     private ScrollBar scrollBar;
-    private boolean leftHit;
+    private boolean overScrollArea;
     private int closeButtonWidth;
     private boolean[] checked;
 
@@ -125,7 +125,7 @@ public final class CheckListPanel extends GestureView {
                     g.fillRoundRect(xPos, yPos, width, height, 4, 4);
 
                     // 被选中时显示正常背景色，否则显示为淡灰色
-                    if (CheckListPanel.this.checked[i] == true) {
+                    if (this.checked[i] == true) {
                         g.setColor(Config.theme.getButtonBgColor());
                     } else {
                         g.setColor(0x969696);
@@ -166,7 +166,7 @@ public final class CheckListPanel extends GestureView {
 
     // the pointer is lifted: scrolling by drag ends
     public final boolean onRelease(int x, int y) {
-        this.leftHit = false;
+        this.overScrollArea = false;
         return trackPoint(x, y);
     }
 
@@ -211,9 +211,9 @@ public final class CheckListPanel extends GestureView {
     public final boolean trackPoint(int x, int y) {
         if (this.scrollable && this.scrollBar != null) {
             if (this.scrollBar.contains(x, y)) {
-                this.leftHit = true;
+                this.overScrollArea = true;
             } else {
-                this.leftHit = false;
+                this.overScrollArea = false;
             }
             return super.trackPoint(x, y);
         } else {
@@ -240,7 +240,7 @@ public final class CheckListPanel extends GestureView {
     }
 
     // returns the 1-based index of the button under the point, 0 if none
-    public final int hitArrow(int x, int y) {
+    public final int hitButton(int x, int y) {
         int index = 0;
         if ((y > (bounds[1] + Config.lineHeight + contentHeight) && y < (bounds[1] + bounds[3])) && (x > bounds[0] && x < bounds[0] + bounds[2])) {
             index = Math.min((x - bounds[0]) / (bounds[2] / labels.length) + 1, labels.length);
@@ -254,15 +254,15 @@ public final class CheckListPanel extends GestureView {
     // gesture action: types 4 and 8 move one line in opposite directions
     protected final void onSwipe(int gestureType) {
         switch(gestureType) {
-        case 4:
-            if (this.leftHit) {
+        case SWIPE_DOWN:
+            if (this.overScrollArea) {
                 scrollOffset++;
             } else {
                 scrollOffset--;
             }
             break;
-        case 8:
-            if (this.leftHit) {
+        case SWIPE_UP:
+            if (this.overScrollArea) {
                 scrollOffset--;
             } else {
                 scrollOffset++;

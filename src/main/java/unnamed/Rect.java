@@ -15,6 +15,4 @@ public final class Rect {
     public final int getY() { return y; }
     public final int getWidth() { return w; }
     public final int getHeight() { return h; }
-    public final int getLeft() { return x; }
-    public final int getTop() { return y; }
 }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollBar {
     private int buttonHeight = 10;
 
-    private int min = 0;
-    private int max = 0;
+    private int perPage = 0;
+    private int total = 0;
     private int[] bounds = null;
 
     private int thumbHeight = 0;
@@ -28,13 +28,13 @@ public final class ScrollBar {
     /**
      * 新建一个滚动条
      * @param style 风格参数，暂无值
-     * @param b 滚动条范围，[0, 1]为左上角坐标，[2, 3]为宽、高
-     * @param max 总项数
-     * @param min 每页显示项数
+     * @param bounds 滚动条范围，[0, 1]为左上角坐标，[2, 3]为宽、高
+     * @param total 总项数
+     * @param perPage 每页显示项数
      */
-    public ScrollBar(int style, int[] b, int max, int min) {
-        bounds = b;
-        update(0, max, min);
+    public ScrollBar(int style, int[] bounds, int total, int perPage) {
+        this.bounds = bounds;
+        update(0, total, perPage);
         trackColorStart = Config.theme.getScrollerBgPrimary();
         trackColorEnd = Config.theme.getScrollerBgSecondary();
         thumbColorStart = Config.theme.getScrollerTbPrimary();
@@ -49,61 +49,61 @@ public final class ScrollBar {
 
     public final void scrollTo(int top, boolean down) {
         if (down) {
-            if (top > max - min)
-                top = max - min;
+            if (top > total - perPage)
+                top = total - perPage;
         } else {
-            if (top >= max - min)
-                top = max - min - 1;
+            if (top >= total - perPage)
+                top = total - perPage - 1;
         }
         if (top < 0) {
             top = 0;
         }
-        update(top, max, min);
+        update(top, total, perPage);
     }
     /**
      * 更新滚动条
      * @param page 当前首项的位置
-     * @param max 总项数
-     * @param min 每页显示多少项
+     * @param total 总项数
+     * @param perPage 每页显示多少项
      */
-    public final void update(final int page, final int max, final int min) {
+    public final void update(final int page, final int total, final int perPage) {
         // 计算数值范围
-        if (max <= min) {
-            this.max = max;
-            this.min = min;
+        if (total <= perPage) {
+            this.total = total;
+            this.perPage = perPage;
             thumbTop = bounds[1] + buttonHeight;
             thumbHeight = bounds[3] - 2 * buttonHeight;
             return;
         } else {
-            this.max = max;
-            this.min = min;
+            this.total = total;
+            this.perPage = perPage;
         }
 
         // 计算高度
-        if (this.max > 0) {
-            unitSize = 10000 * (bounds != null ? (bounds[3] - 2 * buttonHeight) : 0) / this.max;
+        if (this.total > 0) {
+            unitSize = 10000 * (bounds != null ? (bounds[3] - 2 * buttonHeight) : 0) / this.total;
             unitSize /= 10000;
         } else {
             unitSize = 0;
         }
         if (unitSize < 1)
             unitSize = 1;
-        thumbHeight = (this.max - this.min) > 0 ? (unitSize * this.min) : (bounds[3] - 2 * buttonHeight);
+        thumbHeight = (this.total - this.perPage) > 0 ? (unitSize * this.perPage) : (bounds[3] - 2 * buttonHeight);
 
         // 计算位置
-        int top = page + min;
-        if (top <= this.min) {
+        int top = page + perPage;
+        if (top <= this.perPage) {
             top = bounds[1] + buttonHeight;
-        } else if (top >= this.max) {
+        } else if (top >= this.total) {
             top = bounds[1] + bounds[3] - buttonHeight - thumbHeight;
         } else {
-            final int z = this.max / this.min;
+            final int z = this.total / this.perPage;
             int y = 0;
             if (z != 0) {
                 y = (bounds[3] - 2 * buttonHeight) / z;
             }
-            y *= (top - this.min) / this.min;
-            top = bounds[1] + buttonHeight + y + (top % this.min) * unitSize;
+            y *= (top - this.perPage) / this.perPage;
+            top = bounds[1] + buttonHeight + y + (top % this.perPage) * unitSize;
 
             if (top > bounds[1] + bounds[3] - buttonHeight - thumbHeight) {
                 top = bounds[1] + bounds[3] - buttonHeight - thumbHeight;
@@ -145,7 +145,7 @@ public final class ScrollBar {
     /**
      * 在从左至右方向上绘制渐变色
      */
-    static private void fillGradient(Graphics g, int y, int x, int h, int w, int cs, int ce) {
+    static private void fillGradient(Graphics g, int x, int y, int h, int w, int cs, int ce) {
         final int sr = (cs >> 16) & 0xff;
         final int sg = (cs >> 8) & 0xff;
         final int sb = (cs >> 0) & 0xff;
@@ -158,7 +158,7 @@ public final class ScrollBar {
             int a2 = 100 - a1;
             g.setColor((sr * a1 + er * a2) / 100, (sg * a1 + eg * a2) / 100,
                     (sb * a1 + eb * a2) / 100);
-            g.drawLine(y + i, x, y + i, x + h);
+            g.drawLine(x + i, y, x + i, y + h);
         }
     }
 
@@ -201,10 +201,6 @@ public final class ScrollBar {
         }
 
         return 0;
-    }
-
-    public final int hitPart(final int x, final int y) {
-        return hitTest(x, y);
     }
 
     public final boolean contains(final int x, final int y) {

@@ -389,7 +389,7 @@ public abstract class SpeedTestScreen extends BaseCanvas implements
 		}
 
 		if (menuOpen && (popupMenu != null)) {
-			popupMenu.draw(graphics);
+			popupMenu.paint(graphics);
 		}
 
 		if (testing) {

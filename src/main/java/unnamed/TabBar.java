@@ -68,10 +68,10 @@ public final class TabBar extends ListSelectorScreen {
     }
   }
 
-  public final void setTabIds(char[] chars) {
+  public final void loadColumns(char[] columnIds) {
     if (panel != null && panel instanceof SliderPanel) {
       SliderPanel sliderPanel = (SliderPanel) panel;
-      sliderPanel.loadColumns(chars);
+      sliderPanel.loadColumns(columnIds);
     }
   }
 
@@ -105,7 +105,7 @@ public final class TabBar extends ListSelectorScreen {
             graphics.setColor(i == selectedIndex ? 6059972 : 10477311);
             graphics.fillRoundRect(x + 2, y, tabWidth - 4 + expandOffset, Config.fontHeight + 2, 8, 8);
             graphics.setColor(i == selectedIndex ? 0xFFFFFF : 0x000000);
-            graphics.drawString(tabName, x + (tabWidth + expandOffset) / 2, y, 17);
+            graphics.drawString(tabName, x + (tabWidth + expandOffset) / 2, y, Graphics.HCENTER | Graphics.TOP);
             x += tabWidth + expandOffset;
           }
 

@@ -9,14 +9,14 @@ public final class TabBar2 extends GestureArea {
     private String[] items = null;
     private Rect tabArea = null;
 
-    public TabBar2(int left, int top, int right, int bottom) {
-        super(100, 20, 135, bottom);
-        tabArea = new Rect(20, 100, bottom - 20, 35);
+    public TabBar2(int top, int left, int bottom, int right) {
+        super(100, 20, 135, right);
+        tabArea = new Rect(20, 100, right - 20, 35);
     }
 
-    public final void relayout(int left, int top, int right, int bottom) {
-        setBounds(100, 20, 135, bottom);
-        tabArea = new Rect(20, 100, bottom - 20, 35);
+    public final void relayout(int top, int left, int bottom, int right) {
+        setBounds(100, 20, 135, right);
+        tabArea = new Rect(20, 100, right - 20, 35);
     }
 
     public final void setItems(String[] items) {
@@ -34,25 +34,25 @@ public final class TabBar2 extends GestureArea {
     }
 
     public final void paint(Graphics g) {
-        int x = tabArea.getLeft() + 2;
-        int y = tabArea.getTop() + 2;
+        int x = tabArea.getX() + 2;
+        int y = tabArea.getY() + 2;
         int w = tabArea.getWidth() - 4;
         int h = tabArea.getHeight() - 4;
         g.setColor(0x9FD2FF);
-        g.fillRoundRect(tabArea.getLeft(), tabArea.getTop(), tabArea.getWidth(), tabArea.getHeight(), 8, 8);
+        g.fillRoundRect(tabArea.getX(), tabArea.getY(), tabArea.getWidth(), tabArea.getHeight(), 8, 8);
         g.setColor(0x000000);
         g.fillRoundRect(x, y, w, h, 6, 6);
 
         if (items != null) {
-            int width2 = (w - ((items.length - 1) << 1)) / items.length;
+            int itemWidth = (w - ((items.length - 1) << 1)) / items.length;
             for (int i = 0; i < items.length; i++) {
                 if (selected == i) {
                     g.setColor(0x2C7CC5);
-                    g.fillRoundRect(x + 2, y + 2, width2, h - 4, 8, 8);
+                    g.fillRoundRect(x + 2, y + 2, itemWidth, h - 4, 8, 8);
                 }
                 g.setColor(0xFFFFFF);
-                g.drawString(items[i], x + (width2 / 2), y + (h - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
-                x += width2;
+                g.drawString(items[i], x + (itemWidth / 2), y + (h - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
+                x += itemWidth;
             }
         }
     }
