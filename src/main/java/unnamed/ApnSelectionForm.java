@@ -414,7 +414,7 @@ public abstract class ApnSelectionForm
 
 	private void finishWith(boolean save)
 	{   	
-		applySelection(save);
 		showScreen(null, previous);
+		applySelection(save);
     }
 }

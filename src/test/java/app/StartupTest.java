@@ -10,12 +10,14 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import quoteserver.QuoteServer;
+import unnamed.ApnSelectionForm;
 import unnamed.MessageForm;
 import unnamed.SpeedTestScreen;
 
@@ -135,6 +137,7 @@ public class StartupTest {
             SplashCanvas.selectServerFlag = "1";
             m.startMIDlet();
             final SpeedTestScreen dialog = AppState.serverManager;
+            assertTrue(ConnectTest.waitFor(() -> m.getDisplay().getCurrent() == dialog)); // showing sets its full-screen size
             Config.touchScreen = true; // the device has a touch screen: 测速 is the middle of the soft-key bar
             tap(dialog, dialog.getWidth() / 2, dialog.getHeight() - 2);
             assertTrue(ConnectTest.waitFor(() -> !dialog.testing)); // probes on this machine take milliseconds
@@ -150,6 +153,26 @@ public class StartupTest {
         } finally {
             second.stop();
         }
+    }
+
+    /** The network choice and the speed test due in one start: 确定 on the choice shows the speed test, whose 确定 connects. */
+    @Test
+    public void networkChoiceLeadsToTheSpeedTestWhichConnects() throws Exception {
+        addressList(server.port);
+        Config.hasNetworkMenu = true;
+        Settings.getInstance().put("nettype", "");
+        SplashCanvas.selectServerFlag = "1";
+        m.startMIDlet();
+        SplashConfirm choice = new SplashConfirm(m, m.getDisplay(), m.m_pSplash);
+        Form form = choice.getForm();
+        Field ok = ApnSelectionForm.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        choice.commandAction((Command) ok.get(choice), form);
+        Thread.sleep(500); // the screens are set in the display's event queue
+        assertTrue(m.getDisplay().getCurrent() == AppState.serverManager);
+        Config.touchScreen = true; // its left soft key is 确定
+        AppState.serverManager.keyPressed(Config.leftSoftKey);
+        assertTrue(ConnectTest.waitFor(() -> HexinMidlet.isConnected));
     }
 
     /** Settings text read line by line (NumberUtil.readLine): an empty line is a line, the last needs no line end. */
